@@ -1,0 +1,19 @@
+package com.lormeno.twintv.application;
+
+final class EpgReloadRunnable implements Runnable
+{
+   final EpgOverview overview;
+   
+   EpgReloadRunnable(EpgOverview overview)
+   {
+      this.overview = overview;
+   }
+   
+   /**
+    * Defers adjustServiceListLayout until the runnable is run, not when it is built.
+    */
+   public final void run()
+   {
+      this.overview.adjustServiceListLayout();
+   }
+}

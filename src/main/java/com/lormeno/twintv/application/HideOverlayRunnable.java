@@ -1,0 +1,18 @@
+package com.lormeno.twintv.application;
+
+import android.view.View;
+
+final class HideOverlayRunnable implements Runnable {
+    final Player player;
+
+    HideOverlayRunnable(Player player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        player.volumeBar.setVisibility(View.INVISIBLE);
+        player.pageLayout.removeCallbacks(player.hideOverlayTask);
+        player.pageLayout.postDelayed(player.hideOverlayTask, 5000L);
+    }
+}

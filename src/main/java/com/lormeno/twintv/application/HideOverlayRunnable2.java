@@ -1,0 +1,21 @@
+package com.lormeno.twintv.application;
+
+import android.view.View;
+
+/**
+ * Undoes the Show* runnables: clears initialState and hides the error layout.
+ */
+final class HideOverlayRunnable2 implements Runnable {
+    final Player player;
+
+    HideOverlayRunnable2(Player player1) {
+        super();
+        player = player1;
+    }
+
+    @Override
+    public final void run() {
+        player.initialState = false;
+        player.errorLayout.setVisibility(View.GONE);
+    }
+}

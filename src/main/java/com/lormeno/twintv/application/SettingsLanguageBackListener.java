@@ -1,0 +1,19 @@
+package com.lormeno.twintv.application;
+
+import android.view.View;
+
+/**
+ * The back button acts like the system back key.
+ */
+final class SettingsLanguageBackListener implements View.OnClickListener {
+
+	SettingsLanguageBackListener(SettingsLanguageSelection param) {
+		this.activity = param;
+	}
+
+	public final void onClick(View back) {
+		this.activity.onBackPressed();
+	}
+
+	private final SettingsLanguageSelection activity;
+}

@@ -1,0 +1,18 @@
+package com.lormeno.twintv.application;
+
+import android.view.View;
+
+/**
+ * The back button acts like the system back key.
+ */
+final class SettingsTermsBackListener implements View.OnClickListener {
+	SettingsTermsBackListener(SettingsTermsAndConditions param) {
+		this.activity = param;
+	}
+
+	public final void onClick(View back) {
+		this.activity.onBackPressed();
+	}
+
+	private final SettingsTermsAndConditions activity;
+}

@@ -1,0 +1,19 @@
+package com.lormeno.twintv.application;
+
+import android.view.View;
+
+final class ShowOverlayRunnable implements Runnable {
+    final Player player;
+
+    ShowOverlayRunnable(Player player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        player.volumeBar.setVisibility(View.VISIBLE);
+        player.refreshLayout();
+        player.pageLayout.removeCallbacks(player.hideOverlayTask);
+        player.checkConnection();
+    }
+}

@@ -1,0 +1,14 @@
+package com.lormeno.twintv.application;
+
+final class SplashRunnable implements Runnable {
+	SplashRunnable(Splash param) {
+		this.splash = param;
+	}
+
+	public final void run() {
+		// Runs the current splash phase in a background task.
+		new SplashStateTask(this).start(new String[] { "" });
+	}
+
+	final Splash splash;
+}

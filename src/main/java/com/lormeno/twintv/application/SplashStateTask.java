@@ -1,0 +1,111 @@
+package com.lormeno.twintv.application;
+
+import com.lormeno.twintv.data.common.AppUtils;
+import com.lormeno.twintv.data.common.ConfigKey;
+import com.lormeno.twintv.data.entities.ScreenInfo;
+import com.lormeno.twintv.data2.handlers.DeviceHandler;
+import com.lormeno.twintv.data2.handlers.GuideCompilerHandler;
+import com.lormeno.twintv.data2.handlers.IViewHandler;
+import com.lormeno.twintv.data2.content.Trigger;
+import com.lormeno.twintv.data2.content.TriggerType;
+import com.lormeno.twintv.data2.notification.Notification;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
+import com.lormeno.twintv.data2.notification.NotificationType;
+import com.lormeno.twintv.data2.async.BackgroundTask;
+import com.lormeno.twintv.ui.dialogs.DialogManager;
+import com.lormeno.twintv.ui.views.components.PersistentMenu;
+import com.lormeno.twintv.ui.views.components.TwinTVVideoView;
+
+/**
+ * Runs the single step chosen by splash.phase off the UI thread; the result is always null.
+ */
+final class SplashStateTask extends BackgroundTask {
+	SplashStateTask(SplashRunnable param) {
+		this.owner = param;
+	}
+
+	protected final Object doInBackground(Object[] params) {
+		return executeState();
+	}
+
+	private String executeState() {
+		new StringBuilder("Splash: state =").append(this.owner.splash.phase);
+
+		Splash.logStartup("Splash()"
+				+ " start state=" + this.owner.splash.phase);
+		switch (this.owner.splash.phase) {
+			case init:
+				Splash.fetchUpdateProperties(this.owner.splash);
+				break;
+			case languageSelection:
+				Splash.showLanguageSelection(this.owner.splash);
+				break;
+			case updateCheck:
+				Splash.checkForUpdate(this.owner.splash);
+				break;
+			case login:
+				Splash.showLogin(this.owner.splash);
+				break;
+			case termsAndConditions:
+				Splash.showTermsAndConditions(this.owner.splash);
+				break;
+			case personalDataUsage:
+				Splash.showPersonalDataUsage(this.owner.splash);
+				break;
+			case masterPincode:
+				Splash.showMasterPinCode(this.owner.splash);
+				break;
+			case iViewDataLoading:
+				Splash.initContent(this.owner.splash);
+				Splash.logScreenOpenIfReady(new Trigger(TriggerType.system, "APPLICATION_OPENED"), new ScreenInfo(null, "SplashScreen", null));
+				break;
+			case dataLoading: {
+				Splash splash = this.owner.splash;
+				// When DATA_LOADING is off (false by default), the handlers are not set up and
+				// skipDataLoading runs instead.
+				if (AppUtils.getBoolean(ConfigKey.DATA_LOADING, false)) {
+					// Any failure during setup is logged and shows the network error dialog on the
+					// UI thread.
+					try {
+						IViewHandler.getInstance().init2();
+						GuideCompilerHandler.getInstance();
+						DeviceHandler.getInstance();
+						NotificationCenter.getInstance().post(new Notification(NotificationType.NTF_INITIALIZE, null));
+						// Only one of PersistentMenu and DialogManager is initialised.
+						if (splash.usesPersistentMenu()) {
+							PersistentMenu.initialize();
+						} else {
+							DialogManager.initialize();
+						}
+						splash.applySavedTitle();
+					} catch (Throwable e) {
+						e.printStackTrace();
+						splash.runOnUiThread(new SplashErrorRunnable(splash));
+					}
+					break;
+				}
+				splash.skipDataLoading();
+				break;
+			}
+			case playerInitialize:
+				// A player setup failure is only logged; the saved title is applied in every case.
+				try {
+					TwinTVVideoView.postInitialize(this.owner.splash);
+				} catch (Throwable e) {
+					e.printStackTrace();
+				} finally {
+					this.owner.splash.applySavedTitle();
+				}
+				break;
+			case finished:
+				Splash.openNextScreen(this.owner.splash);
+				break;
+			// Other phases do nothing.
+			default:
+				break;
+		}
+		return null;
+	}
+
+	private final SplashRunnable owner;
+}

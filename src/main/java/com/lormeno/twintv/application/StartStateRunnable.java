@@ -1,0 +1,18 @@
+package com.lormeno.twintv.application;
+
+final class StartStateRunnable implements Runnable
+	{
+		final Player player;
+
+		StartStateRunnable(final Player player)
+			{
+				this.player = player;
+			}
+
+		@Override
+		public final void run()
+			{
+				(new ExecuteStateTask(this)).start(true, new String[] { "" });
+			}
+
+	}

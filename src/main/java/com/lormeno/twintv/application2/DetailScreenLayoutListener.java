@@ -1,0 +1,30 @@
+package com.lormeno.twintv.application2;
+
+import android.text.format.Time;
+import android.view.ViewTreeObserver;
+
+final class DetailScreenLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+	final DetailScreen screen;
+	final boolean showTime;
+	final long timeMillis;
+
+	DetailScreenLayoutListener(DetailScreen detailscreen, boolean flag, long l) {
+		screen = detailscreen;
+		showTime = flag;
+		timeMillis = l;
+	}
+
+	@Override
+	public final void onGlobalLayout() {
+		// Removed on the first call, so the layout work and the time update run only once.
+		screen.contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		DetailScreen.access$3000(screen, screen.contentLayout);
+		if (showTime)
+		{
+			Time time = new Time();
+			time.set(timeMillis);
+			screen.timeView.setTime(time);
+		}
+	}
+}

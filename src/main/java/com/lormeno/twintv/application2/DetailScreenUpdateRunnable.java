@@ -1,0 +1,17 @@
+package com.lormeno.twintv.application2;
+
+final class DetailScreenUpdateRunnable implements Runnable {
+	final DetailScreen screen;
+	
+	DetailScreenUpdateRunnable(DetailScreen screen) {
+		this.screen = screen;
+	}
+
+	/**
+	 * Wraps updateDetails so it can be posted as a Runnable.
+	 */
+	@Override
+	public final void run() {
+		this.screen.updateDetails();
+	}
+}

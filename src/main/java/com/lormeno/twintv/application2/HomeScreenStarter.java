@@ -1,0 +1,19 @@
+package com.lormeno.twintv.application2;
+
+/**
+ * Runs NewHomeScreen.access$3100 and then restyles the views.
+ */
+final class HomeScreenStarter implements Runnable {
+		
+		final NewHomeScreen screen;
+		
+		HomeScreenStarter(NewHomeScreen screen) {
+			this.screen = screen;
+		}
+		
+		@Override
+		public final void run() {
+			NewHomeScreen.access$3100(screen);
+			screen.styleViews();
+		}
+}

@@ -1,0 +1,18 @@
+package com.lormeno.twintv.application2;
+
+final class LoginDeregisterDeviceRunnable implements Runnable {
+   final Login_DeregisterDevice device;
+   
+   LoginDeregisterDeviceRunnable(Login_DeregisterDevice device) {
+      this.device = device;
+   }
+
+   /**
+    * Wraps updateDeviceList so it can be posted as a Runnable.
+    */
+   @Override
+   public final void run() {
+      this.device.updateDeviceList();
+   }
+   
+}

@@ -1,0 +1,53 @@
+package com.lormeno.twintv.data.entities;
+
+/**
+ * The title, image, poster and metadata given here replace those of the wrapped asset. Everything
+ * else comes from the Asset copy constructor. isAvailable() always reports true.
+ */
+public final class AssetItem extends Asset
+{
+
+  public AssetItem(String title, String imageUrl, String posterUrl, Image metadata, Asset asset)
+  {
+    super(asset);
+    this.title = title;
+    this.imageUrl = imageUrl;
+    this.posterUrl = posterUrl;
+    this.metadata = metadata;
+  }
+
+  @Override
+  public final String getTitle() {
+    return title;
+  }
+
+  @Override
+  public final String getImageUrl()
+  {
+    return imageUrl;
+  }
+
+
+  @Override
+  public final String getPosterUrl()
+  {
+    return posterUrl;
+  }
+
+  @Override
+  public final Image getMetadata()
+  {
+    return metadata;
+  }
+
+  @Override
+  public final boolean isAvailable()
+  {
+    return true;
+  }
+
+  String title;
+  String imageUrl;
+  String posterUrl;
+  Image metadata;
+}

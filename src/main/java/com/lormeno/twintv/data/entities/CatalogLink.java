@@ -1,0 +1,49 @@
+package com.lormeno.twintv.data.entities;
+
+/**
+ * A catalog that carries its own title, subtitle, description and action.
+ */
+public final class CatalogLink extends Catalog {
+
+	public CatalogLink(String title2, String subtitle2, String extra2,
+			Action action2, Catalog catalog) {
+		super(catalog);
+		this.title = title2;
+		subtitle = subtitle2;
+		description = extra2;
+		action = action2;
+	}
+
+	String title;
+
+	@Override
+	public final String getTitle() {
+		return this.title;
+	}
+
+	String subtitle;
+
+	@Override
+	public final String getSubtitle() {
+		return this.subtitle;
+	}
+
+	String description;
+
+	@Override
+	public final String getDescription() {
+		return this.description;
+	}
+
+	Action action;
+
+	@Override
+	public final Action getAction() {
+		return this.action;
+	}
+
+	@Override
+	public final boolean isSelectable() {
+		return true;
+	}
+}

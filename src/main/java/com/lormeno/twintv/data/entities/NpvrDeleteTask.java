@@ -1,0 +1,91 @@
+package com.lormeno.twintv.data.entities;
+
+import android.view.View;
+
+import com.lormeno.twintv.data.context.AndroidUtility;
+import com.lormeno.twintv.data2.api.RecordingManager;
+import com.lormeno.twintv.data2.async.BackgroundTask;
+import com.lormeno.twintv.data2.content.Recording;
+import com.lormeno.twintv.data2.content.Trigger;
+import com.lormeno.twintv.data2.handlers.HandlerException;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
+import com.lormeno.twintv.ui2.popups.PopupDialog;
+
+final class NpvrDeleteTask extends BackgroundTask {
+    /** The member data. */
+    final Action owner;
+    final View view;
+    final RecordingManager pvrHandler;
+    final Trigger source;
+
+    /**
+     * The Constructor.
+     */
+    NpvrDeleteTask(final Action owner, final View view, final RecordingManager pvrHandler,
+        final Trigger source) {
+        this.owner = owner;
+        this.view = view;
+        this.pvrHandler = pvrHandler;
+        this.source = source;
+    }
+
+    /**
+     * Implements doInBackground.
+     *
+     * @return the object
+     */
+    public Object doInBackground(final Object[] recordings) {
+        // Only the first recording is removed. The argument array must be a Recording[] at
+        // runtime, or the cast throws.
+        return deleteRecording((Recording[]) recordings);
+    }
+
+    /**
+     * Implements onPostExecute.
+     */
+    protected void onPostExecute(final Object exception) {
+        // error handling
+        if (exception != null) {
+            // The result is either null or a HandlerException. The second show flag is true only
+            // when the error has details.
+            new PopupDialog(AndroidUtility.getCurrentActivity(),
+                ((HandlerException) exception).getErrorResponse().getTitle(),
+                ((HandlerException) exception).getErrorResponse().getMessage(),
+                ((HandlerException) exception).getErrorResponse().getDetails(),
+                false)
+                .show(true, ((HandlerException) exception).getErrorResponse().getDetails() != null);
+        }
+        // Re-enables the view disabled in onPreExecute, after both success and failure.
+        if (view != null) {
+            view.setEnabled(true);
+        }
+    }
+
+    /**
+     * Implements onPreExecute.
+     */
+    protected void onPreExecute() {
+        if (view != null) {
+            view.setEnabled(false);
+        }
+    }
+
+    /**
+     * Delete the current recording.
+     * 
+     * @param recordings the recordings
+     */
+    private HandlerException deleteRecording(final Recording... recordings) {
+        try {
+            // On failure the exception is returned and nothing is logged.
+            pvrHandler.remove(recordings[0]);
+        } catch (HandlerException x) {
+            return x;
+        }
+        // Logs the recording id, leaving the three remaining slots null.
+        HandlerRegistry.getInstance().getLoggingInterfaces()[0].logAction(source,
+            "NPVRDelete", new String[]{ recordings[0].getId(), null, null, null, });
+
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.lormeno.twintv.data.entities;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ScreenLanguage
+{
+}

@@ -1,0 +1,47 @@
+package com.lormeno.twintv.data.entities;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.lormeno.twintv.application.BrowsePath;
+
+import java.util.List;
+
+final class SecondItemClickListener implements DialogInterface.OnClickListener {
+
+    final Action owner;
+    final List items;
+    final BrowsePath context;
+    final View view;
+
+    /**
+     * The Constructor.
+     */
+    SecondItemClickListener(final Action owner, final List items, final BrowsePath context,
+        final View view) {
+        this.owner = owner;
+        this.items = items;
+        this.context = context;
+        this.view = view;
+    }
+
+    /**
+     * if the second option plays a channel, then pop the browse path and flag the
+     * return to live before executing it.
+     * otherwise just execute the action
+     */
+    @Override
+    public void onClick(final DialogInterface arg0, final int buttonIndex) {
+        // Acts only on the second item, whichever button was pressed. items needs at least two
+        // entries, and the second must hold a non-null action.
+        if (((ActionItem) items.get(1)).getAction().getType() == ItemAction.PLAY
+            && ((ActionItem) items.get(1)).getAction().getSource() == EntityType.CHANNEL) {
+            // The path is popped before execute, so a channel play runs against the shortened path
+            // with BACK_TO_LIVE set.
+            context.pop();
+            context.getExtras().put("BACK_TO_LIVE", true);
+        }
+        ((ActionItem) items.get(1)).getAction().execute(context, null, view);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.lormeno.twintv.data2.api;
+
+import com.lormeno.twintv.data.entities.Channel;
+import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data2.content.Recording;
+import com.lormeno.twintv.data2.content.RecordingQueue;
+import com.lormeno.twintv.data2.content.RecordingSchedule;
+
+/**
+ * Recordings are created per channel and time range and looked up by event.
+ */
+public interface RecordingManager {
+
+	public Recording createRecording(final Channel channel, final int startTime, final int endTime);
+	public Recording getRecording(final Event event);
+	public void stop(final Recording recording);
+	/**
+	 * remove is overloaded for a whole schedule and for a single recording.
+	 */
+	public void remove(final RecordingSchedule recording);
+	public void remove(final Recording recording);
+	public int getFreeDiskSpace();
+	public RecordingQueue getRecordingDevice();
+}

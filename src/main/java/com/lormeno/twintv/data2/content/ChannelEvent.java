@@ -1,0 +1,36 @@
+package com.lormeno.twintv.data2.content;
+
+import com.lormeno.twintv.data.entities.Channel;
+import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data2.reference.ContentReference;
+
+public class ChannelEvent extends Event {
+	private Channel channel;
+	private long   timestamp;
+
+	/**
+	 * Copies the event, then replaces its start-time data with the id parsed from the channel
+	 * name. With a null channel, the copied value stays.
+	 */
+	public ChannelEvent( final Event e, final Channel channel2, final long timestamp2 ) {
+		super( e );
+		this.channel = channel2;
+		if( channel2 != null ) {
+			this.setStartTimeData( new ContentReference( channel2.getChannelName() ).getPath().getId() );
+		}
+		this.timestamp = timestamp2;
+	}
+
+	public final long getTimestamp() {
+		return this.timestamp;
+	}
+
+	public final Channel getChannel() {
+		return this.channel;
+	}
+
+	public final void setChannel( final Channel channel2 ) {
+		this.channel = channel2;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.lormeno.twintv.data2.content;
+
+public enum RecordingProgress {
+	Planned, Progress, Completed
+}

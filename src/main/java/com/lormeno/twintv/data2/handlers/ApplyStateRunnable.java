@@ -1,0 +1,22 @@
+package com.lormeno.twintv.data2.handlers;
+
+final class ApplyStateRunnable implements Runnable
+{
+    final IViewHandler handler;
+
+    ApplyStateRunnable(IViewHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            if (this.handler.shouldClientLog()) {
+                this.handler.logSender.send(this.handler.buildLogEventPrefix());
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+}

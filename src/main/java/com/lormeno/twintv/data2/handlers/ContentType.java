@@ -1,0 +1,6 @@
+package com.lormeno.twintv.data2.handlers;
+
+enum ContentType {
+    channel,
+    media
+}

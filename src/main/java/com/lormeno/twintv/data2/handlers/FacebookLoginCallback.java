@@ -1,0 +1,35 @@
+package com.lormeno.twintv.data2.handlers;
+
+import com.facebook.q;
+import com.facebook.s;
+import com.lormeno.twintv.application.TwinTVBaseActivity;
+import com.lormeno.twintv.data.context.AndroidUtility;
+
+final class FacebookLoginCallback implements q {
+
+    FacebookLoginCallback(FacebookHandler fbook) {
+        handler = fbook;
+    }
+
+    final FacebookHandler handler;
+
+    @Override
+    public final void a(s facebookexception) {
+        TwinTVBaseActivity twintvbaseactivity = (TwinTVBaseActivity) AndroidUtility.getCurrentActivity();
+        twintvbaseactivity.hideSplash();
+        facebookexception.getMessage();
+        TwinTVBaseActivity.showMessageDialog(new HandlerException((new StringBuilder("")).append(facebookexception.getMessage()).toString()));
+    }
+
+    @Override
+    public final void a() {
+        TwinTVBaseActivity twintvbaseactivity = (TwinTVBaseActivity) AndroidUtility.getCurrentActivity();
+        twintvbaseactivity.hideSplash();
+    }
+
+    @Override
+    public final void b() {
+        TwinTVBaseActivity twintvbaseactivity = (TwinTVBaseActivity) AndroidUtility.getCurrentActivity();
+        twintvbaseactivity.hideSplash();
+    }
+}

@@ -1,0 +1,20 @@
+package com.lormeno.twintv.data2.handlers;
+
+final class InvokeSafeRunnable implements Runnable
+{
+    final IViewHandler handler;
+
+    InvokeSafeRunnable(IViewHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            this.handler.fetchMessages();
+        } catch (HandlerException exception) {
+            exception.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,39 @@
+package com.lormeno.twintv.ui.views.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.lormeno.twintv.ui.util.TypefaceUtils;
+
+/**
+ * Custom implementation of a button View which applies the custom typeface.
+ *
+ */
+public class ZWButton extends Button {
+
+  /**
+   * The typeface is applied after super so that it replaces any typeface set from XML attributes.
+   */
+  public ZWButton(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
+    TypefaceUtils.applyTypeface(this);
+  }
+
+  public ZWButton(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    TypefaceUtils.applyTypeface(this);
+  }
+
+  public ZWButton(Context context) {
+    super(context);
+    TypefaceUtils.applyTypeface(this);
+  }
+
+  @Override
+  public void setTextAppearance(Context context, int resid) {
+    // The base call resets the typeface, so the custom one is applied again.
+    super.setTextAppearance(context, resid);
+    TypefaceUtils.applyTypeface(this);
+  }
+}

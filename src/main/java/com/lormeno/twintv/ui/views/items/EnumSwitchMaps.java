@@ -1,0 +1,38 @@
+package com.lormeno.twintv.ui.views.items;
+
+import com.lormeno.twintv.data2.content.ItemState;
+import com.lormeno.twintv.data2.content.RecordingStatus;
+
+// Lookup tables for the switch statements over these enum values
+final class EnumSwitchMaps {
+
+  /**
+   * Indexed by enum ordinal. A value of 0 means no case matches.
+   */
+  static final int[] $SwitchMap$com$lormeno$twintv$data2$content$RecordingStatus = new int[
+      RecordingStatus.values().length];
+  static final int[] $SwitchMap$com$lormeno$twintv$data2$content$ItemState;
+
+  static {
+    // Each entry is guarded, so a constant missing at runtime leaves its slot 0 instead of failing
+    // class loading.
+    try {
+      $SwitchMap$com$lormeno$twintv$data2$content$RecordingStatus[RecordingStatus.Completed.ordinal()] = 1;
+    } catch (final NoSuchFieldError ignored) {
+    }
+    try {
+      $SwitchMap$com$lormeno$twintv$data2$content$RecordingStatus[RecordingStatus.Progress.ordinal()] = 2;
+    } catch (final NoSuchFieldError ignored) {
+    }
+    try {
+      $SwitchMap$com$lormeno$twintv$data2$content$RecordingStatus[RecordingStatus.Planned.ordinal()] = 3;
+    } catch (final NoSuchFieldError ignored) {
+    }
+    $SwitchMap$com$lormeno$twintv$data2$content$ItemState = new int[ItemState.values().length];
+    try {
+      // This slot is indexed by DEFAULT minus one rather than by an ordinal.
+      $SwitchMap$com$lormeno$twintv$data2$content$ItemState[ItemState.DEFAULT - 1] = 1;
+    } catch (final NoSuchFieldError ignored) {
+    }
+  }
+}

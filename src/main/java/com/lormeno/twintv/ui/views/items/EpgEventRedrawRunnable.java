@@ -1,0 +1,20 @@
+package com.lormeno.twintv.ui.views.items;
+
+/**
+ * Order: invalidate, refresh the view, then update indicators.
+ */
+final class EpgEventRedrawRunnable implements Runnable {
+
+  final EpgEventView owner;
+
+  EpgEventRedrawRunnable(final EpgEventView view) {
+    owner = view;
+  }
+
+  @Override
+  public final void run() {
+    owner.invalidate();
+    owner.refreshView();
+    EpgEventView.updateIndicators(owner);
+  }
+}

@@ -1,0 +1,29 @@
+package com.lormeno.twintv.ui.views.items;
+
+import android.view.View;
+
+import com.lormeno.twintv.data.entities.ActionItem;
+import com.lormeno.twintv.data2.content.Trigger;
+import com.lormeno.twintv.data2.content.TriggerType;
+
+/**
+ * Runs one action item from the button list.
+ */
+final class ItemClickListener implements View.OnClickListener {
+
+  final ItemButtonsTask parent;
+  final ActionItem entry;
+
+  ItemClickListener(final ItemButtonsTask task, final ActionItem item) {
+    parent = task;
+    entry = item;
+  }
+
+  @Override
+  public final void onClick(final View view) {
+    // The trigger is stored statically first, and execute is passed that stored value.
+    AbstractMediaItemView.setLastTrigger(new Trigger(TriggerType.ui, entry.getTitle()));
+    entry.getAction().execute(parent.owner.browsePath,
+        AbstractMediaItemView.lastTrigger, view);
+  }
+}

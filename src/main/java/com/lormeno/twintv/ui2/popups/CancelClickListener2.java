@@ -1,0 +1,17 @@
+package com.lormeno.twintv.ui2.popups;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener2 implements DialogInterface.OnClickListener {
+   final ContentFilteringPopup popup;
+
+   CancelClickListener2(final ContentFilteringPopup _pContentFilteringPopup) {
+      this.popup = _pContentFilteringPopup;
+   }
+
+   @Override
+   public final void onClick(final DialogInterface dialog, final int which) {
+      // Cancels only the clicked dialog; the content filtering popup stays open.
+      dialog.cancel();
+   }
+}

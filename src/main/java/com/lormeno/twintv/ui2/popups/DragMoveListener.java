@@ -1,0 +1,22 @@
+package com.lormeno.twintv.ui2.popups;
+
+import android.widget.ListAdapter;
+
+final class DragMoveListener implements com.galsaren.dragndrop.h {
+  final ServiceListPopup owner;
+
+  DragMoveListener(ServiceListPopup owner) {
+    super();
+    this.owner = owner;
+  }
+
+  public final void a(int from, int to) {
+    ListAdapter adapter = this.owner.dragListView.getAdapter();
+    // Only adapters of type b are handled. With any other adapter the drop changes nothing. Views
+    // are invalidated so the rows redraw.
+    if((adapter instanceof com.galsaren.dragndrop.b)) {
+      ((com.galsaren.dragndrop.b)adapter).a(from, to);
+      this.owner.dragListView.invalidateViews();
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package com.lormeno.twintv.ui2.views.components;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Used by the split layout; passes joystick touches to handleTouch and returns its result.
+ */
+final class RemoteTouchListener implements View.OnTouchListener {
+  final RemoteScrollLayoutListener layoutListener;
+
+  RemoteTouchListener(RemoteScrollLayoutListener remoteScrollLayoutListener) {
+    this.layoutListener = remoteScrollLayoutListener;
+  }
+
+  @Override public final boolean onTouch(View v, MotionEvent event) {
+    return RemoteScrollView.handleTouch(layoutListener.scrollView, event);
+  }
+}

@@ -1,0 +1,36 @@
+package com.lormeno.twintv.ui2.views.items;
+
+import com.lormeno.twintv.data2.async.BackgroundTask;
+
+final class DetailLoadTask extends BackgroundTask {
+
+    final EpisodeItemView view;
+
+    String result;
+
+    DetailLoadTask(EpisodeItemView summaryview) {
+        view = summaryview;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] aobj) {
+        // The subtitle is read here. onPostExecute then shows it as the second text.
+        result = EpisodeItemView.access$2700(view).getSubtitle();
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        try {
+            view.setTexts(null, result);
+            // Detail texts are only set while the details are visible. Any failure is printed and
+            // swallowed.
+            if (view.detailsVisible) {
+                view.setDetailTexts(view.getItem().getTitle(), view.getItem().getDescription(), view.getItem().getSubtitle());
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.lormeno.twintv.ui2.views.items;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class HelpWebViewClient extends WebViewClient {
+    final DetailedHelpItemView view;
+
+    HelpWebViewClient(DetailedHelpItemView detailedHelpItemView) {
+        this.view = detailedHelpItemView;
+    }
+
+    @Override
+    public final void onPageFinished(WebView webView, String str) {
+        if (this.view.clearHistoryOnLoad && !str.equals("about:blank")) {
+            DetailedHelpItemView.access$2800(this.view);
+            this.view.webView.clearHistory();
+        }
+        super.onPageFinished(webView, str);
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        this.view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+        return true;
+    }
+}
