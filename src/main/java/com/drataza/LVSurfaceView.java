@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.drataza.lvmediaplayer.LVSubtitle;
 import com.drataza.lvmediaplayer.subtitle.SubtitleRenderer;
-import com.drataza.lvmediaplayer.subtitle.SubtitleRenderer.SubtitleHtml;
+import com.drataza.lvmediaplayer.subtitle.SubtitleHtml;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -176,7 +176,7 @@ public class LVSurfaceView extends RelativeLayout
 		// No subtitle view exists yet, so the recalculateLayout call inside does nothing here.
 		updateScreenMetrics();
 		
-		LVLibraryLoader.c();
+		LVLibraryLoader.load();
 		
 		// Surfaces are only marked secure from KitKat on
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
@@ -568,6 +568,15 @@ public class LVSurfaceView extends RelativeLayout
 	}
 	
 	/**
+	 * Called when the surface of the MediaCodec surface view is destroyed. The player finds that
+	 * surface invalid by itself (isSurfaceReady), so nothing is released here.
+	 */
+	static void handleSurfaceDestroyed(LVSurfaceView view)
+	{
+		Logger.log(view.logTag, "MediaCodec surface destroyed");
+	}
+	
+	/**
 	 * Remove all displayed subtitles and clear the subtitles type map.
 	 */
 	public final void clearAllSubtitles()
@@ -609,11 +618,11 @@ public class LVSurfaceView extends RelativeLayout
 		params.height = LayoutParams.MATCH_PARENT;
 		
 		// Surface type 6: amlogic
-		if (LVLibraryLoader.a() && 6 == surfaceType)
+		if (LVLibraryLoader.isAmlogicSupported() && 6 == surfaceType)
 		{
 			if (amlogicSurfaceView == null)
 			{
-				// Reached only when LVLibraryLoader.a() is true. Otherwise a type 6 request
+				// Reached only when LVLibraryLoader.isAmlogicSupported() is true. Otherwise a type 6 request
 				// creates no backend view and leaves only the OpenGL one.
 				amlogicSurfaceView = new LVSurfaceViewAmlogic(context, attributes);
 				amlogicSurfaceView.setLayoutParams(params);
@@ -666,7 +675,7 @@ public class LVSurfaceView extends RelativeLayout
 		}
 		
 		// Runs on the UI thread after the current message, once the new children are attached.
-		post(new ViewRefresher(LVSurfaceView.this));
+		post(new SurfaceRunnable(LVSurfaceView.this));
 		
 		// Apply the secure flag to the surfaces
 		setSecure(secure);
@@ -1081,7 +1090,7 @@ public class LVSurfaceView extends RelativeLayout
 				}
 				else
 				{
-					subtitleView.removeSubtitle2(subtitleTrackIdx);
+					subtitleView.removeSubtitle(subtitleTrackIdx);
 				}
 			}
 			

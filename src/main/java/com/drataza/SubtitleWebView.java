@@ -44,7 +44,7 @@ public final class SubtitleWebView extends WebView {
     }
 
     public final void addSubtitle(int subtitleId, SubtitleHtml subtitleContent) {
-        loadUrl("javascript:newSubtitle('" + subtitleId + "', '" + escapeJs(subtitleContent.html) + "', '" + escapeJs(subtitleContent.style) + "', '" + escapeJs(subtitleContent.cssClass) + "')");
+        loadUrl("javascript:newSubtitle('" + subtitleId + "', '" + escapeJs(subtitleContent.html) + "', '" + escapeJs(subtitleContent.style) + "', '" + escapeJs(subtitleContent.className) + "')");
     }
 
     public final void setCustomStyle(String style) {

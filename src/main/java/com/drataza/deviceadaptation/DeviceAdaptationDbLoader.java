@@ -18,7 +18,10 @@ public final class DeviceAdaptationDbLoader {
     private AdaptationDb parseDb(InputSource xmlInputSource) {
         AdaptationDb dbConfigAdapted;
         try {
-            XMLReader parser = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+            // Namespace-aware, so DbXmlHandler gets the element names as localName
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XMLReader parser = factory.newSAXParser().getXMLReader();
             // Do not resolve external entities
             parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
             parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

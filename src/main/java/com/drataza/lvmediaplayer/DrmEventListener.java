@@ -6,8 +6,8 @@ import android.os.Message;
 	/**
 	 * Reacts to the codes sent by WidevineDrmManager: 1 once keys are loaded, 2 on any DRM error.
 	 */
-	final LVMediaPlayer.DrmBridge bridge;
-	DrmEventListener(final LVMediaPlayer.DrmBridge bridge) {
+	final LVMediaPlayer$DrmBridge bridge;
+	DrmEventListener(final LVMediaPlayer$DrmBridge bridge) {
 		this.bridge = bridge;		
 	}
 	@Override
@@ -21,6 +21,6 @@ import android.os.Message;
 			LVMediaPlayer.applyMediaCrypto(bridge.player, bridge.player.mediaCrypto);
 		}
 		else if (2 == message)
-			bridge.player.reportDrmError(3102);
+			bridge.player.SqNfMPGDFGDHDZARDDEOUA12303c(3102);
 	}
 }

@@ -53,9 +53,9 @@ public class LVFragmentationManager
 		String path = sdkVersion + "/" + Build.VERSION.SDK_INT + "/" + deviceMarketingNamEncoded + "/" + deviceBrand + "/" + lvSysinfo.codecName + "/" + lvSysinfo.codecColorFormat +"/" + lvSysinfo.osArch + "/" + _getDefaultCodecMode(Build.VERSION.SDK_INT) + "/" +  deviceOS;
 
 		if(useSecureServer) {
-		  httpsURL = "https://codec-secure.example/v1.2/" + path;
+		  httpsURL = server("https://codec-secure.example") + "/v1.2/" + path;
 		} else {
-			httpsURL = "http://codec.example/v1.2/" + path; 
+			httpsURL = server("http://codec.example") + "/v1.2/" + path; 
 		} 
 
 		String paramsHash = computeSignature(codecVersionStr, path, null);
@@ -138,6 +138,13 @@ public class LVFragmentationManager
 		return LVUtils.bytesToHex(digest).toLowerCase();
 	}
 	
+	// The lookup and report servers are fixed hosts unless the setting (system property)
+	// "drataza.faas.server" names another base URL, e.g. http://127.0.0.1:8080
+	static String server(String fixedUrl)
+	{
+		return System.getProperty("drataza.faas.server", fixedUrl);
+	}
+
 	private static boolean isNetworkAvailable(Context aCon)
 	{
 		boolean bRet = false;
@@ -314,7 +321,7 @@ public class LVFragmentationManager
 						deviceMarketingNamEncoded = deviceModel;
 					}
 
-					String baseURL = "http://" + CDC_SERVER + "/v1/market_info";
+					String baseURL = server("http://" + CDC_SERVER) + "/v1/market_info";
 					String params = "/" + sdkVersion + "/" + deviceMarketingNamEncoded + "/" + Build.VERSION.SDK_INT + "/";
 					String httpURL = baseURL + params;
 
@@ -405,7 +412,7 @@ public class LVFragmentationManager
 						deviceMarketingNamEncoded = deviceModel;
 					}
 
-					String baseURL = "http://" + EVAL_SERVER + "/v1/ExperienceEvaluation";
+					String baseURL = server("http://" + EVAL_SERVER) + "/v1/ExperienceEvaluation";
 					String params = "/" + sdkVersion + "/" + deviceMarketingNamEncoded + "/" + Build.VERSION.SDK_INT + "/" + packageName + "/" ;
 					String httpURL = baseURL + params;
 

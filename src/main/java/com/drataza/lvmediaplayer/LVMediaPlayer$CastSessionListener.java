@@ -85,7 +85,7 @@ final class LVMediaPlayer$CastSessionListener implements SessionManagerListener
     {
     }
 
-    private LVMediaPlayer$CastSessionListener(LVMediaPlayer player)
+    LVMediaPlayer$CastSessionListener(LVMediaPlayer player)
     {
         this.player = player;
     }

@@ -101,7 +101,7 @@ final class LVMediaPlayer$CastTracksReceiver implements Cast.MessageReceivedCall
         }
     }
 
-    private LVMediaPlayer$CastTracksReceiver(LVMediaPlayer player)
+    LVMediaPlayer$CastTracksReceiver(LVMediaPlayer player)
     {
         this.player = player;
     }

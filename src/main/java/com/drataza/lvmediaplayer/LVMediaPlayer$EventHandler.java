@@ -40,7 +40,7 @@ final class LVMediaPlayer$EventHandler extends Handler
                     // The state is set before prepareLock is notified, so a thread waiting on it
                     // wakes to PREPARED.
                     player.playerState = LVMediaPlayer$PlaybackState.PREPARED;
-                    LVMediaPlayer.access$8800(player);
+                    LVMediaPlayer.reportSessionInfo(player);
                     // Alternate statistics are gathered only while debugStartTime is positive.
                     if(0 < player.debugStartTime)
                     {
@@ -48,7 +48,7 @@ final class LVMediaPlayer$EventHandler extends Handler
                         if(player.alternatesInfo != null)
                         {
                             player.alternateSwitchesUp = player.alternatesInfo.length;
-                            LVMediaPlayer.access$9000(player);
+                            LVMediaPlayer.initAlternateSwitchesDown(player);
                             int centerBitrate = player.getHttpStreamingAlternateBitrate();
                             for(int i = 0; i < player.alternateSwitchesUp; i++)
                             {
@@ -73,7 +73,7 @@ final class LVMediaPlayer$EventHandler extends Handler
                     }
                     else if(player.preparedListeners != null)
                     {
-                        for(LVMediaPlayer$OnPreparedListener l : player.preparedListeners)
+                        for(LVMediaPlayer.OnPreparedListener l : player.preparedListeners)
                         {
                             l.onPrepared(mediaPlayer);
                         }
@@ -105,32 +105,32 @@ final class LVMediaPlayer$EventHandler extends Handler
                     // The state becomes STOPPED before completion listeners run, so they observe
                     // STOPPED.
                     player.playerState = LVMediaPlayer$PlaybackState.STOPPED;
-                    LVMediaPlayer.access$2900(player);
+                    LVMediaPlayer.handleCompletion(player);
 
                     if(player.completionListeners != null)
                     {
-                        for(LVMediaPlayer$OnCompletionListener l : player.completionListeners)
+                        for(LVMediaPlayer.OnCompletionListener l : player.completionListeners)
                         {
                             l.onCompletion(mediaPlayer);
                         }
                     }
-                    LVMediaPlayer.access$3100(player);
+                    LVMediaPlayer.releaseWakeLock(player);
                     return;
                 case 3:
-                    LVMediaPlayer.access$7300(player, msg.arg1);
+                    LVMediaPlayer.handleBufferingUpdate(player, msg.arg1);
                     if(player.bufferingUpdateListeners != null)
                     {
-                        for(LVMediaPlayer$OnBufferingUpdateListener l : player.bufferingUpdateListeners)
+                        for(LVMediaPlayer.OnBufferingUpdateListener l : player.bufferingUpdateListeners)
                         {
                             l.onBufferingUpdate(mediaPlayer, msg.arg1);
                         }
                     }
                     return;
                 case 4:
-                    LVMediaPlayer.access$3400(player);
+                    LVMediaPlayer.handleSeekComplete(player);
                     if(player.seekCompleteListeners != null)
                     {
-                        for(LVMediaPlayer$OnSeekCompleteListener l : player.seekCompleteListeners)
+                        for(LVMediaPlayer.OnSeekCompleteListener l : player.seekCompleteListeners)
                         {
                             l.onSeekComplete(mediaPlayer);
                         }
@@ -140,7 +140,7 @@ final class LVMediaPlayer$EventHandler extends Handler
                     // Listeners see the new size before the surface view is resized.
                     if(player.videoSizeListeners != null)
                     {
-                        for(LVMediaPlayer$OnVideoSizeChangedListener l : player.videoSizeListeners)
+                        for(LVMediaPlayer.OnVideoSizeChangedListener l : player.videoSizeListeners)
                         {
                             l.onVideoSizeChanged(mediaPlayer, msg.arg1, msg.arg2);
                         }
@@ -153,7 +153,7 @@ final class LVMediaPlayer$EventHandler extends Handler
                 case 6:
                     if(player.downloadUpdateListeners != null)
                     {
-                        for(LVMediaPlayer$OnDownloadUpdateListener l : player.downloadUpdateListeners)
+                        for(LVMediaPlayer.OnDownloadUpdateListener l : player.downloadUpdateListeners)
                         {
                             l.onDownloadUpdate(mediaPlayer, msg.arg1);
                         }
@@ -168,12 +168,12 @@ final class LVMediaPlayer$EventHandler extends Handler
                         player.prepareLock.notify();
                     }
 
-                    LVMediaPlayer.access$5900(player, msg.arg1, msg.arg2);
+                    LVMediaPlayer.handleError(player, msg.arg1, msg.arg2);
                     // The last error listener decides whether completion is still reported
                     boolean errorWasSpecificallyHandled = false;
                     if (player.errorListeners != null)
                     {
-                        for(LVMediaPlayer$OnErrorListener l : player.errorListeners)
+                        for(LVMediaPlayer.OnErrorListener l : player.errorListeners)
                         {
                             errorWasSpecificallyHandled = l.onError(mediaPlayer, msg.arg1, msg.arg2);
                         }
@@ -182,12 +182,12 @@ final class LVMediaPlayer$EventHandler extends Handler
                     // after an error.
                     if(player.completionListeners != null && !errorWasSpecificallyHandled)
                     {
-                        for(LVMediaPlayer$OnCompletionListener l : player.completionListeners)
+                        for(LVMediaPlayer.OnCompletionListener l : player.completionListeners)
                         {
                             l.onCompletion(mediaPlayer);
                         }
                     }
-                    LVMediaPlayer.access$3100(player);
+                    LVMediaPlayer.releaseWakeLock(player);
                     return;
                 case 200:
                     // These codes refresh layoutHint from the codec type, then continue on to the
@@ -196,7 +196,7 @@ final class LVMediaPlayer$EventHandler extends Handler
                         (11001 == msg.arg2) || (11002 == msg.arg2) )
                     {
                         player.layoutHint = player.getCodecsType();
-                        LVMediaPlayer.access$7700(player, player.layoutHint);
+                        LVMediaPlayer.reconfigureLayouts(player, player.layoutHint);
                     }
                     else if(8005 == msg.arg2)
                     {
@@ -217,10 +217,10 @@ final class LVMediaPlayer$EventHandler extends Handler
                                 ByteBuffer directData = ByteBuffer.allocateDirect(size);
                                 if(directData != null)
                                 {
-                                    player.fingerprintData.set(directData, size);
+                                    player.fingerprintData.setData(directData, size);
                                     if(player.SqNfMPGDFGDHDZARDDEOUA12302b(player.fingerprintData))
                                     {
-                                        LVMediaPlayer.access$6300(player, player.fingerprintData);
+                                        LVMediaPlayer.updateFingerprint(player, player.fingerprintData);
                                     }
                                 }
                             }
@@ -232,8 +232,8 @@ final class LVMediaPlayer$EventHandler extends Handler
                     {
                         // Clears the fingerprint data and passes null on, then returns before the
                         // info listeners.
-                        player.fingerprintData.set(null, 0);
-                        LVMediaPlayer.access$6300(player, null);
+                        player.fingerprintData.setData(null, 0);
+                        LVMediaPlayer.updateFingerprint(player, null);
                         mediaPlayer.eventHandler.removeMessages(2005);
                         return;
                     }
@@ -262,7 +262,7 @@ final class LVMediaPlayer$EventHandler extends Handler
                             else
                             {
                                 player.mediaCrypto = player.castChannel.getMediaCrypto();
-                                LVMediaPlayer.access$7100(player, player.mediaCrypto);
+                                LVMediaPlayer.applyMediaCrypto(player, player.mediaCrypto);
                             }
                         }
                     }
@@ -273,14 +273,14 @@ final class LVMediaPlayer$EventHandler extends Handler
                         if( (0 < player.debugStartTime) && (player.debugStartTime <= System.currentTimeMillis()) )
                         {
                             player.debugStartTime = System.currentTimeMillis() + 500;
-                            LVMediaPlayer.access$4100(player);
+                            LVMediaPlayer.showDebugInfo(player);
                         }
                     }
                     else if(1002 == msg.arg2)
                     {
                         if(0 < player.debugStartTime)
                         {
-                            LVMediaPlayer.access$9000(player);
+                            LVMediaPlayer.initAlternateSwitchesDown(player);
                             int centerBitrate = player.getHttpStreamingAlternateBitrate();
                             for(int i = 0; i < player.alternateSwitchesUp; i++)
                             {
@@ -301,17 +301,17 @@ final class LVMediaPlayer$EventHandler extends Handler
                     // get here.
                     if(player.infoListeners != null && msg.arg2 != 3003)
                     {
-                        for(LVMediaPlayer$OnInfoListener l : player.infoListeners)
+                        for(LVMediaPlayer.OnInfoListener l : player.infoListeners)
                         {
                             l.onInfo(mediaPlayer, msg.arg1, msg.arg2);
                         }
                     }
-                    LVMediaPlayer.access$7000(player, msg.arg1, msg.arg2);
+                    LVMediaPlayer.handleInfo(player, msg.arg1, msg.arg2);
                     return;
                 case 12000:
                     if(msg.obj != null)
                     {
-                        LVMediaPlayer.access$6200(mediaPlayer, (LVSurfaceView)msg.obj);
+                        LVMediaPlayer.setScrubbingView(mediaPlayer, (LVSurfaceView)msg.obj);
                     }
                     break;
                 case 12001:
@@ -328,14 +328,14 @@ final class LVMediaPlayer$EventHandler extends Handler
                     }
                     return;
                 case 11001:
-                    LVMediaPlayer.access$4700(player);
+                    LVMediaPlayer.createSurfacePlayer(player);
                     // Opening proceeds at once if the player is still PREOPENING and no render
                     // surface is needed, or one is ready. Otherwise a thread waits for one.
                     if( (LVMediaPlayer$PlaybackState.PREOPENING == player.playerState) &&
                         ((16 > Build.VERSION.SDK_INT) || (player.surfaceView == null) ||
                          (player.isTextureReady()) || (player.isSurfaceReady())) )
                     {
-                        LVMediaPlayer.access$5000(player);
+                        LVMediaPlayer.performOpen(player);
                     }
                     else if(LVMediaPlayer$PlaybackState.PREOPENING == player.playerState)
                     {
@@ -343,7 +343,7 @@ final class LVMediaPlayer$EventHandler extends Handler
                     }
                     return;
                 case 11002:
-                    LVMediaPlayer.access$5000(player);
+                    LVMediaPlayer.performOpen(player);
                     return;
                 case 11003:
                     player.SqNfMPGDFGDHDZARDDEOUA123039(player.pendingTimestamp, player.lifecycleObserver.value);

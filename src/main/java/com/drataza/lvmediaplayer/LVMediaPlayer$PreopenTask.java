@@ -12,7 +12,7 @@ final class LVMediaPlayer$PreopenTask extends Thread
 
     public final void run()
     {
-        if(LVMediaPlayer.access$6500(player) && player.eventHandler != null)
+        if(LVMediaPlayer.initializePlayback(player) && player.eventHandler != null)
         {
             Message msg = player.eventHandler.obtainMessage(11001);
             player.eventHandler.sendMessage(msg);
@@ -23,7 +23,7 @@ final class LVMediaPlayer$PreopenTask extends Thread
         }
     }
 
-    private LVMediaPlayer$PreopenTask(LVMediaPlayer player)
+    LVMediaPlayer$PreopenTask(LVMediaPlayer player)
     {
         this.player = player;
     }

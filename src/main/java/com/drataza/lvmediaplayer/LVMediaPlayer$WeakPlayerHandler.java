@@ -18,7 +18,7 @@ final class LVMediaPlayer$WeakPlayerHandler extends Handler
     {
         if(playerRef.get() != null)
         {
-            LVMediaPlayer.access$6100((LVMediaPlayer)playerRef.get(), message);
+            LVMediaPlayer.handleSubtitleMessage((LVMediaPlayer)playerRef.get(), message);
         }
     }
 

@@ -309,7 +309,7 @@ public class LVMediaPlayer extends MediaPlayer
     final Object surfaceLock = new Object();
 
     private String mClickThroughURL = null;
-    CastChannel castChannel = null;
+    WidevineDrmManager castChannel = null;
     MediaCrypto mediaCrypto = null;
     String drmLicenseUrl = null;
     private boolean reopenPending = false;
@@ -334,6 +334,7 @@ public class LVMediaPlayer extends MediaPlayer
     private boolean castPaused = false;
     boolean castReady = false;
     int lastPositionMs = 0;
+    boolean castFlag = false;
     List castAudioTracks = new ArrayList();
     List castSubtitleTracks = new ArrayList();
     List castAudioTrackIds = new ArrayList();
@@ -346,14 +347,14 @@ public class LVMediaPlayer extends MediaPlayer
     LVMediaPlayer$EventHandler eventHandler;
 
     /* Observers */
-    CopyOnWriteArraySet preparedListeners;
-    CopyOnWriteArraySet bufferingUpdateListeners;
-    CopyOnWriteArraySet downloadUpdateListeners;
-    CopyOnWriteArraySet completionListeners;
-    CopyOnWriteArraySet seekCompleteListeners;
-    CopyOnWriteArraySet errorListeners;
-    CopyOnWriteArraySet infoListeners;
-    CopyOnWriteArraySet videoSizeListeners;
+    CopyOnWriteArraySet<OnPreparedListener> preparedListeners;
+    CopyOnWriteArraySet<OnBufferingUpdateListener> bufferingUpdateListeners;
+    CopyOnWriteArraySet<OnDownloadUpdateListener> downloadUpdateListeners;
+    CopyOnWriteArraySet<OnCompletionListener> completionListeners;
+    CopyOnWriteArraySet<OnSeekCompleteListener> seekCompleteListeners;
+    CopyOnWriteArraySet<OnErrorListener> errorListeners;
+    CopyOnWriteArraySet<OnInfoListener> infoListeners;
+    CopyOnWriteArraySet<OnVideoSizeChangedListener> videoSizeListeners;
 
     /* Surface View methods accessed by reflection */
     private Method rebuildGlMethod;
@@ -365,6 +366,65 @@ public class LVMediaPlayer extends MediaPlayer
     private Method setFingerprintBitmapMethod;
     private Method showPlayerInfoMethod;
     private Method disableSurfaceMethod;
+
+    /** Interface definition of a callback to be invoked to communicate a buffering update. */
+    public interface OnBufferingUpdateListener
+    {
+        /** Called to update the buffering status of a media stream. */
+        void onBufferingUpdate(MediaPlayer mp, int percent);
+    }
+
+    /** Interface definition for a callback to be invoked when playback of a media source has completed. */
+    public interface OnCompletionListener
+    {
+        /** Called when the end of a media source has been reached during playback. */
+        void onCompletion(MediaPlayer mp);
+    }
+
+    /** Interface definition of a callback to be invoked to communicate a download progress update */
+    public interface OnDownloadUpdateListener
+    {
+       /**
+        * Called with the current download progress, given as a percent.
+        */
+       void onDownloadUpdate(MediaPlayer mp, int percent);
+    }
+
+    /** Interface definition of a callback to be invoked when an error occurs. */
+    public interface OnErrorListener
+    {
+        /** Called when an asynchronous error occurs during the processing of a media source. */
+        boolean onError(MediaPlayer mp, int what, int extra);
+    }
+
+    /** Interface definition of a callback to be invoked to communicate some info and warning about the media or its playback. */
+    public interface OnInfoListener
+    {
+        /** Called to indicate an info or a warning. */
+        boolean onInfo(MediaPlayer mp, int what, int extra);
+    }
+
+    /** Interface definition of a media preparation callback to be invoked when the media
+     * source is ready for playback. */
+    public interface OnPreparedListener
+    {
+        /** Called when the media file is ready for playback. */
+        void onPrepared(MediaPlayer mp);
+    }
+
+    /** Interface definition of a callback to be invoked to inform some info about the end of a seek operation. */
+    public interface OnSeekCompleteListener
+    {
+        /** Called to indicate the completion of a seek operation. */
+        void onSeekComplete(MediaPlayer mp);
+    }
+
+    /** Interface definition of a callback to be invoked when the Video size of the media source is ready (or has changed). */
+    public interface OnVideoSizeChangedListener
+    {
+        /** Called when the Video size of the media source is ready (or has changed). */
+        void onVideoSizeChanged(MediaPlayer mp, int width, int height);
+    }
 
     //-------------------------------------------------------------------------
     // Native methods
@@ -674,7 +734,7 @@ public class LVMediaPlayer extends MediaPlayer
             // later one null, and each caller catches the resulting exception when invoking.
             rebuildGlMethod = LVSurfaceView.class.getDeclaredMethod("rebuildGLRendering", Handler.class);
             rebuildGlMethod.setAccessible(true);
-            setSurfaceTextureMethod = LVSurfaceView.class.getDeclaredMethod("a", Handler.class, Object.class);
+            setSurfaceTextureMethod = LVSurfaceView.class.getDeclaredMethod("createTextureSurface", Handler.class, Object.class);
             if ( null != setSurfaceTextureMethod )
             {
                 setSurfaceTextureMethod.setAccessible(true);
@@ -4073,84 +4133,84 @@ public class LVMediaPlayer extends MediaPlayer
         }
     }
 //----------------------------------------------------------------------------------
-    public void setOnBufferingUpdateListener( LVMediaPlayer$OnBufferingUpdateListener listener )
+    public void setOnBufferingUpdateListener( OnBufferingUpdateListener listener )
     {
         // Listeners are added, not replaced. Adding the same listener twice keeps one entry, and
         // release() clears all sets.
         bufferingUpdateListeners.add(listener);
     }
 
-    public void setOnDownloadUpdateListener( LVMediaPlayer$OnDownloadUpdateListener listener )
+    public void setOnDownloadUpdateListener( OnDownloadUpdateListener listener )
     {
         downloadUpdateListeners.add(listener);
     }
 
-    public void setOnCompletionListener( LVMediaPlayer$OnCompletionListener listener )
+    public void setOnCompletionListener( OnCompletionListener listener )
     {
         completionListeners.add(listener);
     } // setOnCompletionListener
 
-    public void setOnSeekCompleteListener( LVMediaPlayer$OnSeekCompleteListener listener )
+    public void setOnSeekCompleteListener( OnSeekCompleteListener listener )
     {
         seekCompleteListeners.add(listener);
     } // setOnSeekCompleteListener
 
-    public void setOnErrorListener( LVMediaPlayer$OnErrorListener listener )
+    public void setOnErrorListener( OnErrorListener listener )
     {
         errorListeners.add(listener);
     } // setOnErrorListener
 
-    public void setOnInfoListener( LVMediaPlayer$OnInfoListener listener )
+    public void setOnInfoListener( OnInfoListener listener )
     {
         infoListeners.add(listener);
     } // setOnInfoListener
 
-    public void setOnPreparedListener( LVMediaPlayer$OnPreparedListener listener )
+    public void setOnPreparedListener( OnPreparedListener listener )
     {
         preparedListeners.add(listener);
     } // setOnPreparedListener
 
-    public void setOnVideoSizeChangedListener( LVMediaPlayer$OnVideoSizeChangedListener listener )
+    public void setOnVideoSizeChangedListener( OnVideoSizeChangedListener listener )
     {
         videoSizeListeners.add(listener);
     } // setOnVideoSizeChangedListener
 
-    public void removeOnBufferingUpdateListener( LVMediaPlayer$OnBufferingUpdateListener listener )
+    public void removeOnBufferingUpdateListener( OnBufferingUpdateListener listener )
     {
         bufferingUpdateListeners.remove(listener);
     } // removeOnBufferingUpdateListener
 
-    public void removeOnCompletionListener( LVMediaPlayer$OnCompletionListener listener )
+    public void removeOnCompletionListener( OnCompletionListener listener )
     {
         completionListeners.remove(listener);
     } // removeOnCompletionListener
 
-    public void removeOnDownloadUpdateListener( LVMediaPlayer$OnDownloadUpdateListener listener )
+    public void removeOnDownloadUpdateListener( OnDownloadUpdateListener listener )
     {
         downloadUpdateListeners.remove(listener);
     } // removeOnDownloadUpdateListener
 
-    public void removeOnSeekCompleteListener( LVMediaPlayer$OnSeekCompleteListener listener )
+    public void removeOnSeekCompleteListener( OnSeekCompleteListener listener )
     {
         seekCompleteListeners.remove(listener);
     }
 
-    public void removeOnErrorListener( LVMediaPlayer$OnErrorListener listener )
+    public void removeOnErrorListener( OnErrorListener listener )
     {
         errorListeners.remove(listener);
     }
 
-    public void removeOnInfoListener( LVMediaPlayer$OnInfoListener listener )
+    public void removeOnInfoListener( OnInfoListener listener )
     {
         infoListeners.remove(listener);
     }
 
-    public void removeOnPreparedListener( LVMediaPlayer$OnPreparedListener listener )
+    public void removeOnPreparedListener( OnPreparedListener listener )
     {
         preparedListeners.remove(listener);
     }
 
-    public void removeOnVideoSizeChangedListener( LVMediaPlayer$OnVideoSizeChangedListener listener )
+    public void removeOnVideoSizeChangedListener( OnVideoSizeChangedListener listener )
     {
         videoSizeListeners.remove(listener);
     } // removeOnVideoSizeChangedListener

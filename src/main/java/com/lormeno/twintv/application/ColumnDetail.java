@@ -24,14 +24,14 @@ import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data.entities.SessionData;
-import com.lormeno.twintv.data.entities.StringKey;
+import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data2.content.Feature;
 import com.lormeno.twintv.data2.content.PlaceholderEntity;
 import com.lormeno.twintv.data2.content.Recording;
 import com.lormeno.twintv.data2.content.Reminder;
 import com.lormeno.twintv.data2.content.TitleBarStyle;
 import com.lormeno.twintv.data2.reference.ContentReference;
-import com.lormeno.twintv.data2.entitlement.EntitlementStatus;
+import com.lormeno.twintv.data2.api.EntitlementResult;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.ui.adapter.CatalogAdapter;
 import com.lormeno.twintv.ui.adapter.EntityAdapter;
@@ -152,7 +152,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         }
         Catalog dayCatalog = new Catalog(events);
         SpannableString dayName = new SpannableString("");
-        StringKey[] dayKeys = {StringKey.dateTimeYesterday, StringKey.dateTimeToday, StringKey.dateTimeTomorrow};
+        UiString[] dayKeys = {UiString.dateTimeYesterday, UiString.dateTimeToday, UiString.dateTimeTomorrow};
         // Only offsets -1, 0 and 1 get a day word. The key index is offset + 1, so -1 picks
         // yesterday, 0 picks today and 1 picks tomorrow. Any other day shows only the date.
         if (dayIndex + dayOffset == -1 || dayIndex + dayOffset == 0 || dayIndex + dayOffset == 1) {
@@ -183,10 +183,10 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         // The filter-specific empty message is used only when filtering is entitled by the first
         // entitlement handler and the section's display settings have an active filter. Otherwise
         // the catalog keeps its default empty message.
-        if (HandlerRegistry.getInstance().getEntitlementHandlers()[0].isEntitled(Feature.fFiltering) == EntitlementStatus.ok
+        if (HandlerRegistry.getInstance().getEntitlementHandlers()[0].isEntitled(Feature.fFiltering) == EntitlementResult.ok
                 && path.getSection() != null && path.getSection().getDisplaySettings() != null
                 && path.getSection().getDisplaySettings().isFilterActive()) {
-            dayCatalog.setEmptyMessage(Application.getString(StringKey.filterEmpty));
+            dayCatalog.setEmptyMessage(Application.getString(UiString.filterEmpty));
         }
         return dayCatalog;
     }

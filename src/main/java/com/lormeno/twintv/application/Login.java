@@ -25,7 +25,7 @@ import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.ProgramInfo;
 import com.lormeno.twintv.data.entities.SessionData;
 import com.lormeno.twintv.data.entities.UiString;
-import com.lormeno.twintv.data2.model.MessageInfo;
+import com.lormeno.twintv.data2.content.SystemMessage;
 import com.lormeno.twintv.ui.util.IxletecStyler;
 import com.lormeno.twintv.ui.views.components.ZWTextView;
 import com.lormeno.twintv.ui2.dialogs.MessageDialog;
@@ -45,7 +45,7 @@ public class Login extends TwinTVBaseActivity implements View.OnClickListener, T
 	ZWTextView wrongNetworkView;
 
 	// The action is only handed to the dialog when it has a target
-	static void showMessageDialog(MessageInfo message) {
+	static void showMessageDialog(SystemMessage message) {
 		boolean hasAction = message.getAction() != null && message.getAction().getTarget() != null;
 		new MessageDialog(AndroidUtility.getCurrentActivity(), message.getTitle(), message.getMessage(),
 			hasAction ? message.getAction() : null, false).show(true, hasAction);

@@ -44,7 +44,7 @@ import com.lormeno.twintv.data.context.QualityLevel;
 import com.lormeno.twintv.data.context.Settings2;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionItem;
-import com.lormeno.twintv.data.entities.AppData;
+import com.lormeno.twintv.data.entities.SessionData;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
@@ -71,8 +71,8 @@ import com.lormeno.twintv.data2.handlers.HandlerException;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.api.ContentLoader;
-import com.lormeno.twintv.data2.interfaces.DeviceFeature;
-import com.lormeno.twintv.data2.interfaces.DeviceManager;
+import com.lormeno.twintv.data2.api.HouseholdSetting;
+import com.lormeno.twintv.data2.api.HouseholdManager;
 import com.lormeno.twintv.data2.api.EntitlementResult;
 import com.lormeno.twintv.data2.api.RecordingManager;
 import com.lormeno.twintv.data2.notification.ContentChangedNotification;
@@ -268,7 +268,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		if (vmxCode >= 0)
 		{
 			String key = "vmx:android_" + vmxCode;
-			message = AppData.getInstance().getProfile().getMessage(key);
+			message = SessionData.getInstance().getProfile().getMessage(key);
 		}
 		else
 		{
@@ -277,7 +277,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			// drops the second part, giving "player:android_1".
 			String key = "player:android_" + Integer.toHexString(what)
 				+ (extra != Integer.MAX_VALUE ? "_" + Integer.toHexString(extra) : "");
-			message = AppData.getInstance().getProfile().getMessage(key);
+			message = SessionData.getInstance().getProfile().getMessage(key);
 		}
 		return message;
 	}
@@ -525,7 +525,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		{
 			if (!Settings2.getConfig("fbgb.contentPlaybackMobileAllowed", "true").equals("true"))
 			{
-				SystemMessage notice = AppData.getInstance().getProfile()
+				SystemMessage notice = SessionData.getInstance().getProfile()
 					.getNoticeMessage(NoticeMessage.NM_cellularBlocked);
 				SystemMessage message = notice == null
 					? new SystemMessage(Application.getString(UiString.genWarning),
@@ -617,7 +617,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 					// The channel-specific geoblock notice is used when the profile defines one;
 					// otherwise the generic one is used.
 					case geoBlocked:
-						if (AppData.getInstance().getProfile().getNoticeMessage(NoticeMessage.NM_channelGeoblocked) != null)
+						if (SessionData.getInstance().getProfile().getNoticeMessage(NoticeMessage.NM_channelGeoblocked) != null)
 						{
 							player.showRightsError(player.getChannel(), UiString.popupNorightsGeoDescription,
 								NoticeMessage.NM_channelGeoblocked);
@@ -673,7 +673,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 						proceed = false;
 						break;
 					case geoBlocked:
-						if (AppData.getInstance().getProfile().getNoticeMessage(NoticeMessage.NM_channelGeoblocked) != null)
+						if (SessionData.getInstance().getProfile().getNoticeMessage(NoticeMessage.NM_channelGeoblocked) != null)
 						{
 							player.showRightsError(player.getChannel(), UiString.popupNorightsGeoDescription,
 								NoticeMessage.NM_channelGeoblocked);
@@ -775,9 +775,9 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	 */
 	static void checkParentalRating(Player player)
 	{
-		DeviceManager device = HandlerRegistry.getInstance().getDevices()[0];
+		HouseholdManager device = HandlerRegistry.getInstance().getDevices()[0];
 		boolean proceed = true;
-		if (device.isSupported(DeviceFeature.MASTERPIN) || device.isSupported(DeviceFeature.AGETHRESHOLD))
+		if (device.isSupported(HouseholdSetting.MASTERPIN) || device.isSupported(HouseholdSetting.AGETHRESHOLD))
 		{
 			switch (player.playbackMode)
 			{
@@ -1896,8 +1896,8 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 				{
 					result = event.getPlaybackUrl4(errorCheck);
 				}
-				result = replaceUrlPart(result, channel, event, AppData.getInstance().getProfile().getCatchupRegex(), 
-					AppData.getInstance().getProfile().getCatchupReplace());
+				result = replaceUrlPart(result, channel, event, SessionData.getInstance().getProfile().getCatchupRegex(), 
+					SessionData.getInstance().getProfile().getCatchupReplace());
 				break;
 			case vod:
 				Item item = getCurrentItem();

@@ -30,7 +30,7 @@ import com.lormeno.twintv.data.context.DeviceUtils;
 import com.lormeno.twintv.data.context.Settings2;
 import com.lormeno.twintv.data.context.StartupResource;
 import com.lormeno.twintv.data.entities.Action;
-import com.lormeno.twintv.data.entities.ActionType;
+import com.lormeno.twintv.data.entities.ItemAction;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.BootScreen;
 import com.lormeno.twintv.data.entities.ContentCatalog;
@@ -38,16 +38,16 @@ import com.lormeno.twintv.data.entities.ServiceProvider;
 import com.lormeno.twintv.data.entities.SessionData;
 import com.lormeno.twintv.data2.content.ErrorInfo;
 import com.lormeno.twintv.data2.content.ErrorType;
-import com.lormeno.twintv.data2.content.LoginMethod;
+import com.lormeno.twintv.data2.content.LoginMode;
 import com.lormeno.twintv.data2.content.Program;
 import com.lormeno.twintv.data2.content.Trigger;
 import com.lormeno.twintv.data2.content.TriggerType;
 import com.lormeno.twintv.data2.handlers.HandlerException;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
-import com.lormeno.twintv.data2.interfaces.ConfigStore;
-import com.lormeno.twintv.data2.interfaces.Feature;
-import com.lormeno.twintv.data2.interfaces.SessionInterface;
+import com.lormeno.twintv.data2.api.KeyValueStore;
+import com.lormeno.twintv.data2.api.HouseholdSetting;
+import com.lormeno.twintv.data2.api.HouseholdManager;
 import com.lormeno.twintv.data2.services.TwinTVBroadcastReceiver;
 import com.lormeno.twintv.ui.util.DisplayUtils;
 import com.lormeno.twintv.ui.util.IxletecStyler;
@@ -248,12 +248,12 @@ public class Splash extends TwinTVBaseActivity {
                 // pairing code opens Login_Pair, and any other case opens Login. Only the last
                 // branch sets loginScreenShown, which onPause and openStartScreen read.
                 if (!loginSkipped && SessionData.getInstance().getProfile().isGuestAccessEnabled() && providerAvailable
-                        && SessionData.getInstance().getProfile().getLoginMethod() == LoginMethod.pairingCode) {
+                        && SessionData.getInstance().getProfile().getLoginMethod() == LoginMode.pairingCode) {
                     splash.startActivityForResult(new Intent(splash.getApplicationContext(), Login_Guest.class), 1);
                 } else if (!loginSkipped && SessionData.getInstance().getProfile().isGuestAccessEnabled()
                         && providerAvailable) {
                     splash.startActivityForResult(new Intent(splash.getApplicationContext(), Login.class), 1);
-                } else if (SessionData.getInstance().getProfile().getLoginMethod() == LoginMethod.pairingCode) {
+                } else if (SessionData.getInstance().getProfile().getLoginMethod() == LoginMode.pairingCode) {
                     loginSkipped = false;
                     splash.startActivityForResult(new Intent(splash.getApplicationContext(), Login_Pair.class), 1);
                 } else {
@@ -265,7 +265,7 @@ public class Splash extends TwinTVBaseActivity {
                     splash.startActivityForResult(intent, 1);
                 }
             } else {
-                ConfigStore configStore;
+                KeyValueStore configStore;
                 if (HandlerRegistry.getInstance().getConfigStores() != null
                         && HandlerRegistry.getInstance().getConfigStores().length > 0) {
                     configStore = HandlerRegistry.getInstance().getConfigStores()[0];
@@ -366,11 +366,11 @@ public class Splash extends TwinTVBaseActivity {
     }
 
     static void checkMasterPincode(Splash splash) {
-        SessionInterface session = HandlerRegistry.getInstance().getSessionInterfaces()[0];
+        HouseholdManager session = HandlerRegistry.getInstance().getSessionInterfaces()[0];
         // The master PIN screen opens only when the feature is supported and the login returned no
         // master PIN. In addition, guest access must be off or the household must have no master
         // PIN. Its result comes back as request code 2.
-        if (session.isSupported(Feature.MASTERPIN) && (!SessionData.getInstance().getProfile().isGuestAccessEnabled()
+        if (session.isSupported(HouseholdSetting.MASTERPIN) && (!SessionData.getInstance().getProfile().isGuestAccessEnabled()
                 || session.getHousehold() == null || !session.getHousehold().hasMasterPin())
                 && (splash.loginResult.getMasterPin() == null || splash.loginResult.getMasterPin().length() == 0)) {
             splash.startActivityForResult(new Intent(splash.getApplicationContext(), MasterPincode.class), 2);
@@ -380,7 +380,7 @@ public class Splash extends TwinTVBaseActivity {
     }
 
     static void openStartScreen(Splash splash) {
-        Action action = new Action("OpenStartScreen", null, null, ActionType.OPENITEM, false);
+        Action action = new Action("OpenStartScreen", null, null, ItemAction.OPENITEM, false);
         Application application = SessionData.getInstance().getProfile();
         action.addParameter(application.getStartScreen());
         action.addParameter(application.getStartContext());

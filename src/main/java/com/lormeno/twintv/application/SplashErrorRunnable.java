@@ -1,6 +1,6 @@
 package com.lormeno.twintv.application;
 
-import com.lormeno.twintv.data.common.AppUtils;
+import com.lormeno.twintv.data.context.AndroidUtility;
 
 final class SplashErrorRunnable implements Runnable {
 	SplashErrorRunnable(Splash param) {
@@ -11,7 +11,7 @@ final class SplashErrorRunnable implements Runnable {
 	 * Posted to the UI thread when splash data loading fails.
 	 */
 	public final void run() {
-		AppUtils.showNetworkErrorDialog(this.splash);
+		AndroidUtility.showNetworkErrorDialog(this.splash);
 	}
 
 	private final Splash splash;

@@ -1,15 +1,15 @@
 package com.lormeno.twintv.application;
 
-import com.lormeno.twintv.data.common.AppUtils;
-import com.lormeno.twintv.data.common.ConfigKey;
-import com.lormeno.twintv.data.entities.ScreenInfo;
+import com.lormeno.twintv.data.context.AndroidUtility;
+import com.lormeno.twintv.data.context.AccountFlag;
+import com.lormeno.twintv.data.entities.ContentCatalog;
 import com.lormeno.twintv.data2.handlers.DeviceHandler;
 import com.lormeno.twintv.data2.handlers.GuideCompilerHandler;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.content.Trigger;
 import com.lormeno.twintv.data2.content.TriggerType;
-import com.lormeno.twintv.data2.notification.Notification;
-import com.lormeno.twintv.data2.notifications.NotificationCenter;
+import com.lormeno.twintv.data2.notification.KeyedNotification;
+import com.lormeno.twintv.data2.notification.NotificationManager2;
 import com.lormeno.twintv.data2.notification.NotificationType;
 import com.lormeno.twintv.data2.async.BackgroundTask;
 import com.lormeno.twintv.ui.dialogs.DialogManager;
@@ -57,20 +57,20 @@ final class SplashStateTask extends BackgroundTask {
 				break;
 			case iViewDataLoading:
 				Splash.initContent(this.owner.splash);
-				Splash.logScreenOpenIfReady(new Trigger(TriggerType.system, "APPLICATION_OPENED"), new ScreenInfo(null, "SplashScreen", null));
+				Splash.logScreenOpenIfReady(new Trigger(TriggerType.system, "APPLICATION_OPENED"), new ContentCatalog(null, "SplashScreen", null));
 				break;
 			case dataLoading: {
 				Splash splash = this.owner.splash;
 				// When DATA_LOADING is off (false by default), the handlers are not set up and
 				// skipDataLoading runs instead.
-				if (AppUtils.getBoolean(ConfigKey.DATA_LOADING, false)) {
+				if (AndroidUtility.getBoolean(AccountFlag.DATA_LOADING, false)) {
 					// Any failure during setup is logged and shows the network error dialog on the
 					// UI thread.
 					try {
 						IViewHandler.getInstance().init2();
 						GuideCompilerHandler.getInstance();
 						DeviceHandler.getInstance();
-						NotificationCenter.getInstance().post(new Notification(NotificationType.NTF_INITIALIZE, null));
+						NotificationManager2.getInstance().post(new KeyedNotification(NotificationType.NTF_INITIALIZE, null));
 						// Only one of PersistentMenu and DialogManager is initialised.
 						if (splash.usesPersistentMenu()) {
 							PersistentMenu.initialize();

@@ -29,8 +29,8 @@ import com.lormeno.twintv.data.entities.MediaItem;
 import com.lormeno.twintv.data.entities.SessionData;
 import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data2.async.DateUtils;
-import com.lormeno.twintv.data2.content.AlertMessage;
-import com.lormeno.twintv.data2.content.MessageType;
+import com.lormeno.twintv.data2.content.SystemMessage;
+import com.lormeno.twintv.data2.content.NoticeMessage;
 import com.lormeno.twintv.data2.content.Product;
 import com.lormeno.twintv.data2.content.Recording;
 import com.lormeno.twintv.data2.content.Reminder;
@@ -370,9 +370,9 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 	 * added only when the message carries an action.
 	 */
 	void showItemNotAvailableDialog() {
-		AlertMessage message;
+		SystemMessage message;
 		if (SessionData.getInstance() != null && SessionData.getInstance().getProfile() != null) {
-			message = SessionData.getInstance().getProfile().getMessage(MessageType.NM_itemNotAvailableAfterUpdate);
+			message = SessionData.getInstance().getProfile().getMessage(NoticeMessage.NM_itemNotAvailableAfterUpdate);
 		} else {
 			message = null;
 		}

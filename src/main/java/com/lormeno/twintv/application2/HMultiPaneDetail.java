@@ -17,8 +17,8 @@ import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data.entities.Priority;
 import com.lormeno.twintv.data.entities.Reminder;
 import com.lormeno.twintv.data.context.AndroidUtility;
-import com.lormeno.twintv.data2.entities.HelpItem;
-import com.lormeno.twintv.data2.entities.PlaceholderItem;
+import com.lormeno.twintv.data2.content.ProductGroup;
+import com.lormeno.twintv.data2.content.PlaceholderEntity;
 import com.lormeno.twintv.data2.notification.ContentChangedNotification;
 import com.lormeno.twintv.data2.notification.Notification;
 import com.lormeno.twintv.data2.notification.NotificationListener;
@@ -179,14 +179,14 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ItemControlH
 
         String title = buildBackTitle(true);
         // Help items show no back title.
-        if (this.currentContent.getFilteredChildren().get(currentIndex) instanceof HelpItem) {
+        if (this.currentContent.getFilteredChildren().get(currentIndex) instanceof ProductGroup) {
             title = "";
         }
 
         // The section is set only once. A help item at first entry gives "HelpItemSection";
         // anything else gives "MessageSection".
         if (paneState.getSection() == null) {
-            if (this.currentContent.getFilteredChildren().get(currentIndex) instanceof HelpItem) {
+            if (this.currentContent.getFilteredChildren().get(currentIndex) instanceof ProductGroup) {
                 paneState.setSection(new ContentCatalog(null, "HelpItemSection", null));
             } else {
                 paneState.setSection(new ContentCatalog(null, "MessageSection", null));
@@ -228,7 +228,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ItemControlH
         AbstractMediaItemView itemView = null;
 
         ViewGroup detailTarget = (ViewGroup) findViewById(R.id.detail);
-        if (itemList.getFilteredChildren().get(index) instanceof HelpItem) {
+        if (itemList.getFilteredChildren().get(index) instanceof ProductGroup) {
             TextView textView = (TextView) findViewById(R.id.page_title);
             if (textView != null) {
                 textView.setSelected(true);
@@ -254,7 +254,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ItemControlH
 
             itemView.bindItem(paneState, selectedItem);
             itemView.onGroupChanged(detailTarget);
-        } else if (selectedItem instanceof HelpItem) {
+        } else if (selectedItem instanceof ProductGroup) {
             itemView = new DetailedHelpItemView(this, null);
             itemView.bindItem(paneState, selectedItem);
         }
@@ -350,7 +350,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ItemControlH
                 try {
                     this.currentContent.loadChildren();
                     if (this.currentContent.getFilteredChildren().size() == 0
-                        || (this.currentContent.getFilteredChildren().size() == 1 && this.currentContent.getFilteredChildren().get(0) instanceof PlaceholderItem)) {
+                        || (this.currentContent.getFilteredChildren().size() == 1 && this.currentContent.getFilteredChildren().get(0) instanceof PlaceholderEntity)) {
                         finish();
                     } else {
                         if (currentIndex < 0 || currentIndex >= this.currentContent.getFilteredChildren().size()) {

@@ -8,7 +8,7 @@ import com.lormeno.twintv.data.entities.SessionData;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data2.content.NoticeMessage;
 import com.lormeno.twintv.data2.content.SystemMessage;
-import com.lormeno.twintv.data2.model.SystemMessageFragment;
+import com.lormeno.twintv.data2.content.ProductGroup;
 import com.lormeno.twintv.ui.util.IxletecStyler;
 import com.lormeno.twintv.ui2.popups.PopupDialog;
 import com.lormeno.twintv.vini.R;
@@ -62,7 +62,7 @@ final class LoginDeregisterDeviceClickListener implements View.OnClickListener {
 			SystemMessage expiredDeviceMsg = SessionData.getInstance().getProfile().buildMessage(NoticeMessage.NM_deregisterDeviceLocked, true, deviceTemp);
 			// The help button is passed to the popup only when it has an action.
 			boolean lastPinFailed = expiredDeviceMsg.getDefaultHelpButton() != null && expiredDeviceMsg.getDefaultHelpButton().getAction() != null ? true : false;
-			new PopupDialog(AndroidUtility.getCurrentActivity(), expiredDeviceMsg.getBody(), expiredDeviceMsg.getTitle(), (SystemMessageFragment)(lastPinFailed?expiredDeviceMsg.getDefaultHelpButton():null), false).show(true, lastPinFailed);
+			new PopupDialog(AndroidUtility.getCurrentActivity(), expiredDeviceMsg.getBody(), expiredDeviceMsg.getTitle(), (ProductGroup)(lastPinFailed?expiredDeviceMsg.getDefaultHelpButton():null), false).show(true, lastPinFailed);
 		}
 
 	}

@@ -4,7 +4,7 @@ import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data2.handlers.HandlerException;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.model.ErrorResponse;
+import com.lormeno.twintv.data2.content.SystemMessage;
 import com.lormeno.twintv.data2.content.Program;
 import com.lormeno.twintv.data2.async.BackgroundTask;
 
@@ -42,7 +42,7 @@ final class LoginGuestTask extends BackgroundTask {
 		if (program == null) {
 		  // Login failed: show the error.
 			if (loginError == null) {
-				Login_Guest.access$2800(new ErrorResponse(Application.getString(UiString.genWarning),
+				Login_Guest.access$2800(new SystemMessage(Application.getString(UiString.genWarning),
 						Application.getString(UiString.errLoginUsernamePassw), null));
 			} else {
 				Login_Guest.access$2800(loginError.getErrorResponse());

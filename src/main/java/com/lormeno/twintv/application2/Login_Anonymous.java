@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.lormeno.twintv.application.BrowsePath;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.data.entities.Application;
-import com.lormeno.twintv.data.entities.Community;
-import com.lormeno.twintv.data.entities.CommunityRepository;
-import com.lormeno.twintv.data.entities.TranslationKey;
+import com.lormeno.twintv.data.entities.ProgramInfo;
+import com.lormeno.twintv.data.entities.SessionData;
+import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data.context.AndroidUtility;
-import com.lormeno.twintv.data2.entities.LoginResponse;
+import com.lormeno.twintv.data2.content.SystemMessage;
 import com.lormeno.twintv.ui.util.DisplayUtils;
 import com.lormeno.twintv.ui.util.IxletecStyler;
 import com.lormeno.twintv.ui.util.RtlUtils;
@@ -36,10 +36,10 @@ public class Login_Anonymous extends TwinTVBaseActivity implements View.OnClickL
     /**
      * onClick maps a row index into this list, so the rows must be added in this list's order.
      */
-    List communities = CommunityRepository.getInstance().getCommunities();
+    List communities = SessionData.getInstance().getCommunities();
 
     // Shows the response in a dialog, passing its action only when it has a target.
-    static void showLoginResponse(LoginResponse response) {
+    static void showLoginResponse(SystemMessage response) {
         // The action is passed only when it has a target, and the second show argument follows the
         // same test.
         boolean hasAction = response.getAction() != null && response.getAction().getTarget() != null;
@@ -75,17 +75,17 @@ public class Login_Anonymous extends TwinTVBaseActivity implements View.OnClickL
 
         okButton.setOnClickListener(this);
 
-        titleView.setText(Application.getString(TranslationKey.loginGuestSelectComm));
-        okButton.setText(Application.getString(TranslationKey.loginLogin));
+        titleView.setText(Application.getString(UiString.loginGuestSelectComm));
+        okButton.setText(Application.getString(UiString.loginLogin));
 
         if (communitiesContainer == null) {
             communitiesContainer = (LinearLayout) findViewById(R.id.page_communities);
         }
 
-        List communities = CommunityRepository.getInstance().getCommunities();
+        List communities = SessionData.getInstance().getCommunities();
 
         for (Iterator iterator = communities.iterator(); iterator.hasNext();) {
-            Community community = (Community) iterator.next();
+            ProgramInfo community = (ProgramInfo) iterator.next();
 
             Drawable communitiesContainerBg;
             // The first row gets the top background, the last the bottom one and the rest the
@@ -163,8 +163,8 @@ public class Login_Anonymous extends TwinTVBaseActivity implements View.OnClickL
             // pressed again.
             for (int i = 0; i < communitiesContainer.getChildCount(); i++) {
                 if (communitiesContainer.getChildAt(i).isSelected()) {
-                    final String baseUrl = ((Community) communities.get(i)).getUrlPrefix();
-                    final String screenId = ((Community) communities.get(i)).getUrlSuffix();
+                    final String baseUrl = ((ProgramInfo) communities.get(i)).getUrlPrefix();
+                    final String screenId = ((ProgramInfo) communities.get(i)).getUrlSuffix();
                     if (okButton != null)
                         okButton.setClickable(false);
                     LoginAnonymousTask loginTask = new LoginAnonymousTask(this);

@@ -26,7 +26,7 @@ import com.lormeno.twintv.data2.notification.Notification;
 import com.lormeno.twintv.data2.notification.NotificationListener;
 import com.lormeno.twintv.data2.notification.NotificationManager2;
 import com.lormeno.twintv.data2.notification.NotificationType;
-import com.lormeno.twintv.data2.sources.CachedSource;
+import com.lormeno.twintv.data2.api.ContentLoader;
 import com.lormeno.twintv.ui.util.DisplayUtils;
 import com.lormeno.twintv.ui.util.IxletecStyler;
 import com.lormeno.twintv.ui.util.RtlUtils;
@@ -93,7 +93,7 @@ public class MatrixScreen extends TwinTVBaseActivity implements ScreenCallbacks,
             // The caches behind the catalog's data key are cleared only when it asks for a reset.
             // It is invalidated either way.
             if (screen.catalog.needsCacheReset()) {
-               CachedSource[] sources = DataHandlers.getInstance().getSources(screen.catalog.getDataKey());
+               ContentLoader[] sources = DataHandlers.getInstance().getSources(screen.catalog.getDataKey());
                for (int i = 0; i < sources.length; i++) {
                   sources[i].clearCache();
                }
@@ -106,7 +106,7 @@ public class MatrixScreen extends TwinTVBaseActivity implements ScreenCallbacks,
                   // A child's caches are cleared if either the child or the parent catalog needs a
                   // reset. Children that are not catalogs are left untouched.
                   if (((Catalog) child).needsCacheReset() || screen.catalog.needsCacheReset()) {
-                     CachedSource[] sources = DataHandlers.getInstance().getSources(child.getDataKey());
+                     ContentLoader[] sources = DataHandlers.getInstance().getSources(child.getDataKey());
                      for (int i = 0; i < sources.length; i++) {
                         sources[i].clearCache();
                      }

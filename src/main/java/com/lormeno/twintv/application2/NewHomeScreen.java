@@ -18,7 +18,7 @@ import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.Item;
-import com.lormeno.twintv.data.entities.ItemCollection;
+import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.SessionData;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data2.notification.ContentChangedNotification;
@@ -61,7 +61,7 @@ public class NewHomeScreen extends TwinTVBaseActivity {
 		// is.
 		if (!(item instanceof Event) && !(item instanceof Asset)) {
 			if (item instanceof Channel) {
-				ItemCollection channels = (ItemCollection) SessionData.getInstance()
+				Catalog channels = (Catalog) SessionData.getInstance()
 						.getProfile().getChannelLists().getItems().get(0);
 				path = new BrowsePath(currentPath.getParent(), channels);
 				int selected = 0;
@@ -81,11 +81,11 @@ public class NewHomeScreen extends TwinTVBaseActivity {
 		}
 		else {
 			List list = new ArrayList();
-			ItemCollection collection = currentPath.getCollection();
-			ItemCollection copy = new ItemCollection(collection);
+			Catalog collection = currentPath.getCollection();
+			Catalog copy = new Catalog(collection);
 			copy.setTitle((String) null);
 			list.add(copy);
-			ItemCollection wrapper = new ItemCollection(list);
+			Catalog wrapper = new Catalog(list);
 			path = new BrowsePath(currentPath.getParent(), wrapper);
 			path.setSelectedIndex(0);
 			path.setSelectedIndex(screen.insertCount);
@@ -130,7 +130,7 @@ public class NewHomeScreen extends TwinTVBaseActivity {
 	 * The leaf must be an ItemCollection or the cast fails.
 	 */
 	static List getHomeItems() {
-		ItemCollection collection = (ItemCollection) currentPath.resolveLeaf();
+		Catalog collection = (Catalog) currentPath.resolveLeaf();
 		collection.refresh();
 		collection.sortItems();
 		return new ArrayList(collection.getItems());

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.lormeno.twintv.data.entities.Application;
-import com.lormeno.twintv.data.entities.RegisteredDevice;
+import com.lormeno.twintv.data.entities.Device;
 import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
@@ -33,7 +33,7 @@ final class PinDismissListener implements android.content.DialogInterface.OnDism
 				// device is deregistered.
 				for (int i = 0; i < deregisterScreen.devicesContainer.getChildCount(); i++) {
 					if (deregisterScreen.devicesContainer.getChildAt(i).isSelected()) {
-						Login_DeregisterDevice.access$2800(deregisterScreen, (RegisteredDevice) deregisterScreen.devices.get(i));
+						Login_DeregisterDevice.access$2800(deregisterScreen, (Device) deregisterScreen.devices.get(i));
 					}
 				}
 

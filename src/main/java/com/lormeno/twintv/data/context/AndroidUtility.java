@@ -24,7 +24,11 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.lormeno.twintv.application.AbstractSettingsActivity;
 import com.lormeno.twintv.application.Splash;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
@@ -67,8 +71,8 @@ public final class AndroidUtility {
     private static int maxNameLength = 32;
     static long lastActivityTime = -1;
     private static boolean suspended;
-    private static final com.b.a.b.c.a imageCache = new com.b.a.b.c.b();
-    public static final com.b.a.b.g.a imageDisplayer = new OverlayBitmapTransform();
+    private static final BitmapDisplayer imageCache = new SimpleBitmapDisplayer();
+    public static final BitmapProcessor imageDisplayer = new OverlayBitmapTransform();
 
     public static void init(FragmentActivity activity) {
         currentActivity = activity;
@@ -267,7 +271,7 @@ public final class AndroidUtility {
             mBtAdapterName = mBtAdapterName.substring(0, Math.min(maxNameLength * 2, mBtAdapterName.length()));
         }
         String brand = getDeviceBrand();
-        String model = com.a.a.a.a.a();
+        String model = com.jaredrummler.android.device.DeviceName.getDeviceName();
         String modelPC = model.substring(0, Math.min(maxNameLength * 2, model.length()));
         if (mBtAdapterName == null || mBtAdapterName.trim().length() <= 0 || mBtAdapterName.equalsIgnoreCase(modelPC)) {
             if (modelPC.toLowerCase().startsWith(brand.toLowerCase())) {
@@ -344,7 +348,7 @@ public final class AndroidUtility {
             builder.setCancelable(false);
             builder.setPositiveButton(Application.getString(UiString.genExit), new FinishActivityListener(context));
             if (message.getDefaultHelpButton() != null) {
-                builder.setNeutralButton(message.getDefaultHelpButton().getLabel(), null);
+                builder.setNeutralButton(message.getDefaultHelpButton().getCode(), null);
             }
             com.lormeno.twintv.ui2.popups.PopupDialog dialog = new PopupDialog(builder.create());
             dialog.setTitle(message.getTitle());
@@ -475,16 +479,16 @@ public final class AndroidUtility {
         return pendingDialogs;
     }
 
-    public static e_2 buildDisplayOptions(boolean allowCaching, boolean getScaledImage, int sampleSize) {
+    public static DisplayImageOptions.Builder buildDisplayOptions(boolean allowCaching, boolean getScaledImage, int sampleSize) {
         BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
-        e_2 displayOptionsDefault = new e_2().a(Bitmap.Config.RGB_565).b().c().a();
+        DisplayImageOptions.Builder displayOptionsDefault = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading().cacheInMemory().cacheOnDisc();
         if (allowCaching) {
-            displayOptionsDefault.a(imageCache);
+            displayOptionsDefault.displayer(imageCache);
         }
         if (!getScaledImage || DisplayUtils.getDpi() == DisplayUtils.getDensityDpi()) {
-            displayOptionsDefault.c(com.b.a.b.a.e.a);
+            displayOptionsDefault.imageScaleType(ImageScaleType.NONE);
         } else {
-            displayOptionsDefault.c(com.b.a.b.a.e.c);
+            displayOptionsDefault.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
             decodingOptions.inDensity = DisplayUtils.getDpi();
             decodingOptions.inTargetDensity = DisplayUtils.getDensityDpi();
             decodingOptions.inScaled = true;
@@ -492,7 +496,7 @@ public final class AndroidUtility {
         decodingOptions.inSampleSize = sampleSize;
         decodingOptions.inPurgeable = true;
         decodingOptions.inInputShareable = true;
-        displayOptionsDefault.a(decodingOptions);
+        displayOptionsDefault.decodingOptions(decodingOptions);
         return displayOptionsDefault;
     }
 

@@ -94,10 +94,10 @@ public final class CategoryFilter {
     if (mode == FilterMode.LOCAL && primaryEnabled || HandlerRegistry.getInstance().toggleB) {
       if (item instanceof MediaItem && (item instanceof Event || item instanceof Asset) && !((MediaItem) item).isStateExempt()) {
         // An item whose state equals the limit is already hidden.
-        if (HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getStateLimit() >= 0 && ((MediaItem) item).getState() >= HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getStateLimit()) {
+        if (HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDuration() >= 0 && ((MediaItem) item).getState() >= HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDuration()) {
           result = false;
         }
-      } else if (item instanceof MediaItem && item instanceof Recording && HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getStateLimit() >= 0 && ((Recording) item).getEvent().getState() >= HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getStateLimit()) {
+      } else if (item instanceof MediaItem && item instanceof Recording && HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDuration() >= 0 && ((Recording) item).getEvent().getState() >= HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDuration()) {
         // Recordings are judged by the state of their event.
         result = false;
       }

@@ -12,6 +12,6 @@ final class GuestLoginOkListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int arg1) {
 		dialog.cancel();
-		new ResetAccountTask(this).start(new String[]{""});
+		new ResetAccountTask(this).execute(new String[]{""});
 	}
 }

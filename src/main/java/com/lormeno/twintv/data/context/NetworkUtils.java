@@ -61,11 +61,11 @@ public final class NetworkUtils {
     private static HashMap extraHeaders = null;
     static CookieManager cookieManager = new CookieManager();
 
-    public static String readText(String url) {
+    public static String readText(String url) throws HandlerException {
         return readSource(url);
     }
 
-    public static String readWithHeaders(String url, HashMap headers) {
+    public static String readWithHeaders(String url, HashMap headers) throws HandlerException {
         NetworkUtils.extraHeaders = headers;
         return readSource(url);
     }
@@ -196,7 +196,7 @@ public final class NetworkUtils {
 
     }
 
-    public static String readSource(String sourceUrl) {
+    public static String readSource(String sourceUrl) throws HandlerException {
         String sourceText = null;
         try {
             if (sourceUrl.startsWith("file") || sourceUrl.startsWith("assets")) {
@@ -549,9 +549,9 @@ public final class NetworkUtils {
     public static String convertLanguageCode(String languageTag, int sourceType, int targetType) {
         String newLanguageTag = null;
 
-        if ((sourceType == LanguageCodes.ISO_639_2_T) && (targetType == LanguageCodes.ISO_639_3))
+        if ((sourceType == LanguageCodes.ISO639_2T) && (targetType == LanguageCodes.ISO639_3))
             newLanguageTag = languageTag;
-        if ((sourceType == LanguageCodes.ISO_639_3) && (targetType == LanguageCodes.ISO_639_2_T))
+        if ((sourceType == LanguageCodes.ISO639_3) && (targetType == LanguageCodes.ISO639_2T))
             newLanguageTag = languageTag;
 
         if (languageTag != null)

@@ -10,10 +10,10 @@ import android.graphics.drawable.Drawable;
 import com.lormeno.twintv.ui.views.components.StyledPaint;
 import com.lormeno.twintv.vini.R;
 
-final class OverlayBitmapTransform implements com.b.a.b.g.a {
+final class OverlayBitmapTransform implements com.nostra13.universalimageloader.core.process.BitmapProcessor {
 
   @Override
-  public final Bitmap a(Bitmap source) {
+  public final Bitmap process(Bitmap source) {
     int width = source.getWidth();
     int height = source.getHeight();
 

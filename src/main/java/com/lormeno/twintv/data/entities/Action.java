@@ -13,7 +13,7 @@ import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.application2.RemoteScreen;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.context.NetworkUtils;
-import com.lormeno.twintv.data.utils.Settings;
+import com.lormeno.twintv.data.context.Settings2;
 import com.lormeno.twintv.data2.content.ChannelEvent;
 import com.lormeno.twintv.data2.content.Feature;
 import com.lormeno.twintv.data2.content.FeatureName;
@@ -223,7 +223,7 @@ public class Action implements Serializable {
       if(lCatalog != null  && lCatalog.getUrl() != null && lCatalog.getUrl().contains("/related") && aNavigationContext != null) {
          lCatalog = new Catalog( lCatalog);
          lCatalog.setUrl(VariableParser.resolveVariables( lCatalog.getUrl().toString(), lAssetResolver));
-         lCatalog.setTitle((CharSequence) VariableParser.resolveVariables( lCatalog.getName().toString(), lAssetResolver));
+         lCatalog.setTitle(VariableParser.resolveVariables( lCatalog.getName().toString(), lAssetResolver));
       }
 
       boolean lGranted = true;
@@ -265,7 +265,7 @@ public class Action implements Serializable {
                lBrowsePath.pop();
             } else {
                ContentReference lContentReference = new ContentReference("" + ((Event)lBrowsePath.resolveLeaf()).getStartTimeData());
-               List lList = HandlerRegistry.getInstance().getBookmarkInterfaces( lContentReference)[0].getItems( lContentReference);
+               List lList = HandlerRegistry.getInstance().getContentInterfaces( lContentReference)[0].getItems( lContentReference);
                lBrowsePath = new BrowsePath( lBrowsePath.getSection(), new Catalog( lList));
             }
          } else if (ItemAction.PLAY == type && (source == EntityType.CHANNELNOPRODUCT || source == EntityType.EVENTNOPRODUCT)) {
@@ -331,7 +331,7 @@ public class Action implements Serializable {
             else if (lBrowsePath.resolveLeaf() instanceof ChannelEvent)
             {
                ChannelEvent lProgrammeItem = (ChannelEvent) lBrowsePath.resolveLeaf();
-               lChannel = lProgrammeItem.isFlag40();
+               lChannel = lProgrammeItem.getChannel();
             }
             else if(lBrowsePath.resolveLeaf() instanceof Event)
             {
@@ -339,7 +339,7 @@ public class Action implements Serializable {
                if (lEvent.getStartTimeData() != null)
                {
                   ContentReference lContentReference = new ContentReference("" + lEvent.getStartTimeData());
-                  List lList = HandlerRegistry.getInstance().getBookmarkInterfaces( lContentReference)[0].getItems( lContentReference);
+                  List lList = HandlerRegistry.getInstance().getContentInterfaces( lContentReference)[0].getItems( lContentReference);
                   if(lList != null && lList.size() > 0)
                   {
                      lChannel = (Channel)lList.get(0);
@@ -388,7 +388,7 @@ public class Action implements Serializable {
          }
 
          if (ItemAction.PLAY == type && HandlerRegistry.getInstance().getLicensingInterfaces() != null && HandlerRegistry.getInstance().getLicensingInterfaces().length > 0 && HandlerRegistry.getInstance().getLicensingInterfaces()[0] != null && HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled( FeatureName.fRemotePlay) == EntitlementResult.ok
-               && HandlerRegistry.getInstance().getRpcInterfaces() != null && HandlerRegistry.getInstance().getRpcInterfaces().length > 0 && HandlerRegistry.getInstance().getRpcInterfaces()[0] != null && HandlerRegistry.getInstance().getRpcInterfaces()[0].getActiveRemotePlayDevice() != null && !HandlerRegistry.getInstance().getRpcInterfaces()[0].getActiveRemotePlayDevice().getId().equals(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getUser().getId())) {
+               && HandlerRegistry.getInstance().getRpcInterfaces() != null && HandlerRegistry.getInstance().getRpcInterfaces().length > 0 && HandlerRegistry.getInstance().getRpcInterfaces()[0] != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice() != null && !HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice().getId().equals(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getChannel().getId())) {
             this.type = ItemAction.PLAYREMOTE;
          }
          else if (ItemAction.PLAY == type){
@@ -409,19 +409,19 @@ public class Action implements Serializable {
          if (ItemAction.RESTART == type && (source == EntityType.PASTEVENT || source == EntityType.CURRENTEVENT)) {
             Item lItem2 = aNavigationContext.resolveLeaf();
 
-            if ((!(lBrowsePath.getCurrentNode() instanceof Channel) && lItem2 instanceof Event && ((Event)lItem2).getStartTimeData() != null) || (lItem2 instanceof ChannelEvent && ((ChannelEvent)lItem2).isFlag40() != null)) {
+            if ((!(lBrowsePath.getCurrentNode() instanceof Channel) && lItem2 instanceof Event && ((Event)lItem2).getStartTimeData() != null) || (lItem2 instanceof ChannelEvent && ((ChannelEvent)lItem2).getChannel() != null)) {
 
                List lItems;
                Event lEvent;
 
-               if ((lItem2 instanceof ChannelEvent) && ((ChannelEvent)lItem2).isFlag40() != null) {
+               if ((lItem2 instanceof ChannelEvent) && ((ChannelEvent)lItem2).getChannel() != null) {
                   lItems = new ArrayList();
-                  lItems.add(((ChannelEvent)lItem2).isFlag40());
+                  lItems.add(((ChannelEvent)lItem2).getChannel());
                } else {
                   lEvent = (Event)lBrowsePath.resolveLeaf();
                   ContentReference lContentReference = new ContentReference("" + lEvent.getStartTimeData());
 
-                  lItems = HandlerRegistry.getInstance().getBookmarkInterfaces( lContentReference)[0].getItems(lContentReference);
+                  lItems = HandlerRegistry.getInstance().getContentInterfaces( lContentReference)[0].getItems(lContentReference);
                   if (lItems == null) {
                      return;
                   }
@@ -466,7 +466,7 @@ public class Action implements Serializable {
                else
                {
                   lContentReference = new ContentReference("" + ((Event)lItem2).getStartTimeData());
-                  lItems = HandlerRegistry.getInstance().getBookmarkInterfaces( lContentReference)[0].getItems( lContentReference);
+                  lItems = HandlerRegistry.getInstance().getContentInterfaces( lContentReference)[0].getItems( lContentReference);
                }
 
                if (lItems == null) {
@@ -570,7 +570,7 @@ public class Action implements Serializable {
             }
             else if (lItem2 instanceof ChannelEvent)
             {
-               lChannel = ((ChannelEvent)lItem2).isFlag40();
+               lChannel = ((ChannelEvent)lItem2).getChannel();
             }
 
             if(lChannel != null)
@@ -614,12 +614,12 @@ public class Action implements Serializable {
                      if(ItemAction.CREATERECORDING == type) {
                         ChannelEvent lChannelEvent = (ChannelEvent) lContent;
                         Recording lRecording = new Recording( lChannelEvent);
-                        new RemotePvrCreateTask(this, aView, lDevice, aTrigger).createRemoteRecording(new Recording[] { lRecording});
+                        new RemotePvrCreateTask(this, aView, lDevice, aTrigger).execute(new Recording[] { lRecording});
                      } else if (ItemAction.CREATESERIESRECORDINGCONFIG == type) //Record Series
                      {
                         ChannelEvent lChannelEvent = (ChannelEvent) lContent;
-                        RecordingSchedule lSchedule = new RecordingSchedule( "Event", lChannelEvent.isFlag40().getUrl() + "/series/" + lChannelEvent.getEventId(), lChannelEvent.getTimestamp());
-                        new RemotePvrScheduleTask(this, aView, lDevice, aTrigger).scheduleRemoteRecording( new RecordingSchedule[] { lSchedule });
+                        RecordingSchedule lSchedule = new RecordingSchedule( "Event", lChannelEvent.getChannel().getUrl() + "/series/" + lChannelEvent.getId(), (int) lChannelEvent.getTimestamp());
+                        new RemotePvrScheduleTask(this, aView, lDevice, aTrigger).execute( new RecordingSchedule[] { lSchedule });
                      }
                      
                   } else if (lManagers != null && lManagers.length > 1) {
@@ -628,7 +628,7 @@ public class Action implements Serializable {
                      RecordingManager[] lManagers2 = HandlerRegistry.getInstance().getRecordingDevices();
 
                      for(int i = 0; i < lManagers2.length; i++){
-                        ActionItem lTrigger   = new ActionItem("recording_mgmt", "Record", ((RemoteDevice)lManagers2[i]).getLabel(), "RECIF" + ((RemoteDevice)lManagers2[i]).getId());
+                        ActionItem lTrigger   = new ActionItem("recording_mgmt", "Record", ((RemoteDevice)lManagers2[i]).getModel(), "RECIF" + ((RemoteDevice)lManagers2[i]).getId());
                         Action lTriggerAction  = new Action("Record", null, source, type, false);
                         lTrigger.setAction(lTriggerAction);
                         lActionList.add(lTrigger);
@@ -671,7 +671,7 @@ public class Action implements Serializable {
             }
 
             if(lRecording != null){
-               new NpvrDeleteTask(this, aView, lManager, aTrigger).deleteRecording( new Recording[] { lRecording });
+               new NpvrDeleteTask(this, aView, lManager, aTrigger).execute( new Recording[] { lRecording });
             }
             
          } else if (ItemAction.STOPRECORDING == type) { //Stop Recording
@@ -705,7 +705,7 @@ public class Action implements Serializable {
             }
             
             if (lRecording != null) {
-               new NpvrStopTask(this, aView, lManager, aTrigger).stopRecording( new Recording[] { lRecording });
+               new NpvrStopTask(this, aView, lManager, aTrigger).execute( new Recording[] { lRecording });
             }
             
          } else if (ItemAction.CANCELSERIESRECORDINGCONFIG == type) {//Delete Recorded Series Configuration
@@ -740,7 +740,7 @@ public class Action implements Serializable {
 
             if(lRecording != null && lRecording.alternative != null)
             {
-               new NpvrDeleteRecordingTask(this, aView, lManager, aTrigger).deleteScheduledRecording(new RecordingSchedule[] { lRecording.alternative });
+               new NpvrDeleteRecordingTask(this, aView, lManager, aTrigger).execute(new RecordingSchedule[] { lRecording.alternative });
             }
          } else if (ItemAction.CREATEREMINDER == type) {//Create Reminder
             Item lItem2 = lBrowsePath.resolveLeaf();
@@ -754,7 +754,7 @@ public class Action implements Serializable {
                   }
                   else{
                      ContentReference lContentReference = new ContentReference("" + ((Event) lItem2).getStartTimeData());
-                     List lList = HandlerRegistry.getInstance().getBookmarkInterfaces( lContentReference)[0].getItems( lContentReference);
+                     List lList = HandlerRegistry.getInstance().getContentInterfaces( lContentReference)[0].getItems( lContentReference);
                      lChannel =  (lList.size() == 1 && lList.get(0) instanceof Channel) ? (Channel) lList.get(0) : null;
                   }
                   if (lChannel != null)
@@ -794,8 +794,8 @@ public class Action implements Serializable {
             }
          } else if (ItemAction.DELETEMESSAGE == type) {
             Item lItem2 = lBrowsePath.resolveLeaf();
-            if (lItem2 instanceof Message) {
-               HandlerRegistry.getInstance().getMessageInterfaces()[0].deleteMessage( (Message) lItem2);
+            if (lItem2 instanceof com.lormeno.twintv.data.entities.Reminder) {
+               HandlerRegistry.getInstance().getMessageInterfaces()[0].deleteMessage( (com.lormeno.twintv.data.entities.Reminder) lItem2);
             }
          } else if (ItemAction.POPUPITEM == type && source == EntityType.EVENT) // POP Up EOS
          {
@@ -825,7 +825,7 @@ public class Action implements Serializable {
          } else if (ItemAction.POPUPITEM == type && source == EntityType.RECORDING && "RecordingSettingsPopup".equals(getAttribute( null))) {// Set Popup screen recording settings
             Item lItem = aNavigationContext.resolveLeaf();
             if (lItem instanceof Recording) {
-               RecordingSettingsPopup lPopup = new RecordingSettingsPopup(AndroidUtility.getCurrentActivity(), (Recording)lItem, RecordingMode.DEFAULT);
+               RecordingSettingsPopup lPopup = new RecordingSettingsPopup(AndroidUtility.getCurrentActivity(), (Recording)lItem, RecordingMode.first);
                lPopup.show();
             }
             return;
@@ -842,7 +842,7 @@ public class Action implements Serializable {
                lNonNPVRCatalogs.add(lConflictCatalog);
                
                RecordingConflictDialog lDialog = new RecordingConflictDialog(AndroidUtility.getCurrentActivity(), lNonNPVRCatalogs, true);
-               lDialog.show( TriggerType.ui, (CharSequence) "RecordingConflict");
+               lDialog.showWithoutButton( TriggerType.ui, (CharSequence) "RecordingConflict");
             }
             return;
          } else if (ItemAction.POPUPITEM == type && source == EntityType.CHANNEL) // pop up noright on channels
@@ -856,23 +856,23 @@ public class Action implements Serializable {
          } else if (ItemAction.BUYPRODUCT == type) {
             lBrowsePath.resolveLeaf();
             
-            SystemMessage lMessage = SessionData.getInstance().getProfile().getMessage( NoticeMessage.NM_teaseNoSelfcare);
+            SystemMessage lMessage = SessionData.getInstance().getProfile().getSystemMessage( NoticeMessage.NM_teaseNoSelfcare);
             PopupDialog lDialog = new PopupDialog(AndroidUtility.getCurrentActivity(), lMessage.getBody(), lMessage.getTitle(), lMessage.getDefaultHelpButton(), false);
             lDialog.show(true, lMessage.getDefaultHelpButton() != null);
          }
          else if(ItemAction.PLAYREMOTE == type){
-            CastDeviceManager[] lCasts = HandlerRegistry.getInstance().getRpcInterfaces();
+            CastDeviceManager[] lCasts = HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces();
             for (int i = 0; i < lCasts.length; i++){
                RemoteDevice lRemoteDevice = lCasts[i].getActiveRemotePlayDevice();
                if(lRemoteDevice != null){
                   if(lBrowsePath.resolveLeaf() instanceof ChannelEvent){
-                     lRemoteDevice.play2(((ChannelEvent)lBrowsePath.resolveLeaf()).isFlag40().getUrl());
+                     lRemoteDevice.play2(((ChannelEvent)lBrowsePath.resolveLeaf()).getChannel().getUrl());
                   }
                   else if(lBrowsePath.resolveLeaf() instanceof Event){
                      lRemoteDevice.play2(lBrowsePath.getCurrentNode().getUrl());
                   }
                   else{
-                     ContentReference lRef = lBrowsePath.resolveLeaf().getReference();
+                     ContentReference lRef = lBrowsePath.resolveLeaf().getContentReference();
                      lRemoteDevice.play2(lRef.getScheme()+ ":" + lRef.getPath());
                   }
                   break;
@@ -891,11 +891,11 @@ public class Action implements Serializable {
                }
                else{
                   ContentReference lContentReference = new ContentReference("" + ((Event) lItem2).getStartTimeData());
-                  List lList = HandlerRegistry.getInstance().getBookmarkInterfaces( lContentReference)[0].getItems( lContentReference);
+                  List lList = HandlerRegistry.getInstance().getContentInterfaces( lContentReference)[0].getItems( lContentReference);
                   lChannel =  (lList.size() == 1 && lList.get(0) instanceof Channel) ? (Channel) lList.get(0) : null;
                }
               if(lItem2 instanceof Event && lChannel != null){
-                 ((Event) lItem2).setStartTimeData( new ContentReference(lChannel.getUrl()).getPath().getId());
+                 ((Event) lItem2).setStartTimeData( new ContentReference(lChannel.getUrl()).getPath().getSecond());
               }
             }
             
@@ -918,11 +918,11 @@ public class Action implements Serializable {
                }
                else{
                   ContentReference lContentReference = new ContentReference("" + ((Event) lItem2).getStartTimeData());
-                  List lList = HandlerRegistry.getInstance().getBookmarkInterfaces( lContentReference)[0].getItems( lContentReference);
+                  List lList = HandlerRegistry.getInstance().getContentInterfaces( lContentReference)[0].getItems( lContentReference);
                   lChannel =  (lList.size() == 1 && lList.get(0) instanceof Channel) ? (Channel) lList.get(0) : null;
                }
               if(lItem2 instanceof Event && lChannel != null){
-                 ((Event) lItem2).setStartTimeData( new ContentReference(lChannel.getUrl()).getPath().getId());
+                 ((Event) lItem2).setStartTimeData( new ContentReference(lChannel.getUrl()).getPath().getSecond());
               }
             }
             
@@ -945,11 +945,11 @@ public class Action implements Serializable {
                }
                else{
                   ContentReference lContentReference = new ContentReference("" + ((Event) lItem2).getStartTimeData());
-                  List lList = HandlerRegistry.getInstance().getBookmarkInterfaces( lContentReference)[0].getItems( lContentReference);
+                  List lList = HandlerRegistry.getInstance().getContentInterfaces( lContentReference)[0].getItems( lContentReference);
                   lChannel =  (lList.size() == 1 && lList.get(0) instanceof Channel) ? (Channel) lList.get(0) : null;
                }
               if(lItem2 instanceof Event && lChannel != null){
-                 ((Event) lItem2).setStartTimeData( new ContentReference(lChannel.getUrl()).getPath().getId());
+                 ((Event) lItem2).setStartTimeData( new ContentReference(lChannel.getUrl()).getPath().getSecond());
               }
             }
             
@@ -1010,12 +1010,12 @@ public class Action implements Serializable {
          lCurrent = lBrowsePath.resolveLeaf();
          
          if(lCurrent != null && lCurrent instanceof Catalog) {
-            ContentReference lContentReference = lCurrent.getReference();
+            ContentReference lContentReference = lCurrent.getContentReference();
             if(lContentReference !=null && lContentReference.getPath() !=null) {
-               String lId = lContentReference.getPath().getId();
-               String lType = lContentReference.getPath().getType();
+               String lId = lContentReference.getPath().getSecond();
+               String lType = lContentReference.getPath().getFirst();
                if(ItemAction.OPENITEM == type && "assetcatalogs".equals(lType) && lId != null && (lId.equals("") || lId.equals("") || lId.equals("") || lId.equals(""))) {
-                  Settings.setPersistent("hot.world", lId);
+                  Settings2.setPersistent("hot.world", lId);
                }
             }
             if("".equals(lCurrent.getTitle())){
@@ -1077,7 +1077,7 @@ public class Action implements Serializable {
             lClass = Class.forName("com.lormeno.twintv.application." + lScreenTitle);
          }
 
-         if (AndroidUtility.getCurrentActivity() instanceof Player && ((Player)AndroidUtility.getCurrentActivity()).getCurrentScreen().showExitConfirm() && lClass.isAssignableFrom(Player.class) ) {
+         if (AndroidUtility.getCurrentActivity() instanceof Player && ((Player)AndroidUtility.getCurrentActivity()).getCurrentScreen().isChanged() && lClass.isAssignableFrom(Player.class) ) {
             lBrowsePath.setChanged(true);
          }
 
@@ -1119,9 +1119,9 @@ public class Action implements Serializable {
 
       lHousehold = HandlerRegistry.getInstance().getHouseholdInterfaces()[0];
 
-      boolean lIsGuest = (lHousehold.getHousehold() != null) && lHousehold.getHousehold().isGuest();
+      boolean lIsGuest = (lHousehold.getHousehold() != null) && lHousehold.getHousehold().hasRestrictedCommunity();
 
-      if ((SessionData.getInstance().getProfile().findMessage( NoticeMessage.NM_noRightsEvent) != null) || (!lIsGuest)) {
+      if ((SessionData.getInstance().getProfile().getSystemMessageStrict( NoticeMessage.NM_noRightsEvent) != null) || (!lIsGuest)) {
          // Use no rights message
          lMessage = new SystemMessage(Application.getString( UiString.popupNorightsTitle), Application.getString( aMessage), null);
       } else {
@@ -1139,7 +1139,7 @@ public class Action implements Serializable {
          lBuilder.setPositiveButton(Application.getString( UiString.popupGuestLoginOK), new CancelDialogListener(this));
       }
       if (lMessage.getDefaultHelpButton() != null) {
-         lBuilder.setNeutralButton(lMessage.getDefaultHelpButton().getLabel(), null);
+         lBuilder.setNeutralButton(lMessage.getDefaultHelpButton().getCode(), null);
       }
       lPopup = new PopupDialog(lBuilder.create());
       lPopup.setTitle(lMessage.getTitle());

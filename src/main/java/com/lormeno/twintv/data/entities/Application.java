@@ -3,6 +3,7 @@ package com.lormeno.twintv.data.entities;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.context.NetworkUtils;
 import com.lormeno.twintv.data.context.Settings2;
+import com.lormeno.twintv.data2.content.ApplicationSettings;
 import com.lormeno.twintv.vini.R;
 
 import java.io.IOException;
@@ -180,8 +181,8 @@ public class Application implements Serializable {
     public static int getNrOfLanguages()
     {
         SessionData session = SessionData.getInstance();
-        Profile profile = session.getProfile();
-        return profile.languages.size();
+        ApplicationSettings profile = session.getProfile();
+        return profile.getLanguages().size();
     }
 
 
@@ -209,8 +210,8 @@ public class Application implements Serializable {
             if ((result != null) && result.contains("%phone"))
             {
                 SessionData util = SessionData.getInstance();
-                PrimaryDevice primaryItem = util.getPrimaryItem();
-                String phone = primaryItem == null ? null : primaryItem.getPhoneNumber();
+                ProgramInfo primaryItem = util.getPrimaryItem();
+                String phone = primaryItem == null ? null : primaryItem.getCode();
                 result = result.replace("%phone", (phone != null) ? phone : "---");
             }
             if ((result != null) && result.contains("%operator"))
@@ -232,7 +233,7 @@ public class Application implements Serializable {
         if (genreltag == null)
         {
             SessionData session = SessionData.getInstance();
-            Profile profile = session.getProfile();
+            ApplicationSettings profile = session.getProfile();
             if (profile.isFallbackEnabled())
                 genreltag = name;
         }

@@ -82,7 +82,7 @@ public class Asset extends MediaItem {
     }
 
 
-    public final String getTitle()
+    public String getTitle()
     {
         this.load();
         return this.title;
@@ -276,7 +276,7 @@ public class Asset extends MediaItem {
     }
 
 
-    public final boolean isAvailable()
+    public boolean isAvailable()
     {
         long now = System.currentTimeMillis() / 1000;
         return ((this.validFrom < 0) && (this.validUntil < 0)) || ((now >= this.validFrom) && (now < this.validUntil));

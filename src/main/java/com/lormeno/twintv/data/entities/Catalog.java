@@ -93,8 +93,8 @@ public class Catalog extends MediaItem implements VariableResolver {
 		return title;
 	}
 
-	public final void setTitle(String title2) {
-		this.title = title2;
+	public final void setTitle(CharSequence title2) {
+		this.title = title2 == null ? null : title2.toString();
 
 	}
 
@@ -189,7 +189,6 @@ public class Catalog extends MediaItem implements VariableResolver {
 
 	private ContentReference uri;
 
-	@Override
 	public final ContentReference getUri() {
 		if (uri == null) {
 			uri = new ContentReference(getUrl());
@@ -273,7 +272,7 @@ public class Catalog extends MediaItem implements VariableResolver {
 						}
 						// add to tree so it can be reset later
 				expandedChildren.add(new Catalog((Catalog) child));
-						new StringBuilder("ExpandIntoParent: ").append(child.getLabel()).append("").append(child.getId());
+						new StringBuilder("ExpandIntoParent: ").append(child.getDisplayName()).append("").append(child.getId());
 						((Catalog) child).loadChildren();
 						expandedItems.addAll(((Catalog) child)
 								.getFilteredChildren());
@@ -410,7 +409,7 @@ public class Catalog extends MediaItem implements VariableResolver {
 			}
 		}
 		// no match in the primary item; fall back to the groups
-		if (!SessionData.getInstance().getProfile().isFallbackDisabled()) {
+		if (SessionData.getInstance().getProfile().isFallbackEnabled()) {
 			List<ProgramInfo> domains = SessionData.getInstance().getGroups();
 			if (domains != null && domains.size() > 0) {
 				for (ProgramInfo domain : domains) {
@@ -542,7 +541,7 @@ public class Catalog extends MediaItem implements VariableResolver {
 				}
 			}
 		} else if ("TITLE".equals(varname)) {
-			return getLabel().toString();
+			return getDisplayName().toString();
 		} else if (varname.startsWith("DAY")) {
 			SimpleDateFormat sdf = new SimpleDateFormat("");
 			Date currentDate = new Date(System.currentTimeMillis());

@@ -116,7 +116,7 @@ public class Device implements VariableResolver
 		String serial = AndroidUtility.getDeviceName();
 		String model = AndroidUtility.getDeviceModel();
 		String macAddr = AndroidUtility.getDeviceBrand();
-		return (!checkMacAddress || macAddr.equals(macAddress)) && (!checkSerial || model.equals(this.serial)) && serial.equals(this.model) &&
+		return (!checkMacAddress || macAddr.equals(macAddress)) && (!checkSerial || serial.equals(this.serial)) && model.equals(this.model) &&
 				(!checkVersion || AndroidUtility.getAppVersion().equals(this.key));
 	}
 

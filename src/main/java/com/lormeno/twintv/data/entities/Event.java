@@ -245,7 +245,7 @@ public class Event extends MediaItem
 
 
 	@Override
-	protected final boolean canPlay()
+	protected final boolean canLoad()
 	{
 		return false;
 	}
@@ -620,7 +620,7 @@ public class Event extends MediaItem
 	private boolean isWithinCatchupWindow()
 	{
 		long nowSecs = System.currentTimeMillis() / 1000L;
-		long windowStart = nowSecs - (SessionData.getInstance().getProfile().getCatchupWindowMinutes() * 60);
+		long windowStart = nowSecs - (SessionData.getInstance().getProfile().getCutvMinutesPast() * 60);
 
 		if ((long) this.startTime <= windowStart)
 		{
@@ -639,7 +639,7 @@ public class Event extends MediaItem
 
 
 	@Override
-	public final ContentType getContentType(Object extra)
+	public final ContentType getLogType(Object extra)
 	{
 		// Ended events are catch-up content; running and future ones are SOTV.
 		if (hasEnded())
@@ -738,7 +738,7 @@ public class Event extends MediaItem
 
 
 	@Override
-	public final String getPlaybackUrl4(boolean evenIfStub)
+	public final String getPlaybackUrl(boolean evenIfStub)
 	{
 		// The first registered playback interface is asked only when a stub is acceptable and no
 		// URL is stored. Its answer is not cached, and a HandlerException is logged before falling

@@ -82,10 +82,16 @@ public abstract class Item implements Serializable, Comparable
 	public abstract String getUrl();
 
 
-	public abstract String getTitle2();
+	public abstract String getTitle();
 
 
-	public String getPlaybackUrl4(boolean evenIfStub)
+	public CharSequence getName()
+	{
+		return getDisplayName();
+	}
+
+
+	public String getPlaybackUrl(boolean evenIfStub)
 	{
 		return null;
 	}
@@ -94,7 +100,7 @@ public abstract class Item implements Serializable, Comparable
 	protected abstract void copyFrom(Item item);
 
 
-	public boolean matchesNotification(ContentChangedNotification parentalRatingNotification)
+	public boolean handleContentChange(ContentChangedNotification parentalRatingNotification)
 	{
 		// Items without a URL never match a notification.
 		if (this.getUrl() != null)
@@ -115,7 +121,7 @@ public abstract class Item implements Serializable, Comparable
 	}
 
 
-	public ContentType getContentType(Object extraData)
+	public ContentType getLogType(Object extraData)
 	{
 		return ContentType.MEDIAV;
 	}

@@ -31,6 +31,13 @@ public abstract class MediaItem extends Item
 
 	private int position = -1;
 
+	private int state;
+
+	/**
+	 * Cleared by subclasses whose content cannot be shown; isAvailable() reports it.
+	 */
+	protected boolean available = true;
+
 	/**
 	 * Once true, load() does nothing. Subclasses set it to skip the content loaders.
 	 */
@@ -39,6 +46,11 @@ public abstract class MediaItem extends Item
 	public boolean isScheduled()
 	{
 		return false;
+	}
+
+	public String getTitle2()
+	{
+		return null;
 	}
 
 	public String getSubtitle3()
@@ -151,7 +163,7 @@ public abstract class MediaItem extends Item
 
 	}
 
-	public void setData(String data)
+	public void setUrl(String data)
 	{
 		this.data = toBytes(data);
 	}
@@ -222,12 +234,118 @@ public abstract class MediaItem extends Item
 	}
 
 
-	protected abstract boolean canPlay();
+	protected boolean canLoad()
+	{
+		return true;
+	}
+
+
+	@Override
+	public String getTitle()
+	{
+		return null;
+	}
+
+
+	public String getDescription()
+	{
+		return null;
+	}
+
+
+	public Action getAction()
+	{
+		return null;
+	}
+
+
+	public boolean isSelectable()
+	{
+		return false;
+	}
+
+
+	public boolean isFocusable()
+	{
+		return false;
+	}
+
+
+	protected boolean isClickable()
+	{
+		return false;
+	}
+
+
+	protected boolean isCacheable()
+	{
+		return true;
+	}
+
+
+	protected boolean isVisible()
+	{
+		return true;
+	}
+
+
+	protected boolean isRestricted()
+	{
+		return false;
+	}
+
+
+	public boolean isAvailable()
+	{
+		return available;
+	}
+
+
+	public int getState()
+	{
+		return state;
+	}
+
+
+	public void setState(int state)
+	{
+		this.state = state;
+	}
+
+
+	public boolean isStateExempt()
+	{
+		return false;
+	}
 
 
 	public final void setImage(Image image)
 	{
 		this.image = image;
+	}
+
+
+	public Image getImage()
+	{
+		return image;
+	}
+
+
+	public Image getMetadata()
+	{
+		return getImage();
+	}
+
+
+	public String getImageUrl()
+	{
+		return image != null ? image.getUrl() : null;
+	}
+
+
+	public String getPosterUrl()
+	{
+		return getImageUrl();
 	}
 
 
@@ -316,9 +434,9 @@ public abstract class MediaItem extends Item
 					url = i.getUrl();
 				}
 			}
-			// available comes from canPlay(), not from whether an image was found, so url may be
+			// available comes from canLoad(), not from whether an image was found, so url may be
 			// null.
-			boolean canPlay = canPlay();
+			boolean canPlay = canLoad();
 			u = new ImageUrl(url, canPlay);
 		}
 		catch (NullPointerException e)

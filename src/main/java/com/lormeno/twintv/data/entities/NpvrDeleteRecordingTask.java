@@ -51,11 +51,11 @@ final class NpvrDeleteRecordingTask extends BackgroundTask {
             // The result is either null or a HandlerException. The second show flag is true only
             // when the error has details.
             new PopupDialog(AndroidUtility.getCurrentActivity(),
+                ((HandlerException) exception).getErrorResponse().getBody(),
                 ((HandlerException) exception).getErrorResponse().getTitle(),
-                ((HandlerException) exception).getErrorResponse().getMessage(),
-                ((HandlerException) exception).getErrorResponse().getDetails(),
+                ((HandlerException) exception).getErrorResponse().getDefaultHelpButton(),
                 false)
-                .show(true, ((HandlerException) exception).getErrorResponse().getDetails() != null);
+                .show(true, ((HandlerException) exception).getErrorResponse().getDefaultHelpButton() != null);
         }
         // Re-enables the view disabled in onPreExecute, after both success and failure.
         if (view != null) {
@@ -89,8 +89,8 @@ final class NpvrDeleteRecordingTask extends BackgroundTask {
         // Logs the schedule id, the start mode and the episode limit as text (a limit of 5 becomes
         // "5"). startMode must be non-null.
         HandlerRegistry.getInstance().getLoggingInterfaces()[0].logAction(source,
-            "NPVRDelete", new String[]{ schedules[0].getScheduleId(), schedules[0].startMode
-                .toString(), "" + schedules[0].getEpisodeLimit(), null });
+            "NPVRDelete", new String[]{ schedules[0].getId(), schedules[0].startMode
+                .toString(), "" + schedules[0].getWeekCount(), null });
 
         return null;
     }

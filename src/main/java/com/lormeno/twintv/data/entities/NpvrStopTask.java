@@ -51,11 +51,11 @@ final class NpvrStopTask extends BackgroundTask {
             // The result is either null or a HandlerException. The second show flag is true only
             // when the error has details.
             new PopupDialog(AndroidUtility.getCurrentActivity(),
+                ((HandlerException) exception).getErrorResponse().getBody(),
                 ((HandlerException) exception).getErrorResponse().getTitle(),
-                ((HandlerException) exception).getErrorResponse().getMessage(),
-                ((HandlerException) exception).getErrorResponse().getDetails(),
+                ((HandlerException) exception).getErrorResponse().getDefaultHelpButton(),
                 false)
-                .show(true, ((HandlerException) exception).getErrorResponse().getDetails() != null);
+                .show(true, ((HandlerException) exception).getErrorResponse().getDefaultHelpButton() != null);
         }
         // Re-enables the view disabled in onPreExecute, after both success and failure.
         if (view != null) {

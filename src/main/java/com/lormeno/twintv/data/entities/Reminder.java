@@ -25,7 +25,7 @@ public final class Reminder extends MediaItem
 
 
 	@Override
-	protected final boolean canPlay()
+	protected final boolean canLoad()
 	{
 		return false;
 	}

@@ -51,11 +51,11 @@ final class RemotePvrCreateTask extends BackgroundTask {
             // The result is either null or a HandlerException. The second show flag is true only
             // when the error has details.
             new PopupDialog(AndroidUtility.getCurrentActivity(),
+                ((HandlerException) exception).getErrorResponse().getBody(),
                 ((HandlerException) exception).getErrorResponse().getTitle(),
-                ((HandlerException) exception).getErrorResponse().getMessage(),
-                ((HandlerException) exception).getErrorResponse().getDetails(),
+                ((HandlerException) exception).getErrorResponse().getDefaultHelpButton(),
                 false)
-                .show(true, ((HandlerException) exception).getErrorResponse().getDetails() != null);
+                .show(true, ((HandlerException) exception).getErrorResponse().getDefaultHelpButton() != null);
         }
         // Re-enables the view disabled in onPreExecute.
         if (view != null) {
@@ -82,10 +82,10 @@ final class RemotePvrCreateTask extends BackgroundTask {
     private HandlerException createRecording(final Recording... recordings) {
         // Four slots: recording id, then channel id. The last two stay null.
         String[] logValues = new String[4];
-        device.record(recordings[0]);
+        device.addRecording(recordings[0]);
         logValues[0] = recordings[0].getId();
         // The recording must have a non-null channel, or this throws.
-        logValues[1] = recordings[0].getChannel().getId();
+        logValues[1] = recordings[0].getEvent().getChannel().getId();
         HandlerRegistry.getInstance().getLoggingInterfaces()[0].logAction(source,
             "RemotePVRCreate", logValues);
 

@@ -51,11 +51,11 @@ final class RemotePvrScheduleTask extends BackgroundTask {
             // The result is either null or a HandlerException. The second show flag is true only
             // when the error has details.
             new PopupDialog(AndroidUtility.getCurrentActivity(),
+                ((HandlerException) exception).getErrorResponse().getBody(),
                 ((HandlerException) exception).getErrorResponse().getTitle(),
-                ((HandlerException) exception).getErrorResponse().getMessage(),
-                ((HandlerException) exception).getErrorResponse().getDetails(),
+                ((HandlerException) exception).getErrorResponse().getDefaultHelpButton(),
                 false)
-                .show(true, ((HandlerException) exception).getErrorResponse().getDetails() != null);
+                .show(true, ((HandlerException) exception).getErrorResponse().getDefaultHelpButton() != null);
         }
         // Re-enables the view disabled in onPreExecute.
         if (view != null) {
@@ -86,14 +86,14 @@ final class RemotePvrScheduleTask extends BackgroundTask {
         RecordingSchedule schedule = schedules[0];
         try {
             // Only the first remote PVR interface is used.
-            HandlerRegistry.getInstance().getRemotePvrInterfaces()[0].add(device, schedule);
+            HandlerRegistry.getInstance().getRpcInterfaces()[0].add(device, schedule);
         } catch (HandlerException x) {
             // failures are ignored, the action is still logged
         }
-        logValues[0] = schedules[0].getScheduleId();
+        logValues[0] = schedules[0].getId();
         logValues[1] = schedules[0].startMode.toString();
         // The episode limit is logged as text, for example 3 becomes "3".
-        logValues[2] = "" + schedules[0].getEpisodeLimit();
+        logValues[2] = "" + schedules[0].getWeekCount();
         HandlerRegistry.getInstance().getLoggingInterfaces()[0].logAction(source,
             "RemotePVRCreate", logValues);
 

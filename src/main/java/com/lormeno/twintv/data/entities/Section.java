@@ -9,7 +9,7 @@ implements Serializable
 	
 	
 	@Override
-	public final CharSequence getLabel() {
+	public final CharSequence getDisplayName() {
 		return this.title;
 	}
 

@@ -196,7 +196,7 @@ public final class SessionData implements Serializable {
             && program.getCommunities().size() > 0) {
             primaryItem = (ProgramInfo) program.getCommunities().get(0);
 
-        } else if (profile.useFirstActiveItem()) {
+        } else if (profile.isAnonymousUsageAllowed()) {
             getActiveItems();
             if (getActiveItems().size() > 0) {
                 primaryItem = (ProgramInfo) getActiveItems().get(0);

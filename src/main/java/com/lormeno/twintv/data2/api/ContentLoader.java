@@ -21,7 +21,7 @@ public interface ContentLoader {
 	 */
 	public Image getImage(final Item content, final boolean portrait);
 	public List getItems(final ContentReference reference);
-	public void lazyLoad(final Item item);
+	public void lazyLoad(final Item item) throws HandlerException;
 	/**
 	 * Reuses the given task and returns a BackgroundTask for the preload.
 	 */
@@ -32,5 +32,5 @@ public interface ContentLoader {
 	 * Loader for items of a type between startTime and endTime, with the given projection and
 	 * filters.
 	 */
-	public android.support.v4.content.h getCursorLoader(final String type, final long startTime, final long endTime, final ArrayList projection, final ArrayList filters);
+	public android.support.v4.content.CursorLoader getCursorLoader(final String type, final long startTime, final long endTime, final ArrayList projection, final ArrayList filters);
 }

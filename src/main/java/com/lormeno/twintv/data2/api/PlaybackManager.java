@@ -4,7 +4,7 @@ import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data2.handlers.HandlerException;
 
 /**
- * Only startPlayback and stopPlayback declare HandlerException.
+ * Only isEntitled declares no HandlerException.
  */
 public interface PlaybackManager {
 
@@ -14,5 +14,5 @@ public interface PlaybackManager {
 	public EntitlementResult isEntitled(final Object content);
 	public void startPlayback(final Item content) throws HandlerException;
 	public void stopPlayback(final Item content, final String errorMessage) throws HandlerException;
-	public void pausePlayback(final Item content, final String errorMessage);
+	public void pausePlayback(final Item content, final String errorMessage) throws HandlerException;
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -96,7 +97,7 @@ public abstract class BackgroundTask {
 		return this;
 	}
 
-	public final Object getResult() {
+	public final Object getResult() throws InterruptedException, ExecutionException {
 		// For inline tasks, the result is null until doInBackground has returned.
 		return onMainThread ? delegate.getResult() : result;
 	}

@@ -55,6 +55,9 @@ public final class ApplicationSettings extends Application {
     private String cutvReplace = null;
     private long lastSync = 0L;
     private boolean configLoaded;
+    private boolean fallbackEnabled;
+    private boolean eventTitlesCapitalized;
+    private boolean anonymousUsageAllowed;
 
     public final Catalog updateLanguageStrings() {
         Catalog catalog = primaryService;
@@ -122,7 +125,7 @@ public final class ApplicationSettings extends Application {
         // Seeds a placeholder so the map is non-null and a general fallback exists before the
         // lookup.
         if (systemMessages == null ||
-            systemMessages.get(ErrorCode.undefined.getCode()) == null) {
+            systemMessages.get(ErrorCode.undefined.getText()) == null) {
             addSystemMessage(new SystemMessage(
                                  "Misconfiguration!",
                                  "There have been no SystemMessages defined in the portal." +
@@ -159,7 +162,7 @@ public final class ApplicationSettings extends Application {
         }
         // The strict lookups pass false here and get null instead of the generic message.
         if (message == null && includingUndefined) {
-            message = (SystemMessage) systemMessages.get(ErrorCode.undefined.getCode());
+            message = (SystemMessage) systemMessages.get(ErrorCode.undefined.getText());
 
         }
         // $VAR$ placeholders resolve into a fresh copy on each call, and keyString fills
@@ -460,5 +463,32 @@ public final class ApplicationSettings extends Application {
 
     public final boolean isConfigLoaded() {
         return configLoaded;
+    }
+
+    /**
+     * Whether a category or genre without a translation shows its own value.
+     */
+    public final void setShowCategoryValueIfNoMatch(boolean fallbackEnabled) {
+        this.fallbackEnabled = fallbackEnabled;
+    }
+
+    public final boolean isFallbackEnabled() {
+        return fallbackEnabled;
+    }
+
+    public final void setEventTitlesCapitalized(boolean eventTitlesCapitalized) {
+        this.eventTitlesCapitalized = eventTitlesCapitalized;
+    }
+
+    public final boolean useUpperCaseNames() {
+        return eventTitlesCapitalized;
+    }
+
+    public final void setAnonymousUsageAllowed(boolean anonymousUsageAllowed) {
+        this.anonymousUsageAllowed = anonymousUsageAllowed;
+    }
+
+    public final boolean isAnonymousUsageAllowed() {
+        return anonymousUsageAllowed;
     }
 }

@@ -16,7 +16,7 @@ public class ChannelEvent extends Event {
 		super( e );
 		this.channel = channel2;
 		if( channel2 != null ) {
-			this.setStartTimeData( new ContentReference( channel2.getChannelName() ).getPath().getId() );
+			this.setStartTimeData( new ContentReference( channel2.getChannelName() ).getPath().getSecond() );
 		}
 		this.timestamp = timestamp2;
 	}

@@ -61,7 +61,7 @@ public final class CommunityGroup implements Serializable {
 		if( blockedCommunities != null ) {
 			for( Iterator i = blockedCommunities.iterator(); i.hasNext(); ) {
 				ProgramInfo info = (ProgramInfo) i.next();
-				sb.append( "[Name: " + info.getAlias() + "], " );
+				sb.append( "[Name: " + info.getAliasOrName() + "], " );
 			}
 		} else {
 			sb.append( "null" );
@@ -71,7 +71,7 @@ public final class CommunityGroup implements Serializable {
 		if( allowedCommunities != null ) {
 			for( Iterator i = allowedCommunities.iterator(); i.hasNext(); ) {
 				ProgramInfo info = (ProgramInfo) i.next();
-				sb.append( "[Name: " + info.getAlias() + "], " );
+				sb.append( "[Name: " + info.getAliasOrName() + "], " );
 			}
 		} else {
 			sb.append( "null" );

@@ -31,7 +31,7 @@ public final class DetailedEntry extends MediaItem {
     }
 
     @Override
-    public final String getLabel() {
+    public final String getDisplayName() {
         return label;
     }
 

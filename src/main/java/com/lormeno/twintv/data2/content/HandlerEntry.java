@@ -35,7 +35,7 @@ public final class HandlerEntry extends MediaItem {
     }
 
     @Override
-    public final String getLabel() {
+    public final String getDisplayName() {
         return label;
     }
 

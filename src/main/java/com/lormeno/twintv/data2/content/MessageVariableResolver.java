@@ -34,7 +34,7 @@ final class MessageVariableResolver implements VariableResolver {
             value = errorMessage;
         } else if ("PHONE".equals(name)) {
             ProgramInfo item = SessionData.getInstance().getPrimaryItem();
-            value = item == null ? null : item.getId();
+            value = item == null ? null : item.getCode();
             if (value == null) {
                 value = "---";
             }

@@ -29,7 +29,7 @@ public final class Recording extends MediaItem {
 	public Recording( final ChannelEvent thisEpg ) {
 		// The id is the current time in milliseconds as a string, so two recordings created in the
 		// same millisecond get equal ids.
-		super( System.currentTimeMillis() + "", thisEpg.getEventName() );
+		super( System.currentTimeMillis() + "", thisEpg.getName() );
 		this.event = thisEpg;
 		this.progress = RecordingProgress.Planned;
 	}
@@ -39,7 +39,7 @@ public final class Recording extends MediaItem {
 	 * copied.
 	 */
 	public Recording( final Recording r ) {
-		super( System.currentTimeMillis() + "", r.event.getEventName() );
+		super( System.currentTimeMillis() + "", r.event.getName() );
 		this.event = r.event;
 		this.marginBefore = r.marginBefore;
 		this.marginAfter = r.marginAfter;
@@ -168,7 +168,7 @@ public final class Recording extends MediaItem {
 		return this.event.getDuration();
 	}
 
-	public final ContentType getContentType( final Object catalog ) {
+	public final ContentType getLogType( final Object catalog ) {
 		return ContentType.REC;
 	}
 }

@@ -83,7 +83,7 @@ public final class RecordingQueue extends Item {
 	}
 
 	@Override
-	public final CharSequence getName() {
+	public final CharSequence getDisplayName() {
 		return null;
 	}
 
@@ -93,7 +93,7 @@ public final class RecordingQueue extends Item {
 	}
 
 	@Override
-	public final String getUri() {
+	public final String getUrl() {
 		return null;
 	}
 

@@ -11,7 +11,7 @@ public final class Reminder extends MediaItem {
 
   public Reminder(ChannelEvent programme2, int startOffset2, int endOffset2) {
     // The first superclass argument is "REM" plus the current time in milliseconds.
-    super("REM" + System.currentTimeMillis(), programme2.getEventName());
+    super("REM" + System.currentTimeMillis(), programme2.getName());
     this.programme = programme2;
     this.startOffset = startOffset2;
     this.endOffset = endOffset2;
@@ -27,7 +27,6 @@ public final class Reminder extends MediaItem {
     return false;
   }
 
-  @Override
   public final String getUri() {
     return (getId() != null) ? ("zw:reminders/" + getId()) : null;
   }
@@ -54,7 +53,7 @@ public final class Reminder extends MediaItem {
   }
 
   public final String getChannelEventUri() {
-    return "zw:channels/" + (new ContentReference(programme.getChannel().getUri())).getPath().getId()
+    return "zw:channels/" + (new ContentReference(programme.getChannel().getUrl())).getPath().getSecond()
         + "/events" + "/" + programme.getId();
   }
 

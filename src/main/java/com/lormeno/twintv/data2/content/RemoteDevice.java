@@ -148,7 +148,7 @@ public final class RemoteDevice extends Device implements RecordingManager, Mark
   }
 
   @Override
-  public final void setType(final String type) {
+  public final void setDeviceType(final String type) {
     if (type != null) {
       this.deviceType = DeviceType.valueOf(type);
     }
@@ -180,7 +180,7 @@ public final class RemoteDevice extends Device implements RecordingManager, Mark
   }
 
   @Override
-  public final String getLabel() {
+  public final String getModel() {
     // Uses the model when it is non-empty, otherwise the display name. If both are missing, the
     // model is returned as is.
     if ((this.model != null && this.model.length() > 0) || this.getDisplayName() == null) {
@@ -190,7 +190,7 @@ public final class RemoteDevice extends Device implements RecordingManager, Mark
   }
 
   @Override
-  public final void setLabel(final String model) {
+  public final void setModel(final String model) {
     this.model = model;
   }
 
@@ -340,7 +340,7 @@ public final class RemoteDevice extends Device implements RecordingManager, Mark
     // the same id text.
     return new Recording(
         new ChannelEvent(
-            new Event(("dummy_eventId_" + startTime).getBytes(), channel.getChannelId().getBytes(),
+            new Event(("dummy_eventId_" + startTime).getBytes(), channel.getId().getBytes(),
                 startTime, endTime, null, -1, 0, null, null), channel, 0L));
   }
 
@@ -405,7 +405,7 @@ public final class RemoteDevice extends Device implements RecordingManager, Mark
     if (this.getRecordingDevice().getCapacity() != capacity2) {
       this.getRecordingDevice().setCapacity(capacity);
       if (this.getRecordingDevice().getCapacity() == CapacityLevel.Full) {
-        final SystemMessage systemMessage = SessionData.getInstance().getProfile().getMessage(
+        final SystemMessage systemMessage = SessionData.getInstance().getProfile().getSystemMessage(
             NoticeMessage.NM_hddFull, false, this);
         if (systemMessage != null) {
           // Dialogs are built on the UI thread of the current activity.
@@ -413,7 +413,7 @@ public final class RemoteDevice extends Device implements RecordingManager, Mark
               new HddFullNotifier(this, systemMessage, this));
         }
       } else if (this.getRecordingDevice().getCapacity() == CapacityLevel.AlmostFull) {
-        final SystemMessage systemMessage2 = SessionData.getInstance().getProfile().getMessage(
+        final SystemMessage systemMessage2 = SessionData.getInstance().getProfile().getSystemMessage(
             NoticeMessage.NM_hddAlmostFull, false, this);
         if (systemMessage2 != null) {
           AndroidUtility.getCurrentActivity().runOnUiThread(
@@ -452,9 +452,9 @@ public final class RemoteDevice extends Device implements RecordingManager, Mark
     contentReference.getQueryParams().get("genres");
     ArrayList<Recording> list = null;
     // Only these two path types produce a list.
-    if (contentReference.getPath().getType().equals("recordings")) {
+    if (contentReference.getPath().getFirst().equals("recordings")) {
       list = new ArrayList<Recording>(this.getRecordingDevice().getRecordings());
-    } else if (contentReference.getPath().getType().equals("recordingconflicts")) {
+    } else if (contentReference.getPath().getFirst().equals("recordingconflicts")) {
       list = new ArrayList<Recording>(this.getRecordingDevice().getPending());
     }
     // Together these branches make the order descending exactly when "sort start" is
@@ -540,7 +540,7 @@ public final class RemoteDevice extends Device implements RecordingManager, Mark
       for (int n = 0; n < list.size(); ++n) {
         final Recording recording = list.get(n);
         final String string = "(?i).*" + Pattern.quote(s) + ".*";
-        if (!recording.getEvent().getEventName().matches(string)
+        if (!recording.getEvent().getName().matches(string)
             && !recording.getEvent().getSubtitle().matches(string)
             && (recording.getEvent().getTitle() == null || !recording.getEvent().getTitle()
                 .matches(string))
@@ -558,7 +558,7 @@ public final class RemoteDevice extends Device implements RecordingManager, Mark
   public final String getVariableValue(final String s) {
     String label = null;
     if ("DEVICE_TITLE".equals(s)) {
-      label = this.getLabel();
+      label = this.getModel();
     }
     return label;
   }

@@ -15,7 +15,7 @@ public final class SystemMessage {
     private String         title;
     private String         body;
     private List           keys;
-    private MenuClickListener helpButton;
+    private ProductGroup helpButton;
 
     public SystemMessage(String title, String body, List keys) {
         this.title = title;
@@ -23,7 +23,7 @@ public final class SystemMessage {
         this.keys = keys;
     }
 
-    public SystemMessage(String title, String body, List keys, MenuClickListener helpButton) {
+    public SystemMessage(String title, String body, List keys, ProductGroup helpButton) {
         this.title = title;
         this.body = body;
         this.keys = keys;
@@ -39,7 +39,7 @@ public final class SystemMessage {
         // the first value.
         if (body != null && body.contains("%phone")) {
             ProgramInfo item = SessionData.getInstance().getPrimaryItem();
-            String phone = item == null ? null : item.getId();
+            String phone = item == null ? null : item.getCode();
             body = body.replace("%phone", phone == null ? "---" : phone);
         }
         if (body != null && body.contains("%operator")) {
@@ -49,11 +49,11 @@ public final class SystemMessage {
         return body;
     }
 
-    public final void setHelpButton(MenuClickListener helpButton) {
+    public final void setHelpButton(ProductGroup helpButton) {
         this.helpButton = helpButton;
     }
 
-    public final MenuClickListener getHelpButton() {
+    public final ProductGroup getHelpButton() {
         return this.helpButton;
     }
 
@@ -61,14 +61,14 @@ public final class SystemMessage {
      * Built from config only when both title and action are set. A built button is cached; if
      * either is missing, config is checked again on the next call.
      */
-    public final MenuClickListener getDefaultHelpButton() {
+    public final ProductGroup getDefaultHelpButton() {
         if (this.helpButton == null) {
             String title = Settings2.getConfig("SystemMessage.UiControl.title", null);
             String action = Settings2.getConfig("SystemMessage.UiControl.action", null);
             if (title != null && action != null) {
-                helpButton = new MenuClickListener("defaultHelpButton", title);
-                helpButton.setTitle(title);
-                helpButton.setAction(action);
+                helpButton = new ProductGroup("defaultHelpButton", title);
+                helpButton.setCode(title);
+                helpButton.setUrl(action);
             }
         }
         return helpButton;

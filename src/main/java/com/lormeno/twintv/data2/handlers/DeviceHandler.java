@@ -36,7 +36,7 @@ import com.lormeno.twintv.data2.api.ServiceListManager;
 import com.lormeno.twintv.data2.async.BackgroundTask;
 import com.lormeno.twintv.data2.content.ChannelEvent;
 import com.lormeno.twintv.data2.content.FeatureName;
-import com.lormeno.twintv.data2.content.IndicatorType;
+import com.lormeno.twintv.data2.content.ReminderStatus;
 import com.lormeno.twintv.data2.content.Program;
 import com.lormeno.twintv.data2.content.Recording;
 import com.lormeno.twintv.data2.content.Reminder;
@@ -442,13 +442,13 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
                 if (start > 0 && end > 0) {
                     for (int i = 0; reminders != null && i < reminders.size(); i++) {
                         long startTime = ((Reminder) reminders.get(i)).getProgramme().getStartTime() * 1000L;
-                        if (startTime >= start && startTime < end && ((Reminder) reminders.get(i)).getStatus() == IndicatorType.scheduled) {
+                        if (startTime >= start && startTime < end && ((Reminder) reminders.get(i)).getStatus() == ReminderStatus.scheduled) {
                             resultList.add(((Reminder) reminders.get(i)));
                         }
                     }
                 } else {
                     for (int i = 0; reminders != null && i < reminders.size(); i++) {
-                        if (((Reminder) reminders.get(i)).getStatus() == IndicatorType.scheduled) {
+                        if (((Reminder) reminders.get(i)).getStatus() == ReminderStatus.scheduled) {
                             resultList.add(((Reminder) reminders.get(i)));
                         }
                     }
@@ -989,12 +989,12 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
                 Reminder r = null;
                 for (int i = 0; i < this.reminders.size(); i++) {
                     r = (Reminder) this.reminders.get(i);
-                    if (r.getStatus() == IndicatorType.active) {
+                    if (r.getStatus() == ReminderStatus.active) {
                         AndroidUtility.getCurrentActivity().runOnUiThread(new PlaybackReminderRunnable(this, r));
                         useAsyncNotify = true;
-                    } else if (r.getStatus() == IndicatorType.expired) {
+                    } else if (r.getStatus() == ReminderStatus.expired) {
                         this.remove(r);
-                    } else if (r.getStatus() == IndicatorType.scheduled) {
+                    } else if (r.getStatus() == ReminderStatus.scheduled) {
                         Context appContext = AndroidUtility.getAppContext();
 
                         Intent intent = new Intent(appContext, TwinTVBroadcastReceiver.class);
@@ -1034,18 +1034,18 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
             long nextTs = System.currentTimeMillis() / 1000;
             long oldTime = nextTs;
             if (reminders != null && reminders.size() > 0) {
-                if (((Reminder) reminders.get(0)).getStatus() == IndicatorType.active) {
+                if (((Reminder) reminders.get(0)).getStatus() == ReminderStatus.active) {
                     nextTs = ((Reminder) reminders.get(0)).getProgramme().getEndTime() + ((Reminder) reminders.get(0)).getEndOffset();
                 } else {
                     nextTs = ((Reminder) reminders.get(0)).getProgramme().getStartTime() - ((Reminder) reminders.get(0)).getStartOffset();
                 }
                 for (int i = 1; i < reminders.size(); i++) {
-                    if (((Reminder) reminders.get(i)).getStatus() == IndicatorType.scheduled) {
+                    if (((Reminder) reminders.get(i)).getStatus() == ReminderStatus.scheduled) {
                         if (((Reminder) reminders.get(i)).getProgramme().getStartTime() - ((Reminder) reminders.get(i)).getStartOffset() < nextTs) {
                             nextTs = ((Reminder) reminders.get(i)).getProgramme().getStartTime() - ((Reminder) reminders.get(i)).getStartOffset();
                         }
                         break;
-                    } else if (((Reminder) reminders.get(i)).getStatus() == IndicatorType.active) {
+                    } else if (((Reminder) reminders.get(i)).getStatus() == ReminderStatus.active) {
                         if (((Reminder) reminders.get(i)).getProgramme().getEndTime() + ((Reminder) reminders.get(i)).getEndOffset() < nextTs) {
                             nextTs = ((Reminder) reminders.get(i)).getProgramme().getEndTime() + ((Reminder) reminders.get(i)).getEndOffset();
                         }

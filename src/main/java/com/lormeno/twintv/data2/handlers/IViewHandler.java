@@ -23,7 +23,7 @@ import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data.entities.MediaItem2;
 import com.lormeno.twintv.data.entities.Priority;
 import com.lormeno.twintv.data.entities.ProgramInfo;
-import com.lormeno.twintv.data.entities.Purchase;
+import com.lormeno.twintv.data.entities.RequestMessage;
 import com.lormeno.twintv.data.entities.Reminder;
 import com.lormeno.twintv.data.entities.RequestStatus;
 import com.lormeno.twintv.data.entities.SessionData;
@@ -56,7 +56,7 @@ import com.lormeno.twintv.data2.content.Product;
 import com.lormeno.twintv.data2.content.ProductType;
 import com.lormeno.twintv.data2.content.Program;
 import com.lormeno.twintv.data2.content.Recording;
-import com.lormeno.twintv.data2.content.RecordingDevice;
+import com.lormeno.twintv.data2.content.RecordingQueue;
 import com.lormeno.twintv.data2.content.RecordingProgress;
 import com.lormeno.twintv.data2.content.RecordingSchedule;
 import com.lormeno.twintv.data2.content.RemoteDevice;
@@ -1117,7 +1117,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     {
         List result = new ArrayList();
         String url = ( getIMRootOperator( Settings2.getConfig( "iview.im_root_http", null ),
-                                          "Purchase" )
+                                          "RequestMessage" )
                        + "?ACTION=getPurchasesOfSubscriber" );
         url = ( ( status != null ) ? ( url + "&status=" + status ) : url )
               + NetworkUtils.queryParam( "DATE_FORMAT_PATTERN", "yyyy/MM/dd'T'HH:mm:ssZ" );
@@ -1125,7 +1125,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
 
         for( int ii = 0; ( ii < response.items.size() ); ii++ )
         {
-            Purchase purchase = parsePurchase( (ImItem)response.items.get( ii ) );
+            RequestMessage purchase = parsePurchase( (ImItem)response.items.get( ii ) );
 
             if( ( purchase != null ) )
             {
@@ -1927,7 +1927,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     // RecordingManager
 
     @Override
-    public RecordingDevice getRecordingDevice()
+    public RecordingQueue getRecordingDevice()
     {
         return null;
     }
@@ -2655,7 +2655,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                     {
                         for( Iterator it = this.purchases.iterator(); ( it.hasNext() ); )
                         {
-                            Purchase purchase = (Purchase)it.next();
+                            RequestMessage purchase = (RequestMessage)it.next();
                             if( ( !( asset.getId().equals( purchase.getItemId() ) ) ) )
                             {
                                 continue;
@@ -4098,9 +4098,9 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         return result;
     }
 
-    private static Purchase parsePurchase( ImItem item )
+    private static RequestMessage parsePurchase( ImItem item )
     {
-        Purchase result = null;
+        RequestMessage result = null;
         Date time = null;
         Properties props = item.properties;
         String uuid = ( props.getProperty( "" ) );
@@ -4132,7 +4132,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             {
                 e.printStackTrace();
             }
-            result = new Purchase( uuid, productId, status, time );
+            result = new RequestMessage( uuid, productId, status, time );
             result.setProductName( ( props.getProperty( "productName" ) ) );
             result.setItemId( ( props.getProperty( "itemId" ) ) );
             result.setItemName( ( props.getProperty( "itemName" ) ) );
@@ -4155,7 +4155,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             }
         }
         else { Log.e( "TWINTV",
-                      "A Purchase with a null/empty id or productId was retrieved from IM." ); }
+                      "A RequestMessage with a null/empty id or productId was retrieved from IM." ); }
 
         return result;
     }
@@ -4221,7 +4221,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                                                                     || ( "PlaybackSession".equals( name ) )
                                                                     || ( "PlaybackURL".equals( name ) )
                                                                     || ( "Message".equals( name ) )
-                                                                    || ( "Purchase".equals( name ) ) ) ) )
+                                                                    || ( "RequestMessage".equals( name ) ) ) ) )
                     {
                         ImItem item = parseResponseItem( parser, true );
                         result.items.add( item );

@@ -8,7 +8,7 @@ import com.lormeno.twintv.data.context.NetworkUtils;
 import com.lormeno.twintv.data.context.Settings2;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Channel;
-import com.lormeno.twintv.data.entities.Community;
+import com.lormeno.twintv.data.entities.ProgramInfo;
 import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data.entities.MediaItem2;
 import com.lormeno.twintv.data.entities.RequestMessage;
@@ -452,21 +452,21 @@ public final class LicenseHandler {
       if (viewHandler.household != null) {
         List householdCommunities = viewHandler.household.getCommunities();
         if (householdCommunities != null && householdCommunities.size() > 0) {
-          communityIds.append(((Community) householdCommunities.get(0)).getName());
+          communityIds.append(((ProgramInfo) householdCommunities.get(0)).getName());
 
           for (int i = 1; i < householdCommunities.size(); ++i) {
             communityIds.append("|");
-            communityIds.append(((Community) householdCommunities.get(i)).getName());
+            communityIds.append(((ProgramInfo) householdCommunities.get(i)).getName());
           }
         }
       }
 
       if (viewHandler.communities != null && viewHandler.communities.size() > 0) {
-        communityIds.append(((Community) viewHandler.communities.get(0)).getName());
+        communityIds.append(((ProgramInfo) viewHandler.communities.get(0)).getName());
 
         for (int i = 1; i < viewHandler.communities.size(); ++i) {
           communityIds.append("|");
-          communityIds.append(((Community) viewHandler.communities.get(i)).getName());
+          communityIds.append(((ProgramInfo) viewHandler.communities.get(i)).getName());
         }
       }
 

@@ -11,9 +11,9 @@ import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.DeviceType;
 import com.lormeno.twintv.data.entities.Event;
-import com.lormeno.twintv.data.entities.HouseholdDevice;
+import com.lormeno.twintv.data.entities.Device;
 import com.lormeno.twintv.data.entities.SessionData;
-import com.lormeno.twintv.data.entities.StringId;
+import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data2.api.CastDeviceListener;
 import com.lormeno.twintv.data2.api.CastDeviceManager;
@@ -22,7 +22,7 @@ import com.lormeno.twintv.data2.api.RemoteControlManager;
 import com.lormeno.twintv.data2.api.RemoteKey;
 import com.lormeno.twintv.data2.content.ChannelEvent;
 import com.lormeno.twintv.data2.content.FeatureName;
-import com.lormeno.twintv.data2.model.Household;
+import com.lormeno.twintv.data2.content.Program;
 import com.lormeno.twintv.data2.content.PowerState;
 import com.lormeno.twintv.data2.content.Recording;
 import com.lormeno.twintv.data2.content.RecordingSchedule;
@@ -254,7 +254,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
 
         RemoteDevice foundDevice = null;
         int i = 0;
-        final Household household = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold();
+        final Program household = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold();
 
         if (topic.contains("Presence")) {
             final String senderId = topic.substring(topic.lastIndexOf("/") + 1);
@@ -268,8 +268,8 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                 if (foundDevice == null) {
                     int j = 0;
                     while (household.getDevices() != null && j < household.getDevices().size()) {
-                        if (senderId.equals(((HouseholdDevice) household.getDevices().get(j)).getId())) {
-                            foundDevice = new RemoteDevice(((RemoteDevice) household.getDevices().get(j)).getName(), senderId, ((HouseholdDevice) household.getDevices().get(j)).getDeviceType());
+                        if (senderId.equals(((Device) household.getDevices().get(j)).getId())) {
+                            foundDevice = new RemoteDevice(((RemoteDevice) household.getDevices().get(j)).getName(), senderId, ((Device) household.getDevices().get(j)).getDeviceType());
                         }
                         ++j;
                     }
@@ -1033,7 +1033,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                 for (final Object sid : ids) {
                                     uniqueId = uniqueId + "|" + (String) sid;
                                 }
-                                String title3 = Application.getString(StringId.recConflictColumnRowTitle);
+                                String title3 = Application.getString(UiString.recConflictColumnRowTitle);
                                 if (title3 != null && title3.length() > 0) {
                                     title3 = title3.replace("$COUNT$", "" + recordings.size());
                                 }
@@ -1211,7 +1211,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                             for (final Object sid : ids) {
                                 uniqueId = uniqueId + "|" + (String) sid;
                             }
-                            String title3 = Application.getString(StringId.recConflictColumnRowTitle);
+                            String title3 = Application.getString(UiString.recConflictColumnRowTitle);
                             if (title3 != null && title3.length() > 0) {
                                 title3 = title3.replace("$COUNT$", "" + recordings.size());
                             }

@@ -12,7 +12,7 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
     @Override public final void onClick(DialogInterface dialog, int which) {
         // Any button that reaches here starts the logout; which and the stored runnable are
         // ignored.
-        new LogoutTask().start(new String[]{""});
+        new LogoutTask().execute(new String[]{""});
     }
 
 }

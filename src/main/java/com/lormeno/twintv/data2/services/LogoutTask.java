@@ -45,7 +45,7 @@ final class LogoutTask extends BackgroundTask {
         } catch (HandlerException e) {
             e.printStackTrace();
             // The error is shown and null is still returned, so no navigation follows.
-            TwinTVBaseActivity.showError(e);
+            TwinTVBaseActivity.dispatchOnUiThread(e);
         }
         return result;
     }

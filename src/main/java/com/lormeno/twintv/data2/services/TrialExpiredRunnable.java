@@ -31,7 +31,7 @@ final class TrialExpiredRunnable implements Runnable {
 
             // if the help button links to a URL, add a button that opens it
             if ((expiredInfo.getDefaultHelpButton() != null) && (expiredInfo.getDefaultHelpButton().getUrl() != null)) {
-                builder.setNeutralButton(expiredInfo.getDefaultHelpButton().getLabel(), new OpenUrlClickListener(this, expiredInfo));
+                builder.setNeutralButton(expiredInfo.getDefaultHelpButton().getCode(), new OpenUrlClickListener(this, expiredInfo));
             }
 
             PopupDialog dialog = new PopupDialog(builder.create());

@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.bg;
 import android.telephony.TelephonyManager;
 
 import com.lormeno.twintv.application.Splash;
@@ -142,9 +141,9 @@ public class TwinTVBroadcastReceiver extends BroadcastReceiver {
 		    }
         } else if (!AndroidUtility.isSuspended()) {
             if (intent.getData().toString().startsWith("reminder://")) {
-                NotificationCompat.Builder n = new NotificationCompat.Builder(context).a(R.drawable.icon_info_reminder);
+                NotificationCompat.Builder n = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon_info_reminder);
                 n.mLargeIcon = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.icon)).getBitmap();
-                NotificationCompat.Builder builder = n.a(intent.getStringExtra("title")).b(intent.getStringExtra("body")).c().d()
+                NotificationCompat.Builder builder = n.setContentTitle(intent.getStringExtra("title")).setContentText(intent.getStringExtra("body")).setAutoCancel(true).setDefaults(-1)
                         .setWhen(intent.getLongExtra("eventStart", System.currentTimeMillis()));
 
                 // Tapping opens Splash as a launcher MAIN intent. With request code 0 and equal
@@ -153,14 +152,14 @@ public class TwinTVBroadcastReceiver extends BroadcastReceiver {
                 notificationIntent.setAction("android.intent.action.MAIN");
                 notificationIntent.addCategory("android.intent.category.LAUNCHER");
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-                builder.a(contentIntent);
-                builder.a();
+                builder.setContentIntent(contentIntent);
+                builder.setShowWhen(true);
 
                 NotificationManager notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 // Fixed id 123, so a new reminder replaces the previous one;
                 // CancelReminderRunnable cancels this same id.
-                notificationManager.notify(123, builder.e());
+                notificationManager.notify(123, builder.build());
 
                 appContext = context;
                 // Only the newest reminder's end time counts, because any earlier pending cancel
@@ -171,27 +170,27 @@ public class TwinTVBroadcastReceiver extends BroadcastReceiver {
                 handler.postDelayed(reminderCancelRunnable,
                         intent.getLongExtra("reminderEnd", System.currentTimeMillis()) - System.currentTimeMillis());
             } else if (intent.getData().toString().startsWith("zw:recordingconflicts//")) {
-                bg bigStyle = new bg().b(intent.getStringExtra("body")).a(
+                NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle().bigText(intent.getStringExtra("body")).setBigContentTitle(
                         intent.getStringExtra("title"));
 
-                NotificationCompat.Builder n = new NotificationCompat.Builder(context).setStyle(bigStyle).a(R.drawable.btn_remove_sel);
+                NotificationCompat.Builder n = new NotificationCompat.Builder(context).setStyle(bigStyle).setSmallIcon(R.drawable.btn_remove_sel);
                 n.mLargeIcon = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.icon)).getBitmap();
-                NotificationCompat.Builder builder = n.a(intent.getStringExtra("title"))
-                        .b(intent.getStringExtra("body")).c().d()
+                NotificationCompat.Builder builder = n.setContentTitle(intent.getStringExtra("title"))
+                        .setContentText(intent.getStringExtra("body")).setAutoCancel(true).setDefaults(-1)
                         .setWhen(System.currentTimeMillis());
 
                 Intent notificationIntent = new Intent(context, Splash.class);
                 notificationIntent.setAction("android.intent.action.MAIN");
                 notificationIntent.addCategory("android.intent.category.LAUNCHER");
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-                builder.a(contentIntent);
-                builder.a();
+                builder.setContentIntent(contentIntent);
+                builder.setShowWhen(true);
 
                 NotificationManager notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 // Id 1234 keeps conflicts apart from the reminder (123); CancelConflictRunnable
                 // cancels this id.
-                notificationManager.notify(1234, builder.e());
+                notificationManager.notify(1234, builder.build());
             } else if (intent.getData().toString().startsWith("trial://")) {
                 // When not suspended, trial broadcasts only reset the activity time and show no
                 // dialog.

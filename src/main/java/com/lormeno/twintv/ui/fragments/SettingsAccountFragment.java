@@ -260,13 +260,13 @@ public class SettingsAccountFragment extends TwinTVBaseFragment implements OnCli
 			AlertDialog.Builder builder = new AlertDialog.Builder(AndroidUtility.getCurrentActivity());
 			builder.setMessage(msg.getBody());
 			builder.setCancelable(true);
-			builder.setPositiveButton(Application.getString(UiString.settingsAccountLogout), new LogoutConfirmListener(fragment));
+			builder.setPositiveButton(Application.getString(UiString.settingsAccountLogout), new ConfirmResetListener(fragment));
 			if(msg.getAction() != null){
 				// The neutral button has no listener, so clicking it only dismisses the dialog; it
 				// exists only when the message carries an action.
 				builder.setNeutralButton(msg.getAction().getLabel(), null);
 			}
-			builder.setNegativeButton(StringTable.getString(UiString.genCancel), new LogoutCancelListener(fragment));
+			builder.setNegativeButton(StringTable.getString(UiString.genCancel), new DismissListener(fragment));
 			MessageDialog dialog = new MessageDialog(builder.create());
 			dialog.setTitle(msg.getTitle());
 			dialog.applyTheme();

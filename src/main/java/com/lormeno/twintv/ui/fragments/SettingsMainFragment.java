@@ -141,7 +141,7 @@ public class SettingsMainFragment extends android.support.v4.app.Fragment {
 				menuItems[i].setWidth(getResources().getDimensionPixelSize(R.dimen.settings_width));
 			}
 
-			menuItems[i].setOnClickListener(new MenuClickListener(this, i));
+			menuItems[i].setOnClickListener(new MainItemClickListener(this, i));
 
 			list.addView(menuItems[i]);
 		}

@@ -22,7 +22,7 @@ import com.lormeno.twintv.vini.R;
 
 /**
  * Settings page that shows the stored websocket server address. Pressing OK hands the work to
- * OnOkClickListener.
+ * ServerIpTask.
  */
 public class SettingsWebsocketsFragment extends TwinTVBaseFragment implements View.OnClickListener {
 
@@ -101,7 +101,7 @@ public class SettingsWebsocketsFragment extends TwinTVBaseFragment implements Vi
     public void onClick(View v) {
         final EditText editold = (EditText) rootView.findViewById(R.id.page_editold);
         final String ipValue = editold.getText().toString();
-        new OnOkClickListener(this).executeTask(new String[0]);
+        new ServerIpTask(this).execute(new String[0]);
     }
 
     /**

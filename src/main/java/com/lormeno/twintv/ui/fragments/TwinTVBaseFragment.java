@@ -50,7 +50,7 @@ public abstract class TwinTVBaseFragment extends Fragment {
         // one. The value is then updated for the next onPause comparison.
         if (DisplayUtils.isTablet()) {
             if (lastOrientation == getResources().getConfiguration().orientation) {
-                new OrientationRefreshTask(this).executeTask();
+                new ScreenOpenTask(this).execute();
             }
             lastOrientation = getResources().getConfiguration().orientation;
         }

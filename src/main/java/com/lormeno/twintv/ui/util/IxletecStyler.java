@@ -30,7 +30,7 @@ import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.LabelItem;
 import com.lormeno.twintv.data.entities.MediaItem;
 import com.lormeno.twintv.data.entities.MediaItem2;
-import com.lormeno.twintv.data.entities.Message;
+import com.lormeno.twintv.data.entities.Reminder;
 import com.lormeno.twintv.data2.content.PlaceholderEntity;
 import com.lormeno.twintv.data2.content.Recording;
 import com.lormeno.twintv.ui.views.components.ZWTextView;
@@ -430,7 +430,7 @@ public final class IxletecStyler {
             classes = classes + " channel";
         }
 
-        if(item instanceof Message) {
+        if(item instanceof Reminder) {
             classes = classes + " message";
         }
 
@@ -460,9 +460,9 @@ public final class IxletecStyler {
             }
         }
 
-        if(item instanceof Message) {
+        if(item instanceof Reminder) {
             // isNotify true maps to "read" and false to "unread".
-            if(((Message)item).isNotify()) {
+            if(((Reminder)item).isNotify()) {
                 classes = classes + " read";
             } else {
                 classes = classes + " unread";

@@ -78,7 +78,7 @@ public final class CatalogSearchPopup extends PopupDialog2 implements View.OnCli
     
     IxletecStyler.loadStyleSheet(getContext(), cssName);
 
-    applyStyling();
+    applyPopoverStyles();
 
     TextView tv = ((TextView) findViewById(R.id.d_popover_title));
     new LoadTextTask(this, tv).start(new String[0]);
@@ -135,8 +135,8 @@ public final class CatalogSearchPopup extends PopupDialog2 implements View.OnCli
   }
 
   @Override
-  public void applyStyling() {
-    super.applyStyling();
+  public void applyPopoverStyles() {
+    super.applyPopoverStyles();
 
     EditText text = (EditText) findViewById(R.id.d_popover_search);
     text.setSingleLine(true);

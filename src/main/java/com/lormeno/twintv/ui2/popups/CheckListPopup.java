@@ -76,7 +76,7 @@ public final class CheckListPopup extends PopupDialog2 implements View.OnClickLi
     setCssName("css/popups/checkMarkPopup.css");
     super.onStart();
 
-    applyStyling();
+    applyPopoverStyles();
   }
 
   @Override
@@ -100,10 +100,10 @@ public final class CheckListPopup extends PopupDialog2 implements View.OnClickLi
   }
 
   @Override
-  public void applyStyling() {
+  public void applyPopoverStyles() {
     // cssName is loaded before the base styling. The theme sheet is loaded again at the end.
     IxletecStyler.loadStyleSheet(getContext(), cssName);
-    super.applyStyling();
+    super.applyPopoverStyles();
     applyButtonStyle((TextView) findViewById(R.id.d_popover_close));
     if (!IxletecStyler.enabled) {
       subtitleView.setTextAppearance(getContext(), R.style.s16_bold_white_shadow_black);

@@ -92,7 +92,7 @@ public final class ContentFilteringPopup extends PopupDialog2 implements View.On
             IxletecStyler.loadStyleSheet(this.getContext(), this.theme);
         }
 
-        this.applyStyles();
+        this.applyPopoverStyles();
     }
 
     public final void onClick(View view) {
@@ -197,9 +197,9 @@ public final class ContentFilteringPopup extends PopupDialog2 implements View.On
     /**
      * Loads the popup's sheet for styling, then reloads the theme sheet last.
      */
-    public final void applyStyles() {
+    public final void applyPopoverStyles() {
         IxletecStyler.loadStyleSheet(this.getContext(), this.cssName);
-        super.applyStyles();
+        super.applyPopoverStyles();
         this.applyButtonStyle(this.findViewById(R.id.d_popover_close));
         if(!IxletecStyler.enabled) {
             this.titleView.setTextAppearance(this.getContext(), R.style.s16_bold_white_shadow_black);

@@ -2,7 +2,7 @@ package com.lormeno.twintv.ui2.popups;
 
 import android.widget.ListAdapter;
 
-final class DragMoveListener implements com.galsaren.dragndrop.h {
+final class DragMoveListener implements com.galsaren.dragndrop.ItemMoveListener {
   final ServiceListPopup owner;
 
   DragMoveListener(ServiceListPopup owner) {
@@ -10,12 +10,12 @@ final class DragMoveListener implements com.galsaren.dragndrop.h {
     this.owner = owner;
   }
 
-  public final void a(int from, int to) {
+  public final void moveItem(int from, int to) {
     ListAdapter adapter = this.owner.dragListView.getAdapter();
-    // Only adapters of type b are handled. With any other adapter the drop changes nothing. Views
+    // Only adapters of type DragNDropAdapter are handled. With any other adapter the drop changes nothing. Views
     // are invalidated so the rows redraw.
-    if((adapter instanceof com.galsaren.dragndrop.b)) {
-      ((com.galsaren.dragndrop.b)adapter).a(from, to);
+    if((adapter instanceof com.galsaren.dragndrop.DragNDropAdapter)) {
+      ((com.galsaren.dragndrop.DragNDropAdapter)adapter).moveItem(from, to);
       this.owner.dragListView.invalidateViews();
     }
   }

@@ -7,7 +7,7 @@ import com.lormeno.twintv.data2.api.ServiceListManager;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.ui2.views.items.ItemViewMode;
 
-final class DragRemoveListener implements com.galsaren.dragndrop.i {
+final class DragRemoveListener implements com.galsaren.dragndrop.ItemRemoveListener {
   final ServiceListPopup owner;
 
   DragRemoveListener(ServiceListPopup owner) {
@@ -15,12 +15,12 @@ final class DragRemoveListener implements com.galsaren.dragndrop.i {
     this.owner = owner;
   }
 
-  public final void a(int index) {
+  public final void removeItem(int index) {
     ListAdapter adapter = this.owner.dragListView.getAdapter();
-    if((adapter instanceof com.galsaren.dragndrop.b)) {
+    if((adapter instanceof com.galsaren.dragndrop.DragNDropAdapter)) {
         // Read before the adapter call, so the item at this index is captured first.
         Catalog item = (Catalog)adapter.getItem(index);
-        ((com.galsaren.dragndrop.b)adapter).a(index);
+        ((com.galsaren.dragndrop.DragNDropAdapter)adapter).removeItem(index);
         this.owner.dragListView.invalidateViews();
         // Only in edit mode does the removal reach the service list manager and show feedback.
         // Otherwise only the adapter and views change.

@@ -23,6 +23,6 @@ final class DragStateListener implements com.galsaren.dragndrop.a {
         ServiceListPopup.setPressedState(view, false);
     }
 
-      ((com.galsaren.dragndrop.b)this.owner.dragListView.getAdapter()).notifyDataSetChanged();
+      ((com.galsaren.dragndrop.DragNDropAdapter)this.owner.dragListView.getAdapter()).notifyDataSetChanged();
   }
 }

@@ -13,7 +13,7 @@ import com.lormeno.twintv.vini.R;
 /**
  * Drag list adapter whose rows are styled from the owning popup's mode, stylesheet and theme.
  */
-final class EditableListAdapter extends com.galsaren.dragndrop.b {
+final class EditableListAdapter extends com.galsaren.dragndrop.DragNDropAdapter {
   final ServiceListPopup owner;
 
   public EditableListAdapter(ServiceListPopup owner, Context context, Catalog list,

@@ -110,7 +110,7 @@ public abstract class PopupDialog2 extends Dialog {
          e.printStackTrace();
       }
 
-      AbstractMediaItemView.getLastTrigger();
+      AbstractMediaItemView.takeTrigger();
 
       // Any link of the registry chain may be null, in which case logging is skipped.
       if (showButtonName != null && HandlerRegistry.getInstance() != null
@@ -165,7 +165,7 @@ public abstract class PopupDialog2 extends Dialog {
       if (pendingAction == null) {
          // Falls back to the last media-item trigger, or to a system APPLICATION_CLOSED trigger
          // when there is none.
-         final Trigger action = AbstractMediaItemView.getLastTrigger();
+         final Trigger action = AbstractMediaItemView.takeTrigger();
          setPendingAction(action == null
                  ? new Trigger(TriggerType.system, "APPLICATION_CLOSED")
                  : action);

@@ -13,7 +13,7 @@ import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.model.RecordingItem;
+import com.lormeno.twintv.data2.content.Recording;
 import com.lormeno.twintv.data2.content.RemoteDevice;
 import com.lormeno.twintv.data2.notification.ContentChangedNotification;
 import com.lormeno.twintv.data2.notification.Notification;
@@ -169,7 +169,7 @@ public final class RecordingConflictDialog extends PopupDialog2 implements View.
          for (RecordingManager item : HandlerRegistry.getInstance().getRecordingDevices()) {
             final RecordingManager recordingManager = item;
             final RemoteDevice remoteDevice = (RemoteDevice)recordingManager;
-            if (remoteDevice.getId().equals(((RecordingItem)conflictRecording.getFilteredChildren().get(0)).deviceId)) {
+            if (remoteDevice.getId().equals(((Recording)conflictRecording.getFilteredChildren().get(0)).deviceId)) {
                device = remoteDevice;
             }
          }

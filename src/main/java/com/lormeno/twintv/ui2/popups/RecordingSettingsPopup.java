@@ -195,7 +195,7 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
         // The stylesheet name is set before super.onStart() runs. applyTheme follows it.
         setCssName("css/popups/recordingSettingsPopup.css");
         super.onStart();
-        applyTheme();
+        applyPopoverStyles();
     }
 
     private void populateItems()
@@ -692,13 +692,13 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
     }
 
     @Override
-    public final void applyTheme()
+    public final void applyPopoverStyles()
     {
         // The default sheet is loaded before the base theme is applied. The custom sheet, when
         // present, is loaded last.
         IxletecStyler.loadStyleSheet(getContext(), defaultStyleSheet);
 
-        super.applyTheme();
+        super.applyPopoverStyles();
         // Without Ixletec the title gets a fixed text style instead.
         if (!IxletecStyler.enabled) {
             titleView.setTextAppearance(getContext(), R.style.s16_bold_white_shadow_black);

@@ -148,7 +148,7 @@ public final class RemoteDeviceSelector extends PopupDialog2
     {
         setCssName("css/default.css");
         super.onStart();
-        super.applyCss();
+        super.applyPopoverStyles();
     }
 
     void addDevice(RemoteDevice d)
@@ -257,8 +257,8 @@ public final class RemoteDeviceSelector extends PopupDialog2
     }
 
     @Override
-    public final void applyCss()
+    public final void applyPopoverStyles()
     {
-        super.applyCss();
+        super.applyPopoverStyles();
     }
 }

@@ -186,7 +186,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
         setCssName("css/popups/remotePlayDeviceSelectorPopup.css");
 
         super.onStart();
-        this.applyStyles();
+        this.applyPopoverStyles();
 
         deviceListView = (HListView) findViewById(R.id.devicelistview);
         ImageButton button = ((ImageButton) findViewById(R.id.d_remoteplaydevice_rp));
@@ -446,12 +446,12 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
     }
 
     @Override
-    public final void applyStyles() {
+    public final void applyPopoverStyles() {
         // The popup's sheet is loaded before the styles are applied; the theme sheet is loaded
         // last.
         IxletecStyler.loadStyleSheet(this.getContext(), this.cssName);
 
-        super.applyStyles();
+        super.applyPopoverStyles();
 
         RelativeLayout wrapper = (RelativeLayout) findViewById(R.id.remoteplaydevice_wrapper);
         if (wrapper != null) {

@@ -18,7 +18,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galsaren.dragndrop.DragNDropAdapter;
 import com.galsaren.dragndrop.DragNDropListView;
+import com.galsaren.dragndrop.ItemMoveListener;
+import com.galsaren.dragndrop.ItemRemoveListener;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
@@ -60,8 +63,8 @@ public final class ServiceListPopup extends PopupDialog2 implements
    Catalog serviceLists;
    private Catalog channelList;
    DragNDropListView dragListView;
-   private com.galsaren.dragndrop.h dragListener = new DragMoveListener(this);
-   private com.galsaren.dragndrop.i dropListener = new DragRemoveListener(this);
+   private ItemMoveListener dragListener = new DragMoveListener(this);
+   private ItemRemoveListener dropListener = new DragRemoveListener(this);
    private Context ownerContext;
    public final com.galsaren.dragndrop.a listListener = new DragStateListener(this);
    private boolean reopened;
@@ -191,7 +194,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
       // then runs after super.onStart.
       setState(state);
       super.onStart();
-      trackScreen();
+      applyPopoverStyles();
    }
    
    /**
@@ -227,8 +230,8 @@ public final class ServiceListPopup extends PopupDialog2 implements
          // An empty list has no child, so the offset falls back to 0.
          final int top = v == null ? 0 : v.getTop();
          savedInstanceState.putInt("DNDLISTVIEW_TOP", top);
-         final com.galsaren.dragndrop.b dndAdapter = (com.galsaren.dragndrop.b) dndListView.getAdapter();
-         savedInstanceState = dndAdapter.a(savedInstanceState);
+         final DragNDropAdapter dndAdapter = (DragNDropAdapter) dndListView.getAdapter();
+         savedInstanceState = dndAdapter.saveState(savedInstanceState);
       }
       return savedInstanceState;
    }
@@ -258,8 +261,8 @@ public final class ServiceListPopup extends PopupDialog2 implements
       {
          final DragNDropListView dndListView = dragListView; 
          dndListView.setSelectionFromTop(savedInstanceState.getInt("DNDLISTVIEW_INDEX"), savedInstanceState.getInt("DNDLISTVIEW_TOP"));
-         final com.galsaren.dragndrop.b dndAdapter = (com.galsaren.dragndrop.b) dndListView.getAdapter();
-         dndAdapter.b(savedInstanceState);
+         final DragNDropAdapter dndAdapter = (DragNDropAdapter) dndListView.getAdapter();
+         dndAdapter.restoreState(savedInstanceState);
       }
    }
    
@@ -466,8 +469,8 @@ public final class ServiceListPopup extends PopupDialog2 implements
             final Catalog aServiceList = getCurrentServiceList2();
             
             @SuppressWarnings("unchecked")
-            final List<Channel> selectedChannels = ((com.galsaren.dragndrop.b) dragListView.getAdapter())
-                  .b();
+            final List<Channel> selectedChannels = ((DragNDropAdapter) dragListView.getAdapter())
+                  .getSelections();
             dismiss();
             setState(aState);
             if (aServiceList != null)
@@ -476,8 +479,8 @@ public final class ServiceListPopup extends PopupDialog2 implements
             }
             if (selectedChannels != null)
             {
-               ((com.galsaren.dragndrop.b) dragListView.getAdapter())
-                     .a(selectedChannels);
+               ((DragNDropAdapter) dragListView.getAdapter())
+                     .setSelections(selectedChannels);
             }
             break;
          }
@@ -498,8 +501,8 @@ public final class ServiceListPopup extends PopupDialog2 implements
                   break;
                case create_edit:
                {
-                  final Catalog serviceList = ((com.galsaren.dragndrop.b) dragListView.getAdapter())
-                              .a();
+                  final Catalog serviceList = ((DragNDropAdapter) dragListView.getAdapter())
+                              .getCurrentServiceList();
                   serviceList.getTitle();
                   // An empty selection shows a notice and keeps the popup in create_edit.
                   if (hasChannels(serviceList.getFilteredChildren()))
@@ -536,15 +539,15 @@ public final class ServiceListPopup extends PopupDialog2 implements
                case create_new:
                {
                   final List<Channel> channels = new ArrayList<Channel>(
-                              ((com.galsaren.dragndrop.b) dragListView.getAdapter())
-                                          .b().size());
+                              ((DragNDropAdapter) dragListView.getAdapter())
+                                          .getSelections().size());
                   getTitle();
-                  if (hasChannels(((com.galsaren.dragndrop.b) dragListView.getAdapter())
-                              .b()))
+                  if (hasChannels(((DragNDropAdapter) dragListView.getAdapter())
+                              .getSelections()))
                   {
                      // new serviceList
-                     for (final Item c : (List<Item>) ((com.galsaren.dragndrop.b) dragListView.getAdapter())
-                                 .b())
+                     for (final Item c : (List<Item>) ((DragNDropAdapter) dragListView.getAdapter())
+                                 .getSelections())
                      {
                         channels.add((Channel) c);
                      }
@@ -678,7 +681,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
       {
          if (dragListView.getAdapter() != null)
          {
-            return ((com.galsaren.dragndrop.b) dragListView.getAdapter()).a();
+            return ((DragNDropAdapter) dragListView.getAdapter()).getCurrentServiceList();
          }
       }
       else
@@ -999,12 +1002,12 @@ public final class ServiceListPopup extends PopupDialog2 implements
    }
    
    @Override
-   public final void trackScreen()
+   public final void applyPopoverStyles()
    {
       // The popup's own stylesheet is loaded before the base class styles the screen. The theme
       // sheet, if any, is loaded last.
       IxletecStyler.loadStyleSheet(this.getContext(), cssName);
-      super.trackScreen();
+      super.applyPopoverStyles();
       
       IxletecStyler.applyStyle((DragNDropListView) findViewById(R.id.d_popover_list), "view", "vcatalog", null, null);
       applyButtonStyle(((TextView) findViewById(R.id.d_servicelist_button_topright)));

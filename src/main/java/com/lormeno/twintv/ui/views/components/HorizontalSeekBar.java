@@ -25,9 +25,9 @@ public class HorizontalSeekBar extends RelativeLayout
     private int catchupStart;
     private int catchupEnd;
     private int value;
-    private SeekMode mode = SeekMode.normal;   // how the bar parts are computed
+    private MenuType mode = MenuType.normal;   // how the bar parts are computed
     private boolean enabled;
-    private SeekListener listener = null;
+    private VolumeListener listener = null;
 
     public HorizontalSeekBar(Context context, AttributeSet attrs)
     {
@@ -111,7 +111,7 @@ public class HorizontalSeekBar extends RelativeLayout
             {
                 if (listener != null)
                 {
-                    listener.onSeekEnd();
+                    listener.onVolumeChanged();
                 }
             }
             // While enabled, every event is consumed, cancel included. When disabled, false lets
@@ -279,7 +279,7 @@ public class HorizontalSeekBar extends RelativeLayout
         }
     }
 
-    public final void setValues(int catchupStart, int catchupEnd, int value, boolean enabled, SeekMode mode)
+    public final void setValues(int catchupStart, int catchupEnd, int value, boolean enabled, MenuType mode)
     {
         new StringBuilder("HorizontalSeekBar.setValues = ").append(catchupStart).append("/").append(catchupEnd).append("/").append(value).append("/").append(mode.name());
 
@@ -311,12 +311,12 @@ public class HorizontalSeekBar extends RelativeLayout
         return value;
     }
 
-    public final void setListener(SeekListener seekListener)
+    public final void setListener(VolumeListener seekListener)
     {
         this.listener = seekListener;
     }
 
-    Paint paint = new SeekPaint();
+    Paint paint = new StyledPaint();
     Rect bounds = new Rect();
 
     private Bitmap blueLeftBitmap;

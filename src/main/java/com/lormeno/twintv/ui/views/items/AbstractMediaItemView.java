@@ -20,7 +20,7 @@ import com.lormeno.twintv.application2.CatalogLevel;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionItem;
-import com.lormeno.twintv.data.entities.ApplicationItem;
+import com.lormeno.twintv.data.entities.MediaItem2;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
@@ -30,7 +30,7 @@ import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.ItemAction;
 import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data.entities.MediaItem;
-import com.lormeno.twintv.data.entities.Message;
+import com.lormeno.twintv.data.entities.Reminder;
 import com.lormeno.twintv.data.entities.SessionData;
 import com.lormeno.twintv.data.entities.Stub;
 import com.lormeno.twintv.data2.api.BookmarkStore;
@@ -659,8 +659,8 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                 }
             }
             else if (ItemAction.DELETEMESSAGE == type) {
-                if (item instanceof Message) {
-                    result = result && ((Message)item).isDeletable();
+                if (item instanceof Reminder) {
+                    result = result && ((Reminder)item).isDeletable();
                 }
             }
             else if (ItemAction.POPUPITEM == type) {
@@ -700,7 +700,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                 // Channels are excluded explicitly, so only non-channel catalogs match.
                 result = result && (item instanceof Catalog && !(item instanceof Channel));
             } else if(EntityType.MESSAGE == selectionState) {
-                result = result && (item instanceof Message);
+                result = result && (item instanceof Reminder);
             } else if(EntityType.REMINDER == selectionState) {
 
                 // A Reminder passes. An Event passes only when the first reminder interface holds
@@ -715,7 +715,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                 else result = false;
 
             } else if(EntityType.APPLICATION == selectionState) {
-                result = result && (item instanceof ApplicationItem);
+                result = result && (item instanceof MediaItem2);
             } else if (EntityType.RECORDING == selectionState) {
                 result = result && item instanceof Recording;
             } else if (EntityType.RECORDINGCOMPLETED == selectionState) {
@@ -1047,7 +1047,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                 if (_mediaItem.isPromotion()) {
                     foundAction = findAction("TMediaScrn", "OpenPromotionDetail");
                 }
-                else if (_mediaItem instanceof ApplicationItem) {
+                else if (_mediaItem instanceof MediaItem2) {
                     foundAction = findAction("TMediaScrn", "OpenAppDetail");
                 }
 

@@ -1,7 +1,7 @@
 package com.lormeno.twintv.ui.views.items;
 
 import com.lormeno.twintv.data2.content.ItemState;
-import com.lormeno.twintv.data2.content.RecordingStatus;
+import com.lormeno.twintv.data2.content.RecordingProgress;
 
 // Lookup tables for the switch statements over these enum values
 final class EnumSwitchMaps {
@@ -9,23 +9,23 @@ final class EnumSwitchMaps {
   /**
    * Indexed by enum ordinal. A value of 0 means no case matches.
    */
-  static final int[] $SwitchMap$com$lormeno$twintv$data2$content$RecordingStatus = new int[
-      RecordingStatus.values().length];
+  static final int[] $SwitchMap$com$lormeno$twintv$data2$content$RecordingProgress = new int[
+      RecordingProgress.values().length];
   static final int[] $SwitchMap$com$lormeno$twintv$data2$content$ItemState;
 
   static {
     // Each entry is guarded, so a constant missing at runtime leaves its slot 0 instead of failing
     // class loading.
     try {
-      $SwitchMap$com$lormeno$twintv$data2$content$RecordingStatus[RecordingStatus.Completed.ordinal()] = 1;
+      $SwitchMap$com$lormeno$twintv$data2$content$RecordingProgress[RecordingProgress.Completed.ordinal()] = 1;
     } catch (final NoSuchFieldError ignored) {
     }
     try {
-      $SwitchMap$com$lormeno$twintv$data2$content$RecordingStatus[RecordingStatus.Progress.ordinal()] = 2;
+      $SwitchMap$com$lormeno$twintv$data2$content$RecordingProgress[RecordingProgress.Progress.ordinal()] = 2;
     } catch (final NoSuchFieldError ignored) {
     }
     try {
-      $SwitchMap$com$lormeno$twintv$data2$content$RecordingStatus[RecordingStatus.Planned.ordinal()] = 3;
+      $SwitchMap$com$lormeno$twintv$data2$content$RecordingProgress[RecordingProgress.Planned.ordinal()] = 3;
     } catch (final NoSuchFieldError ignored) {
     }
     $SwitchMap$com$lormeno$twintv$data2$content$ItemState = new int[ItemState.values().length];

@@ -20,7 +20,7 @@ import com.lormeno.twintv.data2.notification.NotificationKey;
 import com.lormeno.twintv.data2.notification.NotificationListener;
 import com.lormeno.twintv.data2.notification.NotificationManager2;
 import com.lormeno.twintv.data2.notification.NotificationType;
-import com.lormeno.twintv.data2.content.IndicatorType;
+import com.lormeno.twintv.data2.content.ReminderStatus;
 import com.lormeno.twintv.data2.content.Reminder;
 import com.lormeno.twintv.ui.util.IxletecStyler;
 import com.lormeno.twintv.ui.util.RtlUtils;
@@ -146,7 +146,7 @@ public class ColumnReminderView extends ColumnItemView
 			progressLeftMs = 1;
 		}
 
-		if (item.getStatus() == IndicatorType.Active) {
+		if (item.getStatus() == ReminderStatus.Active) {
 			if (RtlUtils.isRightToLeft()) {
 				// The bar has the bitmap's width and sits xOffset in from the start edge. In
 				// right-to-left layouts it is measured from the right edge.

@@ -22,8 +22,8 @@ import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.model.EpgEvent;
-import com.lormeno.twintv.data2.model.Feature;
+import com.lormeno.twintv.data2.content.ChannelEvent;
+import com.lormeno.twintv.data2.content.FeatureName;
 import com.lormeno.twintv.data2.content.Recording;
 import com.lormeno.twintv.data2.content.RecordingResult;
 import com.lormeno.twintv.data2.content.Reminder;
@@ -34,7 +34,7 @@ import com.lormeno.twintv.data2.notification.Notification;
 import com.lormeno.twintv.data2.notification.NotificationKey;
 import com.lormeno.twintv.data2.notification.NotificationManager2;
 import com.lormeno.twintv.data2.notification.NotificationType;
-import com.lormeno.twintv.data2.result.ResultCode;
+import com.lormeno.twintv.data2.api.EntitlementResult;
 import com.lormeno.twintv.ui.util.DisplayUtils;
 import com.lormeno.twintv.ui.util.IxletecStyler;
 import com.lormeno.twintv.ui.util.RtlUtils;
@@ -233,7 +233,7 @@ public final class EventDetailView extends DetailedItemView {
 
         // Only the first licensing interface and the first reminder interface are consulted. A
         // reminder icon is shown only for the Programmed status.
-        if (HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(Feature.fReminders) == ResultCode.ok) {
+        if (HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(FeatureName.fReminders) == EntitlementResult.ok) {
             Reminder reminder = HandlerRegistry.getInstance().getReminderInterfaces()[0].getReminder(event);
             if (reminder != null) {
                 switch (reminder.getStatus()) {
@@ -246,7 +246,7 @@ public final class EventDetailView extends DetailedItemView {
             }
         }
 
-        if (HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(Feature.fNPVR) == ResultCode.ok || HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(Feature.fRemotePVR) == ResultCode.ok) {
+        if (HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(FeatureName.fNPVR) == EntitlementResult.ok || HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(FeatureName.fRemotePVR) == EntitlementResult.ok) {
 
             Recording recording = null;
 
@@ -349,8 +349,8 @@ public final class EventDetailView extends DetailedItemView {
                         if (channels != null && channels.size() > 0) {
                             this.channel = (Channel) channels.get(0);
                         }
-                    } else if (getEvent() instanceof EpgEvent) {
-                        this.channel = ((EpgEvent)getEvent()).getChannel();
+                    } else if (getEvent() instanceof ChannelEvent) {
+                        this.channel = ((ChannelEvent)getEvent()).getChannel();
                     }
                     this.channelResolved = true;
                 }

@@ -1,24 +1,24 @@
 package com.lormeno.twintv.ui2.views.items;
 
 import com.lormeno.twintv.data2.content.ContentKind;
-import com.lormeno.twintv.data2.content.ProgressStatus;
+import com.lormeno.twintv.data2.content.RecordingProgress;
 
 /**
  * Switch lookup tables; an entry stays unset when its constant is missing at runtime.
  */
 final class ProgressStatusMap {
-    static final int[] $SwitchMap$com$lormeno$twintv$data2$content$ProgressStatus = new int[ProgressStatus.values().length];
+    static final int[] $SwitchMap$com$lormeno$twintv$data2$content$RecordingProgress = new int[RecordingProgress.values().length];
     static final int[] contentKinds;
 
     static {
         try {
-            $SwitchMap$com$lormeno$twintv$data2$content$ProgressStatus[ProgressStatus.Completed.ordinal()] = 1;
+            $SwitchMap$com$lormeno$twintv$data2$content$RecordingProgress[RecordingProgress.Completed.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lormeno$twintv$data2$content$ProgressStatus[ProgressStatus.Progress.ordinal()] = 2;
+            $SwitchMap$com$lormeno$twintv$data2$content$RecordingProgress[RecordingProgress.Progress.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lormeno$twintv$data2$content$ProgressStatus[ProgressStatus.Planned.ordinal()] = 3;
+            $SwitchMap$com$lormeno$twintv$data2$content$RecordingProgress[RecordingProgress.Planned.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         contentKinds = new int[ContentKind.values().length];
         try {

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Facebook SDK (com.facebook, not served here): the callback type the project's
+ * callbacks implement (the SDK's FacebookCallback).
+ */
+package com.facebook;
+
+public interface q extends FacebookCallback {
+}
