@@ -104,7 +104,7 @@ public class DragNDropAdapter extends EntityAdapter implements android.view.View
         view.setTag(R.id.listview_item_editable_checkbox, serviceList.getFilteredChildren().get(i));
         // Subscriber service lists and channels are flagged for the item view
         boolean flag = false;
-        if(((Item)serviceList.getFilteredChildren().get(i)).getOrigin() != null && "subscriber".equals(((Catalog)serviceList.getFilteredChildren().get(i)).getUri().getQueryParams().get("type")))
+        if(((Item)serviceList.getFilteredChildren().get(i)).getUrl() != null && "subscriber".equals(((Catalog)serviceList.getFilteredChildren().get(i)).getUri().getQueryParams().get("type")))
         {
             flag = true;
         } else
@@ -207,7 +207,7 @@ public class DragNDropAdapter extends EntityAdapter implements android.view.View
             Iterator channelsIter = catalog2.getFilteredChildren().iterator();     
             while (channelsIter.hasNext()) {
               Item entity = (Item) channelsIter.next();
-              if(entity.getOrigin() != null && "subscriber".equals(((Catalog) entity).getUri().getQueryParams().get("type"))) {}
+              if(entity.getUrl() != null && "subscriber".equals(((Catalog) entity).getUri().getQueryParams().get("type"))) {}
               else channelsIter.remove();
             }
             ServiceListManager servicelistmanager = HandlerRegistry.getInstance().getServiceListInterfaces()[0];
@@ -297,7 +297,7 @@ public class DragNDropAdapter extends EntityAdapter implements android.view.View
     private int findTargetPosition(Item item){
         for(int i = selections.size(); i < serviceList.getFilteredChildren().size(); i++)
         {
-            if(((Item)serviceList.getFilteredChildren().get(i)).compareOrder(item) >= 0)
+            if(((Item)serviceList.getFilteredChildren().get(i)).compareTo(item) >= 0)
             {
                 return i - 1;
             }

@@ -60,8 +60,13 @@ public class LVMediaPlayerTest {
 
         player.setDataSource(activity, Uri.parse("https://media.example/live/index.m3u8"));
         player.setVideoView(view);
-        player.prepareAsync();
-        waitForEvent("completion");
+        System.setProperty("drataza.faas.server", "http://127.0.0.1:9");
+        try {
+            player.prepareAsync();
+            waitForEvent("completion");
+        } finally {
+            System.clearProperty("drataza.faas.server");
+        }
 
         assertEquals(Arrays.asList("info 6000/6001", "info 6000/6003", "error 8000/8006", "completion"), events);
         assertNotNull(view.getGLSurfaceView());
@@ -72,7 +77,7 @@ public class LVMediaPlayerTest {
         assertEquals(0, player.getCurrentPosition());
         assertFalse(player.isPlaying());
         assertNull(player.getAudioTracks());
-        assertEquals(0, player.setSubtitleTrack("fr-FR", 1));
+        assertNull(player.getSubtitleTracks());
         player.release();
     }
 

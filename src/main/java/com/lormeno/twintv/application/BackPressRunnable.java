@@ -11,10 +11,10 @@ final class BackPressRunnable implements Runnable {
     @Override
     public final void run() {
         // Back is turned on for onBackPressed only when the launch params are unchanged.
-        player.setBackEnabled(!player.launchParams.isChanged());
+        player.setExitWarningEnabled(!player.launchParams.isChanged());
         player.onBackPressed();
         // isChanged() is read again here, so a change made during onBackPressed is taken into
         // account.
-        player.setBackEnabled(player.launchParams.isChanged());
+        player.setExitWarningEnabled(player.launchParams.isChanged());
     }
 }

@@ -19,6 +19,6 @@ final class BlockedContentSetup implements Runnable {
         // mark the system as the source of the blocked content
         Player.pendingSource = new Trigger(TriggerType.system, "BLOCKED_CONTENT");
 
-        player.showBlockedContent(false);
+        Player.stopPlayerNow(player, false);
     }
 }

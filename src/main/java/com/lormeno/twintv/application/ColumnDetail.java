@@ -183,7 +183,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         // The filter-specific empty message is used only when filtering is entitled by the first
         // entitlement handler and the section's display settings have an active filter. Otherwise
         // the catalog keeps its default empty message.
-        if (HandlerRegistry.getInstance().getEntitlementHandlers()[0].isEntitled(Feature.fFiltering) == EntitlementResult.ok
+        if (HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(Feature.fFiltering) == EntitlementResult.ok
                 && path.getSection() != null && path.getSection().getDisplaySettings() != null
                 && path.getSection().getDisplaySettings().isFilterActive()) {
             dayCatalog.setEmptyMessage(Application.getString(UiString.filterEmpty));

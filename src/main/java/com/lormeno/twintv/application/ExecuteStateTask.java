@@ -22,31 +22,31 @@ final class ExecuteStateTask extends BackgroundTask
 				switch (this.runnable.player.connectionState)
 					{
 					case init:
-						Player.runInit(this.runnable.player);
+						Player.checkCpuSupport(this.runnable.player);
 						break;
 					case wifiCheck1:
-						Player.runWifiCheck1(this.runnable.player);
+						Player.checkMobileWarning(this.runnable.player);
 						break;
 					case wifiCheck2:
-						Player.runWifiCheck2(this.runnable.player);
+						Player.checkMobileQuality(this.runnable.player);
 						break;
 					case playbackResourceCheck:
-						Player.runPlaybackResourceCheck(this.runnable.player);
+						Player.checkWifiOnly(this.runnable.player);
 						break;
 					case loggedInCheck:
-						Player.runLoggedInCheck(this.runnable.player);
+						Player.checkLogin(this.runnable.player);
 						break;
 					case rightsCheck:
-						Player.runRightsCheck(this.runnable.player);
+						Player.checkChannelRights(this.runnable.player);
 						break;
 					case eventRightsCheck:
-						Player.runEventRightsCheck(this.runnable.player);
+						Player.checkEventRights(this.runnable.player);
 						break;
 					case parentalRatingCheck:
-						Player.runParentalRatingCheck(this.runnable.player);
+						Player.checkParentalRating(this.runnable.player);
 						break;
 					case finished:
-						Player.runFinished(this.runnable.player);
+						Player.postStartPlayback(this.runnable.player);
 						break;
 					}
 				new StringBuilder().append("<<<Player: executeState " + state + " took " + (System.currentTimeMillis() - start));

@@ -12,7 +12,7 @@ final class HideOverlayRunnable implements Runnable {
     @Override
     public final void run() {
         player.volumeBar.setVisibility(View.INVISIBLE);
-        player.pageLayout.removeCallbacks(player.hideOverlayTask);
-        player.pageLayout.postDelayed(player.hideOverlayTask, 5000L);
+        player.pageLayout.removeCallbacks(player.showInfoLayersTask);
+        player.pageLayout.postDelayed(player.showInfoLayersTask, 5000L);
     }
 }

@@ -32,7 +32,7 @@ final class ItemRefreshTask extends BackgroundTask {
         // This is always null, because doInBackground returns null.
         String s = (String) obj;
         owner.player.showExitConfirm();
-        owner.player.updateBitrate(owner.player.bitrate);
+        Player.applyBitrate(owner.player, owner.player.bitrate);
         super.onPostExecute(s);
     }
 }

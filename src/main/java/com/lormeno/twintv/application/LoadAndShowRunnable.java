@@ -19,9 +19,9 @@ final class LoadAndShowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SystemMessage systemmessage = Player.findSystemMessage(groupIndex, itemIndex);
+        SystemMessage systemmessage = Player.getPlayerErrorMessage(groupIndex, itemIndex);
         // The overlay is made visible before the dialog is shown.
-        player.setOverlayVisible(true);
-        player.showErrorDialog(systemmessage);
+        player.setMuted(true);
+        Player.showSystemMessage(player, systemmessage);
     }
 }

@@ -20,7 +20,7 @@ final class NetworkCheckTask extends BackgroundTask {
     protected final Object doInBackground(Object[] aobj) {
         // The active network info may be null when there is no connection; isNetworkActive gets it
         // as it is.
-        return Boolean.valueOf(receiver.player.isNetworkActive(((ConnectivityManager) receiver.player.getSystemService("connectivity")).getActiveNetworkInfo()));
+        return Boolean.valueOf(Player.detectNetworkChange(receiver.player, ((ConnectivityManager) receiver.player.getSystemService("connectivity")).getActiveNetworkInfo()));
     }
 
     @Override

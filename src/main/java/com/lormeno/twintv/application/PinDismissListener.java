@@ -22,10 +22,10 @@ final class PinDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        Player.onPinDismissed(parent.player);
+        Player.clearDialogShowing(parent.player);
         if (!this.dialog.backPressed && !this.dialog.cancelled) {
             if (parent.callback.compareAndTrack(this.dialog.pin, HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getPincode())) {
-                parent.player.lastRatingValue = Player.getRatingAge(parent.content);
+                parent.player.lastRatingValue = Player.ratingAgeOf(parent.content);
                 parent.player.refreshUi();
                 parent.player.applySavedTitle();
                 return;

@@ -15,6 +15,6 @@ final class PincodeClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        parent.player.requestPincode(parent.event);
+        Player.showParentalDialog(parent.player, parent.event);
     }
 }

@@ -40,7 +40,7 @@ final class PlaybackStartTask extends BackgroundTask {
             if (item instanceof Channel) {
                 final Channel channel = (Channel) item;
                 final Event event = player.getItemEvent();
-                url = Player.getBaseUrl(channel);
+                url = Player.qualityUrlOf(channel);
                 String regex = Settings2.getConfig("url.post.regex", "(.*)");
                 String replace = Settings2.getConfig("url.post.replace", "$1");
                 url = player.replaceUrlPart(url, channel, event, regex, replace);
@@ -66,14 +66,14 @@ final class PlaybackStartTask extends BackgroundTask {
                     systemMessage = (new HandlerException("EASP")).getErrorResponse();
                 }
 
-                player.showErrorDialog(systemMessage);
+                Player.showSystemMessage(player, systemMessage);
             } else if (url == null) {
-                player.showErrorDialog(new SystemMessage(Application.getString(UiString.popupPlaybackErrorTitle),
+                Player.showSystemMessage(player, new SystemMessage(Application.getString(UiString.popupPlaybackErrorTitle),
                     Application.getString(UiString.popupPlaybackErrorDesc), null));
             }
         } catch (HandlerException e) {
             e.printStackTrace();
-            player.showErrorDialog(e.getErrorResponse());
+            Player.showSystemMessage(player, e.getErrorResponse());
             url = null;
         }
 
@@ -88,7 +88,7 @@ final class PlaybackStartTask extends BackgroundTask {
     @Override
     protected final void onPostExecute(Object result) {
         final String url = (String) result;
-        boolean changed = !content.equals(player.getCurrentChannel());
+        boolean changed = !content.equals(player.getChannel());
 
         if (url != null) {
             String trimmedUrl = url.trim();

@@ -32,14 +32,14 @@ final class PlaybackVariableResolver implements VariableResolver {
         String var = "";
         if ("CHANNEL.NAME".equals(fullName)) {
             if (null != channel) {
-                var = channel.getName().toLowerCase();
+                var = channel.getName().toString().toLowerCase();
             }
         } else if ("CHANNEL.EPGID".equals(fullName)) {
             if (channel != null) {
                 var = new ContentReference(channel.getEpgId()).getPath().getValue();
             }
         } else if ("EVENT".equals(fullName)) {
-            var = player.expandTemplate(channel, event, "$CHANNEL.EPGID$_$EVENT.ID$");
+            var = Player.resolveTemplate(player, channel, event, "$CHANNEL.EPGID$_$EVENT.ID$");
         } else if ("EVENT.ID".equals(fullName)) {
             if (event != null) {
                 var = event.getId();
@@ -101,7 +101,7 @@ final class PlaybackVariableResolver implements VariableResolver {
                 case tv_catchup:
                 case tv_restart:
                     if (channel != null) {
-                        contentId = channel.getContentId().getPath().getValue();
+                        contentId = channel.getContentReference().getPath().getValue();
                     }
                     break;
                 default:

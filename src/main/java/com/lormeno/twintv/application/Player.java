@@ -35,10 +35,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lormeno.twintv.data.context.AndroidUtility;
-import com.lormeno.twintv.data.context.ConnectionWarning;
+import com.lormeno.twintv.data.context.AccountFlag;
 import com.lormeno.twintv.data.context.DeviceUtils;
 import com.lormeno.twintv.data.context.QualityLevel;
 import com.lormeno.twintv.data.context.Settings2;
@@ -86,7 +86,7 @@ import com.lormeno.twintv.data2.async.VariableParser;
 import com.lormeno.twintv.data2.async.VariableResolver;
 import com.lormeno.twintv.ui.dialogs.ActionMenuDialog;
 import com.lormeno.twintv.ui.util.DisplayUtils;
-import com.lormeno.twintv.ui.utils.PinDialogManager;
+import com.lormeno.twintv.ui.util.ErrorThrottle;
 import com.lormeno.twintv.ui.util.IxletecStyler;
 import com.lormeno.twintv.ui.util.RtlUtils;
 import com.lormeno.twintv.ui.util.TimeFormat;
@@ -172,7 +172,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	int startPosition = 0;
 	boolean showBitrate;	
 	Item previousItem;				
-	PlaybackMode playbackMode;
+	PlaybackSource playbackMode;
 	RelativeLayout pageLayout;		
 	boolean volumeKeyPressed = false;
 	BrowsePath launchParams;	
@@ -268,7 +268,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		if (vmxCode >= 0)
 		{
 			String key = "vmx:android_" + vmxCode;
-			message = SessionData.getInstance().getProfile().getMessage(key);
+			message = SessionData.getInstance().getProfile().getSystemMessage(key);
 		}
 		else
 		{
@@ -277,7 +277,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			// drops the second part, giving "player:android_1".
 			String key = "player:android_" + Integer.toHexString(what)
 				+ (extra != Integer.MAX_VALUE ? "_" + Integer.toHexString(extra) : "");
-			message = SessionData.getInstance().getProfile().getMessage(key);
+			message = SessionData.getInstance().getProfile().getSystemMessage(key);
 		}
 		return message;
 	}
@@ -373,12 +373,12 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		// A connection that comes back while the offline notice is up, or before the first start,
 		// restarts the check chain from init.
 		if (info != null && info.getDetailedState() == NetworkInfo.DetailedState.CONNECTED
-			&& (player.offlineNotice != null && player.offlineNotice.isVisible() || player.initialState))
+			&& (player.exitDialog != null && player.exitDialog.isShowing() || player.initialState))
 		{
-			if (player.offlineNotice != null && player.offlineNotice.isVisible())
+			if (player.exitDialog != null && player.exitDialog.isShowing())
 			{
-				player.offlineNotice.hide();
-				player.offlineNotice = null;
+				player.exitDialog.dismiss();
+				player.exitDialog = null;
 			}
 			if (player.initialState)
 			{
@@ -389,7 +389,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		}
 		// Network switches are tracked only after the first start and while no offline notice is
 		// visible.
-		if ((player.offlineNotice == null || !player.offlineNotice.isVisible()) && !player.initialState)
+		if ((player.exitDialog == null || !player.exitDialog.isShowing()) && !player.initialState)
 		{
 			if (info != null && info.getDetailedState() != NetworkInfo.DetailedState.DISCONNECTED)
 			{
@@ -443,12 +443,12 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			else
 			{
 				// Loss of connectivity shows the offline error and the Wi-Fi-only notice, each
-				// unless it is disabled in the connection warnings.
-				if (!AndroidUtility.isWarningDisabled(ConnectionWarning.OFFLINE, false))
+				// unless the browsing or playback resource is still allowed.
+				if (!AndroidUtility.isFeatureAllowed(AccountFlag.BROWSING, false))
 				{
 					player.showOfflineError();
 				}
-				if (!AndroidUtility.isWarningDisabled(ConnectionWarning.WIFI_ONLY, false))
+				if (!AndroidUtility.isFeatureAllowed(AccountFlag.PLAYBACK, false))
 				{
 					player.showWifiRequired();
 				}
@@ -461,22 +461,21 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	{
 		if (!player.isFinishing())
 		{
-			PinDialogManager manager = PinDialogManager.getInstance();
-			// If a PIN dialog is already open, a different runnable is posted instead of a second
-			// request.
-			if (!manager.isDialogOpen())
+			ErrorThrottle manager = ErrorThrottle.getInstance();
+			// While PIN entry is locked, the locked notice is posted instead of a request.
+			if (!manager.isLocked())
 			{
 				// dialogShowing keeps a second PIN request from being queued before the first one
 				// is displayed. clearDialogShowing resets it.
 				if (!player.dialogShowing)
 				{
 					player.dialogShowing = true;
-					player.runOnUiThread(new RequestPinRunnable(player, manager, item));
+					player.runOnUiThread(new ShowPinDialog(player, manager, item));
 				}
 			}
 			else
 			{
-				player.runOnUiThread(new PinDialogOpenRunnable(player));
+				player.runOnUiThread(new ShowPincodeLockedDialog(player));
 			}
 		}
 	}
@@ -487,22 +486,21 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	}
 
 	/**
-	 * First chain step. It refreshes the UI, then stops on an unsupported CPU. When online
-	 * playback is required, it also stops if there is no active network or the network is
-	 * disconnected.
+	 * First chain step. It refreshes the UI, then stops on an unsupported CPU. In airplane mode it
+	 * also stops if there is no active network or the network is disconnected.
 	 */
 	static void checkCpuSupport(Player player)
 	{
 		player.refreshUi();
 		if (!player.videoView.isCpuSupported())
 		{
-			player.runOnUiThread(new CpuNotSupportedRunnable(player));
+			player.runOnUiThread(new ShowCpuNotSupportedRunnable(player));
 		}
 		else
 		{
 			NetworkInfo activeNetworkInfo = ((ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
-			if (AndroidUtility.isOnlineRequired() && (activeNetworkInfo == null
+			if (AndroidUtility.isAirplaneModeOn() && (activeNetworkInfo == null
 				|| activeNetworkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED))
 			{
 				player.showOfflineError();
@@ -526,7 +524,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			if (!Settings2.getConfig("fbgb.contentPlaybackMobileAllowed", "true").equals("true"))
 			{
 				SystemMessage notice = SessionData.getInstance().getProfile()
-					.getNoticeMessage(NoticeMessage.NM_cellularBlocked);
+					.getSystemMessage(NoticeMessage.NM_cellularBlocked);
 				SystemMessage message = notice == null
 					? new SystemMessage(Application.getString(UiString.genWarning),
 						Application.getString(UiString.popupCellularDisabledDesc), null)
@@ -539,7 +537,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			// No cellular quality is stored yet, so the user is asked and the chain halts here.
 			if (level == QualityLevel.none)
 			{
-				player.runOnUiThread(new QualitySelectionRunnable(player));
+				player.runOnUiThread(new ShowCellularDisabledRunnable(player));
 				return;
 			}
 			player.videoView.setMaxBitrate(level);
@@ -561,7 +559,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		if (showMobileWarning && !AndroidUtility.isWifiConnected()
 			&& Settings2.getConfig("fbgb.contentPlaybackMobileAllowed", "true").equals("true"))
 		{
-			player.runOnUiThread(new MobileWarningRunnable(player));
+			player.runOnUiThread(new ShowWifiWarningRunnable(player));
 			showMobileWarning = false;
 		}
 		else
@@ -572,7 +570,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 
 	static void checkWifiOnly(Player player)
 	{
-		if (!AndroidUtility.isWarningDisabled(ConnectionWarning.WIFI_ONLY, false))
+		if (!AndroidUtility.isFeatureAllowed(AccountFlag.PLAYBACK, false))
 		{
 			player.setMuted(true);
 			player.showWifiRequired();
@@ -589,7 +587,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	 */
 	static void checkLogin(Player player)
 	{
-		if (HandlerRegistry.getInstance().getDevices()[0].getHousehold() == null)
+		if (HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold() == null)
 		{
 			player.startActivityForResult(new Intent(player.getApplicationContext(), Login.class), 1);
 		}
@@ -617,7 +615,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 					// The channel-specific geoblock notice is used when the profile defines one;
 					// otherwise the generic one is used.
 					case geoBlocked:
-						if (SessionData.getInstance().getProfile().getNoticeMessage(NoticeMessage.NM_channelGeoblocked) != null)
+						if (SessionData.getInstance().getProfile().getSystemMessage(NoticeMessage.NM_channelGeoblocked) != null)
 						{
 							player.showRightsError(player.getChannel(), UiString.popupNorightsGeoDescription,
 								NoticeMessage.NM_channelGeoblocked);
@@ -673,7 +671,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 						proceed = false;
 						break;
 					case geoBlocked:
-						if (SessionData.getInstance().getProfile().getNoticeMessage(NoticeMessage.NM_channelGeoblocked) != null)
+						if (SessionData.getInstance().getProfile().getSystemMessage(NoticeMessage.NM_channelGeoblocked) != null)
 						{
 							player.showRightsError(player.getChannel(), UiString.popupNorightsGeoDescription,
 								NoticeMessage.NM_channelGeoblocked);
@@ -720,7 +718,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 				ChannelEvent event = player.getCurrentEvent();
 				// The time checked is the shown position when known. Otherwise it is the event
 				// start for catchup and restart, or the current time for live.
-				long time = player.playbackMode != PlaybackMode.tv_live && player.playbackMode != PlaybackMode.radio
+				long time = player.playbackMode != PlaybackSource.tv_live && player.playbackMode != PlaybackSource.radio
 					? (player.playbackTime < 0L ? event.getStartTime() * 1000L : player.playbackTime)
 					: (player.playbackTime < 0L ? System.currentTimeMillis() : player.playbackTime);
 				EntitlementResult result = EntitlementResult.ok;
@@ -775,7 +773,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	 */
 	static void checkParentalRating(Player player)
 	{
-		HouseholdManager device = HandlerRegistry.getInstance().getDevices()[0];
+		HouseholdManager device = HandlerRegistry.getInstance().getHouseholdInterfaces()[0];
 		boolean proceed = true;
 		if (device.isSupported(HouseholdSetting.MASTERPIN) || device.isSupported(HouseholdSetting.AGETHRESHOLD))
 		{
@@ -810,14 +808,14 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 					if (player.preloadHandle == null)
 					{
 						int rating = getRatingAge(item);
-						int threshold = HandlerRegistry.getInstance().getDevices()[0].getHousehold().getAgeThreshold();
+						int threshold = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getAgeThreshold();
 						// Example with threshold 16: an item rated 18 asks for the PIN while
 						// lastRatingValue is below 18. Once lastRatingValue reaches 18, items
 						// rated 18 or lower pass. A negative threshold disables the check.
 						if (threshold >= 0 && item != null && rating >= threshold && rating > player.lastRatingValue)
 						{
 							player.setMuted(true);
-							player.runOnUiThread(new ParentalControlRunnable(player, item));
+							player.runOnUiThread(new ShowPincodeRunnable(player, item));
 							return;
 						}
 						// Remembers the rating that was let through. handleIntent resets it to -1
@@ -842,12 +840,12 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 
 	static void postStartPlayback(Player player)
 	{
-		player.runOnUiThread(new StartPlaybackRunnable(player));
+		player.runOnUiThread(new ResumeFromBookmark(player));
 	}
 
 	static void postPlaybackReady(Player player)
 	{
-		player.runOnUiThread(new PlaybackReadyRunnable(player));
+		player.runOnUiThread(new ShowGuestLoginRunnable(player));
 	}
 
 	static boolean clearDialogShowing(Player player)
@@ -945,7 +943,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 					// Live resumes by seeking to the position the bar shows rather than resuming
 					// the paused stream. The bar uses a 0 to 10000 scale, so 2500 becomes the
 					// fraction 0.25.
-					if (playbackMode == PlaybackMode.tv_live)
+					if (playbackMode == PlaybackSource.tv_live)
 					{
 						setPlaybackState(false, true);
 						seekToFraction((float) (progressBar.getValue() / 10000.0));
@@ -1003,12 +1001,12 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			else 
 			{
 				setContentView(R.layout.player);
-				dispatchOnUiThread(new ContentSelectionListener(this));
+				setupServiceList(new ContentSelectionListener(this));
 				if (serviceListView != null) 
 				{
 					serviceListView.setOnCancelListener(new PlayerCancelListener(this));
 					serviceListView.setOnDismissListener(new PlayerDismissListener(this));
-					((TextView) findViewById(R.id.page_servicelist)).setText(launchParams.getRootCatalog().getTitle());
+					((TextView) findViewById(R.id.page_servicelist)).setText(launchParams.getRoot().getTitle());
 				}
 				pageLayout = (RelativeLayout) findViewById(R.id.page);							
 				titleBarLayout = (RelativeLayout) findViewById(R.id.page_titlebar);
@@ -1027,9 +1025,9 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 				errorHelpButtonView = (ZWTextView) findViewById(R.id.page_error_help_button);
 				volumeBar = findViewById(R.id.page_volumebar);
 				volumeSeekBar = (VerticalSeekBar) findViewById(R.id.page_volumebar_progress);
-				volumeSeekBar.setVolumeListener(new PlayerVolumeListener(this));
+				volumeSeekBar.setListener(new PlayerVolumeListener(this));
 				progressBar = (HorizontalSeekBar) findViewById(R.id.page_playbackbar_progress);
-				progressBar.setSeekListener(new PlayerProgressListener(this));
+				progressBar.setListener(new PlayerProgressListener(this));
 				
 				backgroundView = new View(this);
 				backgroundView.setBackgroundColor(Color.BLACK);					
@@ -1118,44 +1116,44 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		{
 			// the given parameters are for a refresh
 			Catalog catalog = (Catalog) intentParams.getSerializable("refresh");
-			launchParams = new BrowsePath(launchParams.getScreenId(), catalog, launchParams);
+			launchParams = new BrowsePath(launchParams.getSection(), catalog, launchParams);
 			((TextView) findViewById(R.id.page_servicelist)).setText(catalog.getTitle());
 		} 
 		else if (launchParams == null) 
 		{
 			launchParams = takePendingAction(intent, launchParams);
 		}
-		channelCatalog = new Catalog(launchParams.getRootCatalog());
-		currentItem = launchParams.getSelectedItem();
+		channelCatalog = new Catalog(launchParams.getRoot());
+		currentItem = launchParams.resolveLeaf();
 		// The current item is cast to ContentItem, so every launchable item must be one.
 		if (((ContentItem) getCurrentItem()).hasChildren() && !(getCurrentItem() instanceof Asset)) 
 		{
 			showChannelList = true;
 		}
 		playbackTime = -1;
-		if (launchParams.getParameters().containsKey("START_POSITION")) 
+		if (launchParams.getExtras().containsKey("START_POSITION")) 
 		{
 			// START_POSITION, BACK_TO_LIVE, AUDIO_TRACK and SUB_TRACK are removed once read, so a
 			// later refresh on the same launch parameters does not apply them again. The action
 			// menu puts them back before reopening the player.
-			startPosition = (Integer) launchParams.getParameters().get("START_POSITION");
-			launchParams.getParameters().remove("START_POSITION");
+			startPosition = (Integer) launchParams.getExtras().get("START_POSITION");
+			launchParams.getExtras().remove("START_POSITION");
 		} 
 		else 
 		{
 			startPosition = 0;
 		}
-		if (launchParams.getParameters().containsKey("BACK_TO_LIVE"))
+		if (launchParams.getExtras().containsKey("BACK_TO_LIVE"))
 		{
 			findViewById(R.id.page_backToLive).setVisibility(View.VISIBLE);
 			Timer t = new Timer();
 			// The back-to-live task fires after five seconds on the Timer's own thread, not the UI
 			// thread.
 			t.schedule(new HideBackToLiveTimerTask(this), 5 * 1000);
-			launchParams.getParameters().remove("BACK_TO_LIVE");
+			launchParams.getExtras().remove("BACK_TO_LIVE");
 		}
 
-		PlaybackMode newMode = resolvePlaybackMode();
+		PlaybackSource newMode = resolvePlaybackMode();
 			
 		this.playbackMode = newMode;			
 		checkConnection();		
@@ -1251,13 +1249,13 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		// for VOD, catchup, restart and recordings.
 		setPlaybackState(resumeAfterStop, true);
 		
-		if (newMode == PlaybackMode.vod || newMode == PlaybackMode.tv_catchup
-			|| newMode == PlaybackMode.tv_restart || newMode == PlaybackMode.recording) 
+		if (newMode == PlaybackSource.vod || newMode == PlaybackSource.tv_catchup
+			|| newMode == PlaybackSource.tv_restart || newMode == PlaybackSource.recording) 
 		{
 			setPlaybackState(false, true);
 		}		
 		
-		if (newMode == PlaybackMode.tv_live) 
+		if (newMode == PlaybackSource.tv_live) 
 		{
 			Item channel = getChannel();
 			if (channel != null) 
@@ -1267,7 +1265,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 				Settings2.setPersistent("lastWatchedChannel", channel.getId());
 			}
 		}
-		if (newMode != PlaybackMode.vod && newMode != PlaybackMode.recording) 
+		if (newMode != PlaybackSource.vod && newMode != PlaybackSource.recording) 
 		{
 			EpgChannelAdapter channelAdapter = new EpgChannelAdapter(this);
 			channelList.setAdapter(channelAdapter);
@@ -1305,8 +1303,8 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			}
 		}
 		// Restart handling also applies to a recording that is still in progress.
-		videoView.setIsRestartTV(newMode == PlaybackMode.tv_restart || 
-				(newMode == PlaybackMode.recording && 
+		videoView.setIsRestartTV(newMode == PlaybackSource.tv_restart || 
+				(newMode == PlaybackSource.recording && 
 					((Recording) getPlaybackItem()).getProgress() == RecordingProgress.Progress));
 		// forget the unlocked rating when the content changes
 		if (previousItem != null && currentItem != null) 
@@ -1319,7 +1317,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			} 
 			else if (previousItem instanceof ChannelEvent) 
 			{
-				previousChannel = ((ChannelEvent) previousItem).getEventChannel();
+				previousChannel = ((ChannelEvent) previousItem).getChannel();
 			}
 			Item playbackItem = getPlaybackItem();
 			if (playbackItem instanceof Channel) 
@@ -1328,11 +1326,11 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			} 
 			else if (playbackItem instanceof ChannelEvent) 
 			{
-				currentChannel = ((ChannelEvent) playbackItem).getEventChannel();
+				currentChannel = ((ChannelEvent) playbackItem).getChannel();
 			}
 			// The rating unlock survives only when the same VOD item is replayed or the channel
 			// stays the same.
-			if (!(newMode == PlaybackMode.vod && previousItem.equals(currentItem)) && 
+			if (!(newMode == PlaybackSource.vod && previousItem.equals(currentItem)) && 
 				!(previousChannel != null && currentChannel != null && previousChannel.equals(currentChannel))) 
 			{ 
 				lastRatingValue = -1;
@@ -1340,8 +1338,8 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		}
 		// Stored after the comparison, so the next intent compares against this item.
 		previousItem = getPlaybackItem();		
-		HashMap audio = (HashMap) launchParams.getParameters().get("AUDIO_TRACK");
-		launchParams.getParameters().remove("AUDIO_TRACK");
+		HashMap audio = (HashMap) launchParams.getExtras().get("AUDIO_TRACK");
+		launchParams.getExtras().remove("AUDIO_TRACK");
 		// "user" marks a choice made in the action menu. With a name, that track is selected and
 		// stored per channel; without a name, the stored choice is removed. Without a user choice,
 		// the track is reset when no map is given or the map belongs to another channel.
@@ -1372,8 +1370,8 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		{
 			videoView.setActiveTrack(TrackType.audio, null);			
 		}
-		HashMap subtitles = (HashMap) launchParams.getParameters().get("SUB_TRACK");
-		launchParams.getParameters().remove("SUB_TRACK");
+		HashMap subtitles = (HashMap) launchParams.getExtras().get("SUB_TRACK");
+		launchParams.getExtras().remove("SUB_TRACK");
 		if (subtitles != null && subtitles.get("user") != null) 
 		{
 			if (subtitles.get("name") != null) 
@@ -1412,7 +1410,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		}
 
 		// Stored per-channel tracks are applied in every mode except VOD.
-		if (newMode != PlaybackMode.vod && getChannel() != null)
+		if (newMode != PlaybackSource.vod && getChannel() != null)
 		{
 			HashMap mapAudio = Settings2.getPersistentMap("channelAudioLang");
 			videoView.setChannelTrack(TrackType.audio, (HashMap) mapAudio.get(getChannel().getId()));
@@ -1445,67 +1443,67 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	 * live. Asset is VOD and Recording is recording. A catalog starts on its last watched channel.
 	 * Any other item throws.
 	 */
-	private PlaybackMode resolvePlaybackMode() 
+	private PlaybackSource resolvePlaybackMode() 
 	{
 		Item item = getCurrentItem();		
-		Catalog parent = launchParams.getParentCatalog();
-		PlaybackMode newMode;
+		Catalog parent = launchParams.getCurrentNode();
+		PlaybackSource newMode;
 		if (item instanceof Channel) 
 		{
 			if (((Channel) item).hasRecording()) 
 			{
-				newMode = PlaybackMode.radio;
+				newMode = PlaybackSource.radio;
 			} 
 			else 
 			{
-				newMode = PlaybackMode.tv_live;
+				newMode = PlaybackSource.tv_live;
 			}
 		} 
 		else if (item instanceof Event && parent instanceof Channel) 
 		{
 			if (((Event) item).hasEnded()) 
 			{
-				newMode = PlaybackMode.tv_catchup;
+				newMode = PlaybackSource.tv_catchup;
 			} 
 			else 
 			{
 				if (TwinTVVideoView.isRestartTvSupported()) 
 				{
-					newMode = PlaybackMode.tv_restart;
+					newMode = PlaybackSource.tv_restart;
 				} 
 				else 
 				{
-					newMode = PlaybackMode.tv_live;
+					newMode = PlaybackSource.tv_live;
 				}
 			}					
 		} 
 		else if (item instanceof Asset) 
 		{
-			newMode = PlaybackMode.vod;
+			newMode = PlaybackSource.vod;
 		} 
 		else if (item instanceof Recording) 
 		{
-			newMode = PlaybackMode.recording;
+			newMode = PlaybackSource.recording;
 		} 
 		else if (item instanceof Catalog) 
 		{
 			// A channel catalog: start with the last watched channel
 			int listPosition; 
 			// The list position is kept only when the selection is not itself a catalog.
-			if (!(launchParams.getSelectedItem() instanceof Catalog))
+			if (!(launchParams.resolveLeaf() instanceof Catalog))
 			{
-				listPosition = launchParams.getListPosition();
+				listPosition = launchParams.getCurrentIndex();
 			}
 			else
 			{
 				listPosition = -1;
 			}
 			
-			launchParams = new BrowsePath(launchParams.getScreenId(), channelCatalog, launchParams);
+			launchParams = new BrowsePath(launchParams.getSection(), channelCatalog, launchParams);
 			
 			if (listPosition != -1)
 			{
-				launchParams.setSelectedIndex(listPosition);
+				launchParams.push(listPosition);
 			}
 			channelCatalog.reset();
 			channelCatalog.loadChildren();
@@ -1527,15 +1525,15 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			// An empty catalog still leads to tv_live with index 0 selected.
 			if (children.size() > 0 && ((Channel) children.get(indexToLoad)).hasRecording()) 
 			{
-				newMode = PlaybackMode.radio;
+				newMode = PlaybackSource.radio;
 			} 
 			else 
 			{
-				newMode = PlaybackMode.tv_live;
+				newMode = PlaybackSource.tv_live;
 			}
 			
-			launchParams.setSelectedIndex(indexToLoad);
-			currentItem = launchParams.getSelectedItem();
+			launchParams.push(indexToLoad);
+			currentItem = launchParams.resolveLeaf();
 		} 
 		else 
 		{
@@ -1555,8 +1553,8 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 
 			boolean asEvents = Settings2.getConfig("cutv.asEpgEvents", "false").equals("true");
 
-			if ((newMode == PlaybackMode.radio || newMode == PlaybackMode.tv_live || newMode == PlaybackMode.tv_restart
-					|| ((newMode == PlaybackMode.tv_catchup) && !asEvents)) && showService) 
+			if ((newMode == PlaybackSource.radio || newMode == PlaybackSource.tv_live || newMode == PlaybackSource.tv_restart
+					|| ((newMode == PlaybackSource.tv_catchup) && !asEvents)) && showService) 
 			{
 				showChannelList = true;
 				break;
@@ -1576,7 +1574,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		}
 		if (volumeSeekBar != null)
 		{
-			volumeSeekBar.setVolumeListener(null);
+			volumeSeekBar.setListener(null);
 		}
 		if (videoView != null) 
 		{
@@ -1894,7 +1892,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 				}
 				else if (asEvents && event != null) 
 				{
-					result = event.getPlaybackUrl4(errorCheck);
+					result = event.getPlaybackUrl(errorCheck);
 				}
 				result = replaceUrlPart(result, channel, event, SessionData.getInstance().getProfile().getCatchupRegex(), 
 					SessionData.getInstance().getProfile().getCatchupReplace());
@@ -1905,7 +1903,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 					item == null ? null : (item instanceof Asset) ? (Asset) item : null;
 				if (asset != null) 
 				{
-					result = asset.getPlaybackUrl2(errorCheck);
+					result = asset.getPlaybackUrl(errorCheck);
 					// String.replace is literal, so "$TYPE$" needs no escaping.
 					result = result.replace("$TYPE$", "large");
 				}				
@@ -1926,7 +1924,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 					result = getQualityUrl(channel, errorCheck);					
 					result = replaceUrlPart(result, channel, event, 
 						Settings2.getConfig("npvr.regex", "(.*)"),
-						Settings2.getConfig("npvr.regex", "$1"));					
+						Settings2.getConfig("npvr.replace", "$1"));					
 				}
 				break;
 			default:
@@ -1966,7 +1964,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	
 	private String expandTemplate(Channel channel, Event event, String url) 
 	{
-		PlayerVariableResolver rs = new PlayerVariableResolver(this, channel, event);
+		PlaybackVariableResolver rs = new PlaybackVariableResolver(this, channel, event);
 		url = VariableParser.resolveVariables(url, rs);
 		return url;
 	}
@@ -1977,7 +1975,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		
 		// "%quality" in the channel URL becomes the stored cellular level's string, or high on
 		// Wi-Fi. A null URL stays null.
-		result = channel.getPlaybackUrl3(errorCheck);
+		result = channel.getPlaybackUrl(errorCheck);
 		QualityLevel level = 
 			QualityLevel.valueOf(Settings2.getPersistent("cellular", QualityLevel.none.toString()));
 		
@@ -2024,12 +2022,12 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			} 
 			else if (item instanceof Recording) 
 			{
-				channel = ((Recording) item).getEvent().getEventChannel();
+				channel = ((Recording) item).getEvent().getChannel();
 			}
 			else if (item instanceof Event) 
 			{
 				// An event gets a channel only from a Channel parent catalog.
-				Catalog parent = launchParams.getParentCatalog();
+				Catalog parent = launchParams.getCurrentNode();
 				if (parent instanceof Channel) 
 				{
 					channel = (Channel) parent;
@@ -2054,8 +2052,8 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			// Any other item must be an event launched from a catalog; its index comes from
 			// launchParams.
 			Assert.assertTrue(item instanceof Event);
-			Assert.assertTrue((launchParams.getParentCatalog() instanceof Catalog));
-			result = launchParams.getSelectedIndex();
+			Assert.assertTrue((launchParams.getCurrentNode() instanceof Catalog));
+			result = launchParams.getCurrentIndex();
 		}
 		return result;
 	}
@@ -2116,7 +2114,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			}
 		}
 		long start;
-		if (playbackMode == PlaybackMode.tv_live || playbackMode == PlaybackMode.radio) 
+		if (playbackMode == PlaybackSource.tv_live || playbackMode == PlaybackSource.radio) 
 		{
 			start = playbackTime >= 0 ? playbackTime : System.currentTimeMillis();
 		} 
@@ -2134,7 +2132,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	{
 		// Times here are in seconds, unlike the millisecond playbackTime. With one EPG entry or
 		// none, both results stay null.
-		Assert.assertTrue(playbackMode == PlaybackMode.radio);
+		Assert.assertTrue(playbackMode == PlaybackSource.radio);
 		Event[] result = new Event[2];
 		int now = (int) (System.currentTimeMillis() / 1000);
 		
@@ -2198,11 +2196,11 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		case R.id.page_btn_actionmenu:
 			List menuItems = this.buildTrackList();					
 				
-			if (playbackMode != PlaybackMode.tv_live && videoView != null) 
+			if (playbackMode != PlaybackSource.tv_live && videoView != null) 
 			{
 				// Position and active tracks are stored in launchParams so the player reopened
 				// from the menu restores them in handleIntent. Live keeps no position.
-				launchParams.getParameters().put("START_POSITION", videoView.getCurrentPosition());
+				launchParams.getExtras().put("START_POSITION", videoView.getCurrentPosition());
 			}
 			
 			HashMap map;
@@ -2215,7 +2213,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 				{
 					map.put("channel", getChannel().getId());
 				}
-				launchParams.getParameters().put("AUDIO_TRACK", map);
+				launchParams.getExtras().put("AUDIO_TRACK", map);
 			}
 			
 			if (videoView.getActiveTrack(TrackType.subtitle) != null)
@@ -2228,7 +2226,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 					map.put("channel", getChannel().getId());
 				}
 				
-				launchParams.getParameters().put("SUB_TRACK", map);
+				launchParams.getExtras().put("SUB_TRACK", map);
 			}
 			
 			actionMenu = new ActionMenuDialog(AndroidUtility.getCurrentActivity(), 
@@ -2268,13 +2266,13 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 				// Track ids are prefixed "AUD_" or "SUB_". The extra "SUB_off" entry is offered
 				// only when subtitle tracks exist, and it is selected when no subtitle or an empty
 				// one is active.
-				item = new ActionItem(list.get(i).getTrackName(), list.get(i).getTrackName(),
-					list.get(i).getDisplayName(), "AUD_" + list.get(i).getTrackName());
-				item.setSelected(list.get(i).getTrackName().equals(videoView.getActiveTrack(TrackType.audio)));
+				item = new ActionItem(list.get(i).getName(), list.get(i).getName(),
+					list.get(i).getDisplayName(), "AUD_" + list.get(i).getName());
+				item.setSelected(list.get(i).getName().equals(videoView.getActiveTrack(TrackType.audio)));
 				// Set Action
 				action = new Action("OpenPlayer", null, null, 
 					ItemAction.OPENITEM, true);
-				action.setScreenId(launchParams.getScreenId());
+				action.setScreen(launchParams.getSection());
 				item.setAction(action);
 				result.add(item);
 			}
@@ -2282,12 +2280,12 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			
 			for (int i = 0; i < list.size(); i++) 
 			{
-				item = new ActionItem(list.get(i).getTrackName(), list.get(i).getTrackName(),
-					list.get(i).getDisplayName(), "SUB_" + list.get(i).getTrackName());
-				item.setSelected(list.get(i).getTrackName().equals(videoView.getActiveTrack(TrackType.subtitle)));	
+				item = new ActionItem(list.get(i).getName(), list.get(i).getName(),
+					list.get(i).getDisplayName(), "SUB_" + list.get(i).getName());
+				item.setSelected(list.get(i).getName().equals(videoView.getActiveTrack(TrackType.subtitle)));	
 				action = new Action("OpenPlayer", null, null, 
 					ItemAction.OPENITEM, true);
-				action.setScreenId(launchParams.getScreenId());
+				action.setScreen(launchParams.getSection());
 				item.setAction(action);
 				result.add(item);
 			}
@@ -2299,7 +2297,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 				item.setSelected(videoView.getActiveTrack(TrackType.subtitle) == null || "".equals(videoView.getActiveTrack(TrackType.subtitle)));
 				action = new Action("OpenPlayer", null, null, 
 					ItemAction.OPENITEM, true);
-				action.setScreenId(launchParams.getScreenId());
+				action.setScreen(launchParams.getSection());
 				item.setAction(action);				
 				result.add(item);
 			}
@@ -2405,27 +2403,27 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		int position = (int) (target - from);
 		// Live with restart is not sought in place. The player stops and reopens the channel with
 		// the computed START_POSITION.
-		if (playbackMode == PlaybackMode.tv_live && getChannel().isRestartAvailable() && getChannel() != null && getCurrentEvent() != null) 
+		if (playbackMode == PlaybackSource.tv_live && getChannel().isRestartAvailable() && getChannel() != null && getCurrentEvent() != null) 
 		{
 			stopPlayer(true, true);
 			startPosition = position;
 			// Set Action
 			Action action = new Action("OpenPlayer", null, null, ItemAction.OPENITEM, true);
-			action.setScreenId(launchParams.getScreenId());
+			action.setScreen(launchParams.getSection());
 			BrowsePath path;
 			if (channelCatalog.getFilteredChildren().get(0) instanceof Channel) 
 			{
-				path = new BrowsePath(launchParams.getScreenId(), channelCatalog);
+				path = new BrowsePath(launchParams.getSection(), channelCatalog);
 			} 
 			else 
 			{
-				path = new BrowsePath(launchParams.getScreenId(), launchParams.getParentCatalog());
+				path = new BrowsePath(launchParams.getSection(), launchParams.getCurrentNode());
 			}
 			
-			path.getParameters().put("START_POSITION", startPosition);
-			path.setSelectedIndex(getChannelIndex());
-			path.setSelectedIndex(getChannel().getFilteredChildren().indexOf(getCurrentEvent()));
-			action.openWithMode(path, new Trigger(TriggerType.ui, "PlayBackBar"), null, launchParams.isBackground());
+			path.getExtras().put("START_POSITION", startPosition);
+			path.push(getChannelIndex());
+			path.push(getChannel().getFilteredChildren().indexOf(getCurrentEvent()));
+			action.execute(path, new Trigger(TriggerType.ui, "PlayBackBar"), null, launchParams.isChanged());
 		} 
 		else 
 		{
@@ -2521,7 +2519,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	{
 		// Updates the progress bar, and the elapsed and remaining labels for recordings and VOD.
 		// Returns false only before the engine has started.
-		if (footerLayout.getVisibility() == View.VISIBLE || playbackMode == PlaybackMode.tv_live) 
+		if (footerLayout.getVisibility() == View.VISIBLE || playbackMode == PlaybackSource.tv_live) 
 		{
 			// Stop immediately if the player engine hasn't started yet.
 			if (videoView.getStart() == 0)
@@ -2753,8 +2751,8 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 				if (url != null && !url.equals(imageview.getTag())) 
 				{
 					url.url = url.url.replaceAll(" ", "%20");
-					d_2 options = AndroidUtility.buildDisplayOptions(true, url.available, 1).e();					
-					f_2.a().a(url.url, imageview, options);
+					DisplayImageOptions options = AndroidUtility.buildDisplayOptions(true, url.available, 1).build();					
+					ImageLoader.getInstance().displayImage(url.url, imageview, options);
 					imageview.setTag(url);
 				}
 				TextView label = (TextView) findViewById(R.id.page_radioview_now_next);
@@ -2954,7 +2952,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	final Item getCurrentItem() 
 	{
 		// Falls back to the launch selection until currentItem is set.
-		return currentItem != null ? currentItem : launchParams.getSelectedItem();
+		return currentItem != null ? currentItem : launchParams.resolveLeaf();
 	}
 
 	final Item getPlaybackItem() 
@@ -3001,7 +2999,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		} 
 		else 
 		{
-			return HandlerRegistry.getInstance().getDevices()[0].getHousehold().getAgeThreshold();
+			return HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getAgeThreshold();
 		}
 	}
 
@@ -3160,10 +3158,10 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		
 		if (type == NotificationType.NTF_CONTENT_CHANGED) 
 		{
-			if (launchParams != null && launchParams.getRootCatalog() != null) 
+			if (launchParams != null && launchParams.getRoot() != null) 
 			{
 				ContentChangedNotification cn = (ContentChangedNotification) notification;
-				if (launchParams.getRootCatalog().handleContentChange(cn)) 
+				if (launchParams.getRoot().handleContentChange(cn)) 
 				{
 					// Clearing the handle lets checkParentalRating continue, so the chain is
 					// restarted when the preloaded EPG arrives.
@@ -3178,7 +3176,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		} 
 		else if (type == NotificationType.NTF_CONTENTFILTER_CHANGED)
 		{
-			channelList.post(new ShowDialogRunnableHolder(this));
+			channelList.post(new RefreshListRunnable(this));
 		}
 		
 		return false;
@@ -3187,7 +3185,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	@Override
 	public void onMessage(TwinTVVideoViewListener.Level level, String message)
 	{
-		runOnUiThread(new ShowMessageRunnable(this, message));
+		runOnUiThread(new ShowDialogRunnable(this, message));
 	}
 
 	@Override
@@ -3200,30 +3198,30 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		boolean repeat = false;
 		// With PLAYALL, the selection moves to the next Asset in the parent catalog and the same
 		// action opens it.
-		if (launchParams.getAction() != null && ItemAction.PLAYALL == launchParams.getAction().getItemAction() 
-			&& launchParams.getParentCatalog().isActive()) 
+		if (launchParams.getItem() != null && ItemAction.PLAYALL == launchParams.getItem().getType() 
+			&& launchParams.getCurrentNode().isActive()) 
 		{
 			int stop = 0;			
 			int i = channelCatalog.getFilteredChildren().indexOf(getPlaybackItem());
 			
-			stop = launchParams.getParentCatalog().getFilteredChildren().size();
+			stop = launchParams.getCurrentNode().getFilteredChildren().size();
 			
 			while (++i < stop) 
 			{
-				launchParams.resetSelection();
-				launchParams.setSelectedIndex(i);				
-				if (i >= stop || launchParams.getSelectedItem() instanceof Asset) 
+				launchParams.pop();
+				launchParams.push(i);				
+				if (i >= stop || launchParams.resolveLeaf() instanceof Asset) 
 				{
 					break;
 				}
 			}			
 			repeat = true;
-			action = new Action(launchParams.getAction());
-			action.open(launchParams, new Trigger(TriggerType.content, launchParams.getSelectedItem()), null);
+			action = new Action(launchParams.getItem());
+			action.execute(launchParams, new Trigger(TriggerType.content, launchParams.resolveLeaf()), null);
 		} 
-		else if (launchParams.getAction() != null && 
-			(ItemAction.RESTART == launchParams.getAction().getItemAction() || 
-			ItemAction.RESTARTBG == launchParams.getAction().getItemAction())) 
+		else if (launchParams.getItem() != null && 
+			(ItemAction.RESTART == launchParams.getItem().getType() || 
+			ItemAction.RESTARTBG == launchParams.getItem().getType())) 
 		{
 			if (getPlaybackItem() instanceof Event && 
 				((Event) getPlaybackItem()).getStartTime() >= now 
@@ -3238,28 +3236,28 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 				// Set Action
 				Action actionOpen = new Action("OpenPlayer", null, 
 					null, ItemAction.OPENITEM, true);
-				actionOpen.setScreenId(launchParams.getScreenId());
+				actionOpen.setScreen(launchParams.getSection());
 				BrowsePath path;
 				
 				if (channelCatalog.getFilteredChildren().get(0) instanceof Channel) { 
-					path = new BrowsePath(launchParams.getScreenId(), channelCatalog);
+					path = new BrowsePath(launchParams.getSection(), channelCatalog);
 				} else {
-					path = new BrowsePath(launchParams.getScreenId(), launchParams.getParentCatalog());
+					path = new BrowsePath(launchParams.getSection(), launchParams.getCurrentNode());
 				}
 
-				path.setSelectedIndex(getChannelIndex());
-				path.getParameters().put("BACK_TO_LIVE", true);
+				path.push(getChannelIndex());
+				path.getExtras().put("BACK_TO_LIVE", true);
 				
-				actionOpen.openWithMode(path, new Trigger(TriggerType.ui, "PlayBackBar"),
+				actionOpen.execute(path, new Trigger(TriggerType.ui, "PlayBackBar"),
 					null, 
-					this.launchParams.isBackground());
+					this.launchParams.isChanged());
 				
 				return;
 			}
 		}
 		// Otherwise retryTask runs five seconds after completion, unless a next item was opened or
 		// the player is in the background.
-		if (!repeat && !launchParams.isBackground()) 
+		if (!repeat && !launchParams.isChanged()) 
 		{
 			handler.postDelayed(retryTask, FIVE_SECONDS);
 		}
@@ -3275,9 +3273,9 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	public final void handleBackTrigger(Trigger tactic) 
 	{
 		// Back navigation is switched for the base handling and switched back afterwards.
-		updateBackNavigation(!launchParams.isBackground());
+		setExitWarningEnabled(!launchParams.isChanged());
 		super.handleBackTrigger(tactic);
-		updateBackNavigation(launchParams.isBackground());
+		setExitWarningEnabled(launchParams.isChanged());
 	}	
 	
 	@Override
@@ -3371,14 +3369,14 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		}
 		else
 		{
-			IxletecStyler.style(titleView, "label", null, "titleTop", null);
-			IxletecStyler.style(subtitleView, "label", null, "titleBottom", null);
-			IxletecStyler.style(subtitleTextView, "label", null, "titleCenter", null);
-			IxletecStyler.style(bitrateTextView, "label", null, "bitrate", null);
+			IxletecStyler.applyStyle(titleView, "label", null, "titleTop", null);
+			IxletecStyler.applyStyle(subtitleView, "label", null, "titleBottom", null);
+			IxletecStyler.applyStyle(subtitleTextView, "label", null, "titleCenter", null);
+			IxletecStyler.applyStyle(bitrateTextView, "label", null, "bitrate", null);
 			// the radio styles are only rebuilt when the theme changes
-			if (!IxletecStyler.getThemeName().equals(lastThemeName))
+			if (!IxletecStyler.getCurrentStyle().equals(lastThemeName))
 			{
-				lastThemeName = IxletecStyler.getThemeName();
+				lastThemeName = IxletecStyler.getCurrentStyle();
 				ViewGroup group = new RelativeLayout(this);
 				TextView nowTitle = new TextView(this);
 				TextView nowEventTitle = new TextView(this);
@@ -3392,13 +3390,13 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 				group.addView(nextTitle);
 				group.addView(nextEventTitle);
 				group.addView(nextEventTime);
-				IxletecStyler.style(group, "view", "radio", null, null);
-				IxletecStyler.style(nowTitle, "label", null, "nowTitle", group);
-				IxletecStyler.style(nowEventTitle, "label", null, "nowEventTitle", group);
-				IxletecStyler.style(nowEventTime, "label", null, "nowEventTime", group);
-				IxletecStyler.style(nextTitle, "label", null, "nextTitle", group);
-				IxletecStyler.style(nextEventTitle, "label", null, "nextEventTitle", group);
-				IxletecStyler.style(nextEventTime, "label", null, "nextEventTime", group);
+				IxletecStyler.applyStyle(group, "view", "radio", null, null);
+				IxletecStyler.applyStyle(nowTitle, "label", null, "nowTitle", group);
+				IxletecStyler.applyStyle(nowEventTitle, "label", null, "nowEventTitle", group);
+				IxletecStyler.applyStyle(nowEventTime, "label", null, "nowEventTime", group);
+				IxletecStyler.applyStyle(nextTitle, "label", null, "nextTitle", group);
+				IxletecStyler.applyStyle(nextEventTitle, "label", null, "nextEventTitle", group);
+				IxletecStyler.applyStyle(nextEventTime, "label", null, "nextEventTime", group);
 				nowTitleView = nowTitle;
 				nowEventTitleView = nowEventTitle;
 				nowEventTimeView = nowEventTime;
@@ -3406,13 +3404,13 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 				nextEventTitleView = nextEventTitle;
 				nextEventTimeView = nextEventTime;
 			}
-			IxletecStyler.style(timePassedView, "label", null, "timePassed", null);
-			IxletecStyler.style(timeRemainingView, "label", null, "timeRemaining", null);
-			IxletecStyler.style(channelNameView, "label", null, "audioTitle", null);
-			IxletecStyler.style(errorMessageView, "label", null, "systemMessageDescription", null);
-			IxletecStyler.style(errorTitleView, "label", null, "systemMessageTitle", null);
-			IxletecStyler.style(errorButtonView, "label", null, "systemMessageHelp", null);
-			IxletecStyler.style(errorHelpButtonView, "label", null, "systemMessageHelp", null);
+			IxletecStyler.applyStyle(timePassedView, "label", null, "timePassed", null);
+			IxletecStyler.applyStyle(timeRemainingView, "label", null, "timeRemaining", null);
+			IxletecStyler.applyStyle(channelNameView, "label", null, "audioTitle", null);
+			IxletecStyler.applyStyle(errorMessageView, "label", null, "systemMessageDescription", null);
+			IxletecStyler.applyStyle(errorTitleView, "label", null, "systemMessageTitle", null);
+			IxletecStyler.applyStyle(errorButtonView, "label", null, "systemMessageHelp", null);
+			IxletecStyler.applyStyle(errorHelpButtonView, "label", null, "systemMessageHelp", null);
 		}
 	}
 	

@@ -15,7 +15,7 @@ final class PlayerCancelListener implements android.content.DialogInterface.OnCa
 
     @Override
     public final void onCancel(DialogInterface dialoginterface) {
-        player.pageLayout.postDelayed(player.autoHideTask, 5000L);
+        player.pageLayout.postDelayed(player.showInfoLayersTask, 5000L);
         player.pageLayout.postDelayed(player.hideVolumeTask, 10000L);
     }
 }

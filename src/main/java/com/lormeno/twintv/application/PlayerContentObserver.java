@@ -11,10 +11,10 @@ final class PlayerContentObserver extends ContentObserver {
 	}
 
 	/**
-	 * Any change refreshes the player UI, whatever selfChange is.
+	 * Any change re-reads the system volume after a volume key, whatever selfChange is.
 	 */
 	public final void onChange(boolean selfChange) {
-		Player.refreshUi(player);
+		Player.syncVolumeAfterKey(player);
 	}
 
 	private final Player player;

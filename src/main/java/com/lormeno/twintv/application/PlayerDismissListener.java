@@ -12,7 +12,7 @@ final class PlayerDismissListener implements DialogInterface.OnDismissListener {
 
 	public final void onDismiss(DialogInterface dialog) {
 		// Controls hide 5 s after the dialog closes, and the volume bar after 10 s.
-		player.pageLayout.postDelayed(player.hideControlsTask, 5000);
+		player.pageLayout.postDelayed(player.showInfoLayersTask, 5000);
 		player.pageLayout.postDelayed(player.hideVolumeTask, 10000);
 	}
 

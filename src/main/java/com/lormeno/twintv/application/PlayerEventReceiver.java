@@ -32,7 +32,7 @@ final class PlayerEventReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
             (new StringBuilder("getCurrentLoca: Player.received3: doNotListenenForThisCall: ")).append(player.stoppedInBackground);
             if (player.stoppedInBackground) {
-                player.handleConnectivityChange();
+                Player.clearStoppedInBackground(player);
                 return;
             }
             (new NetworkCheckTask(this)).execute(new String[0]);
@@ -43,11 +43,11 @@ final class PlayerEventReceiver extends BroadcastReceiver {
             // Key code 25 is volume down and 24 is volume up. Both adjust the music stream (3),
             // and only while the player is not muted.
             if (keyevent.getKeyCode() == 25 && !player.muted) {
-                player.adjustVolume();
+                Player.markVolumeKeyPressed(player);
                 player.setVolumeControlStream(3);
             }
             if (keyevent.getKeyCode() == 24 && !player.muted) {
-                player.adjustVolume();
+                Player.markVolumeKeyPressed(player);
                 player.setVolumeControlStream(3);
                 return;
             }

@@ -47,7 +47,7 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
 			if (player.channelList.getAdapter() != null
 					&& ((EpgChannelAdapter) player.channelList.getAdapter())
 							.positionOf(player.getChannelIndex()) + 1 <= ((EpgChannelAdapter) player.channelList.getAdapter()).getCount() - 1) {
-				Player.setControlsVisible(player, true);
+				Player.stopPlayerNow(player, true);
 
 				Action openPlayer = new Action("OpenPlayer", null, null,
 						ItemAction.OPENITEM, true);
@@ -83,7 +83,7 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
 							.indexAt(((EpgChannelAdapter) player.channelList.getAdapter())
 											.positionOf(player.getChannelIndex())
 											- 1) >= 0) {
-				Player.setControlsVisible(player, true);
+				Player.stopPlayerNow(player, true);
 
 				Action openPlayer = new Action("OpenPlayer", null, null,
 						ItemAction.OPENITEM, true);
@@ -118,17 +118,17 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
 		// it shows them and hides the controls after 5 s.
 		if (player.titleBarLayout != null
 				&& player.titleBarLayout.getVisibility() == 0) {
-			player.pageLayout.removeCallbacks(player.hideControlsTask);
-			player.pageLayout.post(player.hideControlsTask);
+			player.pageLayout.removeCallbacks(player.showInfoLayersTask);
+			player.pageLayout.post(player.showInfoLayersTask);
 			player.pageLayout.removeCallbacks(player.hideVolumeTask);
 			player.pageLayout.post(player.hideVolumeTask);
 		} else {
 			// Pending tasks are removed before posting, so each is queued only once.
 			player.pageLayout.removeCallbacks(player.cancelHideTask);
-			player.pageLayout.removeCallbacks(player.hideControlsTask);
+			player.pageLayout.removeCallbacks(player.showInfoLayersTask);
 			player.pageLayout.removeCallbacks(player.updateUiTask);
 			player.pageLayout.post(player.updateUiTask);
-			player.pageLayout.postDelayed(player.hideControlsTask, 5000);
+			player.pageLayout.postDelayed(player.showInfoLayersTask, 5000);
 		}
 		return true;
 	}

@@ -14,13 +14,13 @@ final class PlayerProgressListener implements VolumeListener
 		@Override
 		public final void onVolumeChanged()
 			{
-				final float percentage = (float) (this.player.progressBar.getProgress() / 10000.0);
-				Player.seekToFraction(this.player, percentage);
+				final float percentage = (float) (this.player.progressBar.getValue() / 10000.0);
+				Player.seekPlayerTo(this.player, percentage);
         
 				this.player.checkConnection();
 
-				this.player.pageLayout.removeCallbacks(this.player.volumeHideRunnable);
-				this.player.pageLayout.postDelayed(this.player.volumeHideRunnable, 5000L);
+				this.player.pageLayout.removeCallbacks(this.player.showInfoLayersTask);
+				this.player.pageLayout.postDelayed(this.player.showInfoLayersTask, 5000L);
 			}
 
 	}

@@ -16,8 +16,8 @@ final class PlayerSystemUiListener implements View.OnSystemUiVisibilityChangeLis
 		long now = System.currentTimeMillis();
 		// Changes within 100 ms of the last handled one are ignored; the time is stored only when
 		// a change is handled.
-		if (now - player.pendingSeekTime > 100) {
-			player.pendingSeekTime = now;
+		if (now - player.lastSeekTime > 100) {
+			player.lastSeekTime = now;
 			// A value of 0 means the system bars are showing again, and the tap below runs through
 			// the normal touch handling.
 			if (visibility == 0) {

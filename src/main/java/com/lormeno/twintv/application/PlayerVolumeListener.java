@@ -9,7 +9,7 @@ final class PlayerVolumeListener implements VolumeListener {
 
 	public final void onVolumeChanged() {
 		// The bar value is scaled by 1/100 and rounded, so 4550 becomes 46.
-		Player.setVolumeLevel(player, Math.round(player.volumeSeekBar.getValue() / 100.0F));
+		Player.setVolume(player, Math.round(player.volumeSeekBar.getVolume() / 100.0F));
 		// Each change restarts the 10 s timer that hides the volume bar.
 		player.pageLayout.removeCallbacks(player.hideVolumeTask);
 		player.pageLayout.postDelayed(player.hideVolumeTask, 10000);

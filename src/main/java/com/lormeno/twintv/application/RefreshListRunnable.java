@@ -30,14 +30,14 @@ final class RefreshListRunnable implements Runnable {
                 obj = player.launchParams.getCurrentNode();
             }
             Object obj1 = player.previousItem;
-            // A ChannelEvent is replaced by its isFlag40() result before the cast to Channel.
+            // A ChannelEvent is replaced by its channel before the cast to Channel.
             if (player.previousItem != null && (player.previousItem instanceof ChannelEvent)) {
-                obj1 = ((ChannelEvent) player.previousItem).isFlag40();
+                obj1 = ((ChannelEvent) player.previousItem).getChannel();
             }
             // seekPending is cleared before the list update runs.
             player.seekPending = false;
-            player.updateChannelList(((Catalog) (obj)), (Channel) obj1);
-            player.finishListRefresh();
+            Player.refreshCatalogForChannel(player, ((Catalog) (obj)), (Channel) obj1);
+            Player.resumePlaybackState(player);
         }
     }
 }

@@ -48,7 +48,7 @@ final class ResetAccountTask extends BackgroundTask {
             s = "";
         } catch (HandlerException handlerexception) {
             handlerexception.printStackTrace();
-            parent.parent.player.showErrorDialog(handlerexception.getErrorResponse());
+            Player.showSystemMessage(parent.parent.player, handlerexception.getErrorResponse());
             return null;
         }
         return s;

@@ -22,7 +22,7 @@ final class ResumeFromBookmark implements Runnable {
         HandlerRegistry.getInstance().getPersistentStorageInterfaces();
         if (player.getCurrentScreen().getTrigger() != null && ItemAction.RESUME == player.getCurrentScreen().getTrigger().getAction()) {
             Item channel = player.getCurrentItem();
-            BookmarkStore store = HandlerRegistry.getInstance().getBookmarkInterfaces(channel.getContentId())[0];
+            BookmarkStore store = HandlerRegistry.getInstance().getBookmarkInterfaces(channel.getContentReference())[0];
             int seconds = -1;
 
             try {
@@ -39,7 +39,7 @@ final class ResumeFromBookmark implements Runnable {
         }
 
         if (!player.seekPending) {
-            player.resumeAt(player.startPosition);
+            Player.startAt(player, player.startPosition);
         }
 
     }

@@ -15,6 +15,6 @@ final class SelectIndexRunnable implements Runnable {
 
     @Override
     public final void run() {
-        player.updateBitrate(index);
+        Player.applyBitrate(player, index);
     }
 }

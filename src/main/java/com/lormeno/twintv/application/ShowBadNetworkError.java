@@ -27,7 +27,7 @@ final class ShowBadNetworkError implements Runnable {
                 );
             }
 
-            player.showErrorDialog(systemMessage);
+            Player.showSystemMessage(player, systemMessage);
         }
     }
 }

@@ -22,14 +22,14 @@ final class ShowControlsRunnable implements Runnable {
             View footerLayout = player.footerLayout;
             player.refreshLayout();
             player.titleBarLayout.setVisibility(View.VISIBLE);
-            if (player.playbackMode != PlaybackMode.vod && player.showChannelList) {
+            if (player.playbackMode != PlaybackSource.vod && player.showChannelList) {
                 channelList.setVisibility(View.VISIBLE);
             }
 
             footerLayout.setVisibility(View.VISIBLE);
             LinearLayout pageInfoSubtitleBackground = (LinearLayout) player.findViewById(R.id.page_info_subtitle_background);
             pageInfoSubtitleBackground.setPadding(0, 0, 0, DisplayUtils.dpToPx(75));
-            if (player.playbackMode == PlaybackMode.vod || player.playbackMode == PlaybackMode.recording) {
+            if (player.playbackMode == PlaybackSource.vod || player.playbackMode == PlaybackSource.recording) {
                 View pageTimeVod = player.findViewById(R.id.page_time_vod);
                 if (pageTimeVod != null) {
                     pageTimeVod.setVisibility(View.VISIBLE);

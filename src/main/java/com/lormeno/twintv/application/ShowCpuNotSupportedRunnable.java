@@ -23,7 +23,7 @@ final class ShowCpuNotSupportedRunnable implements Runnable
 						final SystemMessage notice = SessionData.getInstance().getProfile().getNoticeMessage(NoticeMessage.NM_cpuNotSupported);
 						final SystemMessage message = (notice == null) ? new SystemMessage(Application.getString(UiString.genError), Application.getString(UiString.errCpuNotSupported), null) : notice;
 
-						Player.showErrorDialog(this.player, message);
+						Player.showSystemMessage(this.player, message);
 					}
 			}
 

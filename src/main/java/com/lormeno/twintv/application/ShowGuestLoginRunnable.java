@@ -24,7 +24,7 @@ final class ShowGuestLoginRunnable implements Runnable {
         // The hide tasks are removed so the prompt stays visible. updateUiTask is re-posted so
         // only one run is queued.
         player.pageLayout.removeCallbacks(player.cancelHideTask);
-        player.pageLayout.removeCallbacks(player.autoHideTask);
+        player.pageLayout.removeCallbacks(player.showInfoLayersTask);
         player.pageLayout.removeCallbacks(player.updateUiTask);
         player.pageLayout.post(player.updateUiTask);
         player.initialState = true;

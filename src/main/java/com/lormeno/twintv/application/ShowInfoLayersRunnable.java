@@ -23,7 +23,7 @@ final class ShowInfoLayersRunnable implements Runnable {
     public final void run() {
         if (!player.paused2 && !player.initialState && !player.isFinishing()) {
             if (AndroidUtility.getCurrentDialog() != null && AndroidUtility.getCurrentDialog().isShowing()) {
-                player.pageLayout.postDelayed(player.hideOverlayTask, 5000L);
+                player.pageLayout.postDelayed(player.showInfoLayersTask, 5000L);
                 player.pageLayout.postDelayed(player.hideVolumeTask, 10000L);
             } else {
                 player.titleBarLayout.setVisibility(View.INVISIBLE);
@@ -36,7 +36,7 @@ final class ShowInfoLayersRunnable implements Runnable {
                     bitrateContainer.setVisibility(View.INVISIBLE);
                 }
 
-                if (player.playbackMode == PlaybackMode.vod || player.playbackMode == PlaybackMode.recording || !player.showChannelList) {
+                if (player.playbackMode == PlaybackSource.vod || player.playbackMode == PlaybackSource.recording || !player.showChannelList) {
                     View pageTimeVod = player.findViewById(R.id.page_time_vod);
                     if (pageTimeVod != null) {
                         pageTimeVod.setVisibility(View.INVISIBLE);

@@ -33,7 +33,7 @@ final class ShowNoRightsPopup implements Runnable {
         HouseholdManager householdInterface = HandlerRegistry.getInstance().getHouseholdInterfaces()[0];
         if (householdInterface.getHousehold() != null
             && householdInterface.getHousehold().isPincodeRequired()) {
-            Player.showPinDialog(player);
+            Player.showParentalDialog(player, content);
         } else {
             // show a regular non-rights popup
             SystemMessage message = null;
@@ -46,7 +46,7 @@ final class ShowNoRightsPopup implements Runnable {
                 noRightsTitle = String.format(noRightsTitle, this.content != null ? content.getTitle() : "");
                 message = new SystemMessage(title, noRightsTitle, null);
             }
-            player.showErrorDialog(message);
+            Player.showSystemMessage(player, message);
         }
     }
 }

@@ -13,7 +13,7 @@ final class ShowOverlayRunnable implements Runnable {
     public final void run() {
         player.volumeBar.setVisibility(View.VISIBLE);
         player.refreshLayout();
-        player.pageLayout.removeCallbacks(player.hideOverlayTask);
+        player.pageLayout.removeCallbacks(player.showInfoLayersTask);
         player.checkConnection();
     }
 }

@@ -31,7 +31,7 @@ final class ShowPincodeRunnable implements Runnable {
             // The hide tasks are removed so the notice stays visible. updateUiTask is re-posted so
             // only one run is queued.
             player.pageLayout.removeCallbacks(player.cancelHideTask);
-            player.pageLayout.removeCallbacks(player.autoHideTask);
+            player.pageLayout.removeCallbacks(player.showInfoLayersTask);
             player.pageLayout.removeCallbacks(player.updateUiTask);
             player.pageLayout.post(player.updateUiTask);
             player.initialState = true;
@@ -51,7 +51,7 @@ final class ShowPincodeRunnable implements Runnable {
             player.errorLayout.setVisibility(View.VISIBLE);
             return;
         } else {
-            player.requestPincode(event);
+            Player.showParentalDialog(player, event);
             return;
         }
     }

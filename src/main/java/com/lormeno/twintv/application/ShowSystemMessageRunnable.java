@@ -24,7 +24,7 @@ final class ShowSystemMessageRunnable implements Runnable {
         // The pending hide tasks are removed so the error layout stays up. updateUiTask is removed
         // and then posted again, so exactly one run is queued.
         player.pageLayout.removeCallbacks(player.cancelHideTask);
-        player.pageLayout.removeCallbacks(player.autoHideTask);
+        player.pageLayout.removeCallbacks(player.showInfoLayersTask);
         player.pageLayout.removeCallbacks(player.updateUiTask);
         player.pageLayout.post(player.updateUiTask);
         // initialState stays true until HideOverlayRunnable2 clears it.

@@ -103,7 +103,7 @@ public class Splash extends TwinTVBaseActivity {
         }
         f_2.a().a(configBuilder.b());
         splash.runOnUiThread(new BootScreenImageTask(splash, displayOptions));
-        HandlerRegistry.initialize(false);
+        HandlerRegistry.startLoading(false);
         splash.applySavedTitle();
     }
 
@@ -221,7 +221,7 @@ public class Splash extends TwinTVBaseActivity {
         AndroidUtility.loadConfiguration(StartupResource.login, false);
         try {
             // Only the first session interface is used, so the registry must hold at least one.
-            splash.loginResult = HandlerRegistry.getInstance().getSessionInterfaces()[0].login();
+            splash.loginResult = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].login();
             // A null result means no session came back from login, so a login screen is chosen
             // instead. The screen's result comes back as request code 1.
             if (splash.loginResult == null) {
@@ -266,9 +266,9 @@ public class Splash extends TwinTVBaseActivity {
                 }
             } else {
                 KeyValueStore configStore;
-                if (HandlerRegistry.getInstance().getConfigStores() != null
-                        && HandlerRegistry.getInstance().getConfigStores().length > 0) {
-                    configStore = HandlerRegistry.getInstance().getConfigStores()[0];
+                if (HandlerRegistry.getInstance().getPersistentStorageInterfaces() != null
+                        && HandlerRegistry.getInstance().getPersistentStorageInterfaces().length > 0) {
+                    configStore = HandlerRegistry.getInstance().getPersistentStorageInterfaces()[0];
                 } else {
                     configStore = null;
                 }
@@ -330,8 +330,8 @@ public class Splash extends TwinTVBaseActivity {
         splash.prepareStartup();
         // The opt-in screen opens in "T&C" mode if the terms still need approval or have changed;
         // otherwise startup moves on.
-        if (!HandlerRegistry.getInstance().getSessionInterfaces()[0].termsAndConditionsApprovalNeeded()
-                && !HandlerRegistry.getInstance().getSessionInterfaces()[0].termsAndConditionsUpdated()) {
+        if (!HandlerRegistry.getInstance().getHouseholdInterfaces()[0].termsAndConditionsApprovalNeeded()
+                && !HandlerRegistry.getInstance().getHouseholdInterfaces()[0].termsAndConditionsUpdated()) {
             splash.openNextScreen();
             splash.applySavedTitle();
         } else {
@@ -349,7 +349,7 @@ public class Splash extends TwinTVBaseActivity {
 
     static void checkDiagnosticsAndAnalytics(Splash splash) {
         splash.prepareStartup();
-        if (HandlerRegistry.getInstance().getSessionInterfaces()[0].diagnosticsAndAnalyticsApprovalNeeded()) {
+        if (HandlerRegistry.getInstance().getHouseholdInterfaces()[0].diagnosticsAndAnalyticsApprovalNeeded()) {
             if (isSessionReady()) {
                 logScreenOpenIfReady(new Trigger(TriggerType.system, "APPLICATION_OPENED"),
                         new ContentCatalog(null, "DiagnosticsAndAnalyticsScreen", null));
@@ -366,7 +366,7 @@ public class Splash extends TwinTVBaseActivity {
     }
 
     static void checkMasterPincode(Splash splash) {
-        HouseholdManager session = HandlerRegistry.getInstance().getSessionInterfaces()[0];
+        HouseholdManager session = HandlerRegistry.getInstance().getHouseholdInterfaces()[0];
         // The master PIN screen opens only when the feature is supported and the login returned no
         // master PIN. In addition, guest access must be off or the household must have no master
         // PIN. Its result comes back as request code 2.

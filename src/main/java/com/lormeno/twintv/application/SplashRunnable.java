@@ -7,7 +7,7 @@ final class SplashRunnable implements Runnable {
 
 	public final void run() {
 		// Runs the current splash phase in a background task.
-		new SplashStateTask(this).start(new String[] { "" });
+		new SplashStateTask(this).execute(new String[] { "" });
 	}
 
 	final Splash splash;

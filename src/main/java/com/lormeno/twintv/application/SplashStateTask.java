@@ -12,7 +12,7 @@ import com.lormeno.twintv.data2.notification.KeyedNotification;
 import com.lormeno.twintv.data2.notification.NotificationManager2;
 import com.lormeno.twintv.data2.notification.NotificationType;
 import com.lormeno.twintv.data2.async.BackgroundTask;
-import com.lormeno.twintv.ui.dialogs.DialogManager;
+import com.lormeno.twintv.ui.dialogs.MenuDialog;
 import com.lormeno.twintv.ui.views.components.PersistentMenu;
 import com.lormeno.twintv.ui.views.components.TwinTVVideoView;
 
@@ -35,35 +35,35 @@ final class SplashStateTask extends BackgroundTask {
 				+ " start state=" + this.owner.splash.phase);
 		switch (this.owner.splash.phase) {
 			case init:
-				Splash.fetchUpdateProperties(this.owner.splash);
+				Splash.initializeStartup(this.owner.splash);
 				break;
 			case languageSelection:
-				Splash.showLanguageSelection(this.owner.splash);
+				Splash.checkLanguageSelection(this.owner.splash);
 				break;
 			case updateCheck:
 				Splash.checkForUpdate(this.owner.splash);
 				break;
 			case login:
-				Splash.showLogin(this.owner.splash);
+				Splash.performLogin(this.owner.splash);
 				break;
 			case termsAndConditions:
-				Splash.showTermsAndConditions(this.owner.splash);
+				Splash.checkTermsAndConditions(this.owner.splash);
 				break;
 			case personalDataUsage:
-				Splash.showPersonalDataUsage(this.owner.splash);
+				Splash.checkDiagnosticsAndAnalytics(this.owner.splash);
 				break;
 			case masterPincode:
-				Splash.showMasterPinCode(this.owner.splash);
+				Splash.checkMasterPincode(this.owner.splash);
 				break;
 			case iViewDataLoading:
-				Splash.initContent(this.owner.splash);
+				Splash.validateLanguageSettings(this.owner.splash);
 				Splash.logScreenOpenIfReady(new Trigger(TriggerType.system, "APPLICATION_OPENED"), new ContentCatalog(null, "SplashScreen", null));
 				break;
 			case dataLoading: {
 				Splash splash = this.owner.splash;
-				// When DATA_LOADING is off (false by default), the handlers are not set up and
-				// skipDataLoading runs instead.
-				if (AndroidUtility.getBoolean(AccountFlag.DATA_LOADING, false)) {
+				// When the browsing resource is not reachable, the handlers are not set up and
+				// the bad-network dialog is shown instead.
+				if (AndroidUtility.isFeatureAllowed(AccountFlag.BROWSING, false)) {
 					// Any failure during setup is logged and shows the network error dialog on the
 					// UI thread.
 					try {
@@ -71,11 +71,11 @@ final class SplashStateTask extends BackgroundTask {
 						GuideCompilerHandler.getInstance();
 						DeviceHandler.getInstance();
 						NotificationManager2.getInstance().post(new KeyedNotification(NotificationType.NTF_INITIALIZE, null));
-						// Only one of PersistentMenu and DialogManager is initialised.
-						if (splash.usesPersistentMenu()) {
-							PersistentMenu.initialize();
+						// Only one of PersistentMenu and MenuDialog is initialised.
+						if (splash.isMenuVisible()) {
+							PersistentMenu.reloadData();
 						} else {
-							DialogManager.initialize();
+							MenuDialog.preload();
 						}
 						splash.applySavedTitle();
 					} catch (Throwable e) {
@@ -84,7 +84,7 @@ final class SplashStateTask extends BackgroundTask {
 					}
 					break;
 				}
-				splash.skipDataLoading();
+				splash.updatePersistentMenu();
 				break;
 			}
 			case playerInitialize:
@@ -98,7 +98,7 @@ final class SplashStateTask extends BackgroundTask {
 				}
 				break;
 			case finished:
-				Splash.openNextScreen(this.owner.splash);
+				Splash.openStartScreen(this.owner.splash);
 				break;
 			// Other phases do nothing.
 			default:

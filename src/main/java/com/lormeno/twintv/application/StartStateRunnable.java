@@ -12,7 +12,7 @@ final class StartStateRunnable implements Runnable
 		@Override
 		public final void run()
 			{
-				(new ExecuteStateTask(this)).start(true, new String[] { "" });
+				(new ExecuteStateTask(this)).execute(true, new String[] { "" });
 			}
 
 	}

@@ -322,7 +322,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	}
 
 	
-	private void adjustServiceListLayout() {
+	protected void applyLayoutRules() {
 		if (!(this instanceof EpgOverview) && !(this instanceof ChannelOverview) && findViewById(R.id.page_servicelist) != null) {
 			View btnBack = findViewById(R.id.page_back);
 			// The service list container is the grandparent of page_servicelist. It is placed next
@@ -405,9 +405,9 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			applySavedTitle();
 
 			registerNetworkReceiver();
-			if (HandlerRegistry.getInstance().getHouseholdInterfaces() != null && HandlerRegistry.getInstance().getHouseholdInterfaces().length > 0
-					&& HandlerRegistry.getInstance().getHouseholdInterfaces()[0] != null) {
-				HandlerRegistry.getInstance().getHouseholdInterfaces()[0].addListener(this);
+			if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces() != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces().length > 0
+					&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0] != null) {
+				HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].addListener(this);
 			}
 			initContent();
 			paused = false;
@@ -428,7 +428,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			updatePersistentMenu();
 
 			updateRemotePlay();
-			adjustServiceListLayout();
+			applyLayoutRules();
 			if (MenuDialog.cached && getCurrentScreen() != null && infoDialog == null) {
 				infoDialog = new MenuDialog(this, getCurrentScreen());
 			}
@@ -501,7 +501,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 				btnBack.setText(Application.getString(UiString.genBack));
 				btnBack.setOnClickListener(new BackClickListener(this));
 			}
-			adjustServiceListLayout();
+			applyLayoutRules();
 		}
 	}
 
@@ -554,28 +554,28 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	}
 
 	@Override
-	public void onDeviceAdded(RemoteDevice device) {
+	public void onDeviceRemoved(RemoteDevice device) {
 
 		// This runs only when the event concerns the active remote-play device and that device is
 		// no longer available.
-		if (HandlerRegistry.getInstance().getHouseholdInterfaces() != null && HandlerRegistry.getInstance().getHouseholdInterfaces().length > 0
-				&& HandlerRegistry.getInstance().getHouseholdInterfaces()[0] != null && HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getActiveRemotePlayDevice() != null
-				&& HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getActiveRemotePlayDevice().getId().equals(device.getId()) && device.getState() != null && !device.getState().isAvailable()) {
-			if (HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getRemoteDevices().size() > 0) {
+		if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces() != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces().length > 0
+				&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0] != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice() != null
+				&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice().getId().equals(device.getId()) && device.getState() != null && !device.getState().isAvailable()) {
+			if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getRemoteDevices().size() > 0) {
 				boolean assigned = false;
 				// Picks the first available device in getDevices(). Each unavailable device seen
 				// before it sets the active device to null, so when none is available the active
 				// device ends as null.
 				for (int i = 0; i < HandlerRegistry.getInstance().getDevices().length && !assigned; i++) {
 					if (((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]).getState() != null && ((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]).getState().isAvailable()) {
-						HandlerRegistry.getInstance().getHouseholdInterfaces()[0].setActiveRemotePlayDevice((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]);
+						HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].setActiveRemotePlayDevice((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]);
 						assigned = true;
 					} else {
-						HandlerRegistry.getInstance().getHouseholdInterfaces()[0].setActiveRemotePlayDevice(null);
+						HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].setActiveRemotePlayDevice(null);
 					}
 				}
 			} else {
-				HandlerRegistry.getInstance().getHouseholdInterfaces()[0].setActiveRemotePlayDevice(null);
+				HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].setActiveRemotePlayDevice(null);
 			}
 			NotificationManager2.getInstance().post(new KeyedNotification(NotificationType.NTF_RECORDING_CHANGED, new Pair<>(NotificationKey.item, null)));
 
@@ -584,22 +584,22 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	}
 
 	@Override
-	public void onDeviceRemoved(RemoteDevice device) {
+	public void onDeviceAdded(RemoteDevice device) {
 
 		// The device is re-activated when it matches the stored "remotePlay"/"activeDevice" id and
 		// is available, or when there is no active device and it is available.
-		if (HandlerRegistry.getInstance().getHouseholdInterfaces() != null && HandlerRegistry.getInstance().getHouseholdInterfaces().length > 0
-				&& HandlerRegistry.getInstance().getHouseholdInterfaces()[0] != null
-				&& HandlerRegistry.getInstance().getHandlerNames()[0].get("remotePlay", "activeDevice") != null
-				&& device.getId().equals(HandlerRegistry.getInstance().getHandlerNames()[0].get("remotePlay", "activeDevice")) && device.getState() != null && device.getState().isAvailable()) {
-			HandlerRegistry.getInstance().getHouseholdInterfaces()[0].setActiveRemotePlayDevice(device);
+		if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces() != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces().length > 0
+				&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0] != null
+				&& HandlerRegistry.getInstance().getPersistentStorageInterfaces()[0].get("remotePlay", "activeDevice") != null
+				&& device.getId().equals(HandlerRegistry.getInstance().getPersistentStorageInterfaces()[0].get("remotePlay", "activeDevice")) && device.getState() != null && device.getState().isAvailable()) {
+			HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].setActiveRemotePlayDevice(device);
 			NotificationManager2.getInstance().post(new KeyedNotification(NotificationType.NTF_RECORDING_CHANGED, new Pair<>(NotificationKey.item, null)));
 
 			updateRemotePlay();
-		} else if (HandlerRegistry.getInstance().getHouseholdInterfaces() != null && HandlerRegistry.getInstance().getHouseholdInterfaces().length > 0
-				&& HandlerRegistry.getInstance().getHouseholdInterfaces()[0] != null
-				&& HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getActiveRemotePlayDevice() == null && device.getState() != null && device.getState().isAvailable()) {
-			HandlerRegistry.getInstance().getHouseholdInterfaces()[0].setActiveRemotePlayDevice(device);
+		} else if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces() != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces().length > 0
+				&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0] != null
+				&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice() == null && device.getState() != null && device.getState().isAvailable()) {
+			HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].setActiveRemotePlayDevice(device);
 			NotificationManager2.getInstance().post(new KeyedNotification(NotificationType.NTF_RECORDING_CHANGED, new Pair<>(NotificationKey.item, null)));
 
 			updateRemotePlay();
@@ -609,24 +609,24 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 
 	@Override
 	public void onDeviceChanged(RemoteDevice device) {
-		// The same reselection as onDeviceAdded, but for any change to the active device, whether
+		// The same reselection as onDeviceRemoved, but for any change to the active device, whether
 		// or not it is still available.
-		if (HandlerRegistry.getInstance().getHouseholdInterfaces() != null && HandlerRegistry.getInstance().getHouseholdInterfaces().length > 0
-				&& HandlerRegistry.getInstance().getHouseholdInterfaces()[0] != null && HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getActiveRemotePlayDevice() != null
-				&& HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getActiveRemotePlayDevice().getId().equals(device.getId())) {
+		if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces() != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces().length > 0
+				&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0] != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice() != null
+				&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice().getId().equals(device.getId())) {
 
-			if (HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getRemoteDevices().size() > 0) {
+			if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getRemoteDevices().size() > 0) {
 				boolean assigned = false;
 				for (int i = 0; i < HandlerRegistry.getInstance().getDevices().length && !assigned; i++) {
 					if (((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]).getState() != null && ((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]).getState().isAvailable()) {
-						HandlerRegistry.getInstance().getHouseholdInterfaces()[0].setActiveRemotePlayDevice((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]);
+						HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].setActiveRemotePlayDevice((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]);
 						assigned = true;
 					} else {
-						HandlerRegistry.getInstance().getHouseholdInterfaces()[0].setActiveRemotePlayDevice(null);
+						HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].setActiveRemotePlayDevice(null);
 					}
 				}
 			} else {
-				HandlerRegistry.getInstance().getHouseholdInterfaces()[0].setActiveRemotePlayDevice(null);
+				HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].setActiveRemotePlayDevice(null);
 			}
 			NotificationManager2.getInstance().post(new KeyedNotification(NotificationType.NTF_RECORDING_CHANGED, new Pair<>(NotificationKey.item, null)));
 		}
@@ -648,9 +648,9 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		} catch (IllegalArgumentException e) {
 
 		}
-		if (HandlerRegistry.getInstance().getHouseholdInterfaces() != null && HandlerRegistry.getInstance().getHouseholdInterfaces().length > 0
-				&& HandlerRegistry.getInstance().getHouseholdInterfaces()[0] != null) {
-			HandlerRegistry.getInstance().getHouseholdInterfaces()[0].removeListener(this);
+		if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces() != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces().length > 0
+				&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0] != null) {
+			HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].removeListener(this);
 		}
 		
 		//Evict images from memory

@@ -65,7 +65,7 @@ final class VisibilityUpdateRunnable implements Runnable {
                 }
             }
         } else {
-            if (player.playbackMode == PlaybackMode.tv_live) {
+            if (player.playbackMode == PlaybackSource.tv_live) {
                 player.updatePersistentMenu();
             }
         }
@@ -76,7 +76,7 @@ final class VisibilityUpdateRunnable implements Runnable {
                 speed = 1000;
             }
 
-            if (videoVisible && (player.playbackMode == PlaybackMode.vod || player.playbackMode == PlaybackMode.recording)
+            if (videoVisible && (player.playbackMode == PlaybackSource.vod || player.playbackMode == PlaybackSource.recording)
                 && player.findViewById(R.id.page_playbackbar).getVisibility() == View.VISIBLE) {
                 speed = 1000;
             }

@@ -36,16 +36,16 @@ final class CatalogLoadTask extends BackgroundTask {
 	protected final Object doInBackground(Object[] params) {
 		// A catalog with a "zw:asset" URI that is not a search result reloads only itself. If it
 		// is already completed, its provider's loader caches are cleared first.
-		if (screen.catalog.getUri()!=null && screen.catalog.getUri().startsWith("zw:asset") &&
-				(screen.catalog.getType()==null || !screen.catalog.getType().equals("SearchResultsCatalog"))) {
+		if (screen.catalog.getUrl()!=null && screen.catalog.getUrl().startsWith("zw:asset") &&
+				(screen.catalog.getCatalogType()==null || !screen.catalog.getCatalogType().equals("SearchResultsCatalog"))) {
 			if (screen.catalog.isCompleted()) {
-				ContentLoader[] loaders = HandlerRegistry.getInstance().getContentInterfaces(screen.catalog.getProvider());
+				ContentLoader[] loaders = HandlerRegistry.getInstance().getContentInterfaces(screen.catalog.getContentReference());
 				for (int i=0; i<loaders.length; i++) {
 					loaders[i].clearCache();
 				}
 			}
 			screen.catalog.loadChildren();
-		} else if (screen.catalog.getType()!=null && screen.catalog.getType().equals("AssetCatalog")) {
+		} else if (screen.catalog.getCatalogType()!=null && screen.catalog.getCatalogType().equals("AssetCatalog")) {
 			// An "AssetCatalog" without such a URI loads itself and then each child catalog. A
 			// child's caches are cleared if either the child or the parent is completed.
 			screen.catalog.loadChildren();
@@ -53,7 +53,7 @@ final class CatalogLoadTask extends BackgroundTask {
 			for (Item item : items) {
 				if (item instanceof Catalog) {
 					if (((Catalog) item).isCompleted() || screen.catalog.isCompleted()) {
-						ContentLoader[] loaders = HandlerRegistry.getInstance().getContentInterfaces(item.getProvider());
+						ContentLoader[] loaders = HandlerRegistry.getInstance().getContentInterfaces(item.getContentReference());
 						for (int i=0; i<loaders.length; i++) {
 							loaders[i].clearCache();
 						}
@@ -72,7 +72,7 @@ final class CatalogLoadTask extends BackgroundTask {
 		  // With no children, a search catalog gets a dialog and any other catalog gets the empty
 		  // text. The text is set only when a current state exists and the layout has the view.
 		  if (screen.catalog.getFilteredChildren().size()==0) {
-		  	  if (screen.catalog.getType()!=null && screen.catalog.getType().equals("SearchResultsCatalog")) {
+		  	  if (screen.catalog.getCatalogType()!=null && screen.catalog.getCatalogType().equals("SearchResultsCatalog")) {
 		  	  	
 		  	  	  // Show a pop up indicating there are no search results.
 	  	  	  screen.runOnUiThread(new NoSearchResultsDialog(this));
@@ -90,7 +90,7 @@ final class CatalogLoadTask extends BackgroundTask {
 		  } else {
 			  // Clear the container first so that only one level-1 catalog view is in it.
 			  container.removeAllViews();
-			  View catalogView = screen.createCatalogView(null, MatrixScreen.catalogLayout, screen.catalog, CatalogLevel.LEVEL1CATALOG, null, container);
+			  View catalogView = screen.createView(null, MatrixScreen.currentPath, screen.catalog, CatalogLevel.LEVEL1CATALOG, null, container);
 			  container.addView(catalogView);
 		  }
 	}

@@ -27,7 +27,7 @@ final class DeregisterDeviceTask extends BackgroundTask {
 			device.okButton.setClickable(true);
 		}
 		if (error != null) {
-			Login_DeregisterDevice.showErrorResponse(error.getErrorResponse());
+			Login_DeregisterDevice.showSystemMessage(error.getErrorResponse());
 		} else {
 			device.adjustServiceListLayout();
 		}

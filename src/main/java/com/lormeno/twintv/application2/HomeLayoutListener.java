@@ -20,7 +20,7 @@ final class HomeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 			} else {
 				screen.contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
-			NewHomeScreen.access$3100(screen);
+			NewHomeScreen.startHome(screen);
 		}
 
 	}

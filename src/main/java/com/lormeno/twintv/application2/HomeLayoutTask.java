@@ -25,7 +25,7 @@ final class HomeLayoutTask extends BackgroundTask {
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		// Runs off the UI thread. All view work waits for onPostExecute.
-		screen.pendingItems = NewHomeScreen.access$3300();
+		screen.pendingItems = NewHomeScreen.getHomeItems();
 		return null;
 	}
 	
@@ -43,9 +43,9 @@ final class HomeLayoutTask extends BackgroundTask {
 			Item item = (Item) screen.pendingItems.get(i);
 			Rect rect = rects.get(i);
 
-			BrowsePath path = NewHomeScreen.access$2800(screen, item);
+			BrowsePath path = NewHomeScreen.createBrowsePath(screen, item);
 			View view = screen.createItemView(path, item);
-			NewHomeScreen.access$3000(screen, view, rect, 1);
+			NewHomeScreen.layoutTile(screen, view, rect, 1);
 			// Tiles start hidden. HomeRectAnimation shows them once its time passes 0.
 			view.setVisibility(View.INVISIBLE);
 			screen.contentView.addView(view);
@@ -56,12 +56,12 @@ final class HomeLayoutTask extends BackgroundTask {
 		List<Rect> emptyCells = screen.rectPacker.getEmptyCells();
 		List<Item> fillerItems = new ArrayList<Item>();
 
-		fillerItems.addAll(screen.getCurrentScreen().getSection().getItems());
-		SessionData.getInstance().getProfile().getRootCatalog().loadChildren();
-		((Catalog)SessionData.getInstance().getProfile().getRootCatalog().getFilteredChildren().get(0)).loadChildren();
+		fillerItems.addAll(screen.getCurrentScreen().getSection().getAssets());
+		SessionData.getInstance().getProfile().updateLanguageStrings().loadChildren();
+		((Catalog)SessionData.getInstance().getProfile().updateLanguageStrings().getFilteredChildren().get(0)).loadChildren();
 		// Fillers are the current section's items plus the children of the root's first child. The
 		// root must have at least one child, or get(0) throws.
-		fillerItems.addAll(((Catalog)SessionData.getInstance().getProfile().getRootCatalog().getFilteredChildren().get(0)).getFilteredChildren());
+		fillerItems.addAll(((Catalog)SessionData.getInstance().getProfile().updateLanguageStrings().getFilteredChildren().get(0)).getFilteredChildren());
 		Collections.shuffle(fillerItems);
 
 		for (int i = 0; i < emptyCells.size(); i++) {
@@ -70,9 +70,9 @@ final class HomeLayoutTask extends BackgroundTask {
 			// not be empty, since i % 0 throws.
 			Item item = fillerItems.get(i % fillerItems.size());
 
-			BrowsePath path = NewHomeScreen.access$2800(screen, item);
+			BrowsePath path = NewHomeScreen.createBrowsePath(screen, item);
 			View view = screen.createItemView(path, item);
-			NewHomeScreen.access$3000(screen, view, rect, 1);
+			NewHomeScreen.layoutTile(screen, view, rect, 1);
 			view.setVisibility(View.INVISIBLE);
 			screen.contentView.addView(view);
 	    }

@@ -29,7 +29,7 @@ final class HomeRectAnimation extends Animation {
 		for (int i = 0; i < screen.contentView.getChildCount(); i++) {
 			View view = screen.contentView.getChildAt(i);
 			Rect rect = (Rect)rects.get(i);
-			NewHomeScreen.access$3000(screen, view, rect, interpolatedTime);
+			NewHomeScreen.layoutTile(screen, view, rect, interpolatedTime);
 
 			if (interpolatedTime > 0) {
 				view.setVisibility(View.VISIBLE);

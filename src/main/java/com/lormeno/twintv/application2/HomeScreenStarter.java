@@ -1,7 +1,7 @@
 package com.lormeno.twintv.application2;
 
 /**
- * Runs NewHomeScreen.access$3100 and then restyles the views.
+ * Runs NewHomeScreen.startHome and then restyles the views.
  */
 final class HomeScreenStarter implements Runnable {
 		
@@ -13,7 +13,7 @@ final class HomeScreenStarter implements Runnable {
 		
 		@Override
 		public final void run() {
-			NewHomeScreen.access$3100(screen);
+			NewHomeScreen.startHome(screen);
 			screen.styleViews();
 		}
 }

@@ -6,14 +6,14 @@ import android.widget.TextView;
 import com.lormeno.twintv.application.BrowsePath;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.data.entities.MediaItem2;
-import com.lormeno.twintv.data.entities.MediaItemLink;
+import com.lormeno.twintv.data.entities.PlatformValue;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.ui2.views.components.MyWebView;
 import com.lormeno.twintv.vini.R;
 
 /**
  * Shows a web page for the current item. The URL is the value of its first child, which must be a
- * MediaItemLink.
+ * PlatformValue.
  */
 public class HtmlScreen extends TwinTVBaseActivity {
 
@@ -41,17 +41,17 @@ public class HtmlScreen extends TwinTVBaseActivity {
 
         setContentView(R.layout.screen_html);
 
-        htmlContent = (MediaItem2) screenState.getCurrentItem();
+        htmlContent = (MediaItem2) screenState.resolveLeaf();
 
         MyWebView webview = (MyWebView) findViewById(R.id.webview);
-        webview.loadUrl(((MediaItemLink) htmlContent.getItems().get(0)).getValue());
+        webview.loadUrl(((PlatformValue) htmlContent.getItems().get(0)).getValue());
 
-        CharSequence htmlTitle = htmlContent.getLabel();
+        CharSequence htmlTitle = htmlContent.getDisplayName();
         TextView textView = (TextView) findViewById(R.id.page_title);
         textView.setSelected(true);
         textView.setText(htmlTitle);
 
-        addState(savedInstanceState);
+        loadPanels(savedInstanceState);
         super.styleViews();
     }
 

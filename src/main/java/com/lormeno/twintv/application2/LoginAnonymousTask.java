@@ -33,10 +33,10 @@ final class LoginAnonymousTask extends BackgroundTask {
       // Otherwise, the handler's error response is shown.
       if(r == null) {
          if(this.error == null) {
-            Login_Anonymous.showMessage(new SystemMessage(Application.getString(
+            Login_Anonymous.showLoginResponse(new SystemMessage(Application.getString(
                UiString.genWarning), Application.getString(UiString.errLoginUsernamePassw), null));
          } else {
-            Login_Anonymous.showMessage(this.error.getErrorResponse());
+            Login_Anonymous.showLoginResponse(this.error.getErrorResponse());
          }
       } else {
          this.login.applySavedTitle();

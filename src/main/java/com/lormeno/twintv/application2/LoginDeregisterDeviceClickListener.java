@@ -59,7 +59,7 @@ final class LoginDeregisterDeviceClickListener implements View.OnClickListener {
 			// For an expired device, the selection is cleared and a locked message is shown
 			// instead.
 			device.selectedIndex = -1;
-			SystemMessage expiredDeviceMsg = SessionData.getInstance().getProfile().buildMessage(NoticeMessage.NM_deregisterDeviceLocked, true, deviceTemp);
+			SystemMessage expiredDeviceMsg = SessionData.getInstance().getProfile().getSystemMessage(NoticeMessage.NM_deregisterDeviceLocked, true, deviceTemp);
 			// The help button is passed to the popup only when it has an action.
 			boolean lastPinFailed = expiredDeviceMsg.getDefaultHelpButton() != null && expiredDeviceMsg.getDefaultHelpButton().getAction() != null ? true : false;
 			new PopupDialog(AndroidUtility.getCurrentActivity(), expiredDeviceMsg.getBody(), expiredDeviceMsg.getTitle(), (ProductGroup)(lastPinFailed?expiredDeviceMsg.getDefaultHelpButton():null), false).show(true, lastPinFailed);

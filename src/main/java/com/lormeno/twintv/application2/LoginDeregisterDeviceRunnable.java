@@ -8,11 +8,11 @@ final class LoginDeregisterDeviceRunnable implements Runnable {
    }
 
    /**
-    * Wraps updateDeviceList so it can be posted as a Runnable.
+    * Wraps reloadDevices so it can be posted as a Runnable.
     */
    @Override
    public final void run() {
-      this.device.updateDeviceList();
+      Login_DeregisterDevice.reloadDevices(this.device);
    }
    
 }

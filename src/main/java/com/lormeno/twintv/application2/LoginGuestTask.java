@@ -42,10 +42,10 @@ final class LoginGuestTask extends BackgroundTask {
 		if (program == null) {
 		  // Login failed: show the error.
 			if (loginError == null) {
-				Login_Guest.access$2800(new SystemMessage(Application.getString(UiString.genWarning),
+				Login_Guest.showSystemMessage(new SystemMessage(Application.getString(UiString.genWarning),
 						Application.getString(UiString.errLoginUsernamePassw), null));
 			} else {
-				Login_Guest.access$2800(loginError.getErrorResponse());
+				Login_Guest.showSystemMessage(loginError.getErrorResponse());
 			}
 		} else {
 			guest.adjustServiceListLayout();

@@ -39,16 +39,16 @@ final class LoginPairTask extends BackgroundTask {
 		if (program == null) {
 			  // Login failed: show the error.
 			if(loginError == null)  {
-				Login_Pair.access$2800(new SystemMessage(Application.getString(UiString.genWarning),
+				Login_Pair.showSystemMessage(new SystemMessage(Application.getString(UiString.genWarning),
 						Application.getString(UiString.errLoginUsernamePassw), null));
 			} else {
-				Login_Pair.access$2800(loginError.getErrorResponse());
+				Login_Pair.showSystemMessage(loginError.getErrorResponse());
 			}
 			// Both paths re-enable the button, so a failed attempt can be retried.
 			button.setClickable(true);
 
 		} else {
-			Login_Pair.access$2700(pair);
+			pair.finishWithResult(true);
 			button.setClickable(true);
 		}
 	}

@@ -21,7 +21,7 @@ import com.lormeno.twintv.ui.util.DisplayUtils;
 import com.lormeno.twintv.ui.util.IxletecStyler;
 import com.lormeno.twintv.ui.util.RtlUtils;
 import com.lormeno.twintv.ui.views.components.ZWTextView;
-import com.lormeno.twintv.ui2.util.MessageDialog;
+import com.lormeno.twintv.ui2.popups.PopupDialog;
 import com.lormeno.twintv.vini.R;
 
 import java.util.Iterator;
@@ -36,21 +36,21 @@ public class Login_Anonymous extends TwinTVBaseActivity implements View.OnClickL
     /**
      * onClick maps a row index into this list, so the rows must be added in this list's order.
      */
-    List communities = SessionData.getInstance().getCommunities();
+    List communities = SessionData.getInstance().getActiveItems();
 
     // Shows the response in a dialog, passing its action only when it has a target.
     static void showLoginResponse(SystemMessage response) {
         // The action is passed only when it has a target, and the second show argument follows the
         // same test.
-        boolean hasAction = response.getAction() != null && response.getAction().getTarget() != null;
-        new MessageDialog(AndroidUtility.getContext(), response.getTitle(), response.getMessage(),
-                hasAction ? response.getAction() : null, false).show(true, hasAction);
+        boolean hasAction = response.getDefaultHelpButton() != null && response.getDefaultHelpButton().getUrl() != null;
+        new PopupDialog(AndroidUtility.getCurrentActivity(), response.getBody(), response.getTitle(),
+                hasAction ? response.getDefaultHelpButton() : null, false).show(true, hasAction);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        loadStyleSheet("css/screens/loginScreen.css");
+        applyTitle("css/screens/loginScreen.css");
 
         super.onCreate(savedInstanceState);
 
@@ -82,7 +82,7 @@ public class Login_Anonymous extends TwinTVBaseActivity implements View.OnClickL
             communitiesContainer = (LinearLayout) findViewById(R.id.page_communities);
         }
 
-        List communities = SessionData.getInstance().getCommunities();
+        List communities = SessionData.getInstance().getActiveItems();
 
         for (Iterator iterator = communities.iterator(); iterator.hasNext();) {
             ProgramInfo community = (ProgramInfo) iterator.next();
@@ -168,7 +168,7 @@ public class Login_Anonymous extends TwinTVBaseActivity implements View.OnClickL
                     if (okButton != null)
                         okButton.setClickable(false);
                     LoginAnonymousTask loginTask = new LoginAnonymousTask(this);
-                    loginTask.login4(new String[] { baseUrl, screenId });
+                    loginTask.execute(new String[] { baseUrl, screenId });
                 }
             }
         }

@@ -22,6 +22,7 @@ import com.lormeno.twintv.data.entities.Modes;
 import com.lormeno.twintv.data.entities.SessionData;
 import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data2.content.NoticeMessage;
+import com.lormeno.twintv.data2.content.RemoteDevice;
 import com.lormeno.twintv.data2.content.SystemMessage;
 import com.lormeno.twintv.data2.content.TriggerType;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
@@ -51,7 +52,7 @@ public class Login_DeregisterDevice extends TwinTVBaseActivity implements View.O
 	 * Read once, when the activity instance is created, from the first household interface. Row
 	 * positions in devicesContainer match indexes in this list.
 	 */
-	List<Device>	devices			= HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDevices();
+	List<Device>	devices			= HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getGenres();
     boolean			pinProtected	= false;
 	/**
 	 * -1 means no row is selected. After a rebuild, a row is re-highlighted only if this index is
@@ -73,7 +74,7 @@ public class Login_DeregisterDevice extends TwinTVBaseActivity implements View.O
 		boolean hasHelp;
 		// Help is offered only when the default help button exists and has a target. Otherwise the
 		// popup gets a null help item.
-		if (message.getDefaultHelpButton() != null && message.getDefaultHelpButton().getTarget() != null)
+		if (message.getDefaultHelpButton() != null && message.getDefaultHelpButton().getUrl() != null)
 			hasHelp = true;
 		else
 			hasHelp = false;
@@ -201,10 +202,10 @@ public class Login_DeregisterDevice extends TwinTVBaseActivity implements View.O
 			// State 0 keeps the pocket icon set above. TABLET swaps in the tablet icon, and POCKET
 			// sets the same pocket icon again.
 			if(g.getState() != 0) {
-				if (g.getState() == Modes.TABLET) {
+				if (g.getState() == Modes.first) {
 					icon.setBackgroundResource(g.isExpired() ? R.drawable.d_tablet_list_locked : R.drawable.d_tablet_list_normal);
 				} else {
-					if (g.getState() == Modes.POCKET) {
+					if (g.getState() == Modes.second) {
 						icon.setBackgroundResource(g.isExpired() ? R.drawable.d_pocket_list_locked : R.drawable.d_pocket_list_normal);
 					}
 				}
@@ -229,7 +230,7 @@ public class Login_DeregisterDevice extends TwinTVBaseActivity implements View.O
 			textTextView.setLayoutParams(textParams);
 			textTextView.setEllipsize(TextUtils.TruncateAt.END);
 			textTextView.setSingleLine();
-			textTextView.setText(g.getName());
+			textTextView.setText(((RemoteDevice) g).getDisplayName());
 			RtlUtils.setMirroredPadding(textTextView, DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(10), 0, 0);
 			overlay.setOnClickListener(new LoginDeregisterDeviceClickListener(this));
 			overlay.setGravity(Gravity.CENTER_VERTICAL);
@@ -279,7 +280,7 @@ public class Login_DeregisterDevice extends TwinTVBaseActivity implements View.O
 					if (!pinProtected)
 					{
 						SystemMessage confMessage = SessionData.getInstance().getProfile()
-								.getMessage(NoticeMessage.NM_deregisterDeviceConfirmation);
+								.getSystemMessage(NoticeMessage.NM_deregisterDeviceConfirmation);
 						if (confMessage != null) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(AndroidUtility.getCurrentActivity());
 							builder.setMessage(confMessage.getBody());
@@ -288,7 +289,7 @@ public class Login_DeregisterDevice extends TwinTVBaseActivity implements View.O
 							builder.setNegativeButton(Application.getString(UiString.genNo), new DismissDialogListener(this));
 							if (confMessage.getDefaultHelpButton() != null) {
 								// A null listener means the help button only closes the dialog.
-								builder.setNeutralButton(confMessage.getDefaultHelpButton().getLabel(), null);
+								builder.setNeutralButton(confMessage.getDefaultHelpButton().getCode(), null);
 							}
 							PopupDialog pd = new PopupDialog(builder.create());
 							pd.setTitle(confMessage.getTitle());
@@ -313,9 +314,9 @@ public class Login_DeregisterDevice extends TwinTVBaseActivity implements View.O
 						{
 							final PincodePopup popup = new PincodePopup(AndroidUtility.getCurrentActivity());
 							popup.setOnDismissListener(new PinDismissListener(this, popup, pincodeErrorThrottle));
-							popup.setStyleId("PINPopup");
+							popup.setPopupName("PINPopup");
 
-							popup.show(TriggerType.content, (CharSequence) Application.getString(UiString.filterPopupAdult));
+							popup.showWithoutButton(TriggerType.content, (CharSequence) Application.getString(UiString.filterPopupAdult));
 							String title = Application.getString(UiString.pincodePopupDeregisterText);
 
 							TextView header = (TextView) popup.findViewById(R.id.d_pincode_header);
@@ -325,7 +326,7 @@ public class Login_DeregisterDevice extends TwinTVBaseActivity implements View.O
 						else
 						{
 							SystemMessage message = SessionData.getInstance().getProfile()
-									.getMessage(NoticeMessage.NM_pincodeLocked);
+									.getSystemMessage(NoticeMessage.NM_pincodeLocked);
 
 							// Fallback used when the profile has no pincode-locked message. It has
 							// no help button.
@@ -342,7 +343,7 @@ public class Login_DeregisterDevice extends TwinTVBaseActivity implements View.O
 							builder.setCancelable(false);
 							builder.setPositiveButton(Application.getString(UiString.genOk), new DismissClickListener(this));
 							if(message.getDefaultHelpButton() != null)
-								builder.setNeutralButton(message.getDefaultHelpButton().getLabel(), null);
+								builder.setNeutralButton(message.getDefaultHelpButton().getCode(), null);
 							PopupDialog pd = new PopupDialog(builder.create());
 							pd.setTitle(message.getTitle());
 							pd.setHelpItem(message.getHelpButton());
@@ -363,7 +364,7 @@ public class Login_DeregisterDevice extends TwinTVBaseActivity implements View.O
      * Clicks on OK are switched off before the task starts, so a second tap cannot start another
      * deregistration.
      */
-    private void deregisterDevice(Device device) {
+    void deregisterDevice(Device device) {
 
     	if (this.okButton != null) {
         	this.okButton.setClickable(false);

@@ -38,7 +38,7 @@ public class Login_Guest extends TwinTVBaseActivity implements View.OnClickListe
 	static void showSystemMessage(SystemMessage message)
 	{
 		boolean hasHelp;
-		if (message.getDefaultHelpButton() != null && message.getDefaultHelpButton().getTarget() != null)
+		if (message.getDefaultHelpButton() != null && message.getDefaultHelpButton().getUrl() != null)
 			hasHelp = true;
 		else
 			hasHelp = false;
@@ -161,12 +161,12 @@ public class Login_Guest extends TwinTVBaseActivity implements View.OnClickListe
 			// type and MAC address. With none or several, Login_Anonymous is opened instead.
 			List<ProgramInfo> channels = SessionData.getInstance().getActiveItems();
 			if(channels.size() == 1) {
-				String deviceType = channels.get(0).getDeviceType();
-				String mac = channels.get(0).getMacAddress();
+				String deviceType = channels.get(0).getUrlPrefix();
+				String mac = channels.get(0).getUrlSuffix();
 				// Prevents repeat taps while the login task runs.
 				if (this.guestLoginButton != null) this.guestLoginButton.setClickable(false);
 				LoginGuestTask loginTask = new LoginGuestTask(this);
-				loginTask.login2(new String[]{deviceType, mac});
+				loginTask.execute(new String[]{deviceType, mac});
 			} else {
 				startActivityForResult(new Intent(getApplicationContext(), Login_Anonymous.class), 1);
 			}

@@ -36,7 +36,7 @@ public class Login_Pair extends TwinTVBaseActivity implements View.OnClickListen
 	static void showSystemMessage(SystemMessage message)
 	{
 		boolean hasHelp;
-		if (message.getDefaultHelpButton() != null && message.getDefaultHelpButton().getTarget() != null)
+		if (message.getDefaultHelpButton() != null && message.getDefaultHelpButton().getUrl() != null)
 			hasHelp = true;
 		else
 			hasHelp = false;
@@ -142,7 +142,7 @@ public class Login_Pair extends TwinTVBaseActivity implements View.OnClickListen
 		new LoginPairTask(this, code, okBtn).execute(new String[] { });
 	}
 
-	private void finishWithResult(boolean succeeded)
+	void finishWithResult(boolean succeeded)
 	{
 		Intent result = new Intent();
 		result.putExtra("com.lormeno.twintv.LoginSucceeded", succeeded);

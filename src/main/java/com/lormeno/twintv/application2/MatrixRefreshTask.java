@@ -5,7 +5,7 @@ import com.lormeno.twintv.ui.adapter.CatalogAdapter;
 import com.lormeno.twintv.ui2.views.items.VListCatalogView;
 
 /**
- * Runs MatrixScreen.access$2700 off the UI thread. Afterwards it tells the catalog adapter that
+ * Runs MatrixScreen.resetCatalog off the UI thread. Afterwards it tells the catalog adapter that
  * the data changed, so the list redraws.
  */
 final class MatrixRefreshTask extends BackgroundTask {
@@ -22,7 +22,7 @@ final class MatrixRefreshTask extends BackgroundTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		MatrixScreen.access$2700(screen);
+		MatrixScreen.resetCatalog(screen);
 		return null;
 	}
 	

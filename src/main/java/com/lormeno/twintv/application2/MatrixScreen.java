@@ -21,7 +21,7 @@ import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data.entities.LabelItem;
 import com.lormeno.twintv.data.entities.MediaItem2;
-import com.lormeno.twintv.data2.handlers.DataHandlers;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.notification.Notification;
 import com.lormeno.twintv.data2.notification.NotificationListener;
 import com.lormeno.twintv.data2.notification.NotificationManager2;
@@ -50,7 +50,7 @@ import java.util.Map;
  * Whenever the content filter changes, the catalog is loaded again.
  * </p>
  */
-public class MatrixScreen extends TwinTVBaseActivity implements ScreenCallbacks, NotificationListener {
+public class MatrixScreen extends TwinTVBaseActivity implements CatalogItemViewFactory, NotificationListener {
 
    Catalog catalog = null;
    private int startPosition = 0;
@@ -81,37 +81,37 @@ public class MatrixScreen extends TwinTVBaseActivity implements ScreenCallbacks,
       // asset source. Otherwise a catalog typed "AssetCatalog" counts. Because && binds tighter
       // than ||, this reads as (asset source and not search results) or AssetCatalog.
       // screen.catalog must be non-null, since it is dereferenced before any check.
-      if (screen.catalog.getSourceUri() != null && screen.catalog.getSourceUri().startsWith("zw:asset")
+      if (screen.catalog.getUrl() != null && screen.catalog.getUrl().startsWith("zw:asset")
             && (screen.catalog.getCatalogType() == null
                   || !screen.catalog.getCatalogType().equals("SearchResultsCatalog"))
             || screen.catalog.getCatalogType() != null && screen.catalog.getCatalogType().equals("AssetCatalog")) {
          // The asset-source case wins even when the type is also "AssetCatalog". In that case the
          // children are not invalidated.
-         if (screen.catalog.getSourceUri() != null && screen.catalog.getSourceUri().startsWith("zw:asset")
+         if (screen.catalog.getUrl() != null && screen.catalog.getUrl().startsWith("zw:asset")
                && (screen.catalog.getCatalogType() == null
                      || !screen.catalog.getCatalogType().equals("SearchResultsCatalog"))) {
             // The caches behind the catalog's data key are cleared only when it asks for a reset.
             // It is invalidated either way.
-            if (screen.catalog.needsCacheReset()) {
-               ContentLoader[] sources = DataHandlers.getInstance().getSources(screen.catalog.getDataKey());
+            if (screen.catalog.isCompleted()) {
+               ContentLoader[] sources = HandlerRegistry.getInstance().getContentInterfaces(screen.catalog.getContentReference());
                for (int i = 0; i < sources.length; i++) {
                   sources[i].clearCache();
                }
             }
-            screen.catalog.invalidate();
+            screen.catalog.reset();
          } else if (screen.catalog.getCatalogType() != null && screen.catalog.getCatalogType().equals("AssetCatalog")) {
-            screen.catalog.invalidate();
+            screen.catalog.reset();
             for (Item child : (List<Item>) screen.catalog.getChildren()) {
                if (child instanceof Catalog) {
                   // A child's caches are cleared if either the child or the parent catalog needs a
                   // reset. Children that are not catalogs are left untouched.
-                  if (((Catalog) child).needsCacheReset() || screen.catalog.needsCacheReset()) {
-                     ContentLoader[] sources = DataHandlers.getInstance().getSources(child.getDataKey());
+                  if (((Catalog) child).isCompleted() || screen.catalog.isCompleted()) {
+                     ContentLoader[] sources = HandlerRegistry.getInstance().getContentInterfaces(child.getContentReference());
                      for (int i = 0; i < sources.length; i++) {
                         sources[i].clearCache();
                      }
                   }
-                  ((Catalog) child).invalidate();
+                  ((Catalog) child).reset();
                }
             }
          }
@@ -283,7 +283,7 @@ public class MatrixScreen extends TwinTVBaseActivity implements ScreenCallbacks,
 
             ((HeaderView) v).bindLayout(vglp, nameLp, countLp);
             ((HeaderView) v).bind(this, browsePath, parent, CatalogLevel.LEVEL2SEARCHITEM, true);
-            ((HeaderView) v).applyStyle(container);
+            ((HeaderView) v).onAttachToGroup(container);
 
          }
          break;
@@ -425,7 +425,7 @@ public class MatrixScreen extends TwinTVBaseActivity implements ScreenCallbacks,
          ((TextView) v.findViewById(R.id.item_title)).setEllipsize(TruncateAt.MIDDLE);
          ((TextView) v.findViewById(R.id.item_title)).setGravity(Gravity.CENTER);
          ((TextView) v.findViewById(R.id.item_title)).setSingleLine(true);
-         ((ItemView) v).applyStyle(container);
+         ((ItemView) v).onAttachToGroup(container);
          break;
       case LEVEL2SEARCHITEM:
          v = new ItemView(this, null);
@@ -448,7 +448,7 @@ public class MatrixScreen extends TwinTVBaseActivity implements ScreenCallbacks,
          ((TextView) v.findViewById(R.id.item_title)).setPadding(DisplayUtils.dpToPx(10), 0, 0, 0);
 
          ((ItemView) v).bind(browsePath, parent, CatalogLevel.LEVEL2SEARCHITEM, 0, false);
-         ((ItemView) v).applyStyle(container);
+         ((ItemView) v).onAttachToGroup(container);
 
          // Text appearance is set here only when Ixletec styling is off. In that case applyStyle
          // does not already style the title.

@@ -30,6 +30,7 @@ import com.lormeno.twintv.ui2.views.items.ItemView;
 import com.lormeno.twintv.vini.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
@@ -62,18 +63,18 @@ public class NewHomeScreen extends TwinTVBaseActivity {
 		if (!(item instanceof Event) && !(item instanceof Asset)) {
 			if (item instanceof Channel) {
 				Catalog channels = (Catalog) SessionData.getInstance()
-						.getProfile().getChannelLists().getItems().get(0);
-				path = new BrowsePath(currentPath.getParent(), channels);
+						.getProfile().getSecondaryService().getFilteredChildren().get(0);
+				path = new BrowsePath(currentPath.getSection(), channels);
 				int selected = 0;
 				// The loop does not stop at a match, so with repeated ids the last one wins; with
 				// no match the index stays 0.
-				for (int i = 0; i < channels.getItems().size(); i++) {
-					Item channel = (Item) channels.getItems().get(i);
+				for (int i = 0; i < channels.getFilteredChildren().size(); i++) {
+					Item channel = (Item) channels.getFilteredChildren().get(i);
 					if (item.getId().equals(channel.getId())) {
 						selected = i;
 					}
 				}
-				path.setSelectedIndex(selected);
+				path.push(selected);
 			}
 			else {
 				path = currentPath;
@@ -81,14 +82,14 @@ public class NewHomeScreen extends TwinTVBaseActivity {
 		}
 		else {
 			List list = new ArrayList();
-			Catalog collection = currentPath.getCollection();
+			Catalog collection = (Catalog) currentPath.resolveLeaf();
 			Catalog copy = new Catalog(collection);
 			copy.setTitle((String) null);
 			list.add(copy);
 			Catalog wrapper = new Catalog(list);
-			path = new BrowsePath(currentPath.getParent(), wrapper);
-			path.setSelectedIndex(0);
-			path.setSelectedIndex(screen.insertCount);
+			path = new BrowsePath(currentPath.getSection(), wrapper);
+			path.push(0);
+			path.push(screen.insertCount);
 			screen.insertCount++;
 		}
 		return path;
@@ -101,11 +102,11 @@ public class NewHomeScreen extends TwinTVBaseActivity {
 		// 2x1 span gives a 184x84px tile.
 		int margin = DisplayUtils.dpToPx(4);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				rect.width() * screen.gridConfig.cellWidth - margin * 2,
-				rect.height() * screen.gridConfig.cellHeight - margin * 2);
+				rect.width() * screen.gridConfig.tileWidth - margin * 2,
+				rect.height() * screen.gridConfig.columnCount - margin * 2);
 		// Only the position is multiplied by the scale; width and height stay unscaled.
-		params.setMargins((int) ((rect.left * screen.gridConfig.cellWidth + margin) * scale),
-				(int) ((rect.top * screen.gridConfig.cellHeight + margin) * scale), margin, margin);
+		params.setMargins((int) ((rect.left * screen.gridConfig.tileWidth + margin) * scale),
+				(int) ((rect.top * screen.gridConfig.columnCount + margin) * scale), margin, margin);
 		view.setLayoutParams(params);
 	}
 
@@ -121,19 +122,19 @@ public class NewHomeScreen extends TwinTVBaseActivity {
 		if (history.peek() == null || !((BrowsePath) history.peek()).equals(currentPath)) {
 			history.addFirst(currentPath);
 		}
-		currentPath.getProperties().put("TITLEBARSTYLE", R.layout.titlebarstyle_title);
-		new HomeContentLoader(screen).load();
+		currentPath.getExtras().put("TITLEBARSTYLE", R.layout.titlebarstyle_title);
+		new HomeLayoutTask(screen).execute();
 	}
 
 	/**
 	 * Refreshes and sorts the leaf collection, then returns a copy that callers may change freely.
-	 * The leaf must be an ItemCollection or the cast fails.
+	 * The leaf must be a Catalog or the cast fails.
 	 */
 	static List getHomeItems() {
 		Catalog collection = (Catalog) currentPath.resolveLeaf();
-		collection.refresh();
-		collection.sortItems();
-		return new ArrayList(collection.getItems());
+		collection.loadChildren();
+		Collections.sort(collection.getFilteredChildren());
+		return new ArrayList(collection.getFilteredChildren());
 	}
 
 	@Override
@@ -266,7 +267,7 @@ public class NewHomeScreen extends TwinTVBaseActivity {
 		}
 		// Every tile view gets the same id.
 		result.setId(R.id.content_items);
-		((ItemView) result).bind(bp, data, ItemLevel.LEVEL2ITEM, 0, true, false);
+		((ItemView) result).bind(bp, data, CatalogLevel.LEVEL2ITEM, 0, true, false);
 		
 		View logoView = result.findViewById(R.id.item_logo);
 		RelativeLayout.LayoutParams base = new RelativeLayout.LayoutParams(
@@ -343,7 +344,7 @@ public class NewHomeScreen extends TwinTVBaseActivity {
 					.setScaleType(ScaleType.FIT_START);
 		}
 		
-		((ItemView)result).setItemListener(null);
+		((ItemView)result).onAttachToGroup(null);
 		
 		return result;
 	}

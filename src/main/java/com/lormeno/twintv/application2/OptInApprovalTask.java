@@ -40,13 +40,13 @@ final class OptInApprovalTask extends BackgroundTask {
 		// a toast and still proceeds with true. On success, diagnostics proceeds with true and
 		// terms with approved, where null counts as false.
 		if (error != null && screen.mode.equals(OptInScreen.termsMode)) {
-			OptInScreen.access$2800(error.getErrorResponse());
+			OptInScreen.showMessage(error.getErrorResponse());
 		} else if (error != null && screen.mode.equals(OptInScreen.diagnosticsMode)) {
-			CharSequence text = error.getErrorResponse().getMessage();
+			CharSequence text = error.getErrorResponse().getBody();
 			Toast.makeText(AndroidUtility.getCurrentActivity(), text, Toast.LENGTH_SHORT).show();
-			OptInScreen.access$2700(screen, screen.mode.equals(OptInScreen.diagnosticsMode));
+			OptInScreen.handleResult(screen, screen.mode.equals(OptInScreen.diagnosticsMode));
 		} else {
-      OptInScreen.access$2700(screen, screen.mode.equals(OptInScreen.diagnosticsMode) || (approved != null && approved));
+      OptInScreen.handleResult(screen, screen.mode.equals(OptInScreen.diagnosticsMode) || (approved != null && approved));
   }
 	}
 

@@ -147,7 +147,7 @@ public class OptInScreen extends TwinTVBaseActivity implements View.OnClickListe
 			cancelButton = (TextView) findViewById(R.id.page_cancel);
 
 		RelativeLayout fb = (RelativeLayout) findViewById(R.id.page_footerbar);
-		if (!IxletecStyler.cssEnabled) {
+		if (!IxletecStyler.enabled) {
 			if (okButton != null)
 				okButton.setTextAppearance(this, R.style.btn_sys);
 			if (cancelButton != null)
@@ -180,7 +180,7 @@ public class OptInScreen extends TwinTVBaseActivity implements View.OnClickListe
 	public void onBackPressed() {
 		// Leaving the diagnostics page while terms opt-in is still required switches to terms mode
 		// and submits a null result instead of closing the screen.
-		if (!mode.equals(termsMode) && mode.equals(diagnosticsMode) && SessionData.getInstance().getProfile().isTermsOptInRequired()) {
+		if (!mode.equals(termsMode) && mode.equals(diagnosticsMode) && SessionData.getInstance().getProfile().isTermsAndConditionsEnabled()) {
 			mode = termsMode;			
 			submitResult(null);
 		}
@@ -203,7 +203,7 @@ public class OptInScreen extends TwinTVBaseActivity implements View.OnClickListe
 		}
 		else if (v.getId() == R.id.page_cancel) {
 			cancelButton.setClickable(false);
-			SystemMessage disagree = SessionData.getInstance().getProfile().getMessage(NoticeMessage.NM_termsAndCondDisagree);
+			SystemMessage disagree = SessionData.getInstance().getProfile().getSystemMessage(NoticeMessage.NM_termsAndCondDisagree);
 			
 			// The disagree confirmation is shown only in terms mode and only when the profile
 			// defines that message; otherwise disagree submits false at once.
@@ -221,7 +221,7 @@ public class OptInScreen extends TwinTVBaseActivity implements View.OnClickListe
 				if (disagree.getDefaultHelpButton() != null)
 				{
 					// A button with a null listener simply dismisses the dialog.
-					alert.setNeutralButton(disagree.getDefaultHelpButton().getLabel(), null);
+					alert.setNeutralButton(disagree.getDefaultHelpButton().getCode(), null);
 				}
 				
 				alert.setTitle(disagree.getTitle());

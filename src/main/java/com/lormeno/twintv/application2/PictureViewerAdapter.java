@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lormeno.twintv.application.BrowsePath;
 import com.lormeno.twintv.data.entities.ImageUrl;
 import com.lormeno.twintv.data.context.AndroidUtility;
@@ -69,8 +69,8 @@ final class PictureViewerAdapter extends PagerAdapter {
 	  picture.setLayoutParams(lp);
 	  // items must hold URL strings, since each entry is cast to String.
 	  ImageUrl hqUrl = new ImageUrl((String)items.get(finalPosition), true);
-	  e_2 options = AndroidUtility.buildDisplayOptions(false, hqUrl.highQuality, 1);
-	  f_2.a().a(hqUrl.url, picture, options.e());
+	  DisplayImageOptions.Builder options = AndroidUtility.buildDisplayOptions(false, hqUrl.available, 1);
+	  ImageLoader.getInstance().displayImage(hqUrl.url, picture, options.build());
 
 	  ((ViewPager) container).addView(picture);
 	  return picture;
@@ -80,7 +80,7 @@ final class PictureViewerAdapter extends PagerAdapter {
    * Removes the page view that instantiateItem added to the pager.
    */
   @Override
-  public final void a(ViewGroup container, Object object) {
+  public final void destroyItem(ViewGroup container, int position, Object object) {
 	  ((ViewPager) container).removeView((View) object);
   }
 }

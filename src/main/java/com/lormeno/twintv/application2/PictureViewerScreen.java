@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.cl;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,7 +28,7 @@ import java.util.List;
  * Shows a list of images in a swipeable pager.
  */
 public class PictureViewerScreen extends TwinTVBaseActivity implements
-		cl, View.OnClickListener {
+		ViewPager.OnPageChangeListener, View.OnClickListener {
 	private ImageView positionView;
 	private List imagePaths;
 	private int currentIndex;
@@ -94,9 +94,9 @@ public class PictureViewerScreen extends TwinTVBaseActivity implements
 			positionView = (ImageView) findViewById(R.id.pictureposition);
 
 			imagePager
-					.a(new PictureViewerAdapter(this, imagePaths));
-			imagePager.b(currentIndex);
-			imagePager.a(this);
+					.setAdapter(new PictureViewerAdapter(this, imagePaths));
+			imagePager.setCurrentItem(currentIndex);
+			imagePager.setOnPageChangeListener(this);
 			applySavedTitle();
 		}
 	}
@@ -124,18 +124,18 @@ public class PictureViewerScreen extends TwinTVBaseActivity implements
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		// Stores the new position and redraws the bullets.
 		currentIndex = position;
 		applySavedTitle();
 	}
 
 	@Override
-	public final void a_(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class PictureViewerScreen extends TwinTVBaseActivity implements
 	private void applySavedTitle() {
 		// Draws one bullet per image, focused at the pager's index; for 3 images at index 1 that
 		// gives normal, focus, normal. With one image or none the view is left unchanged.
-		int index = imagePager.b();
+		int index = imagePager.getCurrentItem();
 		int size = imagePaths.size();
 
 		if (size > 1) {
@@ -174,7 +174,7 @@ public class PictureViewerScreen extends TwinTVBaseActivity implements
 		
 		TextView closeButton = (TextView) findViewById(R.id.page_close);
 		if (closeButton != null) {
-			if (!IxletecStyler.cssEnabled) {
+			if (!IxletecStyler.enabled) {
 				closeButton.setTextAppearance(this, R.style.view_back);
 			}
 			else {

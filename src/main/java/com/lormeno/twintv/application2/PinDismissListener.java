@@ -28,12 +28,12 @@ final class PinDismissListener implements android.content.DialogInterface.OnDism
 		// Dismissal by back or cancel does nothing. Only an entered pin is checked, through the
 		// throttle, against the first household's pin.
 		if (!pinDialog.backPressed && !pinDialog.cancelled) {
-			if (pinValidator.compareAndTrack(pinDialog.pin, HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getPin())) {
+			if (pinValidator.compareAndTrack(pinDialog.pin, HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getName())) {
 				// Container children and the devices list share indexes; each selected child's
 				// device is deregistered.
 				for (int i = 0; i < deregisterScreen.devicesContainer.getChildCount(); i++) {
 					if (deregisterScreen.devicesContainer.getChildAt(i).isSelected()) {
-						Login_DeregisterDevice.access$2800(deregisterScreen, (Device) deregisterScreen.devices.get(i));
+						deregisterScreen.deregisterDevice((Device) deregisterScreen.devices.get(i));
 					}
 				}
 

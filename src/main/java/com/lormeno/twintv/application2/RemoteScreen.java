@@ -35,9 +35,10 @@ import com.lormeno.twintv.data2.api.RemoteKey;
 import com.lormeno.twintv.ui.util.DisplayUtils;
 import com.lormeno.twintv.ui.util.RtlUtils;
 import com.lormeno.twintv.ui.views.components.ZWTextView;
-import com.lormeno.twintv.ui2.popups.DeviceSelectListener;
-import com.lormeno.twintv.ui2.popups.ScreenPopup;
-import com.lormeno.twintv.ui2.popups.TvButtonPopup;
+import com.lormeno.twintv.ui2.popups.DeviceSelectionListener;
+import com.lormeno.twintv.ui2.popups.PopupDialog;
+import com.lormeno.twintv.ui2.popups.PopupDialog2;
+import com.lormeno.twintv.ui2.popups.RemoteDeviceSelector;
 import com.lormeno.twintv.ui2.views.components.JoystickView;
 import com.lormeno.twintv.ui2.views.components.RemoteTextView;
 import com.lormeno.twintv.vini.R;
@@ -46,7 +47,7 @@ import com.lormeno.twintv.vini.R;
  * Remote-control screen. It follows cast device discovery and selection and sends button presses
  * as RemoteKey values to the selected device.
  */
-public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListener, DeviceSelectListener {
+public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListener, DeviceSelectionListener {
 	private static BrowsePath pageData;
 
 	RelativeLayout overlayLayout;
@@ -62,7 +63,9 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 
 	private RemoteDevice remoteDevice;
 	TextView tvButtonTitle;
-	private TvButtonPopup tvButtonDialog;
+	private RemoteDeviceSelector tvButtonDialog;
+	PopupDialog connectionLostDialog;
+	private PopupDialog2 activePopup;
 	private Vibrator vibrator;
 
 	/**
@@ -75,7 +78,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 	/**
 	 * Clears the screen's active popup; the return value is always null.
 	 */
-	static ScreenPopup access$3700(RemoteScreen screen) {
+	static PopupDialog2 access$3700(RemoteScreen screen) {
 		screen.activePopup = null;
 		return null;
 	}
@@ -172,7 +175,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 		keyboardView = findViewById(R.id.remote_keyboard);
 
 		tvButtonTitle = (TextView) findViewById(R.id.remote_tv_button_title);
-		tvButtonDialog = new TvButtonPopup(this, this);
+		tvButtonDialog = new RemoteDeviceSelector(this, this);
 
 		CastDeviceManager[] deviceManagerList = HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces();
 		for (int i = 0; i < deviceManagerList.length; i++) {
@@ -258,10 +261,10 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// The device id is stored once per selection; deviceSelected clears the flag.
+					// The device id is stored once per selection; onDeviceSelected clears the flag.
 					if (!deviceSaved) {
 						// update the active device for the new session
-						HandlerRegistry.getInstance().getPersistentStorageInterfaces()[0].set("remoteControl", "activeDevice", remoteDevice.getDeviceId());
+						HandlerRegistry.getInstance().getPersistentStorageInterfaces()[0].set("remoteControl", "activeDevice", remoteDevice.getId());
 						deviceSaved = true;
 					}
 				} else {
@@ -329,7 +332,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 
 	@SuppressLint("NewApi")
 	@Override
-	public final synchronized void deviceSelected(RemoteDevice device) {
+	public final synchronized void onDeviceSelected(RemoteDevice device) {
 		if (device == null && !isFinishing()) {
 			return;
 		}
@@ -426,7 +429,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 			}
 
 			if (tvButtonDialog != null) {
-				tvButtonDialog.onDeviceAdded(device);
+				tvButtonDialog.onNewDevice(device);
 			}
 		}
 	}
@@ -434,7 +437,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 	@Override
 	public final void onDeviceRemoved(RemoteDevice device) {
 		if (tvButtonDialog != null) {
-			tvButtonDialog.onDeviceRemoved(device);
+			tvButtonDialog.onRemovedDevice(device);
 		}
 	}
 

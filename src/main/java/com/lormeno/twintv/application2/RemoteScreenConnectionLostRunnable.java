@@ -21,11 +21,11 @@ final class RemoteScreenConnectionLostRunnable implements Runnable {
    public final void run() {
       if (this.screen.connectionLostDialog != null && this.screen.connectionLostDialog.isShowing()) {
          this.screen.connectionLostDialog.dismiss();
-         screen.finishActivity();
+         screen.finish();
       }
 
       AlertDialog.Builder builder = new AlertDialog.Builder(this.screen);
-      SystemMessage msg = SessionData.getInstance().getProfile().getMessage(NoticeMessage.NM_rcConnectionLost);
+      SystemMessage msg = SessionData.getInstance().getProfile().getSystemMessage(NoticeMessage.NM_rcConnectionLost);
       // Falls back to built-in title and body strings when the profile has no message for this
       // notice.
       if (msg == null) {

@@ -15,7 +15,7 @@ final class RemoteScreenSetInputRunnable implements Runnable {
    public final void run() {
       // Skips the replace when the field already holds the value, avoiding a redundant update.
       if (!this.text.getValue().equals(this.screen.remoteTextInput.getEditableText().toString())) {
-         this.screen.remoteTextInput.replaceText(this.text.getValue());
+         this.screen.remoteTextInput.setTextSilently(this.text.getValue());
       }
    }
 }

@@ -628,7 +628,7 @@ public class Action implements Serializable {
                      RecordingManager[] lManagers2 = HandlerRegistry.getInstance().getRecordingDevices();
 
                      for(int i = 0; i < lManagers2.length; i++){
-                        ActionItem lTrigger   = new ActionItem("recording_mgmt", "Record", ((RemoteDevice)lManagers2[i]).getModel(), "RECIF" + ((RemoteDevice)lManagers2[i]).getId());
+                        ActionItem lTrigger   = new ActionItem("recording_mgmt", "Record", ((RemoteDevice)lManagers2[i]).getLabel(), "RECIF" + ((RemoteDevice)lManagers2[i]).getId());
                         Action lTriggerAction  = new Action("Record", null, source, type, false);
                         lTrigger.setAction(lTriggerAction);
                         lActionList.add(lTrigger);
@@ -1074,7 +1074,11 @@ public class Action implements Serializable {
             lClass = Class.forName("com.lormeno.twintv.application.Player");
          }
          else{
-            lClass = Class.forName("com.lormeno.twintv.application." + lScreenTitle);
+            try {
+               lClass = Class.forName("com.lormeno.twintv.application." + lScreenTitle);
+            } catch (ClassNotFoundException e) { // screens such as HtmlScreen live in application2
+               lClass = Class.forName("com.lormeno.twintv.application2." + lScreenTitle);
+            }
          }
 
          if (AndroidUtility.getCurrentActivity() instanceof Player && ((Player)AndroidUtility.getCurrentActivity()).getCurrentScreen().isChanged() && lClass.isAssignableFrom(Player.class) ) {

@@ -36,6 +36,32 @@ public final class Reminder extends MediaItem
 	private Priority priority = Priority.normal;
 	private boolean repeat = false;
 	private boolean notify = false;
+	private boolean read = false;
+	private boolean deletable = false;
+
+	public final boolean isRead()
+	{
+		return read;
+	}
+
+
+	public final void setRead(boolean read)
+	{
+		this.read = read;
+	}
+
+
+	public final boolean isDeletable()
+	{
+		return deletable;
+	}
+
+
+	public final void setDeletable(boolean deletable)
+	{
+		this.deletable = deletable;
+	}
+
 
 	public final void setPriority(Priority p)
 	{

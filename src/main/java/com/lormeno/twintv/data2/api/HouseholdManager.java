@@ -10,10 +10,7 @@ import com.lormeno.twintv.data2.handlers.HandlerException;
 public interface HouseholdManager {
 
 	public Program login(final String username, final String password) throws HandlerException;
-	/**
-	 * Unlike the other two login overloads, this one declares no HandlerException.
-	 */
-	public Program login(final String password);
+	public Program login(final String password) throws HandlerException;
 	public Program login() throws HandlerException;
 	public void logout() throws HandlerException;
 

@@ -1,9 +1,11 @@
 package com.lormeno.twintv.data2.content;
 
 import com.lormeno.twintv.data.context.Settings2;
+import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionItem;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.ContentCatalog;
 import com.lormeno.twintv.data2.async.VariableParser;
 import com.lormeno.twintv.data2.async.VariableResolver;
 import com.lormeno.twintv.data2.handlers.ErrorCode;
@@ -11,6 +13,7 @@ import com.lormeno.twintv.data2.handlers.ErrorCode;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -58,6 +61,19 @@ public final class ApplicationSettings extends Application {
     private boolean fallbackEnabled;
     private boolean eventTitlesCapitalized;
     private boolean anonymousUsageAllowed;
+    private List audioLanguages;
+    private List subtitleLanguages;
+    private boolean transactionLoggingEnabled;
+    private boolean geoBlockingEnabled;
+    private boolean bookmarksEnabled;
+    private boolean playbackSessionEnabled;
+    private boolean loggingEnabled;
+    private boolean termsAndConditionsEnabled;
+    private boolean diagnosticsAndAnalyticsEnabled;
+    private ContentCatalog startScreen;
+    private ContentCatalog searchScreen;
+    private Action searchAction;
+    private Action helpAction;
 
     public final Catalog updateLanguageStrings() {
         Catalog catalog = primaryService;
@@ -490,5 +506,109 @@ public final class ApplicationSettings extends Application {
 
     public final boolean isAnonymousUsageAllowed() {
         return anonymousUsageAllowed;
+    }
+
+    public final void setAudioLanguages(List audioLanguages) {
+        this.audioLanguages = audioLanguages;
+    }
+
+    public final List getAudioLanguages() {
+        return audioLanguages;
+    }
+
+    public final void setSubtitleLanguages(List subtitleLanguages) {
+        this.subtitleLanguages = subtitleLanguages;
+    }
+
+    public final List getSubtitleLanguages() {
+        return subtitleLanguages;
+    }
+
+    public final void setIViewTransactionEnabled(boolean enabled) {
+        this.transactionLoggingEnabled = enabled;
+    }
+
+    public final boolean isTransactionLoggingEnabled() {
+        return transactionLoggingEnabled;
+    }
+
+    public final void setIViewGeoBlockingEnabled(boolean enabled) {
+        this.geoBlockingEnabled = enabled;
+    }
+
+    public final boolean isGeoBlockingEnabled() {
+        return geoBlockingEnabled;
+    }
+
+    public final void setIViewBookmarksEnabled(boolean enabled) {
+        this.bookmarksEnabled = enabled;
+    }
+
+    public final boolean isBookmarksEnabled() {
+        return bookmarksEnabled;
+    }
+
+    public final void setIViewPlaybackSessionsEnabled(boolean enabled) {
+        this.playbackSessionEnabled = enabled;
+    }
+
+    public final boolean isPlaybackSessionEnabled() {
+        return playbackSessionEnabled;
+    }
+
+    public final void setIViewLoggingEnabled(boolean enabled) {
+        this.loggingEnabled = enabled;
+    }
+
+    public final boolean isLoggingEnabled() {
+        return loggingEnabled;
+    }
+
+    public final void setTermsAndCondRequired(boolean required) {
+        this.termsAndConditionsEnabled = required;
+    }
+
+    public final boolean isTermsAndConditionsEnabled() {
+        return termsAndConditionsEnabled;
+    }
+
+    public final void setDiagAndAnaRequired(boolean required) {
+        this.diagnosticsAndAnalyticsEnabled = required;
+    }
+
+    public final boolean isDiagnosticsAndAnalyticsEnabled() {
+        return diagnosticsAndAnalyticsEnabled;
+    }
+
+    public final void setStartScreen(ContentCatalog startScreen) {
+        this.startScreen = startScreen;
+    }
+
+    public final ContentCatalog getStartScreen() {
+        return startScreen;
+    }
+
+    public final void setSearchResultsScreen(ContentCatalog searchScreen) {
+        this.searchScreen = searchScreen;
+    }
+
+    public final ContentCatalog getSearchScreen() {
+        return searchScreen;
+    }
+
+    public final void setSearchResultsAction(Action searchAction) {
+        this.searchAction = searchAction;
+    }
+
+    public final Action getSearchAction() {
+        return searchAction;
+    }
+
+    public final void setOpenHelpAction(Action helpAction) {
+        this.helpAction = helpAction;
+    }
+
+    public final Action getHelpAction() {
+        return helpAction;
     }
 }

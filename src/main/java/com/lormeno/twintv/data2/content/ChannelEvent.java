@@ -7,6 +7,8 @@ import com.lormeno.twintv.data2.reference.ContentReference;
 public class ChannelEvent extends Event {
 	private Channel channel;
 	private long   timestamp;
+	private int    seasonNumber;
+	private int    episodeNumber;
 
 	/**
 	 * Copies the event, then replaces its start-time data with the id parsed from the channel
@@ -31,6 +33,19 @@ public class ChannelEvent extends Event {
 
 	public final void setChannel( final Channel channel2 ) {
 		this.channel = channel2;
+	}
+
+	public final void setSeasonAndEpisode( final int season, final int episode ) {
+		this.seasonNumber = season;
+		this.episodeNumber = episode;
+	}
+
+	public final int getSeasonNumber() {
+		return this.seasonNumber;
+	}
+
+	public final int getEpisodeNumber() {
+		return this.episodeNumber;
 	}
 
 }

@@ -141,6 +141,10 @@ public final class Program {
 		return this.season;
 	}
 
+	public final int getEpisode() {
+		return this.episode;
+	}
+
 	public final void setSubtitle( final String subtitle2 ) {
 		this.subtitle = subtitle2;
 	}

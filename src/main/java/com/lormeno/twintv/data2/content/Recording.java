@@ -17,6 +17,8 @@ public final class Recording extends MediaItem {
 	private int				   retryCount;
 	public boolean			   selected;
 	public String			   recordingId;
+	/** Id of the device that holds the recording. */
+	public String			   deviceId;
 	private int				   marginAfter;
 	private int				   marginBefore;
 	private int                recordedDuration;

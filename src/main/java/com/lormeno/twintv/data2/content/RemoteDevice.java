@@ -147,8 +147,7 @@ public final class RemoteDevice extends Device implements RecordingManager, Mark
     return deviceType;
   }
 
-  @Override
-  public final void setDeviceType(final String type) {
+  public final void setType(final String type) {
     if (type != null) {
       this.deviceType = DeviceType.valueOf(type);
     }
@@ -179,8 +178,7 @@ public final class RemoteDevice extends Device implements RecordingManager, Mark
     this.name = name;
   }
 
-  @Override
-  public final String getModel() {
+  public final String getLabel() {
     // Uses the model when it is non-empty, otherwise the display name. If both are missing, the
     // model is returned as is.
     if ((this.model != null && this.model.length() > 0) || this.getDisplayName() == null) {
@@ -189,8 +187,7 @@ public final class RemoteDevice extends Device implements RecordingManager, Mark
     return this.getDisplayName();
   }
 
-  @Override
-  public final void setModel(final String model) {
+  public final void setLabel(final String model) {
     this.model = model;
   }
 
@@ -558,7 +555,7 @@ public final class RemoteDevice extends Device implements RecordingManager, Mark
   public final String getVariableValue(final String s) {
     String label = null;
     if ("DEVICE_TITLE".equals(s)) {
-      label = this.getModel();
+      label = this.getLabel();
     }
     return label;
   }

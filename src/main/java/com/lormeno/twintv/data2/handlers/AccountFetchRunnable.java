@@ -9,6 +9,6 @@ final class AccountFetchRunnable implements Runnable {
     @Override
     public final void run() {
         // Only starts the fetch; AccountFetchTask ignores its arguments.
-        new AccountFetchTask(this).start(true, new String[]{""});
+        new AccountFetchTask(this).execute(true, new String[]{""});
     }
 }

@@ -12,7 +12,7 @@ final class ApplyStateRunnable implements Runnable
     public final void run() {
         try {
             if (this.handler.shouldClientLog()) {
-                this.handler.logSender.send(this.handler.buildLogEventPrefix());
+                this.handler.logSender.enqueue(this.handler.buildPlayEvent());
             }
         } catch (Exception exception) {
             exception.printStackTrace();

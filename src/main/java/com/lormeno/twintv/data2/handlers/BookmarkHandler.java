@@ -63,7 +63,7 @@ public final class BookmarkHandler {
   
   public final Position getBookmark(Item item) {
     Position position = null;
-    IViewHandler.ensureInitialized(this.viewHandler);
+    this.viewHandler.updateHotWorld();
     // type is a 1-based index into bookmarkModes. A type of 0 would index -1 and throw.
     switch (SwitchMapHolder.bookmarkModes[this.type - 1]) {
       case 1:
@@ -98,8 +98,8 @@ public final class BookmarkHandler {
       if (!this.cache.containsValid(item.getId())) {
         if (item instanceof Recording) {
           String typeName = item.getClass().getName();
-          String url = IViewHandler.prepareUrl(IViewHandler.getIMRootOperator(Settings2.getConfig("iview.im_root_http", null), "Recording") + "?ACTION=getBookmark" + NetworkUtils.queryParam("id", (CharSequence) item.getId()) + NetworkUtils.queryParam("type", (CharSequence) typeName) + "&CONTENT_READ_KEY=" + viewHandler.readKey + "&CONTENT_WRITE_KEY=" + viewHandler.writeKey);
-          String response = IViewHandler.loadWebMessage(viewHandler, url);
+          String url = IViewHandler.appendHotWorldCatalogs(IViewHandler.getIMRootOperator(Settings2.getConfig("iview.im_root_http", null), "Recording") + "?ACTION=getBookmark" + NetworkUtils.queryParam("id", (CharSequence) item.getId()) + NetworkUtils.queryParam("type", (CharSequence) typeName) + "&CONTENT_READ_KEY=" + viewHandler.readKey + "&CONTENT_WRITE_KEY=" + viewHandler.writeKey);
+          String response = viewHandler.sendSimpleRequest(url);
           if (response != null) {
             // A non-numeric reply throws here. The catch below swallows it and nothing is cached.
             Position position = new Position(Integer.valueOf(response));
@@ -110,8 +110,8 @@ public final class BookmarkHandler {
 
         if (item instanceof Asset) {
           String typeName = item.getClass().getSimpleName();
-          String url = IViewHandler.prepareUrl(IViewHandler.getIMRootOperator(Settings2.getConfig("iview.im_root_http", null), "Bookmark") + "?ACTION=getBookmark" + NetworkUtils.queryParam("itemId", (CharSequence) item.getId()) + NetworkUtils.queryParam("itemType", (CharSequence) typeName) + "&CONTENT_READ_KEY=" + viewHandler.readKey + "&CONTENT_WRITE_KEY=" + viewHandler.writeKey);
-          String response = IViewHandler.loadWebMessage(viewHandler, url);
+          String url = IViewHandler.appendHotWorldCatalogs(IViewHandler.getIMRootOperator(Settings2.getConfig("iview.im_root_http", null), "Bookmark") + "?ACTION=getBookmark" + NetworkUtils.queryParam("itemId", (CharSequence) item.getId()) + NetworkUtils.queryParam("itemType", (CharSequence) typeName) + "&CONTENT_READ_KEY=" + viewHandler.readKey + "&CONTENT_WRITE_KEY=" + viewHandler.writeKey);
+          String response = viewHandler.sendSimpleRequest(url);
           if (response != null) {
             Position position = new Position(Integer.valueOf(response));
             this.cache.put(item, position, 300000L);
@@ -140,7 +140,7 @@ public final class BookmarkHandler {
 
     try {
       String imRootOperator = IViewHandler.getIMRootOperator(Settings2.getConfig("iview.im_root_http", null), "Bookmark");
-      String url = IViewHandler.prepareUrl(imRootOperator + "?ACTION=getBookmarks" + (types == null ? "" : NetworkUtils.queryParam("itemTypes", (CharSequence) types)) + "&CONTENT_READ_KEY=" + viewHandler.readKey + "&CONTENT_WRITE_KEY=" + viewHandler.writeKey);
+      String url = IViewHandler.appendHotWorldCatalogs(imRootOperator + "?ACTION=getBookmarks" + (types == null ? "" : NetworkUtils.queryParam("itemTypes", (CharSequence) types)) + "&CONTENT_READ_KEY=" + viewHandler.readKey + "&CONTENT_WRITE_KEY=" + viewHandler.writeKey);
       ImResponse response = IViewHandler.sendImRequest(viewHandler, url);
       int ttl = Integer.parseInt(response.ttl);
       if (ttl == 0) {

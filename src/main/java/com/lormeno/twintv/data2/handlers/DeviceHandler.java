@@ -796,7 +796,7 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
     }
 
     @Override
-    public android.support.v4.content.h getCursorLoader(String s, long l, long l1, ArrayList arrayList, ArrayList arrayList1) {
+    public android.support.v4.content.CursorLoader getCursorLoader(String s, long l, long l1, ArrayList arrayList, ArrayList arrayList1) {
         return null;
     }
 

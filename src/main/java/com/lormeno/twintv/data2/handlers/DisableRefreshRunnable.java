@@ -12,7 +12,7 @@ final class DisableRefreshRunnable implements Runnable
 
     @Override
     public final void run() {
-        this.handler.setRefreshEnabled(false);
+        this.handler.refreshRecordings(false);
         if (!this.handler.scheduler.isShutdown() && !this.handler.scheduler.isTerminated()) {
             this.handler.scheduler.schedule(this.handler.hourlyRefreshTask, 3600L, TimeUnit.SECONDS);
         }

@@ -10,6 +10,6 @@ final class EnableRefreshRunnable implements Runnable
 
     @Override
     public final void run() {
-        this.handler.setRefreshEnabled(true);
+        this.handler.refreshRecordings(true);
     }
 }

@@ -16,7 +16,7 @@ final class EpgDataRefreshTask extends TimerTask {
         try {
             new StringBuilder(">GuideCompilerHandler.epgDataRefresh EDV=").append(handler.epgVersion);
             
-            GuideCompilerHandler.loadEpgData(handler);
+            handler.loadOffsetTable();
             handler.getEpgVersion();
             new StringBuilder("<GuideCompilerHandler.epgDataRefresh EDV=").append(handler.epgVersion);
             

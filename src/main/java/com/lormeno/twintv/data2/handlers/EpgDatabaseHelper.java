@@ -1,5 +1,7 @@
 package com.lormeno.twintv.data2.handlers;
 
+import static com.lormeno.twintv.data2.handlers.GuideState.*;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;

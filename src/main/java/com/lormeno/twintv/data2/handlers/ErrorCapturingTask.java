@@ -19,7 +19,7 @@ final class ErrorCapturingTask extends BackgroundTask
 
     private String performWork() {
         try {
-            this.handler.loadCommunities();
+            this.handler.unregisterDeviceById(null);
         } catch (HandlerException exception) {
             exception.printStackTrace();
             this.errors[0] = exception;

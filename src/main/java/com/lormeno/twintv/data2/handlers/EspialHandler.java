@@ -999,7 +999,7 @@ public class EspialHandler
   }
 
   @Override
-  public android.support.v4.content.h getCursorLoader(String userName,
+  public android.support.v4.content.CursorLoader getCursorLoader(String userName,
       long channelId, long timeMs, ArrayList cursorColumns, ArrayList columnTypes) {
     return null;
   }

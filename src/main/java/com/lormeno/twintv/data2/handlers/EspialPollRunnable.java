@@ -12,7 +12,7 @@ final class EspialPollRunnable implements Runnable {
         try {
             // Exceptions from waiting on the load are only logged, and the reschedule below still
             // runs.
-            new EspialPollTask(this).start(new String[0]).getResult();
+            new EspialPollTask(this).execute(new String[0]).getResult();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -20,7 +20,7 @@ final class EspialPollRunnable implements Runnable {
         }
         // Polling repeats every 30 minutes (1,800,000 ms) only while a household exists and is
         // active; otherwise it stops.
-        if ((this.handler.household != null) && (this.handler.household.isInactive() == false)) {
+        if ((this.handler.household != null) && (this.handler.household.isLocked() == false)) {
             EspialHandler.scheduler.postDelayed(handler.refreshTask, 1800000L);
         }
     }

@@ -12,7 +12,7 @@ final class EspialRetryRunnable implements Runnable {
         try {
             // Exceptions from waiting on the task are only logged, and the reschedule below still
             // runs.
-            new EspialRetryTask(this).start(new String[0]).getResult();
+            new EspialRetryTask(this).execute(new String[0]).getResult();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -20,7 +20,7 @@ final class EspialRetryRunnable implements Runnable {
         }
         // Reposts syncTask after one minute (60,000 ms) only while the household exists and is
         // active.
-        if ((this.handler.household != null) && (this.handler.household.isInactive() == false)) {
+        if ((this.handler.household != null) && (this.handler.household.isLocked() == false)) {
             EspialHandler.scheduler.postDelayed(handler.syncTask, 60000L);
         }
     }

@@ -18,7 +18,7 @@ final class FacebookLoginCallback implements q {
         TwinTVBaseActivity twintvbaseactivity = (TwinTVBaseActivity) AndroidUtility.getCurrentActivity();
         twintvbaseactivity.hideSplash();
         facebookexception.getMessage();
-        TwinTVBaseActivity.showMessageDialog(new HandlerException((new StringBuilder("")).append(facebookexception.getMessage()).toString()));
+        TwinTVBaseActivity.dispatchOnUiThread(new HandlerException((new StringBuilder("")).append(facebookexception.getMessage()).toString()));
     }
 
     @Override

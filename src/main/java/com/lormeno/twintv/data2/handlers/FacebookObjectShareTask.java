@@ -106,7 +106,7 @@ final class FacebookObjectShareTask extends BackgroundTask {
             return facebookObjectId;
         } catch (Exception exception) {
             if (exception instanceof HandlerException) {
-                TwinTVBaseActivity.showMessageDialog((HandlerException)exception);
+                TwinTVBaseActivity.dispatchOnUiThread((HandlerException)exception);
             }
             facebookObjectId = null;
         }

@@ -143,6 +143,6 @@ final class FacebookShareTask extends BackgroundTask {
         }
         FacebookObjectShareTask fbobshtask = new FacebookObjectShareTask(this);
 
-        fbobshtask.executeTask(params) ;
+        fbobshtask.execute(params) ;
     }
 }

@@ -14,12 +14,12 @@ final class FinishRefreshRunnable implements Runnable
 
         try {
             if (this.handler.shouldClientLog()) {
-                this.handler.logSender.send(this.handler.buildLogEventPrefix());
+                this.handler.logSender.enqueue(this.handler.buildPlayEvent());
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
 
-        this.handler.finishRefresh();
+        this.handler.scheduleRefresh();
     }
 }

@@ -284,7 +284,7 @@ public class GuideCompilerHandler implements ContentLoader {
 		return result;
 	}
 
-	private String getVodVersion(boolean isVersionCheck) {
+	String getVodVersion(boolean isVersionCheck) {
 		String result;
 		try {
 			if (vodVersion == null || isVersionCheck) {
@@ -367,6 +367,11 @@ public class GuideCompilerHandler implements ContentLoader {
 		return (GuideCompilerHandler) instances.get(sourceName);
 	}
 	
+	/** The notification that the events of the given channel were loaded. */
+	static ContentChangedNotification parseNotification(String channelId) {
+		return new ContentChangedNotification(new ContentReference("zw:channels/" + channelId));
+	}
+
 	public static void reset(){
 		needsReload = true;
 		instances = null;
@@ -769,7 +774,7 @@ public class GuideCompilerHandler implements ContentLoader {
 	/**
 	 * check if the cache contents must be expired.
 	 * */
-	private boolean expireCachesIfStale(boolean touch) {
+	boolean expireCachesIfStale(boolean touch) {
 		// init the access after first create
 		if (lastAccessMillis == 0) {
 			lastAccessMillis = System.currentTimeMillis();
@@ -1415,12 +1420,12 @@ public class GuideCompilerHandler implements ContentLoader {
 	}
 	 	 
 	@Override
-	public android.support.v4.content.h getCursorLoader(String channelLabel, long startMillis,
+	public android.support.v4.content.CursorLoader getCursorLoader(String channelLabel, long startMillis,
 			long endMillis, ArrayList positiveGenres,
 			ArrayList negativeGenres)
 	{
 
-		android.support.v4.content.h cl = null;
+		android.support.v4.content.CursorLoader cl = null;
 		ArrayList whereArgs = new ArrayList();
 		short index = findChannelIndex(channelLabel);
 		String whereClause;
@@ -1434,7 +1439,7 @@ public class GuideCompilerHandler implements ContentLoader {
 			String[] argsArray = (String[]) whereArgs.toArray(new String[whereArgs.size()]);
 
 			whereClause = "csi=? AND start < ?";
-			cl = new android.support.v4.content.h(AndroidUtility.getCurrentActivity(), 
+			cl = new android.support.v4.content.CursorLoader(AndroidUtility.getCurrentActivity(), 
 									Uri.parse(SqlDbProvider.contentUri.toString()+"/"+sourceName), 
 									eventColumns, 
 									whereClause, 
@@ -1507,7 +1512,7 @@ public class GuideCompilerHandler implements ContentLoader {
 
 			String[] argsArray = (String[]) whereArgs.toArray(new String[whereArgs.size()]);
 
-			cl = new android.support.v4.content.h(AndroidUtility.getCurrentActivity(), 
+			cl = new android.support.v4.content.CursorLoader(AndroidUtility.getCurrentActivity(), 
 					Uri.parse(SqlDbProvider.contentUri.toString()+"/"+sourceName),
 					(cols != null) ? cols : eventColumns, 
 					whereClause, 

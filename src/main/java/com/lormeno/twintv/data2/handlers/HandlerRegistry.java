@@ -384,10 +384,10 @@ public final class HandlerRegistry {
 	 * @return array of RemoteControlManager objects
 	 */
 	public RemoteControlManager[] getRpcInterfaces() {
-		// The default here is SNMPHandler, not IViewHandler.
+		// The default here is SnmpHandler, not IViewHandler.
 		if (rpc == null || rpc.length == 0 || rpc[0] == null) {
 			Object[] instances = instantiateHandlers((Settings2.getConfig(
-					"RPCInterface", "SNMPHandler").split(",")));
+					"RPCInterface", "SnmpHandler").split(",")));
 			rpc = new RemoteControlManager[instances.length];
 			System.arraycopy(instances, 0, rpc, 0, instances.length);
 		}
@@ -732,11 +732,11 @@ public final class HandlerRegistry {
 			// A new state is chosen when the requested mode has none yet, or when the catalog id
 			// does not match the active state's name. The null tests must stay ahead of the
 			// getName calls so that getName is never called on a null state.
-			if ((primaryState == null && newMode == FilterMode.PRIMARY)
-					|| (secondaryState == null && newMode == FilterMode.SECONDARY)
-					|| (newMode == FilterMode.PRIMARY && catalog.getId() != primaryState
+			if ((primaryState == null && newMode == FilterMode.CHANNELS)
+					|| (secondaryState == null && newMode == FilterMode.CONTENT)
+					|| (newMode == FilterMode.CHANNELS && catalog.getId() != primaryState
 							.getName())
-					|| (newMode == FilterMode.SECONDARY && catalog.getId() != secondaryState
+					|| (newMode == FilterMode.CONTENT && catalog.getId() != secondaryState
 							.getName())) {
 				CategoryFilter state = (CategoryFilter) stateCache.get(catalog
 						.getId());
@@ -754,7 +754,7 @@ public final class HandlerRegistry {
 				state.mode = newMode;
 				// Selecting primary drops the secondary state. Selecting secondary leaves the
 				// primary state in place.
-				if (newMode == FilterMode.PRIMARY) {
+				if (newMode == FilterMode.CHANNELS) {
 					primaryState = state;
 					secondaryState = null;
 				} else {
@@ -766,7 +766,7 @@ public final class HandlerRegistry {
 			}
 			// The mode switches even when the state for it was kept.
 			mode = newMode;
-			return (mode == FilterMode.PRIMARY) ? primaryState : secondaryState;
+			return (mode == FilterMode.CHANNELS) ? primaryState : secondaryState;
 		}
 	}
 
@@ -789,7 +789,7 @@ public final class HandlerRegistry {
 	 */
 	public CategoryFilter getCurrentState() {
 		synchronized (this) {
-			return mode == FilterMode.PRIMARY ? primaryState : secondaryState;
+			return mode == FilterMode.CHANNELS ? primaryState : secondaryState;
 		}
 	}
 
@@ -802,7 +802,7 @@ public final class HandlerRegistry {
 	 */
 	public CategoryFilter getStateFor(int forMode) {
 		synchronized (this) {
-			return forMode == FilterMode.PRIMARY ? primaryState : secondaryState;
+			return forMode == FilterMode.CHANNELS ? primaryState : secondaryState;
 		}
 	}
 

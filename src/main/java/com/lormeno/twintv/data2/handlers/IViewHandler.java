@@ -139,8 +139,8 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     private String transactionWriteKey;
     private String logUrl = null;
     private Object logLock = new Object();
-    private SessionData appConfig;
-    private ValueHolder configHelper;
+    SessionData appConfig;
+    ValueHolder configHelper;
     private Object shouldLogLock = new Object();
     ScheduledExecutorService scheduler;
     long loggingSecondsLeft = 0L;
@@ -168,10 +168,10 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     String lastHotWorld = null;
 
     // Screen/action logging
-    ScreenOpenTrigger currentScreen;
-    ScreenOpenTrigger previousScreen;
-    PlayTrigger currentPlay;
-    PlayTrigger previousPlay;
+    StreamSession currentScreen;
+    StreamSession previousScreen;
+    ScheduleEntry currentPlay;
+    ScheduleEntry previousPlay;
 
     // Same screens or play contents closely following each other can be grouped in one log event,
     // based on these tasks:
@@ -209,8 +209,9 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     // Messages data
     List messages;
     Reminder emergencyMessage = null;
+    List pendingRecordings;
     PopupDialog currentDialog = null;
-    Comparator messageComparator = new MessageComparator( this );
+    Comparator messageComparator = new EmergencyFirstComparator( this );
     private Object messagesLock = new Object();
     Runnable emergencyMessageTask = new ReloadMessagesRunnable( this );
     Runnable messagesLoadTask = new ShowNextDialogRunnable( this );
@@ -236,7 +237,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         this.bookmarkHandler = new BookmarkHandler( this );
         this.bookmarkHandler.setType( Mode.IVIEW );
 
-        this.configHelper = new ConfigLoader();
+        this.configHelper = new IViewXMLBackendService();
         this.appConfig = this.configHelper.getEntity();
         this.configHelper.setEntity( this.appConfig );
 
@@ -1035,7 +1036,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         }
         else if( ( reference.getUri().equals( "zw:assets?hasBookmark=true" ) ) )
         {
-            this.bookmarkHandler.loadBookmarks( "Asset" );
+            BookmarkHandler.refreshBookmarks( this.bookmarkHandler, "Asset" );
             result.addAll( this.bookmarkHandler.getAssets() );
         }
         else
@@ -1065,7 +1066,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             {
                 try
                 {
-                    new PurchasesLoaderTask( this ).execute( new String[0] ).get();
+                    new PurchaseItemsTask( this ).execute( new String[0] ).getResult();
                 }
                 catch( InterruptedException e )
                 {
@@ -1353,7 +1354,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
 
             try
             {
-                this.currentScreen = new ScreenOpenTrigger( trigger,
+                this.currentScreen = new StreamSession( trigger,
                                                             screen,
                                                             item,
                                                             item2,
@@ -1393,7 +1394,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                 }
                 else
                 {
-                    this.previousScreen = new ScreenOpenTrigger( trigger,
+                    this.previousScreen = new StreamSession( trigger,
                                                                  screen,
                                                                  null,
                                                                  null,
@@ -1424,7 +1425,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             new StringBuilder( "IViewHandler.logPlayStart item.uuid: " ).append( item.getId() );
             new StringBuilder( "IViewHandler.logPlayStart logType: " ).append( item.getLogType( type ) );
 
-            this.currentPlay = new PlayTrigger( trigger,
+            this.currentPlay = new ScheduleEntry( trigger,
                                                 item,
                                                 type,
                                                 System.currentTimeMillis() );
@@ -1564,7 +1565,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         this.transactionId = Integer.parseInt( this.sendImRequest( url, true, true ).value );
     }
 
-    private void endTransaction()
+    void endTransaction()
     {
         try
         {
@@ -2556,7 +2557,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             }
             else
             {
-                result = this.licensingHandler.checkLicense( authorization,
+                result = LicenseHandler.getLicense( this.licensingHandler, authorization,
                                                              ContentType2.Channel );
 
                 if( ( result == EntitlementResult.ok ) )
@@ -2568,12 +2569,12 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                             result = this.checkGeoRestrictions( channelitem.getCommunityGroup() );
                         }
                     }
-                    else if( ( !( this.getHousehold().isGeoBlockingDisabled() ) ) )
+                    else if( ( !( this.getHousehold().isAdult() ) ) )
                     {
                         boolean allowed = true;
 
                         if( ( this.geoBlockingEnabled )
-                            && ( !( this.getHousehold().isGeoBlockingDisabled() ) ) )
+                            && ( !( this.getHousehold().isAdult() ) ) )
                         {
                             boolean found = false;
                             String uuid = channelitem.getId();
@@ -2639,11 +2640,11 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             }
             else
             {
-                result = this.licensingHandler.checkLicense( authorization,
+                result = LicenseHandler.getLicense( this.licensingHandler, authorization,
                                                              ContentType2.Asset );
                 if( ( result == EntitlementResult.ok ) )
                 {
-                    if( ( !( this.getHousehold().isGeoBlockingDisabled() ) ) )
+                    if( ( !( this.getHousehold().isAdult() ) ) )
                     {
                         result = this.checkGeoRestrictions( asset.getCommunityGroup() );
                     }
@@ -2660,7 +2661,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                             {
                                 continue;
                             }
-                            result = this.licensingHandler.checkLicense( purchase,
+                            result = LicenseHandler.getLicense( this.licensingHandler, purchase,
                                                                          ContentType2.Purchase );
                             break;
                         }
@@ -2678,12 +2679,12 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             }
             else
             {
-                result = this.licensingHandler.checkLicense( authorization,
+                result = LicenseHandler.getLicense( this.licensingHandler, authorization,
                                                              ContentType2.App );
 
                 if( ( result == EntitlementResult.ok ) )
                 {
-                    if( ( !( this.getHousehold().isGeoBlockingDisabled() ) ) )
+                    if( ( !( this.getHousehold().isAdult() ) ) )
                     {
                         result = EntitlementResult.ok;
                     }
@@ -2732,7 +2733,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                 {
                     return EntitlementResult.noLicense;
                 }
-                result = this.licensingHandler.checkLicense( feature,
+                result = LicenseHandler.getLicense( this.licensingHandler, feature,
                                                              ContentType2.Feature );
                 return result;
             }
@@ -2743,7 +2744,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         }
         else if( ( authorization instanceof ChannelEvent ) )
         {
-            if( ( this.getHousehold().isGeoBlockingDisabled() ) )
+            if( ( this.getHousehold().isAdult() ) )
             {
                 result = EntitlementResult.ok;
             }
@@ -2785,7 +2786,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                     for( Iterator it = products.iterator(); ( it.hasNext() ); )
                     {
                         Product tempPackage = (Product)it.next();
-                        result = this.licensingHandler.checkLicense( tempPackage,
+                        result = LicenseHandler.getLicense( this.licensingHandler, tempPackage,
                                                                      ContentType2.Product );
                         if( ( result == EntitlementResult.ok ) )
                         {
@@ -2803,7 +2804,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             }
             else
             {
-                result = this.licensingHandler.checkLicense( authorization,
+                result = LicenseHandler.getLicense( this.licensingHandler, authorization,
                                                              ContentType2.Product );
             }
         }
@@ -2852,7 +2853,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     }
 
     /** Keeps the current playback session alive and schedules the next keep-alive. */
-    final void keepPlaybackSessionAlive()
+    final void keepPlaybackSessionAlive() throws HandlerException
     {
         if( ( this.playbackSessionId != null ) )
         {
@@ -3019,7 +3020,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             if( ( result != null ) )
             {
                 Device device = authenticateDevice( result );
-                result.setDevice( device );
+                result.setChannel( device );
             }
         }
         return result;
@@ -3037,7 +3038,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             try
             {
                 Device device = authenticateDevice( result );
-                result.setDevice( device );
+                result.setChannel( device );
             }
             catch( HandlerException e )
             {
@@ -3062,15 +3063,15 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                                + "&CONTENT_READ_KEY=" + readKey + "&CONTENT_WRITE_KEY=" + writeKey );
                 ImItem irec = (ImItem)this.sendImRequest( url, true, false ).items.get( 0 );
                 Device device = parseDevice( irec );
-                result.setDevice( device );
+                result.setChannel( device );
             }
 
             if( ( ( result != null )
-                  && ( result.getToken() != null ) ) )
+                  && ( result.getImageUrl() != null ) ) )
             {
                 Settings2.setPersistent( "iView.householdId", result.getId() );
-                Settings2.setPersistent( "iView.householdToken", result.getToken() );
-                Settings2.setPersistent( "iView.householdTokenExpiry", "" + result.getTokenExpiry() );
+                Settings2.setPersistent( "iView.householdToken", result.getImageUrl() );
+                Settings2.setPersistent( "iView.householdTokenExpiry", "" + result.getRating() );
             }
             else
             {
@@ -3114,16 +3115,16 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         if( ( Settings2.getPersistent( "iView.deviceToken", null ) == null ) )
         {
             if( ( ( result != null )
-                  && ( result.getToken() != null ) ) )
+                  && ( result.getImageUrl() != null ) ) )
             {
                 Settings2.setPersistent( "iView.householdId", result.getId() );
-                Settings2.setPersistent( "iView.householdToken", result.getToken() );
-                Settings2.setPersistent( "iView.householdTokenExpiry", "" + result.getTokenExpiry() );
+                Settings2.setPersistent( "iView.householdToken", result.getImageUrl() );
+                Settings2.setPersistent( "iView.householdTokenExpiry", "" + result.getRating() );
             }
             else if( ( result != null ) )
             {
-                Settings2.setPersistent( "iView.userName", result.getUserName() );
-                Settings2.setPersistent( "iView.password", result.getPassword() );
+                Settings2.setPersistent( "iView.userName", result.getDescription() );
+                Settings2.setPersistent( "iView.password", result.getSynopsis() );
             }
         }
         return result;
@@ -3133,21 +3134,21 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     public boolean termsAndConditionsApprovalNeeded()
     {
         return ( ( SessionData.getInstance().getProfile().isTermsAndConditionsEnabled() )
-                 && ( this.household.getTermsState() == TriState.Undefined ) );
+                 && ( this.household.getState() == TriState.Undefined ) );
     }
 
     @Override
     public boolean termsAndConditionsUpdated()
     {
         return ( ( SessionData.getInstance().getProfile().isTermsAndConditionsEnabled() )
-                 && ( this.household.getTermsAgreedDate() <= 0 ) );
+                 && ( this.household.getStateIndex() <= 0 ) );
     }
 
     @Override
     public boolean diagnosticsAndAnalyticsApprovalNeeded()
     {
         return ( ( SessionData.getInstance().getProfile().isDiagnosticsAndAnalyticsEnabled() )
-                 && ( this.household.getDiagnosticsState() == TriState.Undefined ) );
+                 && ( this.household.getSecondaryState() == TriState.Undefined ) );
     }
 
     @Override
@@ -3168,7 +3169,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         {
             value = "";
         }
-        this.household.setTermsAndConditions( value, timestamp );
+        this.household.setState( value, timestamp );
 
         if( ( this.household.hasRestrictedCommunity() ) )
         {
@@ -3197,7 +3198,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         {
             value = "";
         }
-        this.household.setDiagnosticsAndAnalytics( value );
+        this.household.setSecondaryState( value );
 
         if( ( this.household.hasRestrictedCommunity() ) )
         {
@@ -3260,7 +3261,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         {
             try
             {
-                new ErrorCapturingTask( this, exceptions ).execute( new String[] { "" } ).get();
+                new ErrorCapturingTask( this, exceptions ).execute( new String[] { "" } ).getResult();
             }
             catch( InterruptedException e )
             {
@@ -3301,11 +3302,11 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                 case 1:
                 {
                     if( ( ( this.householdPin == null )
-                          || ( !( item.getPinCode().equals( this.householdPin ) ) ) ) )
+                          || ( !( item.getName().equals( this.householdPin ) ) ) ) )
                     {
-                        String newpin = item.getPinCode();
-                        boolean hadMasterPin = ( ( ( this.getHousehold().getPinCode() != null )
-                                                   && ( this.getHousehold().getPinCode().length() > 0 ) ) );
+                        String newpin = item.getName();
+                        boolean hadMasterPin = ( ( ( this.getHousehold().getName() != null )
+                                                   && ( this.getHousehold().getName().length() > 0 ) ) );
                         String operator = getIMRootOperator( Settings2.getConfig( "iview.im_root_http",
                                                                                   null ),
                                                              "Household" );
@@ -3315,22 +3316,22 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                                        "&newPinCode=" + newpin +
                                        "&CONTENT_READ_KEY=" + readKey );
                         this.sendImRequest( url, true, true );
-                        this.householdPin = this.household.getPinCode();
+                        this.householdPin = this.household.getName();
                     }
                     break;
                 }
                 case 2:
                 {
-                    if( ( !( ( "" + item.getAgeRating() ).equals( this.lastAgeRating ) ) ) )
+                    if( ( !( ( "" + item.getDuration() ).equals( this.lastAgeRating ) ) ) )
                     {
-                        int ageRating = item.getAgeRating();
+                        int ageRating = item.getDuration();
                         String url = ( getIMRootOperator( Settings2.getConfig( "iview.im_root_http",
                                                                                null ),
                                                           "Household" ) + "?ACTION=setAgeRating" +
                                        "&ageRating=" + ageRating +
                                        "&CONTENT_READ_KEY=" + readKey );
                         this.sendImRequest( url, true, true );
-                        this.lastAgeRating = "" + this.household.getAgeRating();
+                        this.lastAgeRating = "" + this.household.getDuration();
                     }
                     break;
                 }
@@ -3343,12 +3344,12 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
 
     @Override
     public void unregisterDevice( Program item,
-                                  Device device )
+                                  Device device ) throws HandlerException
     {
         this.unregisterDeviceById( device.getId() );
     }
 
-    final void unregisterDeviceById( String deviceId )
+    final void unregisterDeviceById( String deviceId ) throws HandlerException
     {
         String operator = getIMRootOperator( Settings2.getConfig( "iview.im_root_http", null ),
                                              "Device" );
@@ -3497,11 +3498,11 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
 
             if( ( trialMode ) )
             {
-                result.setTrialMode( trialMode );
-                result.setValidFrom( validFromTimestamp );
-                result.setValidUntil( validUntilTimestamp );
+                result.setLocked( trialMode );
+                result.setSeason( validFromTimestamp );
+                result.setEpisode( validUntilTimestamp );
             }
-            result.setThirdPartyToken( thirdPartyToken );
+            result.setSubtitle( thirdPartyToken );
             boolean isRestricted = false;
             List results = (List)item.relations.get( "communities" );
 
@@ -3527,8 +3528,8 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                 state = Settings2.getPersistent( "iView.termsAndConditions", "Undefined" );
                 secondaryState = Settings2.getPersistent( "iView.diagnosticsAndAnalytics", "Undefined" );
             }
-            result.setTermsAndConditions( state, stateDateTimestamp );
-            result.setDiagnosticsAndAnalytics( secondaryState );
+            result.setState( state, stateDateTimestamp );
+            result.setSecondaryState( secondaryState );
 
             if( ( ( secondaryState != null )
                   && ( !( secondaryState.equals( "Undefined" ) ) ) ) )
@@ -3549,11 +3550,11 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                     ImItem deviceItem = (ImItem)iterator.next();
                     list.add( parseDevice( deviceItem ) );
                 }
-                result.setDevices( list );
+                result.setGenres( list );
             }
             this.household = result;
-            this.householdPin = ( this.household.getPinCode() );
-            this.lastAgeRating = ( "" + this.household.getAgeRating() );
+            this.householdPin = ( this.household.getName() );
+            this.lastAgeRating = ( "" + this.household.getDuration() );
         }
         return result;
     }
@@ -3646,7 +3647,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                 ImItem deviceItem = (ImItem)iterator.next();
                 list.add( parseDevice( deviceItem ) );
             }
-            household.setDevices( list );
+            household.setGenres( list );
         }
         Splash.logStartup( "  <<<authenticateDevice" );
         return result;
@@ -3685,7 +3686,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         List results = (List)firstItem.relations.get( "household" );
         ImItem householdItem = (ImItem)results.get( 0 );
         result = parseHousehold( householdItem );
-        result.setDevice( device );
+        result.setChannel( device );
         return result;
     }
 
@@ -4046,7 +4047,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     }
 
     @Override
-    public android.support.v4.content.h getCursorLoader( String string, long l, long l2,
+    public android.support.v4.content.CursorLoader getCursorLoader( String string, long l, long l2,
                                                          ArrayList arrayList, ArrayList arrayList1 )
     {
         return null;
@@ -4160,6 +4161,11 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         return result;
     }
 
+    static ImResponse sendImRequest( IViewHandler handler, String url ) throws HandlerException
+    {
+        return handler.sendImRequest( url, true, true );
+    }
+
     @SneakyThrows
     synchronized ImResponse sendImRequest( String request,
                                            boolean addSession,
@@ -4188,7 +4194,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                 parser.getEventType();
                 parser.next();
                 Assert.assertTrue( parser.getName().equalsIgnoreCase( "ClientResponseHolder" ) );
-                result.cacheTime = parser.getAttributeValue( null,
+                result.ttl = parser.getAttributeValue( null,
                                                              "cacheTime" );
                 result.serverTime = parser.getAttributeValue( null,
                                                               "serverTime" );
@@ -4358,7 +4364,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     final void showMessage( Reminder message )
     {
         Activity activity = AndroidUtility.getCurrentActivity();
-        activity.runOnUiThread( new MessageDialogRunnable( this, activity, message ) );
+        activity.runOnUiThread( new ShowMessageDialogRunnable( this, activity, message ) );
     }
 
     private List fetchMessages()
@@ -4454,7 +4460,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         try
         {
             String messagesRoot = Settings2.getConfig( "iview.web_messages", null );
-            String version = ( ConfigLoader.readVersion( messagesRoot ) );
+            String version = ( IViewXMLBackendService.readVersion( messagesRoot ) );
             String path = messagesRoot + File.separatorChar + version;
             InputStream input = NetworkUtils.openInput( path + File.separatorChar
                                                         + ( ( NetworkUtils.hasWebKey() )
@@ -4626,12 +4632,12 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
               && ( ( HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled( FeatureName.fRemotePVR ) == EntitlementResult.ok )
                    || ( HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled( FeatureName.fRemoteControl ) == EntitlementResult.ok ) )
               && ( SessionData.getInstance().getProfile().getMqttBrokerUrl() != null )
-              && ( this.household.getThirdPartyToken() != null )
-              && ( this.household.getThirdPartyToken().length() > 0 ) ) )
+              && ( this.household.getSubtitle() != null )
+              && ( this.household.getSubtitle().length() > 0 ) ) )
         {
             MqttHandler.createInstance( this.household.getId(),
-                                        this.household.getDevice().getId(),
-                                        this.household.getThirdPartyToken() );
+                                        this.household.getChannel().getId(),
+                                        this.household.getSubtitle() );
             MqttHandler.getInstance().init();
         }
     }

@@ -4,10 +4,10 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * One entry of an IM reply. Its fields are read from properties.
+ * One entry of an IM reply: its element name, its attributes and its relations (name to list).
  */
 final class ImItem {
-  String text;
+  String name;
   Properties properties;
-  Map extras;
+  Map relations;
 }

@@ -4,13 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parsed IM reply. ttl is numeric text and items holds ImItem entries.
+ * Parsed IM reply. ttl (the cacheTime attribute) and serverTime are numeric text, value is the
+ * STRING result and items holds ImItem entries.
  */
 final class ImResponse {
   public String ttl;
-  public String url;
-  public String content;
-  public String error;
+  public String serverTime;
+  public String sessionId;
+  public String value;
   List items;
   
   public ImResponse() {

@@ -1,6 +1,6 @@
 package com.lormeno.twintv.data2.handlers;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lormeno.twintv.data2.content.ApplicationSettings;
 
 import java.util.TimerTask;
@@ -34,8 +34,8 @@ final class ImagesRefreshTask extends TimerTask {
 
         if (interval > 0 && now > timestamp + interval) {
             // clear the cache and store the new timestamp
-            f_2.a().b();
-            f_2.a().c();
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().clearDiskCache();
             DeviceHandler.getInstance().set("images", "imagesRefreshTimestamp", String.valueOf(now));
         }
     }

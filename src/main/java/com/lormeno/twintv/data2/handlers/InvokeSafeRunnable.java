@@ -11,7 +11,7 @@ final class InvokeSafeRunnable implements Runnable
     @Override
     public final void run() {
         try {
-            this.handler.fetchMessages();
+            this.handler.keepPlaybackSessionAlive();
         } catch (HandlerException exception) {
             exception.printStackTrace();
         }

@@ -10,6 +10,6 @@ final class KeepAliveStarter implements Runnable
 
     @Override
     public final void run() {
-        (new KeepAliveTask(this)).executeTask(new String[]{""});
+        (new KeepAliveTask(this)).execute(new String[]{""});
     }
 }

@@ -76,7 +76,7 @@ public final class LicenseHandler {
 
       try {
         // not cached: resolve on a background task that may query the IM, and wait for it
-        result = (EntitlementResult) new LicenseTask(this, item, type).execute(null).get();
+        result = (EntitlementResult) new LicenseTask(this, item, type).execute(null).getResult();
       } catch (InterruptedException e) {
         e.printStackTrace();
       } catch (ExecutionException e) {
@@ -88,7 +88,7 @@ public final class LicenseHandler {
   }
   
   private EntitlementResult resolveLicense(Object item, ContentType2 type, boolean load) {
-    IViewHandler.ensureInitialized(this.viewHandler);
+    this.viewHandler.updateHotWorld();
     EntitlementResult result;
     // mode is a 1-based index into licenseModes, and setMode must have run first.
     switch (SwitchMapHolder.licenseModes[this.mode - 1]) {
@@ -290,7 +290,7 @@ public final class LicenseHandler {
               connectionType = "Mobile";
             }
 
-            String url = IViewHandler.prepareUrl(imRootOperator +
+            String url = IViewHandler.appendHotWorldCatalogs(imRootOperator +
                     "?ACTION=getLicensesOfSubscriber" +
                     (viewHandler.geoBlockingEnabled && viewHandler.clientIpAddress != null ? "&currentLocationIpAddress=" + viewHandler.clientIpAddress : "") +
                     (viewHandler.geoBlockingEnabled ? "&currentLocationConnectionType=" + connectionType : "") +
@@ -353,7 +353,7 @@ public final class LicenseHandler {
       {
         connectionType = "Mobile";
       }
-      String url = IViewHandler.prepareUrl((new StringBuilder()).append(imRootOperator).append("?ACTION=getLicensesForItem&").append(idParam).append("=").append(id).append("&itemType=").append(type).append(viewHandler.geoBlockingEnabled && viewHandler.clientIpAddress != null ? "&currentLocationIpAddress=" + viewHandler.clientIpAddress : "").append(viewHandler.geoBlockingEnabled ? "&currentLocationConnectionType=" + connectionType : "").append("&CONTENT_READ_KEY=").append(viewHandler.readKey).toString());
+      String url = IViewHandler.appendHotWorldCatalogs((new StringBuilder()).append(imRootOperator).append("?ACTION=getLicensesForItem&").append(idParam).append("=").append(id).append("&itemType=").append(type).append(viewHandler.geoBlockingEnabled && viewHandler.clientIpAddress != null ? "&currentLocationIpAddress=" + viewHandler.clientIpAddress : "").append(viewHandler.geoBlockingEnabled ? "&currentLocationConnectionType=" + connectionType : "").append("&CONTENT_READ_KEY=").append(viewHandler.readKey).toString());
       ImResponse response = IViewHandler.sendImRequest(viewHandler, url);
       long ttl = Long.parseLong(response.ttl);
       if (ttl == 0L)
@@ -377,12 +377,12 @@ public final class LicenseHandler {
       {
         cache.put(id, Boolean.valueOf(false), ttl);
       }
-    } catch (ImException e) {
+    } catch (HandlerException e) {
       // item unknown to the IM: cache "no rights" and back off step by step
       long duration = cache.getDuration(id);
       // Back-off ladder keyed on the previous duration. -1 goes to 60000, then 300000, 600000 and
       // 1800000, which then repeats.
-      if (viewHandler.household != null && viewHandler.household.getSubscription() != null)
+      if (viewHandler.household != null && viewHandler.household.getCommunities() != null)
       {
         if (duration == -1L)
           duration = 60000L;
@@ -470,7 +470,7 @@ public final class LicenseHandler {
         }
       }
 
-      String url = IViewHandler.prepareUrl(imRootOperator + "?ACTION=getLicenses&communityIds=" + communityIds.toString() + "&contentTypes=" + type + (viewHandler.geoBlockingEnabled && viewHandler.clientIpAddress != null ? "&currentLocationIpAddress=" + viewHandler.clientIpAddress : "") + (viewHandler.geoBlockingEnabled ? "&currentLocationConnectionType=" + connectionType : "") + NetworkUtils.queryParam("DATE_FORMAT_PATTERN", (CharSequence) "yyyy/MM/dd\'T\'HH:mm:ssZ") + "&CONTENT_READ_KEY=" + viewHandler.readKey);
+      String url = IViewHandler.appendHotWorldCatalogs(imRootOperator + "?ACTION=getLicenses&communityIds=" + communityIds.toString() + "&contentTypes=" + type + (viewHandler.geoBlockingEnabled && viewHandler.clientIpAddress != null ? "&currentLocationIpAddress=" + viewHandler.clientIpAddress : "") + (viewHandler.geoBlockingEnabled ? "&currentLocationConnectionType=" + connectionType : "") + NetworkUtils.queryParam("DATE_FORMAT_PATTERN", (CharSequence) "yyyy/MM/dd\'T\'HH:mm:ssZ") + "&CONTENT_READ_KEY=" + viewHandler.readKey);
       ImResponse response = IViewHandler.sendImRequest(viewHandler, url);
       // Must match the DATE_FORMAT_PATTERN sent in the request, or validFrom and validUntil will
       // not parse.
@@ -521,7 +521,7 @@ public final class LicenseHandler {
         }
       }
 
-    } catch (ImException e) {
+    } catch (HandlerException e) {
       this.itemValidity = retryDelay;
       e.printStackTrace();
     } catch (Exception e) {

@@ -21,7 +21,7 @@ final class MediaRefreshTask extends BackgroundTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 				
-		XRoadMediaHandler.refreshMedia(mediaItem, forceRefresh);
+		XRoadMediaHandler.sendRating(mediaItem, forceRefresh);
 		
 		return "";
 	}

@@ -33,7 +33,7 @@ final class MqttConnectCallback implements IMqttActionListener {
     	mqttHandler.subscribe(mqttHandler.householdTopic);
 		mqttHandler.subscribe(mqttHandler.deviceTopic);
 		mqttHandler.subscribe(mqttHandler.presenceWildcardTopic);
-		MqttHandler.access$3100(mqttHandler);
+		mqttHandler.connected = true;
 		mqttHandler.publish(mqttHandler.presenceTopic, "1", true);
 		
 		// This phone is added as a local playback target only if the first licensing interface
@@ -59,8 +59,8 @@ final class MqttConnectCallback implements IMqttActionListener {
 			e.printStackTrace();
 		}
 		if(mqttHandler.connectToken != null) {
-			mqttHandler.connectToken.a(null);
-			MqttHandler.access$3500(mqttHandler);
+			mqttHandler.connectToken.setActionCallback(null);
+			mqttHandler.connectToken = null;
 		}
 		// The delay doubles only while it is below maxWaitMillis, so it can rise to just under
 		// twice that cap. For example, a base of 1000 ms gives 2000, then 4000.

@@ -60,7 +60,7 @@ import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.n;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,7 +94,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
     private RemoteDevice activeRemotePlayDevice;
 
     static final Object lock;
-    Set listeners;
+    Set<WeakReference<CastDeviceListener>> listeners;
     
     long reconnectDelayMillis = 2000L;
     int baseReconnectDelay = 2000;
@@ -160,14 +160,14 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
         if (MqttHandler.mqttClient == null) {
             (MqttHandler.mqttClient = new MqttAndroidClient(AndroidUtility.getAppContext(), userId, this.deviceId)).setCallback(this);
         }
-        final n options = new n();
-        options.a(this.householdId);
-        options.a(this.thirdPartyToken.toCharArray());
-        options.l();
-        options.a(this.presenceTopic, "0".getBytes());
+        final MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName(this.householdId);
+        options.setPassword(this.thirdPartyToken.toCharArray());
+        options.setCleanSession(true);
+        options.setWill(this.presenceTopic, "0".getBytes(), 1, true);
         try {
             this.disconnecting = false;
-            (this.connectToken = MqttHandler.mqttClient.a(options)).setActionCallback(this.connectListener);
+            (this.connectToken = MqttHandler.mqttClient.connect(options)).setActionCallback(this.connectListener);
         }
         catch (MqttException e) {
             e.printStackTrace();
@@ -183,7 +183,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
             this.disconnecting = true;
             this.remoteDevices = Collections.synchronizedList(new ArrayList<RemoteDevice>());
             if (MqttHandler.mqttClient != null && MqttHandler.mqttClient.isConnected()) {
-                MqttHandler.mqttClient.c().a();
+                MqttHandler.mqttClient.disconnect();
             }
         }
         catch (MqttException e) {
@@ -193,7 +193,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
     
     public void subscribe(final String topic) {
         try {
-            MqttHandler.mqttClient.a(topic).a(this.subscribeListener);
+            MqttHandler.mqttClient.subscribe(topic, 1).setActionCallback(this.subscribeListener);
         }
         catch (MqttException e) {
             e.printStackTrace();
@@ -258,7 +258,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
 
         if (topic.contains("Presence")) {
             final String senderId = topic.substring(topic.lastIndexOf("/") + 1);
-            if (!senderId.equals(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getOwnDevice().getId())) {
+            if (!senderId.equals(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getChannel().getId())) {
                 while (i < this.remoteDevices.size() && foundDevice == null) {
                     if (((RemoteDevice) this.remoteDevices.get(i)).getId().equals(senderId)) {
                         foundDevice = (RemoteDevice) this.remoteDevices.get(i);
@@ -267,9 +267,9 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                 }
                 if (foundDevice == null) {
                     int j = 0;
-                    while (household.getDevices() != null && j < household.getDevices().size()) {
-                        if (senderId.equals(((Device) household.getDevices().get(j)).getId())) {
-                            foundDevice = new RemoteDevice(((RemoteDevice) household.getDevices().get(j)).getName(), senderId, ((Device) household.getDevices().get(j)).getDeviceType());
+                    while (household.getGenres() != null && j < household.getGenres().size()) {
+                        if (senderId.equals(((Device) household.getGenres().get(j)).getId())) {
+                            foundDevice = new RemoteDevice(((RemoteDevice) household.getGenres().get(j)).getName(), senderId, ((Device) household.getGenres().get(j)).getDeviceType());
                         }
                         ++j;
                     }
@@ -492,7 +492,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
         }
         else {
             if (backend.getRecordingDevice().getCapabilities() != null) {
-                HandlerRegistry.getInstance().addRecordingDevice(backend);
+                HandlerRegistry.getInstance().setRecordingDevice(backend);
                 if (HandlerRegistry.getInstance().getLicensingInterfaces()[0]
                         .isEntitled(FeatureName.fRemotePVR) == EntitlementResult.ok
                         && backend.getDeviceType() != DeviceType.AndroidMobile
@@ -959,7 +959,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                 if (event.getChannelInfo().isValid()) {
                                     final String channelUri = "" + event.getChannelInfo().getChannel().getId();
                                     final ContentReference contextualReference = new ContentReference(channelUri);
-                                    final List items = HandlerRegistry.getInstance().getContentHandlers(contextualReference)[0].getItems(contextualReference);
+                                    final List items = HandlerRegistry.getInstance().getContentInterfaces(contextualReference)[0].getItems(contextualReference);
                                     if (items.size() > 0 && items.get(0) instanceof Channel) {
                                         channel = (Channel) items.get(0);
                                     }
@@ -970,7 +970,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                     if (series2 != null && channel == null) {
                                         final String channelUri2 = series2.getChannelId();
                                         final ContentReference contextualReference2 = new ContentReference(channelUri2);
-                                        final List items2 = HandlerRegistry.getInstance().getContentHandlers(contextualReference2)[0].getItems(contextualReference2);
+                                        final List items2 = HandlerRegistry.getInstance().getContentInterfaces(contextualReference2)[0].getItems(contextualReference2);
                                         if (items2.size() > 0 && items2.get(0) instanceof Channel) {
                                             channel = (Channel) items2.get(0);
                                         }
@@ -1150,7 +1150,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                             if (event.getChannelInfo().isValid()) {
                                 final String channelUri = "" + event.getChannelInfo().getChannel().getId();
                                 final ContentReference contextualReference = new ContentReference(channelUri);
-                                final List items = HandlerRegistry.getInstance().getContentHandlers(contextualReference)[0].getItems(contextualReference);
+                                final List items = HandlerRegistry.getInstance().getContentInterfaces(contextualReference)[0].getItems(contextualReference);
                                 if (items.size() > 0 && items.get(0) instanceof Channel) {
                                     channel = (Channel) items.get(0);
                                 }
@@ -1161,7 +1161,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                 if (series2 != null && channel == null) {
                                     final String channelUri2 = series2.getChannelId();
                                     final ContentReference contextualReference2 = new ContentReference(channelUri2);
-                                    final List items2 = HandlerRegistry.getInstance().getContentHandlers(contextualReference2)[0].getItems(contextualReference2);
+                                    final List items2 = HandlerRegistry.getInstance().getContentInterfaces(contextualReference2)[0].getItems(contextualReference2);
                                     if (items2.size() > 0 && items2.get(0) instanceof Channel) {
                                         channel = (Channel) items2.get(0);
                                     }

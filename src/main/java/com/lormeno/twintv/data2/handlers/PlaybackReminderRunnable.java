@@ -174,7 +174,7 @@ final class PlaybackReminderRunnable implements Runnable {
 			if (allowsPlay && HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(FeatureName.fRemotePlay) == EntitlementResult.ok && (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces() != null
 					&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces().length > 0 && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0] != null
 					&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice() ==null
-					|| !HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice().getId().equals(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getCurrentDevice().getId()))
+					|| !HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice().getId().equals(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getChannel().getId()))
 			) {
 				
 				defaultAction = false;

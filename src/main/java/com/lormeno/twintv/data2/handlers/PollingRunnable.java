@@ -21,7 +21,7 @@ final class PollingRunnable implements Runnable
                 } else if (this.handler.loggingSecondsLeft < 0L) {
                     ++this.handler.loggingSecondsLeft;
                 } else {
-                    this.handler.checkClientLogging();
+                    this.handler.shouldClientLog();
                 }
 
                 Thread.sleep(1000L);
@@ -31,7 +31,7 @@ final class PollingRunnable implements Runnable
                     this.handler.saveLoggingTimes();
                 }
             } catch (InterruptedException exception) {
-                this.handler.onPollingInterrupted();
+                this.handler.saveLoggingTimes();
                 exception.printStackTrace();
                 break;
             }

@@ -26,7 +26,7 @@ final class PurchaseItemsTask extends BackgroundTask
 
     private List loadPurchaseItems() {
         try {
-            List requestMessages = this.handler.fetchRequestMessages(RequestStatus.CMP);
+            List requestMessages = this.handler.fetchPurchases(RequestStatus.CMP);
 
             // Ids already handled, so every item is checked only once
             HashMap seenIds = new HashMap<>();
@@ -39,7 +39,7 @@ final class PurchaseItemsTask extends BackgroundTask
                 List items = HandlerRegistry.getInstance().getContentInterfaces(reference)[0].getItems(reference);
                 if (items != null && items.size() == 1 && !seenIds.containsKey(((ContentItem) items.get(0)).getId())) {
                     seenIds.put(((ContentItem) items.get(0)).getId(), true);
-                    if (this.handler.licensingHandler.checkLicense(requestMessage, ContentType2.Purchase) == EntitlementResult.ok) {
+                    if (LicenseHandler.getLicense(this.handler.licensingHandler, requestMessage, ContentType2.Purchase) == EntitlementResult.ok) {
                         this.handler.assetCatalogs.add(items.get(0));
                         this.handler.purchases.add(requestMessage);
                     }

@@ -14,7 +14,7 @@ final class RefreshRunnable implements Runnable
 
         try {
             if (this.handler.shouldClientLog()) {
-                this.handler.logSender.send(this.handler.buildScreenCloseEvent());
+                this.handler.logSender.enqueue(this.handler.buildScreenCloseEvent());
             }
         } catch (Exception exception) {
             exception.printStackTrace();

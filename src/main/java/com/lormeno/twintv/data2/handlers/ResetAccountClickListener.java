@@ -12,6 +12,6 @@ final class ResetAccountClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Any button that reaches here starts the reset; which is ignored.
-        new ResetAccountTask(this).start(new String[]{ "" });
+        new ResetAccountTask(this).execute(new String[]{ "" });
     }
 }

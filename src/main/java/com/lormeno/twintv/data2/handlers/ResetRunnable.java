@@ -10,6 +10,6 @@ final class ResetRunnable implements Runnable
 
     @Override
     public final void run() {
-        this.handler.reset();
+        this.handler.updateRecordingStates();
     }
 }

@@ -6,9 +6,9 @@ import com.lormeno.twintv.data2.content.Trigger;
 import java.util.Date;
 
 final class ScheduleEntry {
-  Trigger entity;
-  Item content;
-  int priority;
+  Trigger trigger;
+  Item item;
+  int type;
   Date start;
   Date end;
   
@@ -16,9 +16,9 @@ final class ScheduleEntry {
    * startTime is epoch milliseconds.
    */
   public ScheduleEntry(Trigger trigger, Item item, int priority, long startTime) {
-    this.entity = trigger;
-    this.content = item;
-    this.priority = priority;
+    this.trigger = trigger;
+    this.item = item;
+    this.type = priority;
     this.start = new Date(startTime);
     // end starts at the epoch (0).
     this.end = new Date(0L);

@@ -14,7 +14,7 @@ final class ScheduleTask implements Runnable {
   
   @Override
   public final void run() {
-    BroadPeakHandler.keepAlive(handler.playbackUrl);
+    BroadPeakHandler.sendKeepAlive(handler.playbackUrl);
     if (handler.keepAliveFuture != null) {
       // Cancelling the previous future keeps at most one keep-alive pending.
       handler.keepAliveFuture.cancel(false);

@@ -54,7 +54,7 @@ final class SessionResetRunnable implements Runnable {
             PersistentMenu.clearSelection();
             
             //and nullify the registry
-            HandlerRegistry.nullify();
+            HandlerRegistry.instance = null;
 		}
 	}
 

@@ -16,6 +16,6 @@ final class ShowItemDialogRunnable implements Runnable
 
     @Override
     public final void run() {
-        (new PopupDialog(AndroidUtility.getCurrentActivity(), this.item.getErrorInfo().getTitle(), this.item.getErrorInfo().getMessage(), this.item.getErrorInfo().getHelpItem(), false)).show(true, (this.item.getErrorInfo().getHelpItem() != null));
+        (new PopupDialog(AndroidUtility.getCurrentActivity(), this.item.getErrorResponse().getTitle(), this.item.getErrorResponse().getMessage(), this.item.getErrorResponse().getHelpItem(), false)).show(true, (this.item.getErrorResponse().getHelpItem() != null));
     }
 }

@@ -48,7 +48,7 @@ final class ShowNextDialogRunnable implements Runnable
                 now = System.currentTimeMillis();
                 isActive = now >= reminder.getStartTime() && now < reminder.getEndTime();
                 if (!reminder.isNotify() && isActive && !this.handler.pendingRecordings.contains(reminder.getId())) {
-                    this.handler.showReminder(reminder);
+                    this.handler.showMessage(reminder);
                     break;
                 }
             }
@@ -56,7 +56,7 @@ final class ShowNextDialogRunnable implements Runnable
             now = System.currentTimeMillis();
             boolean isEmergencyActive = now >= this.handler.emergencyMessage.getStartTime() && now < this.handler.emergencyMessage.getEndTime();
             if (isEmergencyActive) {
-                this.handler.showReminder(this.handler.emergencyMessage);
+                this.handler.showMessage(this.handler.emergencyMessage);
             }
         }
 

@@ -98,7 +98,7 @@ public class SnmpHandler implements CastDeviceManager, RemoteControlManager, Com
 	Set listeners;
 
 	static void notifyAddedDevice(SnmpHandler handler, RemoteDevice device) {
-		new Thread(new DeviceAddedNotifier(handler, device)).start();
+		new Thread(new DeviceEventNotifierA(handler, device)).start();
 	}
 
 	// removes devices that have not reported for more than a minute
@@ -113,7 +113,7 @@ public class SnmpHandler implements CastDeviceManager, RemoteControlManager, Com
 							.append(device);
 					iterator.remove();
 					device.setPowerState(PowerState.off);
-					new Thread(new DeviceRemovedNotifier(handler, device)).start();
+					new Thread(new DeviceEventNotifierB(handler, device)).start();
 				}
 			}
 			HandlerRegistry.getInstance().setDevices(handler.remoteDevices.toArray());
@@ -135,7 +135,7 @@ public class SnmpHandler implements CastDeviceManager, RemoteControlManager, Com
 				&& HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(FeatureName.fLocalPlay) == EntitlementResult.ok) {
 			// add predefined devices
 			RemoteDevice remoteDevice = new RemoteDevice(Build.BRAND + ' ' + Build.MODEL,
-					HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getCurrentDevice().getId(),
+					HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getChannel().getId(),
 					DeviceType.AndroidMobile);
 			remoteDevices.add(remoteDevice);
 		}
@@ -475,7 +475,7 @@ public class SnmpHandler implements CastDeviceManager, RemoteControlManager, Com
 	}
 
 	public void notifyChangedDevice(RemoteDevice remoteDevice) {
-		new Thread(new DeviceChangedNotifier(this, remoteDevice)).start();
+		new Thread(new DeviceEventNotifierC(this, remoteDevice)).start();
 	}
 
 	public int getNumberOfActiveDevices() {

@@ -65,7 +65,7 @@ final class SnmpListenTask implements Runnable {
 						RemoteDevice device = new RemoteDevice(packet.getAddress(), System.currentTimeMillis());
 						device.setState(PowerState.on);
 						snmpHandler.addDevice(device);
-						SnmpHandler.access$3500(snmpHandler, device);
+						SnmpHandler.notifyAddedDevice(snmpHandler, device);
 					}
 				}
 			} catch (UnknownHostException e) {

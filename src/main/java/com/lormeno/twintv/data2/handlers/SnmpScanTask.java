@@ -25,7 +25,7 @@ final class SnmpScanTask implements Runnable {
 					}
 				}
 				Thread.sleep(2000);
-				SnmpHandler.access$3900(snmpHandler);
+				SnmpHandler.checkDevices(snmpHandler);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

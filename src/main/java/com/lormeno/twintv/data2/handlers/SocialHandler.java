@@ -125,7 +125,7 @@ public class SocialHandler implements ShareManager, VariableResolver {
         }
 
         SharePickerTask picker = new SharePickerTask(this);
-        picker.launch(new String[] {imageUrl, shareMessage});
+        picker.execute(new String[] {imageUrl, shareMessage});
     }
 
     @Override

@@ -7,20 +7,20 @@ import com.lormeno.twintv.data2.content.Trigger;
 import java.util.Date;
 
 final class StreamSession {
-	Trigger session;
-	ContentCatalog subscription;
-	Item fromChannel;
-	Item toChannel;
+	Trigger trigger;
+	ContentCatalog screen;
+	Item item;
+	Item item2;
 	Date startDate;
 	Date endDate;
 
 	public StreamSession(Trigger session, ContentCatalog subscription, Item fromChannel, Item toChannel, long startTime) {
 		// startTime is in epoch milliseconds. endDate starts at 0 ms, the epoch, until something
 		// else sets it.
-		this.session = session;
-		this.subscription = subscription;
-		this.fromChannel = fromChannel;
-		this.toChannel = toChannel;
+		this.trigger = session;
+		this.screen = subscription;
+		this.item = fromChannel;
+		this.item2 = toChannel;
 		this.startDate = new Date(startTime);
 		this.endDate = new Date(0);
 	}

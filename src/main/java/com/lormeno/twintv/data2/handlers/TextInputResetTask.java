@@ -25,7 +25,7 @@ final class TextInputResetTask implements Runnable {
     public final void run() {
       // This runs on the handler's scheduler 200 ms after a send. A newer send cancels it before
       // it runs.
-      SnmpHandler.resetTextInput(sender.handler);
+      SnmpHandler.clearTextInputPending(sender.handler);
     }
 
 }

@@ -115,7 +115,7 @@ public class TwitterHandler implements ShareManager, VariableResolver {
             }
         }
         TwitterShareTask task = new TwitterShareTask(this);
-        task.start(new String[]{imageUrl, message});
+        task.execute(new String[]{imageUrl, message});
     }
 
     @Override

@@ -12,7 +12,7 @@ final class ViewRefreshTask extends BackgroundTask {
 
     @Override
     protected final Object doInBackground(final Object... params) {
-        runner.handler.configHelper.update(runner.handler.appConfig);
+        runner.handler.configHelper.setEntity(runner.handler.appConfig);
         runner.handler.scheduleRefresh();
         return null;
     }

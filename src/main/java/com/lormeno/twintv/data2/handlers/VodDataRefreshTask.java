@@ -14,11 +14,11 @@ final class VodDataRefreshTask extends TimerTask {
     public final void run() {
         new StringBuilder(">GuideCompilerHandler.vodDataRefresh VDV=").append(handler.vodVersion);
 
-        final String versionFile = GuideCompilerHandler.fetchVodVersion(handler);
+        final String versionFile = handler.getVodVersion(true);
 
         // check if the vod version tag changed and clear the cache if a reload is needed
         if (handler.vodVersion != null && versionFile != null && !handler.vodVersion.equals(versionFile)
-                && GuideCompilerHandler.isVodReloadNeeded(handler)) {
+                && handler.expireCachesIfStale(false)) {
             handler.vodVersionPending = versionFile;
             handler.clearCache();
         }

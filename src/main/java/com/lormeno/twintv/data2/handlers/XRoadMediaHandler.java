@@ -48,7 +48,7 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
      * Sends a like (1) or dislike (-1) for the item to the household profile's scorer.
      */
     static void sendRating(Item item, boolean liked) {
-        String scorerURL = "http://api.recommender.example/profile/" + HandlerRegistry.getInstance().getDevices()[0].getHousehold().getName() + "/scorer";
+        String scorerURL = "http://api.recommender.example/profile/" + HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDescription() + "/scorer";
         String body = new StringBuilder("{\"assetId\": \"").append(item.getId()).append("\", \"rating\": ").append(liked ? 1 : -1)
                 .append("}").toString();
         HashMap<String, String> headers = new HashMap<>();
@@ -62,7 +62,7 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
 
     public static XRoadMediaHandler getInstance() {
         if (instance == null) {
-            String houseHoldName = HandlerRegistry.getInstance().getDevices()[0].getHousehold().getName();
+            String houseHoldName = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDescription();
             boolean isTenantWithoutPlatform = "JohnSample".equals(houseHoldName) || "JaneSample".equals(houseHoldName);
             if (isTenantWithoutPlatform) {
                 instance = new XRoadMediaStubHandler();
@@ -85,7 +85,7 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
 
     @Override
     public void rate(Item item, boolean liked) {
-        new MediaRefreshTask(this, item, liked).start(new String[]{""});
+        new MediaRefreshTask(this, item, liked).execute(new String[]{""});
     }
 
     /** ContentLoader **/
@@ -145,7 +145,7 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
     }
 
     @Override
-    public android.support.v4.content.h getCursorLoader(String requestId, long deviceEntityId, long originalEventId, ArrayList genreFilters, ArrayList providerFilter) {
+    public android.support.v4.content.CursorLoader getCursorLoader(String requestId, long deviceEntityId, long originalEventId, ArrayList genreFilters, ArrayList providerFilter) {
         return null;
     }
 
@@ -193,7 +193,7 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
     private List fetchRecommendations() {
         List oIds = new ArrayList();
         if (!filterSent) {
-            String profileURL = "http://api.recommender.example/profile/" + HandlerRegistry.getInstance().getDevices()[0].getHousehold().getName();
+            String profileURL = "http://api.recommender.example/profile/" + HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDescription();
             try {
                 NetworkUtils.put(profileURL,
                         "{\n    \"calibrationFactor\": 0.5,\n    \"name\": \"default\",\n    \"filter\": [\n        {\n            \"disjunctType\": \"operatorDefined\",\n            \"conjuncts\": [\n                {\n                    \"constraintType\": \"tip\",\n                    \"operator\": \"contains\",\n                    \"value\": \"Premiere\"\n                }\n            ]\n        },\n        {\n            \"disjunctType\": \"operatorDefined\",\n            \"conjuncts\": [\n                {\n                    \"constraintType\": \"tip\",\n                    \"operator\": \"contains\",\n                    \"value\": \"Season Premiere\"\n                }\n            ]\n        },\n        {\n            \"disjunctType\": \"operatorDefined\",\n            \"conjuncts\": [\n                {\n                    \"constraintType\": \"tip\",\n                    \"operator\": \"contains\",\n                    \"value\": \"Series Premiere\"\n                }\n            ]\n        }\n    ]\n}",
@@ -205,7 +205,7 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
         }
         List items = new ArrayList();
         JsonObject response = sendRequest("http://api.recommender.example/recommendations?context=zwDefault&profile="
-                + HandlerRegistry.getInstance().getDevices()[0].getHousehold().getName());
+                + HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDescription());
         JsonArray recommendations = response.getAsJsonArray("recommendations");
         for (int i = 0; i < recommendations.size(); i++) {
             JsonObject recommendation = recommendations.get(i).getAsJsonObject();

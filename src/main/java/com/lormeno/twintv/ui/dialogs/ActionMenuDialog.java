@@ -41,8 +41,8 @@ public class ActionMenuDialog extends PopupDialog2 {
     public ActionMenuDialog(final Context context, BrowsePath menuModel,
             final List items) {
         super(context);
-        setMenuName("ActionMenu");
-        setElementName("Plusbutton");
+        setPopupName("ActionMenu");
+        setShowButtonName2("Plusbutton");
         // Must run before setContentView(), which the platform requires for window features.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -60,7 +60,7 @@ public class ActionMenuDialog extends PopupDialog2 {
         setCssName("css/popups/actionMenuPopup.css");
         super.onStart();
 
-        this.applyTheme();
+        this.applyPopoverStyles();
 
         populateItems();
     }
@@ -157,9 +157,9 @@ public class ActionMenuDialog extends PopupDialog2 {
     }
 
     @Override
-    public final void applyTheme() {
+    public final void applyPopoverStyles() {
         IxletecStyler.loadStyleSheet(getContext(), cssName);
-        super.applyTheme();
+        super.applyPopoverStyles();
         if (theme != null) {
             IxletecStyler.loadStyleSheet(getContext(), theme);
         }

@@ -21,7 +21,7 @@ final class CancelClickListener implements android.view.View.OnClickListener
     public final void onClick(View view) 
     {
         // The trigger is logged before the dialog is dismissed.
-        ActionMenuDialog.logTrigger(new Trigger(TriggerType.ui, "Cancelbutton"));
+        ActionMenuDialog.setPendingAction(new Trigger(TriggerType.ui, "Cancelbutton"));
         dialog.dismiss();
     }
 }

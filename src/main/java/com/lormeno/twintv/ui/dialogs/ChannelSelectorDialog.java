@@ -55,7 +55,7 @@ public final class ChannelSelectorDialog extends PopupDialog2 implements android
         setCssName("css/popups/catalogSearchPopup.css");
         super.onStart();
         IxletecStyler.loadStyleSheet(getContext(), cssName);
-        applyStyles();
+        applyPopoverStyles();
         TextView textview = (TextView) findViewById(R.id.d_popover_title);
         textview.setText(content.getRoot().getName());
         TextView textview1 = (TextView) findViewById(R.id.d_popover_close);
@@ -119,9 +119,9 @@ public final class ChannelSelectorDialog extends PopupDialog2 implements android
         }
     }
 
-    public final void applyStyles() 
+    public final void applyPopoverStyles() 
     {
-        super.applyStyles();
+        super.applyPopoverStyles();
         EditText edittext = (EditText) findViewById(R.id.d_popover_search);
         edittext.setSingleLine(true);
         edittext.setEllipsize(TextUtils.TruncateAt.END);

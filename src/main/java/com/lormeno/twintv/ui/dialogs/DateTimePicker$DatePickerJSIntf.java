@@ -65,7 +65,7 @@ public class DateTimePicker$DatePickerJSIntf {
                 sb.append("\"" + Application.getString(UiString.dateTimeToday).toUpperCase()
                         + "\"");
             } else {
-                sb.append("\"" + TimeFormatter.formatTime(now, TimeFormat.dayFormat).toUpperCase()
+                sb.append("\"" + TimeFormatter.format(now, TimeFormat.dayFormat).toUpperCase()
                         + "\"");
             }
             now.monthDay++;

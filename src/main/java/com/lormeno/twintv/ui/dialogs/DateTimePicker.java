@@ -81,8 +81,8 @@ public final class DateTimePicker extends PopupDialog2
      */
     public DateTimePicker(final Context context) {
         super(context);
-        setMenuName("TimeMenu");
-        setElementName("Dayspinner");
+        setPopupName("TimeMenu");
+        setShowButtonName2("Dayspinner");
 
         // Must run before setContentView(), which the platform requires for window features.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -134,10 +134,10 @@ public final class DateTimePicker extends PopupDialog2
 
     @Override
     protected final void onStart() {
-        // cssName must be set before applyTheme(), which loads that stylesheet.
+        // cssName must be set before applyPopoverStyles(), which loads that stylesheet.
         setCssName("css/popups/dateSelectorPopup.css");
         super.onStart();
-        applyTheme();
+        applyPopoverStyles();
     }
 
     /**
@@ -349,10 +349,10 @@ public final class DateTimePicker extends PopupDialog2
     }
 
     @Override
-    public final void applyTheme() {
+    public final void applyPopoverStyles() {
         // The theme stylesheet, when set, is loaded last, after the popup's own sheet.
         IxletecStyler.loadStyleSheet(getContext(), cssName);
-        super.applyTheme();
+        super.applyPopoverStyles();
         TextView button = null;
 
         button = (TextView) findViewById(R.id.d_datetime_picker_now);

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
-import com.b.a.b.a.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.lormeno.twintv.application.BrowsePath;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.entities.Action;
@@ -94,7 +94,7 @@ public final class MenuDialog extends PopupDialog2 implements NotificationListen
 	{
 		setCssName("css/default.css");
 		super.onStart();
-		applyStyles();
+		applyPopoverStyles();
 	}
 
 	public final void onAttachedToWindow() 
@@ -385,9 +385,9 @@ public final class MenuDialog extends PopupDialog2 implements NotificationListen
 		String s2 = image != null ? image.getUrl() : null;
 		// Both icons are loaded at 48x28 dp. The ICON image is the normal state and getDetails()
 		// gives the pressed and selected state.
-		f acachemodelsize = new f(DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(28));
-		BitmapDrawable bitmapdrawable = new BitmapDrawable(AndroidUtility.getAppContext().getResources(), f_2.a().a(s, acachemodelsize));
-		BitmapDrawable bitmapdrawable1 = new BitmapDrawable(AndroidUtility.getAppContext().getResources(), f_2.a().a(s2, acachemodelsize));
+		ImageSize acachemodelsize = new ImageSize(DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(28));
+		BitmapDrawable bitmapdrawable = new BitmapDrawable(AndroidUtility.getAppContext().getResources(), ImageLoader.getInstance().loadImageSync(s, acachemodelsize));
+		BitmapDrawable bitmapdrawable1 = new BitmapDrawable(AndroidUtility.getAppContext().getResources(), ImageLoader.getInstance().loadImageSync(s2, acachemodelsize));
 		// StateListDrawable uses the first matching state, so WILD_CARD must be added last as the
 		// fallback.
 		icondrawable.addState(new int[]{
@@ -423,12 +423,12 @@ public final class MenuDialog extends PopupDialog2 implements NotificationListen
 		return false;
 	}
 
-	public final void applyStyles() 
+	public final void applyPopoverStyles() 
 	{
-		// The popup stylesheet is loaded before super.applyStyles(), and the theme stylesheet is
+		// The popup stylesheet is loaded before super.applyPopoverStyles(), and the theme stylesheet is
 		// reloaded afterwards.
 		IxletecStyler.loadStyleSheet(getContext(), cssName);
-		super.applyStyles();
+		super.applyPopoverStyles();
 		if (theme != null) 
 		{
 			IxletecStyler.loadStyleSheet(getContext(), theme);

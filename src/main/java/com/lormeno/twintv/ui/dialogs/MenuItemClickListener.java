@@ -43,7 +43,7 @@ final class MenuItemClickListener implements View.OnClickListener {
         
         AbstractSettingsActivity.sendWildcardBroadcast(menu.getContext());
         
-        MenuDialog.reportTrigger(new Trigger(TriggerType.ui, menuItem.getTitle()));
+        MenuDialog.setPendingAction(new Trigger(TriggerType.ui, menuItem.getTitle()));
         // The action gets the pending popup action and the clicked view. The menu is dismissed
         // only after execute returns.
         action.execute(null, PopupDialog2.pendingAction, v, true);

@@ -27,7 +27,7 @@ final class MoreButtonListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        MenuDialog.reportTrigger(new Trigger(TriggerType.ui, "Morebutton"));
+        MenuDialog.setPendingAction(new Trigger(TriggerType.ui, "Morebutton"));
         TwinTVBaseActivity.setScreenOpenTrigger(new Trigger(TriggerType.ui, "Morebutton"), false);
         Intent intent = new Intent(menu.getContext(), MenuMore.class);
         // Counts the items left after the first getNumColumns(position) - 1. For example, 10 items

@@ -64,7 +64,7 @@ public final class PincodePopup extends PopupDialog2 implements View.OnClickList
         setCssName("css/popups/pincodePopup.css");
         super.onStart();
         
-        applyStyles();
+        applyPopoverStyles();
         
         TextView cancel = (TextView) findViewById(R.id.d_pincode_cancel);
         TextView ok = (TextView) findViewById(R.id.d_pincode_ok);
@@ -144,11 +144,11 @@ public final class PincodePopup extends PopupDialog2 implements View.OnClickList
             case R.id.d_pincode_cancel:
                 // Set before dismiss, so the flag is already true while dismissal runs.
                 cancelled = true;
-                reportTrigger(new Trigger(TriggerType.ui, "Cancelbutton"));
+                setPendingAction(new Trigger(TriggerType.ui, "Cancelbutton"));
                 dismiss();
                 break;
             case R.id.d_pincode_ok:
-                reportTrigger(new Trigger(TriggerType.ui, "Okbutton"));
+                setPendingAction(new Trigger(TriggerType.ui, "Okbutton"));
                 dismiss();
                 break;
         };
@@ -176,9 +176,9 @@ public final class PincodePopup extends PopupDialog2 implements View.OnClickList
     }
 
     @Override
-    public final void applyStyles() {
+    public final void applyPopoverStyles() {
         IxletecStyler.loadStyleSheet(getContext(), cssName);
-        super.applyStyles();
+        super.applyPopoverStyles();
 
         TextView cancelButton = (TextView) findViewById(R.id.d_pincode_cancel);
         TextView okButton = (TextView) findViewById(R.id.d_pincode_ok);

@@ -279,7 +279,7 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
         super.onStart();
 
         IxletecStyler.loadStyleSheet(getContext(), cssName);
-        styleViews();
+        applyPopoverStyles();
     }
 
     @Override
@@ -331,7 +331,7 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
                 Time clip = new Time();
                 clip.setToNow();
                 clip.monthDay += daysBack + offset;
-                dayViews[1].setText(TimeFormatter.formatDate(clip, TimeFormat.DATE));
+                dayViews[1].setText(TimeFormatter.format(clip, TimeFormat.DATE));
             }
             else
                 dayViews[1].setText("" + TimeFormatter.formatDay(daysBack + offset));
@@ -454,7 +454,7 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
             Channel channel = (Channel) item.resolveLeaf();
             String  channelId = new ContentReference(channel.getUrl()).getPath().getId();
 
-            ProgramListAdapter programsAdapter = new ProgramListAdapter(getContext(), item, channel, ItemViewType.START_OVER, low, high, howMany, false);
+            ProgramListAdapter programsAdapter = new ProgramListAdapter(getContext(), item, channel, ItemViewType.VIEWTYPE_FULL, low, high, howMany, false);
 
             List<ContentReference> filter  = null;
             List<ContentReference> filter2 = null;
@@ -509,7 +509,7 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
             {
                 clip.setToNow();
                 clip.monthDay += daysBack + day;
-                dayString = TimeFormatter.formatDate(clip, TimeFormat.DATE);
+                dayString = TimeFormatter.format(clip, TimeFormat.DATE);
             }
 
             // The header must be added before its section to keep the 2d / 2d + 1 positions.
@@ -551,7 +551,7 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
                 {
                     time.setToNow();
                     time.monthDay += day;
-                    dayString = TimeFormatter.formatDate(time, TimeFormat.DATE);
+                    dayString = TimeFormatter.format(time, TimeFormat.DATE);
                 }
                 else
                     dayString = TimeFormatter.formatDay(day);
@@ -645,9 +645,9 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
      }
 
     @Override
-    public final void styleViews()
+    public final void applyPopoverStyles()
     {
-        super.styleViews();
+        super.applyPopoverStyles();
         
         TextView lblDaySelector = (TextView)findViewById(R.id.d_startover_dayselector);
         EditText edtSearch = (EditText)findViewById(R.id.d_popover_search);

@@ -38,7 +38,7 @@ final class TrackSelectListener implements android.view.View.OnClickListener {
         if (!flag) {
             return;
         }
-        ActionMenuDialog.logTrigger(new Trigger(TriggerType.ui, item.getTitle()));
+        ActionMenuDialog.setPendingAction(new Trigger(TriggerType.ui, item.getTitle()));
         HashMap map = new HashMap();
 
         // "AUD_" is 4 characters, so substring(4) keeps the track name, for example "AUD_eng"

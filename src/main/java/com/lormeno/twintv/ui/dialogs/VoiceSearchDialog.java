@@ -55,7 +55,7 @@ public final class VoiceSearchDialog extends PopupDialog2
         super(context,
                         DisplayUtils.isTablet() ? android.R.style.Theme_Dialog
                                 : android.R.style.Theme_Translucent);
-        this.setMenuName("Searchmenu");
+        this.setPopupName("Searchmenu");
 
         // Must run before setContentView(), which the platform requires for window features.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -148,7 +148,7 @@ public final class VoiceSearchDialog extends PopupDialog2
     protected final void onStart() {
         this.setCssName("css/popups/suggestionsPopup.css");
 
-        this.applyTheme();
+        this.applyPopoverStyles();
 
         suggestionsList.setOnItemClickListener(this);
 
@@ -254,10 +254,10 @@ public final class VoiceSearchDialog extends PopupDialog2
     }
 
     @Override
-    public final void applyTheme() {
+    public final void applyPopoverStyles() {
 
         IxletecStyler.loadStyleSheet(getContext(), cssName);
-        super.applyTheme();
+        super.applyPopoverStyles();
 
         ListView lv = (ListView) findViewById(R.id.d_popover_list);
         IxletecStyler.applyStyle(lv, "view", "vcatalog", null, null);

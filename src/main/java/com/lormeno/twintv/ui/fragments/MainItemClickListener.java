@@ -51,8 +51,8 @@ final class MainItemClickListener
                 int previousIndex = fragment.selectedIndex;
                 fragment.highlightItem(2);
                 pinDialog.setOnDismissListener(new PinDialogDismissListener(fragment, pinDialog, previousIndex, pinManager));
-                pinDialog.setScreenName("PINPopup");
-                pinDialog.setText(TriggerType.content, (CharSequence) Application.getString(UiString.filterPopupAdult));
+                pinDialog.setPopupName("PINPopup");
+                pinDialog.showWithoutButton(TriggerType.content, (CharSequence) Application.getString(UiString.filterPopupAdult));
             }
             else
             {

@@ -115,7 +115,7 @@ public class SettingsDiagnosticsAndAnalyticsFragment extends TwinTVBaseFragment 
 	}
 	
 	@Override
-	final ContentCatalog getContentCatalog() {
+	final ContentCatalog getAnalyticsScreen() {
 		return new ContentCatalog(null, "SettingsDiagnosticsAndAnalytics", null);
 	}
 

@@ -131,7 +131,7 @@ public class SettingsMainFragment extends android.support.v4.app.Fragment {
 
 			menuItems[i].setText(menuTitles[i]);
 			if (isTablet) {
-				RtlUtils.setMirroredMargins(menuItems[i], DisplayUtils.dpToPx(8), 0, 0, 0);
+				RtlUtils.setMirroredPadding(menuItems[i], DisplayUtils.dpToPx(8), 0, 0, 0);
 				menuItems[i].setHeight(DisplayUtils.dpToPx(24));
 				menuItems[i].setWidth(DisplayUtils.dpToPx(150));
 				menuItems[i].setBackgroundResource(R.drawable.btn_event_channel_bg_sel);
@@ -273,13 +273,13 @@ public class SettingsMainFragment extends android.support.v4.app.Fragment {
 				// SettingsAbout gives "SettingsAboutButton".
 				TwinTVBaseActivity.setTrigger(new Trigger(TriggerType.ui, activityClasses[index].getSimpleName() + "Button"));
 
-				FragmentTransaction fragmentTransaction = getFragmentManager().a();
+				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
-				fragmentTransaction.a(details);
-				fragmentTransaction.a();
-				fragmentTransaction.b();
+				fragmentTransaction.replace(R.id.settings_details, details);
+				fragmentTransaction.disallowAddToBackStack();
+				fragmentTransaction.commit();
 			} 
-			catch (InstantiationException e) {
+			catch (java.lang.InstantiationException e) {
 				e.printStackTrace();
 			} 
 			catch (IllegalAccessException e) {

@@ -63,7 +63,7 @@ public class SettingsTermsAndConditionsFragment extends TwinTVBaseFragment {
 	}
 	
 	@Override
-	final ContentCatalog getContentCatalog() {
+	final ContentCatalog getAnalyticsScreen() {
 		return new ContentCatalog(null, "SettingsTermsAndConditions", null);
 	}
 }

@@ -318,7 +318,7 @@ public final class IxletecStyler {
                     // An absent text-transform sets uppercase to false, which undoes an earlier
                     // uppercase.
                     String textTransform = (String)styles.get("text-transform");
-                    ((ZWTextView)textView).setUppercase("uppercase".equals(textTransform));
+                    ((ZWTextView)textView).setAllCapitals("uppercase".equals(textTransform));
                 }
             }
 

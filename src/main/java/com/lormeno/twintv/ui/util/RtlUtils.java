@@ -25,7 +25,7 @@ public final class RtlUtils {
     // Each branch replaces the resources' configuration with one that only sets a locale. It then
     // records the direction flag that every mirrored helper below reads, so the two must be
     // changed together.
-    if(android.support.v4.b.a.a().a(Application.getString(UiString.detailActors))) {
+    if(android.support.v4.text.BidiFormatter.getInstance().isRtl(Application.getString(UiString.detailActors))) {
       final Configuration configuration = new Configuration();
       configuration.locale = new Locale("rl");
       com.lormeno.twintv.data.context.AndroidUtility.getCurrentActivity().

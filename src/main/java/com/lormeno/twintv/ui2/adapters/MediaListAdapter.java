@@ -83,10 +83,10 @@ public final class MediaListAdapter extends EntityAdapter {
           // it is always skipped.
           if (((item instanceof Catalog) && (((Catalog) item).isVisible() || ((Catalog) item).isFilterEnabled()))
               && (!((Catalog) item).isVisible() || ((Catalog) item).getFilteredChildren().size() <= 0)
-              && (!((Catalog) item).isFilterEnabled() || !(item instanceof Channel) || (HandlerRegistry.getInstance().getFilter(FilterMode.PRIMARY) != null && !HandlerRegistry
-                  .getInstance().getFilter(FilterMode.PRIMARY).accepts(item)))
-              && ((item instanceof Channel) || (HandlerRegistry.getInstance().getFilter(FilterMode.SECONDARY) != null && !HandlerRegistry.getInstance()
-                  .getFilter(FilterMode.SECONDARY).accepts(item)) || ((Catalog) item).getFilteredChildren().size() <= 0)
+              && (!((Catalog) item).isFilterEnabled() || !(item instanceof Channel) || (HandlerRegistry.getInstance().getStateFor(FilterMode.PRIMARY) != null && !HandlerRegistry
+                  .getInstance().getStateFor(FilterMode.PRIMARY).accepts(item)))
+              && ((item instanceof Channel) || (HandlerRegistry.getInstance().getStateFor(FilterMode.SECONDARY) != null && !HandlerRegistry.getInstance()
+                  .getStateFor(FilterMode.SECONDARY).accepts(item)) || ((Catalog) item).getFilteredChildren().size() <= 0)
               && ((Catalog) item).getFilteredChildren().size() <= 0) {
             // if the item is an empty catalog, we don't care if the
             // channelfilter has nothing to say, just don't show the empty

@@ -63,7 +63,7 @@ public final class CatalogSearchPopup extends PopupDialog2 implements View.OnCli
 
     // The adapter is built in the background. The callback's onDismiss runs only after the adapter
     // is set.
-    new SearchLoadTask(this).start(new Callback[] { selectionCallback });
+    new SearchLoadTask(this).execute(new Callback[] { selectionCallback });
     
     setCanceledOnTouchOutside(true);
 
@@ -81,7 +81,7 @@ public final class CatalogSearchPopup extends PopupDialog2 implements View.OnCli
     applyPopoverStyles();
 
     TextView tv = ((TextView) findViewById(R.id.d_popover_title));
-    new LoadTextTask(this, tv).start(new String[0]);
+    new LoadTextTask(this, tv).execute(new String[0]);
 
     ((TextView) findViewById(R.id.d_popover_close)).setText(Application.getString(UiString.genClose));
     ((EditText) findViewById(R.id.d_popover_search)).setHint(Application.getString(UiString.search));

@@ -17,7 +17,7 @@ final class ContinueClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     // Blank names are ignored and the dialog stays open. The trimmed name is what gets committed.
     if(this.listener.owner.nameField.getText().toString().trim().length() > 0) {
-        this.listener.owner.commitServiceListName(this.listener.owner.nameField.getText().toString().trim());
+        this.listener.owner.setTitle2(this.listener.owner.nameField.getText().toString().trim());
 
         // Any mode other than the two create modes is kept in previousState before switching to
         // create_new.
@@ -29,9 +29,9 @@ final class ContinueClickListener implements View.OnClickListener {
         // Only create_edit saves the current list with the popup's title. create_new only commits
         // the name.
         if(this.listener.owner.state == ItemViewMode.create_edit) {
-            Catalog item = this.listener.owner.getCurrentServiceList();
-            item.setTitle((CharSequence) this.listener.owner.getTitle());
-            this.listener.owner.saveServiceList(item);
+            Catalog item = this.listener.owner.getCurrentServiceList2();
+            item.setTitle(this.listener.owner.getTitle());
+            this.listener.owner.dragListView.a(item);
         }
 
         this.listener.owner.inputDialog.dialog.dismiss();

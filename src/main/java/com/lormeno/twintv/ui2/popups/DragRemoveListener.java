@@ -36,7 +36,7 @@ final class DragRemoveListener implements com.galsaren.dragndrop.ItemRemoveListe
             }
 
             this.owner.commitServiceList(item, null, 3);
-            this.owner.showDeletedFeedback();
+            this.owner.handleClose(true);
         }
     }
   }

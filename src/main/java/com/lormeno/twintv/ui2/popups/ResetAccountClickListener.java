@@ -13,6 +13,6 @@ final class ResetAccountClickListener implements DialogInterface.OnClickListener
    public final void onClick(final DialogInterface dialog, final int which) {
       // The confirmation dialog is closed first; the reset then runs in the background.
       dialog.cancel();
-      new ResetAccountTask(this).start(new String[]{""});
+      new ResetAccountTask(this).execute(new String[]{""});
    }
 }

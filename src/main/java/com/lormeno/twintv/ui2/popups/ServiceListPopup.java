@@ -295,7 +295,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
     * Items with no source or no query parameters are skipped. The create modes always show the
     * button.
     */
-   private void handleClose(final boolean setNormal)
+   void handleClose(final boolean setNormal)
    {
       if (state == ItemViewMode.normal
                || state == ItemViewMode.edit)
@@ -303,7 +303,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
          boolean foundUser = false;
          for (final Item item : (List<Item>) serviceLists.getFilteredChildren())
          {
-            if(item.getSource() == null)
+            if(item.getUrl() == null)
             { continue; }
             if(((Catalog)item).getUri().getQueryParams() == null){
                continue;
@@ -589,7 +589,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
             sm = new SystemMessage(Application.getString(UiString.popupSerlistOneChannelTitle), Application.getString(UiString.popupSerlistOneChannelDesc), null);
          }
          final PopupDialog dialog = new PopupDialog(new AlertDialog.Builder(ownerContext)
-                     .setTitle(sm.getTitle()).setMessage(sm.getDescription())
+                     .setTitle(sm.getTitle()).setMessage(sm.getBody())
                      .setPositiveButton(Application.getString(UiString.genOk),
                                  new DismissClickListener(this))
                      .setIcon(R.drawable.icon).create());
@@ -663,7 +663,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
       inputDialog.show(false);
    }
    
-   private void setTitle2(final String text)
+   void setTitle2(final String text)
    {
       ((TextView) this.findViewById(R.id.d_popover_title)).setText(text);
    }

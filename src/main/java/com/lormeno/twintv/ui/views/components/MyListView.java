@@ -11,7 +11,8 @@ import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.lormeno.twintv.StyleableIds;
 import com.lormeno.twintv.ui.util.DisplayUtils;
 import com.lormeno.twintv.ui.views.items.EpgChannelView;
@@ -48,7 +49,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
         // ListView holds a single OnScrollListener, so a later setOnScrollListener call replaces
         // this one.
-        setOnScrollListener(new com.b.a.b.f.c(f_2.a(), this));
+        setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, this));
         setRecyclerListener(this);
         // getIdentifier returns 0 when the platform has no drawable of that name, and the tint is
         // then skipped.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lormeno.twintv.application.MenuSource;
+import com.lormeno.twintv.application.BrowsePath;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionItem;
@@ -36,7 +36,8 @@ import com.lormeno.twintv.ui.util.RtlUtils;
 import com.lormeno.twintv.ui2.views.components.ZWBadgeView;
 import com.lormeno.twintv.vini.R;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -64,7 +65,7 @@ public class PersistentMenu extends LinearLayout implements NotificationListener
      */
     static Map itemVisibility = new HashMap();
 
-    MenuSource menuSource;
+    BrowsePath menuSource;
     private boolean populated = false;
 
     public PersistentMenu(Context context, AttributeSet attrs)
@@ -396,9 +397,9 @@ public class PersistentMenu extends LinearLayout implements NotificationListener
         String menuNormalImageUrl =  normalImage != null ? normalImage.getUrl() : null;
         Image selectedImage = item.getDetails();
         String menuSelectedImageUrl = selectedImage != null ? selectedImage.getUrl() : null;
-        com.b.a.b.a.f targetSize = new com.b.a.b.a.f(DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(28));
-        BitmapDrawable imageN = new BitmapDrawable(AndroidUtility.getAppContext().getResources(), f_2.a().a(menuNormalImageUrl, targetSize));
-        BitmapDrawable imageS = new BitmapDrawable(AndroidUtility.getAppContext().getResources(), f_2.a().a(menuSelectedImageUrl, targetSize));
+        ImageSize targetSize = new ImageSize(DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(28));
+        BitmapDrawable imageN = new BitmapDrawable(AndroidUtility.getAppContext().getResources(), ImageLoader.getInstance().loadImageSync(menuNormalImageUrl, targetSize));
+        BitmapDrawable imageS = new BitmapDrawable(AndroidUtility.getAppContext().getResources(), ImageLoader.getInstance().loadImageSync(menuSelectedImageUrl, targetSize));
         iconDrawable.addState(new int[]{android.R.attr.state_pressed}, imageS);
         iconDrawable.addState(new int[]{android.R.attr.state_selected}, imageS);
         iconDrawable.addState(StateSet.WILD_CARD, imageN);

@@ -30,7 +30,6 @@ import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.ItemAction;
 import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data.entities.MediaItem;
-import com.lormeno.twintv.data.entities.Reminder;
 import com.lormeno.twintv.data.entities.SessionData;
 import com.lormeno.twintv.data.entities.Stub;
 import com.lormeno.twintv.data2.api.BookmarkStore;
@@ -137,7 +136,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         if (!IxletecStyler.enabled) {
             button.setTextAppearance(getContext(), R.style.btn_action);
         } else {
-            IxletecStyler.style(button, "button", "actionButton", null, null);
+            IxletecStyler.applyStyle(button, "button", "actionButton", null, null);
         }
     }
 
@@ -659,8 +658,8 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                 }
             }
             else if (ItemAction.DELETEMESSAGE == type) {
-                if (item instanceof Reminder) {
-                    result = result && ((Reminder)item).isDeletable();
+                if (item instanceof com.lormeno.twintv.data.entities.Reminder) {
+                    result = result && ((com.lormeno.twintv.data.entities.Reminder)item).isDeletable();
                 }
             }
             else if (ItemAction.POPUPITEM == type) {
@@ -700,7 +699,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                 // Channels are excluded explicitly, so only non-channel catalogs match.
                 result = result && (item instanceof Catalog && !(item instanceof Channel));
             } else if(EntityType.MESSAGE == selectionState) {
-                result = result && (item instanceof Reminder);
+                result = result && (item instanceof com.lormeno.twintv.data.entities.Reminder);
             } else if(EntityType.REMINDER == selectionState) {
 
                 // A Reminder passes. An Event passes only when the first reminder interface holds
@@ -977,7 +976,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         // scanned. The last allowed RESTART is kept, or the last PLAY for an in-single-product or
         // no-product event. && binds tighter than ||, so RESTART matches for any source. The bound
         // item must be an Event here, or the cast throws.
-        if (this instanceof EpgEventView && ((EpgEventView)this).viewType == ItemViewType.DETAIL) {
+        if (this instanceof EpgEventView && ((EpgEventView)this).viewType == ItemViewType.VIEWTYPE_DETAIL) {
             if (((Event)((EpgEventView)this).getMediaItem()).hasStarted()) {
                 List<ContentCatalog> catalogs = SessionData.getInstance().getProfile().getCatalogs();
                 for( ContentCatalog catalog : catalogs) {
@@ -1002,7 +1001,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                 foundAction = new Action(foundAction);
                 foundAction.setBusy(true);
             }
-        }  else if (this instanceof EpgEventView && ((EpgEventView)this).viewType == ItemViewType.OVERVIEW) {
+        }  else if (this instanceof EpgEventView && ((EpgEventView)this).viewType == ItemViewType.VIEWTYPE_OVERVIEW) {
             // no action in overview mode
         } else if (this instanceof HeaderView) {
             // headers have no action
@@ -1153,6 +1152,20 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         return false;
     }
     
+    /**
+     * Shows the bound item; subclasses add their own views.
+     */
+    protected void updateViews() {
+        refreshTitle();
+    }
+
+    /**
+     * Looks up the item's action and buttons again.
+     */
+    protected void updateState() {
+        refreshAction();
+    }
+
     public void refreshTitle() {
         if (titleView != null) {
             titleView.setText(getDisplayText());
@@ -1190,7 +1203,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         return _trigger;
     }
 
-    private static void setTrigger(Trigger trigger) {
+    static void setTrigger(Trigger trigger) {
 
         new StringBuilder("AbstractMediaItemView.setTrigger: ").append(trigger);
 

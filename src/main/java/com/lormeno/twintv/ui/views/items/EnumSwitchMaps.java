@@ -1,6 +1,6 @@
 package com.lormeno.twintv.ui.views.items;
 
-import com.lormeno.twintv.data2.content.ItemState;
+import com.lormeno.twintv.data2.content.ReminderStatus;
 import com.lormeno.twintv.data2.content.RecordingProgress;
 
 // Lookup tables for the switch statements over these enum values
@@ -11,7 +11,7 @@ final class EnumSwitchMaps {
    */
   static final int[] $SwitchMap$com$lormeno$twintv$data2$content$RecordingProgress = new int[
       RecordingProgress.values().length];
-  static final int[] $SwitchMap$com$lormeno$twintv$data2$content$ItemState;
+  static final int[] $SwitchMap$com$lormeno$twintv$data2$content$ReminderStatus;
 
   static {
     // Each entry is guarded, so a constant missing at runtime leaves its slot 0 instead of failing
@@ -28,10 +28,10 @@ final class EnumSwitchMaps {
       $SwitchMap$com$lormeno$twintv$data2$content$RecordingProgress[RecordingProgress.Planned.ordinal()] = 3;
     } catch (final NoSuchFieldError ignored) {
     }
-    $SwitchMap$com$lormeno$twintv$data2$content$ItemState = new int[ItemState.values().length];
+    $SwitchMap$com$lormeno$twintv$data2$content$ReminderStatus = new int[ReminderStatus.EXPIRED];
     try {
-      // This slot is indexed by DEFAULT minus one rather than by an ordinal.
-      $SwitchMap$com$lormeno$twintv$data2$content$ItemState[ItemState.DEFAULT - 1] = 1;
+      // This slot is indexed by UPCOMING minus one rather than by an ordinal.
+      $SwitchMap$com$lormeno$twintv$data2$content$ReminderStatus[ReminderStatus.UPCOMING - 1] = 1;
     } catch (final NoSuchFieldError ignored) {
     }
   }

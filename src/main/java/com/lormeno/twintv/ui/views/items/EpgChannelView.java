@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lormeno.twintv.application.BrowsePath;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.entities.Channel;
@@ -34,7 +34,7 @@ import com.lormeno.twintv.vini.R;
 public class EpgChannelView extends AbstractMediaItemView {
 
   private static final int[] catchupDrawableState = {R.attr.state_catchup};
-  private static d_2 imageOptions;
+  private static DisplayImageOptions imageOptions;
   int viewMode;
   boolean catchupActive = true;
   /**
@@ -60,7 +60,7 @@ public class EpgChannelView extends AbstractMediaItemView {
     // The catch-up look covers both catch-up and restart. Either one makes the channel count as
     // active.
     final boolean active =
-        ((Channel) view.getItem()).isCatchupAvailable() || ((Channel) view.getItem()).isRestartAvailable();
+        ((Channel) view.getMediaItem()).isCatchupAvailable() || ((Channel) view.getMediaItem()).isRestartAvailable();
 
     // Drawable state is rebuilt only when the flag changes. Content and view are refreshed every
     // time.
@@ -70,8 +70,8 @@ public class EpgChannelView extends AbstractMediaItemView {
       view.invalidate();
     }
 
-    view.refreshContent();
-    view.refreshView();
+    view.updateViews();
+    view.updateState();
   }
 
   public EpgChannelView(final Context context, final AttributeSet attrs) {
@@ -79,7 +79,7 @@ public class EpgChannelView extends AbstractMediaItemView {
     // imageOptions is static, so it is built once by the first instance and shared by all later
     // ones.
     if (imageOptions == null) {
-      imageOptions = AndroidUtility.buildDisplayOptions(false, true, 1).e();
+      imageOptions = AndroidUtility.buildDisplayOptions(false, true, 1).build();
     }
   }
 
@@ -104,7 +104,7 @@ public class EpgChannelView extends AbstractMediaItemView {
   protected void onFinishInflate() {
     logoView = (ImageView) findViewById(R.id.epgchannelview_logo);
     // The catch-up button is looked up by name at runtime. Layouts without it leave this null, and
-    // refreshContent checks for that.
+    // updateViews checks for that.
     catchupButton =
         findViewById(getResources().getIdentifier("epgchannelview_btn_catchup", "id",
             getContext().getPackageName()));
@@ -155,12 +155,12 @@ public class EpgChannelView extends AbstractMediaItemView {
 
     // Only the first licensing interface is asked.
     final EntitlementResult entitlementResult =
-        HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled((Channel) getItem());
+        HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled((Channel) getMediaItem());
 
     // A geoBlocked result also leaves entitled false.
     entitled = (entitlementResult == EntitlementResult.ok);
     // hasCatchup holds isPlayable(). When it is false, the unavailable overlay is drawn.
-    hasCatchup = ((Channel) getItem()).isPlayable();
+    hasCatchup = ((Channel) getMediaItem()).isPlayable();
     geoBlocked = (entitlementResult == EntitlementResult.geoBlocked);
   }
 
@@ -193,17 +193,17 @@ public class EpgChannelView extends AbstractMediaItemView {
   }
 
   @Override
-  protected final void refreshContent() {
+  protected final void updateViews() {
     final boolean enable = SessionData.getInstance().getProfile().showDetailsInGrid();
-    // This runs before super.refreshContent(). The branch only hides the details; it never shows
+    // This runs before super.updateViews(). The branch only hides the details; it never shows
     // them again.
-    if (detailsView != null && viewMode == ViewMode.GRID && !enable) {
-      detailsView.setVisibility(View.INVISIBLE);
+    if (titleView != null && viewMode == ViewMode.GRID && !enable) {
+      titleView.setVisibility(View.INVISIBLE);
     }
-    super.refreshContent();
+    super.updateViews();
 
-    final boolean catchup = ((Channel) getItem()).isCatchupAvailable() || ((Channel) getItem()).isRestartAvailable();
-    final ImageUrl url = ((Channel) getItem()).getLogo(0, -1, -1);
+    final boolean catchup = ((Channel) getMediaItem()).isCatchupAvailable() || ((Channel) getMediaItem()).isRestartAvailable();
+    final ImageUrl url = ((Channel) getMediaItem()).getLogo(0, -1, -1);
 
     if (catchupButton != null) {
       // INVISIBLE keeps the button's space, so the layout does not shift when catch-up changes.
@@ -218,21 +218,21 @@ public class EpgChannelView extends AbstractMediaItemView {
           DisplayUtils.dpToPx(5));
       // With no URL, no load is started and the current drawable stays.
       if (url.url != null) {
-        f_2.a().a(url.url, logoView, imageOptions);
+        ImageLoader.getInstance().displayImage(url.url, logoView, imageOptions);
       }
     }
   }
 
   public final void releaseLogo() {
     if (logoView != null) {
-      f_2.a().a(logoView);
+      ImageLoader.getInstance().cancelDisplayTask(logoView);
       // Clearing the drawable keeps a recycled view from showing the previous channel's logo.
       logoView.setImageDrawable(null);
     }
   }
 
   public final void refreshChannel() {
-    ((Channel) getItem()).refresh();
+    ((Channel) getMediaItem()).refresh();
   }
 
   public final void setWidth(final int newWidth) {
@@ -243,7 +243,7 @@ public class EpgChannelView extends AbstractMediaItemView {
   public final void onAttachToGroup(final ViewGroup parent) {
     super.onAttachToGroup(parent);
 
-    IxletecStyler.applyStyle(this, "view", IxletecStyler.describeItem((Channel) getItem()), null, parent);
+    IxletecStyler.applyStyle(this, "view", IxletecStyler.describeItem((Channel) getMediaItem()), null, parent);
 
     // These throwaway containers and image views exist only to resolve the overlay colours from
     // styles. They are never added to the hierarchy.

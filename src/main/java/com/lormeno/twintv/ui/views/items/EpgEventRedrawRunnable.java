@@ -14,7 +14,7 @@ final class EpgEventRedrawRunnable implements Runnable {
   @Override
   public final void run() {
     owner.invalidate();
-    owner.refreshView();
-    EpgEventView.updateIndicators(owner);
+    EpgEventView.refreshViews(owner);
+    EpgEventView.refreshInfoIcons(owner);
   }
 }

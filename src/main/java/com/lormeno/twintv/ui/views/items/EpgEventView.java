@@ -1,9 +1,9 @@
 package com.lormeno.twintv.ui.views.items;
 
-import static com.lormeno.twintv.ui.views.items.EpgViewType.VIEWTYPE_DETAIL;
-import static com.lormeno.twintv.ui.views.items.EpgViewType.VIEWTYPE_DUMMY;
-import static com.lormeno.twintv.ui.views.items.EpgViewType.VIEWTYPE_FULL;
-import static com.lormeno.twintv.ui.views.items.EpgViewType.VIEWTYPE_OVERVIEW;
+import static com.lormeno.twintv.ui.views.items.ItemViewType.VIEWTYPE_DETAIL;
+import static com.lormeno.twintv.ui.views.items.ItemViewType.VIEWTYPE_DUMMY;
+import static com.lormeno.twintv.ui.views.items.ItemViewType.VIEWTYPE_FULL;
+import static com.lormeno.twintv.ui.views.items.ItemViewType.VIEWTYPE_OVERVIEW;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -34,8 +34,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lormeno.twintv.application.BrowsePath;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.context.FilterMode;
@@ -165,8 +165,8 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 
   static void refreshInfoIcons(EpgEventView view) {
     // Does nothing until the info icon container exists.
-    if (view.infoContainer != null) {
-      view.setInfoIcons(view.infoContainer, view.getInfoIcons());
+    if (view.iconsView != null) {
+      view.setIcons(view.iconsView, view.getInfoIcons());
     }
   }
 
@@ -215,9 +215,9 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
     final Time ts = new Time();
     // Event times are in seconds. The long multiplication avoids int overflow when converting to
     // milliseconds.
-    ts.set(((Event) getItem()).getStartTime() * 1000L);
+    ts.set(((Event) getMediaItem()).getStartTime() * 1000L);
     final Time te = new Time();
-    te.set(((Event) getItem()).getEndTime() * 1000L);
+    te.set(((Event) getMediaItem()).getEndTime() * 1000L);
 
     if (viewType == VIEWTYPE_DETAIL) {
       this.infoText = channel.getDisplayName() + " / " + TimeFormatter.format(ts, TimeFormat.TIME) + " - " + TimeFormatter.format(te, TimeFormat.TIME);
@@ -235,8 +235,8 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
       }
     }
 
-    if (infoContainer != null) {
-      infoContainer.removeAllViews();
+    if (iconsView != null) {
+      iconsView.removeAllViews();
     }
 
     // Content is allowed unless the current state is in search mode and its search filter rejects
@@ -271,8 +271,8 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
       // end times are in the same unit, which bindEventView also relies on.
       final int rangeStart = (int) (startTime.normalize(true) / 1000L);
       final int rangeStop = (int) (endTime.normalize(true) / 1000L);
-      final int t1 = Math.max(((Event) getItem()).getStartTime(), rangeStart);
-      final int t2 = Math.min(((Event) getItem()).getEndTime(), rangeStop);
+      final int t1 = Math.max(((Event) getMediaItem()).getStartTime(), rangeStart);
+      final int t2 = Math.min(((Event) getMediaItem()).getEndTime(), rangeStop);
       // The width covers only the part of the event inside the visible range, at minutesPx per
       // whole minute. For example, an event 20:00–21:30 in a range 20:30–22:00 gives t1=20:30 and
       // t2=21:30, so 3600 s, 60 min, and 60·4 = 240 px at minutesPx=4. Integer division drops
@@ -293,7 +293,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 
   private String getEventTitle() {
     if (cachedTitle == null) {
-      cachedTitle = ((Event) getItem()).getName();
+      cachedTitle = ((Event) getMediaItem()).getName();
     }
     return cachedTitle;
   }
@@ -307,7 +307,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
                                         ? ItemImageType.ITEM_IMAGE_TYPE_SQUOVERHEAD1
                                         : ItemImageType.ITEM_IMAGE_TYPE_SQUOVERHEAD2;
 
-    final ImageUrl smallImageURL = ((Event) getItem()).getImageUrl(itemImageType, -1, -1);
+    final ImageUrl smallImageURL = ((Event) getMediaItem()).getImageUrl(itemImageType, -1, -1);
 
     if (viewType == VIEWTYPE_OVERVIEW) {
       // Images load only when the "images" setting is true and the URL is longer than one
@@ -324,17 +324,17 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
           imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
           addView(imageView);
         }
-        final e_2 options = AndroidUtility.buildDisplayOptions(true, false, 1);
-        options.a(AndroidUtility.imageDisplayer);
-        f_2.a().b(smallImageURL.url, imageView, options.e());
+        final DisplayImageOptions.Builder options = AndroidUtility.buildDisplayOptions(true, false, 1);
+        options.postProcessor(AndroidUtility.imageDisplayer);
+        ImageLoader.getInstance().displayImage(smallImageURL.url, imageView, options.build());
       }
-      if (actionButton == null) {
-        actionButton = new ImageView(getContext(), null);
-        actionButton.setId(R.id.item_action);
-        actionButton.setImageResource(R.drawable.btn_action_bg_sel);
-        actionButton.setScaleType(ImageView.ScaleType.MATRIX);
-        actionButton.setVisibility(View.INVISIBLE);
-        addView(actionButton);
+      if (actionView == null) {
+        actionView = new ImageView(getContext(), null);
+        actionView.setId(R.id.item_action);
+        actionView.setImageResource(R.drawable.btn_action_bg_sel);
+        actionView.setScaleType(ImageView.ScaleType.MATRIX);
+        actionView.setVisibility(View.INVISIBLE);
+        addView(actionView);
       }
       RelativeLayout.LayoutParams actionButtonLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
           ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -348,31 +348,31 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 
       RtlUtils.setMirroredMargins(actionButtonLayout, actionX, actionY, 0, 0);
 
-      actionButton.setLayoutParams(actionButtonLayout);
+      actionView.setLayoutParams(actionButtonLayout);
 
-      if (infoContainer == null) {
-        infoContainer = new LinearLayout(getContext());
-        addView(infoContainer);
+      if (iconsView == null) {
+        iconsView = new LinearLayout(getContext());
+        addView(iconsView);
       }
-      RelativeLayout.LayoutParams infoContainerLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+      RelativeLayout.LayoutParams iconsViewLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
           ViewGroup.LayoutParams.WRAP_CONTENT);
-      infoContainerLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-      infoContainerLayout.addRule(RtlUtils.getAlignParentEndRule());
+      iconsViewLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+      iconsViewLayout.addRule(RtlUtils.getAlignParentEndRule());
 
       // The info icons end margin is 24 dp plus actionX, with 8 dp from the bottom and 2 dp extra
       // on tablets.
-      RtlUtils.setMirroredMargins(infoContainerLayout, DisplayUtils.dpToPx(ACTION_BUTTON_END_PADDING) + actionX,
+      RtlUtils.setMirroredMargins(iconsViewLayout, DisplayUtils.dpToPx(ACTION_BUTTON_END_PADDING) + actionX,
           DisplayUtils.dpToPx(ACTION_BUTTON_BOTTOM_PADDING), 0, tablet ? DisplayUtils.dpToPx(2) : 0);
 
-      infoContainer.setVisibility(View.VISIBLE);
-      infoContainer.setLayoutParams(infoContainerLayout);
-      setInfoIcons(infoContainer, getInfoIcons());
+      iconsView.setVisibility(View.VISIBLE);
+      iconsView.setLayoutParams(iconsViewLayout);
+      setIcons(iconsView, getInfoIcons());
     } else {
       if (showImages2 && imageView != null) {
         if (smallImageURL != null && smallImageURL.url != null && smallImageURL.url.length() > 1) {
-          final e_2 options = AndroidUtility.buildDisplayOptions(true, false, 1);
-          options.a(AndroidUtility.imageDisplayer);
-          f_2.a().b(smallImageURL.url, imageView, options.e());
+          final DisplayImageOptions.Builder options = AndroidUtility.buildDisplayOptions(true, false, 1);
+          options.postProcessor(AndroidUtility.imageDisplayer);
+          ImageLoader.getInstance().displayImage(smallImageURL.url, imageView, options.build());
         }
       }
     }
@@ -381,7 +381,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
       startTimeView.setText(this.infoText);
     }
     if (dateView != null) {
-      final Time eventTimeAsTime = ((Event) getItem()).getStartTimeAsTime();
+      final Time eventTimeAsTime = ((Event) getMediaItem()).getStartTimeAsTime();
       dateView.setText(TimeFormatter.format(eventTimeAsTime, TimeFormat.DATE));
     }
 
@@ -414,7 +414,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 
   protected final List getInfoIcons() {
     List icons = new ArrayList();
-    final Event event = (Event) getItem();
+    final Event event = (Event) getMediaItem();
     final Resources res = getContext().getResources();
     if (viewType != VIEWTYPE_OVERVIEW) {
       // The icon index is rating − 1, so rating 4 selects the fourth entry. Ratings of 3 or less
@@ -483,7 +483,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
         if (reminder != null) {
           // reminder.getStatus() − 1 is used as the index into statusMap. Only mapped case 1 adds
           // an icon.
-          switch (EnumSwitchMaps.statusMap[reminder.getStatus() - 1]) {
+          switch (EnumSwitchMaps.$SwitchMap$com$lormeno$twintv$data2$content$ReminderStatus[reminder.getStatus() - 1]) {
             case 1: {
               icons.add(res.getDrawable(R.drawable.icon_info_reminder));
             }
@@ -504,7 +504,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
           recording = mrecordingManager[i].getRecording(event);
         }
         if (recording != null) {
-          switch (EnumSwitchMaps.progressMap[recording.getProgress().ordinal()]) {
+          switch (EnumSwitchMaps.$SwitchMap$com$lormeno$twintv$data2$content$RecordingProgress[recording.getProgress().ordinal()]) {
             case 1: {
               // In this case a series recording (alternative start mode Event) is checked before
               // the result, so conflicts inside it still use the shared conflict icon. The series
@@ -652,11 +652,11 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 
         // Icons and the delayed scrolling toggle are applied only while the view has a parent.
         postDelayed(new ScrollingToggleRunnable(this), 100);
-        setInfoIcons(infoContainer, icons);
+        setIcons(iconsView, icons);
       }
     } else {
       infoView.setText("");
-      setInfoIcons(infoContainer, new ArrayList());
+      setIcons(iconsView, new ArrayList());
     }
   }
 
@@ -902,14 +902,14 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
         }
 
         // The mini background is drawn only for events that have started.
-        if (((Event) getItem()).hasStarted()) {
+        if (((Event) getMediaItem()).hasStarted()) {
           canvas.drawBitmap(miniBackground, null, drawRect, paint);
         }
 
         // The mini bar fill scales with progress. For example, 0.5 on a 60 px bitmap gives 30 px,
         // drawn from the start edge.
         RtlUtils.setMirroredRect(drawRect, 0, (int) (progress * catchupMini.getWidth()));
-        if (((Event) getItem()).isAvailableOn(channel)) {
+        if (((Event) getMediaItem()).isAvailableOn(channel)) {
           canvas.drawBitmap(catchupMini, null, drawRect, paint);
         } else {
           canvas.drawBitmap(noCatchupMini, null, drawRect, paint);
@@ -969,13 +969,13 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
       }
     }
 
-    if (infoContainer != null) {
+    if (iconsView != null) {
       // The info container reuses the action button's offset when there is one. Both branches of
       // the fallback pass the same edge (r in RTL, l otherwise).
       int clampOffsetInfoContainer = clampOffsetAction != 0 ? clampOffsetAction : getClampOffset(!rightToLeft ? l : r);
 
-      infoContainer.layout(infoContainer.getLeft() + clampOffsetInfoContainer, infoContainer.getTop(),
-          infoContainer.getRight() + clampOffsetInfoContainer, infoContainer.getBottom());
+      iconsView.layout(iconsView.getLeft() + clampOffsetInfoContainer, iconsView.getTop(),
+          iconsView.getRight() + clampOffsetInfoContainer, iconsView.getBottom());
     }
   }
 
@@ -989,7 +989,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
     RtlUtils.setMirroredRect(drawRect, 0, Math.round(viewWidth * progress));
     // The elapsed part is blue if the event is available on the channel and grey otherwise. The
     // rest of the bar is white.
-    if (((Event) getItem()).isAvailableOn(channel)) {
+    if (((Event) getMediaItem()).isAvailableOn(channel)) {
       canvas.drawBitmap(timelineBlue, null, drawRect, paint);
     } else {
       canvas.drawBitmap(timelineGrey, null, drawRect, paint);
@@ -1075,8 +1075,8 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
   private float getProgress() {
     final int rangeStart = (int) (startTime.normalize(true) / 1000L);
     final int rangeStop = (int) (endTime.normalize(true) / 1000L);
-    final int t1 = Math.max(((Event) getItem()).getStartTime(), rangeStart);
-    final int t2 = Math.min(((Event) getItem()).getEndTime(), rangeStop);
+    final int t1 = Math.max(((Event) getMediaItem()).getStartTime(), rangeStart);
+    final int t2 = Math.min(((Event) getMediaItem()).getEndTime(), rangeStop);
     // This is the fraction of the clipped event that has elapsed. For example, t1=1000, t2=4600
     // and now=2800 gives 0.5. It is clamped to [0,1], so before the start it is 0 and after the
     // end it is 1.
@@ -1131,7 +1131,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
   @SuppressLint("NewApi")
   public final void resetView() {
     if (imageView != null) {
-      f_2.a().a(imageView);
+      ImageLoader.getInstance().cancelDisplayTask(imageView);
       imageView.clearAnimation();
       // Rows are reused, so the image goes back to the placeholder before the next bind.
       imageView.setImageResource(R.drawable.dummy);
@@ -1176,7 +1176,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
       Recording recording = (Recording) ((KeyedNotification) notification).getArgument(NotificationKey.item);
       // A recording for this view's event triggers a redraw on the main thread. This matches on
       // the event id.
-      if (recording != null && getItem().getId().equals(recording.getEvent().getId())) {
+      if (recording != null && getMediaItem().getId().equals(recording.getEvent().getId())) {
         AndroidUtility.getMainHandler().post(new EpgEventRedrawRunnable(this));
       } else if (recording == null) {
         // A notification without a recording makes every device be asked for this event, and it
@@ -1184,7 +1184,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
         RecordingManager[] mrecordingManager = HandlerRegistry.getInstance().getRecordingDevices();
         if (mrecordingManager != null && mrecordingManager.length > 0) {
           for (int i = 0; i < mrecordingManager.length && recording == null; i++) {
-            recording = mrecordingManager[i].getRecording((Event) getItem());
+            recording = mrecordingManager[i].getRecording((Event) getMediaItem());
           }
           if (recording != null) {
             AndroidUtility.getMainHandler().post(new EpgEventRepaintRunnable(this));
@@ -1194,7 +1194,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
     } else if (notification.getType() == NotificationType.NTF_REMINDER_CHANGED) {
       Reminder reminder = (Reminder) ((KeyedNotification) notification).getArgument(NotificationKey.item);
       // This dereferences the reminder argument and its programme without a null check.
-      if (getItem().getId().equals(reminder.getProgramme().getId())) {
+      if (getMediaItem().getId().equals(reminder.getProgramme().getId())) {
         AndroidUtility.getMainHandler().post(new EpgEventUpdateRunnable(this));
       }
     } else if (notification.getType() == NotificationType.NTF_CONTENT_CHANGED || notification.getType() == NotificationType.NTF_CONTENTFILTER_CHANGED) {
@@ -1203,7 +1203,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
         // current. resetView then clears the shown texts before the posted refresh.
         contentAllowed = HandlerRegistry.getInstance().getCurrentState() == null
                          || HandlerRegistry.getInstance().getStateFor(FilterMode.FILTERMODE_SEARCH) == null
-                         || HandlerRegistry.getInstance().getStateFor(FilterMode.FILTERMODE_SEARCH).matches(getItem());
+                         || HandlerRegistry.getInstance().getStateFor(FilterMode.FILTERMODE_SEARCH).matches(getMediaItem());
         resetView();
       }
       AndroidUtility.getMainHandler().post(new EpgEventRefreshRunnable(this));
@@ -1214,13 +1214,13 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
   }
 
   @Override
-  public final void bindToGroup(ViewGroup group) {
-    super.bindToGroup(group);
+  public final void onAttachToGroup(ViewGroup group) {
+    super.onAttachToGroup(group);
 
     // Under IxletecStyler, the shared layout fields must exist before the child views are styled.
     if (IxletecStyler.enabled) {
       setupLayoutViews(getContext());
-      IxletecStyler.applyStyle(this, "view", IxletecStyler.describeItem((Event) getItem()), null, group);
+      IxletecStyler.applyStyle(this, "view", IxletecStyler.describeItem((Event) getMediaItem()), null, group);
       IxletecStyler.applyStyle(titleView, "label", null, "title", this);
       IxletecStyler.applyStyle(startTimeView, "label", null, "time", this);
       IxletecStyler.applyStyle(dateView, "label", null, "date", this);
@@ -1273,11 +1273,11 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
       RelativeLayout eventGeoBlockedLayout = new RelativeLayout(context);
       ImageView geoblockedOverlayView = new ImageView(context);
 
-      IxletecStyler.applyStyle(parentContainer, "view", IxletecStyler.describeItem((Event) getItem()), null, null);
+      IxletecStyler.applyStyle(parentContainer, "view", IxletecStyler.describeItem((Event) getMediaItem()), null, null);
       IxletecStyler.applyStyle(titleLabel, "label", "titleView", "title", parentContainer);
       IxletecStyler.applyStyle(timeLabel, "label", null, "time", parentContainer);
       IxletecStyler.applyStyle(timelineImage, "image", null, "timeline", parentContainer);
-      IxletecStyler.applyStyle(actionPlus, "button", "actionButton", "plus", parentContainer);
+      IxletecStyler.applyStyle(actionPlus, "button", "actionView", "plus", parentContainer);
       IxletecStyler.applyStyle(subtitleLabel, "label", "subtitle", null, parentContainer);
       IxletecStyler.applyStyle(normalLabel, "label", "normal", null, parentContainer);
 
@@ -1340,7 +1340,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
       parentContainer.addView(subtitleLabel);
       parentContainer.addView(normalLabel);
 
-      IxletecStyler.applyStyle(parentContainer, "view", IxletecStyler.describeItem((Event) getItem()), null, null);
+      IxletecStyler.applyStyle(parentContainer, "view", IxletecStyler.describeItem((Event) getMediaItem()), null, null);
       IxletecStyler.applyStyle(titleLabel, "label", "titleView", "title", parentContainer);
       IxletecStyler.applyStyle(timelineImage, "image", null, "timeline", parentContainer);
       IxletecStyler.applyStyle(subtitleLabel, "label", "subtitle", null, parentContainer);

@@ -14,7 +14,7 @@ final class EventRefreshRunnable implements Runnable {
   @Override
   public final void run() {
     try {
-      EpgEventView.refreshEventState(owner);
+      EpgEventView.refreshViews(owner);
     } catch (final Exception e) {
       e.printStackTrace();
     }

@@ -35,10 +35,10 @@ final class ItemButtonsTask extends BackgroundTask {
   @Override
   protected final Object doInBackground(final Object... params) {
     // Level-2 search items get an empty list, so no actions are offered.
-    if (owner.catalogLevel != null && owner.catalogLevel == CatalogLevel.LEVEL2SEARCHITEM) {
+    if (owner.level != null && owner.level == CatalogLevel.LEVEL2SEARCHITEM) {
       owner.actionItems = new ArrayList();
     } else {
-      owner.actionItems = AbstractMediaItemView.loadActionItems(owner);
+      owner.actionItems = owner.getAllowedActionItems();
     }
 
     return null;
@@ -47,9 +47,9 @@ final class ItemButtonsTask extends BackgroundTask {
   @Override
   protected final void onPostExecute(final Object result) {
 
-    View menuContainer = owner.menuContainer;
-    TextView menuText = owner.menuText;
-    View menuIcon = owner.menuIcon;
+    View menuContainer = owner.buttonsView;
+    TextView menuText = owner.buttonView;
+    View menuIcon = owner.actionView;
 
     // Views that are GONE count as absent when choosing how to present the actions.
     if (menuContainer != null && menuContainer.getVisibility() == View.GONE) {
@@ -92,7 +92,7 @@ final class ItemButtonsTask extends BackgroundTask {
         // 12dp bottom margin, mirrored for right-to-left layouts.
         RtlUtils.setMirroredMargins(params, 0, 0, 0, DisplayUtils.dpToPx(12));
         button.setLayoutParams(params); // request a layout pass for this child view
-        AbstractMediaItemView.styleActionButton(owner, button);
+        owner.styleActionButton(button);
         button.setText(item.getLabel());
         button.setOnClickListener(new ItemClickListener(this, item));
         button.setOnLongClickListener(new ItemLongClickListener(this));
@@ -107,8 +107,8 @@ final class ItemButtonsTask extends BackgroundTask {
           menuText.setVisibility(owner instanceof DetailedItemView && ((DetailedItemView) owner).isPromo ? View.GONE : View.INVISIBLE);
         }
       } else {
-        // EPG event views with the menu disabled collapse the icon. Otherwise it starts INVISIBLE.
-        menuIcon.setVisibility(owner instanceof EpgEventView && !((EpgEventView) owner).isMenuEnabled() ?
+        // EPG event views whose content is filtered out collapse the icon. Otherwise it starts INVISIBLE.
+        menuIcon.setVisibility(owner instanceof EpgEventView && !((EpgEventView) owner).isContentAllowed() ?
             View.GONE : View.INVISIBLE);
         // True unless the menu is disabled.
         final boolean setOnClick = menuIcon.getVisibility() != View.GONE;
@@ -122,7 +122,7 @@ final class ItemButtonsTask extends BackgroundTask {
           menuText.setOnLongClickListener(owner);
           menuText.setBackgroundResource(R.drawable.btn_bg_sel);
           menuText.setSingleLine();
-          AbstractMediaItemView.styleActionButton(owner, menuText);
+          owner.styleActionButton(menuText);
 
           if (setOnClick) {
             menuIcon.setVisibility(owner.actionItems.size() > 1 ? View.VISIBLE : View.INVISIBLE);

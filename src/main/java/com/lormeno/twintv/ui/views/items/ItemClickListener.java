@@ -22,8 +22,8 @@ final class ItemClickListener implements View.OnClickListener {
   @Override
   public final void onClick(final View view) {
     // The trigger is stored statically first, and execute is passed that stored value.
-    AbstractMediaItemView.setLastTrigger(new Trigger(TriggerType.ui, entry.getTitle()));
+    AbstractMediaItemView.setTrigger(new Trigger(TriggerType.ui, entry.getTitle()));
     entry.getAction().execute(parent.owner.browsePath,
-        AbstractMediaItemView.lastTrigger, view);
+        AbstractMediaItemView.trigger, view);
   }
 }

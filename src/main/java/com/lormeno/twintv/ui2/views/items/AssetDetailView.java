@@ -50,8 +50,8 @@ public final class AssetDetailView extends DetailedItemView {
                 titleSpan = new ZWTextAppearanceSpan(view.getContext(), R.style.view_detail_title);
                 loadingSpan = new ZWTextAppearanceSpan(view.getContext(), R.style.view_detail_text);
             } else {
-                titleSpan = new ZWTextAppearanceSpan(titleAppearance);
-                loadingSpan = new ZWTextAppearanceSpan(textAppearance);
+                titleSpan = new ZWTextAppearanceSpan(labelTitleView);
+                loadingSpan = new ZWTextAppearanceSpan(labelNormalView);
             }
             // 33 is SPAN_INCLUSIVE_INCLUSIVE, so the style also covers text later inserted at
             // either end of the span.
@@ -63,7 +63,7 @@ public final class AssetDetailView extends DetailedItemView {
 
     // Fills the detail text with the title, descriptions, actors and directors; parts of one character or less are left out.
     static void showDetails(AssetDetailView view, CharSequence title, String description, String details, String actors, String directors) {
-        if (view.detailTextView != null) {
+        if (view.infoView != null) {
             String actorsLabel = Application.getString(UiString.detailActors);
             String directorsLabel = Application.getString(UiString.detailDirectors);
             ZWTextAppearanceSpan titleSpan;
@@ -82,13 +82,13 @@ public final class AssetDetailView extends DetailedItemView {
                 actorsSpan = new ZWTextAppearanceSpan(view.getContext(), R.style.view_detail_text);
                 directorsSpan = new ZWTextAppearanceSpan(view.getContext(), R.style.view_detail_text);
             } else {
-                titleSpan = new ZWTextAppearanceSpan(titleAppearance);
-                actorsLabelSpan = new ZWTextAppearanceSpan(labelAppearance);
-                directorsLabelSpan = new ZWTextAppearanceSpan(labelAppearance);
-                descriptionSpan = new ZWTextAppearanceSpan(textAppearance);
-                detailsSpan = new ZWTextAppearanceSpan(textAppearance);
-                actorsSpan = new ZWTextAppearanceSpan(textAppearance);
-                directorsSpan = new ZWTextAppearanceSpan(textAppearance);
+                titleSpan = new ZWTextAppearanceSpan(labelTitleView);
+                actorsLabelSpan = new ZWTextAppearanceSpan(labelSubtitleView);
+                directorsLabelSpan = new ZWTextAppearanceSpan(labelSubtitleView);
+                descriptionSpan = new ZWTextAppearanceSpan(labelNormalView);
+                detailsSpan = new ZWTextAppearanceSpan(labelNormalView);
+                actorsSpan = new ZWTextAppearanceSpan(labelNormalView);
+                directorsSpan = new ZWTextAppearanceSpan(labelNormalView);
             }
             // A value of one character is treated as missing, the same as null or empty.
             boolean hasDescription = description != null && description.length() > 1;
@@ -114,7 +114,7 @@ public final class AssetDetailView extends DetailedItemView {
             actorsText.setSpan(actorsSpan, 0, actorsText.length(), 33);
             directorsLabelText.setSpan(directorsLabelSpan, 0, directorsLabelText.length(), 33);
             directorsText.setSpan(directorsSpan, 0, directorsText.length(), 33);
-            view.detailTextView.setText(TextUtils.concat(titleText, descriptionText, detailsText, actorsLabelText, actorsText, directorsLabelText, directorsText));
+            view.infoView.setText(TextUtils.concat(titleText, descriptionText, detailsText, actorsLabelText, actorsText, directorsLabelText, directorsText));
         }
     }
 
@@ -136,8 +136,8 @@ public final class AssetDetailView extends DetailedItemView {
     }
 
     @Override
-    public final void bindItem(BrowsePath browsePath, Item entry, CatalogLevel level) {
-        super.bindItem(browsePath, entry, level);
+    public final void bind(BrowsePath browsePath, Item entry, CatalogLevel level) {
+        super.bind(browsePath, entry, level);
         setPositionText(browsePath.getCurrentIndex() + 1, browsePath.getCurrentNode().getFilteredChildren().size());
         loadEntitlement(entry);
     }
@@ -220,7 +220,7 @@ public final class AssetDetailView extends DetailedItemView {
     }
 
     @Override
-    public final void onGroupChanged(ViewGroup group) {
-        super.onGroupChanged(group);
+    public final void onAttachToGroup(ViewGroup group) {
+        super.onAttachToGroup(group);
     }
 }

@@ -28,19 +28,19 @@ final class DetailInfoLoadTask extends BackgroundTask {
     @Override
     protected final void onCancel() {
         // The title read in doInBackground is still shown when the task is cancelled.
-        AssetDetailView.setTitleText(owner, title);
+        AssetDetailView.showLoadingInfo(owner, title);
     }
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        title = AssetDetailView.getItem(owner).getTitle();
+        title = AssetDetailView.getAsset(owner).getTitle();
         items = owner.getAgeRatingIcons();
-        subtitle = AssetDetailView.getItem(owner).getSubtitle();
-        imageUrl = AssetDetailView.getItem(owner).getImageUrl();
-        posterUrl = AssetDetailView.getItem(owner).getPosterUrl();
+        subtitle = AssetDetailView.getAsset(owner).getSubtitle();
+        imageUrl = AssetDetailView.getAsset(owner).getImageUrl();
+        posterUrl = AssetDetailView.getAsset(owner).getPosterUrl();
 
-        String genre = Application.getGenreString(AssetDetailView.getItem(owner).getTextValue());
-        String countrYear = AssetDetailView.getItem(owner).getDetails();
+        String genre = Application.getGenreString(AssetDetailView.getAsset(owner).getTextValue());
+        String countrYear = AssetDetailView.getAsset(owner).getDetails();
 
         // Two comma-separated parts are joined with " // "
         if (countrYear != null) {
@@ -54,7 +54,7 @@ final class DetailInfoLoadTask extends BackgroundTask {
             }
         }
 
-        final String minutesString = (AssetDetailView.getItem(owner).getDuration() / 60)
+        final String minutesString = (AssetDetailView.getAsset(owner).getDuration() / 60)
                 + " "
                 + Application.getString(UiString.detailMinutes);
 
@@ -87,7 +87,7 @@ final class DetailInfoLoadTask extends BackgroundTask {
 
         try {
             // Any exception while updating the views is printed, not thrown.
-            AssetDetailView.applyDetails(owner, title, info, subtitle, imageUrl, posterUrl);
+            AssetDetailView.showDetails(owner, title, info, subtitle, imageUrl, posterUrl);
 
             if (owner.isPromo) {
                 owner.setPromotionText(owner.getMediaItem().getPromoTitle(), owner.getMediaItem().getPromoText(), owner.getMediaItem().getSubtitle());

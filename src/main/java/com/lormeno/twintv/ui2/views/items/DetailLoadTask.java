@@ -22,11 +22,11 @@ final class DetailLoadTask extends BackgroundTask {
     @Override
     protected final void onPostExecute(Object obj) {
         try {
-            view.setTexts(null, result);
-            // Detail texts are only set while the details are visible. Any failure is printed and
+            view.setInfoText(null, result);
+            // Promotion texts are only set in a promo view. Any failure is printed and
             // swallowed.
-            if (view.detailsVisible) {
-                view.setDetailTexts(view.getItem().getTitle(), view.getItem().getDescription(), view.getItem().getSubtitle());
+            if (view.isPromo) {
+                view.setPromotionText(view.getMediaItem().getTitle(), view.getMediaItem().getDescription(), view.getMediaItem().getSubtitle());
             }
         } catch (Exception exception) {
             exception.printStackTrace();

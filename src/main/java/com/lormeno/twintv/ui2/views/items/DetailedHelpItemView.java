@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
 import com.lormeno.twintv.application.BrowsePath;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.application2.PictureViewerScreen;
@@ -32,6 +30,8 @@ import com.lormeno.twintv.data2.content.ProductGroup;
 import com.lormeno.twintv.ui.util.DisplayUtils;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 import com.lormeno.twintv.vini.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class DetailedHelpItemView extends AbstractMediaItemView implements Varia
         super(context, attrs);
         View.inflate(context, R.layout.view_helpitem_detailed, this);
         // Calls onFinishInflate directly so the child view fields are set as soon as the layout is
-        // inflated, before any bindItem call.
+        // inflated, before any bind call.
         onFinishInflate();
     }
 
@@ -74,8 +74,8 @@ public class DetailedHelpItemView extends AbstractMediaItemView implements Varia
     }
 
     @Override
-    public final void bindItem(BrowsePath browsePath, Item item) {
-        super.bindItem(browsePath, item);
+    public final void bind(BrowsePath browsePath, Item item) {
+        super.bind(browsePath, item);
 
         // Clears cache (disk files included) and history so a reused view shows neither stale
         // content nor the previous item's pages.
@@ -130,12 +130,12 @@ public class DetailedHelpItemView extends AbstractMediaItemView implements Varia
 
             int nextActionId = TwinTVBaseActivity.nextActionId();
 
-            BrowsePath nextScreen = new BrowsePath(this.currentActivity, true);
+            BrowsePath nextScreen = new BrowsePath(this.browsePath, true);
             nextScreen.setChanged(false);
 
             ArrayList<String> photosList = new ArrayList<>();
 
-            List photos = ((ProductGroup)getItem()).getProducts();
+            List photos = ((ProductGroup)getMediaItem()).getProducts();
 
             if(photos != null && photos.size() > 0) {
                 for(int i = 0; i  < photos.size(); i++) {
@@ -164,7 +164,7 @@ public class DetailedHelpItemView extends AbstractMediaItemView implements Varia
         if(w != 0 && h != 0 && (lastWidth != w || lastHeight != h)) {
             imagesLayout.removeAllViews();
 
-            List items = ((ProductGroup)getItem()).getProducts();
+            List items = ((ProductGroup)getMediaItem()).getProducts();
 
             if(items != null && items.size() > 0 && items.get(0) instanceof Image) {
                 imageCount = (int)items.size();
@@ -235,9 +235,9 @@ public class DetailedHelpItemView extends AbstractMediaItemView implements Varia
                                 sampling = 2;
                             }
 
-                            e_2 displayOptions = AndroidUtility.buildDisplayOptions(false, urlData.available, sampling);
+                            DisplayImageOptions.Builder displayOptions = AndroidUtility.buildDisplayOptions(false, urlData.available, sampling);
 
-                            f_2.a().a(urlData.url, lastImageView, displayOptions.e());
+                            ImageLoader.getInstance().displayImage(urlData.url, lastImageView, displayOptions.build());
                         }
 
                     }

@@ -23,7 +23,7 @@ final class DetailedItemTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        this.view.updateContent();
-        this.view.refreshView();
+        this.view.startLoading();
+        this.view.refreshAction();
     }
 }

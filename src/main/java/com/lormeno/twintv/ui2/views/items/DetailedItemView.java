@@ -18,8 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
 import com.lormeno.twintv.application.BrowsePath;
 import com.lormeno.twintv.application2.CatalogLevel;
 import com.lormeno.twintv.data.context.AndroidUtility;
@@ -42,6 +40,8 @@ import com.lormeno.twintv.ui.util.RtlUtils;
 import com.lormeno.twintv.ui.views.components.ZWTextAppearanceSpan;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 import com.lormeno.twintv.vini.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,13 +56,13 @@ public class DetailedItemView extends AbstractMediaItemView implements Notificat
     /**
      * Template labels shared by every instance. When IxletecStyler is enabled, setPositionText,
      * setInfoText and setPromotionText copy their appearance into spans, so those methods expect
-     * bindItem to have run first.
+     * bind to have run first.
      */
     static TextView   labelTitleView;
     static TextView   labelSubtitleView;
     static TextView   labelNormalView;
     /**
-     * Starts null, so the first bindItem always builds the template labels.
+     * Starts null, so the first bind always builds the template labels.
      */
     private static String cachedThemeName = null;
 
@@ -89,6 +89,7 @@ public class DetailedItemView extends AbstractMediaItemView implements Notificat
     protected ImageView promotionDividerView;
 
     private int lastState = -1;
+    int imageType;
     float touchStartX = 0;
     float touchStartY = 0;
 
@@ -146,10 +147,10 @@ public class DetailedItemView extends AbstractMediaItemView implements Notificat
 
     /**
      * imageType is only read later, when onSizeChanged loads the logo, so setting it after
-     * super.bindItem is enough.
+     * super.bind is enough.
      */
-    public void bindItem(BrowsePath parentPath, Item group, CatalogLevel catalogLevel) {
-        super.bindItem(parentPath, group);
+    public void bind(BrowsePath parentPath, Item group, CatalogLevel catalogLevel) {
+        super.bind(parentPath, group);
         if(isPromo) {
             imageType = ItemImageType.PROMO;
         } else {
@@ -349,7 +350,7 @@ public class DetailedItemView extends AbstractMediaItemView implements Notificat
     {
         // The title must be non-null, and its variables are resolved before display.
         String title = getMediaItem().getTitle().toString();
-        String variableResolvedTitle = VariableParser.resolveVariables(title, variableResolver.getVariables());
+        String variableResolvedTitle = VariableParser.resolveVariables(title, browsePath.getCurrentNode());
 
         // Texts of one character or less count as absent, so "A" is dropped just like null or
         // empty. Each shown block ends with a blank line.
@@ -445,20 +446,20 @@ public class DetailedItemView extends AbstractMediaItemView implements Notificat
                 logoImageUrl = getMediaItem().getImageUrl(imageType, (int)getContext().getResources().getDimension(R.dimen.itemview_image_width), (int)getContext().getResources().getDimension(R.dimen.itemview_image_height));
             }
             if (logoImageUrl != null) {
-                e_2 logoOptions = AndroidUtility.buildImageOptions(true, logoImageUrl.available, 1);
+                DisplayImageOptions.Builder logoOptions = AndroidUtility.buildDisplayOptions(true, logoImageUrl.available, 1);
                 if (logoView != null) {
                     // The options depend on the item type: assets and catalogs pass their own stub
                     // drawable, and events pass AndroidUtility.imageDisplayer.
                     if(getMediaItem() instanceof Asset) {
-                        logoOptions.a(R.drawable.stub_vod);
-                        logoOptions.b(R.drawable.stub_vod);
+                        logoOptions.showImageOnLoading(R.drawable.stub_vod);
+                        logoOptions.showImageForEmptyUri(R.drawable.stub_vod);
                     } else if(getMediaItem() instanceof Catalog) {
-                        logoOptions.a(R.drawable.stub_node_default);
-                        logoOptions.b(R.drawable.stub_node_default);
+                        logoOptions.showImageOnLoading(R.drawable.stub_node_default);
+                        logoOptions.showImageForEmptyUri(R.drawable.stub_node_default);
                     } else if(getMediaItem() instanceof Event) {
-                        logoOptions.a(AndroidUtility.imageDisplayer);
+                        logoOptions.preProcessor(AndroidUtility.imageDisplayer);
                     }
-                    f_2.a().a(logoImageUrl.url, logoView, logoOptions.e());
+                    ImageLoader.getInstance().displayImage(logoImageUrl.url, logoView, logoOptions.build());
                 }
             }
             // The size is stored even when no URL or logo view exists, so the same size is not
@@ -651,8 +652,8 @@ public class DetailedItemView extends AbstractMediaItemView implements Notificat
     }
 
     @Override
-    public void onGroupChanged(ViewGroup vg) {
-        super.onGroupChanged(vg);
+    public void onAttachToGroup(ViewGroup vg) {
+        super.onAttachToGroup(vg);
         // Start gravity is re-applied after the group change so the info text follows the current
         // text direction.
         infoView.setGravity(RtlUtils.getStartGravity());

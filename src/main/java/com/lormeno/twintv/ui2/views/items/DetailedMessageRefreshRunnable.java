@@ -10,7 +10,7 @@ final class DetailedMessageRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            DetailedMessageView.access$2700(this.view);
+            DetailedMessageView.startLoading(this.view);
         } catch (Exception e) {
             e.printStackTrace();
         }

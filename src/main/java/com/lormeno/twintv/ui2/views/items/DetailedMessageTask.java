@@ -21,10 +21,10 @@ final class DetailedMessageTask extends BackgroundTask {
 
     @Override
     protected final Object doInBackground(Object[] objArr) {
-        this.text = DetailedMessageView.access$2900(this.view).getDescription();
-        this.genre = DetailedMessageView.access$2900(this.view).getSubtitle();
+        this.text = DetailedMessageView.getMessage(this.view).getDescription();
+        this.genre = DetailedMessageView.getMessage(this.view).getSubtitle();
         Time time = new Time();
-        time.set(DetailedMessageView.access$2900(this.view).getTimestamp());
+        time.set(DetailedMessageView.getMessage(this.view).getTimestamp());
         this.timeRange = TimeFormatter.format(time, TimeFormat.DATE) + " " + TimeFormatter.format(time, TimeFormat.TIME);
         return null;
     }
@@ -32,8 +32,8 @@ final class DetailedMessageTask extends BackgroundTask {
     @Override
     protected final void onPostExecute(Object obj) {
         try {
-            DetailedMessageView.access$2800(this.view, this.text, this.genre, this.timeRange);
-            this.view.refreshView();
+            DetailedMessageView.setTexts(this.view, this.text, this.genre, this.timeRange);
+            this.view.refreshAction();
         } catch (Exception e) {
             e.printStackTrace();
         }

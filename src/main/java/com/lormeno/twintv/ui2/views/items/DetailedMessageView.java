@@ -9,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
 import com.lormeno.twintv.application.BrowsePath;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.entities.Item;
@@ -25,6 +23,8 @@ import com.lormeno.twintv.ui.util.IxletecStyler;
 import com.lormeno.twintv.ui.util.RtlUtils;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 import com.lormeno.twintv.vini.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * An {@link AbstractMediaItemView} subclass that shows the details and image of a message.
@@ -35,6 +35,7 @@ public class DetailedMessageView extends AbstractMediaItemView{
 
     private int measuredWidth;
     private boolean drawScheduled;
+    int imageType;
 
     protected TextView titleView;
     protected TextView infoView;
@@ -54,7 +55,7 @@ public class DetailedMessageView extends AbstractMediaItemView{
      * message.
      */
     static void startLoading(DetailedMessageView view) {
-        new DetailedMessageInfoTask(view).execute(new String[0]);
+        new DetailedMessageTask(view).execute(new String[0]);
     }
 
     /** Sets the title, info and date texts when the views are present. */
@@ -95,11 +96,11 @@ public class DetailedMessageView extends AbstractMediaItemView{
     }
 
     @Override
-    public final void bindItem(BrowsePath parentPath, Item item) {
-        // imageType is set before super.bindItem so it is already PROMO during the superclass
+    public final void bind(BrowsePath parentPath, Item item) {
+        // imageType is set before super.bind so it is already PROMO during the superclass
         // bind.
         imageType = ItemImageType.PROMO;
-        super.bindItem(parentPath, item);
+        super.bind(parentPath, item);
         // The bound item must be a Reminder. Binding marks it read, saves it through the first
         // message interface, and logs "MessageRead" with the id in the first of four argument
         // slots, leaving the rest null.
@@ -153,9 +154,9 @@ public class DetailedMessageView extends AbstractMediaItemView{
                 imageUrl = getMediaItem().getImageUrl(imageType, getWidth(), getWidth() / 16 * 9);
             }
             if (imageUrl != null) {
-                e_2 imageOptions = AndroidUtility.buildImageOptions(true, imageUrl.available, 1);
+                DisplayImageOptions.Builder imageOptions = AndroidUtility.buildDisplayOptions(true, imageUrl.available, 1);
                 if (logoView != null) {
-                    f_2.a().a(imageUrl.url, logoView, imageOptions.e());
+                    ImageLoader.getInstance().displayImage(imageUrl.url, logoView, imageOptions.build());
                 }
             }
             lastWidth = w;
@@ -213,12 +214,12 @@ public class DetailedMessageView extends AbstractMediaItemView{
     }
 
     @Override
-    public final void onGroupChanged(ViewGroup vg) {
-        // Gravity is set before super.onGroupChanged. Text styles come from fixed styles when
+    public final void onAttachToGroup(ViewGroup vg) {
+        // Gravity is set before super.onAttachToGroup. Text styles come from fixed styles when
         // IxletecStyler is off; otherwise they come from the detail style applied to this view with
         // vg as its context.
         infoView.setGravity(RtlUtils.getStartGravity());
-        super.onGroupChanged(vg);
+        super.onAttachToGroup(vg);
 
         if(!IxletecStyler.enabled) {
             this.titleView.setTextAppearance(getContext(), R.style.s16_bold_white);

@@ -26,9 +26,9 @@ final class EnumSwitchMap {
             recordingStatusMap[RecordingProgress.Planned.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
-        statusOrdinalMap = new int[ReminderStatus.values().length];
+        statusOrdinalMap = new int[ReminderStatus.EXPIRED];
         try {
-            statusOrdinalMap[ReminderStatus.FIRST - 1] = 1;
+            statusOrdinalMap[ReminderStatus.UPCOMING - 1] = 1;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -6,14 +6,14 @@ import android.view.ViewGroup;
 import com.lormeno.twintv.application.BrowsePath;
 import com.lormeno.twintv.application2.CatalogLevel;
 import com.lormeno.twintv.data.entities.Item;
-import com.lormeno.twintv.data2.content.Episode;
+import com.lormeno.twintv.data.entities.MediaItem;
 
 /**
  * Detail view that also shows the item's position within the current browse node.
  */
 public final class EpisodeItemView extends DetailedItemView {
-    static Episode access$2700(EpisodeItemView view) {
-        return (Episode) view.getMediaItem();
+    static MediaItem access$2700(EpisodeItemView view) {
+        return view.getMediaItem();
     }
 
     public EpisodeItemView(Context context, boolean z) {
@@ -21,14 +21,14 @@ public final class EpisodeItemView extends DetailedItemView {
     }
 
     @Override
-    public final void bindItem(BrowsePath browsePath, Item item) {
-        super.bindItem(browsePath, item);
+    public final void bind(BrowsePath browsePath, Item item) {
+        super.bind(browsePath, item);
         setPositionText(browsePath.getCurrentIndex() + 1, browsePath.getCurrentNode().getChildren().size());
     }
 
     @Override
-    public final void bindItem(BrowsePath browsePath, Item item, CatalogLevel catalogLevel) {
-        super.bindItem(browsePath, item, catalogLevel);
+    public final void bind(BrowsePath browsePath, Item item, CatalogLevel catalogLevel) {
+        super.bind(browsePath, item, catalogLevel);
         setPositionText(browsePath.getCurrentIndex() + 1, browsePath.getCurrentNode().getChildren().size());
     }
 
@@ -38,7 +38,7 @@ public final class EpisodeItemView extends DetailedItemView {
     }
 
     @Override
-    public final void onGroupChanged(ViewGroup viewGroup) {
-        super.onGroupChanged(viewGroup);
+    public final void onAttachToGroup(ViewGroup viewGroup) {
+        super.onAttachToGroup(viewGroup);
     }
 }

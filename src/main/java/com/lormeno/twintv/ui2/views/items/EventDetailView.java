@@ -27,6 +27,7 @@ import com.lormeno.twintv.data2.content.FeatureName;
 import com.lormeno.twintv.data2.content.Recording;
 import com.lormeno.twintv.data2.content.RecordingResult;
 import com.lormeno.twintv.data2.content.Reminder;
+import com.lormeno.twintv.data2.content.ReminderStatus;
 import com.lormeno.twintv.data2.content.StartMode;
 import com.lormeno.twintv.data2.reference.ContentReference;
 import com.lormeno.twintv.data2.notification.KeyedNotification;
@@ -64,7 +65,7 @@ public final class EventDetailView extends DetailedItemView {
     private int timelineWidth;
     /**
      * These views are static and so shared across all instances. They are replaced whenever
-     * onGroupChanged sees a new style name.
+     * onAttachToGroup sees a new style name.
      */
     protected static TextView timeView;
     protected static TextView dateView;
@@ -106,8 +107,8 @@ public final class EventDetailView extends DetailedItemView {
             ZWTextAppearanceSpan contentSpan;
 
             // Without styling, the spans come from XML text styles. With styling, they copy the
-            // appearance of the template labels built in onGroupChanged.
-            if (!IxletecStyler.stylingEnabled) {
+            // appearance of the template labels built in onAttachToGroup.
+            if (!IxletecStyler.enabled) {
                 titleSpan = new ZWTextAppearanceSpan(view.getContext(), R.style.view_detail_title);
                 spaceSpan = new ZWTextAppearanceSpan(view.getContext(), R.style.view_detail_time);
                 timeSpan = new ZWTextAppearanceSpan(view.getContext(), R.style.view_detail_time);
@@ -140,7 +141,7 @@ public final class EventDetailView extends DetailedItemView {
             }
             // Icons are shown alongside the loading text so they appear before the full details
             // arrive.
-            view.showIcons(icons);
+            view.setIcons(icons);
         }
     }
 
@@ -232,12 +233,12 @@ public final class EventDetailView extends DetailedItemView {
         }
 
         // Only the first licensing interface and the first reminder interface are consulted. A
-        // reminder icon is shown only for the Programmed status.
+        // reminder icon is shown only for the UPCOMING status.
         if (HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(FeatureName.fReminders) == EntitlementResult.ok) {
             Reminder reminder = HandlerRegistry.getInstance().getReminderInterfaces()[0].getReminder(event);
             if (reminder != null) {
                 switch (reminder.getStatus()) {
-                    case Programmed:
+                    case ReminderStatus.UPCOMING:
                         icons.add(resources.getDrawable(R.drawable.icon_info_reminder));
                         break;
                     default:
@@ -261,7 +262,7 @@ public final class EventDetailView extends DetailedItemView {
 
             if (recording != null) {
                 switch (recording.getProgress()) {
-                    case Finished:
+                    case Completed:
                         // A recording whose alternative starts in Event mode gets the series
                         // variant of each icon. Conflict uses the same icon either way.
                         if (recording.alternative != null && recording.alternative.startMode == StartMode.Event) {
@@ -286,8 +287,8 @@ public final class EventDetailView extends DetailedItemView {
                             }
                         }
                         break;
-                    case Started:
-                        // When a recording is Started, a conflict is checked before the series
+                    case Progress:
+                        // When a recording is in Progress, a conflict is checked before the series
                         // case. A failure is shown only for non-series recordings, because the
                         // series branch takes precedence.
                         if (recording.getResult() == RecordingResult.Conflict) {
@@ -300,7 +301,7 @@ public final class EventDetailView extends DetailedItemView {
                             icons.add(resources.getDrawable(R.drawable.icon_info_npvr_rec_ongoing));
                         }
                         break;
-                    case Scheduled:
+                    case Planned:
                         if (recording.getResult() == RecordingResult.Conflict) {
                             icons.add(resources.getDrawable(R.drawable.icon_info_npvr_rec_conflict));
                         } else if (recording.alternative != null && recording.alternative.startMode == StartMode.Event) {
@@ -438,7 +439,7 @@ public final class EventDetailView extends DetailedItemView {
             ZWTextAppearanceSpan contentSpan2;
             ZWTextAppearanceSpan contentSpan3;
 
-            if (!IxletecStyler.stylingEnabled) {
+            if (!IxletecStyler.enabled) {
                 titleSpan = new ZWTextAppearanceSpan(getContext(), R.style.view_detail_title);
                 timeSpan = new ZWTextAppearanceSpan(getContext(), R.style.view_detail_time);
                 dateSpan1 = new ZWTextAppearanceSpan(getContext(), R.style.view_detail_time);
@@ -532,8 +533,8 @@ public final class EventDetailView extends DetailedItemView {
     }
 
     @Override
-    public void onGroupChanged(ViewGroup viewGroup) {
-        super.onGroupChanged(viewGroup);
+    public void onAttachToGroup(ViewGroup viewGroup) {
+        super.onAttachToGroup(viewGroup);
 
         final Context context = getContext();
 
@@ -568,7 +569,7 @@ public final class EventDetailView extends DetailedItemView {
         IxletecStyler.applyStyle(label5, "label", null, "date", shim);
 
         // These labels are the style sources for the span constructors used when
-        // IxletecStyler.stylingEnabled is set. In that mode they have to be assigned before any
+        // IxletecStyler.enabled is set. In that mode they have to be assigned before any
         // detail text is built.
         labelTitleView = label1;
         timeView = label2;

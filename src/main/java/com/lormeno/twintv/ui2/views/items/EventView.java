@@ -109,12 +109,12 @@ public class EventView extends ItemView implements NotificationListener {
 		// done inside the callback.
 		if (ntf.getType() == NotificationType.NTF_RECORDING_CHANGED) {
 			final Recording recording = (Recording) ((KeyedNotification) ntf).getArgument(NotificationKey.item);
-			if (recording != null && getItem().getId().equals(recording.getEvent().getId())) {
+			if (recording != null && getMediaItem().getId().equals(recording.getEvent().getId())) {
 				AndroidUtility.getMainHandler().post(new EventViewInvalidator(this));
 			}
 		} else if (ntf.getType() == NotificationType.NTF_REMINDER_CHANGED) {
 			final Reminder reminder = (Reminder) ((KeyedNotification) ntf).getArgument(NotificationKey.item);
-			if (getItem().getId().equals(reminder.getProgramme().getId())) {
+			if (getMediaItem().getId().equals(reminder.getProgramme().getId())) {
 				AndroidUtility.getMainHandler().post(new EventViewRedrawTask(this));
 			}
 		} else if (ntf.getType() == NotificationType.NTF_CONTENT_CHANGED) {
@@ -178,7 +178,7 @@ public class EventView extends ItemView implements NotificationListener {
 		// Drawn after the children so the bar sits on top of them.
 		super.dispatchDraw(canvas);
 
-		final Event event = (Event) this.getItem();
+		final Event event = (Event) this.getMediaItem();
 		final float progress = event.getProgress();
 		// Only a running event gets a progress bar
 		if (!((progress < 1) && (progress > 0))) {
@@ -228,8 +228,8 @@ public class EventView extends ItemView implements NotificationListener {
 	}
 
 	@Override
-	public final void applyTextStyle(final ViewGroup parent) {
-		super.applyTextStyle(parent);
+	public final void onAttachToGroup(final ViewGroup parent) {
+		super.onAttachToGroup(parent);
 		// Without Ixletec, title, channel and start share one text appearance. With Ixletec, only
 		// channel and start are styled here.
 		if (!IxletecStyler.enabled) {

@@ -12,6 +12,6 @@ final class EventViewRedrawer implements Runnable {
     public final void run() {
         // Redraws first, then lets the view schedule its next update.
         view.invalidate();
-        view.scheduleUpdate();
+        view.refreshAction();
     }
 }

@@ -10,7 +10,7 @@ final class HeaderRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        // Wraps headerView.refresh() for places that need a Runnable.
-        headerView.refresh();
+        // Wraps headerView.refreshTitle() for places that need a Runnable.
+        headerView.refreshTitle();
     }
 }

@@ -71,6 +71,7 @@ public class HeaderView extends ItemView implements Callback, NotificationListen
         super.bind(path, item, level, 0, false);
         this.parentView = parentView;
         this.showCount = showCount;
+        bindActions();
     }
 
     @Override
@@ -79,9 +80,7 @@ public class HeaderView extends ItemView implements Callback, NotificationListen
         super.onFinishInflate();
     }
 
-    @Override
     protected final void bindActions() {
-        super.bindActions();
         this.actionHandler = new CatalogSearchPopup(this.getContext(), this.parentView, this.browsePath, CatalogLevel.LEVEL2SEARCHITEM, this);
         // A GONE button, set by bindLayout when there are no action params, stays GONE. Otherwise
         // it stays invisible until onDismiss sees results.
@@ -91,15 +90,15 @@ public class HeaderView extends ItemView implements Callback, NotificationListen
     }
 
     public final void refreshTitle() {
-        if (this.itemTitleView != null) {
-            this.itemTitleView.setText(this.getTitleText());
+        if (super.titleView != null) {
+            super.titleView.setText(this.getDisplayText());
         }
     }
 
     @Override
-    public final CharSequence getTitleText() {
+    public final CharSequence getDisplayText() {
         // A null title is shown as an empty string.
-        CharSequence title = this.getItem().getTitle();
+        CharSequence title = this.getMediaItem().getTitle();
         if (title == null) {
             title = "";
         }
@@ -109,8 +108,8 @@ public class HeaderView extends ItemView implements Callback, NotificationListen
         // children. Every other child counts as one. An item, a visible catalog with none of its 2
         // children passing the filter, and a hidden catalog give "\n(2)". Null or empty children
         // give no count line.
-        if (this.getItem() instanceof Catalog && this.showCount) {
-            Catalog cat = (Catalog) this.getItem();
+        if (this.getMediaItem() instanceof Catalog && this.showCount) {
+            Catalog cat = (Catalog) this.getMediaItem();
             if (cat.getFilteredChildren() != null && cat.getFilteredChildren().size() > 0) {
                 int realAmount = 0;
                 Iterator iterator = cat.getFilteredChildren().iterator();
@@ -198,13 +197,13 @@ public class HeaderView extends ItemView implements Callback, NotificationListen
 
     @Override
     public boolean onNotification(Notification notification) {
-        if (notification.getType() == NotificationType.NTF_CONTENT_CHANGED && this.getItem() instanceof Catalog) {
+        if (notification.getType() == NotificationType.NTF_CONTENT_CHANGED && this.getMediaItem() instanceof Catalog) {
             ContentChangedNotification contentNote = (ContentChangedNotification) notification;
             // Changes relevant to me?
-            if (((Catalog) this.getItem()).handleContentChange(contentNote)) {
+            if (((Catalog) this.getMediaItem()).handleContentChange(contentNote)) {
                 try {
-                    if (this.getItem() instanceof Catalog) {
-                        Catalog catalog = (Catalog) this.getItem();
+                    if (this.getMediaItem() instanceof Catalog) {
+                        Catalog catalog = (Catalog) this.getMediaItem();
                         // The catalog is reset and its filtered children read before the refresh
                         // is posted, so the posted task runs after that reload.
                         catalog.reset();
@@ -222,10 +221,10 @@ public class HeaderView extends ItemView implements Callback, NotificationListen
     }
 
     @Override
-    public final void onGroupChanged(ViewGroup mask) {
+    public final void onAttachToGroup(ViewGroup mask) {
         // End gravity is set before the parent handles the group change.
-        itemTitleView.setGravity(RtlUtils.getEndGravity());
-        super.onGroupChanged(mask);
+        super.titleView.setGravity(RtlUtils.getEndGravity());
+        super.onAttachToGroup(mask);
         boolean styled = IxletecStyler.enabled;
     }
 

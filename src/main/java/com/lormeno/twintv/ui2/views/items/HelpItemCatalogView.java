@@ -50,7 +50,7 @@ public class HelpItemCatalogView extends ItemView {
 
         logoView.setVisibility(View.GONE);
 
-        updateLayout();
+        refreshAction();
     }
 
     @Override
@@ -77,8 +77,8 @@ public class HelpItemCatalogView extends ItemView {
 
 
     @Override
-    public final void onGroupChanged(ViewGroup mask) {
-        super.onGroupChanged(mask);
+    public final void onAttachToGroup(ViewGroup mask) {
+        super.onAttachToGroup(mask);
     }
 
 }

@@ -14,8 +14,8 @@ final class HelpWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView webView, String str) {
-        if (this.view.clearHistoryOnLoad && !str.equals("about:blank")) {
-            DetailedHelpItemView.access$2800(this.view);
+        if (this.view.htmlLoaded && !str.equals("about:blank")) {
+            this.view.htmlLoaded = false;
             this.view.webView.clearHistory();
         }
         super.onPageFinished(webView, str);

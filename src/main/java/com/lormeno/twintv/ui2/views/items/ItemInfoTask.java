@@ -34,7 +34,7 @@ final class ItemInfoTask extends BackgroundTask {
 
     @Override
     protected final void onCancel() {
-        EventDetailView.access$2800(this.view, this.description, this.details, this.icons);
+        EventDetailView.updateLoadingText(this.view, this.description, this.details, this.icons);
     }
 
     @Override

@@ -32,9 +32,9 @@ final class ItemLoadTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        // The data is refreshed before the layout, and access$2900 runs last with the same item.
-        itemView.refreshData();
-        itemView.refreshLayout();
-        ItemView.access$2900(itemView, entity);
+        // The data is refreshed before the layout, and loadAssetDetails runs last with the same item.
+        itemView.refreshTitle();
+        itemView.refreshAction();
+        ItemView.loadAssetDetails(itemView, entity);
     }
 }

@@ -10,6 +10,6 @@ final class ItemReloadRunnable implements Runnable {
     @Override
     public final void run() {
         this.view.startLoading();
-        this.view.refreshView();
+        this.view.refreshAction();
     }
 }

@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
 import com.lormeno.twintv.application.BrowsePath;
 import com.lormeno.twintv.application2.CatalogLevel;
 import com.lormeno.twintv.data.context.AndroidUtility;
@@ -21,9 +19,12 @@ import com.lormeno.twintv.data.entities.ImageUrl;
 import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data.entities.MediaItem;
 import com.lormeno.twintv.data2.async.TaskExecutor;
+import com.lormeno.twintv.data2.content.PlaceholderEntity;
 import com.lormeno.twintv.ui.util.IxletecStyler;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 import com.lormeno.twintv.vini.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Item tile with a logo, title, action view and icon strip. The logo image is requested from
@@ -46,10 +47,10 @@ public class ItemView extends AbstractMediaItemView {
     // Only assets get their details loaded in the background
     static void loadAssetDetails(ItemView view, Item item) {
         if (item instanceof Asset) {
-            // The task goes into slot 0 of detailTasks and replaces whatever was stored there.
+            // The task goes into slot 0 of tasks and replaces whatever was stored there.
             // Items that are not assets enqueue nothing.
-            view.detailTasks[0] = new AssetLoadTask(view, item);
-            TaskExecutor.getInstance().enqueue(view.detailTasks[0]);
+            view.tasks[0] = new EntitlementCheckTask(view, item);
+            TaskExecutor.getInstance().enqueue(view.tasks[0]);
         }
     }
 
@@ -79,7 +80,7 @@ public class ItemView extends AbstractMediaItemView {
      * them later to build the image request.
      */
     public void bind(BrowsePath path, Item item, CatalogLevel level, int position, boolean useCache, boolean forceRefresh) {
-        super.setItem(path, item);
+        super.bind(path, item);
         this.level = level;
         this.position = position;
         this.useCache = useCache;
@@ -97,7 +98,7 @@ public class ItemView extends AbstractMediaItemView {
         if (w != 0 && h != 0 && (w != lastWidth || h != lastHeight)) {
             if (logoView.getVisibility() == View.VISIBLE) {
                 ImageUrl url = null;
-                if (getItem() instanceof MediaItem) {
+                if (getMediaItem() instanceof MediaItem) {
                     int width = logoView.getLayoutParams().width;
                     int height = logoView.getLayoutParams().height;
                     // Only MATCH_PARENT is resolved to this view's size. A WRAP_CONTENT or fixed
@@ -108,13 +109,13 @@ public class ItemView extends AbstractMediaItemView {
                     if (height == ViewGroup.LayoutParams.MATCH_PARENT) {
                         height = getHeight();
                     }
-                    url = getItem().getImageUrl(position, width, height);
+                    url = getMediaItem().getImageUrl(position, width, height);
 
                     // For action items the image URL comes from the icon URL: everything from the
                     // last underscore on is cut and ".png" is appended, e.g. "menu_small.jpg"
                     // becomes "menu.png".
-                    if (getItem() instanceof ActionItem && url != null && url.url != null) {
-                        String apicUrl = ((ActionItem) getItem()).getIcon().getUrl();
+                    if (getMediaItem() instanceof ActionItem && url != null && url.url != null) {
+                        String apicUrl = ((ActionItem) getMediaItem()).getImage().getUrl();
                         url.url = apicUrl.substring(0, apicUrl.lastIndexOf("_")) + ".png";
                     }
                 }
@@ -127,35 +128,35 @@ public class ItemView extends AbstractMediaItemView {
                     isLarge = (getWidth() > 300) ? true : false;
 
                     int priority = isLarge ? 2 : 1;
-                    priority = (getItem() instanceof ActionItem)
-                            || (getItem() instanceof Channel) ? 1
+                    priority = (getMediaItem() instanceof ActionItem)
+                            || (getMediaItem() instanceof Channel) ? 1
                             : priority;
                     // images from this host always go to the lowest priority queue
                     priority = (url.url != null && url.url
                             .startsWith("http://developer.tmsimg.com")) ? 4
                             : priority;
-                    e_2 displayOptions = AndroidUtility.buildDisplayOptions(useCache, url.available, priority);
-                    // Placeholders set only b(). Events, assets and catalogs set both a() and b()
+                    DisplayImageOptions.Builder displayOptions = AndroidUtility.buildDisplayOptions(useCache, url.available, priority);
+                    // Placeholders set only the empty-URI image. Events, assets and catalogs set both images
                     // to a stub for their type; other item types set no stub. forceRefresh has an
                     // effect only for events.
-                    if (getItem().isPlaceholder()) {
-                        displayOptions.b(R.drawable.stub_default);
+                    if (getMediaItem() instanceof PlaceholderEntity) {
+                        displayOptions.showImageForEmptyUri(R.drawable.stub_default);
                     } else {
-                        if (getItem() instanceof Event) {
-                            displayOptions.a(R.drawable.stub_default);
-                            displayOptions.b(R.drawable.stub_default);
+                        if (getMediaItem() instanceof Event) {
+                            displayOptions.showImageOnLoading(R.drawable.stub_default);
+                            displayOptions.showImageForEmptyUri(R.drawable.stub_default);
                             if (forceRefresh) {
-                                displayOptions.a(AndroidUtility.imageDisplayer);
+                                displayOptions.preProcessor(AndroidUtility.imageDisplayer);
                             }
-                        } else if (getItem() instanceof Asset) {
-                            displayOptions.a(R.drawable.stub_vod);
-                            displayOptions.b(R.drawable.stub_vod);
-                        } else if (getItem() instanceof Catalog) {
-                            displayOptions.a(R.drawable.stub_node_default);
-                            displayOptions.b(R.drawable.stub_node_default);
+                        } else if (getMediaItem() instanceof Asset) {
+                            displayOptions.showImageOnLoading(R.drawable.stub_vod);
+                            displayOptions.showImageForEmptyUri(R.drawable.stub_vod);
+                        } else if (getMediaItem() instanceof Catalog) {
+                            displayOptions.showImageOnLoading(R.drawable.stub_node_default);
+                            displayOptions.showImageForEmptyUri(R.drawable.stub_node_default);
                         }
                     }
-                    f_2.a().a(url.url, logoView, displayOptions.e());
+                    ImageLoader.getInstance().displayImage(url.url, logoView, displayOptions.build());
                 }
             }
 
@@ -245,14 +246,14 @@ public class ItemView extends AbstractMediaItemView {
     }
 
     @Override
-    public void onGroupChanged(ViewGroup group) {
-        super.onGroupChanged(group);
+    public void onAttachToGroup(ViewGroup group) {
+        super.onAttachToGroup(group);
         // Without Ixletec a fixed text appearance is used. Otherwise the view is styled first, then
         // the title, which is styled in the context of this view.
         if (!IxletecStyler.enabled) {
             titleView.setTextAppearance(getContext(), R.style.view_item_title);
         } else {
-            IxletecStyler.applyStyle(this, "view", IxletecStyler.describeItem(getItem()), null, group);
+            IxletecStyler.applyStyle(this, "view", IxletecStyler.describeItem(getMediaItem()), null, group);
             IxletecStyler.applyStyle(titleView, "label", null, "title", this);
         }
     }

@@ -1,7 +1,7 @@
 package com.lormeno.twintv.ui2.views.items;
 
-import com.lormeno.twintv.data2.content.ContentKind;
 import com.lormeno.twintv.data2.content.RecordingProgress;
+import com.lormeno.twintv.data2.content.ReminderStatus;
 
 /**
  * Switch lookup tables; an entry stays unset when its constant is missing at runtime.
@@ -20,9 +20,9 @@ final class ProgressStatusMap {
         try {
             $SwitchMap$com$lormeno$twintv$data2$content$RecordingProgress[RecordingProgress.Planned.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
-        contentKinds = new int[ContentKind.values().length];
+        contentKinds = new int[ReminderStatus.EXPIRED];
         try {
-            contentKinds[ContentKind.FIRST - 1] = 1;
+            contentKinds[ReminderStatus.UPCOMING - 1] = 1;
         } catch (NoSuchFieldError e) {}
     }
 }

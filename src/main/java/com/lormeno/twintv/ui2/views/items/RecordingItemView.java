@@ -28,7 +28,7 @@ public class RecordingItemView extends ItemView
     @Override
     public final void bind(BrowsePath path, Item item, CatalogLevel level, int position, boolean useCache) {
         // Throws ClassCastException for anything that is not a Recording. Only this overload sets
-        // recording, which updateTitle needs.
+        // recording, which refreshTitle needs.
         recording = (Recording) item;
         bind(path, item, level, position, useCache, false);
     }
@@ -39,12 +39,12 @@ public class RecordingItemView extends ItemView
     }
 
     @Override
-    protected final void updateTitle() {
+    public final void refreshTitle() {
         if (titleView != null) {
             Time time = new Time();
             // The start time is treated as seconds and converted to the milliseconds Time expects.
             time.set(recording.getEvent().getStartTime() * 1000L);
-            titleView.setText(getTitle() + " (" + TimeFormatter.format(time, TimeFormat.START_TIME) + ")");
+            titleView.setText(getDisplayText() + " (" + TimeFormatter.format(time, TimeFormat.START_TIME) + ")");
         }
     }
 }
