@@ -37,8 +37,8 @@ public final class HitBuilders {
             return this;
         }
 
-        public EventBuilder setLabel(String label) {
-            hit.put("&el", label);
+        public EventBuilder setLabel(CharSequence label) {
+            hit.put("&el", label == null ? null : label.toString());
             return this;
         }
 

@@ -85,7 +85,7 @@ public class AbstractSettingsActivity extends FragmentActivity {
 		{
 			lastOrientation = this.getResources().getConfiguration().orientation;
 		}
-		AndroidUtility.setContext(getApplicationContext());
+		AndroidUtility.setAppContext(getApplicationContext());
 		AndroidUtility.init(this);
 
     cssPath = "css/screens/settingsScreen.css";

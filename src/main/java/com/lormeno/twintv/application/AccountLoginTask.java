@@ -55,9 +55,9 @@ final class AccountLoginTask extends BackgroundTask
 				if (program == null)
 					{
 						if (this.error == null)
-							Login.showLoginError(new SystemMessage(Application.getString(UiString.genWarning), Application.getString(UiString.errLoginUsernamePassw), null));
+							Login.showMessageDialog(new SystemMessage(Application.getString(UiString.genWarning), Application.getString(UiString.errLoginUsernamePassw), null));
 						else
-							Login.showLoginError(this.error.getErrorResponse());
+							Login.showMessageDialog(this.error.getErrorResponse());
 					}
 				else
 					{

@@ -17,14 +17,14 @@ final class ActivityBroadcastReceiver
   @Override
   public final void onReceive(Context paramContext, Intent paramIntent)
   {
-    // Intent type equal to whateverUri finishes the activity; any other type resets state and
-    // returns home. getType() must not be null here.
+    // Intent type equal to whateverUri finishes the activity; any other type refreshes the back
+    // button and the persistent menu. getType() must not be null here.
     if (paramIntent.getType().equals(TwinTVBaseActivity.whateverUri))
     {
       this.activity.finish();
       return;
     }
-    this.activity.resetState();
-    this.activity.returnToHome();
+    this.activity.updateBackButton();
+    this.activity.refreshPersistentMenu();
   }
 }

@@ -6,7 +6,8 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.UiString;
@@ -82,10 +83,10 @@ public class ChannelOverview extends TwinTVBaseActivity implements
 		gridView.setVerticalSpacing(EpgChannelView.getColumnSpacing(this));
 		gridView.setNumColumns(EpgChannelView.getNumColumns(this));
 
-		gridView.setOnScrollListener(new com.b.a.b.f.c(
-		  f_2.a()));
+		gridView.setOnScrollListener(new PauseOnScrollListener(
+		  ImageLoader.getInstance(), true, true));
 
-		dispatchOnUiThread(new ChannelOverviewListener(this));
+		setupServiceList(new ChannelOverviewListener(this));
 
 		loadPanels(savedInstanceState);
 
@@ -102,7 +103,7 @@ public class ChannelOverview extends TwinTVBaseActivity implements
 		// If the content filter id differs from lastFilterId, a change notification is posted so
 		// the grid refreshes.
 		if (HandlerRegistry.getInstance().getCurrentState() != null) {
-			if (HandlerRegistry.getInstance().getCurrentState().getFilterId() != lastFilterId) {
+			if (HandlerRegistry.getInstance().getCurrentState().getChangeCount() != lastFilterId) {
 				NotificationManager2.getInstance().post(
 						new SimpleNotification(
 								NotificationType.NTF_CONTENTFILTER_CHANGED));
@@ -111,7 +112,7 @@ public class ChannelOverview extends TwinTVBaseActivity implements
 		super.onResume();
 	}
 
-	private void showServiceList(Catalog aCatalog) {
+	void showServiceList(Catalog aCatalog) {
 		if (aCatalog == null) {
 			aCatalog = channelState.getRoot();
 		}

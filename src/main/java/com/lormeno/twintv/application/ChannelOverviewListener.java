@@ -2,7 +2,7 @@ package com.lormeno.twintv.application;
 
 import com.lormeno.twintv.data.context.FilterMode;
 import com.lormeno.twintv.data.entities.Catalog;
-import com.lormeno.twintv.data2.handlers.HandlerManager;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.ui2.popups.ItemCallback;
 
 final class ChannelOverviewListener implements ItemCallback {
@@ -15,11 +15,11 @@ final class ChannelOverviewListener implements ItemCallback {
 	 * shown; with no current state, the catalog is left as is.
 	 */
 	public final void select(Catalog selectedItem) {
-		if (HandlerManager.getInstance().getCurrentState() != null &&
-				HandlerManager.getInstance().getCurrentState().filterMode == FilterMode.FILTERED) {
+		if (HandlerRegistry.getInstance().getCurrentState() != null &&
+				HandlerRegistry.getInstance().getCurrentState().mode == FilterMode.CHANNELS) {
 			selectedItem.setFilterEnabled(true);
 		}
-		ChannelOverview.showServiceList(this.overview, selectedItem);
+		this.overview.showServiceList(selectedItem);
 	}
 
 	private final ChannelOverview overview;

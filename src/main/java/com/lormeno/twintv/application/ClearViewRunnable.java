@@ -18,6 +18,6 @@ final class ClearViewRunnable
   @Override
   public final void run()
   {
-    this.detail.clearView((View)null);
+    this.detail.onViewClick((View)null);
   }
 }

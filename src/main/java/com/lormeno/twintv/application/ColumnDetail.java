@@ -25,7 +25,7 @@ import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data.entities.SessionData;
 import com.lormeno.twintv.data.entities.UiString;
-import com.lormeno.twintv.data2.content.Feature;
+import com.lormeno.twintv.data2.content.FeatureName;
 import com.lormeno.twintv.data2.content.PlaceholderEntity;
 import com.lormeno.twintv.data2.content.Recording;
 import com.lormeno.twintv.data2.content.Reminder;
@@ -36,8 +36,8 @@ import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.ui.adapter.CatalogAdapter;
 import com.lormeno.twintv.ui.adapter.EntityAdapter;
 import com.lormeno.twintv.ui.dialogs.ChannelSelectorDialog;
-import com.lormeno.twintv.ui.util.DateFormatter;
-import com.lormeno.twintv.ui.util.DateStyle;
+import com.lormeno.twintv.ui.util.TimeFormat;
+import com.lormeno.twintv.ui.util.TimeFormatter;
 import com.lormeno.twintv.ui.util.DisplayUtils;
 import com.lormeno.twintv.ui.util.IxletecStyler;
 import com.lormeno.twintv.ui.util.RtlUtils;
@@ -88,8 +88,8 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
     /**
      * These day ranges are read from the profile once, when the class is initialised.
      */
-    static final int EPG_DAYS_BACK = SessionData.getInstance().getProfile().getEpgDaysBack();
-    static final int EPG_DAYS_FORWARD = SessionData.getInstance().getProfile().getEpgDaysForward();
+    static final int EPG_DAYS_BACK = SessionData.getInstance().getProfile().getEpgPastOffset();
+    static final int EPG_DAYS_FORWARD = SessionData.getInstance().getProfile().getEpgWindowDays();
     private static String lastStyle = null;
     int leftWidth;
     private int rightWidth;
@@ -129,9 +129,9 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         // milliseconds and narrowed to int.
         int startSeconds = (int) (dayStart.toMillis(false) / 1000L);
         int endSeconds = (int) (dayEnd.toMillis(false) / 1000L);
-        String sourceName = new ContentReference(channel.getUrl()).getSource().getName();
+        String sourceName = (String) new ContentReference(channel.getUrl()).getQueryParams().get("source");
         List events = new ArrayList<>();
-        channel.applyFilter();
+        channel.loadChildren();
         // The loop relies on the filtered children being sorted by ascending start time. Events
         // that start before the day are skipped, and the first event starting at or after the
         // day's end stops the scan, so the day covers the half-open range [startSeconds,
@@ -160,9 +160,9 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         }
         SpannableString dayDate;
         if (DisplayUtils.isTablet()) {
-            dayDate = new SpannableString(DateFormatter.format(dayStart, DateStyle.TABLET));
+            dayDate = new SpannableString(TimeFormatter.format(dayStart, TimeFormat.LONG));
         } else {
-            dayDate = new SpannableString(DateFormatter.format(dayStart, DateStyle.PHONE));
+            dayDate = new SpannableString(TimeFormatter.format(dayStart, TimeFormat.MEDIUM));
         }
         ZWTextAppearanceSpan nameSpan;
         ZWTextAppearanceSpan dateSpan;
@@ -179,13 +179,13 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         // styled.
         dayName.setSpan(nameSpan, 0, dayName.length(), 33);
         dayDate.setSpan(dateSpan, 0, dayDate.length(), 33);
-        dayCatalog.setDisplayTitle(TextUtils.concat(dayName, dayDate));
+        dayCatalog.setTitle(TextUtils.concat(dayName, dayDate));
         // The filter-specific empty message is used only when filtering is entitled by the first
         // entitlement handler and the section's display settings have an active filter. Otherwise
         // the catalog keeps its default empty message.
-        if (HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(Feature.fFiltering) == EntitlementResult.ok
-                && path.getSection() != null && path.getSection().getDisplaySettings() != null
-                && path.getSection().getDisplaySettings().isFilterActive()) {
+        if (HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(FeatureName.fFiltering) == EntitlementResult.ok
+                && path.getSection() != null && path.getSection().getProvider() != null
+                && path.getSection().getProvider().isFilterable()) {
             dayCatalog.setEmptyMessage(Application.getString(UiString.filterEmpty));
         }
         return dayCatalog;
@@ -212,7 +212,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         } else if (detail.titleBarStyle == TitleBarStyle.CatalogTitle
                 || detail.titleBarStyle == TitleBarStyle.BreadCrumb
                 || detail.titleBarStyle == TitleBarStyle.ScreenTitle) {
-            ((TextView) detail.findViewById(R.id.page_title)).setText(detail.getScreenTitle(false));
+            ((TextView) detail.findViewById(R.id.page_title)).setText(detail.buildBackTitle(false));
         }
     }
 
@@ -237,9 +237,9 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     currentPath.pop();
                     currentPath.push(currentRow);
                 }
-            } else if (currentPath.getItem() != null && currentPath.getItem().getParameter("showCatalog") != null) {
+            } else if (currentPath.getItem() != null && currentPath.getItem().getAttribute("showCatalog") != null) {
                 try {
-                    currentPosition = Integer.parseInt(currentPath.getItem().getParameter("showCatalog"));
+                    currentPosition = Integer.parseInt(currentPath.getItem().getAttribute("showCatalog"));
                 } catch (NumberFormatException ex) {
                 }
             }
@@ -251,8 +251,8 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             // priority, then a channel leaf gets the catalog spinner, and everything else gets a
             // plain title. A ViewStub can be inflated only once.
             ViewStub viewStub = (ViewStub) findViewById(R.id.page_titlebarstyleholder);
-            if (currentPath.getSection().getDisplaySettings() != null) {
-                titleBarStyle = currentPath.getSection().getDisplaySettings().getTitleBarStyle();
+            if (currentPath.getSection().getProvider() != null) {
+                titleBarStyle = currentPath.getSection().getProvider().getTitleBarStyle();
                 viewStub.setLayoutResource(titleBarStyle.getLayoutId());
             } else if (currentPath.resolveLeaf() instanceof Channel) {
                 titleBarStyle = TitleBarStyle.CatalogSpinner;
@@ -279,7 +279,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 rightWidth = (int) getResources().getDimension(R.dimen.voddummyview_widthright);
                 currentPath.getRoot().reset();
             }
-            new ColumnDetailLoadTask(this).start(new String[0]);
+            new ColumnDetailLoadTask(this).execute(new String[0]);
             loadPanels(savedInstanceState);
         }
     }
@@ -311,7 +311,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     ((HListCatalogView) root).applyStyle(parent);
                     BrowsePath headerPath = new BrowsePath(browsePath, true);
                     View head = createView(((HListCatalogView) root).getHeaderView(), headerPath, item, CatalogLevel.LEVEL2HEADER, null, (HListCatalogView) root);
-                    new LoadEventsTask(this, item, browsePath, head).start(new View[]{root});
+                    new LoadEventsTask(this, item, browsePath, head).execute(new View[]{root});
                     break;
                 }
             case LEVEL2HEADER:
@@ -333,7 +333,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     }
                     // The quota header is used only when quota is enabled in the display settings
                     // and at least one recording device exists.
-                    if (browsePath.getSection().getDisplaySettings() != null && browsePath.getSection().getDisplaySettings().isQuotaEnabled()
+                    if (browsePath.getSection().getProvider() != null && browsePath.getSection().getProvider().isQuotaEnabled()
                             && HandlerRegistry.getInstance().getRecordingDevices() != null
                             && HandlerRegistry.getInstance().getRecordingDevices().length > 0) {
                         root = new QuotaHeaderView(this, HandlerRegistry.getInstance().findRecordingDevice(item.getId()));
@@ -394,7 +394,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     // matches.
                     Catalog recordingCatalog = null;
                     if (((Recording) item).recordingId != null) {
-                        currentPath.getRoot().applyFilter();
+                        currentPath.getRoot().loadChildren();
                         for (int i = 0; i < currentPath.getRoot().getFilteredChildren().size(); i++) {
                             recordingCatalog = ((Recording) item).recordingId
                                     .equals(((Catalog) currentPath.getRoot().getFilteredChildren().get(i)).getId())
@@ -731,7 +731,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         this.refreshTask = new DetailRefreshTask(this);
         // first run at the start of the next minute, then every minute
         this.refreshTimer.scheduleAtFixedRate(this.refreshTask, new Date(60000 * (1 + System.currentTimeMillis() / 60000)), 60000);
-        refreshContent();
+        refreshPersistentMenu();
     }
 
     @Override
@@ -1006,7 +1006,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     {
                         // The preload uses the channel key and start time of the column's first
                         // event, and runs only when that first child is an Event.
-                        String channelKey = ((Event) firstChild).getChannelKey();
+                        String channelKey = ((Event) firstChild).getStartTimeData();
                         Time startTime = ((Event) firstChild).getStartTimeAsTime();
                         HandlerRegistry.getInstance().getContentInterfaces(new ContentReference("zw:events"))[0]
                                 .preload(null, channelKey, startTime);

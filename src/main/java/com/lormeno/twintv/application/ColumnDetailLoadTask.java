@@ -22,7 +22,7 @@ final class ColumnDetailLoadTask
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
     // The catalog root is loaded off the UI thread; the views are built in onPostExecute.
-    ColumnDetail.catalogState.getRoot().load();
+    ColumnDetail.currentPath.getRoot().load();
     return null;
   }
   
@@ -31,15 +31,15 @@ final class ColumnDetailLoadTask
   {
     ViewGroup localViewGroup = (ViewGroup)this.detail.findViewById(R.id.content);
     // The result is cast to VListCatalogView, so createView must return one for LEVEL1CATALOG.
-    View localView = this.detail.createView(null, ColumnDetail.catalogState, ColumnDetail.catalogState.resolveLeaf(), CatalogLevel.LEVEL1CATALOG, null, localViewGroup);
+    View localView = this.detail.createView(null, ColumnDetail.currentPath, ColumnDetail.currentPath.resolveLeaf(), CatalogLevel.LEVEL1CATALOG, null, localViewGroup);
     localViewGroup.addView(localView);
     this.detail.catalogView = ((VListCatalogView)localView);
     this.detail.catalogView.setScrollingCacheEnabled(false);
     this.detail.catalogView.setOnScrollListener(this.detail);
     // Selection is restored only after the view is attached and has its scroll listener.
-    // onCatalogLoaded runs last, on the styled, selected view.
-    this.detail.restoreSelection(this.detail.currentRow, this.detail.spinnerType);
+    // The title bar is updated last, on the styled, selected view.
+    ColumnDetail.refreshNavigationButtons(this.detail, this.detail.currentRow, this.detail.titleBarStyle);
     this.detail.styleViews();
-    this.detail.onCatalogLoaded();
+    ColumnDetail.updateTitleBar(this.detail);
   }
 }

@@ -20,10 +20,10 @@ final class ContentSelectionListener implements ItemCallback {
     @Override
     public final void select(Catalog catalog) {
         if (HandlerRegistry.getInstance().getCurrentState() != null
-            && HandlerRegistry.getInstance().getCurrentState().filterMode == FilterMode.FILTERED) {
+            && HandlerRegistry.getInstance().getCurrentState().mode == FilterMode.CHANNELS) {
             catalog.setFilterEnabled(true);
         }
 
-        Player.onCatalogSelected(player, catalog);
+        Player.refreshCatalog(player, catalog);
     }
 }

@@ -25,7 +25,7 @@ final class EpgAdapterRefreshRunnable implements Runnable
          this.overview.pageListView.requestLayout();
          ((EntityAdapter)this.overview.pageListView.getAdapter()).notifyDataSetChanged();
          // 0 is stored when there is no current state.
-         this.overview.lastFilterId = (HandlerRegistry.getInstance().getCurrentState() != null ? HandlerRegistry.getInstance().getCurrentState().getFilterId() : 0);
+         this.overview.lastFilterId = (HandlerRegistry.getInstance().getCurrentState() != null ? HandlerRegistry.getInstance().getCurrentState().getChangeCount() : 0);
          TextView emptyTextView = (TextView)overview.findViewById(R.id.empty_view);
          // The layout may lack the empty view; then nothing is shown or hidden. Otherwise the
          // empty text shows only when the adapter has no rows.

@@ -69,21 +69,21 @@ final class EpgChannelRowAdapter extends CatalogAdapter
          cellView.onAttachToGroup(parent);
 
          HListView view2D = (HListView)row.findViewById(R.id.row_horizontallistview);
-         ProgramListAdapter data2D = (ProgramListAdapter)EpgOverview.createChannelAdapter(this.overview, path, (Channel)item);
+         ProgramListAdapter data2D = (ProgramListAdapter)this.overview.createProgramListAdapter(path, (Channel)item);
          view2D.a(data2D);
          view2D.a(DisplayUtils.getScreenWidth() / 2);
          Bundle bundle = new Bundle();
          Channel channel = (Channel)item;
-         String channelid = channel.getDetails().getIdentity().getId();
+         String channelid = channel.getContentReference().getPath().getSecond();
          // The channel instance id keys both the row's adapter and the loader call.
          int position2 = channel.getInstanceId();
          // Same rule as the events task: a "source" attribute is added as a query parameter on the
          // events reference.
-         String eventsRef = channel.getDetails().getAttributes().get("source") != null ? "zw:events?source=" + (String)channel.getDetails().getAttributes().get("source") : "zw:events";
+         String eventsRef = channel.getContentReference().getQueryParams().get("source") != null ? "zw:events?source=" + (String)channel.getContentReference().getQueryParams().get("source") : "zw:events";
          data2D.setChannelId(position2);
          bundle.putSerializable("channelId", channelid);
          bundle.putSerializable("contentRef", eventsRef);
-         this.overview.getLoader().a(position2, bundle, view2D);
+         this.overview.getSupportLoaderManager().initLoader(position2, bundle, data2D);
 
          // Events are preloaded from the first content interface for that reference, at the
          // overview's selected time.

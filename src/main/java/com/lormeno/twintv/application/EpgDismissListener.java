@@ -16,11 +16,11 @@ final class EpgDismissListener implements OnDismissListener
    {
       // Picker state is reset on every dismiss; the picked time is applied only if one was
       // selected.
-      EpgOverview.resetPickerState(this.overview);
+      this.overview.pickerVisible = false;
 
       if (this.overview.dateTimePicker.getSelectedTime() != null)
       {
-         EpgOverview.applyPickedTime(this.overview, this.overview.dateTimePicker.getSelectedTime());
+         this.overview.scrollToTime(this.overview.dateTimePicker.getSelectedTime(), false, true);
       }
    }
 }

@@ -19,9 +19,9 @@ final class EpgItemSelectionListener implements ItemCallback
    {
       // When a filter is active, the selected catalog gets filtering enabled before the overview
       // handles it. Otherwise its flag is left as it is.
-      if (HandlerRegistry.getInstance().getCurrentState() != null && HandlerRegistry.getInstance().getCurrentState().filterMode == FilterMode.ACTIVE) {
+      if (HandlerRegistry.getInstance().getCurrentState() != null && HandlerRegistry.getInstance().getCurrentState().mode == FilterMode.CHANNELS) {
          catalog.setFilterEnabled(true);
       }
-      EpgOverview.handleItemSelected(this.overview, catalog);
+      this.overview.setService(catalog);
    }
 }

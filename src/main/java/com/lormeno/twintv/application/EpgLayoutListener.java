@@ -21,14 +21,14 @@ final class EpgLayoutListener implements OnGlobalLayoutListener
       // Removed on the first call, so the time menu is laid out once its size is known and not on
       // every later layout pass.
       this.overview.timeMenu.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-      EpgOverview.layoutTimeMenu(this.overview, this.overview.timeMenu);
+      this.overview.showDatePicker(this.overview.timeMenu);
 
       // The picker is moved to the given time only when scrolling to now was requested.
       if (this.scrollToNow)
       {
          Time time = new Time();
          time.set(timeMillis);
-         this.overview.dateTimePicker.setTime(time);
+         this.overview.dateTimePicker.setPickedTime(time);
       }
    }
 }

@@ -55,7 +55,7 @@ final class EpgNowLineAdapter extends ProgramListAdapter
       } else
       {
          text = View.inflate(this.overview, R.layout.nowlineview, null);
-         EpgOverview.initNowLineView(this.overview, text, parent);
+         this.overview.styleTimelineItem(text, parent);
          TextView textView = (TextView)text.findViewById(R.id.nowline_text);
          text.setLayoutParams(new LayoutParams((int)this.overview.getResources().getDimension(R.dimen.hour2px), LayoutParams.MATCH_PARENT));
          ImageView nowLineLeftImage = (ImageView)text.findViewById(R.id.nowline_left);

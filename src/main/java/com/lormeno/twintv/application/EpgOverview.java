@@ -100,9 +100,9 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
     /**
      * Creates the program list adapter for the row of the given channel.
      */
-    android.support.v4.widget.e createProgramListAdapter(BrowsePath path, Channel channel) {
+    android.support.v4.widget.CursorAdapter createProgramListAdapter(BrowsePath path, Channel channel) {
         return new ProgramListAdapter(getApplicationContext(), path, channel,
-                ItemViewType.EPG, startTime, endTime, selectedTime, true);
+                ItemViewType.VIEWTYPE_OVERVIEW, startTime, endTime, selectedTime, true);
     }
     
     /**
@@ -139,8 +139,8 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
                 setContentView(R.layout.epgoverview);
                 
                 // Set time interval
-                int epgOffset = SessionData.getInstance().getProfile().getEndDayOffset(); 
-                int startOffset = SessionData.getInstance().getProfile().getStartDayOffset(); 
+                int epgOffset = SessionData.getInstance().getProfile().getEpgWindowDays(); 
+                int startOffset = SessionData.getInstance().getProfile().getEpgPastOffset(); 
                 
                 // Set eventview height
                 eventViewHeight = (int) getResources().getDimensionPixelSize(R.dimen.epgeventview_height);
@@ -195,14 +195,14 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
                 // Wide sample glyphs plus 8 px set a minimum width for the time label.
                 timeMenu.setMinWidth((int) paint.measureText("WW 30 WWW") + 8);
     
-                registerItemSelectionListener(new EpgItemSelectionListener(this));
+                setupServiceList(new EpgItemSelectionListener(this));
 		
                 // Passing null makes setService() use the current root catalog.
                 setService((Catalog) null);
                 
                 // The now-line list is disabled, not clickable and not focusable. It only follows
                 // the rows, through onScroll() and adjustServiceListLayout().
-                EpgNowLineAdapter adapter = new EpgNowLineAdapter(this, getApplicationContext(), state, ItemViewType.EPG, startTime, endTime, selectedTime);
+                EpgNowLineAdapter adapter = new EpgNowLineAdapter(this, getApplicationContext(), state, ItemViewType.VIEWTYPE_OVERVIEW, startTime, endTime, selectedTime);
                 nowLineListView.setEnabled(false);
                 nowLineListView.b(it.sephiroth.android.library.widget.h.a);
                 nowLineListView.a((int) getResources().getDimension(R.dimen.epgdummyview_widthleft));
@@ -268,7 +268,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
      * Rebuilds the browse path around the given catalog, or the current root when it is null. Then
      * it reloads the channel rows and the channel group name.
      */
-    private void setService(Catalog service) {
+    void setService(Catalog service) {
         if ( service == null ) {
             service = state.getRoot();
         }
@@ -480,7 +480,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
      * Clamps time to the EPG window and stores a copy as selectedTime. delayed defers follow-up
      * work to the handler. view also realigns every visible row and the now line.
      */
-    private void scrollToTime(Time time, boolean delayed, boolean view) {
+    void scrollToTime(Time time, boolean delayed, boolean view) {
         // Set selected time
         if (time.after(endTime)) {
             time = endTime;
@@ -498,15 +498,15 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
             if (listView != null && listView.C() != null) {
                 // Preload events 7 hours before and after the selected time
                 Channel channel = ((ProgramListAdapter) listView.C()).getChannel();
-                String serviceId = channel.getInfo().getServiceInfo().getServiceId();
+                String serviceId = channel.getContentReference().getPath().getSecond();
                 Time from = new Time();
                 // The 1000L literal makes the product a long.
                 from.set(selectedTime.toMillis(false) - 7 * 3600 * 1000L);
                 from.normalize(false);
                 String source = "zw:events";
                 // A channel "source" parameter is passed on as a query of the content reference.
-                if (channel.getInfo().getParams().get("source") != null) {
-                    source += "?source="+channel.getInfo().getParams().get("source");                    
+                if (channel.getContentReference().getQueryParams().get("source") != null) {
+                    source += "?source="+channel.getContentReference().getQueryParams().get("source");                    
                 }
                 listView.a(HandlerRegistry.getInstance().getContentInterfaces(new ContentReference(source))[0]
                         .preload(listView.c(), serviceId, from));
@@ -534,12 +534,12 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	            HListView listView = (HListView) ((OneRow) pageListView.getChildAt(i)).findViewById(R.id.row_horizontallistview);
 	            if (listView != null && listView.C() != null) {
 	                ((ProgramListAdapter) listView.C()).setCurrentTime(selectedTime.toMillis(false) / 1000);
-	                int pos = ((ProgramListAdapter) listView.C()).getPositionForTime(selectedTime.toMillis(false) / 1000);
+	                int pos = ((ProgramListAdapter) listView.C()).positionForTime(selectedTime.toMillis(false) / 1000);
 	                // v is half the screen width minus the selected time's pixel distance from the
 	                // start of its event. With a 1080 px screen and a time 40 px into its event, v
 	                // = 500.
 	                int v = (DisplayUtils.getScreenWidth() - (((ProgramListAdapter) listView.C()).getOffsetForTime(selectedTime.toMillis(false) / 1000) 
-	                        - ((ProgramListAdapter) listView.C()).getOffsetForTime(((Event) ((ProgramListAdapter) listView.C()).getEventAt(pos)).getStartTime())));
+	                        - ((ProgramListAdapter) listView.C()).getOffsetForTime(((Event) ((ProgramListAdapter) listView.C()).getEntityAt(pos)).getStartTime())));
 	                v -= DisplayUtils.getScreenWidth() / 2;
 	                listView.d(pos, v);
 	            }
@@ -560,14 +560,14 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	 */
 	final void adjustServiceListLayout() {
 		((ProgramListAdapter) nowLineListView.C()).setCurrentTime(selectedTime.toMillis(false) / 1000);
-		int pos = ((ProgramListAdapter) nowLineListView.C()).getPositionForTime(selectedTime.toMillis(false) / 1000);
+		int pos = ((ProgramListAdapter) nowLineListView.C()).positionForTime(selectedTime.toMillis(false) / 1000);
 		int v = (DisplayUtils.getScreenWidth() - (((ProgramListAdapter) nowLineListView.C()).getOffsetForTime(selectedTime.toMillis(false) / 1000) 
-		        - ((ProgramListAdapter) nowLineListView.C()).getOffsetForTime(((Event) ((ProgramListAdapter) nowLineListView.C()).getEventAt(pos)).getStartTime())));
+		        - ((ProgramListAdapter) nowLineListView.C()).getOffsetForTime(((Event) ((ProgramListAdapter) nowLineListView.C()).getEntityAt(pos)).getStartTime())));
 		v -= DisplayUtils.getScreenWidth() / 2;
 		nowLineListView.d(pos, v);
 	}
     
-    private void showDatePicker(View anchor) {
+    void showDatePicker(View anchor) {
     	dateTimePicker.showAtAnchor(anchor);
         pickerVisible = true;
         
@@ -633,7 +633,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	    
 	    // A filter change made while the screen was paused is turned into a notification, so the
 	    // list refreshes through onNotification().
-	    if ((HandlerRegistry.getInstance().getCurrentState() != null) && (HandlerRegistry.getInstance().getCurrentState().getFilterId() != lastFilterId)) {
+	    if ((HandlerRegistry.getInstance().getCurrentState() != null) && (HandlerRegistry.getInstance().getCurrentState().getChangeCount() != lastFilterId)) {
 	        NotificationManager2.getInstance().post(new SimpleNotification(NotificationType.NTF_CONTENTFILTER_CHANGED));
 	    }
 	    
@@ -680,16 +680,16 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 		    
 		    if ((notification.getType() == NotificationType.NTF_CONTENT_CHANGED || notification.getType() == NotificationType.NTF_CONTENTFILTER_CHANGED)
 		            && state != null && state.getRoot() != null) {	    
-	            boolean filterChanged = (HandlerRegistry.getInstance().getCurrentState() != null) && (HandlerRegistry.getInstance().getCurrentState().getFilterId() != lastFilterId);
-		        if (notification instanceof ContentChangedNotification && "channels".equals(((ContentChangedNotification) notification).getReference().getPath().getType()) && ((ContentChangedNotification) notification).getReference().getPath().getId() != null) {
-		            String id = ((ContentChangedNotification) notification).getReference().getPath().getId();
+	            boolean filterChanged = (HandlerRegistry.getInstance().getCurrentState() != null) && (HandlerRegistry.getInstance().getCurrentState().getChangeCount() != lastFilterId);
+		        if (notification instanceof ContentChangedNotification && "channels".equals(((ContentChangedNotification) notification).getReference().getPath().getFirst()) && ((ContentChangedNotification) notification).getReference().getPath().getSecond() != null) {
+		            String id = ((ContentChangedNotification) notification).getReference().getPath().getSecond();
 		            
 		            int pos = ((CatalogAdapter) pageListView.getAdapter()).findChannelPosition(id);
 		            boolean visible = pos >= pageListView.getFirstVisiblePosition() && pos <= pageListView.getLastVisiblePosition();
 	                if (visible) {
 	                    runOnUiThread(new EpgRowRefreshRunnable(this, pos));
 	                }
-		        } else if (filterChanged && ((notification instanceof ContentChangedNotification && "channels".equals(((ContentChangedNotification) notification).getReference().getPath().getType())) || (notification instanceof SimpleNotification))) {
+		        } else if (filterChanged && ((notification instanceof ContentChangedNotification && "channels".equals(((ContentChangedNotification) notification).getReference().getPath().getFirst())) || (notification instanceof SimpleNotification))) {
 		            runOnUiThread(new EpgAdapterRefreshRunnable(this));
 		        }
 		    }

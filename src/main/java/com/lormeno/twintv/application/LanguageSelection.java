@@ -170,7 +170,7 @@ public class LanguageSelection extends TwinTVBaseActivity implements View.OnClic
 	/**
 	 * Applies the plain or selected look, depending on whether Ixletec styling is on.
 	 */
-	private void styleLanguageButton(TextView textView, boolean selected) {
+	void styleLanguageButton(TextView textView, boolean selected) {
 		if (!IxletecStyler.enabled) {
 			textView.setTextAppearance(this, selected ? R.style.btn_language_selected : R.style.btn_language);
 		} else {

@@ -48,15 +48,15 @@ final class LoadEventsTask extends BackgroundTask
       this.hostView = (View) arg0[0];
       
       if (this.item instanceof Channel) {
-         int columns = ColumnDetail.defaultCount;
-         int columnOffset = ColumnDetail.defaultOffset;
+         int columns = ColumnDetail.EPG_DAYS_FORWARD;
+         int columnOffset = ColumnDetail.EPG_DAYS_BACK;
 
-         String source = (String)((Channel) this.item).getDetails().getAttributes().get("source");
+         String source = (String)((Channel) this.item).getContentReference().getQueryParams().get("source");
          // Without a "source" attribute the default column count and offset apply; with one, the
          // profile supplies both for that source.
          if (source != null) {
-            columns = SessionData.getInstance().getProfile().getColumnCount(source);
-            columnOffset = SessionData.getInstance().getProfile().getColumnOffset(source);
+            columns = SessionData.getInstance().getProfile().getChannelEpgWindowDays(source);
+            columnOffset = SessionData.getInstance().getProfile().getChannelEpgPastOffset(source);
          }
 
          final List<Item> eventItems = new ArrayList<Item>(columns);
@@ -67,20 +67,20 @@ final class LoadEventsTask extends BackgroundTask
          time.set(DateUtils.startOfDayEpoch((int)(System.currentTimeMillis()/1000), 0, TimeZone.getDefault()) * 1000L);
          time.normalize(false);
 
-         String channelId = new ContentReference(((Channel) this.item).getChannelName()).getPath().getId();
+         String channelId = new ContentReference(((Channel) this.item).getChannelName()).getPath().getSecond();
          // The same "source" rule picks the events reference, and preloading happens before any
          // column item is created.
-         String eventsRef = ((Channel) this.item).getDetails().getAttributes().get("source") != null ? "zw:events?source=" + (String)((Channel) this.item).getDetails().getAttributes().get("source") : "zw:events";
+         String eventsRef = ((Channel) this.item).getContentReference().getQueryParams().get("source") != null ? "zw:events?source=" + (String)((Channel) this.item).getContentReference().getQueryParams().get("source") : "zw:events";
          HandlerRegistry.getInstance().getContentInterfaces(new ContentReference(eventsRef))[0].preload(null, channelId, time);
          for (int i=0; i<columns; i++)
          {
-            Item eventItem = ColumnDetail.createEventItem(detail, holder, ((Channel) this.item), i, columnOffset, time, holder.getExtras());
+            Item eventItem = ColumnDetail.createDayCatalog(detail, holder, ((Channel) this.item), i, columnOffset, time, holder.getExtras());
             eventItems.add(eventItem);
          }
 
          this.eventList = new Catalog(eventItems);
          // The span is the magnitude of the offset, so an offset of -2 gives a span of 2.
-         this.detail.spanCount = Math.abs(columnOffset);
+         this.detail.scrollPosition = Math.abs(columnOffset);
       
       } else {
          // A non-channel item must already be a Catalog or this cast fails.
@@ -101,7 +101,7 @@ final class LoadEventsTask extends BackgroundTask
          ((HListCatalogView)this.hostView).bind(detail,
                  anchor, holder, eventList, CatalogLevel.LEVEL2ITEM,
                  -1,
-                 detail.spanCount, detail.leftWidth,
+                 detail.scrollPosition, detail.leftWidth,
                  DisplayUtils.getScreenWidth() - detail.getItemWidth() - detail.leftWidth, false);
       } else {
          ((HListCatalogView)this.hostView).bind(detail,

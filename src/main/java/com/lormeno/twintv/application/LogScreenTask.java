@@ -25,7 +25,7 @@ final class LogScreenTask
     // Other activities without a screen log nothing.
     if (this.activity.getCurrentScreen() != null)
     {
-      HandlerRegistry.getInstance().getLoggingInterfaces()[0].logScreenOpen(TwinTVBaseActivity.getScreenOpenTrigger(), this.activity.getCurrentScreen().getCatalog(), this.activity.getCurrentScreen().getItem(), this.activity.getCurrentScreen().getSubItem());
+      HandlerRegistry.getInstance().getLoggingInterfaces()[0].logScreenOpen(TwinTVBaseActivity.getScreenOpenTrigger(), this.activity.getCurrentScreen().getSection(), this.activity.getCurrentScreen().getRoot(), this.activity.getCurrentScreen().resolveLeaf());
     }
     else if ((this.activity instanceof MenuMore))
     {

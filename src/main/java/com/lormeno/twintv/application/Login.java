@@ -28,7 +28,7 @@ import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data2.content.SystemMessage;
 import com.lormeno.twintv.ui.util.IxletecStyler;
 import com.lormeno.twintv.ui.views.components.ZWTextView;
-import com.lormeno.twintv.ui2.dialogs.MessageDialog;
+import com.lormeno.twintv.ui2.popups.PopupDialog;
 import com.lormeno.twintv.vini.R;
 
 import java.util.List;
@@ -44,11 +44,11 @@ public class Login extends TwinTVBaseActivity implements View.OnClickListener, T
 	Button okButton, guestButton;
 	ZWTextView wrongNetworkView;
 
-	// The action is only handed to the dialog when it has a target
+	// The help item is only handed to the dialog when it has a target
 	static void showMessageDialog(SystemMessage message) {
-		boolean hasAction = message.getAction() != null && message.getAction().getTarget() != null;
-		new MessageDialog(AndroidUtility.getCurrentActivity(), message.getTitle(), message.getMessage(),
-			hasAction ? message.getAction() : null, false).show(true, hasAction);
+		boolean hasAction = message.getDefaultHelpButton() != null && message.getDefaultHelpButton().getUrl() != null;
+		new PopupDialog(AndroidUtility.getCurrentActivity(), message.getBody(), message.getTitle(),
+			hasAction ? message.getDefaultHelpButton() : null, false).show(true, hasAction);
 	}
 
 	/**
@@ -85,10 +85,10 @@ public class Login extends TwinTVBaseActivity implements View.OnClickListener, T
 			titleView.setText(Application.getString(UiString.loginTitle));
 			okButton.setText(Application.getString(UiString.genOk));
 			guestButton.setText(Application.getString(UiString.loginGuest));
-			List<ProgramInfo> items = SessionData.getInstance().getGuestAccounts();
+			List<ProgramInfo> items = SessionData.getInstance().getActiveItems();
 			// The guest button is shown only when the profile allows guest login and at least one
 			// guest account exists.
-			if (SessionData.getInstance().getProfile().isGuestLoginEnabled() && items.size() > 0) {
+			if (SessionData.getInstance().getProfile().isAnonymousUsageAllowed() && items.size() > 0) {
 				guestButton.setVisibility(View.VISIBLE);
 			} else {
 				guestButton.setVisibility(View.GONE);
@@ -169,13 +169,13 @@ public class Login extends TwinTVBaseActivity implements View.OnClickListener, T
 		if (v.getId() == R.id.page_ok) {
 			adjustServiceListLayout();
 		} else if (v.getId() == R.id.page_guestlogin) {
-			List<ProgramInfo> items = SessionData.getInstance().getGuestAccounts();
+			List<ProgramInfo> items = SessionData.getInstance().getActiveItems();
 			// With exactly one guest account, its stored credentials are used directly and the
 			// button is made unclickable to stop a second submit. With several, the chooser is
 			// opened under request code 1.
 			if (items.size() == 1) {
-				String username = items.get(0).getUsername();
-				String userpass = items.get(0).getPassword();
+				String username = items.get(0).getUrlPrefix();
+				String userpass = items.get(0).getUrlSuffix();
 				if (guestButton != null) {
 					guestButton.setClickable(false);
 				}

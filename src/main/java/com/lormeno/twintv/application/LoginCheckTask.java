@@ -16,9 +16,9 @@ final class LoginCheckTask extends BackgroundTask {
 	protected final Object doInBackground(Object[] params) {
 		// Runs in the background; view changes are posted with runOnUiThread because views may
 		// only be touched on the UI thread.
-		if(!AndroidUtility.isAccountFlagSet(AccountFlag.LOADING, true)){
+		if(!AndroidUtility.isFeatureAllowed(AccountFlag.LOGIN, true)){
 			this.login.runOnUiThread(new LoginShowProgressTask(this));
-		}else if(AndroidUtility.isAccountFlagSet(AccountFlag.LOADING, true)){
+		}else if(AndroidUtility.isFeatureAllowed(AccountFlag.LOGIN, true)){
 			this.login.runOnUiThread(new LoginHideProgressTask(this));
 		}					
 		return null;

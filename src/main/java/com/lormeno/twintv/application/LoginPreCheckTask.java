@@ -16,13 +16,13 @@ final class LoginPreCheckTask extends BackgroundTask
 		@Override
 		protected final Object doInBackground(final Object... params)
 			{
-				if (!AndroidUtility.isFeatureAllowed(AccountFlag.NETWORK_ALLOWED, false))
+				if (!AndroidUtility.isFeatureAllowed(AccountFlag.LOGIN, false))
 					{
 						this.login.runOnUiThread(new ShowLoginProgressRunnable(this));
 					}
 				else
 					{
-						if (AndroidUtility.isFeatureAllowed(AccountFlag.NETWORK_ALLOWED, false))
+						if (AndroidUtility.isFeatureAllowed(AccountFlag.LOGIN, false))
 							{
 								this.login.runOnUiThread(new HideLoginProgressRunnable(this));
 							}

@@ -71,7 +71,7 @@ final class LoginTask extends BackgroundTask
 									{
 										message = new SystemMessage(Application.getString(UiString.genWarning), Application.getString(UiString.errLoginUsernamePassw), null);
 									}
-								Login.showLoginError(message);
+								Login.showMessageDialog(message);
 							}
 						else if (this.error.getMessage() != null && this.error.getMessage().equals(ErrorCode.OperatorModuleException_MaxNumberOfDevicesRegistered.getText()))
 							{
@@ -80,7 +80,7 @@ final class LoginTask extends BackgroundTask
 							}
 						else
 							{
-								Login.showLoginError(this.error.getErrorResponse());
+								Login.showMessageDialog(this.error.getErrorResponse());
 							}
 						this.view.setClickable(true);
 					}

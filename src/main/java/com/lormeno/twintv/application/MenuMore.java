@@ -61,17 +61,17 @@ public class MenuMore extends TwinTVBaseActivity implements OnItemClickListener,
 	static void styleMenuItem(MenuMore more, View view, ViewGroup group) {
 		TextView title = (TextView) view.findViewById(R.id.menu_title);
 		ZWBadgeView badge = (ZWBadgeView) view.findViewById(R.id.menubadge);
-		if (!IxletecStyler.ixletecEnabled) {
+		if (!IxletecStyler.enabled) {
 			title.setTextAppearance(more, R.style.menu_more_item);
 			// The badge view is optional in the row layout, so only title is assumed present.
 			if (badge != null) {
-				badge.applyDefaultStyle();
+				badge.applyTextStyle();
 			}
 		} else {
-			IxletecStyler.styleView(view, "view", "item", null, group);
+			IxletecStyler.applyStyle(view, "view", "item", null, group);
 			// The title is styled with the row view as its parent, so row-level Ixletec rules apply
 			// to it.
-			IxletecStyler.styleView(title, "label", null, "title", (ViewGroup) view);
+			IxletecStyler.applyStyle(title, "label", null, "title", (ViewGroup) view);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class MenuMore extends TwinTVBaseActivity implements OnItemClickListener,
 
 		paused = false;
 
-		onContentReady();
+		initContent();
 	}
 	
 	@Override
@@ -201,7 +201,7 @@ public class MenuMore extends TwinTVBaseActivity implements OnItemClickListener,
 	public boolean onNotification(Notification notification) {
 		if(notification.getType() == NotificationType.NTF_MESSAGE_CHANGED 
 				|| (notification.getType() == NotificationType.NTF_CONTENT_CHANGED 
-						&& "messages".equals(((ContentChangedNotification)notification).getReference().getCatalog().getName()))) {
+						&& "messages".equals(((ContentChangedNotification)notification).getReference().getPath().getFirst()))) {
 			// Posted to the list view so the adapter refresh runs on the UI thread; the cast is
 			// valid because the type was checked first.
 			listView.post(new NotifyMenuAdapterRunnable(this));

@@ -46,13 +46,13 @@ final class MenuMoreAdapter extends EntityAdapter
 			{
 				final ActionItem itemMore = (ActionItem) MenuMore.menuItems.get(this.offset + position);
 				final View view = View.inflate(this.menuMore, R.layout.d_menumore_item, null);
-				MenuMore.styleItem(this.menuMore, (ViewGroup) view, parent);
+				MenuMore.styleMenuItem(this.menuMore, (ViewGroup) view, parent);
 				final ImageView image = (ImageView) view.findViewById(R.id.menu_icon);
 				final TextView title = (TextView) view.findViewById(R.id.menu_title);
 				final RelativeLayout zwbadgeView = (RelativeLayout) view.findViewById(R.id.menubadge);
 				final Action action = itemMore.getAction();
 				
-				if (action != null && action.getItem() != null && action.getItem().getUri() != null && action.getItem().getUri().startsWith("zw:messages"))
+				if (action != null && action.getItem() != null && action.getItem().getUri() != null && action.getItem().getUri().toString().startsWith("zw:messages"))
 					{
 						int badgeValue = IViewHandler.getInstance().getItems(new ContentReference("")).size();
 						((ZWBadgeView) zwbadgeView).setCount(badgeValue);

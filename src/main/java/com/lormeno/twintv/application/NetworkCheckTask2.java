@@ -18,7 +18,7 @@ final class NetworkCheckTask2
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
     // The error popup touches views, so it is posted to the UI thread from this background thread.
-    if (!AndroidUtility.isFeatureAllowed(AccountFlag.CONNECTIVITY, false)) {
+    if (!AndroidUtility.isFeatureAllowed(AccountFlag.BROWSING, false)) {
       this.owner.activity.runOnUiThread(new ShowNetworkErrorRunnable(this));
     }
     return null;

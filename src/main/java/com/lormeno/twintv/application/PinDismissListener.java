@@ -24,7 +24,7 @@ final class PinDismissListener implements DialogInterface.OnDismissListener {
     public final void onDismiss(DialogInterface dialog) {
         Player.clearDialogShowing(parent.player);
         if (!this.dialog.backPressed && !this.dialog.cancelled) {
-            if (parent.callback.compareAndTrack(this.dialog.pin, HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getPincode())) {
+            if (parent.callback.compareAndTrack(this.dialog.pin, HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getName())) {
                 parent.player.lastRatingValue = Player.ratingAgeOf(parent.content);
                 parent.player.refreshUi();
                 parent.player.applySavedTitle();

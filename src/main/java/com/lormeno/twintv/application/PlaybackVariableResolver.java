@@ -36,7 +36,7 @@ final class PlaybackVariableResolver implements VariableResolver {
             }
         } else if ("CHANNEL.EPGID".equals(fullName)) {
             if (channel != null) {
-                var = new ContentReference(channel.getEpgId()).getPath().getValue();
+                var = channel.getContentReference().getPath().getSecond();
             }
         } else if ("EVENT".equals(fullName)) {
             var = Player.resolveTemplate(player, channel, event, "$CHANNEL.EPGID$_$EVENT.ID$");
@@ -101,7 +101,7 @@ final class PlaybackVariableResolver implements VariableResolver {
                 case tv_catchup:
                 case tv_restart:
                     if (channel != null) {
-                        contentId = channel.getContentReference().getPath().getValue();
+                        contentId = channel.getContentReference().getPath().getSecond();
                     }
                     break;
                 default:

@@ -808,7 +808,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 					if (player.preloadHandle == null)
 					{
 						int rating = getRatingAge(item);
-						int threshold = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getAgeThreshold();
+						int threshold = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDuration();
 						// Example with threshold 16: an item rated 18 asks for the PIN while
 						// lastRatingValue is below 18. Once lastRatingValue reaches 18, items
 						// rated 18 or lower pass. A negative threshold disables the check.
@@ -1894,8 +1894,8 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 				{
 					result = event.getPlaybackUrl(errorCheck);
 				}
-				result = replaceUrlPart(result, channel, event, SessionData.getInstance().getProfile().getCatchupRegex(), 
-					SessionData.getInstance().getProfile().getCatchupReplace());
+				result = replaceUrlPart(result, channel, event, SessionData.getInstance().getProfile().getCutvRegex(), 
+					SessionData.getInstance().getProfile().getCutvReplace());
 				break;
 			case vod:
 				Item item = getCurrentItem();
@@ -2083,11 +2083,11 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 				// from milliseconds to seconds and back.
 				time.set(DateUtils.startOfDayEpoch((int) (playbackTime / 1000), 0, TimeZone.getDefault()) * 1000L);
 				time.normalize(false);
-				String channelId = channel.getContentReference().getPath().getLastSegment();
+				String channelId = channel.getContentReference().getPath().getSecond();
 				String url = "zw:events";
-				if (channel.getContentReference().getQueryParameters().get("source") != null)
+				if (channel.getContentReference().getQueryParams().get("source") != null)
 				{
-					url = "zw:events?source=" + (String) channel.getContentReference().getQueryParameters().get("source");
+					url = "zw:events?source=" + (String) channel.getContentReference().getQueryParams().get("source");
 				}
 				// Only one preload is started. onNotification clears the handle when a content
 				// change is handled.
@@ -2991,15 +2991,15 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		} 
 		else if (item instanceof Recording) 
 		{
-			return ((Recording) item).getEvent().getAgeRating();
+			return ((Recording) item).getEvent().getParentalRating();
 		} 
 		else if (item instanceof Event && !(item.getId().startsWith("DUMMY_"))) 
 		{
-			return ((Event) item).getAgeRating();
+			return ((Event) item).getParentalRating();
 		} 
 		else 
 		{
-			return HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getAgeThreshold();
+			return HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDuration();
 		}
 	}
 
@@ -3305,7 +3305,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			List<Product> productList = null;
 			if (item instanceof Asset) 
 			{
-				productList = ((Asset) item).getProducts();
+				productList = ((Asset) item).getItems();
 			}
 			if (productList != null && productList.size() > 0) {
 				StringBuilder builder = new StringBuilder();
@@ -3431,6 +3431,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	boolean canSeek = true;
 	
 	PopupDialog overlayToken = null;
+	PopupDialog cellularDialog;
 	
 	boolean dialogShowing = false;	
 	

@@ -51,7 +51,7 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
 
 				Action openPlayer = new Action("OpenPlayer", null, null,
 						ItemAction.OPENITEM, true);
-				openPlayer.setItem(player.launchParams.getSection());
+				openPlayer.setScreen(player.launchParams.getSection());
 
 				// Play from the channel catalog when it holds channels directly, otherwise from
 				// the launch node.
@@ -87,7 +87,7 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
 
 				Action openPlayer = new Action("OpenPlayer", null, null,
 						ItemAction.OPENITEM, true);
-				openPlayer.setItem(player.launchParams.getSection());
+				openPlayer.setScreen(player.launchParams.getSection());
 
 				Catalog ch = (player.channelCatalog.getFilteredChildren()
 						.get(0) instanceof Channel) ? player.channelCatalog

@@ -22,7 +22,7 @@ final class RefreshAdapterRunnable
     if (this.overview.gridView.getAdapter() != null)
     {
       ((EntityAdapter)this.overview.gridView.getAdapter()).notifyDataSetChanged();
-      this.overview.lastFilterId = HandlerRegistry.getInstance().getCurrentState().getFilterId();
+      this.overview.lastFilterId = HandlerRegistry.getInstance().getCurrentState().getChangeCount();
       // Runs on the current activity's UI thread, because it changes views.
       AndroidUtility.getCurrentActivity().runOnUiThread(new EmptyViewRunnable(this));
     }

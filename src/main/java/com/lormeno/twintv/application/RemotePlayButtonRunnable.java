@@ -27,7 +27,7 @@ final class RemotePlayButtonRunnable
       {
         // Local icon when the active device is this household's local device, external icon
         // otherwise. This requires a household interface with a local device.
-        if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice().getId().equals(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getLocalDevice().getId())) {
+        if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice().getId().equals(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getChannel().getId())) {
           localImageButton2.setImageResource(R.drawable.icon_remote_play_broadcasting_local_normal);
         } else {
           localImageButton2.setImageResource(R.drawable.icon_remote_play_broadcasting_external_normal);

@@ -41,7 +41,7 @@ final class RemotePlayUpdateRunnable
         for (int i = 0; i < HandlerRegistry.getInstance().getDevices().length; i++) {
           // The stored device becomes active only if its remote play capability exists and is
           // enabled. Each activation posts NTF_RECORDING_CHANGED with a null item.
-          if ((str.equals(((RemoteDevice)HandlerRegistry.getInstance().getDevices()[i]).getId())) && (((RemoteDevice)HandlerRegistry.getInstance().getDevices()[i]).getRemotePlayCapability() != null) && (((RemoteDevice)HandlerRegistry.getInstance().getDevices()[i]).getRemotePlayCapability().isEnabled()))
+          if ((str.equals(((RemoteDevice)HandlerRegistry.getInstance().getDevices()[i]).getId())) && (((RemoteDevice)HandlerRegistry.getInstance().getDevices()[i]).getPlayObject() != null) && (((RemoteDevice)HandlerRegistry.getInstance().getDevices()[i]).getPlayObject().isEnabled()))
           {
             HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].setActiveRemotePlayDevice((RemoteDevice)HandlerRegistry.getInstance().getDevices()[i]);
             NotificationManager2.getInstance().post(new KeyedNotification(NotificationType.NTF_RECORDING_CHANGED, new Pair(NotificationKey.item, null)));
@@ -52,7 +52,7 @@ final class RemotePlayUpdateRunnable
       // play wins, then the loop stops.
       if ((str == null) || (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice() == null)) {
         for (int k = 0; k < HandlerRegistry.getInstance().getDevices().length; k++) {
-          if ((((RemoteDevice)HandlerRegistry.getInstance().getDevices()[k]).getRemotePlayCapability() != null) && (((RemoteDevice)HandlerRegistry.getInstance().getDevices()[k]).getRemotePlayCapability().isEnabled()))
+          if ((((RemoteDevice)HandlerRegistry.getInstance().getDevices()[k]).getPlayObject() != null) && (((RemoteDevice)HandlerRegistry.getInstance().getDevices()[k]).getPlayObject().isEnabled()))
           {
             HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].setActiveRemotePlayDevice((RemoteDevice)HandlerRegistry.getInstance().getDevices()[k]);
             NotificationManager2.getInstance().post(new KeyedNotification(NotificationType.NTF_RECORDING_CHANGED, new Pair(NotificationKey.item, null)));

@@ -83,7 +83,7 @@ final class RemoteScanTask
           AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity);
           // The profile's NM_rcNoNexx message takes precedence; the built-in strings are used only
           // when the profile has none.
-          SystemMessage localSystemMessage = SessionData.getInstance().getProfile().getMessage(NoticeMessage.NM_rcNoNexx);
+          SystemMessage localSystemMessage = SessionData.getInstance().getProfile().getSystemMessage(NoticeMessage.NM_rcNoNexx);
           if (localSystemMessage == null) {
             localSystemMessage = new SystemMessage(Application.getString(UiString.popupRCNoNexxTitle), Application.getString(UiString.errRCNoNexx), null);
           }

@@ -7,7 +7,7 @@ final class ResetAccountListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        new ResetAccountLoginTask(this).executeTask(new String[]{""});
+        new ResetAccountLoginTask(this).execute(new String[]{""});
     }
 
     ResetAccountListener(LoginErrorDialogTask loginErrorDialogTask) {

@@ -7,7 +7,7 @@ final class ResetAccountOkListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        new ResetAccountOkTask(this).executeTask(new String[]{""});
+        new ResetAccountOkTask(this).execute(new String[]{""});
     }
 
     ResetAccountOkListener(LoginErrorDialogTask loginErrorDialogTask) {

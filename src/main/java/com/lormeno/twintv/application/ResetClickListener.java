@@ -30,8 +30,8 @@ final class ResetClickListener
     }
     try
     {
-      // Exceptions from restartApplication are discarded.
-      this.activity.restartApplication();
+      // Exceptions while finishing the activities are discarded.
+      TwinTVBaseActivity.sendActivityCreated(this.activity);
     }
     catch (Exception localException2) {}
   }

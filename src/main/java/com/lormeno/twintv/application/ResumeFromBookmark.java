@@ -20,7 +20,7 @@ final class ResumeFromBookmark implements Runnable {
     public final void run() {
         player.setMuted(false);
         HandlerRegistry.getInstance().getPersistentStorageInterfaces();
-        if (player.getCurrentScreen().getTrigger() != null && ItemAction.RESUME == player.getCurrentScreen().getTrigger().getAction()) {
+        if (player.getCurrentScreen().getItem() != null && ItemAction.RESUME == player.getCurrentScreen().getItem().getType()) {
             Item channel = player.getCurrentItem();
             BookmarkStore store = HandlerRegistry.getInstance().getBookmarkInterfaces(channel.getContentReference())[0];
             int seconds = -1;

@@ -44,11 +44,11 @@ final class SearchPopupTask
       new StringBuilder("TwinTVBaseActivity.createSearchPopup: ").append(localPlaybackManager.isEntitled(FeatureName.fSearch));
       if (localPlaybackManager.isEntitled(FeatureName.fSearch) == EntitlementResult.ok)
       {
-        new StringBuilder("TwinTVBaseActivity.createSearchPopup: ").append(this.activity.getCurrentScreen().getCatalog().getName()).append("(").append(this.activity.getCurrentScreen().getCatalog().getId()).append(")");
+        new StringBuilder("TwinTVBaseActivity.createSearchPopup: ").append(this.activity.getCurrentScreen().getSection().getName()).append("(").append(this.activity.getCurrentScreen().getSection().getId()).append(")");
         // Search action source, in order: the first action of the current catalog, then the
         // profile's search action, then a default "Search" action bound to the profile's search
         // screen.
-        List localList = this.activity.getCurrentScreen().getCatalog().getActions();
+        List localList = this.activity.getCurrentScreen().getSection().getChannels();
         if ((localList != null) && (!localList.isEmpty()))
         {
           this.searchItem = new Action((Action)localList.get(0));

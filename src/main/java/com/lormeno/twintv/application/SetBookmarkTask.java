@@ -30,7 +30,7 @@ final class SetBookmarkTask extends BackgroundTask
 				final int position = ((Integer) params[0]).intValue();
 				final Item item = (Item) params[1];
 
-				final BookmarkStore[] bookmarks = HandlerRegistry.getInstance().getBookmarkInterfaces(item.getSourceId());
+				final BookmarkStore[] bookmarks = HandlerRegistry.getInstance().getBookmarkInterfaces(item.getContentReference());
 				try
 					{
 						if (bookmarks.length > 0)

@@ -54,7 +54,7 @@ final class SetMasterPincodeTask extends BackgroundTask
 
 				if (status != null)
 					{
-						MasterPincode.onPincodeSaved(this.pincodeView);
+						MasterPincode.finishWithSuccess(this.pincodeView);
 						this.view.setClickable(true);
 					}
 				else

@@ -23,7 +23,7 @@ final class ShowCellularDisabledRunnable implements Runnable
 			{
 				if (!this.player.isFinishing())
 					{
-						final SystemMessage notice = SessionData.getInstance().getProfile().getNoticeMessage(NoticeMessage.NM_cellularDisabled);
+						final SystemMessage notice = SessionData.getInstance().getProfile().getSystemMessage(NoticeMessage.NM_cellularDisabled);
 						final SystemMessage message = (notice == null) ? new SystemMessage(Application.getString(UiString.genWarning), Application.getString(UiString.popupCellularDisabledDesc), null) : notice;
 
 						final AlertDialog.Builder builder = new AlertDialog.Builder(this.player);
@@ -34,7 +34,7 @@ final class ShowCellularDisabledRunnable implements Runnable
 
 						if (message.getDefaultHelpButton() != null)
 							{
-								builder.setNeutralButton(message.getDefaultHelpButton().getLabel(), null);
+								builder.setNeutralButton(message.getDefaultHelpButton().getCode(), null);
 							}
 						this.player.cellularDialog = new PopupDialog(builder.create());
 

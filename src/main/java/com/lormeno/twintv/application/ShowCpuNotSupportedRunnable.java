@@ -20,7 +20,7 @@ final class ShowCpuNotSupportedRunnable implements Runnable
 			{
 				if (!this.player.isFinishing())
 					{
-						final SystemMessage notice = SessionData.getInstance().getProfile().getNoticeMessage(NoticeMessage.NM_cpuNotSupported);
+						final SystemMessage notice = SessionData.getInstance().getProfile().getSystemMessage(NoticeMessage.NM_cpuNotSupported);
 						final SystemMessage message = (notice == null) ? new SystemMessage(Application.getString(UiString.genError), Application.getString(UiString.errCpuNotSupported), null) : notice;
 
 						Player.showSystemMessage(this.player, message);

@@ -35,7 +35,7 @@ final class ShowGuestLoginRunnable implements Runnable {
         player.errorTitleView.setText(Application.getString(UiString.popupGuestLoginTitle));
         player.errorMessageView.setText(Application.getString(UiString.popupGuestLoginDesc));
         SessionData sessiondata = SessionData.getInstance();
-        SystemMessage systemmessage = sessiondata.getProfile().getNotice(NoticeMessage.NM_loggedInAsGuest);
+        SystemMessage systemmessage = sessiondata.getProfile().getSystemMessage(NoticeMessage.NM_loggedInAsGuest);
         // Without a notice, the help button's visibility is left as it was.
         if (systemmessage != null) {
             player.errorTitleView.setText(systemmessage.getTitle());

@@ -36,7 +36,7 @@ final class ShowNetworkErrorDialog implements Runnable {
             builder.setMessage(systemMessage.getBody());
             builder.setCancelable(false);
             if (systemMessage.getDefaultHelpButton() != null) {
-                builder.setNeutralButton(systemMessage.getDefaultHelpButton().getLabel(), null);
+                builder.setNeutralButton(systemMessage.getDefaultHelpButton().getCode(), null);
             }
 
             builder.setTitle(systemMessage.getTitle());

@@ -28,7 +28,7 @@ final class ShowNetworkErrorRunnable
     // SessionData or its profile may be absent here. The built-in error strings then serve as the
     // message.
     if ((SessionData.getInstance() != null) && (SessionData.getInstance().getProfile() != null)) {
-      localObject = SessionData.getInstance().getProfile().getMessage(NoticeMessage.NM_badNetwork);
+      localObject = SessionData.getInstance().getProfile().getSystemMessage(NoticeMessage.NM_badNetwork);
     }
     SystemMessage localSystemMessage = (SystemMessage)localObject;
     if (localSystemMessage == null) {
@@ -45,7 +45,7 @@ final class ShowNetworkErrorRunnable
       // help item is handed over through setHelpItem.
       localBuilder.setCancelable(false);
       if (localSystemMessage.getDefaultHelpButton() != null) {
-        localBuilder.setNeutralButton(localSystemMessage.getDefaultHelpButton().getLabel(), null);
+        localBuilder.setNeutralButton(localSystemMessage.getDefaultHelpButton().getCode(), null);
       }
       localBuilder.setTitle(localSystemMessage.getTitle());
       localBuilder.setIcon(R.drawable.icon);

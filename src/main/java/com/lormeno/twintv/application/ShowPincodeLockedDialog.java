@@ -38,7 +38,7 @@ final class ShowPincodeLockedDialog implements Runnable {
         );
 
         if (systemMessage.getDefaultHelpButton() != null) {
-            builder.setNeutralButton(systemMessage.getDefaultHelpButton().getLabel(), null);
+            builder.setNeutralButton(systemMessage.getDefaultHelpButton().getCode(), null);
         }
 
         PopupDialog dialog = new PopupDialog(builder.create());

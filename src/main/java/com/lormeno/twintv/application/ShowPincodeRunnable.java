@@ -24,7 +24,7 @@ final class ShowPincodeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SystemMessage systemmessage = SessionData.getInstance().getProfile().getNotice(NoticeMessage.NM_pincodeProtectedEvent);
+        SystemMessage systemmessage = SessionData.getInstance().getProfile().getSystemMessage(NoticeMessage.NM_pincodeProtectedEvent);
         // With a notice, the pincode request waits for the button click. Without one, it is
         // requested right away. Either way requestPincode gets the same item.
         if (systemmessage != null) {

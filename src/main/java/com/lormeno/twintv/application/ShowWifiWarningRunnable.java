@@ -23,7 +23,7 @@ final class ShowWifiWarningRunnable implements Runnable
 			{
 				if (!this.player.isFinishing())
 					{
-						final SystemMessage notice = SessionData.getInstance().getProfile().getNoticeMessage(NoticeMessage.NM_wifiWarning);
+						final SystemMessage notice = SessionData.getInstance().getProfile().getSystemMessage(NoticeMessage.NM_wifiWarning);
 						final SystemMessage message = (notice == null) ? new SystemMessage(Application.getString(UiString.popupWifiTitle), Application.getString(UiString.popupWifiDescription), null) : notice;
 
 						if (this.player.overlayToken == null)

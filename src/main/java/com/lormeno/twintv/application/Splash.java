@@ -20,26 +20,32 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.L;
 import com.lormeno.twintv.application2.Login_Guest;
 import com.lormeno.twintv.application2.Login_Pair;
 import com.lormeno.twintv.application2.OptInScreen;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.context.DeviceUtils;
 import com.lormeno.twintv.data.context.Settings2;
-import com.lormeno.twintv.data.context.StartupResource;
+import com.lormeno.twintv.data.context.AccountFlag;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ItemAction;
 import com.lormeno.twintv.data.entities.Application;
-import com.lormeno.twintv.data.entities.BootScreen;
+import com.lormeno.twintv.data.entities.Image;
 import com.lormeno.twintv.data.entities.ContentCatalog;
-import com.lormeno.twintv.data.entities.ServiceProvider;
+import com.lormeno.twintv.data.entities.ProgramInfo;
 import com.lormeno.twintv.data.entities.SessionData;
-import com.lormeno.twintv.data2.content.ErrorInfo;
-import com.lormeno.twintv.data2.content.ErrorType;
+import com.lormeno.twintv.data2.content.ApplicationSettings;
 import com.lormeno.twintv.data2.content.LoginMode;
+import com.lormeno.twintv.data2.content.ProductGroup;
 import com.lormeno.twintv.data2.content.Program;
+import com.lormeno.twintv.data2.content.SystemMessage;
 import com.lormeno.twintv.data2.content.Trigger;
 import com.lormeno.twintv.data2.content.TriggerType;
 import com.lormeno.twintv.data2.handlers.HandlerException;
@@ -87,22 +93,22 @@ public class Splash extends TwinTVBaseActivity {
     static void initializeStartup(Splash splash) {
         splash.showExitConfirm();
         splash.openNextScreen();
-        d_2 displayOptions = AndroidUtility.getDisplayOptionsBuilder(true, false, 1).e();
-        com.b.a.b.j builder = new com.b.a.b.j(splash.getApplicationContext())
-                .a(new com.b.a.b.d.a(splash.getApplicationContext())).a(displayOptions).a()
-                .a(new CacheFileNameGenerator((byte) 0));
-        com.b.a.c.e.a();
-        com.b.a.b.j configBuilder;
+        DisplayImageOptions displayOptions = AndroidUtility.buildDisplayOptions(true, false, 1).build();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(splash.getApplicationContext())
+                .imageDownloader(new BaseImageDownloader(splash.getApplicationContext())).defaultDisplayImageOptions(displayOptions).denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new ImageUrlNormalizer((byte) 0));
+        L.disableLogging();
+        ImageLoaderConfiguration.Builder configBuilder;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
-            configBuilder = builder.a(new com.b.a.a.b.a.c());
+            configBuilder = builder.memoryCache(new WeakMemoryCache());
         } else {
             // an eighth of the maximum heap (in KB) for the image memory cache
             int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024L) / 8;
             // For example a 256 MB heap gives 262144 KB / 8 = 32768 KB.
-            configBuilder = builder.a(new com.b.a.a.b.a.b(cacheSize));
+            configBuilder = builder.memoryCache(new LruMemoryCache(cacheSize));
         }
-        f_2.a().a(configBuilder.b());
-        splash.runOnUiThread(new BootScreenImageTask(splash, displayOptions));
+        ImageLoader.getInstance().init(configBuilder.build());
+        splash.runOnUiThread(new BootScreenLoader(splash, displayOptions));
         HandlerRegistry.startLoading(false);
         splash.applySavedTitle();
     }
@@ -110,21 +116,21 @@ public class Splash extends TwinTVBaseActivity {
     static void validateLanguageSettings(Splash splash) {
         // If the settings configuration can't be loaded, the bad-network dialog is shown and the
         // phase is not advanced.
-        if (AndroidUtility.loadConfiguration(StartupResource.settings, false)) {
+        if (AndroidUtility.isFeatureAllowed(AccountFlag.BROWSING, false)) {
             try {
                 IViewHandler.createInstance();
-                String firstAudio = Settings2.getString("selectedFirstAudioLanguage", null);
-                String secondAudio = Settings2.getString("selectedSecondAudioLanguage", null);
-                String firstSubtitle = Settings2.getString("selectedFirstSubtitleLanguage", null);
-                String secondSubtitle = Settings2.getString("selectedSecondSubtitleLanguage", null);
+                String firstAudio = Settings2.getPersistent("selectedFirstAudioLanguage", null);
+                String secondAudio = Settings2.getPersistent("selectedSecondAudioLanguage", null);
+                String firstSubtitle = Settings2.getPersistent("selectedFirstSubtitleLanguage", null);
+                String secondSubtitle = Settings2.getPersistent("selectedSecondSubtitleLanguage", null);
                 if (firstAudio == null && SessionData.getInstance().getProfile().getAudioLanguages() != null
                         && SessionData.getInstance().getProfile().getAudioLanguages().size() > 0) {
                     String language = SessionData.getInstance().getProfile().getLanguage();
                     List audioLanguages = SessionData.getInstance().getProfile().getAudioLanguages();
                     // default to the UI language, or else to the first available audio language
-                    Settings2.putString("selectedFirstAudioLanguage",
+                    Settings2.setPersistent("selectedFirstAudioLanguage",
                             audioLanguages.contains(language) ? language : (String) audioLanguages.get(0));
-                    Settings2.putString("selectedSecondAudioLanguage",
+                    Settings2.setPersistent("selectedSecondAudioLanguage",
                             audioLanguages.contains(language) ? language : (String) audioLanguages.get(0));
                 } else {
                     String language = SessionData.getInstance().getProfile().getLanguage();
@@ -136,19 +142,19 @@ public class Splash extends TwinTVBaseActivity {
                     if (firstAudio == null && secondAudio == null || audioLanguages == null
                             || audioLanguages.size() <= 0 || audioLanguages.contains(firstAudio)) {
                         if (audioLanguages == null || audioLanguages.size() == 0) {
-                            Settings2.putString("selectedFirstAudioLanguage", (String) null);
-                            Settings2.putString("selectedSecondAudioLanguage", (String) null);
+                            Settings2.setPersistent("selectedFirstAudioLanguage", (String) null);
+                            Settings2.setPersistent("selectedSecondAudioLanguage", (String) null);
                         }
                     } else {
                         // Each stored audio language that is no longer offered falls back to the
                         // UI language if offered, else to the first offered language. The second
                         // one is only rechecked here, when the first is no longer offered.
                         if (firstAudio != null && !audioLanguages.contains(firstAudio)) {
-                            Settings2.putString("selectedFirstAudioLanguage",
+                            Settings2.setPersistent("selectedFirstAudioLanguage",
                                     audioLanguages.contains(language) ? language : (String) audioLanguages.get(0));
                         }
                         if (secondAudio != null && !audioLanguages.contains(secondAudio)) {
-                            Settings2.putString("selectedSecondAudioLanguage",
+                            Settings2.setPersistent("selectedSecondAudioLanguage",
                                     audioLanguages.contains(language) ? language : (String) audioLanguages.get(0));
                         }
                     }
@@ -156,26 +162,26 @@ public class Splash extends TwinTVBaseActivity {
                     if (firstSubtitle == null && secondSubtitle == null || subtitleLanguages == null
                             || subtitleLanguages.size() <= 0) {
                         if (subtitleLanguages == null || subtitleLanguages.size() == 0) {
-                            Settings2.putString("selectedFirstSubtitleLanguage", (String) null);
-                            Settings2.putString("selectedSecondSubtitleLanguage", (String) null);
+                            Settings2.setPersistent("selectedFirstSubtitleLanguage", (String) null);
+                            Settings2.setPersistent("selectedSecondSubtitleLanguage", (String) null);
                         }
                     } else {
                         if (firstSubtitle != null && !subtitleLanguages.contains(firstSubtitle)) {
                             // A stored subtitle language that is no longer offered is overwritten
                             // with an empty string. Null is only written when the profile offers
                             // no subtitle languages at all.
-                            Settings2.putString("selectedFirstSubtitleLanguage", "");
+                            Settings2.setPersistent("selectedFirstSubtitleLanguage", "");
                         }
                         if (secondSubtitle != null
                                 && (!subtitleLanguages.contains(secondSubtitle) || subtitleLanguages.size() == 1)) {
-                            Settings2.putString("selectedSecondSubtitleLanguage", "");
+                            Settings2.setPersistent("selectedSecondSubtitleLanguage", "");
                         }
                     }
                 }
                 splash.applySavedTitle();
             } catch (Throwable e) {
                 e.printStackTrace();
-                splash.runOnUiThread(new StartupErrorTask(splash));
+                splash.runOnUiThread(new NetworkProblemDialogTask(splash));
             }
         } else {
             splash.updatePersistentMenu();
@@ -186,7 +192,7 @@ public class Splash extends TwinTVBaseActivity {
         String language = SessionData.getInstance().getProfile().getLanguage();
         splash.prepareStartup();
         if (language == null) {
-            List languages = SessionData.getInstance().getProfile().getAvailableLanguages();
+            List languages = SessionData.getInstance().getProfile().getLanguages();
             // With exactly one available language it is picked without asking. With none picked,
             // the language selection screen opens as request code 3.
             if (languages.size() == 1) {
@@ -218,7 +224,7 @@ public class Splash extends TwinTVBaseActivity {
 
     static void performLogin(Splash splash) {
         boolean providerAvailable = false;
-        AndroidUtility.loadConfiguration(StartupResource.login, false);
+        AndroidUtility.isFeatureAllowed(AccountFlag.LOGIN, false);
         try {
             // Only the first session interface is used, so the registry must hold at least one.
             splash.loginResult = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].login();
@@ -237,23 +243,23 @@ public class Splash extends TwinTVBaseActivity {
                                 new ContentCatalog(null, "LoginScreen", null));
                     }
                 }
-                List providers = SessionData.getInstance().getServiceProviders();
+                List providers = SessionData.getInstance().getItems();
                 // The loop stops at the first available provider; an empty list leaves
                 // providerAvailable false.
                 for (int i = 0; i < providers.size() && !providerAvailable; i++) {
-                    providerAvailable = ((ServiceProvider) providers.get(i)).isAvailable();
+                    providerAvailable = ((ProgramInfo) providers.get(i)).isEnabled();
                 }
                 // The branches are checked in order. Guest access with an available provider opens
                 // Login_Guest for the pairing-code method and Login otherwise. Without that,
                 // pairing code opens Login_Pair, and any other case opens Login. Only the last
                 // branch sets loginScreenShown, which onPause and openStartScreen read.
-                if (!loginSkipped && SessionData.getInstance().getProfile().isGuestAccessEnabled() && providerAvailable
-                        && SessionData.getInstance().getProfile().getLoginMethod() == LoginMode.pairingCode) {
+                if (!loginSkipped && SessionData.getInstance().getProfile().isAnonymousUsageAllowed() && providerAvailable
+                        && SessionData.getInstance().getProfile().getLoginMode() == LoginMode.pairingCode) {
                     splash.startActivityForResult(new Intent(splash.getApplicationContext(), Login_Guest.class), 1);
-                } else if (!loginSkipped && SessionData.getInstance().getProfile().isGuestAccessEnabled()
+                } else if (!loginSkipped && SessionData.getInstance().getProfile().isAnonymousUsageAllowed()
                         && providerAvailable) {
                     splash.startActivityForResult(new Intent(splash.getApplicationContext(), Login.class), 1);
-                } else if (SessionData.getInstance().getProfile().getLoginMethod() == LoginMode.pairingCode) {
+                } else if (SessionData.getInstance().getProfile().getLoginMode() == LoginMode.pairingCode) {
                     loginSkipped = false;
                     splash.startActivityForResult(new Intent(splash.getApplicationContext(), Login_Pair.class), 1);
                 } else {
@@ -272,10 +278,10 @@ public class Splash extends TwinTVBaseActivity {
                 } else {
                     configStore = null;
                 }
-                BootScreen bootScreen;
-                if (splash.loginResult.getServiceProviders() != null && splash.loginResult.getServiceProviders().size() > 0
-                        && ((ServiceProvider) splash.loginResult.getServiceProviders().get(0)).getBootScreen() != null) {
-                    bootScreen = ((ServiceProvider) splash.loginResult.getServiceProviders().get(0)).getBootScreen();
+                Image bootScreen;
+                if (splash.loginResult.getCommunities() != null && splash.loginResult.getCommunities().size() > 0
+                        && ((ProgramInfo) splash.loginResult.getCommunities().get(0)).getFirstTag() != null) {
+                    bootScreen = ((ProgramInfo) splash.loginResult.getCommunities().get(0)).getFirstTag();
                 } else {
                     bootScreen = null;
                 }
@@ -283,21 +289,21 @@ public class Splash extends TwinTVBaseActivity {
                 // path changed. It is cleared when the first provider has no boot screen, and
                 // nothing happens without a config store.
                 if (bootScreen != null && configStore != null
-                        && !bootScreen.getPath().equals(configStore.get("bootScreen", "bootScreenPath"))) {
-                    configStore.set("bootScreen", "bootScreenPath", bootScreen.getPath());
-                    splash.runOnUiThread(new BootScreenUpdateTask(splash, bootScreen));
+                        && !bootScreen.getUrl().equals(configStore.get("bootScreen", "bootScreenPath"))) {
+                    configStore.set("bootScreen", "bootScreenPath", bootScreen.getUrl());
+                    splash.runOnUiThread(new SplashImageLoader(splash, bootScreen));
                 } else if (bootScreen == null && configStore != null) {
                     configStore.set("bootScreen", "bootScreenPath", null);
                 }
                 // schedule a broadcast for the end of the trial period
-                if (splash.loginResult.isTrial() && splash.loginResult.getTrialEnd() > System.currentTimeMillis() / 1000L) {
-                    Context context = AndroidUtility.getContext();
+                if (splash.loginResult.isLocked() && splash.loginResult.getEpisode() > System.currentTimeMillis() / 1000L) {
+                    Context context = AndroidUtility.getAppContext();
                     Intent intent = new Intent(context, TwinTVBroadcastReceiver.class);
                     // Intent equality includes the data URI, so each account id gets its own
                     // PendingIntent and alarm. Logging in again with the same account replaces
                     // that account's alarm, and FLAG_UPDATE_CURRENT refreshes the trialEnd extra.
-                    intent.setData(Uri.parse("trial://" + splash.loginResult.getAccountId()));
-                    intent.putExtra("trialEnd", splash.loginResult.getTrialEnd());
+                    intent.setData(Uri.parse("trial://" + splash.loginResult.getId()));
+                    intent.putExtra("trialEnd", splash.loginResult.getEpisode());
                     PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -305,7 +311,7 @@ public class Splash extends TwinTVBaseActivity {
                     // currentTimeMillis() / 1000 shows, while AlarmManager wants milliseconds. For
                     // example 1,700,000,000 s becomes 1,700,000,000,000 ms. The 1000L keeps the
                     // product in long range.
-                    long triggerAt = splash.loginResult.getTrialEnd() * 1000L;
+                    long triggerAt = splash.loginResult.getEpisode() * 1000L;
                     // From KitKat on, set() may be deferred and batched, so setExact() is needed
                     // to fire at the trial end itself.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -317,12 +323,12 @@ public class Splash extends TwinTVBaseActivity {
                 splash.applySavedTitle();
             }
         } catch (HandlerException e) {
-            ErrorInfo error = e.getError();
-            String code = error.getCode();
-            String description = error.getDescription();
-            ErrorType type = error.getType();
-            List options = error.getOptions();
-            splash.runOnUiThread(new LoginErrorTask(splash, description, options, type, code));
+            SystemMessage error = e.getErrorResponse();
+            String code = error.getTitle();
+            String description = error.getBody();
+            ProductGroup type = error.getHelpButton();
+            List options = error.getKeys();
+            splash.runOnUiThread(new LoginErrorDialogTask(splash, description, options, type, code));
         }
     }
 
@@ -370,9 +376,9 @@ public class Splash extends TwinTVBaseActivity {
         // The master PIN screen opens only when the feature is supported and the login returned no
         // master PIN. In addition, guest access must be off or the household must have no master
         // PIN. Its result comes back as request code 2.
-        if (session.isSupported(HouseholdSetting.MASTERPIN) && (!SessionData.getInstance().getProfile().isGuestAccessEnabled()
-                || session.getHousehold() == null || !session.getHousehold().hasMasterPin())
-                && (splash.loginResult.getMasterPin() == null || splash.loginResult.getMasterPin().length() == 0)) {
+        if (session.isSupported(HouseholdSetting.MASTERPIN) && (!SessionData.getInstance().getProfile().isAnonymousUsageAllowed()
+                || session.getHousehold() == null || session.getHousehold().getName() == null)
+                && (splash.loginResult.getName() == null || splash.loginResult.getName().length() == 0)) {
             splash.startActivityForResult(new Intent(splash.getApplicationContext(), MasterPincode.class), 2);
         } else {
             splash.applySavedTitle();
@@ -381,9 +387,9 @@ public class Splash extends TwinTVBaseActivity {
 
     static void openStartScreen(Splash splash) {
         Action action = new Action("OpenStartScreen", null, null, ItemAction.OPENITEM, false);
-        Application application = SessionData.getInstance().getProfile();
-        action.addParameter(application.getStartScreen());
-        action.addParameter(application.getStartContext());
+        ApplicationSettings application = SessionData.getInstance().getProfile();
+        action.setScreen(application.getStartScreen());
+        action.setItem(application.getStartCatalog());
         // The start screen is opened with the login button as trigger only if the plain login
         // screen was shown during this startup. Splash then finishes.
         if (loginScreenShown) {
@@ -709,7 +715,7 @@ public class Splash extends TwinTVBaseActivity {
                 // optional. Startup then goes on from the termsAndConditions phase instead of
                 // resetting the account.
                 if (phase == SplashStep.personalDataUsage
-                        && SessionData.getInstance().getProfile().isPersonalDataUsageOptional()) {
+                        && !SessionData.getInstance().getProfile().isDiagnosticsAndAnalyticsEnabled()) {
                     phase = SplashStep.termsAndConditions;
                     adjustServiceListLayout();
                 } else {
@@ -739,7 +745,7 @@ public class Splash extends TwinTVBaseActivity {
     }
 
 
-    private static void logScreenOpenIfReady(Trigger trigger, ContentCatalog current) {
+    static void logScreenOpenIfReady(Trigger trigger, ContentCatalog current) {
         if (isSessionReady()) {
             HandlerRegistry.getInstance().getLoggingInterfaces()[0].logScreenOpen(trigger, current, null, null);
         }

@@ -1,7 +1,7 @@
 package com.lormeno.twintv.application;
 
 import com.lormeno.twintv.data2.handlers.HandlerException;
-import com.lormeno.twintv.data2.handlers.HandlerManager;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.async.BackgroundTask;
 
 final class SplashResetAccountTask extends BackgroundTask {
@@ -27,7 +27,7 @@ final class SplashResetAccountTask extends BackgroundTask {
 	 */
 	private static String resetAccount3() {
 		try {
-			HandlerManager.getInstance().getHouseholdInterfaces()[0].resetAccount(true);
+			HandlerRegistry.getInstance().getHouseholdInterfaces()[0].resetAccount(true);
 
 			return "";
 		}

@@ -271,7 +271,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		new StringBuilder("onCreate[").append(this).append("]:").append(getClass()).append("; ");
 		// Receivers and the listeners below are registered here and released in onDestroy.
-		actionReceiver = new ActivityBroadcastReceiver(this, (byte) 0);
+		actionReceiver = new ActivityBroadcastReceiver(this);
 		registerReceiver(actionReceiver, IntentFilter.create(actionName, whateverUri));
 		registerReceiver(actionReceiver, IntentFilter.create(actionName, destroyedUri));
 
@@ -281,14 +281,14 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 
 		// Because && binds tighter than ||, the registry is reset either when there is no screen,
 		// or when the screen is changed and has no state catalog.
-		if (getCurrentScreen() == null || getCurrentScreen().isChanged() && (getCurrentScreen().getSection() == null || getCurrentScreen().getSection().getFilterSettings() == null || getCurrentScreen().getSection().getFilterSettings().getStateCatalog() == null)) {
+		if (getCurrentScreen() == null || getCurrentScreen().isChanged() && (getCurrentScreen().getSection() == null || getCurrentScreen().getSection().getProvider() == null || getCurrentScreen().getSection().getProvider().getStateCatalog() == null)) {
 			HandlerRegistry.getInstance().reset();
 		}
-		if (getCurrentScreen() != null && getCurrentScreen().getSection() != null && getCurrentScreen().getSection().getFilterSettings() != null && getCurrentScreen().getSection().getFilterSettings().getStateCatalog() != null) {
+		if (getCurrentScreen() != null && getCurrentScreen().getSection() != null && getCurrentScreen().getSection().getProvider() != null && getCurrentScreen().getSection().getProvider().getStateCatalog() != null) {
 			// A state catalog whose name ends in "Channels" selects channel filtering; any other
 			// name selects catalog filtering. onResume repeats the same selection.
-			HandlerRegistry.getInstance().selectState(getCurrentScreen().getSection().getFilterSettings().getStateCatalog(),
-					getCurrentScreen().getSection().getFilterSettings().getStateCatalog().getName().endsWith("Channels") ? FilterMode.channels : FilterMode.catalogs);
+			HandlerRegistry.getInstance().selectState(getCurrentScreen().getSection().getProvider().getStateCatalog(),
+					getCurrentScreen().getSection().getProvider().getStateCatalog().getName().toString().endsWith("Channels") ? FilterMode.CHANNELS : FilterMode.CONTENT);
 		}
 		// Must run before any content is added to the window.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -354,7 +354,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		updateViewForFeature(R.id.page_remote, FeatureName.fRemoteControl);
 
 		// Filtering is offered only for a filterable section with a current registry state.
-		if (getCurrentScreen() != null && getCurrentScreen().getSection() != null && getCurrentScreen().getSection().getFilterSettings() != null && getCurrentScreen().getSection().getFilterSettings().isFilterable()
+		if (getCurrentScreen() != null && getCurrentScreen().getSection() != null && getCurrentScreen().getSection().getProvider() != null && getCurrentScreen().getSection().getProvider().isFilterable()
 				&& HandlerRegistry.getInstance().getCurrentState() != null) {
 			updateViewForFeature(R.id.page_filtering, FeatureName.fFiltering);
 		}
@@ -397,9 +397,9 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			AndroidUtility.init(this);
 			AndroidUtility.markSuspended();
 			new StringBuilder("onResume[").append(this).append("]:").append(getClass()).append("; ; bg=").append(AndroidUtility.isOtherAppOnTop((Context) this));
-			if (getCurrentScreen() != null && getCurrentScreen().getSection() != null && getCurrentScreen().getSection().getFilterSettings() != null && getCurrentScreen().getSection().getFilterSettings().getStateCatalog() != null) {
-				HandlerRegistry.getInstance().selectState(getCurrentScreen().getSection().getFilterSettings().getStateCatalog(),
-						getCurrentScreen().getSection().getFilterSettings().getStateCatalog().getName().endsWith("Channels") ? FilterMode.channels : FilterMode.catalogs);
+			if (getCurrentScreen() != null && getCurrentScreen().getSection() != null && getCurrentScreen().getSection().getProvider() != null && getCurrentScreen().getSection().getProvider().getStateCatalog() != null) {
+				HandlerRegistry.getInstance().selectState(getCurrentScreen().getSection().getProvider().getStateCatalog(),
+						getCurrentScreen().getSection().getProvider().getStateCatalog().getName().toString().endsWith("Channels") ? FilterMode.CHANNELS : FilterMode.CONTENT);
 			}
 			super.onResume();
 			applySavedTitle();
@@ -560,14 +560,14 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		// no longer available.
 		if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces() != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces().length > 0
 				&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0] != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice() != null
-				&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice().getId().equals(device.getId()) && device.getState() != null && !device.getState().isAvailable()) {
+				&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice().getId().equals(device.getId()) && device.getPlayObject() != null && !device.getPlayObject().isEnabled()) {
 			if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getRemoteDevices().size() > 0) {
 				boolean assigned = false;
 				// Picks the first available device in getDevices(). Each unavailable device seen
 				// before it sets the active device to null, so when none is available the active
 				// device ends as null.
 				for (int i = 0; i < HandlerRegistry.getInstance().getDevices().length && !assigned; i++) {
-					if (((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]).getState() != null && ((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]).getState().isAvailable()) {
+					if (((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]).getPlayObject() != null && ((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]).getPlayObject().isEnabled()) {
 						HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].setActiveRemotePlayDevice((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]);
 						assigned = true;
 					} else {
@@ -591,14 +591,14 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces() != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces().length > 0
 				&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0] != null
 				&& HandlerRegistry.getInstance().getPersistentStorageInterfaces()[0].get("remotePlay", "activeDevice") != null
-				&& device.getId().equals(HandlerRegistry.getInstance().getPersistentStorageInterfaces()[0].get("remotePlay", "activeDevice")) && device.getState() != null && device.getState().isAvailable()) {
+				&& device.getId().equals(HandlerRegistry.getInstance().getPersistentStorageInterfaces()[0].get("remotePlay", "activeDevice")) && device.getPlayObject() != null && device.getPlayObject().isEnabled()) {
 			HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].setActiveRemotePlayDevice(device);
 			NotificationManager2.getInstance().post(new KeyedNotification(NotificationType.NTF_RECORDING_CHANGED, new Pair<>(NotificationKey.item, null)));
 
 			updateRemotePlay();
 		} else if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces() != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces().length > 0
 				&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0] != null
-				&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice() == null && device.getState() != null && device.getState().isAvailable()) {
+				&& HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice() == null && device.getPlayObject() != null && device.getPlayObject().isEnabled()) {
 			HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].setActiveRemotePlayDevice(device);
 			NotificationManager2.getInstance().post(new KeyedNotification(NotificationType.NTF_RECORDING_CHANGED, new Pair<>(NotificationKey.item, null)));
 
@@ -618,7 +618,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getRemoteDevices().size() > 0) {
 				boolean assigned = false;
 				for (int i = 0; i < HandlerRegistry.getInstance().getDevices().length && !assigned; i++) {
-					if (((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]).getState() != null && ((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]).getState().isAvailable()) {
+					if (((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]).getPlayObject() != null && ((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]).getPlayObject().isEnabled()) {
 						HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].setActiveRemotePlayDevice((RemoteDevice) HandlerRegistry.getInstance().getDevices()[i]);
 						assigned = true;
 					} else {
@@ -654,7 +654,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		}
 		
 		//Evict images from memory
-		DetailedCatalogView.releaseCache();
+		DetailedCatalogView.releaseDrawables();
 
 		// As in onResume, a rotation does not count as a screen close. It also requires
 		// IViewHandler to have been created.
@@ -1100,8 +1100,8 @@ public void onConfigurationChanged(Configuration newConfig) {
 	}
 
 	protected final void loadPanels(Bundle savedInstanceState) {
-		new LoadRightPanelTask(this, savedInstanceState).execute(new String[0]);
-		new LoadLeftPanelTask(this, savedInstanceState).execute(new String[0]);
+		new SearchPopupTask(this, savedInstanceState).execute(new String[0]);
+		new SearchPopupRestoreTask(this, savedInstanceState).execute(new String[0]);
 	}
 
 	protected final void setupServiceList(ItemCallback channelChangeListener) {
@@ -1314,7 +1314,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 		case R.id.page_servicelist:
 			if (serviceListView != null && !serviceListView.isShowing()) {
 				TriggerType source = TriggerType.ui;
-				serviceListView.showFromSource(source, (CharSequence) "Servicelistbutton");
+				serviceListView.showWithoutButton(source, (CharSequence) "Servicelistbutton");
 			}
 			break;
 		case R.id.page_titlebar_manualrec:
@@ -1340,11 +1340,11 @@ public void onConfigurationChanged(Configuration newConfig) {
 					Recording preRec = HandlerRegistry.getInstance().getRecordingDevices()[0].createRecording(channel, startTime, endTime);
 					// The schedule window widens the event by its margins. With margins of 300 s,
 					// an event from 1,000,000 to 1,007,200 becomes 999,700 to 1,007,500.
-					preRec.alternative = new RecordingSchedule("Time", null, "all", channel.getChannelId(), null, preRec.getEvent().getStartTime(), preRec.getEvent().getEndTime(), preRec.getMarginBefore(), preRec.getMarginAfter(),
+					preRec.alternative = new RecordingSchedule("Time", null, "all", channel.getId(), null, preRec.getEvent().getStartTime(), preRec.getEvent().getEndTime(), preRec.getMarginBefore(), preRec.getMarginAfter(),
 							preRec.getEvent().getStartTime() - preRec.getMarginBefore(), preRec.getEvent().getEndTime() + preRec.getMarginAfter(), 0, false);
 					preRec.recordingId = ((RemoteDevice) HandlerRegistry.getInstance().getRecordingDevices()[0]).getId();
 					preRec.alternative.repeatMode = RepeatMode.once;
-					new RecordingSettingsPopup(AndroidUtility.getCurrentActivity(), preRec, RecordingMode.manual).show();
+					new RecordingSettingsPopup(AndroidUtility.getCurrentActivity(), preRec, RecordingMode.second).show();
 				}
 			}
 			break;

@@ -53,7 +53,7 @@ import com.lormeno.twintv.ui.views.items.EpgChannelView;
 import com.lormeno.twintv.ui.views.items.ViewMode;
 import com.lormeno.twintv.ui2.adapters.MediaListAdapter;
 import com.lormeno.twintv.ui2.callbacks.ViewClickListener;
-import com.lormeno.twintv.ui2.dialogs.ActionDialog;
+import com.lormeno.twintv.ui2.popups.PopupDialog;
 import com.lormeno.twintv.ui2.views.HListScrollListener;
 import com.lormeno.twintv.ui2.views.items.AssetDetailView;
 import com.lormeno.twintv.ui2.views.items.DetailedItemView;
@@ -95,6 +95,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 	Time currentTime;
 	public boolean dayChanged = false;
 	boolean pendingRefresh = false;
+	boolean forceReposition = false;
 	Time minTime, maxTime;
 
 	VListCatalogView catalogList;
@@ -130,8 +131,8 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 
 
 		if (titleBarStub.getLayoutResource() == R.layout.titlebarstyle_dayspinner) {
-			int daysInFuture = SessionData.getInstance().getProfile().getDaysInFuture();
-			int daysInPast = SessionData.getInstance().getProfile().getDaysInPast();
+			int daysInFuture = SessionData.getInstance().getProfile().getEpgWindowDays();
+			int daysInPast = SessionData.getInstance().getProfile().getEpgPastOffset();
 
 			minTime = new Time();
 			// The window starts at midnight today in the default time zone, with daysInPast added
@@ -221,7 +222,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 		super.onResume();
 		// The content-filter listener is added in onResume and removed in onPause, so
 		// notifications reach this screen only while it is in the foreground.
-		this.refreshState();
+		this.refreshPersistentMenu();
 		// set listeners
 		NotificationManager2.getInstance().addListener(NotificationType.NTF_CONTENTFILTER_CHANGED, this);
 	}
@@ -281,7 +282,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 		toSave.putString("DETAILSCREEN_ID", detailId);
 	}
 
-	private void setupContent(Bundle savedInstance) {
+	void setupContent(Bundle savedInstance) {
 		// if this activity is not part of the back-stack
 		if (browsePath.isChanged()) {
 			history.clear();
@@ -342,8 +343,8 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 		if (titleBarStub != null) {
 	        // Precedence is the section style first, then the TITLEBARSTYLE extra, and only then
 	        // the channel-based default.
-	        if (browsePath.getSection().getTitleBarStyle() != null) {
-	        	titleBarStub.setLayoutResource(browsePath.getSection().getTitleBarStyle().getLayout().getResourceId());
+	        if (browsePath.getSection().getProvider() != null && browsePath.getSection().getProvider().getTitleBarStyle() != null) {
+	        	titleBarStub.setLayoutResource(browsePath.getSection().getProvider().getTitleBarStyle().getLayoutId());
 	        } else if (browsePath.getExtras().get("TITLEBARSTYLE") != null) {
 	        	titleBarStub.setLayoutResource((Integer)browsePath.getExtras().get("TITLEBARSTYLE"));
 	        } else {
@@ -372,25 +373,25 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 	void showItemNotAvailableDialog() {
 		SystemMessage message;
 		if (SessionData.getInstance() != null && SessionData.getInstance().getProfile() != null) {
-			message = SessionData.getInstance().getProfile().getMessage(NoticeMessage.NM_itemNotAvailableAfterUpdate);
+			message = SessionData.getInstance().getProfile().getSystemMessage(NoticeMessage.NM_itemNotAvailableAfterUpdate);
 		} else {
 			message = null;
 		}
 		if (message != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(AndroidUtility.getCurrentActivity());
-			builder.setMessage(message.getText());
+			builder.setMessage(message.getBody());
 			builder.setCancelable(true);
-			builder.setPositiveButton(Application.getString(UiString.genOk), new DetailScreenDialogListener(this));
-			if (message.getAction() != null) {
-				builder.setNeutralButton(message.getAction().getLabel(), null);
+			builder.setPositiveButton(Application.getString(UiString.genOk), new DetailScreenCancelClickListener(this));
+			if (message.getDefaultHelpButton() != null) {
+				builder.setNeutralButton(message.getDefaultHelpButton().getCode(), null);
 			}
 			builder.setTitle(message.getTitle());
 			builder.setIcon(R.drawable.icon);
-			ActionDialog dialog = new ActionDialog(builder.create());
-			dialog.setAction(message.getAction());
+			PopupDialog dialog = new PopupDialog(builder.create());
+			dialog.setHelpItem(message.getDefaultHelpButton());
 			// It is not shown while the activity is finishing.
 			if (!dialog.isShowing() && !isFinishing()) {
-				dialog.show(true, message.getAction() != null);
+				dialog.show(true, message.getDefaultHelpButton() != null);
 			}
 		}
 	}
@@ -425,7 +426,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 			((VListCatalogView)view).setData(this, path, item, CatalogLevel.LEVEL2CATALOG, detailRow, (int)getResources().getDimension(R.dimen.voddummyview_widthleft), (int)getResources().getDimension(R.dimen.voddummyview_widthright), true, true, false);
 			((VListCatalogView)view).enableSnapScroll();
 			((VListCatalogView)view).setExternalScrollListener((AbsListView.OnScrollListener)this);
-			((VListCatalogView)view).onGroupChanged(parentView);
+			((VListCatalogView)view).reportView(parentView);
 			break;
 		case LEVEL2CATALOG:
 			view = new HListCatalogView(this, null);
@@ -435,10 +436,10 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 			view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 			if (item instanceof Channel) {
-				String id = (String)((Channel) item).getMetadata().getParams().get("source");
+				String id = (String)((Channel) item).getUri().getQueryParams().get("source");
 				if (id != null) {
-					int daysInFuture = SessionData.getInstance().getProfile().getSourceDaysInFuture(id);
-					int daysInPast = SessionData.getInstance().getProfile().getSourceDaysInPast(id);
+					int daysInFuture = SessionData.getInstance().getProfile().getChannelEpgWindowDays(id);
+					int daysInPast = SessionData.getInstance().getProfile().getChannelEpgPastOffset(id);
 
 					minTime = new Time();
 					minTime.set(DateUtils.startOfDayEpoch((int) (System.currentTimeMillis()/1000), 0, TimeZone.getDefault()) * 1000L);
@@ -479,7 +480,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 					((EpgChannelView)view).bind(p, item, ViewMode.GRID);
 					((EpgChannelView)view).setWidth((int)getResources().getDimension(R.dimen.voddummyview_widthleft));
 				}
-				else if (item instanceof Catalog && ((Catalog)item).getMetadata().getCategory() != null && "recordings".equals(((Catalog)item).getMetadata().getCategory().getName())){
+				else if (item instanceof Catalog && ((Catalog)item).getUri().getPath() != null && "recordings".equals(((Catalog)item).getUri().getPath().getFirst())){
 					view = new QuotaHeaderView(this);
 				}else {
 					view = new HeaderView(this, null);
@@ -503,7 +504,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 						actionParams = null;
 					}
 					((HeaderView)view).bindLayout(viewParams, titleParams, actionParams);
-					((HeaderView)view).onGroupChanged(parentView);
+					((HeaderView)view).onAttachToGroup(parentView);
 			}
 		}
 			break;
@@ -525,7 +526,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 				applyItemLayout(view, item);
 				((DetailedItemView)view).bind(path, item, CatalogLevel.LEVEL2SEARCHITEM);
 			}
-			((DetailedItemView)view).onGroupChanged(parentView);
+			((DetailedItemView)view).onAttachToGroup(parentView);
 			break;
 		case LEVEL2SEARCHITEM:
 			view = new ItemView(this, null);
@@ -541,7 +542,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 			((TextView)view.findViewById(R.id.item_title)).setEllipsize(TextUtils.TruncateAt.END);
 			((TextView)view.findViewById(R.id.item_title)).setGravity(RtlUtils.getStartGravity() | Gravity.CENTER_VERTICAL);
 			((TextView)view.findViewById(R.id.item_title)).setPadding(DisplayUtils.dpToPx(10), 0, 0, 0);
-			((ItemView)view).onGroupChanged(parentView);
+			((ItemView)view).onAttachToGroup(parentView);
 			if(!IxletecStyler.enabled){
 				((TextView)view.findViewById(R.id.item_title)).setTextAppearance(this, R.style.popover_item_title);
 			}
@@ -791,17 +792,17 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
     }
 
 	// switches the shown time, preloads the events around it and remembers it in the browse path
-	private void setCurrentTime(Time time) {
+	void setCurrentTime(Time time) {
 
 		try {
 
 			if(hCatalog!=null){
 				Channel toFind = ((ProgramListAdapter)hCatalog.getAdapter()).getChannel();
-				String toFindChannelId = toFind.getMetadata().getCategory().getId();
+				String toFindChannelId = toFind.getUri().getPath().getSecond();
 				Time preloadTime = new Time(time);
 				String refString = "zw:events";
-				if (toFind.getMetadata().getParams().get("source") != null ) {
-					refString = "zw:events?source=" + (String)toFind.getMetadata().getParams().get("source");
+				if (toFind.getUri().getQueryParams().get("source") != null ) {
+					refString = "zw:events?source=" + (String)toFind.getUri().getQueryParams().get("source");
 				}
 				// Only the first content interface registered for the events reference is asked to
 				// preload.
@@ -819,7 +820,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 				((ProgramListAdapter)hCatalog.getAdapter()).getEntityAt(index);
 
 				this.currentTime = time;
-				((ProgramListAdapter)hCatalog.getAdapter()).setTimeSeconds(this.currentTime.toMillis(true) / 1000L);
+				((ProgramListAdapter)hCatalog.getAdapter()).setCurrentTime(this.currentTime.toMillis(true) / 1000L);
 				// Stored as int seconds so onCreate can restore the same day and time after the
 				// screen is rebuilt.
 				browsePath.getExtras().put("DETAIL_CURRENT_TIME", (int)(this.currentTime.toMillis(false) / 1000L));
@@ -860,7 +861,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 		}
 	}
 
-	private void showTimePicker(final View anchor) {
+	void showTimePicker(final View anchor) {
 		timePicker.showAtAnchor(anchor);
 		pickerVisible = true;
         timePicker.setOnDismissListener(new DetailScreenDismissListener(this));

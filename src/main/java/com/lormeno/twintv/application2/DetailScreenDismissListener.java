@@ -10,12 +10,12 @@ final class DetailScreenDismissListener implements DialogInterface.OnDismissList
    }
 
    public final void onDismiss(DialogInterface dialog) {
-      this.screen.clearSelectionDialog();
+      this.screen.pickerVisible = false;
       // A null selection means the dialog closed without a choice. forceReposition makes the
       // active row take the time position too.
-      if (this.screen.selectionDialog.getSelection() != null) {
+      if (this.screen.timePicker.getSelectedTime() != null) {
          this.screen.forceReposition = true;
-         this.screen.applySelection(this.screen.selectionDialog.getSelection());
+         this.screen.setCurrentTime(this.screen.timePicker.getSelectedTime());
       }
    }
 }

@@ -18,13 +18,13 @@ final class DetailScreenLayoutListener implements ViewTreeObserver.OnGlobalLayou
 	@Override
 	public final void onGlobalLayout() {
 		// Removed on the first call, so the layout work and the time update run only once.
-		screen.contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-		DetailScreen.access$3000(screen, screen.contentLayout);
+		screen.timeMenuView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		screen.showTimePicker(screen.timeMenuView);
 		if (showTime)
 		{
 			Time time = new Time();
 			time.set(timeMillis);
-			screen.timeView.setTime(time);
+			screen.timePicker.setPickedTime(time);
 		}
 	}
 }

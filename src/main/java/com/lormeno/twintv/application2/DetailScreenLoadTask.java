@@ -20,9 +20,9 @@ final class DetailScreenLoadTask extends BackgroundTask {
     * the index is within bounds.
     */
    protected final Object doInBackground(Object[] params) {
-      DetailScreen.navigator.getCurrentCatalog().loadChildren();
-      if (DetailScreen.navigator.getCurrentCatalog().getFilteredChildren() != null && this.screen.selectedCatalogIndex < DetailScreen.navigator.getCurrentCatalog().getFilteredChildren().size()) {
-         ((Catalog)DetailScreen.navigator.getCurrentCatalog().getFilteredChildren().get(this.screen.selectedCatalogIndex)).loadChildren();
+      DetailScreen.browsePath.getParentNode().loadChildren();
+      if (DetailScreen.browsePath.getParentNode().getFilteredChildren() != null && this.screen.detailRow < DetailScreen.browsePath.getParentNode().getFilteredChildren().size()) {
+         ((Catalog)DetailScreen.browsePath.getParentNode().getFilteredChildren().get(this.screen.detailRow)).loadChildren();
       }
 
       return null;
@@ -31,37 +31,37 @@ final class DetailScreenLoadTask extends BackgroundTask {
    protected final void onPostExecute(Object result) {
       // If the stored index still points at the item with the selected id, only the items list
       // needs redrawing.
-      if (this.screen.selectedCatalogIndex < DetailScreen.navigator.getCurrentCatalog().getFilteredChildren().size()
-         && this.screen.selectedItemIndex < ((Catalog)DetailScreen.navigator.getCurrentCatalog().getFilteredChildren().get(this.screen.selectedCatalogIndex)).getFilteredChildren().size()
-         && ((Item)((Catalog)DetailScreen.navigator.getCurrentCatalog().getFilteredChildren().get(this.screen.selectedCatalogIndex)).getFilteredChildren().get(this.screen.selectedItemIndex))
+      if (this.screen.detailRow < DetailScreen.browsePath.getParentNode().getFilteredChildren().size()
+         && this.screen.detailColumn < ((Catalog)DetailScreen.browsePath.getParentNode().getFilteredChildren().get(this.screen.detailRow)).getFilteredChildren().size()
+         && ((Item)((Catalog)DetailScreen.browsePath.getParentNode().getFilteredChildren().get(this.screen.detailRow)).getFilteredChildren().get(this.screen.detailColumn))
          .getId()
-         .equals(this.screen.selectedItemId)) {
-         ((EntityAdapter)this.screen.itemsList.getAdapter()).notifyDataSetChanged();
+         .equals(this.screen.detailId)) {
+         ((EntityAdapter)this.screen.catalogList.getAdapter()).notifyDataSetChanged();
       } else {
          // Otherwise the item is searched for by id. The loop does not stop early, so the last
          // match wins.
-         List items = ((Catalog)DetailScreen.navigator.getCurrentCatalog().getFilteredChildren().get(this.screen.selectedCatalogIndex)).getFilteredChildren();
+         List items = ((Catalog)DetailScreen.browsePath.getParentNode().getFilteredChildren().get(this.screen.detailRow)).getFilteredChildren();
          int i = -1;
 
          for(int j = 0; j < items.size(); ++j) {
-            if (((Item)items.get(j)).getId().equals(this.screen.selectedItemId)) {
+            if (((Item)items.get(j)).getId().equals(this.screen.detailId)) {
                i = j;
             }
          }
 
          if (i >= 0) {
-            this.screen.selectedItemIndex = i;
+            this.screen.detailColumn = i;
          } else {
             // With no match, the selection is reset.
-            this.screen.resetSelection();
+            this.screen.detailColumn = 0;
          }
 
          // Clamps to the last item: index 7 with 5 items becomes 4. An empty list yields -1.
-         if (this.screen.selectedItemIndex >= items.size()) {
-            this.screen.selectedItemIndex = items.size() - 1;
+         if (this.screen.detailColumn >= items.size()) {
+            this.screen.detailColumn = items.size() - 1;
          }
 
-         this.screen.showSelectedItem();
+         this.screen.setupContent(null);
       }
    }
 }

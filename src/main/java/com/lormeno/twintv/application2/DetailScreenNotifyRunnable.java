@@ -13,8 +13,8 @@ final class DetailScreenNotifyRunnable implements Runnable {
       // Exceptions from the layout request or the adapter refresh are printed and swallowed, not
       // propagated.
       try {
-         this.screen.rowsList.requestLayout();
-         ((EntityAdapter)this.screen.rowsList.getAdapter())
+         this.screen.catalogList.requestLayout();
+         ((EntityAdapter)this.screen.catalogList.getAdapter())
             .notifyDataSetChanged();
       } catch (Exception e) {
          e.printStackTrace();

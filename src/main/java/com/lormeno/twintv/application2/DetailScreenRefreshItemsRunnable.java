@@ -16,9 +16,9 @@ final class DetailScreenRefreshItemsRunnable implements Runnable {
    public final void run() {
       // Only visible rows exist as children. For example, positions 4 to 9 give 6 children at
       // indexes 0 to 5.
-      int count = this.screen.rowsList.getLastVisiblePosition() - this.screen.rowsList.getFirstVisiblePosition() + 1;
+      int count = this.screen.catalogList.getLastVisiblePosition() - this.screen.catalogList.getFirstVisiblePosition() + 1;
       for(int i = 0; i < count; ++i) {
-         OneRow current = (OneRow)this.screen.rowsList.getChildAt(i);
+         OneRow current = (OneRow)this.screen.catalogList.getChildAt(i);
          HListView adapter = (HListView)current.findViewById(R.id.content_items);
          // Rows without the list or its adapter are skipped. The current time is passed in
          // seconds.
@@ -26,13 +26,13 @@ final class DetailScreenRefreshItemsRunnable implements Runnable {
             ((ProgramListAdapter)adapter.C()).setCurrentTime(this.screen.currentTime.toMillis(true) / 1000L);
             // Rows other than the active one always get the position for the current time. The
             // active row gets it only when forceReposition is set.
-            if (this.screen.forceReposition || (ProgramListAdapter)this.screen.activeRow.getAdapter() != adapter.C()) {
+            if (this.screen.forceReposition || (ProgramListAdapter)this.screen.hCatalog.getAdapter() != adapter.C()) {
                adapter.j(((ProgramListAdapter)adapter.C())
-                  .getPositionForTime(this.screen.currentTime.toMillis(true) / 1000L));
+                  .positionForTime(this.screen.currentTime.toMillis(true) / 1000L));
             }
          }
       }
 
-      this.screen.refreshTimeline();
+      this.screen.adjustServiceListLayout();
    }
 }

@@ -8,10 +8,10 @@ final class DetailScreenUpdateRunnable implements Runnable {
 	}
 
 	/**
-	 * Wraps updateDetails so it can be posted as a Runnable.
+	 * Runs DetailScreenNotifyRunnable so it can be posted as a Runnable.
 	 */
 	@Override
 	public final void run() {
-		this.screen.updateDetails();
+		new DetailScreenNotifyRunnable(this.screen).run();
 	}
 }

@@ -17,10 +17,11 @@ import com.lormeno.twintv.application.BrowsePath;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.entities.Catalog;
-import com.lormeno.twintv.data.entities.DetailItem;
+import com.lormeno.twintv.data.entities.MediaItem;
 import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data.entities.Priority;
 import com.lormeno.twintv.data.entities.Reminder;
+import com.lormeno.twintv.data2.content.Trigger;
 import com.lormeno.twintv.data2.notification.ContentChangedNotification;
 import com.lormeno.twintv.data2.notification.KeyedNotification;
 import com.lormeno.twintv.data2.notification.Notification;
@@ -272,7 +273,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
     		}
     		else
     		{
-    			boolean isCatalogMode=(navigator.getSection()!=null && navigator.getSection().getConfig()!=null && navigator.getSection().getConfig().isCatalogMode());
+    			boolean isCatalogMode=(navigator.getSection()!=null && navigator.getSection().getProvider()!=null && navigator.getSection().getProvider().isCatalogMode());
 
     			this.screenMode=PaneMode.modeSub;
 
@@ -647,7 +648,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
 	 * With -1 it makes one pass over the whole list: sections above 0 are set to 0 and their
 	 * inserted rows removed, and sections at 0 get their children inserted again.
 	 */
-	private void toggleSection(int catalogIndex, int noItems) 
+	void toggleSection(int catalogIndex, int noItems) 
 	{
 		String catalogId=null;
 		boolean props=false;
@@ -898,7 +899,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
 		            result.setClickable(false);
 
 		            ((HelpItemCatalogView)result).bindLayout(lp, infoLayoutParams);
-		            ((ItemView)result).setItem(path, item);
+		            ((ItemView)result).bind(path, item);
 				}
 
 				((ZWTextView)result.findViewById(R.id.item_title)).setGravity(Gravity.CENTER_VERTICAL | RtlUtils.getStartGravity());
@@ -940,7 +941,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
 					((ImageView)result.findViewById(R.id.item_arrow)).setVisibility(View.GONE);
 				}
 				
-	            ((ItemView)result).setParentView(viewGroup);
+	            ((ItemView)result).onAttachToGroup(viewGroup);
 	            
 	            if (!this.showingPlaceholder)
 	            {
@@ -987,7 +988,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
 		return result;
 	}
 	
-    private void selectItem(int selectedItemIndex)
+    void selectItem(int selectedItemIndex)
     {
 		AbstractMediaItemView detailView = null;
 
@@ -1002,7 +1003,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
 			
 	        if (DisplayUtils.isTablet())
 			{
-	        	DetailItem item = null;
+	        	MediaItem item = null;
 	        	
 	        	if (this.screenMode==PaneMode.modeSub)
 	            {
@@ -1046,8 +1047,8 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
 	                    BrowsePath detailPath = new BrowsePath(navigator, true);
 
 	                    detailPath.push(selectedItemIndex);
-	                    detailView.setContent(detailPath, item);
-	                    detailView.setContainer(root);
+	                    detailView.bind(detailPath, item);
+	                    detailView.onAttachToGroup(root);
 	                }
 	                else if (item instanceof ProductGroup)
 	                {
@@ -1056,7 +1057,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
 	                    BrowsePath detailPath = new BrowsePath(navigator, true);
 
 	                    detailPath.push(selectedItemIndex);
-	                    detailView.setContent(detailPath, item);
+	                    detailView.bind(detailPath, item);
 	                }
 
 	                if (detailView != null)
@@ -1161,7 +1162,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
 		return new Catalog(flatList);
 	}
 
-	private void styleListItem(View cont, Item item, int i)
+	void styleListItem(View cont, Item item, int i)
     {
 		// Reminder rows are 60dp high. In master mode the selected row gets the label style.
 		// Otherwise rows where isNotify() is false get the label style.
@@ -1509,11 +1510,11 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
     }
 
     @Override
-    public final void navigateBack()
+    public final void handleBackTrigger(Trigger backTrigger)
     {
         if (!masterMode)
         {
-            super.navigateBack();
+            super.handleBackTrigger(backTrigger);
         }
     }
 
@@ -1552,7 +1553,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
         IxletecStyler.applyStyle(catalogView, "view", "master", null, null);
     }
 
-    private void setMasterMode(boolean masterMode)
+    void setMasterMode(boolean masterMode)
     {
         this.masterMode = masterMode;
         // The persistent menu is forced to refresh whenever master mode is set.

@@ -19,6 +19,7 @@ import com.lormeno.twintv.data.entities.Reminder;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data2.content.ProductGroup;
 import com.lormeno.twintv.data2.content.PlaceholderEntity;
+import com.lormeno.twintv.data2.content.Trigger;
 import com.lormeno.twintv.data2.notification.ContentChangedNotification;
 import com.lormeno.twintv.data2.notification.Notification;
 import com.lormeno.twintv.data2.notification.NotificationListener;
@@ -38,7 +39,7 @@ import java.util.Map;
  * Detail screen for one item of a catalog, with previous/next paging that wraps around. Reminders
  * and help items get their own views; other item types leave the detail pane as it was.
  */
-public class HMultiPaneDetail extends TwinTVBaseActivity implements ItemControlHandler, NotificationListener {
+public class HMultiPaneDetail extends TwinTVBaseActivity implements CatalogItemViewFactory, NotificationListener {
 
     /**
      * Static, so detail mode is shared by every instance and outlives recreation of the activity.
@@ -66,7 +67,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ItemControlH
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        loadStyleSheet("css/screens/hMultiPaneScreen.css");
+        applyTitle("css/screens/hMultiPaneScreen.css");
 
         super.onCreate(savedInstanceState);
 
@@ -88,7 +89,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ItemControlH
 
         updatePersistentMenu();
 
-        addState(savedInstanceState);
+        loadPanels(savedInstanceState);
 
         super.styleViews();
     }
@@ -140,7 +141,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ItemControlH
     }
 
     @Override
-    public final View handleItemControl(View parent, BrowsePath browsePath, Item item, ItemControl control, Map arguments, ViewGroup viewGroup) {
+    public final View createView(View parent, BrowsePath browsePath, Item item, CatalogLevel control, Map arguments, ViewGroup viewGroup) {
         return null;
     }
 
@@ -252,11 +253,11 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ItemControlH
             // view is built.
             HMultiPaneDetail.applyDetailLayout(itemView);
 
-            itemView.bindItem(paneState, selectedItem);
-            itemView.onGroupChanged(detailTarget);
+            itemView.bind(paneState, selectedItem);
+            itemView.onAttachToGroup(detailTarget);
         } else if (selectedItem instanceof ProductGroup) {
             itemView = new DetailedHelpItemView(this, null);
-            itemView.bindItem(paneState, selectedItem);
+            itemView.bind(paneState, selectedItem);
         }
 
         // The pane is replaced only when a view was built.
@@ -267,7 +268,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ItemControlH
     }
 
     @Override
-    public final boolean onReminderSelected(final Reminder reminder) {
+    public final boolean showMessageDialog(final Reminder reminder) {
         // Posted to the main handler so the selection runs after the current callback, on the UI
         // thread; the reminder counts as handled.
         AndroidUtility.getMainHandler().post(new HMultiPaneDetailSelectRunnable(this, reminder));
@@ -383,9 +384,9 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ItemControlH
     }
 
     @Override
-    public final void onUpPressed() {
+    public final void handleBackTrigger(Trigger backTrigger) {
         if (!inDetailMode) {
-            super.onUpPressed();
+            super.handleBackTrigger(backTrigger);
         }
     }
 

@@ -23,7 +23,7 @@ final class HMultiPaneDetailSelectRunnable implements Runnable {
 
          // showItemAt therefore always gets an index within the children, unless the list is
          // empty.
-         this.detail.showItemAt(this.detail.currentContent, this.detail.currentIndex);
+         HMultiPaneDetail.showItem(this.detail, this.detail.currentContent, this.detail.currentIndex);
       } else {
          Log.e("TWINTV", "IViewHandler.message_showMessageDialog couldn\'t find the correct actioncatalog. Not refreshing screen");
       }

@@ -12,15 +12,15 @@ final class HMultiPaneDetailUpdateRunnable implements Runnable {
 
    public final void run() {
       // Detail mode is off unless the first child is an emergency reminder.
-      this.detail.setDetailMode(false);
+      HMultiPaneDetail.applyDetailMode(this.detail, false);
       if(this.detail.currentContent.getFilteredChildren().size() > 0
          && this.detail.currentContent.getFilteredChildren().get(0) instanceof Reminder) {
-         this.detail.setDetailMode(((Reminder)this.detail.currentContent.getFilteredChildren().get(0)).getPriority() == Priority.emergency);
+         HMultiPaneDetail.applyDetailMode(this.detail, ((Reminder)this.detail.currentContent.getFilteredChildren().get(0)).getPriority() == Priority.emergency);
       }
 
       // The item is shown only when the static detail-mode flag is off.
       if(!HMultiPaneDetail.inDetailMode) {
-         this.detail.showItemAt(this.detail.currentContent, this.detail.currentIndex);
+         HMultiPaneDetail.showItem(this.detail, this.detail.currentContent, this.detail.currentIndex);
       }
 
    }

@@ -1,5 +1,7 @@
 package com.lormeno.twintv.application2;
 
+import com.lormeno.twintv.ui.util.DisplayUtils;
+
 final class HMultiPanePostRunnable implements Runnable {
    final HMultiPaneRefreshRunnable owner;
 
@@ -8,7 +10,7 @@ final class HMultiPanePostRunnable implements Runnable {
    }
 
    public final void run() {
-      if(HMultiPane.shouldRestoreSelection()) {
+      if(DisplayUtils.isTablet()) {
          // Clamps to the last row. For example, index 5 with 3 rows selects 2.
          owner.pane.selectItem(Math.min(owner.pane.selectedIndex, owner.pane.catalogView.getAdapter().getCount() - 1));
       }

@@ -57,11 +57,11 @@ final class HomeLayoutTask extends BackgroundTask {
 		List<Item> fillerItems = new ArrayList<Item>();
 
 		fillerItems.addAll(screen.getCurrentScreen().getSection().getAssets());
-		SessionData.getInstance().getProfile().updateLanguageStrings().loadChildren();
-		((Catalog)SessionData.getInstance().getProfile().updateLanguageStrings().getFilteredChildren().get(0)).loadChildren();
+		SessionData.getInstance().getProfile().getRootItem().loadChildren();
+		((Catalog)SessionData.getInstance().getProfile().getRootItem().getFilteredChildren().get(0)).loadChildren();
 		// Fillers are the current section's items plus the children of the root's first child. The
 		// root must have at least one child, or get(0) throws.
-		fillerItems.addAll(((Catalog)SessionData.getInstance().getProfile().updateLanguageStrings().getFilteredChildren().get(0)).getFilteredChildren());
+		fillerItems.addAll(((Catalog)SessionData.getInstance().getProfile().getRootItem().getFilteredChildren().get(0)).getFilteredChildren());
 		Collections.shuffle(fillerItems);
 
 		for (int i = 0; i < emptyCells.size(); i++) {

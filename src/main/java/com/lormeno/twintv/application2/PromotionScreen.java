@@ -161,7 +161,7 @@ public class PromotionScreen extends TwinTVBaseActivity implements CatalogItemVi
 			// the promotions drawn on one of the flippingCatalogView
 			case LEVEL2HEADER:
 				v = new ItemView(this, null);
-				((ItemView) v).bind(pathIn, itIn, CatalogLevel.LEVEL2ITEM, ItemImageType.PROMOTION, false);
+				((ItemView) v).bind(pathIn, itIn, CatalogLevel.LEVEL2ITEM, ItemImageType.promo, false);
 
 				ViewGroup.LayoutParams evImageContainerLp = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -235,7 +235,7 @@ public class PromotionScreen extends TwinTVBaseActivity implements CatalogItemVi
 				((TextView) v.findViewById(R.id.item_title)).setSingleLine(true);
 				((TextView) v.findViewById(R.id.item_title)).setGravity(RtlUtils.getStartGravity());
 
-				((ItemView) v).attachTo(cont);
+				((ItemView) v).onAttachToGroup(cont);
 
 				break;
 

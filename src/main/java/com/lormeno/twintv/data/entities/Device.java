@@ -26,6 +26,8 @@ public class Device implements VariableResolver
 
 	protected String model;
 
+	protected String deviceName;
+
 	protected long expiresAt;
 
 	public Device()
@@ -55,6 +57,11 @@ public class Device implements VariableResolver
 	public void setModel(String model)
 	{
 		this.model = model;
+	}
+
+	public final void setDeviceName(String deviceName)
+	{
+		this.deviceName = deviceName;
 	}
 
 	public final String getId()

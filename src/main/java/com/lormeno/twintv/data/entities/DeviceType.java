@@ -5,5 +5,5 @@ public enum DeviceType
 	/**
 	 * Names must match exactly, including case, for Device.setDeviceType.
 	 */
-	SDZapperSTB, HDPVRSTB, iOSMobile, AndroidMobile, WindowsComputer, MACComputer, LinuxComputer
+	SDZapperSTB, HDPVRSTB, iOSMobile, AndroidMobile, WindowsComputer, MACComputer, LinuxComputer, TABLET, SMART_PHONE
 }

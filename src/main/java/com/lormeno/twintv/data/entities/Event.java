@@ -26,6 +26,8 @@ public class Event extends MediaItem
 	private byte[] imageData;
 	private byte[] startTimeData;
 	private byte[] nameBytes;
+	/** Id of the series the event belongs to. */
+	private byte[] seriesId;
 
 	private int parentalRating;
 
@@ -51,6 +53,7 @@ public class Event extends MediaItem
 		this.extraData = original.extraData;		
 		this.startTime = original.startTime;		
 		this.nameBytes = original.nameBytes;
+		this.seriesId = original.seriesId;
 	}
 
 
@@ -254,6 +257,18 @@ public class Event extends MediaItem
 	public final void setExtraData(byte[] extraData)
 	{
 		this.extraData = extraData;
+	}
+
+
+	public final void setSeriesId(byte[] seriesId)
+	{
+		this.seriesId = seriesId;
+	}
+
+
+	public final String getSeriesId()
+	{
+		return bytesToString(this.seriesId);
 	}
 
 

@@ -2,6 +2,7 @@ package com.lormeno.twintv.data2.content;
 
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data.entities.MediaItem;
 import com.lormeno.twintv.data2.reference.ContentReference;
 
 public class ChannelEvent extends Event {
@@ -9,6 +10,8 @@ public class ChannelEvent extends Event {
 	private long   timestamp;
 	private int    seasonNumber;
 	private int    episodeNumber;
+	/** An item linked to the event, whose description stands in for the series'. */
+	private MediaItem linkedItem;
 
 	/**
 	 * Copies the event, then replaces its start-time data with the id parsed from the channel
@@ -46,6 +49,10 @@ public class ChannelEvent extends Event {
 
 	public final int getEpisodeNumber() {
 		return this.episodeNumber;
+	}
+
+	public final MediaItem getLinkedItem() {
+		return this.linkedItem;
 	}
 
 }

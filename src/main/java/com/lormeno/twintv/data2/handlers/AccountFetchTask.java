@@ -21,7 +21,7 @@ final class AccountFetchTask extends BackgroundTask {
         try {
             TypedReference lease = EspialHandler.getStoredLease();
             if (lease != null) {
-                runnable.handler.storeLease(lease);
+                runnable.handler.renewLease(lease);
             }
         } catch (HandlerException e) {
             e.printStackTrace();

@@ -141,7 +141,7 @@ public final class BookmarkHandler {
     try {
       String imRootOperator = IViewHandler.getIMRootOperator(Settings2.getConfig("iview.im_root_http", null), "Bookmark");
       String url = IViewHandler.appendHotWorldCatalogs(imRootOperator + "?ACTION=getBookmarks" + (types == null ? "" : NetworkUtils.queryParam("itemTypes", (CharSequence) types)) + "&CONTENT_READ_KEY=" + viewHandler.readKey + "&CONTENT_WRITE_KEY=" + viewHandler.writeKey);
-      ImResponse response = IViewHandler.sendImRequest(viewHandler, url);
+      ImResponse response = viewHandler.sendImRequest(url, true, true);
       int ttl = Integer.parseInt(response.ttl);
       if (ttl == 0) {
         ttl = this.defaultValidity;

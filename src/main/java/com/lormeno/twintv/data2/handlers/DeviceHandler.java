@@ -442,13 +442,13 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
                 if (start > 0 && end > 0) {
                     for (int i = 0; reminders != null && i < reminders.size(); i++) {
                         long startTime = ((Reminder) reminders.get(i)).getProgramme().getStartTime() * 1000L;
-                        if (startTime >= start && startTime < end && ((Reminder) reminders.get(i)).getStatus() == ReminderStatus.scheduled) {
+                        if (startTime >= start && startTime < end && ((Reminder) reminders.get(i)).getStatus() == ReminderStatus.UPCOMING) {
                             resultList.add(((Reminder) reminders.get(i)));
                         }
                     }
                 } else {
                     for (int i = 0; reminders != null && i < reminders.size(); i++) {
-                        if (((Reminder) reminders.get(i)).getStatus() == ReminderStatus.scheduled) {
+                        if (((Reminder) reminders.get(i)).getStatus() == ReminderStatus.UPCOMING) {
                             resultList.add(((Reminder) reminders.get(i)));
                         }
                     }
@@ -989,12 +989,12 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
                 Reminder r = null;
                 for (int i = 0; i < this.reminders.size(); i++) {
                     r = (Reminder) this.reminders.get(i);
-                    if (r.getStatus() == ReminderStatus.active) {
+                    if (r.getStatus() == ReminderStatus.ACTIVE) {
                         AndroidUtility.getCurrentActivity().runOnUiThread(new PlaybackReminderRunnable(this, r));
                         useAsyncNotify = true;
-                    } else if (r.getStatus() == ReminderStatus.expired) {
+                    } else if (r.getStatus() == ReminderStatus.EXPIRED) {
                         this.remove(r);
-                    } else if (r.getStatus() == ReminderStatus.scheduled) {
+                    } else if (r.getStatus() == ReminderStatus.UPCOMING) {
                         Context appContext = AndroidUtility.getAppContext();
 
                         Intent intent = new Intent(appContext, TwinTVBroadcastReceiver.class);
@@ -1034,18 +1034,18 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
             long nextTs = System.currentTimeMillis() / 1000;
             long oldTime = nextTs;
             if (reminders != null && reminders.size() > 0) {
-                if (((Reminder) reminders.get(0)).getStatus() == ReminderStatus.active) {
+                if (((Reminder) reminders.get(0)).getStatus() == ReminderStatus.ACTIVE) {
                     nextTs = ((Reminder) reminders.get(0)).getProgramme().getEndTime() + ((Reminder) reminders.get(0)).getEndOffset();
                 } else {
                     nextTs = ((Reminder) reminders.get(0)).getProgramme().getStartTime() - ((Reminder) reminders.get(0)).getStartOffset();
                 }
                 for (int i = 1; i < reminders.size(); i++) {
-                    if (((Reminder) reminders.get(i)).getStatus() == ReminderStatus.scheduled) {
+                    if (((Reminder) reminders.get(i)).getStatus() == ReminderStatus.UPCOMING) {
                         if (((Reminder) reminders.get(i)).getProgramme().getStartTime() - ((Reminder) reminders.get(i)).getStartOffset() < nextTs) {
                             nextTs = ((Reminder) reminders.get(i)).getProgramme().getStartTime() - ((Reminder) reminders.get(i)).getStartOffset();
                         }
                         break;
-                    } else if (((Reminder) reminders.get(i)).getStatus() == ReminderStatus.active) {
+                    } else if (((Reminder) reminders.get(i)).getStatus() == ReminderStatus.ACTIVE) {
                         if (((Reminder) reminders.get(i)).getProgramme().getEndTime() + ((Reminder) reminders.get(i)).getEndOffset() < nextTs) {
                             nextTs = ((Reminder) reminders.get(i)).getProgramme().getEndTime() + ((Reminder) reminders.get(i)).getEndOffset();
                         }

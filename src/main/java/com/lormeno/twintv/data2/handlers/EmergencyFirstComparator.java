@@ -1,12 +1,12 @@
 package com.lormeno.twintv.data2.handlers;
 
-import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data.entities.Priority;
 import com.lormeno.twintv.data.entities.Reminder;
 
 import java.util.Comparator;
 
-final class EmergencyFirstComparator implements Comparator<ContentItem>
+final class EmergencyFirstComparator implements Comparator<Item>
 {
     final IViewHandler handler;
 
@@ -15,7 +15,7 @@ final class EmergencyFirstComparator implements Comparator<ContentItem>
     }
 
     @Override
-    public final int compare(ContentItem item1, ContentItem item2) {
+    public final int compare(Item item1, Item item2) {
         Reminder reminder1 = (Reminder) item1;
         Reminder reminder2 = (Reminder) item2;
         boolean isEmergency1 = reminder1.getPriority() == Priority.emergency;

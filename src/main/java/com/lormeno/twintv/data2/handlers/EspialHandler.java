@@ -8,17 +8,18 @@ import android.text.format.Time;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.lormeno.twintv.data.entities.Account;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.DeviceType;
 import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data.entities.Device;
 import com.lormeno.twintv.data.entities.Image;
+import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data.entities.MediaItem;
+import com.lormeno.twintv.data.entities.MediaItem2;
+import com.lormeno.twintv.data.entities.ProgramInfo;
 import com.lormeno.twintv.data.entities.SessionData;
-import com.lormeno.twintv.data.entities.UnrestrictedItem;
-import com.lormeno.twintv.data.entities.device;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.context.DeviceUtils;
 import com.lormeno.twintv.data.context.NetworkUtils;
@@ -135,7 +136,7 @@ public class EspialHandler
   Runnable syncTask        = new EspialRetryRunnable();
   Runnable leaseRenewTask  = new AccountFetchRunnable();
 
-  private void renewLease(TypedReference lease)
+  void renewLease(TypedReference lease)
       throws HandlerException {
     String root = Settings2.getConfig("espial.root", null);
     String url = root + (lease.type == ContentType.channel ?
@@ -202,7 +203,7 @@ public class EspialHandler
           result = EntitlementResult.ok;
         }
       }
-      if (item instanceof UnrestrictedItem) {
+      if (item instanceof MediaItem2) {
         result = EntitlementResult.ok;
       }
       if ( item instanceof Event) {
@@ -243,7 +244,7 @@ public class EspialHandler
   }
 
   @Override
-  public void startPlayback(MediaItem mediaItem)
+  public void startPlayback(Item mediaItem)
       throws HandlerException {
     try {
       TypedReference lease = getStoredLease();
@@ -281,11 +282,11 @@ public class EspialHandler
   }
 
   @Override
-  public void pausePlayback(MediaItem arg0,
+  public void pausePlayback(Item arg0,
       String urlToDownload) {}
 
   @Override
-  public void stopPlayback(MediaItem mediaItem,
+  public void stopPlayback(Item mediaItem,
       String urlToDownload)
       throws HandlerException {
     cancelPlaybackLease();
@@ -329,8 +330,8 @@ public class EspialHandler
 
     if (userName != null && password != null) {
 
-      Account account = null;
-      for (Account e : (List<Account>) SessionData.getInstance().getActiveItems()) {
+      ProgramInfo account = null;
+      for (ProgramInfo e : (List<ProgramInfo>) SessionData.getInstance().getActiveItems()) {
         if (e.isEnabled() && e.getUrlPrefix().equals(userName) && e.getUrlSuffix().equals(password)) {
           account = e;
           break;
@@ -368,10 +369,10 @@ public class EspialHandler
           household
               .setDuration(Integer.parseInt(parconRating));
 
-          device deviceInfo = fetchDeviceInfo();
+          Device deviceInfo = fetchDeviceInfo();
           household.setChannel(deviceInfo);
 
-          if (deviceInfo != null && !deviceInfo.checkFlags(false, false, false)) {
+          if (deviceInfo != null && !deviceInfo.matchesEnvironment(false, false, false)) {
             updateDeviceInfo();
           }
         } else {
@@ -421,7 +422,7 @@ public class EspialHandler
         password, null, false, null, 0, ageRating);
     List acli = new ArrayList(SessionData.getInstance().getItems());
     for (Iterator itr = acli.iterator(); itr.hasNext(); ) {
-      Account e = (Account) itr.next();
+      ProgramInfo e = (ProgramInfo) itr.next();
       if (e.isEnabled()) {
         itr.remove();
       }
@@ -434,8 +435,8 @@ public class EspialHandler
       String password)
       throws HandlerException {
 
-    Account account = null;
-    for (Account e : (List<Account>) SessionData.getInstance().getActiveItems()) {
+    ProgramInfo account = null;
+    for (ProgramInfo e : (List<ProgramInfo>) SessionData.getInstance().getActiveItems()) {
       if (e.isEnabled() && e.getUrlPrefix().equals(userName) && e.getUrlSuffix().equals(password)) {
         account = e;
         break;
@@ -515,10 +516,10 @@ public class EspialHandler
       household
           .setDuration(Integer.parseInt(parconRating));
 
-      device deviceInfo = fetchDeviceInfo();
+      Device deviceInfo = fetchDeviceInfo();
       household.setChannel(deviceInfo);
 
-      if (deviceInfo != null && !deviceInfo.checkFlags(false, false, false))
+      if (deviceInfo != null && !deviceInfo.matchesEnvironment(false, false, false))
         updateDeviceInfo();
 
       Boolean dua = fetchDataUsageSetting(household.getDescription());
@@ -662,8 +663,8 @@ public class EspialHandler
     String password = Settings2.getPersistent("espial.password", null);
 
     if (userName != null && password != null && userName.length() > 0 && password.length() > 0) {
-      Account account = null;
-      for (Account e : (List<Account>) SessionData.getInstance().getActiveItems()) {
+      ProgramInfo account = null;
+      for (ProgramInfo e : (List<ProgramInfo>) SessionData.getInstance().getActiveItems()) {
         if (e.isEnabled() && e.getUrlPrefix().equals(userName) &&
             e.getUrlSuffix().equals(password)) {
           account = e;
@@ -744,7 +745,7 @@ public class EspialHandler
 
   @Override
   public void unregisterDevice(Program household,
-      device device)
+      Device device)
       throws HandlerException {
     deregisterDevice(device.getId());
   }
@@ -918,10 +919,10 @@ public class EspialHandler
   }
 
   @Override
-  public void lazyLoad(MediaItem flyweight) {}
+  public void lazyLoad(Item flyweight) {}
 
   @Override
-  public String getPlaybackUrl(MediaItem mediaObject)
+  public String getPlaybackUrl(Item mediaObject)
       throws HandlerException {
     if (mediaObject instanceof Channel && ((Channel) mediaObject).isPlayable()) {
       Channel c    = (Channel) mediaObject;
@@ -993,7 +994,7 @@ public class EspialHandler
   }
 
   @Override
-  public Image getImage(MediaItem asset,
+  public Image getImage(Item asset,
       boolean forcedefault) {
     return null;
   }
@@ -1535,8 +1536,8 @@ public class EspialHandler
     }
   }
 
-  private device fetchDeviceInfo() {
-    device result = null;
+  private Device fetchDeviceInfo() {
+    Device result = null;
     String tabletRoot = Settings2.getConfig("tele2.root", null) +
         Settings2.getConfig("tele2.ottservice", null);
     String dsn = DeviceUtils.getUniqueId( AndroidUtility.getCurrentActivity());
@@ -1556,12 +1557,12 @@ public class EspialHandler
           if (tstatus == 0L) {
             json = json.getJSONObject("properties");
 
-            result = new device(json.optString(""));
+            result = new Device(json.optString(""));
             result.setDeviceName(json.optString("name"));
             result.setModel(json.optString("model"));
             String type = json.optString("type");
-            result.setType("TABLET".equals(type) ? DeviceType.TABLET :
-                DeviceType.SMART_PHONE);
+            result.setDeviceType(("TABLET".equals(type) ? DeviceType.TABLET :
+                DeviceType.SMART_PHONE).name());
           }
         } catch (JSONException e) {
           e.printStackTrace();
@@ -1617,13 +1618,13 @@ public class EspialHandler
           JSONArray jarray = json.getJSONArray("properties");
           for (int i = 0; i < jarray.length(); i++) {
             JSONObject jv = jarray.getJSONObject(i);
-            device device = new device();
+            Device device = new Device();
             device.setId(jv.getString(""));
             device.setDeviceName(jv.getString("name"));
             device.setModel(jv.getString("model"));
             String type = jv.optString("type");
-            device.setType("TABLET".equals(type) ? DeviceType.TABLET :
-                DeviceType.SMART_PHONE);
+            device.setDeviceType(("TABLET".equals(type) ? DeviceType.TABLET :
+                DeviceType.SMART_PHONE).name());
             device.setExpiresAt(jv.getLong("canDeregisterAfter"));
             devices.add(device);
           }

@@ -21,7 +21,7 @@ final class EspialPollRunnable implements Runnable {
         // Polling repeats every 30 minutes (1,800,000 ms) only while a household exists and is
         // active; otherwise it stops.
         if ((this.handler.household != null) && (this.handler.household.isLocked() == false)) {
-            EspialHandler.scheduler.postDelayed(handler.refreshTask, 1800000L);
+            EspialHandler.handler.postDelayed(handler.refreshTask, 1800000L);
         }
     }
 }

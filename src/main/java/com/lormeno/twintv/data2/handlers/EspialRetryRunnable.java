@@ -21,7 +21,7 @@ final class EspialRetryRunnable implements Runnable {
         // Reposts syncTask after one minute (60,000 ms) only while the household exists and is
         // active.
         if ((this.handler.household != null) && (this.handler.household.isLocked() == false)) {
-            EspialHandler.scheduler.postDelayed(handler.syncTask, 60000L);
+            EspialHandler.handler.postDelayed(handler.syncTask, 60000L);
         }
     }
 }

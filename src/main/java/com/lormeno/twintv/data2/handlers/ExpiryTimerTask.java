@@ -39,7 +39,7 @@ final class ExpiryTimerTask extends TimerTask {
 
             // The item is removed only while a screen is still set; if uiScreen is already null,
             // run does nothing at all.
-            this.espialHandler.owner.remove(this.espialHandler.item);
+            this.espialHandler.owner.remove(this.espialHandler.scheduleEntry);
         }
     }
 }

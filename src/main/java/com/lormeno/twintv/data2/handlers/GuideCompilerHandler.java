@@ -235,7 +235,7 @@ public class GuideCompilerHandler implements ContentLoader {
 
 	private void ensureInitialized() {
 		initialized = true;
-		preloadListener.onCancel();
+		preloadListener.execute();
 	}
 
 	final synchronized void loadOffsetTable() throws IOException {
@@ -264,7 +264,7 @@ public class GuideCompilerHandler implements ContentLoader {
 		offsetTable = table;
 	}
 
-	final String getEpgVersion() {
+	final String getEpgVersion() throws IOException {
 		// Do not generate IO exceptions
 		String result = "";
 		try {
@@ -1322,7 +1322,7 @@ public class GuideCompilerHandler implements ContentLoader {
 		// Restore the archives that have been loaded before.
 		DeviceHandler dh = DeviceHandler.getInstance();
 		try {
-			Object o = dh.get("epgDataLoaded", "epgDataLoaded"+sourceName);
+			String o = dh.get("epgDataLoaded", "epgDataLoaded"+sourceName);
 			this.loadedEvents = (HashMap) DeviceHandler.deserialize(o);
 			
 			//the loadedEvents can contain 'failed' markers. These represent an event that may be attempted to load, next time
@@ -1443,7 +1443,7 @@ public class GuideCompilerHandler implements ContentLoader {
 									Uri.parse(SqlDbProvider.contentUri.toString()+"/"+sourceName), 
 									eventColumns, 
 									whereClause, 
-									argsArray);
+									argsArray, null);
 
 		
 		} else {
@@ -1516,7 +1516,7 @@ public class GuideCompilerHandler implements ContentLoader {
 					Uri.parse(SqlDbProvider.contentUri.toString()+"/"+sourceName),
 					(cols != null) ? cols : eventColumns, 
 					whereClause, 
-					argsArray);
+					argsArray, null);
 			
 		
 		}

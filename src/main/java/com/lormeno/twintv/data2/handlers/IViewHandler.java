@@ -1114,7 +1114,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         return url;
     }
 
-    final List fetchPurchases( RequestStatus status )
+    final List fetchPurchases( RequestStatus status ) throws HandlerException
     {
         List result = new ArrayList();
         String url = ( getIMRootOperator( Settings2.getConfig( "iview.im_root_http", null ),
@@ -1331,7 +1331,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         return result;
     }
 
-    public String getFacebookObjectId( String type, JSONObject jsonData )
+    public String getFacebookObjectId( String type, JSONObject jsonData ) throws HandlerException
     {
         String jsondata = createFacebookObject( type, jsonData );
         return jsondata;
@@ -1529,6 +1529,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         }
     }
 
+    @SneakyThrows
     private void startTransaction( Item item,
                                    ContentType action )
     {
@@ -2827,7 +2828,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     }
 
     @Override
-    public void startPlayback( Item title )
+    public void startPlayback( Item title ) throws HandlerException
     {
         if( ( this.playbackSessionEnabled ) )
         {
@@ -2885,7 +2886,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
 
     @Override
     public void stopPlayback( Item title,
-                              String pbId )
+                              String pbId ) throws HandlerException
     {
         if( ( ( this.playbackSessionEnabled )
               && ( this.playbackSessionId != null ) ) )
@@ -2990,7 +2991,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     }
 
     @Override
-    public Program login()
+    public Program login() throws HandlerException
     {
         Program result = null;
         String userName = Settings2.getPersistent( "iView.userName", null );
@@ -3083,7 +3084,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     }
 
     @Override
-    public Program login( String pairingCode )
+    public Program login( String pairingCode ) throws HandlerException
     {
         Program result = null;
         String id = DeviceUtils.getUniqueId( AndroidUtility.getCurrentActivity() );
@@ -3152,6 +3153,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     }
 
     @Override
+    @SneakyThrows
     public void approveTermsAndConditions( Boolean approve )
     {
         String value;
@@ -3182,7 +3184,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     }
 
     @Override
-    public void approveDiagnosticsAndAnalytics( Boolean approve )
+    public void approveDiagnosticsAndAnalytics( Boolean approve ) throws HandlerException
     {
         String value;
 
@@ -3293,7 +3295,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
 
     @Override
     public void updateHousehold( Program item,
-                                 HouseholdSetting setting )
+                                 HouseholdSetting setting ) throws HandlerException
     {
         if( ( item.isDirty() ) )
         {
@@ -3376,7 +3378,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     private Program authenticateHousehold( String userName,
                                            String password,
                                            String householdId,
-                                           String token )
+                                           String token ) throws HandlerException
     {
         Program result = null;
         Splash.logStartup( "  >>>authenticatHousehold" );
@@ -3606,7 +3608,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         return result;
     }
 
-    private Device authenticateDevice( Program household )
+    private Device authenticateDevice( Program household ) throws HandlerException
     {
         Device result = null;
         Splash.logStartup( "  >>>authenticateDevice" );
@@ -3625,7 +3627,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
 
         try
         {
-            boolean match = result.isUpToDate( true, true, true );
+            boolean match = result.matchesEnvironment( true, true, true );
 
             if( ( !( match ) ) )
             {
@@ -3653,7 +3655,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         return result;
     }
 
-    private Program authenticateUniqueDevice( String deviceToken )
+    private Program authenticateUniqueDevice( String deviceToken ) throws HandlerException
     {
         Program result = null;
         Splash.logStartup( "  >>>authenticateUniqueDevice" );
@@ -3675,7 +3677,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
 
         try
         {
-            boolean match = device.isUpToDate( true, true, true );
+            boolean match = device.matchesEnvironment( true, true, true );
 
             if( ( !( match ) ) )
             {
@@ -3690,7 +3692,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         return result;
     }
 
-    private void updateDevice()
+    private void updateDevice() throws HandlerException
     {
         String id = DeviceUtils.getUniqueId( AndroidUtility.getCurrentActivity() );
         String operator = getIMRootOperator( Settings2.getConfig( "iview.im_root_http", null ),
@@ -3994,7 +3996,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         return result;
     }
 
-    private String createFacebookObject( String type, JSONObject data )
+    private String createFacebookObject( String type, JSONObject data ) throws HandlerException
     {
         String operator = getIMFBOperator( Settings2.getConfig( "iview.im_fb_http", null ),
                                            "FBOpenGraph" );
@@ -4161,15 +4163,10 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         return result;
     }
 
-    static ImResponse sendImRequest( IViewHandler handler, String url ) throws HandlerException
-    {
-        return handler.sendImRequest( url, true, true );
-    }
-
     @SneakyThrows
     synchronized ImResponse sendImRequest( String request,
                                            boolean addSession,
-                                           boolean recover )
+                                           boolean recover ) throws HandlerException
     {
         long start = System.currentTimeMillis();
         ImResponse result = new ImResponse();

@@ -172,7 +172,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 
 				if (copyData) {
 					copyToCache(contentDir, fileName, "");
-					Settings2.getPersistent("lastVersion", newVersion);
+					Settings2.setPersistent("lastVersion", newVersion);
 				}
 
 				in = NetworkUtils.openInput("file://" + getCacheDir() + File.separator + fileName, true, NetworkUtils.hasWebKey());
@@ -199,8 +199,8 @@ public final class IViewXMLBackendService implements ValueHolder {
 				if (copyContent || copyApp) {
 					copyToCache(contentDir, fileName, "content");
 					copyToCache(featuresDir, fileName, "app");
-					Settings2.getPersistent("lastContentVersion", contentVersion);
-					Settings2.getPersistent("lastAppVersion", appVersion);
+					Settings2.setPersistent("lastContentVersion", contentVersion);
+					Settings2.setPersistent("lastAppVersion", appVersion);
 				}
 
 				in = NetworkUtils.openInput("file://" + getCacheDir() + File.separator + "content/" + fileName, true, NetworkUtils.hasWebKey());

@@ -1,12 +1,12 @@
 package com.lormeno.twintv.data2.handlers;
 
-import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data2.content.Recording;
 import com.lormeno.twintv.data2.content.RecordingProgress;
 
 import java.util.Comparator;
 
-final class ItemProgressComparator implements Comparator<ContentItem>
+final class ItemProgressComparator implements Comparator<Item>
 {
     final IViewHandler handler;
 
@@ -15,7 +15,7 @@ final class ItemProgressComparator implements Comparator<ContentItem>
     }
 
     @Override
-    public final int compare(ContentItem item1, ContentItem item2) {
+    public final int compare(Item item1, Item item2) {
         Recording recording1 = (Recording) item1;
         Recording recording2 = (Recording) item2;
         int result = recording1.getProgress().ordinal() - recording2.getProgress().ordinal();

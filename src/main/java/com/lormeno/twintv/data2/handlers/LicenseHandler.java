@@ -295,7 +295,7 @@ public final class LicenseHandler {
                     (viewHandler.geoBlockingEnabled && viewHandler.clientIpAddress != null ? "&currentLocationIpAddress=" + viewHandler.clientIpAddress : "") +
                     (viewHandler.geoBlockingEnabled ? "&currentLocationConnectionType=" + connectionType : "") +
                     "&CONTENT_READ_KEY=" + viewHandler.readKey);
-            ImResponse response = IViewHandler.sendImRequest(viewHandler, url);
+            ImResponse response = viewHandler.sendImRequest(url, true, true);
             long ttl = Long.parseLong(response.ttl);
             if (ttl == 0L) {
               ttl = this.defaultValidity;
@@ -354,7 +354,7 @@ public final class LicenseHandler {
         connectionType = "Mobile";
       }
       String url = IViewHandler.appendHotWorldCatalogs((new StringBuilder()).append(imRootOperator).append("?ACTION=getLicensesForItem&").append(idParam).append("=").append(id).append("&itemType=").append(type).append(viewHandler.geoBlockingEnabled && viewHandler.clientIpAddress != null ? "&currentLocationIpAddress=" + viewHandler.clientIpAddress : "").append(viewHandler.geoBlockingEnabled ? "&currentLocationConnectionType=" + connectionType : "").append("&CONTENT_READ_KEY=").append(viewHandler.readKey).toString());
-      ImResponse response = IViewHandler.sendImRequest(viewHandler, url);
+      ImResponse response = viewHandler.sendImRequest(url, true, true);
       long ttl = Long.parseLong(response.ttl);
       if (ttl == 0L)
       {
@@ -471,7 +471,7 @@ public final class LicenseHandler {
       }
 
       String url = IViewHandler.appendHotWorldCatalogs(imRootOperator + "?ACTION=getLicenses&communityIds=" + communityIds.toString() + "&contentTypes=" + type + (viewHandler.geoBlockingEnabled && viewHandler.clientIpAddress != null ? "&currentLocationIpAddress=" + viewHandler.clientIpAddress : "") + (viewHandler.geoBlockingEnabled ? "&currentLocationConnectionType=" + connectionType : "") + NetworkUtils.queryParam("DATE_FORMAT_PATTERN", (CharSequence) "yyyy/MM/dd\'T\'HH:mm:ssZ") + "&CONTENT_READ_KEY=" + viewHandler.readKey);
-      ImResponse response = IViewHandler.sendImRequest(viewHandler, url);
+      ImResponse response = viewHandler.sendImRequest(url, true, true);
       // Must match the DATE_FORMAT_PATTERN sent in the request, or validFrom and validUntil will
       // not parse.
       SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd\'T\'HH:mm:ssZ");

@@ -1068,7 +1068,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                 if (allDevices.size() > 0) {
                                     final FragmentActivity activity = AndroidUtility.getCurrentActivity();
                                     this.conflictDialog = new RecordingConflictDialog(activity, allDevices, false);
-                                    this.conflictDialog.show(TriggerType.ui, (CharSequence)"RecordingConflict");
+                                    this.conflictDialog.showWithoutButton(TriggerType.ui, (CharSequence)"RecordingConflict");
                                 }
                             }
                         }
@@ -1237,7 +1237,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                             if (allDevices.size() > 0) {
                                 final FragmentActivity activity = AndroidUtility.getCurrentActivity();
                                 this.conflictDialog = new RecordingConflictDialog(activity, allDevices, false);
-                                this.conflictDialog.show(TriggerType.ui, (CharSequence)"RecordingConflict");
+                                this.conflictDialog.showWithoutButton(TriggerType.ui, (CharSequence)"RecordingConflict");
                             }
                         }
                     }

@@ -77,7 +77,7 @@ final class PlaybackReminderRunnable implements Runnable {
 					((Catalog)listStack).loadChildren();
 					
 					//check if the name matches one in our active list
-					if(listStack.getKey().equals(activeList)) {
+					if(listStack.getId().equals(activeList)) {
 						
 						//match found!
 						matchServiceGuide=true;

@@ -2,8 +2,8 @@ package com.lormeno.twintv.data2.handlers;
 
 import java.util.Comparator;
 
-import com.lormeno.twintv.data.entities.Item;
-import com.lormeno.twintv.data2.content.ItemType;
+import com.lormeno.twintv.data2.content.Reminder;
+import com.lormeno.twintv.data2.content.ReminderStatus;
 
 final class ProgramOrderComparator implements Comparator {
     final DeviceHandler handler;
@@ -14,27 +14,27 @@ final class ProgramOrderComparator implements Comparator {
 
     @Override
     public final int compare(Object obj1, Object obj2) {
-        Item lhs = (Item) obj1;
-        Item rhs = (Item) obj2;
+        Reminder lhs = (Reminder) obj1;
+        Reminder rhs = (Reminder) obj2;
 
-        // Items are ordered by type first. The 1 taken off each side cancels out, so this is just
+        // Items are ordered by status first. The 1 taken off each side cancels out, so this is just
         // the type difference.
-        int assetDiff = (lhs.getType() - 1) - (rhs.getType() - 1);
+        int assetDiff = (lhs.getStatus() - 1) - (rhs.getStatus() - 1);
         if (assetDiff == 0) {
             int startLhs;
             int startRhs;
-            // Two ONGOING items compare by event start plus end offset. Every other pair compares
+            // Two ACTIVE items compare by event start plus end offset. Every other pair compares
             // by start minus start offset.
-            if (lhs.getType() == rhs.getType() && lhs.getType() == ItemType.ONGOING) {
-                startLhs = lhs.getEvent().getStart() + lhs.getEndOffset();
-                startRhs = rhs.getEndOffset() + rhs.getEvent().getStart();
+            if (lhs.getStatus() == rhs.getStatus() && lhs.getStatus() == ReminderStatus.ACTIVE) {
+                startLhs = lhs.getProgramme().getStartTime() + lhs.getEndOffset();
+                startRhs = rhs.getEndOffset() + rhs.getProgramme().getStartTime();
             } else {
-                startLhs = lhs.getEvent().getStart() - lhs.getStartOffset();
-                startRhs = rhs.getEvent().getStart() - rhs.getStartOffset();
+                startLhs = lhs.getProgramme().getStartTime() - lhs.getStartOffset();
+                startRhs = rhs.getProgramme().getStartTime() - rhs.getStartOffset();
             }
             // this type is sorted in descending order
-            if (lhs.getType() == rhs.getType() && lhs.getType() == ItemType.COMPLETED) {
-                // Example: COMPLETED starts 100 and 200 give 200 - 100 = 100, so the later item
+            if (lhs.getStatus() == rhs.getStatus() && lhs.getStatus() == ReminderStatus.EXPIRED) {
+                // Example: EXPIRED starts 100 and 200 give 200 - 100 = 100, so the later item
                 // sorts first.
                 assetDiff = startRhs - startLhs;
             } else {

@@ -1,6 +1,6 @@
 package com.lormeno.twintv.data2.handlers;
 
-import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data.entities.RequestMessage;
 import com.lormeno.twintv.data.entities.RequestStatus;
 import com.lormeno.twintv.data2.reference.ContentReference;
@@ -37,8 +37,8 @@ final class PurchaseItemsTask extends BackgroundTask
                 String key = "" + requestMessage.getText() + "" + requestMessage.getCode();
                 ContentReference reference = new ContentReference(key);
                 List items = HandlerRegistry.getInstance().getContentInterfaces(reference)[0].getItems(reference);
-                if (items != null && items.size() == 1 && !seenIds.containsKey(((ContentItem) items.get(0)).getId())) {
-                    seenIds.put(((ContentItem) items.get(0)).getId(), true);
+                if (items != null && items.size() == 1 && !seenIds.containsKey(((Item) items.get(0)).getId())) {
+                    seenIds.put(((Item) items.get(0)).getId(), true);
                     if (LicenseHandler.getLicense(this.handler.licensingHandler, requestMessage, ContentType2.Purchase) == EntitlementResult.ok) {
                         this.handler.assetCatalogs.add(items.get(0));
                         this.handler.purchases.add(requestMessage);

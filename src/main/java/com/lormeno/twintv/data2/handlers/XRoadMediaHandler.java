@@ -19,7 +19,7 @@ import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data.entities.MediaItem;
 import com.lormeno.twintv.data2.api.ContentLoader;
 import com.lormeno.twintv.data2.api.RatingManager;
-import com.lormeno.twintv.data2.async.PreloadTask;
+import com.lormeno.twintv.data2.async.BackgroundTask;
 import com.lormeno.twintv.data2.content.ChannelEvent;
 import com.lormeno.twintv.data2.reference.ContentReference;
 import com.lormeno.twintv.ui.util.DisplayUtils;
@@ -54,7 +54,7 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         try {
-            NetworkUtils.sendWithHeaders(scorerURL, body, headers);
+            NetworkUtils.post(scorerURL, body, headers);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -140,7 +140,7 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
     }
 
     @Override
-    public PreloadTask preload(PreloadTask deferred, String requestId, Time time) {
+    public BackgroundTask preload(BackgroundTask deferred, String requestId, Time time) {
         return null;
     }
 

@@ -51,12 +51,12 @@ public abstract class CatalogAdapter extends EntityAdapter {
                     || ((Catalog)item).isVisible() && ((Catalog)item).getFilteredChildren().size() > 0
                     || ((Catalog)item).isExpandable() && !adapter.showEmpty
                     || adapter.showEmpty && item instanceof Channel
-                    && (HandlerRegistry.getInstance().getStateFor(FilterMode.CHANNEL) == null
-                    || HandlerRegistry.getInstance().getStateFor(FilterMode.CHANNEL) != null
-                    && HandlerRegistry.getInstance().getStateFor(FilterMode.CHANNEL).accepts(item))
-                    || !(item instanceof Channel) && (HandlerRegistry.getInstance().getStateFor(FilterMode.CATALOG) == null
-                    || HandlerRegistry.getInstance().getStateFor(FilterMode.CATALOG) != null
-                    && HandlerRegistry.getInstance().getStateFor(FilterMode.CATALOG).accepts(item))
+                    && (HandlerRegistry.getInstance().getStateFor(FilterMode.CHANNELS) == null
+                    || HandlerRegistry.getInstance().getStateFor(FilterMode.CHANNELS) != null
+                    && HandlerRegistry.getInstance().getStateFor(FilterMode.CHANNELS).isAvailable(item))
+                    || !(item instanceof Channel) && (HandlerRegistry.getInstance().getStateFor(FilterMode.CONTENT) == null
+                    || HandlerRegistry.getInstance().getStateFor(FilterMode.CONTENT) != null
+                    && HandlerRegistry.getInstance().getStateFor(FilterMode.CONTENT).isAvailable(item))
                     && ((Catalog)item).getFilteredChildren().size() > 0
                     || ((Catalog)item).getFilteredChildren().size() > 0) {
                 // The first catalog holding only a placeholder is kept back and shown only if nothing else is visible

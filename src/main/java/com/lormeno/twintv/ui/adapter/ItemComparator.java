@@ -21,9 +21,9 @@ final class ItemComparator implements Comparator {
     {
         Integer first = (Integer)o;
         Integer second = (Integer)o1;
-        Item firstItem = ((ListAdapter)this.owner.getAdapter()) instanceof ProgramListAdapter?((ProgramListAdapter)((ListAdapter)this.owner.getAdapter())).getItemAt(first.intValue()):((EntityAdapter)((ListAdapter)this.owner.getAdapter())).getEntityAt(first.intValue());
-        Item secondItem = ((ListAdapter)this.owner.getAdapter()) instanceof ProgramListAdapter?((ProgramListAdapter)((ListAdapter)this.owner.getAdapter())).getItemAt(second.intValue()):((EntityAdapter)((ListAdapter)this.owner.getAdapter())).getEntityAt(second.intValue());
+        Item firstItem = ((ListAdapter)this.owner.getAdapter()) instanceof ProgramListAdapter?((ProgramListAdapter)((ListAdapter)this.owner.getAdapter())).getEntityAt(first.intValue()):((EntityAdapter)((ListAdapter)this.owner.getAdapter())).getEntityAt(first.intValue());
+        Item secondItem = ((ListAdapter)this.owner.getAdapter()) instanceof ProgramListAdapter?((ProgramListAdapter)((ListAdapter)this.owner.getAdapter())).getEntityAt(second.intValue()):((EntityAdapter)((ListAdapter)this.owner.getAdapter())).getEntityAt(second.intValue());
         // When the first item is null the result is -1, so it sorts before the other.
-        return firstItem!= null?firstItem.compareWith(secondItem):-1;
+        return firstItem!= null?firstItem.compareTo(secondItem):-1;
     }
 }

@@ -19,7 +19,7 @@ final class AdapterObserver extends DataSetObserver {
      */
     @Override
     public final void onChanged() {
-        StartOverDialog.onDataChanged(host);
+        StartOverDialog.scrollToSelectedDay(host);
     }
 
 }

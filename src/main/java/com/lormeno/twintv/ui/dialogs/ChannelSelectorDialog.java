@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lormeno.twintv.application.ColumnDetail;
 import com.lormeno.twintv.application.BrowsePath;
-import com.lormeno.twintv.application2.ViewLevel;
+import com.lormeno.twintv.application2.CatalogLevel;
 import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data2.content.Trigger;
 import com.lormeno.twintv.data2.content.TriggerType;
@@ -31,11 +31,11 @@ public final class ChannelSelectorDialog extends PopupDialog2 implements android
 {
     ListView list;
     
-    com.lormeno.twintv.application2.ScreenCallbacks host;
+    com.lormeno.twintv.application2.CatalogItemViewFactory host;
     
     BrowsePath content;
 
-    public ChannelSelectorDialog(com.lormeno.twintv.application2.ScreenCallbacks screenCallbacks, Context context, BrowsePath browsePath) 
+    public ChannelSelectorDialog(com.lormeno.twintv.application2.CatalogItemViewFactory screenCallbacks, Context context, BrowsePath browsePath) 
     {
         super(context);
         host = screenCallbacks;
@@ -88,7 +88,7 @@ public final class ChannelSelectorDialog extends PopupDialog2 implements android
         // rather than from an earlier result.
         BrowsePath catalog = new BrowsePath(content, false);
         MediaListAdapter adapter = new MediaListAdapter(getContext(), host, catalog, catalog.getRoot(), 
-        		ViewLevel.LEVEL2SEARCHITEM, this);
+        		CatalogLevel.LEVEL2SEARCHITEM, this);
         return new EpgSectionItem(adapter, s);
     }
 
@@ -114,7 +114,7 @@ public final class ChannelSelectorDialog extends PopupDialog2 implements android
         if (view instanceof AbstractMediaItemView && host instanceof ColumnDetail) 
         {
         	handler = (ColumnDetail) host;
-        	handler.selectRow(content.getRoot().getFilteredChildren().indexOf(((AbstractMediaItemView) view).getItem()));
+        	handler.selectRow(content.getRoot().getFilteredChildren().indexOf(((AbstractMediaItemView) view).getMediaItem()));
             dismiss();
         }
     }

@@ -35,16 +35,16 @@ public class DateTimePicker$DatePickerJSIntf {
     public String getDays() {
         int days;
         if (picker.channelFilter == null) {
-            days = SessionData.getInstance().getProfile().getDayCount();
+            days = SessionData.getInstance().getProfile().getEpgWindowDays();
         } else {
-            days = SessionData.getInstance().getProfile().getDayCount(picker.channelFilter);
+            days = SessionData.getInstance().getProfile().getChannelEpgWindowDays(picker.channelFilter);
         }
 
         int index;
         if (picker.channelFilter == null) {
-            index = SessionData.getInstance().getProfile().getDefaultOffset();
+            index = SessionData.getInstance().getProfile().getEpgPastOffset();
         } else {
-            index = SessionData.getInstance().getProfile().getOffset(picker.channelFilter);
+            index = SessionData.getInstance().getProfile().getChannelEpgPastOffset(picker.channelFilter);
         }
         StringBuilder sb = new StringBuilder("[");
 

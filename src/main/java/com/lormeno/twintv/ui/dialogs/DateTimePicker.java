@@ -230,9 +230,9 @@ public final class DateTimePicker extends PopupDialog2
             int hour = tnow.hour;
             int offset;
             if (channelFilter == null) {
-                offset = SessionData.getInstance().getProfile().getDefaultOffset();
+                offset = SessionData.getInstance().getProfile().getEpgPastOffset();
             } else {
-                offset = SessionData.getInstance().getProfile().getOffset(channelFilter);
+                offset = SessionData.getInstance().getProfile().getChannelEpgPastOffset(channelFilter);
             }
 
             // Before 20:00 this picks today's prime time; from 20:00 on it picks tomorrow's.
@@ -263,9 +263,9 @@ public final class DateTimePicker extends PopupDialog2
         // tomorrow at 20:30.
         int offset;
         if (channelFilter == null) {
-            offset = SessionData.getInstance().getProfile().getDefaultOffset();
+            offset = SessionData.getInstance().getProfile().getEpgPastOffset();
         } else {
-            offset = SessionData.getInstance().getProfile().getOffset(channelFilter);
+            offset = SessionData.getInstance().getProfile().getChannelEpgPastOffset(channelFilter);
         }
 
         selectedTime = new Time();
@@ -300,9 +300,9 @@ public final class DateTimePicker extends PopupDialog2
     final void handleClose(final boolean changeHour) {
         int offset;
         if (channelFilter == null) {
-            offset = SessionData.getInstance().getProfile().getDefaultOffset();
+            offset = SessionData.getInstance().getProfile().getEpgPastOffset();
         } else {
-            offset = SessionData.getInstance().getProfile().getOffset(channelFilter);
+            offset = SessionData.getInstance().getProfile().getChannelEpgPastOffset(channelFilter);
         }
         Time tnow = new Time();
         tnow.setToNow();

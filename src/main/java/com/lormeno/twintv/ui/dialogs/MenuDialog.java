@@ -172,7 +172,7 @@ public final class MenuDialog extends PopupDialog2 implements NotificationListen
 	 * Keeps an existing selectedId. Otherwise it picks the first item whose action screen is the
 	 * profile's main menu, and leaves the selection null when none matches.
 	 */
-	private static void selectCurrent(List list) 
+	static void selectCurrent(List list) 
 	{
 		if (selectedId != null) 
 		{
@@ -218,7 +218,7 @@ public final class MenuDialog extends PopupDialog2 implements NotificationListen
 		super.show();
 	}
 
-	private void buildItems(List list) 
+	void buildItems(List list) 
 	{
 		LinearLayout linearlayout = (LinearLayout) findViewById(R.id.d_menu_list);
 		linearlayout.setMinimumWidth(DisplayUtils.getScreenWidth());
@@ -379,7 +379,7 @@ public final class MenuDialog extends PopupDialog2 implements NotificationListen
 	public static StateListDrawable createIconDrawable(ActionItem actionitem) 
 	{
 		StateListDrawable icondrawable = new StateListDrawable();
-		Image image = actionitem.getImage(ItemImageType.ICON, false);
+		Image image = actionitem.getImage(ItemImageType.icon, false);
 		String s = image != null ? image.getUrl() : null;
 		image = actionitem.getDetails();
 		String s2 = image != null ? image.getUrl() : null;

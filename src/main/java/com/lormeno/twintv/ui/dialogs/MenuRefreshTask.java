@@ -60,8 +60,8 @@ final class MenuRefreshTask extends BackgroundTask {
             }
         }
         
-        MenuDialog.buildVisibilityCache(menuItems);
-        menu.initializeMenu(menuItems);
+        MenuDialog.selectCurrent(menuItems);
+        menu.buildItems(menuItems);
         
         long took = System.currentTimeMillis() - start;
         String s = "<<< Menu.initializeOLD STARTUP ttook " + took + " ms.";
@@ -71,6 +71,6 @@ final class MenuRefreshTask extends BackgroundTask {
     
     @Override
     protected final void onPostExecute(Object result) {
-        menu.removeIcons();
+        menu.loaded = true;
     }
 }

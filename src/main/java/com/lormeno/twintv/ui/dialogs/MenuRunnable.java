@@ -9,10 +9,10 @@ final class MenuRunnable implements Runnable {
     
     @Override
     public final void run() {
-        // State is reset first; cached picks startLoad over a full loadItems.
+        // State is reset first; cached picks reload over a full loadItems.
         MenuDialog.reset();
         if (MenuDialog.cached) {
-            menu.startLoad();
+            menu.reload();
         } else {
             menu.loadItems();
         }

@@ -44,11 +44,11 @@ final class PickerWebViewClient extends WebViewClient
             if (currentPicker.channelFilter == null) 
             {
                 // The day range depends on whether a channel filter is set.
-                dlstop = com.lormeno.twintv.data.entities.SessionData.getInstance().getProfile().getDayRange();
+                dlstop = com.lormeno.twintv.data.entities.SessionData.getInstance().getProfile().getEpgPastOffset();
             } 
             else 
             {
-                dlstop = com.lormeno.twintv.data.entities.SessionData.getInstance().getProfile().getDayRangeFor(currentPicker.channelFilter);
+                dlstop = com.lormeno.twintv.data.entities.SessionData.getInstance().getProfile().getChannelEpgPastOffset(currentPicker.channelFilter);
             }
             Time now = new Time();
             now.setToNow();

@@ -10,8 +10,8 @@ final class ScrollTask implements Runnable {
 
     @Override
     public final void run() {
-        // Scrolls the host back by its daysBack value.
-        StartOverDialog.scrollBy(host, -host.daysBack);
+        // Shows the host's day -daysBack (today).
+        StartOverDialog.reloadDay(host, -host.daysBack);
     }
 
 }

@@ -24,6 +24,7 @@ import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.context.CategoryFilter;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Channel;
+import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Section;
 import com.lormeno.twintv.data.entities.SessionData;
 import com.lormeno.twintv.data.entities.UiString;
@@ -103,7 +104,7 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
             Time clip = new Time();
             clip.setToNow();
 
-            int broadcastPosition = ((ProgramListAdapter) ((EpgSectionItem) adapter.getSection(groupPos + 1)).getAdapter()).getPositionForTime(clip.toMillis(true) / 1000L);
+            int broadcastPosition = ((ProgramListAdapter) ((EpgSectionItem) adapter.getSection(groupPos + 1)).getAdapter()).positionForTime(clip.toMillis(true) / 1000L);
 
             dialog.listView.setSelection(Math.max(broadcastPosition - 2, 0) + groupPos);
         }
@@ -409,7 +410,7 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
                 
                 long          time    = clip.toMillis(true);
                 ProgramListAdapter sectionAdapter = (ProgramListAdapter)section.getAdapter();
-                int           broadcastPosition = sectionAdapter.getPositionForTime(time / 1000L);
+                int           broadcastPosition = sectionAdapter.positionForTime(time / 1000L);
                 
                 // Calculate top broadcast group position.
                 
@@ -456,49 +457,49 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
 
             ProgramListAdapter programsAdapter = new ProgramListAdapter(getContext(), item, channel, ItemViewType.VIEWTYPE_FULL, low, high, howMany, false);
 
-            List<ContentReference> filter  = null;
-            List<ContentReference> filter2 = null;
+            List filter  = null;
+            List filter2 = null;
             // This local CategoryFilter hides the int field of the same name.
             CategoryFilter   filterState = HandlerRegistry.getInstance().getCurrentState();
-            if (HandlerRegistry.getInstance().getCurrentState() != null && !HandlerRegistry.getInstance().getCurrentState().isAllSelected() && !filterState.isNoneSelected())
+            if (HandlerRegistry.getInstance().getCurrentState() != null && !HandlerRegistry.getInstance().getCurrentState().allSelected() && !filterState.noneSelected())
             {
-                filter = new ArrayList<ContentReference>();
+                filter = new ArrayList();
                 // When the last category is selected, filter2 collects the references of every
                 // other category.
-                boolean topFilter = filterState.isSelected(filterState.getCategories().size() - 1);
+                boolean topFilter = filterState.isCategorySelected(filterState.getCategories().size() - 1);
                 if (topFilter)
-                    filter2 = new ArrayList<ContentReference>();
+                    filter2 = new ArrayList();
                 // The last category contributes no references of its own.
                 for (int j = 0; j < filterState.getCategories().size() - 1; j++)
                 {
-                    if (filterState.isSelected(j) || topFilter)
-                        for (int k = 0; k < filterState.getCategories().get(j).getSections().size(); k++)
+                    if (filterState.isCategorySelected(j) || topFilter)
+                        for (int k = 0; k < ((Catalog) filterState.getCategories().get(j)).getFilteredChildren().size(); k++)
                         {
-                            Section section = filterState.getCategories().get(j).getSections().get(k);
-                            for (int l = 0; section.getReferences() != null && l < section.getReferences().size(); l++)
+                            Section section = (Section) ((Catalog) filterState.getCategories().get(j)).getFilteredChildren().get(k);
+                            for (int l = 0; section.getItems() != null && l < section.getItems().size(); l++)
                             {
-                                if (filterState.isSelected(j)) filter.add(section.getReferences().get(l));
-                                if (topFilter) filter2.add(section.getReferences().get(l));
+                                if (filterState.isCategorySelected(j)) filter.add(section.getItems().get(l));
+                                if (topFilter) filter2.add(section.getItems().get(l));
                             }
                         }
                 }
             }
-            else if (HandlerRegistry.getInstance().getCurrentState() != null && filterState.isNoneSelected())
+            else if (HandlerRegistry.getInstance().getCurrentState() != null && filterState.noneSelected())
             {
-                filter = new ArrayList<ContentReference>();
-                filter2 = new ArrayList<ContentReference>();
+                filter = new ArrayList();
+                filter2 = new ArrayList();
             }
             programsAdapter.setFilters(filter, filter2);
 
             // Epoch seconds of the day start, shifted by timeOffset.
-            programsAdapter.setStartTime(timeOffset + (int) (low.toMillis(true) / 1000L));
+            programsAdapter.setChannelId(timeOffset + (int) (low.toMillis(true) / 1000L));
 
             Bundle args = new Bundle();
             String ref = channel.getReference().getParameters().get("source") == null ? "zw:events" : "zw:events?source=" + (String) channel.getReference().getParameters().get("source");
             args.putSerializable("channelId", channelId);
             args.putSerializable("contentRef", ref);
             
-            AndroidUtility.getCurrentActivity().getMainHandler().load(programsAdapter.getRequest(), args, programsAdapter);
+            AndroidUtility.getCurrentActivity().getSupportLoaderManager().initLoader(programsAdapter.getRequest(), args, programsAdapter);
 
             EpgSectionItem section = new EpgSectionItem(programsAdapter, searchString);
 
@@ -513,9 +514,9 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
             }
 
             // The header must be added before its section to keep the 2d / 2d + 1 positions.
-            adapter.addHeader(new EpgHeaderItem(getContext(), dayString, section, cssName, theme));
+            adapter.add(new EpgHeaderItem(getContext(), dayString, cssName, theme));
 
-            adapter.addSection(section);
+            adapter.add(section);
         }
 
         adapter.setFilterText((String)null);

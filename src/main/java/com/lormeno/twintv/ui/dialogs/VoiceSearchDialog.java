@@ -213,6 +213,15 @@ public final class VoiceSearchDialog extends PopupDialog2
         super.show();
     }
 
+    /** Applies the position of show() again, e.g. after a rotation. */
+    public final void reposition() {
+        WindowManager.LayoutParams l = this.getWindow().getAttributes();
+        if (DisplayUtils.isTablet()) {
+            l.y = ((Activity) context).findViewById(R.id.page_titlebar).getHeight();
+        }
+        this.getWindow().setAttributes(l);
+    }
+
     @Override
     public final void onItemClick(
             final AdapterView parent,

@@ -31,15 +31,15 @@ final class AccountResetTask extends BackgroundTask {
     protected final void onPostExecute(final Object result) {
 
         // A non-null result means the reset ran, and "" serves only as that marker. Null means it
-        // was skipped or failed, and handleResetNotDone runs only for a partial reset that the
+        // was skipped or failed, and showWrongNetworkLogoutDialog runs only for a partial reset that the
         // feature check rejects.
         if ((String) result != null) {
 
-            SettingsAccountFragment.handleResetDone(fragment);
+            SettingsAccountFragment.restartApplication(fragment);
 
         } else if (!resetAll && !AndroidUtility.isFeatureAllowed(AccountFlag.RESET_ACCOUNT, true)) {
 
-            SettingsAccountFragment.handleResetNotDone(fragment);
+            SettingsAccountFragment.showWrongNetworkLogoutDialog(fragment);
         }
     }
 
@@ -65,7 +65,7 @@ final class AccountResetTask extends BackgroundTask {
 
                 // On failure the result stays null and the error is shown as a dialog.
                 he.printStackTrace();
-                TwinTVBaseActivity.showMessageDialog(he);
+                TwinTVBaseActivity.dispatchOnUiThread(he);
             }
         }
 

@@ -40,7 +40,7 @@ final class AgeThresholdTask extends BackgroundTask
     {
         if (exception != null)
         {
-            Toast.makeText(fragment.getActivity(), exception.getErrorResponse().getText(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), exception.getErrorResponse().getBody(), Toast.LENGTH_SHORT).show();
         }
     }
 

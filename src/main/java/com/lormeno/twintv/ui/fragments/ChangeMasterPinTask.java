@@ -54,7 +54,7 @@ final class ChangeMasterPinTask extends BackgroundTask
         if ((String)o != null)
         {
             // A notice message from the profile takes precedence over the built-in UiString text.
-            message = SessionData.getInstance().getProfile().getMessage(NoticeMessage.NM_masterpinSucceeded);
+            message = SessionData.getInstance().getProfile().getSystemMessage(NoticeMessage.NM_masterpinSucceeded);
             Toast.makeText(fragment.getActivity(),
                 message == null ? Application.getString(UiString.settingsMasterpinSucceeded) : message.getBody(),
                 Toast.LENGTH_SHORT).show();
@@ -67,9 +67,9 @@ final class ChangeMasterPinTask extends BackgroundTask
         {
             // Without a profile message, the failure text comes from the exception stored by
             // updateMasterPin.
-            message = SessionData.getInstance().getProfile().getMessage(NoticeMessage.NM_masterpinFailed);
+            message = SessionData.getInstance().getProfile().getSystemMessage(NoticeMessage.NM_masterpinFailed);
             Toast.makeText(fragment.getActivity(),
-                message == null ? exception.getErrorResponse().getText() : message.getBody(),
+                message == null ? exception.getErrorResponse().getBody() : message.getBody(),
                 Toast.LENGTH_SHORT).show();
         }
     }

@@ -19,7 +19,7 @@ final class ConfirmResetListener implements DialogInterface.OnClickListener {
 
         // The dialog is closed before the reset is handled.
         dialog.dismiss();
-        SettingsAccountFragment.handleResetConfirmed(fragment);
+        SettingsAccountFragment.confirmLogout(fragment);
     }
 
 }

@@ -34,7 +34,7 @@ final class DiagnosticsAnalyticsTask extends BackgroundTask
         // A null result means the household call threw and exception was set.
         if ((String)o == null)
         {
-            Toast.makeText(fragment.getActivity(), exception.getErrorResponse().getText(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), exception.getErrorResponse().getBody(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -62,7 +62,7 @@ final class LoginTask extends BackgroundTask {
         } catch (final HandlerException he) {
 
             he.printStackTrace();
-            TwinTVBaseActivity.showMessageDialog(he);
+            TwinTVBaseActivity.dispatchOnUiThread(he);
         }
 
         return result;

@@ -57,7 +57,7 @@ final class MainItemClickListener
             else
             {
                 // pin entry is locked - show the locked message
-                SystemMessage message = SessionData.getInstance().getProfile().getMessage(NoticeMessage.NM_pincodeLocked);
+                SystemMessage message = SessionData.getInstance().getProfile().getSystemMessage(NoticeMessage.NM_pincodeLocked);
                 // Fall back to a generic warning built from UiStrings when the profile has no
                 // locked-pin message.
                 if (message == null)
@@ -70,17 +70,17 @@ final class MainItemClickListener
                 // The user has to press a button to close the popup.
                 builder.setCancelable(false);
                 builder.setPositiveButton(Application.getString(UiString.genOk), new DismissClickListener(fragment));
-                if (message.getButton() != null)
+                if (message.getHelpButton() != null)
                 {
                     // A null listener still closes the dialog, because AlertDialog buttons dismiss
                     // by default.
-                    builder.setNeutralButton(message.getButton().getLabel(), null);
+                    builder.setNeutralButton(message.getHelpButton().getCode(), null);
                 }
                 PopupDialog popup = new PopupDialog(builder.create());
                 popup.setTitle(message.getTitle());
-                popup.setErrorCode(message.getErrorCode());
-                popup.build();
-                popup.show(true, message.getButton() != null);
+                popup.setHelpItem(message.getHelpButton());
+                popup.setDefaultIcon();
+                popup.show(true, message.getHelpButton() != null);
             }
         }
         else

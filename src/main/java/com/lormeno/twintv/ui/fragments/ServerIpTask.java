@@ -72,7 +72,7 @@ final class ServerIpTask extends BackgroundTask
         }
         else
         {
-            Toast.makeText(fragment.getActivity(), exception.getErrorResponse().getText(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), exception.getErrorResponse().getBody(), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -24,15 +24,14 @@ import com.lormeno.twintv.data.entities.ProgramInfo;
 import com.lormeno.twintv.data.entities.SessionData;
 import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data2.content.NoticeMessage;
-import com.lormeno.twintv.data2.content.StringTable;
 import com.lormeno.twintv.data2.content.SystemMessage;
-import com.lormeno.twintv.data2.handlers.HouseholdHandler;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.api.HouseholdManager;
 import com.lormeno.twintv.ui.util.DisplayUtils;
 import com.lormeno.twintv.ui.util.IxletecStyler;
 import com.lormeno.twintv.ui.util.RtlUtils;
 import com.lormeno.twintv.ui.views.components.ZWTextView;
-import com.lormeno.twintv.ui2.dialogs.MessageDialog;
+import com.lormeno.twintv.ui2.popups.PopupDialog;
 import com.lormeno.twintv.vini.R;
 
 import java.text.SimpleDateFormat;
@@ -112,7 +111,7 @@ public class SettingsAccountFragment extends TwinTVBaseFragment implements OnCli
 			
 		btnOk1.setOnClickListener(this);
 		
-		HouseholdManager manager = HouseholdHandler.getInstance().getHouseholdManagers()[0];
+		HouseholdManager manager = HandlerRegistry.getInstance().getHouseholdInterfaces()[0];
 		String accString = manager.getHousehold().getAccountName();
 		
 		// A null household is treated as not a guest.
@@ -226,7 +225,7 @@ public class SettingsAccountFragment extends TwinTVBaseFragment implements OnCli
 				}
 			}
 			LoginTask loginTask = new LoginTask(this);
-			loginTask.loginWithCredentials(credentials);
+			loginTask.execute(credentials);
 		}
 	}
 	
@@ -242,12 +241,12 @@ public class SettingsAccountFragment extends TwinTVBaseFragment implements OnCli
 	static void restartApplication(SettingsAccountFragment fragment) {
 		// These flags are set before Splash starts, so it forces a login screen instead of logging
 		// in automatically.
-		Splash.forceLogin = true;
-		Splash.autoLogin = false;
+		Splash.logoutPending = true;
+		Splash.loginSkipped = true;
 		Intent intent = new Intent(fragment.getActivity(), Splash.class);
 		// Existing activities and the settings screen are closed before Splash is started.
-		TwinTVBaseActivity.finishActivities(fragment.getActivity());
-		AbstractSettingsActivity.closeSettings(fragment.getActivity());
+		TwinTVBaseActivity.sendActivityCreated(fragment.getActivity());
+		AbstractSettingsActivity.sendWildcardBroadcast(fragment.getActivity());
 		fragment.startActivity(intent);
 	}
 
@@ -261,17 +260,17 @@ public class SettingsAccountFragment extends TwinTVBaseFragment implements OnCli
 			builder.setMessage(msg.getBody());
 			builder.setCancelable(true);
 			builder.setPositiveButton(Application.getString(UiString.settingsAccountLogout), new ConfirmResetListener(fragment));
-			if(msg.getAction() != null){
+			if(msg.getHelpButton() != null){
 				// The neutral button has no listener, so clicking it only dismisses the dialog; it
 				// exists only when the message carries an action.
-				builder.setNeutralButton(msg.getAction().getLabel(), null);
+				builder.setNeutralButton(msg.getHelpButton().getCode(), null);
 			}
-			builder.setNegativeButton(StringTable.getString(UiString.genCancel), new DismissListener(fragment));
-			MessageDialog dialog = new MessageDialog(builder.create());
+			builder.setNegativeButton(Application.getString(UiString.genCancel), new DismissListener(fragment));
+			PopupDialog dialog = new PopupDialog(builder.create());
 			dialog.setTitle(msg.getTitle());
-			dialog.applyTheme();
-			dialog.setAction(msg.getAction());
-			dialog.show(true, msg.getAction() != null);
+			dialog.setDefaultIcon();
+			dialog.setHelpItem(msg.getHelpButton());
+			dialog.show(true, msg.getHelpButton() != null);
 		}else{
 			fragment.reloadAccount(true);
 		}

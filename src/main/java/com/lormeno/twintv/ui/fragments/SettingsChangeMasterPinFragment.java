@@ -27,7 +27,7 @@ import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data2.content.NoticeMessage;
 import com.lormeno.twintv.data2.content.Resource;
 import com.lormeno.twintv.data2.content.SystemMessage;
-import com.lormeno.twintv.data2.handlers.HouseholdHandler;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.ui.util.DisplayUtils;
 import com.lormeno.twintv.ui.util.IxletecStyler;
 import com.lormeno.twintv.ui.util.RtlUtils;
@@ -180,7 +180,7 @@ public class SettingsChangeMasterPinFragment extends TwinTVBaseFragment implemen
 					}
 					
 					// select current age
-					int currentAge = HouseholdHandler.getInstance().getHouseholdManagers()[0].getHousehold().getAgeThreshold();
+					int currentAge = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getAgeThreshold();
 					for (int idx=0; idx< ages.size(); idx++) {
 						if(ages.get(idx).getValue().equals(String.valueOf(currentAge))){
 							ageRatingGroup.check(ageRatingGroup.getChildAt(idx).getId());

@@ -35,7 +35,7 @@ import com.lormeno.twintv.ui.util.DisplayUtils;
 import com.lormeno.twintv.ui.util.IxletecStyler;
 import com.lormeno.twintv.ui.util.RtlUtils;
 import com.lormeno.twintv.ui.views.components.ZWTextView;
-import com.lormeno.twintv.ui2.popups.ActionMenuDialog;
+import com.lormeno.twintv.ui2.popups.LanguageMenuDialog;
 import com.lormeno.twintv.ui2.popups.PopupDialog;
 import com.lormeno.twintv.vini.R;
 
@@ -549,18 +549,18 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 		if (langId.equals(langName)) {
 			// First retry: rewrite the code toward the secondary form, from any of the other three
 			// tables.
-			langId = NetworkUtils.put(langId, LanguageCodes.legacyCodes, LanguageCodes.secondaryCodes);
-			langId = NetworkUtils.put(langId, LanguageCodes.tertiaryCodes, LanguageCodes.secondaryCodes);
-			langId = NetworkUtils.put(langId, LanguageCodes.primaryCodes, LanguageCodes.secondaryCodes);
+			langId = NetworkUtils.convertLanguageCode(langId, LanguageCodes.ISO639_2B, LanguageCodes.ISO639_1);
+			langId = NetworkUtils.convertLanguageCode(langId, LanguageCodes.ISO639_3, LanguageCodes.ISO639_1);
+			langId = NetworkUtils.convertLanguageCode(langId, LanguageCodes.ISO639_2T, LanguageCodes.ISO639_1);
 			
 			langName = new Locale(langId).getDisplayLanguage(locale);
 		}
 		if (langId.equals(langName)) {
 			// Second retry: rewrite toward the tertiary form. langId now holds whatever the first
 			// retry produced.
-			langId = NetworkUtils.put(langId, LanguageCodes.legacyCodes, LanguageCodes.tertiaryCodes);
-			langId = NetworkUtils.put(langId, LanguageCodes.secondaryCodes, LanguageCodes.tertiaryCodes);
-			langId = NetworkUtils.put(langId, LanguageCodes.primaryCodes, LanguageCodes.tertiaryCodes);
+			langId = NetworkUtils.convertLanguageCode(langId, LanguageCodes.ISO639_2B, LanguageCodes.ISO639_3);
+			langId = NetworkUtils.convertLanguageCode(langId, LanguageCodes.ISO639_1, LanguageCodes.ISO639_3);
+			langId = NetworkUtils.convertLanguageCode(langId, LanguageCodes.ISO639_2T, LanguageCodes.ISO639_3);
 
 			langName = new Locale(langId).getDisplayLanguage(locale);
 		}
@@ -568,9 +568,9 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 			// Last try: rewrite toward the primary form. If this is still unknown, the result is
 			// the code as produced by the earlier rewrites.
 			langName = langId;
-			langName = NetworkUtils.put(langName, LanguageCodes.legacyCodes, LanguageCodes.primaryCodes);
-			langName = NetworkUtils.put(langName, LanguageCodes.secondaryCodes, LanguageCodes.primaryCodes);
-			langName = NetworkUtils.put(langName, LanguageCodes.tertiaryCodes, LanguageCodes.primaryCodes);
+			langName = NetworkUtils.convertLanguageCode(langName, LanguageCodes.ISO639_2B, LanguageCodes.ISO639_2T);
+			langName = NetworkUtils.convertLanguageCode(langName, LanguageCodes.ISO639_1, LanguageCodes.ISO639_2T);
+			langName = NetworkUtils.convertLanguageCode(langName, LanguageCodes.ISO639_3, LanguageCodes.ISO639_2T);
 
 			langName = new Locale(langName).getDisplayLanguage(locale);
 		}
@@ -693,20 +693,20 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 
                     AlertDialog.Builder dialog = new AlertDialog.Builder(AndroidUtility.getCurrentActivity());
 
-                    dialog.setMessage(msg.getMessage());
+                    dialog.setMessage(msg.getBody());
                     dialog.setCancelable(true);
                     // The OK button uses LanguageDismissListener. The neutral help button, shown
                     // only when a help item exists, has no listener of its own.
                     dialog.setPositiveButton(Application.getString(UiString.genOk), new LanguageDismissListener(SettingsLanguageSelectionFragment.this));
-                    if (msg.getHelpItem() != null) {
-                        dialog.setNeutralButton(msg.getHelpItem().getLabel(), null);
+                    if (msg.getHelpButton() != null) {
+                        dialog.setNeutralButton(msg.getHelpButton().getCode(), null);
                     }
 
                     PopupDialog popupDialog = new PopupDialog(dialog.create());
                     popupDialog.setTitle(msg.getTitle());
                     popupDialog.setDefaultIcon();
-                    popupDialog.setHelpItem(msg.getHelpItem());
-                    popupDialog.show(true, msg.getHelpItem() != null ? true : false);
+                    popupDialog.setHelpItem(msg.getHelpButton());
+                    popupDialog.show(true, msg.getHelpButton() != null ? true : false);
                 }
                 break;
 
@@ -880,8 +880,8 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
                         entries.add(item);
                     }
                 }
-                ActionMenuDialog dialog = new ActionMenuDialog(AndroidUtility.getCurrentActivity(), entries, SettingsLanguageSelectionFragment.this);
-                dialog.show(v);
+                LanguageMenuDialog dialog = new LanguageMenuDialog(AndroidUtility.getCurrentActivity(), entries, SettingsLanguageSelectionFragment.this);
+                dialog.showAnchoredTo(v);
                 break;
         }
     }
@@ -965,7 +965,7 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 	 * Applies the selected or normal look to a language button. It then sets a mirrored 20dp start
 	 * padding, so the padding lands on the correct side in right-to-left layouts.
 	 */
-	private void styleLanguageButton(TextView button, boolean isSelected) {
+	void styleLanguageButton(TextView button, boolean isSelected) {
 		//update language button style
 		if (!IxletecStyler.enabled) {
 			button.setTextAppearance(getActivity(), isSelected? R.style.btn_language_selected : R.style.btn_language);

@@ -83,10 +83,10 @@ public final class MediaListAdapter extends EntityAdapter {
           // it is always skipped.
           if (((item instanceof Catalog) && (((Catalog) item).isVisible() || ((Catalog) item).isFilterEnabled()))
               && (!((Catalog) item).isVisible() || ((Catalog) item).getFilteredChildren().size() <= 0)
-              && (!((Catalog) item).isFilterEnabled() || !(item instanceof Channel) || (HandlerRegistry.getInstance().getStateFor(FilterMode.PRIMARY) != null && !HandlerRegistry
-                  .getInstance().getStateFor(FilterMode.PRIMARY).accepts(item)))
-              && ((item instanceof Channel) || (HandlerRegistry.getInstance().getStateFor(FilterMode.SECONDARY) != null && !HandlerRegistry.getInstance()
-                  .getStateFor(FilterMode.SECONDARY).accepts(item)) || ((Catalog) item).getFilteredChildren().size() <= 0)
+              && (!((Catalog) item).isFilterEnabled() || !(item instanceof Channel) || (HandlerRegistry.getInstance().getStateFor(FilterMode.CHANNELS) != null && !HandlerRegistry
+                  .getInstance().getStateFor(FilterMode.CHANNELS).isAvailable(item)))
+              && ((item instanceof Channel) || (HandlerRegistry.getInstance().getStateFor(FilterMode.CONTENT) != null && !HandlerRegistry.getInstance()
+                  .getStateFor(FilterMode.CONTENT).isAvailable(item)) || ((Catalog) item).getFilteredChildren().size() <= 0)
               && ((Catalog) item).getFilteredChildren().size() <= 0) {
             // if the item is an empty catalog, we don't care if the
             // channelfilter has nothing to say, just don't show the empty
@@ -172,7 +172,7 @@ public final class MediaListAdapter extends EntityAdapter {
 
     // route clicks on the whole item view to the given listener
     if ((itemClickListener != null) && (itemView instanceof AbstractMediaItemView)) {
-      ((AbstractMediaItemView) itemView).nonInteractive = true;
+      ((AbstractMediaItemView) itemView).initialized = true;
       itemView.setFocusable(false);
       itemView.setClickable(false);
       itemView.setOnClickListener(itemClickListener);

@@ -16,6 +16,7 @@ import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data2.content.Recording;
 import com.lormeno.twintv.data2.api.RecordingManager;
 import com.lormeno.twintv.data2.content.RemoteDevice;
+import com.lormeno.twintv.data2.handlers.HandlerException;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.ui.adapter.EntityAdapter;
 import com.lormeno.twintv.ui.util.IxletecStyler;
@@ -61,16 +62,20 @@ public final class RecordingConflictAdapter extends EntityAdapter implements OnC
                 // Its position field says which conflict was hit.
                 Recording recording = (Recording) this.conflicts
                         .get(((ConflictHolder) ((RelativeLayout) view.getParent()).getTag()).position);
-                RemoteDevice[] devices = HandlerRegistry.getInstance().getRecordingDevices();
+                RecordingManager[] devices = HandlerRegistry.getInstance().getRecordingDevices();
                 RecordingManager recordingDevice = null;
                 // The last device whose id equals the recording's recordingId is used; with no
                 // match nothing is removed.
-                for (RemoteDevice device : devices) {
+                for (RecordingManager device : devices) {
                     RecordingManager m = (RecordingManager) device;
-                    recordingDevice = m.getDeviceId().equals(recording.recordingId) ? m : recordingDevice;
+                    recordingDevice = ((RemoteDevice) m).getId().equals(recording.recordingId) ? m : recordingDevice;
                 }
                 if (recordingDevice != null) {
-                    recordingDevice.remove(recording);
+                    try {
+                        recordingDevice.remove(recording);
+                    } catch (HandlerException e) {
+                        e.printStackTrace();
+                    }
                 }
                 break;
             case R.id.listview_recordingconflict_remove:
@@ -133,8 +138,8 @@ public final class RecordingConflictAdapter extends EntityAdapter implements OnC
                 .get(position)).getEvent().getChannel().getName()) : "");
 
         // Set start and end time
-        Time pe = ((Recording) this.conflicts.get(position)).getEvent().getStartTime();
-        Time pe2 = ((Recording) this.conflicts.get(position)).getEvent().getEndTime();
+        Time pe = ((Recording) this.conflicts.get(position)).getEvent().getStartTimeAsTime();
+        Time pe2 = ((Recording) this.conflicts.get(position)).getEvent().getEndTimeAsTime();
 
         // On the same calendar day the date is shown once, after the end time, e.g. "20:00 - " and
         // "21:30 <date>". When the event spans days, each time gets its own date.

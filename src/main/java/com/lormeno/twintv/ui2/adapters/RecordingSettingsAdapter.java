@@ -78,15 +78,15 @@ public final class RecordingSettingsAdapter extends ArrayAdapter {
         switch ((RecordingSetting) this.items.get(position)) {
             case platform:
                 label = Application.getString(UiString.recSettingsRecordOn);
-                RemoteDevice[] devices = HandlerRegistry.getInstance().getRecordingDevices();
+                RecordingManager[] devices = HandlerRegistry.getInstance().getRecordingDevices();
                 RecordingManager recordingDevice = null;
                 // The last device whose id equals recordingId supplies the label. A match is
                 // required, since the value is read from the device unconditionally.
-                for (RemoteDevice device : devices) {
+                for (RecordingManager device : devices) {
                     RecordingManager m = (RecordingManager) device;
-                    recordingDevice = m.getDeviceId().equals(this.recording.recordingId) ? m : recordingDevice;
+                    recordingDevice = ((RemoteDevice) m).getId().equals(this.recording.recordingId) ? m : recordingDevice;
                 }
-                value = recordingDevice.getLabel();
+                value = ((RemoteDevice) recordingDevice).getLabel();
                 break;
             case channel:
                 label = Application.getString(UiString.recSettingsChannel);
@@ -96,11 +96,11 @@ public final class RecordingSettingsAdapter extends ArrayAdapter {
                 label = Application.getString(UiString.recSettingsStart);
                 // Time.format takes strftime patterns: month/day/year, then 24-hour hours and
                 // minutes.
-                value = this.recording.getEvent().getStartTime().format("%m/%d/%Y %H:%M");
+                value = this.recording.getEvent().getStartTimeAsTime().format("%m/%d/%Y %H:%M");
                 break;
             case end:
                 label = Application.getString(UiString.recSettingsStop);
-                value = this.recording.getEvent().getEndTime().format("%m/%d/%Y %H:%M");
+                value = this.recording.getEvent().getEndTimeAsTime().format("%m/%d/%Y %H:%M");
                 break;
             case name:
                 label = Application.getString(UiString.recSettingsName);
@@ -140,7 +140,7 @@ public final class RecordingSettingsAdapter extends ArrayAdapter {
                 break;
             case weeks:
                 label = Application.getString(UiString.recSettingsWeeks);
-                value = String.valueOf(this.recording.alternative.getWeeks());
+                value = String.valueOf(this.recording.alternative.getWeekCount());
                 break;
             case protectThis:
                 label = Application.getString(UiString.recSettingsProtectThis);
@@ -159,7 +159,7 @@ public final class RecordingSettingsAdapter extends ArrayAdapter {
                 holder.arrow.setVisibility(View.GONE);
                 holder.value.setVisibility(View.GONE);
                 holder.option.setVisibility(View.VISIBLE);
-                holder.option.setBackgroundResource(this.recording.alternative.isProtected() ? R.drawable.bttn_on_off_on
+                holder.option.setBackgroundResource(this.recording.alternative.isEnabled() ? R.drawable.bttn_on_off_on
                         : R.drawable.bttn_on_off_off);
                 value = "";
                 break;

@@ -84,7 +84,7 @@ public final class RemoteDeviceAdapter extends EntityAdapter implements View.OnC
           && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0] != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice() != null
           && broadcastButton != null) {
         if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice().getId().equals(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold()
-            .getOwner().getId())) {
+            .getChannel().getId())) {
           broadcastButton.setImageResource(R.drawable.icon_remote_play_broadcasting_local_normal);
         } else {
           broadcastButton.setImageResource(R.drawable.icon_remote_play_broadcasting_external_normal);
@@ -129,7 +129,7 @@ public final class RemoteDeviceAdapter extends EntityAdapter implements View.OnC
 
       // The household owner's own device is labelled "this device", replacing the display name set
       // above.
-      if (HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getOwner().getId().equals(((RemoteDevice) this.items.get(position)).getId())) {
+      if (HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getChannel().getId().equals(((RemoteDevice) this.items.get(position)).getId())) {
         // Change the icon
         holder.selector.setImageResource(R.drawable.icon_remote_play_broadcasting_local);
         holder.title.setText(Application.getString(UiString.remotePlayThisDevice));

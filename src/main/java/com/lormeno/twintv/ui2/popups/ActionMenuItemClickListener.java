@@ -17,7 +17,7 @@ final class ActionMenuItemClickListener implements View.OnClickListener {
    public final void onClick(final View item) {
       // The id must be a decimal integer string or parseInt throws. The language is applied before
       // the menu closes.
-      menu.languageFragment.selectLanguage(Integer.parseInt(this.item.getId()), this.item.getValue());
+      menu.languageFragment.selectLanguage(Integer.parseInt(this.item.getId()), this.item.getTitle());
       menu.dismiss();
    }
 }

@@ -65,7 +65,7 @@ public final class ContentFilteringPopup extends PopupDialog2 implements View.On
             this.filterItems.add(new String[]{Application.getString(UiString.filterPopupCategories), "HEADER"});
             int i;
             for(i = 0; i < filterSettings.getCategories().size(); ++i) {
-                this.filterItems.add(new String[]{((Item)filterSettings.getCategories().get(i)).getName(), "ITEM"});
+                this.filterItems.add(new String[]{((Item)filterSettings.getCategories().get(i)).getName().toString(), "ITEM"});
             }
         }
 
@@ -122,7 +122,7 @@ public final class ContentFilteringPopup extends PopupDialog2 implements View.On
         else if(((String[])this.filterItems.get(index))[0].equals("ADULT_FILTER") && this.filterSettings.isPrimaryEnabled()) {
             HouseholdManager householdManager = HandlerRegistry.getInstance().getHouseholdInterfaces()[0];
             // No household counts as not a guest.
-            boolean isHouseholdGuest = householdManager.getHousehold() != null ? householdManager.getHousehold().isGuest() : false;
+            boolean isHouseholdGuest = householdManager.getHousehold() != null ? householdManager.getHousehold().hasRestrictedCommunity() : false;
             if(isHouseholdGuest) {
                 SystemMessage message = SessionData.getInstance().getProfile().getSystemMessage(NoticeMessage.NM_guestPinDisabled);
                 // Falls back to built-in strings when the profile has no such message.

@@ -3,7 +3,7 @@ package com.lormeno.twintv.ui2.popups;
 import com.lormeno.twintv.data2.content.RemoteDevice;
 
 /**
- * Runs registerDevice on the selector for the one device it carries.
+ * Runs setCurrentDevice on the selector for the one device it carries.
  */
 final class DeviceUpdateRunnable implements Runnable {
   final RemotePlayDeviceSelector owner;
@@ -16,6 +16,6 @@ final class DeviceUpdateRunnable implements Runnable {
   }
 
   public void run() {
-    owner.registerDevice(item);
+    owner.setCurrentDevice(item);
   }
 }

@@ -12,7 +12,7 @@ final class DragMoveListener implements com.galsaren.dragndrop.ItemMoveListener 
 
   public final void moveItem(int from, int to) {
     ListAdapter adapter = this.owner.dragListView.getAdapter();
-    // Only adapters of type DragNDropAdapter are handled. With any other adapter the drop changes nothing. Views
+    // Only a DragNDropAdapter is handled. With any other adapter the drop changes nothing. Views
     // are invalidated so the rows redraw.
     if((adapter instanceof com.galsaren.dragndrop.DragNDropAdapter)) {
       ((com.galsaren.dragndrop.DragNDropAdapter)adapter).moveItem(from, to);

@@ -15,7 +15,7 @@ final class LoadTextTask extends BackgroundTask {
     }
 
     protected final Object doInBackground(Object[] params) {
-        return this.owner.playlistSource.getDetails().getText();
+        return this.owner.playlistSource.resolveLeaf().getName();
     }
 
     /**

@@ -35,9 +35,9 @@ final class PinCheckDismissListener implements DialogInterface.OnDismissListener
       }
 
       // Verify the PIN against the household's PIN
-      if (pinValidator.compareAndTrack(pinDialog.pin, HandlerRegistry.getInstance().getHouseholdInterfaces()[ 0 ].getHousehold().getPincode())) {
-         popup.filterSettings.save();
-         ContentFilteringPopup.onPinAccepted(popup);
+      if (pinValidator.compareAndTrack(pinDialog.pin, HandlerRegistry.getInstance().getHouseholdInterfaces()[ 0 ].getHousehold().getName())) {
+         popup.filterSettings.togglePrimary();
+         popup.adapter.notifyDataSetChanged();
       } else {
          Toast.makeText(popup.context, Application.getString(UiString.popupPincodeErrIncorrectPin), Toast.LENGTH_SHORT).show();
       }

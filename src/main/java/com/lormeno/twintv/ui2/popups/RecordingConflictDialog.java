@@ -164,12 +164,12 @@ public final class RecordingConflictDialog extends PopupDialog2 implements View.
       } else if ("DEVICE_TITLE".equals(variable)) {
          RemoteDevice device = null;
 
-         // Takes the device whose id matches the first filtered child's deviceId; if several
+         // Takes the device whose id matches the first filtered child's recordingId; if several
          // match, the last one wins.
          for (RecordingManager item : HandlerRegistry.getInstance().getRecordingDevices()) {
             final RecordingManager recordingManager = item;
             final RemoteDevice remoteDevice = (RemoteDevice)recordingManager;
-            if (remoteDevice.getId().equals(((Recording)conflictRecording.getFilteredChildren().get(0)).deviceId)) {
+            if (remoteDevice.getId().equals(((Recording)conflictRecording.getFilteredChildren().get(0)).recordingId)) {
                device = remoteDevice;
             }
          }

@@ -67,7 +67,7 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
     private TextView            saveButton;
     private RecordingSettingsAdapter adapter;
     ArrayList               displayedItems;
-    private int                 mode         = RecordingMode.SCHEDULED;
+    private int                 mode         = RecordingMode.first;
     private int                 state;
     RelativeLayout          settingsBody;
 
@@ -112,7 +112,7 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
                     // The channel list is queried again here. The checked position only maps to
                     // the right channel if this returns the same order as when the choices were
                     // built in onItemClick.
-                    List channels = HandlerRegistry.getInstance().getBookmarkInterfaces(uri)[0].getItems(uri);
+                    List channels = HandlerRegistry.getInstance().getContentInterfaces(uri)[0].getItems(uri);
                     recording.getEvent().setChannel((Channel) channels.get(((ChecklistAdapter) listView.getAdapter()).getSelectedPosition()));
                     break;
 
@@ -126,7 +126,7 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
                 case platform:
                     // Same device array and order as the platform choice list, so the checked
                     // position indexes it directly.
-                    recording.deviceId = ((RemoteDevice) HandlerRegistry.getInstance().getRecordingDevices()[
+                    recording.recordingId = ((RemoteDevice) HandlerRegistry.getInstance().getRecordingDevices()[
                             ((ChecklistAdapter) listView.getAdapter()).getSelectedPosition()]).getId();
                     break;
                 }
@@ -162,15 +162,15 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
                         // If several devices share the id, the last match wins. If none match,
                         // nothing is saved but the popup is still dismissed.
                         for (RecordingManager mgr : recorders) {
-                            myRecorder = ((RemoteDevice) mgr).getId().equals(recording.deviceId) ? (RemoteDevice) mgr : myRecorder;
+                            myRecorder = ((RemoteDevice) mgr).getId().equals(recording.recordingId) ? (RemoteDevice) mgr : myRecorder;
                         }
 
                         if (myRecorder != null) {
-                            if (mode == RecordingMode.SCHEDULED) {
+                            if (mode == RecordingMode.first) {
                                 // A HandlerException from the query or the update is swallowed,
                                 // and the popup closes as if the save worked.
                                 try {
-                                    myRecorder.getRecordingDevice().queryRecordings(editedRecording);
+                                    myRecorder.getRecordingDevice().updateRecording(editedRecording);
                                     HandlerRegistry.getInstance().getRpcInterfaces()[0].update(myRecorder, editedRecording);
                                 } catch (HandlerException ignored) {
                                 }
@@ -204,7 +204,7 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
         saveButton.setText(Application.getString(UiString.genSave));
         saveButton.setOnClickListener(this);
         titleView = (TextView)findViewById(R.id.d_popover_title);
-        if (mode == RecordingMode.SCHEDULED) {
+        if (mode == RecordingMode.first) {
             titleView.setText(Application.getString(UiString.recSettingsTitle));
         } else {
             titleView.setText(Application.getString(UiString.recManualTitle));
@@ -247,40 +247,40 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
             // split on whether an alternative exists and on its repeat mode.
             switch (recordingSetting) {
             case channel:
-                shouldDisplay = (mode == RecordingMode.MANUAL) || (recording.getRecordingType() == RecordingType.Time && recording.getProgress() == RecordingProgress.Planned);
+                shouldDisplay = (mode == RecordingMode.second) || (recording.getRecordingType() == RecordingType.Time && recording.getProgress() == RecordingProgress.Planned);
                 break;
             case start:
-                shouldDisplay = (mode == RecordingMode.MANUAL) || (recording.getRecordingType() == RecordingType.Time && recording.getProgress() == RecordingProgress.Planned);
+                shouldDisplay = (mode == RecordingMode.second) || (recording.getRecordingType() == RecordingType.Time && recording.getProgress() == RecordingProgress.Planned);
                 break;
             case end:
-                shouldDisplay = (mode == RecordingMode.MANUAL) || (recording.getRecordingType() == RecordingType.Time && (recording.getProgress() == RecordingProgress.Planned || recording.getProgress() == RecordingProgress.Progress));
+                shouldDisplay = (mode == RecordingMode.second) || (recording.getRecordingType() == RecordingType.Time && (recording.getProgress() == RecordingProgress.Planned || recording.getProgress() == RecordingProgress.Progress));
                 break;
             case beforeTime:
-                shouldDisplay = (mode == RecordingMode.SCHEDULED) && (recording.getRecordingType() == RecordingType.Time);
+                shouldDisplay = (mode == RecordingMode.first) && (recording.getRecordingType() == RecordingType.Time);
                 break;
             case afterTime:
-                shouldDisplay = (mode == RecordingMode.SCHEDULED) && (recording.getRecordingType() == RecordingType.Time);
+                shouldDisplay = (mode == RecordingMode.first) && (recording.getRecordingType() == RecordingType.Time);
                 break;
             case name:
                 shouldDisplay = true;
                 break;
             case episodeOrSeries:
-                shouldDisplay = (mode == RecordingMode.SCHEDULED) && (recording.getProgress() != RecordingProgress.Completed) && ((recording.alternative == null && recording.getEvent().getSeries() != null) || recording.getRecordingType() == RecordingType.Event);
+                shouldDisplay = (mode == RecordingMode.first) && (recording.getProgress() != RecordingProgress.Completed) && ((recording.alternative == null && recording.getEvent().getExtraData() != null) || recording.getRecordingType() == RecordingType.Event);
                 break;
             case frequency:
-                shouldDisplay = (mode == RecordingMode.MANUAL) || (recording.getRecordingType() == RecordingType.Time && recording.getProgress() != RecordingProgress.Completed);
+                shouldDisplay = (mode == RecordingMode.second) || (recording.getRecordingType() == RecordingType.Time && recording.getProgress() != RecordingProgress.Completed);
                 break;
             case weeks:
-                shouldDisplay = (mode == RecordingMode.MANUAL) || (recording.getRecordingType() == RecordingType.Time && recording.getProgress() != RecordingProgress.Completed);
+                shouldDisplay = (mode == RecordingMode.second) || (recording.getRecordingType() == RecordingType.Time && recording.getProgress() != RecordingProgress.Completed);
                 break;
             case platform:
                 shouldDisplay = true;
                 break;
             case protectThis:
-                shouldDisplay = (mode == RecordingMode.SCHEDULED && recording.alternative == null) || (recording.getRecordingType() == RecordingType.Time && recording.alternative.repeatMode == RepeatMode.once);
+                shouldDisplay = (mode == RecordingMode.first && recording.alternative == null) || (recording.getRecordingType() == RecordingType.Time && recording.alternative.repeatMode == RepeatMode.once);
                 break;
             case protectAll:
-                shouldDisplay = (mode == RecordingMode.SCHEDULED && recording.alternative != null) || (recording.getRecordingType() == RecordingType.Time && recording.alternative.repeatMode != RepeatMode.once);
+                shouldDisplay = (mode == RecordingMode.first && recording.alternative != null) || (recording.getRecordingType() == RecordingType.Time && recording.alternative.repeatMode != RepeatMode.once);
                 break;
             default:
                 shouldDisplay = false;
@@ -317,7 +317,7 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
             switch ((RecordingSetting)displayedItems.get(position)) {
             case channel:
                 ContentReference uri = new ContentReference("zw:channels");
-                List channels = HandlerRegistry.getInstance().getBookmarkInterfaces(uri)[0].getItems(uri);
+                List channels = HandlerRegistry.getInstance().getContentInterfaces(uri)[0].getItems(uri);
                 choices = new ArrayList();
                 // Titles are added in channel-list order, so a choice index is also a channel
                 // index.
@@ -336,9 +336,9 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
                 int selectedRec = 0;
                 for (int i = 0; i < recordingDevices.length; i++) {
                     choices.add(((RemoteDevice) recordingDevices[i]).getLabel());
-                    // Checks the device matching deviceId. The last match wins, and it falls back
+                    // Checks the device matching recordingId. The last match wins, and it falls back
                     // to index 0 when none match.
-                    selectedRec = ((RemoteDevice) recordingDevices[i]).getId().equals(recording.deviceId) ? i : selectedRec;
+                    selectedRec = ((RemoteDevice) recordingDevices[i]).getId().equals(recording.recordingId) ? i : selectedRec;
                 }
 
                 listView.setAdapter(new ChecklistAdapter(context, choices, selectedRec));
@@ -383,8 +383,8 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
                 ImageView imageview = (ImageView)view.findViewById(R.id.listview_recSettings_option);
                 // Protection toggles as soon as the row is clicked. The row's switch image is
                 // updated in place, with no sub-editor.
-                recording.protectThis = !recording.protectThis;
-                imageview.setBackgroundResource(recording.protectThis ? R.drawable.bttn_on_off_on : R.drawable.bttn_on_off_off);
+                recording.selected = !recording.selected;
+                imageview.setBackgroundResource(recording.selected ? R.drawable.bttn_on_off_on : R.drawable.bttn_on_off_off);
                 break;
 
             case name:
@@ -408,7 +408,7 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
                 settingsBody.removeAllViews();
                 ZWEditText weeksspinner = (ZWEditText) View.inflate(context, R.layout.listview_recordingsettings_input, null);
                 applyEditTextTheme(weeksspinner);
-                weeksspinner.setText(String.valueOf(recording.alternative.getWeeks()));
+                weeksspinner.setText(String.valueOf(recording.alternative.getWeekCount()));
                 weeksspinner.setFilters(new InputFilter[] {
                     new android.text.InputFilter.LengthFilter(textLengthWeeks)
                 });
@@ -422,8 +422,8 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
 
             case protectAll:
                 ImageView checkbox = (ImageView)view.findViewById(R.id.listview_recSettings_option);
-                recording.alternative.setProtectAll(!recording.alternative.isProtectAll());
-                checkbox.setBackgroundResource(recording.alternative.isProtectAll() ? R.drawable.bttn_on_off_on
+                recording.alternative.setEnabled(!recording.alternative.isEnabled());
+                checkbox.setBackgroundResource(recording.alternative.isEnabled() ? R.drawable.bttn_on_off_on
                         : R.drawable.bttn_on_off_off);
                 break;
 
@@ -436,9 +436,9 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
                 if (device != null) {
                     int times[];
                     if (displayedItems.get(position) == RecordingSetting.beforeTime) {
-                        times = device.getRecordingDevice().getSettings().beforeTimes;
+                        times = device.getRecordingDevice().getSettings().preferredChannels;
                     } else {
-                        times = device.getRecordingDevice().getSettings().afterTimes;
+                        times = device.getRecordingDevice().getSettings().excludedChannels;
                     }
                     int selectedTime = 0;
                     for (int i = 0; i < times.length; i++) {
@@ -474,11 +474,11 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
                 time.setToNow();
                 date.setToNow();
                 if (displayedItems.get(position) == RecordingSetting.start) {
-                    date = recording.getEvent().getStartTime();
+                    date = recording.getEvent().getStartTimeAsTime();
                 }
                 else
                 if (displayedItems.get(position) == RecordingSetting.end) {
-                    date = recording.getEvent().getEndTime();
+                    date = recording.getEvent().getEndTimeAsTime();
                 }
                 datePicker.updateDate(date.year ,date.month, date.monthDay);
                 timePicker.setCurrentHour(date.hour);
@@ -532,14 +532,14 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
     }
 
     /**
-     * Returns the last device whose id equals the recording's deviceId, or null when none match.
+     * Returns the last device whose id equals the recording's recordingId, or null when none match.
      */
     private RemoteDevice findRecordingDevice()
     {
         RecordingManager recordingDevices[] = HandlerRegistry.getInstance().getRecordingDevices();
         RemoteDevice selectedRec = null;
         for (int i = 0; i < recordingDevices.length; i++) {
-            selectedRec = ((RemoteDevice) recordingDevices[i]).getId().equals(recording.deviceId) ? (RemoteDevice) recordingDevices[i]
+            selectedRec = ((RemoteDevice) recordingDevices[i]).getId().equals(recording.recordingId) ? (RemoteDevice) recordingDevices[i]
                     : selectedRec;
         }
 
@@ -696,7 +696,7 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
     {
         // The default sheet is loaded before the base theme is applied. The custom sheet, when
         // present, is loaded last.
-        IxletecStyler.loadStyleSheet(getContext(), defaultStyleSheet);
+        IxletecStyler.loadStyleSheet(getContext(), cssName);
 
         super.applyPopoverStyles();
         // Without Ixletec the title gets a fixed text style instead.
@@ -704,14 +704,14 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
             titleView.setTextAppearance(getContext(), R.style.s16_bold_white_shadow_black);
         }
 
-        if (customStyleSheet != null) {
-            IxletecStyler.loadStyleSheet(getContext(), customStyleSheet);
+        if (theme != null) {
+            IxletecStyler.loadStyleSheet(getContext(), theme);
         }
     }
 
     private void applyEditTextTheme(View editText)
     {
-        IxletecStyler.loadStyleSheet(getContext(), defaultStyleSheet);
+        IxletecStyler.loadStyleSheet(getContext(), cssName);
 
         // A throwaway parent styled as search-bar is passed in, so the text-field style is applied
         // as inside a search-bar element.
@@ -719,8 +719,8 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
         IxletecStyler.applyStyle(dummyParent, "search-bar", null, null, null);
         IxletecStyler.applyStyle(editText, "text-field", null, null, dummyParent);
 
-        if (customStyleSheet != null) {
-            IxletecStyler.loadStyleSheet(getContext(), customStyleSheet);
+        if (theme != null) {
+            IxletecStyler.loadStyleSheet(getContext(), theme);
         }
     }
 }

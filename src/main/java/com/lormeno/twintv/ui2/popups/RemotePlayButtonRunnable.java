@@ -26,7 +26,7 @@ final class RemotePlayButtonRunnable implements Runnable {
       // The layout may lack this button; then nothing changes.
       if (ibrpd != null) {
         String deviceId = HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice().getId();
-        if (deviceId.equals(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getOwner().getId())) {
+        if (deviceId.equals(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getChannel().getId())) {
           ibrpd.setImageResource(R.drawable.icon_remote_play_broadcasting_local_normal);
         } else {
           ibrpd.setImageResource(R.drawable.icon_remote_play_broadcasting_external_normal);

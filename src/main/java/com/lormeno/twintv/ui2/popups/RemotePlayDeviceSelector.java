@@ -45,8 +45,8 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
     private Handler handler;
 
     /**
-     * Static, so it is shared by every instance. Only onDeviceChanged sets it, to true. Once set,
-     * onDeviceRemoved no longer posts an automatic selection.
+     * Static, so it is shared by every instance. Only onDeviceRemoved sets it, to true. Once set,
+     * onDeviceAdded no longer posts an automatic selection.
      */
     private static boolean switchPending;
 
@@ -56,7 +56,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
     private static RemoteDevice currentDevice;
 
     /**
-     * Snapshot taken in the constructor. onDeviceAdded only matches events against this array, so
+     * Snapshot taken in the constructor. onDeviceChanged only matches events against this array, so
      * a device that is not in it is ignored there.
      */
     private Marker[] devices;
@@ -93,7 +93,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
                 // A device needs to be on with an available play object. A device with a null or
                 // mobile type is also kept only when the first licensing interface grants local
                 // play and its id equals the first household's info id.
-                if (device.getState2() == PowerState.on && null != device.getPlayObject() && device.getPlayObject().isAvailable()
+                if (device.getState2() == PowerState.on && null != device.getPlayObject() && device.getPlayObject().isEnabled()
                     && ((device.getDeviceType() != null && device.getDeviceType() != DeviceType.AndroidMobile
                             && device.getDeviceType() != DeviceType.iOSMobile)
 
@@ -105,7 +105,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
                             && device
                                     .getId()
                                     .equals(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold()
-                                            .getInfo().getId())))) {
+                                            .getChannel().getId())))) {
 
                     selectableDevices.add(device);
 
@@ -244,7 +244,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
      * @param device the changed device
      */
     @Override
-    public final void onDeviceAdded(RemoteDevice device) {
+    public final void onDeviceChanged(RemoteDevice device) {
 
         new StringBuilder("RemoteDeviceSelector.changed: device:").append(device);
 
@@ -294,9 +294,9 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
 
                 // Available: added if missing. Unavailable and listed: removed. Unavailable and
                 // unlisted: the outer test passes but nothing changes.
-                if (changedDevice.getPlayObject().isAvailable() || !selectableDevices.contains(currentDevice)) {
+                if (changedDevice.getPlayObject().isEnabled() || !selectableDevices.contains(currentDevice)) {
 
-                    if (changedDevice.getPlayObject().isAvailable() && !selectableDevices.contains(changedDevice)) {
+                    if (changedDevice.getPlayObject().isEnabled() && !selectableDevices.contains(changedDevice)) {
                         selectableDevices.add(changedDevice);
                     }
 
@@ -328,7 +328,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
      * @param removedDevice the new device
      */
     @Override
-    public final void onDeviceRemoved(RemoteDevice removedDevice) {
+    public final void onDeviceAdded(RemoteDevice removedDevice) {
 
         synchronized (selectableDevices) {
 
@@ -339,7 +339,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
             // object. The notify below is posted either way.
             if (removedDevice != null && !selectableDevices.contains(removedDevice)) {
                 if (removedDevice.getState2() == PowerState.on && removedDevice.getPlayObject() != null
-                    && removedDevice.getPlayObject().isAvailable()) {
+                    && removedDevice.getPlayObject().isEnabled()) {
                     selectableDevices.add(removedDevice);
                     deviceListView.getAdapter();
 
@@ -361,7 +361,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
      * @param removedDevice the removed device.
      */
     @Override
-    public final void onDeviceChanged(RemoteDevice removedDevice) {
+    public final void onDeviceRemoved(RemoteDevice removedDevice) {
 
         new StringBuilder("RemoteDeviceSelector.removedDevice: ").append(removedDevice);
 
@@ -415,7 +415,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
      *
      * @param device          the new current device
      */
-    private void setCurrentDevice(RemoteDevice device) {
+    void setCurrentDevice(RemoteDevice device) {
 
         new StringBuilder("RemoteDeviceSelector.setCurrentDevice: ").append(device);
 

@@ -48,7 +48,7 @@ final class ResetAccountTask extends BackgroundTask {
       } catch (HandlerException e1) {
          e1.printStackTrace();
          // On failure the exception goes to the base activity handler and no restart follows.
-         TwinTVBaseActivity.handleException(e1);
+         TwinTVBaseActivity.dispatchOnUiThread(e1);
          return null;
       }
       return "";

@@ -232,7 +232,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         EpgChannelView epgView = (EpgChannelView) view.findViewById(R.id.epgchannelview);
         if (epgView != null)
         {
-            epgView.releaseResources();
+            epgView.releaseLogo();
         }
         View viewG = findViewById(R.id.page_listview);
         if (viewG != null)

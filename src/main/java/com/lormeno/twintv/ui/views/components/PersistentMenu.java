@@ -393,7 +393,7 @@ public class PersistentMenu extends LinearLayout implements NotificationListener
     public static StateListDrawable createIconSelector(ActionItem item)
     {
         StateListDrawable iconDrawable = new StateListDrawable();
-        Image normalImage = item.getImage(ItemImageType.MENU_ICON, false);
+        Image normalImage = item.getImage(ItemImageType.icon, false);
         String menuNormalImageUrl =  normalImage != null ? normalImage.getUrl() : null;
         Image selectedImage = item.getDetails();
         String menuSelectedImageUrl = selectedImage != null ? selectedImage.getUrl() : null;

@@ -144,14 +144,14 @@ public class TwinTVVideoView extends FrameLayout implements
 					// values exist, and never for a limited household. resetPlayer repeats this
 					// check and must stay in step with it.
 					if (Boolean.parseBoolean(Settings2.getConfig("vmx.enabled","false"))
-							|| (SessionData.getInstance().getProfile().getVerimatrixBootAddress() != null
-							&& SessionData.getInstance().getProfile().getVerimatrixCompanyName() != null)) {
+							|| (SessionData.getInstance().getProfile().getBootAddress() != null
+							&& SessionData.getInstance().getProfile().getCompanyName() != null)) {
 						restarTv = true;
 					}
 
 					if (restarTv && !householdLimited) {
-						mediaPlayer.setVerimatrixBootAddress(SessionData.getInstance().getProfile().getVerimatrixBootAddress());
-						mediaPlayer.setVerimatrixCompanyName(SessionData.getInstance().getProfile().getVerimatrixCompanyName());
+						mediaPlayer.setVerimatrixBootAddress(SessionData.getInstance().getProfile().getBootAddress());
+						mediaPlayer.setVerimatrixCompanyName(SessionData.getInstance().getProfile().getCompanyName());
 					}
 
 					if (AndroidUtility.isWifiConnected()) {
@@ -445,10 +445,10 @@ public class TwinTVVideoView extends FrameLayout implements
                 // Track languages longer than three characters are cut to their first three before
                 // comparing.
                 if (lang.length() > 3) lang = lang.substring(0, 3);
-				if (firstLang != null && (firstLang.equals(lang) || NetworkUtils.put(firstLang, LanguageCodes.audioSetting, LanguageCodes.primaryTrack).startsWith(lang) || NetworkUtils.put(firstLang, LanguageCodes.audioSetting, LanguageCodes.standard).startsWith(lang))) {
+				if (firstLang != null && (firstLang.equals(lang) || NetworkUtils.convertLanguageCode(firstLang, LanguageCodes.ISO639_3, LanguageCodes.ISO639_2B).startsWith(lang) || NetworkUtils.convertLanguageCode(firstLang, LanguageCodes.ISO639_3, LanguageCodes.ISO639_1).startsWith(lang))) {
                     isFirst = true;
                 }
-                if (secondLang != null && (secondLang.equals(lang) || NetworkUtils.put(secondLang, LanguageCodes.audioSetting, LanguageCodes.primaryTrack).startsWith(lang) || NetworkUtils.put(secondLang, LanguageCodes.audioSetting, LanguageCodes.standard).startsWith(lang))) {
+                if (secondLang != null && (secondLang.equals(lang) || NetworkUtils.convertLanguageCode(secondLang, LanguageCodes.ISO639_3, LanguageCodes.ISO639_2B).startsWith(lang) || NetworkUtils.convertLanguageCode(secondLang, LanguageCodes.ISO639_3, LanguageCodes.ISO639_1).startsWith(lang))) {
                     isSecond = true;
                 }
 
@@ -479,7 +479,7 @@ public class TwinTVVideoView extends FrameLayout implements
 
 				// This fallback compares the whole language code for equality, without truncation
 				// or prefix matching.
-				if (lang != null && (lang.equals(track.getLanguage()) || NetworkUtils.put(lang, LanguageCodes.standard, LanguageCodes.primaryTrack).equals(track.getLanguage()) || NetworkUtils.put(lang, LanguageCodes.standard, LanguageCodes.alternateTrack).equals(track.getLanguage()))) {
+				if (lang != null && (lang.equals(track.getLanguage()) || NetworkUtils.convertLanguageCode(lang, LanguageCodes.ISO639_1, LanguageCodes.ISO639_2B).equals(track.getLanguage()) || NetworkUtils.convertLanguageCode(lang, LanguageCodes.ISO639_1, LanguageCodes.ISO639_2T).equals(track.getLanguage()))) {
 					matchingAudioTrack = track.getName();
 					break tracks;
 				}
@@ -505,10 +505,10 @@ public class TwinTVVideoView extends FrameLayout implements
 
                 String lang =  mediaTrack.getLanguage();
                 if (lang.length() > 3) lang = lang.substring(0, 3);
-				if (firstLang != null && (firstLang.equals(lang) || NetworkUtils.put(firstLang, LanguageCodes.standard, LanguageCodes.primaryTrack).startsWith(lang) || NetworkUtils.put(firstLang, LanguageCodes.standard, LanguageCodes.alternateTrack).startsWith(lang))) {
+				if (firstLang != null && (firstLang.equals(lang) || NetworkUtils.convertLanguageCode(firstLang, LanguageCodes.ISO639_1, LanguageCodes.ISO639_2B).startsWith(lang) || NetworkUtils.convertLanguageCode(firstLang, LanguageCodes.ISO639_1, LanguageCodes.ISO639_2T).startsWith(lang))) {
                     isFirst = true;
                 }
-                if (secondLang != null && (secondLang.equals(lang) || NetworkUtils.put(secondLang, LanguageCodes.standard, LanguageCodes.primaryTrack).startsWith(lang) || NetworkUtils.put(secondLang, LanguageCodes.standard, LanguageCodes.alternateTrack).startsWith(lang))) {
+                if (secondLang != null && (secondLang.equals(lang) || NetworkUtils.convertLanguageCode(secondLang, LanguageCodes.ISO639_1, LanguageCodes.ISO639_2B).startsWith(lang) || NetworkUtils.convertLanguageCode(secondLang, LanguageCodes.ISO639_1, LanguageCodes.ISO639_2T).startsWith(lang))) {
                     isSecond = true;
                 }
 
@@ -590,14 +590,14 @@ public class TwinTVVideoView extends FrameLayout implements
         mediaPlayer.reset();
 		boolean restarTv = false;
 		if (Boolean.parseBoolean(Settings2.getConfig("vmx.enabled","false"))
-				|| (SessionData.getInstance().getProfile().getVerimatrixBootAddress() != null
-				&& SessionData.getInstance().getProfile().getVerimatrixCompanyName() != null)) {
+				|| (SessionData.getInstance().getProfile().getBootAddress() != null
+				&& SessionData.getInstance().getProfile().getCompanyName() != null)) {
 			restarTv = true;
 		}
 
 		if (restarTv && !householdLimited) {
-			mediaPlayer.setVerimatrixBootAddress(SessionData.getInstance().getProfile().getVerimatrixBootAddress());
-			mediaPlayer.setVerimatrixCompanyName(SessionData.getInstance().getProfile().getVerimatrixCompanyName());
+			mediaPlayer.setVerimatrixBootAddress(SessionData.getInstance().getProfile().getBootAddress());
+			mediaPlayer.setVerimatrixCompanyName(SessionData.getInstance().getProfile().getCompanyName());
 		}
 
 		if (AndroidUtility.isWifiConnected()) {

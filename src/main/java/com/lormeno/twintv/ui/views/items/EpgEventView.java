@@ -242,8 +242,8 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
     // Content is allowed unless the current state is in search mode and its search filter rejects
     // the item. With no current state, everything is allowed.
     this.contentAllowed = HandlerRegistry.getInstance().getCurrentState() == null
-                          || HandlerRegistry.getInstance().getCurrentState().mode != FilterMode.FILTERMODE_SEARCH
-                          || HandlerRegistry.getInstance().getStateFor(FilterMode.FILTERMODE_SEARCH).matches(item);
+                          || HandlerRegistry.getInstance().getCurrentState().mode != FilterMode.CONTENT
+                          || HandlerRegistry.getInstance().getStateFor(FilterMode.CONTENT).isAvailable(item);
     EntitlementResult result = HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(channel);
     this.entitledFlag = result == EntitlementResult.ok;
     this.catchupAvailable = channel.isPlayable();
@@ -303,9 +303,9 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
     super.updateViews();
     final String showImages = Settings2.getPersistent("images", "true");
     final boolean showImages2 = Boolean.parseBoolean(showImages);
-    final ItemImageType itemImageType = this.hasDetailView()
-                                        ? ItemImageType.ITEM_IMAGE_TYPE_SQUOVERHEAD1
-                                        : ItemImageType.ITEM_IMAGE_TYPE_SQUOVERHEAD2;
+    final int itemImageType = this.hasDetailView()
+                                        ? ItemImageType.detail
+                                        : ItemImageType.primary;
 
     final ImageUrl smallImageURL = ((Event) getMediaItem()).getImageUrl(itemImageType, -1, -1);
 
@@ -1202,8 +1202,8 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
         // Here the item is allowed unless a search state exists and rejects it, whatever mode is
         // current. resetView then clears the shown texts before the posted refresh.
         contentAllowed = HandlerRegistry.getInstance().getCurrentState() == null
-                         || HandlerRegistry.getInstance().getStateFor(FilterMode.FILTERMODE_SEARCH) == null
-                         || HandlerRegistry.getInstance().getStateFor(FilterMode.FILTERMODE_SEARCH).matches(getMediaItem());
+                         || HandlerRegistry.getInstance().getStateFor(FilterMode.CONTENT) == null
+                         || HandlerRegistry.getInstance().getStateFor(FilterMode.CONTENT).isAvailable(getMediaItem());
         resetView();
       }
       AndroidUtility.getMainHandler().post(new EpgEventRefreshRunnable(this));

@@ -27,15 +27,15 @@ final class EventDetailsLoader extends BackgroundTask {
   protected final Object doInBackground(final Object... params) {
     // title receives the subtitle and synopsis receives the title. They are passed on to
     // setDetailTexts in that order.
-    title = ((Event) owner.getItem()).getSubtitle();
-    synopsis = ((Event) owner.getItem()).getTitle();
-    category = ((Event) owner.getItem()).getGenre();
+    title = ((Event) owner.getMediaItem()).getSubtitle();
+    synopsis = ((Event) owner.getMediaItem()).getTitle();
+    category = ((Event) owner.getMediaItem()).getGenre();
 
-    final String genre = Application.getGenreString(((Event) owner.getItem()).getTextValue());
+    final String genre = Application.getGenreString(((Event) owner.getMediaItem()).getTextValue());
     final String episode;
     final String length;
 
-    String fullepisode = ((Event) owner.getItem()).getSubtitle2();
+    String fullepisode = ((Event) owner.getMediaItem()).getSubtitle2();
 
     if (fullepisode != null) {
       final StringTokenizer episodeTokenizer = new StringTokenizer(fullepisode, ",");
@@ -53,7 +53,7 @@ final class EventDetailsLoader extends BackgroundTask {
     }
 
     // Integer division, for example 5400 gives "90 min".
-    length = ((Event) owner.getItem()).getDuration() / 60 + " min";
+    length = ((Event) owner.getMediaItem()).getDuration() / 60 + " min";
     description = "";
 
     // Genre and episode are added only when longer than one character. The length is always last,

@@ -1,7 +1,7 @@
 package com.lormeno.twintv.ui2.views.components;
 
 /**
- * Wraps scheduleAutoScroll so it can run as a posted task.
+ * Wraps requestScrollReset so it can run as a posted task.
  */
 final class DeferredScrollRunnable implements Runnable {
   final RemoteScrollView scrollView;
@@ -11,6 +11,6 @@ final class DeferredScrollRunnable implements Runnable {
   }
 
   @Override public final void run() {
-    RemoteScrollView.scheduleAutoScroll(this.scrollView);
+    RemoteScrollView.requestScrollReset(this.scrollView);
   }
 }

@@ -84,7 +84,7 @@ public class JoystickView extends RelativeLayout {
 		
 		// Observe the global layout of the view
 		this.getViewTreeObserver().addOnGlobalLayoutListener(
-				new RemoteScrollView2(this));
+				new JoystickLayoutListener(this));
 
 		inflate(getContext(), R.layout.remote_joystick, this);
 		

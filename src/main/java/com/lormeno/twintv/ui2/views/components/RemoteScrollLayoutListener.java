@@ -32,8 +32,8 @@ final class RemoteScrollLayoutListener implements ViewTreeObserver.OnGlobalLayou
 
     // Non-split layout stacks joystick, menu, spacer and numeric rows. Split layout stacks
     // joystick and spacer, then one row holding menu and numeric side by side.
-    if (!RemoteScrollView.isSplitLayout()) {
-      LinearLayout row = RemoteScrollView.createJoystickRow(scrollView);
+    if (!RemoteScrollView.isLandscape()) {
+      LinearLayout row = RemoteScrollView.createRemainingSpaceLayout(scrollView);
       {
         scrollView.joystick = new JoystickView(scrollView.getContext());
 
@@ -45,7 +45,7 @@ final class RemoteScrollLayoutListener implements ViewTreeObserver.OnGlobalLayou
             new FrameLayout.LayoutParams(DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight());
         scrollView.joystick.setLayoutParams(joystickParams);
 
-        // In both layouts, joystick touches go to RemoteScrollView.handleTouch, which decides
+        // In both layouts, joystick touches go to RemoteScrollView.onJoystickTouch, which decides
         // whether they are consumed.
         LegacyRemoteTouchListener legacyListener = new LegacyRemoteTouchListener(this);
         scrollView.joystick.setOnTouchListener(legacyListener);
@@ -61,7 +61,7 @@ final class RemoteScrollLayoutListener implements ViewTreeObserver.OnGlobalLayou
         // A widthRatio unit here is scroll width times widthRatio. The row is 4 units wide, and
         // 35dp taller for the menu. Example: width 1000 and ratio 0.1 give 400 by 400 plus 35dp.
         row =
-            RemoteScrollView.createRow(scrollView, (int) (scrollView.getWidth() * scrollView.widthRatio * 4f),
+            RemoteScrollView.createCenteredLayout(scrollView, (int) (scrollView.getWidth() * scrollView.widthRatio * 4f),
                 (int) (scrollView.getWidth() * scrollView.widthRatio * 4f) + DisplayUtils.dpToPx(35));
         View menuLayout =
             LayoutInflater.from(scrollView.getContext()).inflate(R.layout.remote_menu, row);
@@ -74,20 +74,20 @@ final class RemoteScrollLayoutListener implements ViewTreeObserver.OnGlobalLayou
       }
       {
         View spacer =
-            RemoteScrollView.createSpacer(scrollView, true, (int) (scrollView.getWidth() * scrollView.widthRatio * 4f));
+            RemoteScrollView.createDragLine(scrollView, true, (int) (scrollView.getWidth() * scrollView.widthRatio * 4f));
         scrollView.contentLayout.addView(spacer);
       }
 
       {
         row =
-            RemoteScrollView.createRow(scrollView, (int) (scrollView.getWidth() * scrollView.widthRatio * 4f),
+            RemoteScrollView.createCenteredLayout(scrollView, (int) (scrollView.getWidth() * scrollView.widthRatio * 4f),
                 (int) (scrollView.getWidth() * scrollView.widthRatio * 4f));
         LayoutInflater.from(scrollView.getContext()).inflate(R.layout.remote_numeric, row);
         scrollView.contentLayout.addView(row);
       }
     } else {
 
-      LinearLayout row = RemoteScrollView.createJoystickRow(scrollView);
+      LinearLayout row = RemoteScrollView.createRemainingSpaceLayout(scrollView);
       {
         scrollView.joystick = new JoystickView(scrollView.getContext());
 
@@ -121,12 +121,12 @@ final class RemoteScrollLayoutListener implements ViewTreeObserver.OnGlobalLayou
 
         // Spacer width is 6 units plus one spacing gap.
         View spacer =
-            RemoteScrollView.createSpacer(scrollView, false,
+            RemoteScrollView.createDragLine(scrollView, false,
                 (int) ((DisplayUtils.getScreenHeight() * scrollView.widthRatio * 6f) + computeSpacing()));
         scrollView.contentLayout.addView(spacer);
 
         {
-          LinearLayout part = RemoteScrollView.createRow(scrollView,
+          LinearLayout part = RemoteScrollView.createCenteredLayout(scrollView,
               (int) (DisplayUtils.getScreenHeight() * scrollView.widthRatio * 4f),
               (int) (DisplayUtils.getScreenHeight() * scrollView.widthRatio * 4f));
           LayoutInflater.from(scrollView.getContext()).inflate(R.layout.remote_menu, part);
@@ -141,7 +141,7 @@ final class RemoteScrollLayoutListener implements ViewTreeObserver.OnGlobalLayou
         row.addView(spacer2);
 
         {
-          LinearLayout wrapper = RemoteScrollView.createRow(scrollView,
+          LinearLayout wrapper = RemoteScrollView.createCenteredLayout(scrollView,
               (int) (DisplayUtils.getScreenHeight() * scrollView.widthRatio * 4f),
               (int) (DisplayUtils.getScreenHeight() * scrollView.widthRatio * 4f));
           LayoutInflater.from(scrollView.getContext()).inflate(R.layout.remote_numeric, wrapper);

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Used by the split layout; passes joystick touches to handleTouch and returns its result.
+ * Used by the split layout; passes joystick touches to onJoystickTouch and returns its result.
  */
 final class RemoteTouchListener implements View.OnTouchListener {
   final RemoteScrollLayoutListener layoutListener;
@@ -14,6 +14,6 @@ final class RemoteTouchListener implements View.OnTouchListener {
   }
 
   @Override public final boolean onTouch(View v, MotionEvent event) {
-    return RemoteScrollView.handleTouch(layoutListener.scrollView, event);
+    return RemoteScrollView.onJoystickTouch(layoutListener.scrollView, event);
   }
 }

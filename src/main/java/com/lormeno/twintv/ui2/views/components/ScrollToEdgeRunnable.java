@@ -24,7 +24,7 @@ final class ScrollToEdgeRunnable implements Runnable {
       if (scrollView.touchDownY != -1) {
         if (scrollView.touchDownY > event.getY()) {
           // swipe up to scroll bottom
-          if (!RemoteScrollView.isSplitLayout()) {
+          if (!RemoteScrollView.isLandscape()) {
             // 1000000 is a target beyond any content height, used to reach the bottom.
             scrollView.smoothScrollTo(0, 1000000);
           } else {
@@ -40,7 +40,7 @@ final class ScrollToEdgeRunnable implements Runnable {
           }
         } else {
           // swipe down to scroll to top
-          if (!RemoteScrollView.isSplitLayout()) {
+          if (!RemoteScrollView.isLandscape()) {
             scrollView.smoothScrollTo(0, 0);
           } else {
             scrollView.smoothScrollTo(0, 0);
@@ -55,7 +55,7 @@ final class ScrollToEdgeRunnable implements Runnable {
       }
 
       // Runs whenever needsScrollReset is set, even if no scroll happened.
-      RemoteScrollView.finishEdgeScroll(scrollView);
+      RemoteScrollView.resetTouchDownY(scrollView);
     }
   }
 }

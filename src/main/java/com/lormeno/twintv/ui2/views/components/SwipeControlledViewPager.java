@@ -40,7 +40,7 @@ public final class SwipeControlledViewPager extends ViewPager {
     // adapter must not be null, because its count is read right after it is set. Swipe is enabled
     // only for more than one page.
     super.setAdapter(adapter);
-    c();
+    requestLayout();
     // disable if there is only one or less item to show
     this.swipeEnabled = adapter.getCount() > 1;
   }

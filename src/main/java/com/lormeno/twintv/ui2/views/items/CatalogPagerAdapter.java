@@ -1,7 +1,7 @@
 package com.lormeno.twintv.ui2.views.items;
 
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aq;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Pager adapter class for a FlippingCatalogView
  */
-final class CatalogPagerAdapter extends aq {
+final class CatalogPagerAdapter extends PagerAdapter {
 
     final FlippingCatalogView flippingView;
 
@@ -37,18 +37,18 @@ final class CatalogPagerAdapter extends aq {
     }
 
     @Override
-    public final int a() {
+    public final int getCount() {
         // The page count is the number of filtered children of the group.
         return group.getFilteredChildren().size();
     }
 
     @Override
-    public final boolean a(View view, Object obj) {
+    public final boolean isViewFromObject(View view, Object obj) {
         return view == obj;
     }
 
     @Override
-    public final Object a(ViewGroup viewgroup, int i) {
+    public final Object instantiateItem(ViewGroup viewgroup, int i) {
 
         int index = i;
         // In right-to-left layouts pages are mirrored: with 5 children, page 0 shows child 4.
@@ -64,7 +64,7 @@ final class CatalogPagerAdapter extends aq {
 
         final View v = flippingView.listener.createView(null,
                 datapush, item,
-                flippingView.itemListener,
+                flippingView.level,
                 extras,
                 viewgroup);
 
@@ -78,7 +78,7 @@ final class CatalogPagerAdapter extends aq {
     }
 
     @Override
-    public final void a(ViewGroup viewgroup, Object obj) {
+    public final void destroyItem(ViewGroup viewgroup, int position, Object obj) {
         ((ViewPager) viewgroup).removeView((View) obj);
     }
 }

@@ -1,7 +1,7 @@
 package com.lormeno.twintv.ui2.views.items;
 
 /**
- * Updates the column's time and icons, then calls postRefresh for the next round.
+ * Updates the column's time and icons, then calls refreshAction for the next round.
  */
 final class ColumnEventRefreshRunnableAlt implements Runnable {
     final ColumnEventView columnView;
@@ -13,6 +13,6 @@ final class ColumnEventRefreshRunnableAlt implements Runnable {
     @Override
     public final void run() {
         this.columnView.updateTimeAndIcons();
-        this.columnView.postRefresh();
+        this.columnView.refreshAction();
     }
 }

@@ -10,9 +10,9 @@ final class ColumnEventUpdater implements Runnable {
 
     @Override
     public final void run() {
-        // Refreshes time and icons first, then calls scheduleUpdate so the view can queue the next
+        // Refreshes time and icons first, then calls refreshAction so the view can queue the next
         // run.
         view.updateTimeAndIcons();
-        view.scheduleUpdate();
+        view.refreshAction();
     }
 }

@@ -21,6 +21,7 @@ import com.lormeno.twintv.data2.content.FeatureName;
 import com.lormeno.twintv.data2.content.Recording;
 import com.lormeno.twintv.data2.content.RecordingResult;
 import com.lormeno.twintv.data2.content.Reminder;
+import com.lormeno.twintv.data2.content.ReminderStatus;
 import com.lormeno.twintv.data2.content.StartMode;
 import com.lormeno.twintv.data2.api.EntitlementResult;
 import com.lormeno.twintv.data2.notification.ContentChangedNotification;
@@ -104,8 +105,8 @@ public class ColumnEventView extends ColumnItemView implements NotificationListe
 
 		// Cleared first so icons from a previously bound event disappear when the new event has
 		// neither a recording nor a reminder.
-		if (iconsLayout != null) {
-			iconsLayout.removeAllViews();
+		if (iconsView != null) {
+			iconsView.removeAllViews();
 		}
 		Recording recording = null;
 		if (HandlerRegistry.getInstance().getRecordingDevices() != null) {
@@ -119,7 +120,7 @@ public class ColumnEventView extends ColumnItemView implements NotificationListe
 		// Icons are rebuilt only when a recording or reminder exists. buildStatusIcons also
 		// filters by licensing entitlement.
 		if (recording != null || reminder != null) {
-			setIcons(iconsLayout, buildStatusIcons());
+			setIcons(iconsView, buildStatusIcons());
 		}
 	}
 
@@ -128,7 +129,7 @@ public class ColumnEventView extends ColumnItemView implements NotificationListe
 		super.onFinishInflate();
 
 		startTimeView = ((ZWTextView) findViewById(R.id.event_start));
-		iconsLayout = (LinearLayout) findViewById(R.id.event_icons);
+		iconsView = (LinearLayout) findViewById(R.id.event_icons);
 	}
 
 	@Override
@@ -149,7 +150,7 @@ public class ColumnEventView extends ColumnItemView implements NotificationListe
 		super.setSkin(item, title, accessory);
 		// A null value hides the view, as in applyLayoutParams.
 		applyLayoutParams(startTimeView, label);
-		applyLayoutParams(iconsLayout, iconScaffold);
+		applyLayoutParams(iconsView, iconScaffold);
 	}
 
 	@Override
@@ -209,9 +210,9 @@ public class ColumnEventView extends ColumnItemView implements NotificationListe
 			Reminder reminder = null;
 			reminder = HandlerRegistry.getInstance().getReminderInterfaces()[0].getReminder(event);
 			if (reminder != null) {
-				// Only a Pending reminder adds an icon.
+				// Only an UPCOMING reminder adds an icon.
 				switch (reminder.getStatus()) {
-					case Pending:
+					case ReminderStatus.UPCOMING:
 						icons.add(resources.getDrawable( R.drawable.icon_info_reminder));
 						break;
 					default:
@@ -251,7 +252,7 @@ public class ColumnEventView extends ColumnItemView implements NotificationListe
 								icons.add(resources.getDrawable( R.drawable.icon_info_npvr_rec_succes));
 						}
 						break;
-					case InProgress:
+					case Progress:
 						// While in progress, Conflict takes precedence over the series icon.
 						if (recording.getResult() == RecordingResult.Conflict)
 							icons.add(resources.getDrawable( R.drawable.icon_info_npvr_rec_conflict));
@@ -262,7 +263,7 @@ public class ColumnEventView extends ColumnItemView implements NotificationListe
 						else
 							icons.add(resources.getDrawable( R.drawable.icon_info_npvr_rec_ongoing));
 						break;
-					case Scheduled:
+					case Planned:
 						if (recording.getResult() == RecordingResult.Conflict)
 							icons.add(resources.getDrawable( R.drawable.icon_info_npvr_rec_conflict));
 						else
@@ -312,8 +313,8 @@ public class ColumnEventView extends ColumnItemView implements NotificationListe
 
 			// Only changes to the recordings or reminders catalogs trigger a rebuild. Updates are
 			// posted to the main handler so view changes run on the UI thread.
-			if ("recordings".equals(contentChangedNotification.getReference().getCatalog().getTitle()) || 
-					"reminders".equals(contentChangedNotification.getReference().getCatalog().getTitle())) {
+			if ("recordings".equals(contentChangedNotification.getReference().getPath().getFirst()) || 
+					"reminders".equals(contentChangedNotification.getReference().getPath().getFirst())) {
 				AndroidUtility.getMainHandler().post(new ColumnEventUpdater(this));
 			}
 
@@ -336,12 +337,12 @@ public class ColumnEventView extends ColumnItemView implements NotificationListe
 		return false;
 	}
 	@Override
-	public final void applySkin(ViewGroup screen) {
-		super.applySkin(screen);
+	public final void onAttachToGroup(ViewGroup screen) {
+		super.onAttachToGroup(screen);
 		startTimeView.setGravity(RtlUtils.getEndGravity());
 		if (!IxletecStyler.enabled) {
 			// Title and time styles depend on whether the event is on air, ended or still to come.
-			titleLabel.setTextAppearance(getContext(), event.isOnAir() 
+			titleView.setTextAppearance(getContext(), event.isOnAir() 
 				? R.style.view_column_event_title_current 
 				: event.hasEnded() ? R.style.view_column_event_title_past 
 					: R.style.view_column_event_title_future);

@@ -35,22 +35,22 @@ public class ColumnItemView extends AbstractMediaItemView {
 			// Placeholder text is shown as is. Other items have variables resolved against the
 			// current browse node.
 			if (item instanceof PlaceholderEntity) {
-				hardText = item.getText().toString();
+				hardText = item.getName().toString();
 			} else {
-				hardText = VariableParser.resolveVariables(item.getText().toString(), browsePath.getCurrentNode());
+				hardText = VariableParser.resolveVariables(item.getName().toString(), browsePath.getCurrentNode());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.titleLabel.setText(hardText);
-		updateView();
+		this.titleView.setText(hardText);
+		refreshAction();
 	}
 
 	@Override
 	public void setSelected(boolean selected) {
 		super.setSelected(selected);
 		// The accessory always stays unselected, even when the row is selected.
-		accessoryView.setSelected(false);
+		actionView.setSelected(false);
 	}
 
 	protected void inflateLayout() {
@@ -60,8 +60,8 @@ public class ColumnItemView extends AbstractMediaItemView {
 	
 	public void setSkin(ViewGroup.LayoutParams item, ViewGroup.LayoutParams title, ViewGroup.LayoutParams accessory) {
 		setLayoutParams(item);
-		applyLayoutParams(titleLabel, title);
-		applyLayoutParams(accessoryView, accessory);
+		applyLayoutParams(titleView, title);
+		applyLayoutParams(actionView, accessory);
 	}
 
 	/**
@@ -77,16 +77,16 @@ public class ColumnItemView extends AbstractMediaItemView {
 	}
 	
 	@Override
-	public void applySkin(ViewGroup aScreen) {
-		super.applySkin(aScreen);
-		titleLabel.setGravity(RtlUtils.getStartGravity());
-		titleLabel.setSingleLine(true);
-		titleLabel.setEllipsize(TextUtils.TruncateAt.END);
+	public void onAttachToGroup(ViewGroup aScreen) {
+		super.onAttachToGroup(aScreen);
+		titleView.setGravity(RtlUtils.getStartGravity());
+		titleView.setSingleLine(true);
+		titleView.setEllipsize(TextUtils.TruncateAt.END);
 		if (!IxletecStyler.enabled) 
-			titleLabel.setTextAppearance(getContext(), R.style.view_column_item_title);
+			titleView.setTextAppearance(getContext(), R.style.view_column_item_title);
 		else {
 			IxletecStyler.applyStyle(this, "view", IxletecStyler.describeItem(getMediaItem()), null, aScreen);
-			IxletecStyler.applyStyle(titleLabel, "label", null, "title", this);
+			IxletecStyler.applyStyle(titleView, "label", null, "title", this);
 		}
 	}
 }

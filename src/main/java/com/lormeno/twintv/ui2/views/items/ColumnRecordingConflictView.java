@@ -50,7 +50,7 @@ public class ColumnRecordingConflictView extends ColumnItemView {
 		// Replaces the title set by super.bind with the raw catalog text, without variable
 		// resolution.
 		this.conflict = (Catalog) item;
-		titleLabel.setText(conflict.getText());
+		super.titleView.setText(conflict.getName());
 
 		// The date is computed only when dayView is visible. setConflictSkin hides it when given
 		// null params.
@@ -111,7 +111,7 @@ public class ColumnRecordingConflictView extends ColumnItemView {
 
 
 	@Override
-	public final void applySkin(ViewGroup aScreen) {
+	public final void onAttachToGroup(ViewGroup aScreen) {
 		Context context = getContext();
 		titleView = new TextView(context);
 		titleView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
@@ -121,14 +121,14 @@ public class ColumnRecordingConflictView extends ColumnItemView {
 			IxletecStyler.applyStyle(titleView, "label", null, "title", null);
 		// The title stays on a single line, start-aligned and ellipsized at the end, whichever
 		// styling path is active.
-		titleLabel.setGravity(RtlUtils.getStartGravity());
-		titleLabel.setSingleLine(true);
-		titleLabel.setEllipsize(TextUtils.TruncateAt.END);
+		super.titleView.setGravity(RtlUtils.getStartGravity());
+		super.titleView.setSingleLine(true);
+		super.titleView.setEllipsize(TextUtils.TruncateAt.END);
 		if (!IxletecStyler.enabled) 
 			dayView.setTextAppearance(getContext(), R.style.s18_bold_grey);
 		else {
 			IxletecStyler.applyStyle(this, "view", "item", null, aScreen);
-			IxletecStyler.applyStyle(titleLabel, null, null, "title", this);
+			IxletecStyler.applyStyle(super.titleView, null, null, "title", this);
 			IxletecStyler.applyStyle(dayView, null, null, "date", this);
 		}
 		// dayView is forced to a single line on both styling paths.

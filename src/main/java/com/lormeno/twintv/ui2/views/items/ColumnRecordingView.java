@@ -96,8 +96,8 @@ public class ColumnRecordingView extends ColumnItemView
 	 * durationText, dayText and iconView are used without null checks, so onFinishInflate() must
 	 * have found them.
 	 */
-	final void updateViews() {
-		titleText.setText(item.getTitle());
+	protected final void updateViews() {
+		titleView.setText(item.getTitle());
 
 		if (serieInfoText != null) {
 			// Once serieInfoText is GONE, this check keeps it GONE on later binds.
@@ -127,12 +127,12 @@ public class ColumnRecordingView extends ColumnItemView
 		}
 
 		if (this.dayText.getVisibility() == View.VISIBLE)
-			this.dayText.setText(TimeFormatter.format(item.getEvent().getStartDate(), TimeFormat.DATE));
+			this.dayText.setText(TimeFormatter.format(item.getEvent().getStartTimeAsTime(), TimeFormat.DATE));
 
 		// Result is checked before progress, so a conflicted, failed or stopped recording never
 		// shows the ongoing icon. The conflict icon is the same for both branches.
 		if (this.iconView.getVisibility() == View.VISIBLE)
-			if ((item.alternative != null) && (item.alternative.mode == StartMode.Event)) {
+			if ((item.alternative != null) && (item.alternative.startMode == StartMode.Event)) {
 				if (item.getResult() == RecordingResult.Conflict)
 					this.iconView.setImageResource(R.drawable.icon_info_npvr_rec_conflict);
 				else if (item.getResult() == RecordingResult.Failed)
@@ -170,7 +170,7 @@ public class ColumnRecordingView extends ColumnItemView
 	}
 
 	@Override
-	public final void setSkin2(android.view.ViewGroup.LayoutParams outGrid,
+	public final void setSkin(android.view.ViewGroup.LayoutParams outGrid,
 			android.view.ViewGroup.LayoutParams inGrid,
 			android.view.ViewGroup.LayoutParams description2) {
 		// Use setSkin5() for this view, because it also needs layout params for the day, duration,
@@ -182,7 +182,7 @@ public class ColumnRecordingView extends ColumnItemView
 			android.view.ViewGroup.LayoutParams inGrid,
 			android.view.ViewGroup.LayoutParams description2, android.view.ViewGroup.LayoutParams day, android.view.ViewGroup.LayoutParams duration,
 			android.view.ViewGroup.LayoutParams serieInfo, android.view.ViewGroup.LayoutParams icon) {
-		super.setSkin2(outGrid, inGrid, description2);
+		super.setSkin(outGrid, inGrid, description2);
 		applyLayoutParams(dayText, day);
 		applyLayoutParams(durationText, duration);
 		applyLayoutParams(serieInfoText, serieInfo);
@@ -191,7 +191,7 @@ public class ColumnRecordingView extends ColumnItemView
 
 	private boolean isPartOfSeries() { 
 		// This is a plain substring match on the node query.
-		return (browsePath != null) && (browsePath.getNode().getQuery().contains("partOfSeries=true"));
+		return (browsePath != null) && (browsePath.getCurrentNode().getUrl().contains("partOfSeries=true"));
 	}
 
 	/**
@@ -204,8 +204,8 @@ public class ColumnRecordingView extends ColumnItemView
 		if (item == null)
 			return;
 
-		int startTime = item.getEvent().getStartSeconds();
-		int endTime = item.getEvent().getEndSeconds();
+		int startTime = item.getEvent().getStartTime();
+		int endTime = item.getEvent().getEndTime();
 
 		Time now = new Time();
 		now.setToNow();
@@ -249,13 +249,13 @@ public class ColumnRecordingView extends ColumnItemView
 	@Override
 	protected void onAttachedToWindow() {
 		// Registered only while attached, so a detached view stops getting recording updates.
-		NotificationManager2.getInstance().register(NotificationType.NTF_RECORDING_CHANGED, this);
+		NotificationManager2.getInstance().addListener(NotificationType.NTF_RECORDING_CHANGED, this);
 		super.onAttachedToWindow();
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		NotificationManager2.getInstance().unregister(NotificationType.NTF_RECORDING_CHANGED, this);
+		NotificationManager2.getInstance().removeListener(NotificationType.NTF_RECORDING_CHANGED, this);
 		super.onDetachedFromWindow();
 	}
 
@@ -264,12 +264,12 @@ public class ColumnRecordingView extends ColumnItemView
 		if (note.getType() == NotificationType.NTF_RECORDING_CHANGED) {
 			Recording item = (Recording) ((KeyedNotification)note).getArgument(NotificationKey.item);
 			// The match is by id. The redraw is posted to the handler rather than done inside the
-			// callback. Any other recording change still calls refresh().
-			if ((item != null) && (getItem().getId().equals(item.getId()))) {
+			// callback. Any other recording change still calls refreshAction().
+			if ((item != null) && (getMediaItem().getId().equals(item.getId()))) {
 				this.item = item;
-				AndroidUtility.getHandler().post(new ColumnRecordingRefreshRunnable(this));
+				AndroidUtility.getMainHandler().post(new ColumnRecordingRefreshRunnable(this));
 			} else {
-				refresh();
+				refreshAction();
 			}
 		}
 
@@ -277,9 +277,9 @@ public class ColumnRecordingView extends ColumnItemView
 	}
 
 	@Override
-	public final void applySkin(ViewGroup viewGroup) {
+	public final void onAttachToGroup(ViewGroup viewGroup) {
 		Context context = getContext();
-		// This static measuring view is recreated on every applySkin() and is styled like the
+		// This static measuring view is recreated on every onAttachToGroup() and is styled like the
 		// title text.
 		ColumnRecordingView.measureView = new TextView(context);
 		ColumnRecordingView.measureView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
@@ -288,9 +288,9 @@ public class ColumnRecordingView extends ColumnItemView
 		} else {
 			IxletecStyler.applyStyle(ColumnRecordingView.measureView, "label", null, "title", null);
 		}
-		titleText.setGravity(RtlUtils.getStartGravity());
-		titleText.setSingleLine(true);
-		titleText.setEllipsize(TextUtils.TruncateAt.END);
+		titleView.setGravity(RtlUtils.getStartGravity());
+		titleView.setSingleLine(true);
+		titleView.setEllipsize(TextUtils.TruncateAt.END);
 
 		if (this.durationText != null) {
 			this.durationText.setGravity(RtlUtils.getEndGravity());
@@ -319,7 +319,7 @@ public class ColumnRecordingView extends ColumnItemView
 			dayText.setTextAppearance(getContext(), R.style.s18_bold_grey);
 		} else {
 			IxletecStyler.applyStyle(this, "view", "item", null, viewGroup);
-			IxletecStyler.applyStyle(titleText, null, null, "title", this);
+			IxletecStyler.applyStyle(titleView, null, null, "title", this);
 
 			IxletecStyler.applyStyle(serieInfoText, null, null, "date", this);
 			IxletecStyler.applyStyle(durationText, null, null, "duration", this);

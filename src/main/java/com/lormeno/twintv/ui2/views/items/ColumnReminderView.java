@@ -76,14 +76,14 @@ public class ColumnReminderView extends ColumnItemView
 		}		
 	}
 
-	final void updateViews() {
-		titleText.setText(item.getProgramme().getTitle());
+	protected final void updateViews() {
+		titleView.setText(item.getProgramme().getTitle());
 		if (serieInfoText.getVisibility() == View.VISIBLE) {
-			serieInfoText.setText(item.getProgramme().getSeriesInfo());
+			serieInfoText.setText(item.getProgramme().getExtraData());
 		}
 
 		if (this.dayText.getVisibility() == View.VISIBLE) {
-			Time eventTime = item.getProgramme().getStartDate();
+			Time eventTime = item.getProgramme().getStartTimeAsTime();
 			// Shown as the start time, then " // ", then the date.
 			this.dayText.setText(TimeFormatter.format(eventTime, TimeFormat.TIME) + " // "
 					+ TimeFormatter.format(eventTime, TimeFormat.DATE));
@@ -103,7 +103,7 @@ public class ColumnReminderView extends ColumnItemView
 	}
 
 	@Override
-	public final void setSkin2(android.view.ViewGroup.LayoutParams outGrid,
+	public final void setSkin(android.view.ViewGroup.LayoutParams outGrid,
 			android.view.ViewGroup.LayoutParams inGrid,
 			android.view.ViewGroup.LayoutParams description2) {
 		// Use setSkin6() for this view, because it also needs layout params for the day view.
@@ -113,7 +113,7 @@ public class ColumnReminderView extends ColumnItemView
 	public final void setSkin6(android.view.ViewGroup.LayoutParams outGrid,
 			android.view.ViewGroup.LayoutParams inGrid,
 			android.view.ViewGroup.LayoutParams description2, android.view.ViewGroup.LayoutParams day) {
-		super.setSkin2(outGrid, inGrid, description2);
+		super.setSkin(outGrid, inGrid, description2);
 		applyLayoutParams(dayText, day);
 		// The series info view is always given null layout params here.
 		applyLayoutParams(serieInfoText, null);
@@ -129,8 +129,8 @@ public class ColumnReminderView extends ColumnItemView
 		if (item == null)
 			return;
 
-		int startTime = item.getProgramme().getStartSeconds();
-		int endTime = item.getProgramme().getEndSeconds();
+		int startTime = item.getProgramme().getStartTime();
+		int endTime = item.getProgramme().getEndTime();
 
 		Time now = new Time();
 		now.setToNow();
@@ -146,7 +146,7 @@ public class ColumnReminderView extends ColumnItemView
 			progressLeftMs = 1;
 		}
 
-		if (item.getStatus() == ReminderStatus.Active) {
+		if (item.getStatus() == ReminderStatus.ACTIVE) {
 			if (RtlUtils.isRightToLeft()) {
 				// The bar has the bitmap's width and sits xOffset in from the start edge. In
 				// right-to-left layouts it is measured from the right edge.
@@ -167,13 +167,13 @@ public class ColumnReminderView extends ColumnItemView
 	@Override
 	protected void onAttachedToWindow() {
 		// Registered only while attached, so a detached view stops getting reminder updates.
-		NotificationManager2.getInstance().register(NotificationType.NTF_REMINDER_CHANGED, this);
+		NotificationManager2.getInstance().addListener(NotificationType.NTF_REMINDER_CHANGED, this);
 		super.onAttachedToWindow();
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		NotificationManager2.getInstance().unregister(NotificationType.NTF_REMINDER_CHANGED, this);
+		NotificationManager2.getInstance().removeListener(NotificationType.NTF_REMINDER_CHANGED, this);
 		super.onDetachedFromWindow();
 	}
 
@@ -183,9 +183,9 @@ public class ColumnReminderView extends ColumnItemView
 			Reminder item = (Reminder) ((KeyedNotification)note).getArgument(NotificationKey.item);
 			// This uses equals() on the whole item, and notifications for other reminders are
 			// ignored. The redraw is posted to the handler rather than done inside the callback.
-			if (getItem().equals(item)) {
+			if (getMediaItem().equals(item)) {
 				this.item = item;
-				AndroidUtility.getHandler().post(new ColumnReminderRefreshRunnable(this));
+				AndroidUtility.getMainHandler().post(new ColumnReminderRefreshRunnable(this));
 			}
 		}
 
@@ -193,13 +193,13 @@ public class ColumnReminderView extends ColumnItemView
 	}
 
 	@Override
-	public final void applySkin(ViewGroup viewGroup) {
-		// Gravity and single-line are set before super.applySkin(). The text appearance is set
+	public final void onAttachToGroup(ViewGroup viewGroup) {
+		// Gravity and single-line are set before super.onAttachToGroup(). The text appearance is set
 		// after it.
 		this.dayText.setGravity(RtlUtils.getEndGravity());
 		this.dayText.setSingleLine(true);
 
-		super.applySkin(viewGroup);
+		super.onAttachToGroup(viewGroup);
 		if (!IxletecStyler.enabled) {
 			serieInfoText.setTextAppearance(getContext(), R.style.view_column_item_title);
 			dayText.setTextAppearance(getContext(), R.style.view_column_item_subtitle);

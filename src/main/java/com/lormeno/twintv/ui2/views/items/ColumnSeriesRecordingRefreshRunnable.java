@@ -1,7 +1,7 @@
 package com.lormeno.twintv.ui2.views.items;
 
 /**
- * Runs updateViews on the column view; holds no state of its own.
+ * Runs refreshViews on the column view; holds no state of its own.
  */
 final class ColumnSeriesRecordingRefreshRunnable implements Runnable {
     final ColumnSeriesRecordingView columnView;
@@ -12,6 +12,6 @@ final class ColumnSeriesRecordingRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.columnView.updateViews();
+        this.columnView.refreshViews();
     }
 }

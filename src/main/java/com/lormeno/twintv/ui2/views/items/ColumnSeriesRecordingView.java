@@ -90,11 +90,11 @@ public class ColumnSeriesRecordingView extends ColumnItemView implements Notific
     final void refreshViews() {
         titleView.setText(this.recording.getTitle());
         if (seriesInfoView != null) {
-            if (isPartOfSeries() && seriesInfoView.getVisibility() != GONE && (this.recording.getEvent().getParentalRating() > 0 || this.recording.getEvent().getRating() > 0)) {
+            if (isPartOfSeries() && seriesInfoView.getVisibility() != GONE && (this.recording.getEvent().getSeasonNumber() > 0 || this.recording.getEvent().getEpisodeNumber() > 0)) {
                 seriesInfoView.setText(
-                        (this.recording.getEvent().getParentalRating() > 0 ? "S" + (this.recording.getEvent().getParentalRating() < 10 ? "0"
-                                : "") + this.recording.getEvent().getParentalRating() : "") + (this.recording.getEvent().getRating() > 0 ? ".EP"
-                                + this.recording.getEvent().getRating() : ""));
+                        (this.recording.getEvent().getSeasonNumber() > 0 ? "S" + (this.recording.getEvent().getSeasonNumber() < 10 ? "0"
+                                : "") + this.recording.getEvent().getSeasonNumber() : "") + (this.recording.getEvent().getEpisodeNumber() > 0 ? ".EP"
+                                + this.recording.getEvent().getEpisodeNumber() : ""));
                 seriesInfoView.setVisibility(VISIBLE);
             }
             else if (isPartOfSeries() && seriesInfoView.getVisibility() != GONE) {
@@ -116,7 +116,7 @@ public class ColumnSeriesRecordingView extends ColumnItemView implements Notific
         }
 
         if (iconView.getVisibility() == VISIBLE) {
-            if (this.recording.alternative != null && this.recording.alternative.mode == StartMode.Event) {
+            if (this.recording.alternative != null && this.recording.alternative.startMode == StartMode.Event) {
                 if (this.recording.getResult() == RecordingResult.Conflict) {
                     iconView.setImageResource(R.drawable.icon_info_npvr_rec_conflict);
                 }
@@ -168,13 +168,13 @@ public class ColumnSeriesRecordingView extends ColumnItemView implements Notific
     }
 
     @Override
-    public final void setSkin2(ViewGroup.LayoutParams titleParams, ViewGroup.LayoutParams timebarParams, ViewGroup.LayoutParams dummylayout) {
+    public final void setSkin(ViewGroup.LayoutParams titleParams, ViewGroup.LayoutParams timebarParams, ViewGroup.LayoutParams dummylayout) {
         throw new UnsupportedOperationException("Use setSkin(ViewGroup.LayoutParams, ViewGroup.LayoutParams, ViewGroup.LayoutParams, ViewGroup.LayoutParams, ViewGroup.LayoutParams) instead");
     }
 
     public final void setSkin(ViewGroup.LayoutParams titleParams, ViewGroup.LayoutParams timebarParams, ViewGroup.LayoutParams dummylayout,
             ViewGroup.LayoutParams dateParams, ViewGroup.LayoutParams seriesInfoParams, ViewGroup.LayoutParams iconParams) {
-        super.setSkin2(titleParams, timebarParams, dummylayout);
+        super.setSkin(titleParams, timebarParams, dummylayout);
         applyLayoutParams(dayView, dateParams);
         applyLayoutParams(durationView, null);
         applyLayoutParams(seriesInfoView, seriesInfoParams);
@@ -262,14 +262,14 @@ public class ColumnSeriesRecordingView extends ColumnItemView implements Notific
                 AndroidUtility.getMainHandler().post(new ColumnSeriesRecordingRefreshRunnable(this));
             }
             else {
-                refresh();
+                refreshAction();
             }
         }
         return false;
     }
 
     @Override
-    public final void applySkin(ViewGroup skin) {
+    public final void onAttachToGroup(ViewGroup skin) {
         Context ctx = getContext();
         dummy = new TextView(ctx);
         dummy.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

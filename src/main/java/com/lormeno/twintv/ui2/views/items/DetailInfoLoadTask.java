@@ -40,7 +40,7 @@ final class DetailInfoLoadTask extends BackgroundTask {
         posterUrl = AssetDetailView.getAsset(owner).getPosterUrl();
 
         String genre = Application.getGenreString(AssetDetailView.getAsset(owner).getTextValue());
-        String countrYear = AssetDetailView.getAsset(owner).getDetails();
+        String countrYear = AssetDetailView.getAsset(owner).getCode();
 
         // Two comma-separated parts are joined with " // "
         if (countrYear != null) {
@@ -54,7 +54,7 @@ final class DetailInfoLoadTask extends BackgroundTask {
             }
         }
 
-        final String minutesString = (AssetDetailView.getAsset(owner).getDuration() / 60)
+        final String minutesString = (AssetDetailView.getAsset(owner).getSortIndex() / 60)
                 + " "
                 + Application.getString(UiString.detailMinutes);
 
@@ -90,7 +90,7 @@ final class DetailInfoLoadTask extends BackgroundTask {
             AssetDetailView.showDetails(owner, title, info, subtitle, imageUrl, posterUrl);
 
             if (owner.isPromo) {
-                owner.setPromotionText(owner.getMediaItem().getPromoTitle(), owner.getMediaItem().getPromoText(), owner.getMediaItem().getSubtitle());
+                owner.setPromotionText(owner.getMediaItem().getSubtitle3(), owner.getMediaItem().getGenre2(), owner.getMediaItem().getSubtitle());
             }
             owner.setIcons(items);
 

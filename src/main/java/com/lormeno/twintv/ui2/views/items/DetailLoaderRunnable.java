@@ -11,7 +11,7 @@ final class DetailLoaderRunnable implements Runnable {
     public final void run() {
         try {
             // Exceptions are printed so a failing reload does not escape run().
-            DetailedCatalogView.reloadDetails(owner);
+            DetailedCatalogView.loadContent(owner);
         } catch(Exception e) {
             e.printStackTrace();
         }

@@ -63,7 +63,7 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
 
     // Starts loading the catalog content for the given view.
     static void loadContent(DetailedCatalogView view) {
-        new CatalogLoadTask(view).execute(new String[0]);
+        new ItemAdapterLoadTask(view).execute(new String[0]);
     }
 
     public DetailedCatalogView(Context context, AttributeSet attrs) {
@@ -84,10 +84,10 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
         this.viewFactory = viewFactory;
 
         ContentReference ref = ((Catalog) item).getUri();
-        if (ref.getPath() != null && "recordings".equals(ref.getPath().getName())) {
+        if (ref.getPath() != null && "recordings".equals(ref.getPath().getFirst())) {
             NotificationManager2.getInstance().addListener(NotificationType.NTF_RECORDING_CHANGED, this);
         }
-        else if (ref.getPath() != null && "reminders".equals(ref.getPath().getName())) {
+        else if (ref.getPath() != null && "reminders".equals(ref.getPath().getFirst())) {
             NotificationManager2.getInstance().addListener(NotificationType.NTF_REMINDER_CHANGED, this);
         }
 
@@ -267,8 +267,8 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
     }
 
     @Override
-    public final void applySkin(ViewGroup skin) {
-        super.applySkin(skin);
+    public final void onAttachToGroup(ViewGroup skin) {
+        super.onAttachToGroup(skin);
         if (headerView != null) {
             headerView.setBackgroundResource(R.drawable.background_date);
         }

@@ -106,7 +106,7 @@ public class DetailedHelpItemView extends AbstractMediaItemView implements Varia
 
             // Same reset as the URL branch, done with an empty document.
             webView.loadDataWithBaseURL("fake-url", "<html></html>", "text/html", "utf-8", null);
-            webView.loadDataWithBaseURL("fake-url", ((ProductGroup) item).getBody(), "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL("fake-url", ((ProductGroup) item).getTextValue(), "text/html", "utf-8", null);
 
             htmlLoaded = true;
         }
@@ -265,27 +265,27 @@ public class DetailedHelpItemView extends AbstractMediaItemView implements Varia
     public String getVariableValue(String variable) {
         // LANGUAGE_CODE is handled the same as LANG_ISO639_3. Any other variable name returns the
         // profile's code unconverted.
-        String databaseLanguageCode = SessionData.getInstance().getProfile().getLanguageCode();
+        String databaseLanguageCode = SessionData.getInstance().getProfile().getLanguage();
 
         if("LANGUAGE_CODE".equals(variable) || "LANG_ISO639_3".equals(variable)) {
-            databaseLanguageCode = NetworkUtils.put(databaseLanguageCode, LanguageCodes.ISO639_1_CODES, LanguageCodes.ISO639_3_CODES);
-            databaseLanguageCode = NetworkUtils.put(databaseLanguageCode, LanguageCodes.ISO639_2T_CODES, LanguageCodes.ISO639_3_CODES);
-            databaseLanguageCode = NetworkUtils.put(databaseLanguageCode, LanguageCodes.ISO639_2B_CODES, LanguageCodes.ISO639_3_CODES);
+            databaseLanguageCode = NetworkUtils.convertLanguageCode(databaseLanguageCode, LanguageCodes.ISO639_1, LanguageCodes.ISO639_3);
+            databaseLanguageCode = NetworkUtils.convertLanguageCode(databaseLanguageCode, LanguageCodes.ISO639_2T, LanguageCodes.ISO639_3);
+            databaseLanguageCode = NetworkUtils.convertLanguageCode(databaseLanguageCode, LanguageCodes.ISO639_2B, LanguageCodes.ISO639_3);
         }
         else if("LANG_ISO639_1".equals(variable)) {
-            databaseLanguageCode = NetworkUtils.put(databaseLanguageCode, LanguageCodes.ISO639_2T_CODES, LanguageCodes.ISO639_1_CODES);
-            databaseLanguageCode = NetworkUtils.put(databaseLanguageCode, LanguageCodes.ISO639_2B_CODES, LanguageCodes.ISO639_1_CODES);
-            databaseLanguageCode = NetworkUtils.put(databaseLanguageCode, LanguageCodes.ISO639_3_CODES, LanguageCodes.ISO639_1_CODES);
+            databaseLanguageCode = NetworkUtils.convertLanguageCode(databaseLanguageCode, LanguageCodes.ISO639_2T, LanguageCodes.ISO639_1);
+            databaseLanguageCode = NetworkUtils.convertLanguageCode(databaseLanguageCode, LanguageCodes.ISO639_2B, LanguageCodes.ISO639_1);
+            databaseLanguageCode = NetworkUtils.convertLanguageCode(databaseLanguageCode, LanguageCodes.ISO639_3, LanguageCodes.ISO639_1);
         }
         else if("LANG_ISO639_2T".equals(variable)) {
-            databaseLanguageCode = NetworkUtils.put(databaseLanguageCode, LanguageCodes.ISO639_1_CODES, LanguageCodes.ISO639_2T_CODES);
-            databaseLanguageCode = NetworkUtils.put(databaseLanguageCode, LanguageCodes.ISO639_2B_CODES, LanguageCodes.ISO639_2T_CODES);
-            databaseLanguageCode = NetworkUtils.put(databaseLanguageCode, LanguageCodes.ISO639_3_CODES, LanguageCodes.ISO639_2T_CODES);
+            databaseLanguageCode = NetworkUtils.convertLanguageCode(databaseLanguageCode, LanguageCodes.ISO639_1, LanguageCodes.ISO639_2T);
+            databaseLanguageCode = NetworkUtils.convertLanguageCode(databaseLanguageCode, LanguageCodes.ISO639_2B, LanguageCodes.ISO639_2T);
+            databaseLanguageCode = NetworkUtils.convertLanguageCode(databaseLanguageCode, LanguageCodes.ISO639_3, LanguageCodes.ISO639_2T);
         }
         else if("LANG_ISO639_2B".equals(variable)) {
-            databaseLanguageCode = NetworkUtils.put(databaseLanguageCode, LanguageCodes.ISO639_1_CODES, LanguageCodes.ISO639_2B_CODES);
-            databaseLanguageCode = NetworkUtils.put(databaseLanguageCode, LanguageCodes.ISO639_2T_CODES, LanguageCodes.ISO639_2B_CODES);
-            databaseLanguageCode = NetworkUtils.put(databaseLanguageCode, LanguageCodes.ISO639_3_CODES, LanguageCodes.ISO639_2B_CODES);
+            databaseLanguageCode = NetworkUtils.convertLanguageCode(databaseLanguageCode, LanguageCodes.ISO639_1, LanguageCodes.ISO639_2B);
+            databaseLanguageCode = NetworkUtils.convertLanguageCode(databaseLanguageCode, LanguageCodes.ISO639_2T, LanguageCodes.ISO639_2B);
+            databaseLanguageCode = NetworkUtils.convertLanguageCode(databaseLanguageCode, LanguageCodes.ISO639_3, LanguageCodes.ISO639_2B);
         }
 
         return databaseLanguageCode;

@@ -29,7 +29,7 @@ final class DetailedItemInfoTask extends BackgroundTask {
         try {
             this.view.setInfoText(this.genre, this.title);
             if (this.view.isPromo) {
-                this.view.setPromotionText(this.view.getMediaItem().getPromotionTitle(), this.view.getMediaItem().getPromotionText(), this.view.getMediaItem().getSubtitle());
+                this.view.setPromotionText(this.view.getMediaItem().getSubtitle3(), this.view.getMediaItem().getGenre2(), this.view.getMediaItem().getSubtitle());
             }
             this.view.setIcons(this.icons);
         } catch (Exception e) {

@@ -152,9 +152,9 @@ public class DetailedItemView extends AbstractMediaItemView implements Notificat
     public void bind(BrowsePath parentPath, Item group, CatalogLevel catalogLevel) {
         super.bind(parentPath, group);
         if(isPromo) {
-            imageType = ItemImageType.PROMO;
+            imageType = ItemImageType.promo;
         } else {
-            imageType = ItemImageType.DEFAULT;
+            imageType = ItemImageType.primary;
         }
 
 
@@ -438,7 +438,7 @@ public class DetailedItemView extends AbstractMediaItemView implements Notificat
         // changed.
         if(w != 0 && h != 0 && (w != lastWidth || h != lastHeight)) {
             ImageUrl logoImageUrl = null;
-            if(getMediaItem().hasWideImage()) {
+            if(isPromo) {
                 // Wide images are requested at 16:9 of the item width, multiplying first. For
                 // example, width 1080 gives 1080 * 9 / 16 = 607.
                 logoImageUrl = getMediaItem().getImageUrl(imageType, getItemWidth(), ((getItemWidth()) * 9) / 16);

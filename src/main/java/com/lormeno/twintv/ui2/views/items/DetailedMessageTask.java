@@ -24,7 +24,7 @@ final class DetailedMessageTask extends BackgroundTask {
         this.text = DetailedMessageView.getMessage(this.view).getDescription();
         this.genre = DetailedMessageView.getMessage(this.view).getSubtitle();
         Time time = new Time();
-        time.set(DetailedMessageView.getMessage(this.view).getTimestamp());
+        time.set(DetailedMessageView.getMessage(this.view).getCreatedAt());
         this.timeRange = TimeFormatter.format(time, TimeFormat.DATE) + " " + TimeFormatter.format(time, TimeFormat.TIME);
         return null;
     }

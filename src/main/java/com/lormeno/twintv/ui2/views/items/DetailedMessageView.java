@@ -99,7 +99,7 @@ public class DetailedMessageView extends AbstractMediaItemView{
     public final void bind(BrowsePath parentPath, Item item) {
         // imageType is set before super.bind so it is already PROMO during the superclass
         // bind.
-        imageType = ItemImageType.PROMO;
+        imageType = ItemImageType.promo;
         super.bind(parentPath, item);
         // The bound item must be a Reminder. Binding marks it read, saves it through the first
         // message interface, and logs "MessageRead" with the id in the first of four argument

@@ -225,7 +225,7 @@ public final class EventDetailView extends DetailedItemView {
         if (event.isFlag40000()) {
             icons.add(resources.getDrawable(R.drawable.icon_kijkwijzer_geweld));
         }
-        if (event.isFlagCoarseLanguage()) {
+        if (event.isFlag800000()) {
             icons.add(resources.getDrawable(R.drawable.icon_kijkwijzer_groftaalgebruik));
         }
         if (event.isFlag100000()) {

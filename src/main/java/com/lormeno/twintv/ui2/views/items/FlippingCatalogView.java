@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.view.cl;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.Map;
 
 import junit.framework.Assert;
 
-public class FlippingCatalogView extends RelativeLayout implements cl {
+public class FlippingCatalogView extends RelativeLayout implements ViewPager.OnPageChangeListener {
 	private boolean isTop = false;
 	private Catalog catalog;
 	private int currentPage = 0;
@@ -76,7 +76,7 @@ public class FlippingCatalogView extends RelativeLayout implements cl {
 		RtlUtils.setMirroredMargins(bulletLP, 0, 0, 0, 0);
 		this.addView(this.bulletsView, bulletLP);
 
-		this.pager.a(this);
+		this.pager.addOnPageChangeListener(this);
 	}
 
 	/**
@@ -85,22 +85,22 @@ public class FlippingCatalogView extends RelativeLayout implements cl {
 	 * the second %: index 0 of 5 pages gives (-1 % 5 + 5) % 5 = 4.
 	 */
 	public final void advancePage() {
-		final int numPages = this.pager.a().a();
-		final int pageIndex = this.pager.b();
+		final int numPages = this.pager.getAdapter().getCount();
+		final int pageIndex = this.pager.getCurrentItem();
 		int nextPage;
-		if (RtlUtils.isRtl()) {
+		if (RtlUtils.isRightToLeft()) {
 			// wrap around to the last page instead of going below zero
 			nextPage = ((pageIndex - 1) % numPages + numPages) % numPages;
 		} else {
 			nextPage = (pageIndex + 1) % numPages;
 		}
-		this.pager.a(nextPage, true);
+		this.pager.setCurrentItem(nextPage, true);
 	}
 
 	public final void saveState(final Map<String, Object> parameters) {
 		// Stored one lower than the pager value, and bind adds the one back. The two offsets must
 		// change together.
-		parameters.put(this.catalog.getId(), this.pager.b() - 1);
+		parameters.put(this.catalog.getId(), this.pager.getCurrentItem() - 1);
 	}
 
 	public final Catalog getCatalog() {
@@ -144,18 +144,18 @@ public class FlippingCatalogView extends RelativeLayout implements cl {
 		final Map<String, Object> newParameters = new HashMap<String, Object>();
 		// The adapter receives only isTop, not the caller's other parameters.
 		newParameters.put("isTop", this.isTop);
-		this.pager.a(new CatalogPagerAdapter(this, bPath, this.catalog, newParameters));
+		this.pager.setAdapter(new CatalogPagerAdapter(this, bPath, this.catalog, newParameters));
 		// Without a stored position, RTL starts from the highest index and LTR from 0.
-		final int lastIndex = RtlUtils.isRtl() ? this.pager.a().a() - 1 : 0;
+		final int lastIndex = RtlUtils.isRightToLeft() ? this.pager.getAdapter().getCount() - 1 : 0;
 		final int index = positionStorage != null
 				&& positionStorage.containsKey(this.catalog.getId()) ? (Integer) positionStorage.get(this.catalog.getId()) + 1 : lastIndex;
 
-		this.pager.a(index, false);
+		this.pager.setCurrentItem(index, false);
 		updateBullets();
 	}
 
 	@Override
-	public final void a_(final int state) {
+	public final void onPageScrollStateChanged(final int state) {
 	}
 
 	@Override
@@ -181,11 +181,11 @@ public class FlippingCatalogView extends RelativeLayout implements cl {
 	}
 
 	@Override
-	public final void a(final int position, final float positionOffset) {
+	public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 	}
 
 	@Override
-	public final void a(final int position) {
+	public final void onPageSelected(final int position) {
 		this.currentPage = position;
 		updateBullets();
 	}
@@ -196,7 +196,7 @@ public class FlippingCatalogView extends RelativeLayout implements cl {
 	 * 0..numpages-1 leaves every bullet unfocused.
 	 */
 	private void updateBullets() {
-		final int pageIndex = this.pager.b();
+		final int pageIndex = this.pager.getCurrentItem();
 		final int numpages = this.catalog.getFilteredChildren().size();
 		if (numpages > 1) {
 			final Bitmap[] bullets = new Bitmap[numpages];

@@ -39,7 +39,7 @@ final class HListAdapterLoadTask extends BackgroundTask {
         position = (Integer) aobj[1];
 
         // Construct list
-        BrowsePath path_ = new BrowsePath(catalogView.requestData, true);
+        BrowsePath path_ = new BrowsePath(catalogView.browsePath, true);
         // onPostExecute casts its argument back to MediaListAdapter, so this return type must
         // stay.
         return new MediaListAdapter(catalogView.getContext(), dataSource, path_, catalogView.content, catalogView.itemLevel, null);

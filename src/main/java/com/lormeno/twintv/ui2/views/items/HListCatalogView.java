@@ -147,7 +147,7 @@ public class HListCatalogView extends OneRow implements NotificationListener {
         if (startTime != null && endTime != null) {
             // Set adapter
             final ProgramListAdapter adapter = new ProgramListAdapter(getContext(), browsePath, (Channel) content,
-                    ItemViewType.EVENT, startTime, endTime, currentTime, true);
+                    ItemViewType.VIEWTYPE_DETAIL, startTime, endTime, currentTime, true);
 
             // A missing "DETAIL_EVENT_ID" extra means no preselected event.
             adapter.setSelectedEventId((String) path.getExtras().get("DETAIL_EVENT_ID"));
@@ -159,7 +159,7 @@ public class HListCatalogView extends OneRow implements NotificationListener {
             final CategoryFilter currentState = HandlerRegistry.getInstance().getCurrentState();
 
             if (currentState != null && !currentState.allSelected()) {
-                if (currentState.anySelected()) {
+                if (currentState.noneSelected()) {
                     filteredReco = new ArrayList<Object>();
                     filteredReminders = new ArrayList<Object>();
                 } else {
@@ -192,17 +192,17 @@ public class HListCatalogView extends OneRow implements NotificationListener {
                         }
                     }
                 }
-            } else if(currentState != null && currentState.anySelected()){
+            } else if(currentState != null && currentState.noneSelected()){
                 filteredReco = new ArrayList<Object>();
                 filteredReminders = new ArrayList<Object>();
             }
 
-            adapter.setFilteredLists(filteredReco, filteredReminders);
+            adapter.setFilters(filteredReco, filteredReminders);
 
             if (emptyView != null) {
                 emptyView.setText(Application.getString(UiString.filterEmpty));
             }
-            adapter.registerDataSetObserver(new HListDataObserver(this));
+            adapter.registerDataSetObserver(new HListDataObserver(this, (byte) 0));
 
             itemList.a(adapter);
 
@@ -211,11 +211,11 @@ public class HListCatalogView extends OneRow implements NotificationListener {
             // given to startLoader.
             int selectedPosition = channel.getInstanceId();
 
-            adapter.setSelectedPosition(selectedPosition);
+            adapter.setChannelId(selectedPosition);
             String channelName = channel.getChannelName();
             // channelId is parsed from the channel name through a ContentReference, not taken from
             // the channel uri.
-            String channelId = new ContentReference(channelName).getPath().getId();
+            String channelId = new ContentReference(channelName).getPath().getSecond();
             String contentRef = "zw:events";
             // A source query parameter of "abc" gives "zw:events?source=abc". Without it the
             // reference stays "zw:events".
@@ -228,8 +228,8 @@ public class HListCatalogView extends OneRow implements NotificationListener {
             args.putSerializable("contentRef", contentRef);
 
             AndroidUtility.getCurrentActivity()
-                    .getLoaderHelper()
-                    .startLoader(selectedPosition, args, itemList);
+                    .getSupportLoaderManager()
+                    .initLoader(selectedPosition, args, adapter);
         } else {
             loadTask = new HListAdapterLoadTask(this, parentView, header);
             loadTask.execute(itemList, offset);
@@ -238,10 +238,10 @@ public class HListCatalogView extends OneRow implements NotificationListener {
         // Only one of the two types is added, chosen by the content path name. onAttachedToWindow
         // repeats the same choice.
         if (listenForChanges && content != null
-                && content.getUri().getPath() != null && "recordings".equals(content.getUri().getPath().getName())) {
+                && content.getUri().getPath() != null && "recordings".equals(content.getUri().getPath().getFirst())) {
             NotificationManager2.getInstance().addListener(NotificationType.NTF_RECORDING_CHANGED, this);
         } else if (listenForChanges && content != null
-                && content.getUri().getPath() != null && "reminders".equals(content.getUri().getPath().getName())) {
+                && content.getUri().getPath() != null && "reminders".equals(content.getUri().getPath().getFirst())) {
             NotificationManager2.getInstance().addListener(NotificationType.NTF_REMINDER_CHANGED, this);
         }
     }
@@ -252,10 +252,10 @@ public class HListCatalogView extends OneRow implements NotificationListener {
         NotificationManager2.getInstance().addListener(NotificationType.NTF_CONTENTFILTER_CHANGED, this);
         if (listenForChanges) {
             if (content != null
-                    && content.getUri().getPath() != null && "recordings".equals(content.getUri().getPath().getName())) {
+                    && content.getUri().getPath() != null && "recordings".equals(content.getUri().getPath().getFirst())) {
                 NotificationManager2.getInstance().addListener(NotificationType.NTF_RECORDING_CHANGED, this);
             } else if (content != null
-                    && content.getUri().getPath() != null && "reminders".equals(content.getUri().getPath().getName())) {
+                    && content.getUri().getPath() != null && "reminders".equals(content.getUri().getPath().getFirst())) {
                 NotificationManager2.getInstance().addListener(NotificationType.NTF_REMINDER_CHANGED, this);
             }
         }
@@ -353,7 +353,7 @@ public class HListCatalogView extends OneRow implements NotificationListener {
     }
 
     public final String getContentName() {
-        return content != null ? content.getName() : null;
+        return content != null ? content.getName().toString() : null;
     }
 
     /**

@@ -21,6 +21,6 @@ final class HListDataObserver extends DataSetObserver {
     @Override
     public final void onChanged() {
         // Every data change is forwarded to the catalog view.
-        HListCatalogView.access$3200(catalogView);
+        HListCatalogView.updateEmptyView(catalogView);
     }
 }

@@ -17,15 +17,15 @@ final class ItemAdapterLoadTask extends BackgroundTask {
     protected final Object doInBackground(Object[] params) {
 
         // The owner's item must be a Catalog, otherwise the cast throws.
-        final Catalog myCat = (Catalog) owner.getItem();
+        final Catalog myCat = (Catalog) owner.getMediaItem();
 
-        return new MediaListAdapter(owner.getContext(), owner.itemViewFactory, owner.viewConfig, myCat, CatalogLevel.LEVEL3ITEM, null);
+        return new MediaListAdapter(owner.getContext(), owner.viewFactory, owner.browsePath, myCat, CatalogLevel.LEVEL3ITEM, null);
     }
 
     @Override
     protected final void onPreExecute() {
         // The title is shown before the adapter is built.
-        owner.titleView.setText(owner.getItem().getTitle());
+        owner.headerView.setText(owner.getMediaItem().getTitle());
     }
 
     @Override
@@ -33,7 +33,7 @@ final class ItemAdapterLoadTask extends BackgroundTask {
 
         owner.adapter = (EntityAdapter) result;
         // A refresh asked for while the adapter was loading runs now.
-        if (owner.refreshPending) {
+        if (owner.loaded) {
             owner.onRefresh();
         }
     }

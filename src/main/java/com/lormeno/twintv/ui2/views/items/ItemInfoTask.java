@@ -2,6 +2,7 @@ package com.lormeno.twintv.ui2.views.items;
 
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Item;
+import com.lormeno.twintv.data.entities.MediaItem;
 import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data2.async.BackgroundTask;
 import com.lormeno.twintv.data2.content.ChannelEvent;
@@ -47,7 +48,7 @@ final class ItemInfoTask extends BackgroundTask {
         try {
             this.view.updateDetailText(this.description, this.details, this.title, this.startTime, this.subtitle);
             if (this.view.isPromo) {
-                this.view.setPromotionText(this.view.getMediaItem().getPromotionTitle(), this.view.getMediaItem().getPromotionText(), this.view.getMediaItem().getSubtitle());
+                this.view.setPromotionText(this.view.getMediaItem().getSubtitle3(), this.view.getMediaItem().getGenre2(), this.view.getMediaItem().getSubtitle());
             }
             this.view.setIcons(this.icons);
         } catch (Exception e) {
@@ -57,24 +58,24 @@ final class ItemInfoTask extends BackgroundTask {
 
     private Void loadItemInfo() {
         this.icons = this.view.getAgeRatingIcons();
-        if (this.view.getEvent().getParentId() != null) {
-            ContentReference contentReference = new ContentReference("" + this.view.getEvent().getParentId());
+        if (this.view.getEvent().getSeriesId() != null) {
+            ContentReference contentReference = new ContentReference("" + this.view.getEvent().getSeriesId());
             List items = HandlerRegistry.getInstance().getContentInterfaces(contentReference)[0].getItems(contentReference);
             if (!(items == null || items.size() <= 0)) {
-                this.description = ((Item) items.get(0)).getDescription();
+                this.description = ((MediaItem) items.get(0)).getDescription();
             }
         } else if (this.view.getEvent() instanceof ChannelEvent && ((ChannelEvent) this.view.getEvent()).getLinkedItem() != null) {
             this.description = ((ChannelEvent) this.view.getEvent()).getLinkedItem().getDescription();
-            if (((ChannelEvent) this.view.getEvent()).getParentId() == null) {
-                ((ChannelEvent) this.view.getEvent()).setParentId(new ContentReference(((ChannelEvent) this.view.getEvent()).getLinkedItem().getContentId()).getParent().getId());
+            if (((ChannelEvent) this.view.getEvent()).getSeriesId() == null) {
+                ((ChannelEvent) this.view.getEvent()).setSeriesId(new ContentReference(((ChannelEvent) this.view.getEvent()).getLinkedItem().getUrl()).getPath().getSecond().getBytes());
             }
         }
         if (!(this.view.getMediaItem() instanceof Recording) || this.view.getEvent().loaded) {
             this.title = this.view.getEvent().getSubtitle();
-            this.startTime = this.view.getEvent().getStartTime();
-            this.subtitle = this.view.getEvent().getSecondaryTitle();
+            this.startTime = this.view.getEvent().getTitle();
+            this.subtitle = this.view.getEvent().getGenre();
             String genreString = Application.getGenreString(this.view.getEvent().getTextValue());
-            String productionInfo = this.view.getEvent().getProductionInfo();
+            String productionInfo = this.view.getEvent().getSubtitle2();
             if (productionInfo != null) {
                 StringTokenizer stringTokenizer = new StringTokenizer(productionInfo, ",");
                 if (stringTokenizer.countTokens() == 2) {

@@ -24,7 +24,7 @@ final class ItemLoadTask extends BackgroundTask {
     protected final Object doInBackground(Object[] aobj) {
         // Only DETAIL mode on a MediaItem loads data. Every other case goes straight to the
         // refresh.
-        if ((mode == ItemImageType.DETAIL) && (entity instanceof MediaItem)) {
+        if ((mode == ItemImageType.detail) && (entity instanceof MediaItem)) {
             ((MediaItem) entity).load();
         }
         return null;

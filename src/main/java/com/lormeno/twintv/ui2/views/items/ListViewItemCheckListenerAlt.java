@@ -15,6 +15,6 @@ final class ListViewItemCheckListenerAlt implements android.widget.CompoundButto
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
         // The button must be a CheckBox. It is forwarded together with its new checked state.
-        ListViewItemEditable.access$2700(listItem, (CheckBox) compoundbutton, flag);
+        ListViewItemEditable.handleCheckedChange(listItem, (CheckBox) compoundbutton, flag);
     }
 }

@@ -11,7 +11,7 @@ final class PromotionAutoScroller implements Runnable {
     final PromotionCatalogView catalogView;
     private boolean paused;
 
-    private PromotionAutoScroller(PromotionCatalogView view) {
+    PromotionAutoScroller(PromotionCatalogView view) {
         this.catalogView = view;
     }
 

@@ -34,7 +34,7 @@ public class PromotionCatalogView extends ScrollView {
     List children;
     int selectedIndex = -1;
 
-    PromotionAutoScroller autoScroller = new PromotionAutoScroller(this, (byte) 0);
+    PromotionAutoScroller autoScroller = new PromotionAutoScroller(this);
 
     private GestureDetector gestureDetector;
     private CatalogLevel promotionItem;
@@ -44,7 +44,7 @@ public class PromotionCatalogView extends ScrollView {
         // The first call only starts initialization; it does not show or scroll the view. Later
         // calls show the view from the top and auto-scroll after 3 s.
         if (!initialized) {
-            new PromotionInitThread(view).start();
+            new PromotionScrollTimer(view).start();
         } else {
             if (view.getVisibility() != View.VISIBLE) {
                 view.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ final class PromotionScrollStarter implements Runnable {
 
     @Override
     public final void run() {
-        // Wraps PromotionCatalogView.access$2900 for places that need a Runnable.
-        PromotionCatalogView.access$2900(view);
+        // Wraps PromotionCatalogView.showPromotions for places that need a Runnable.
+        PromotionCatalogView.showPromotions(view);
     }
 }

@@ -24,7 +24,7 @@ final class PromotionScrollTimer extends CountDownTimer {
             int deltaY = view.getChildAt(0).getHeight() - view.getHeight();
 
             if (deltaY > 0) {
-                PromotionCatalogView.access$3000();
+                PromotionCatalogView.initialized = true;
             }
 
             // get offset in time for y position.

@@ -29,6 +29,6 @@ final class VListAdapter extends CatalogAdapter {
         BrowsePath browsePath = new BrowsePath(this.catalogView.catalogData, true);
         // The path uses the row's visible index, not the raw adapter position.
         browsePath.push(getVisibleIndex(position));
-        return this.catalogView.dataSource.createView(convertView, browsePath, item, this.catalogView.itemHandler, null, parent);
+        return this.catalogView.viewFactory.createView(convertView, browsePath, item, this.catalogView.itemHandler, null, parent);
     }
 }

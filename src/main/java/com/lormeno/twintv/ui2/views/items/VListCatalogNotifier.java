@@ -13,7 +13,7 @@ final class VListCatalogNotifier implements Runnable {
     @Override
     public final void run() {
         if (this.catalogView.catalogListener != null) {
-            this.catalogView.catalogListener.onCatalogChanged(this.catalogView);
+            this.catalogView.catalogListener.onViewClick(this.catalogView);
         }
     }
 }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.b.a.b.f_2;
 import com.lormeno.twintv.StyleableIds;
 import com.lormeno.twintv.application.BrowsePath;
 import com.lormeno.twintv.application2.CatalogItemViewFactory;
@@ -31,6 +30,8 @@ import com.lormeno.twintv.ui.util.IxletecStyler;
 import com.lormeno.twintv.ui.views.items.EpgChannelView;
 import com.lormeno.twintv.ui2.callbacks.ViewClickListener;
 import com.lormeno.twintv.vini.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class VListCatalogView extends ListView implements android.widget.AbsList
         snapEnabled = a.getBoolean(0, false);
         a.recycle();
         // add image loading control
-        setOnScrollListener(new com.b.a.b.f.c(f_2.a(), this));
+        setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, this));
         setRecyclerListener(this);
         // setOverScrollMode exists only from API level 9, so older platforms skip it.
         if (android.os.Build.VERSION.SDK_INT >= 9) {

@@ -52,15 +52,15 @@ final class VListLoadTask extends BackgroundTask {
         }
         // Pending state is applied after the selection above.
         if (this.catalogView.pendingState != null) {
-            VListCatalogView.restorePendingState(this.catalogView, this.catalogView.pendingState);
-            VListCatalogView.refreshLayout(this.catalogView);
+            VListCatalogView.access$2800(this.catalogView, this.catalogView.pendingState);
+            VListCatalogView.access$3000(this.catalogView);
         }
         // The factory must be a TwinTVBaseActivity, or this cast fails.
         TextView emptyView = (TextView) ((TwinTVBaseActivity) this.activity).findViewById(R.id.empty_view);
         if (emptyView != null && gridAdapter.getCount() == 0) {
             // The filter-empty message is used only when filtering is licensed and the current
             // section has an active filter. Otherwise the empty view keeps its existing text.
-            if (HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(FeatureName.fFiltering) == EntitlementResult.ok && this.itemContext.getSection() != null && this.itemContext.getSection().getFilter() != null && this.itemContext.getSection().getFilter().isActive()) {
+            if (HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(FeatureName.fFiltering) == EntitlementResult.ok && this.itemContext.getSection() != null && this.itemContext.getSection().getProvider() != null && this.itemContext.getSection().getProvider().isFilterable()) {
                 emptyView.setText(Application.getString(UiString.filterEmpty));
             }
             emptyView.setVisibility(0);
