@@ -353,7 +353,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                         ((TextView) root.findViewById(R.id.item_title)).setTextAppearance(this, R.style.view_detailheader_title);
                     }
                     ((HeaderView) root).bindLayout(params, layoutParams1, null);
-                    ((HeaderView) root).applyStyle(parent);
+                    ((HeaderView) root).onAttachToGroup(parent);
                 }
                 break;
             case LEVEL2ITEM:
@@ -376,11 +376,11 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     root.setLayoutParams(new AbsHListView.LayoutParams(getItemWidth(), -1));
                     DetailedCatalogView detailedCatalogView = (DetailedCatalogView) root;
                     CatalogLevel itemLevel = CatalogLevel.LEVEL3ITEM;
-                    detailedCatalogView.bind(this, browsePath, item);
+                    detailedCatalogView.bindWithCallbacks(this, browsePath, item);
                     // Each column registers for refreshes. Depending on autoRefresh, it is
                     // refreshed now or kept for the next onViewClick.
                     registerListener((Refreshable) root);
-                    ((DetailedCatalogView) root).applyStyle(parent);
+                    ((DetailedCatalogView) root).onAttachToGroup(parent);
                     break;
                 }
                 // A non-catalog item at this level becomes an empty placeholder view.
@@ -419,7 +419,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     RtlUtils.setMirroredMargins(sideParams, DisplayUtils.dpToPx(4), 0, 0, 0);
                     sideParams.addRule(12);
                     sideParams.addRule(1, R.id.item_title);
-                    ((RecordingItemView) root).applyLayout(params, null, titleParams, null, null);
+                    ((RecordingItemView) root).applyLayoutParams(params, null, titleParams, null, null);
                 } else {
                     root = new ItemView(this, null);
                     ((ItemView) root).bind(browsePath, item, CatalogLevel.LEVEL2SEARCHITEM, 0, true);
@@ -428,13 +428,13 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     RtlUtils.setMirroredMargins(titleParams, DisplayUtils.dpToPx(4), 0, 0, 0);
                     titleParams.addRule(12);
                     titleParams.addRule(14);
-                    ((ItemView) root).applyLayout(params, null, titleParams, null, null);
+                    ((ItemView) root).applyLayoutParams(params, null, titleParams, null, null);
                 }
                 ((TextView) root.findViewById(R.id.item_title)).setBackgroundResource(R.drawable.background_popover_list_item);
                 ((TextView) root.findViewById(R.id.item_title)).setSingleLine(true);
                 ((TextView) root.findViewById(R.id.item_title)).setGravity(RtlUtils.getStartGravity() | 0x10);
                 ((TextView) root.findViewById(R.id.item_title)).setPadding(DisplayUtils.dpToPx(10), 0, 0, 0);
-                ((ItemView) root).applyStyle(parent);
+                ((ItemView) root).onAttachToGroup(parent);
                 if (!IxletecStyler.enabled) {
                     ((TextView) root.findViewById(R.id.item_title)).setTextAppearance(this, R.style.popover_item_title);
                 }
@@ -570,7 +570,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                         }
                     }
                     ((ColumnItemView) itemView).bind(copy1, item);
-                    ((ColumnItemView) itemView).applySkin(parent);
+                    ((ColumnItemView) itemView).onAttachToGroup(parent);
                     // Item views are wrapped in a layout so they keep their own layout parameters inside the list
                     if (itemView.getParent() == null) {
                         RelativeLayout rl = new RelativeLayout(this);
@@ -620,7 +620,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(-2, -2);
             layoutParams5.addRule(RtlUtils.getFirstIndex(), R.id.item_action);
             layoutParams5.addRule(15);
-            ((ColumnEventView) view).applyLayout(layoutParams1, layoutParams3, layoutParams2, layoutParams4, layoutParams5);
+            ((ColumnEventView) view).setEventSkin(layoutParams1, layoutParams3, layoutParams2, layoutParams4, layoutParams5);
         } else if ((view instanceof ColumnSeriesRecordingView)) {
             layoutParams4 = null;
             layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
@@ -648,7 +648,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             RtlUtils.setMirroredMargins(layoutParams6, DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(4), 0);
             layoutParams6.addRule(10);
             layoutParams6.addRule(RtlUtils.getFirstIndex(), R.id.item_action);
-            ((ColumnSeriesRecordingView) view).applyLayout(layoutParams1, layoutParams3, layoutParams2, layoutParams6, layoutParams4, layoutParams5);
+            ((ColumnSeriesRecordingView) view).setSkin(layoutParams1, layoutParams3, layoutParams2, layoutParams6, layoutParams4, layoutParams5);
         } else if ((view instanceof ColumnRecordingView)) {
             layoutParams4 = null;
             RelativeLayout.LayoutParams layoutParams5 = null;
@@ -685,7 +685,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 layoutParams5.addRule(10);
                 layoutParams5.addRule(RtlUtils.getFirstIndex(), R.id.recording_icon);
             }
-            ((ColumnRecordingView) view).applyLayout(layoutParams1, layoutParams6, layoutParams2, layoutParams3, layoutParams4, layoutParams5, layoutParams7);
+            ((ColumnRecordingView) view).setSkin5(layoutParams1, layoutParams6, layoutParams2, layoutParams3, layoutParams4, layoutParams5, layoutParams7);
         } else {
             RelativeLayout.LayoutParams detailParams;
             if ((view instanceof ColumnRecordingConflictView)) {
@@ -698,7 +698,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 layoutParams3.addRule(10);
                 layoutParams3.addRule(RtlUtils.getSecondIndex(), R.id.recording_day);
                 layoutParams3.addRule(RtlUtils.getFirstIndex(), R.id.item_action);
-                ((ColumnRecordingConflictView) view).applyLayout(layoutParams1, layoutParams3, layoutParams2, detailParams);
+                ((ColumnRecordingConflictView) view).setConflictSkin(layoutParams1, layoutParams3, layoutParams2, detailParams);
             } else if ((view instanceof ColumnReminderView)) {
                 detailParams = new RelativeLayout.LayoutParams(-2, -2);
                 RtlUtils.setMirroredMargins(detailParams, DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(4), 0);
@@ -709,13 +709,13 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 layoutParams3.addRule(10);
                 layoutParams3.addRule(RtlUtils.getAlignParentEndRule());
                 layoutParams3.addRule(RtlUtils.getFirstIndex(), R.id.reminder_day);
-                ((ColumnReminderView) view).applyLayout(layoutParams1, layoutParams3, layoutParams2, detailParams);
+                ((ColumnReminderView) view).setSkin6(layoutParams1, layoutParams3, layoutParams2, detailParams);
             } else {
                 detailParams = new RelativeLayout.LayoutParams(-2, -2);
                 RtlUtils.setMirroredMargins(detailParams, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(10), 0, 0);
                 detailParams.addRule(10);
                 detailParams.addRule(RtlUtils.getAlignParentEndRule());
-                ((ColumnItemView) view).applyLayout(layoutParams1, detailParams, layoutParams2);
+                ((ColumnItemView) view).setSkin(layoutParams1, detailParams, layoutParams2);
             }
         }
     }

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Item;
-import com.lormeno.twintv.data.entities.SubCatalog;
 import com.lormeno.twintv.ui.adapter.EntityAdapter;
 import com.lormeno.twintv.ui.views.items.EpgChannelView;
 import com.lormeno.twintv.ui.views.items.ViewMode;
@@ -24,12 +23,12 @@ final class EpgChannelAdapter extends EntityAdapter {
 		this.channelIndices = new ArrayList();
 		this.player = player;
 		// The channel catalog is used when it is empty or holds channels directly; otherwise the
-		// parent of a SubCatalog node is used, and failing that the launch node.
+		// parent of a Channel node is used, and failing that the launch node.
 		if (player.channelCatalog.getFilteredChildren().size() == 0
 				|| (player.channelCatalog.getFilteredChildren().get(0) instanceof Channel)) {
 			this.channelContainer = player.channelCatalog;
 			this.items = player.channelCatalog.getFilteredChildren();
-		} else if (player.launchParams.getCurrentNode() instanceof SubCatalog) {
+		} else if (player.launchParams.getCurrentNode() instanceof Channel) {
 			this.channelContainer = player.launchParams.getParentNode();
 			this.items = player.launchParams.getParentNode().getFilteredChildren();
 		} else {

@@ -16,7 +16,7 @@ final class HideControlsRunnable
   @Override
   public final void run()
   {
-    // Does nothing while paused and then does not reschedule. Otherwise it releases the media
+    // Does nothing while paused and then does not reschedule. Otherwise it refreshes the media
     // items under the root view and posts updateRunnable 60 s later.
     if (!this.activity.paused)
     {

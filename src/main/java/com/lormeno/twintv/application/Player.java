@@ -49,7 +49,7 @@ import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
-import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.data.entities.MediaItem;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.ImageUrl;
 import com.lormeno.twintv.data.entities.Item;
@@ -1125,8 +1125,8 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		}
 		channelCatalog = new Catalog(launchParams.getRoot());
 		currentItem = launchParams.resolveLeaf();
-		// The current item is cast to ContentItem, so every launchable item must be one.
-		if (((ContentItem) getCurrentItem()).hasChildren() && !(getCurrentItem() instanceof Asset)) 
+		// The current item is cast to MediaItem, so every launchable item must be one.
+		if (((MediaItem) getCurrentItem()).hasChildren() && !(getCurrentItem() instanceof Asset)) 
 		{
 			showChannelList = true;
 		}
@@ -1157,7 +1157,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			
 		this.playbackMode = newMode;			
 		checkConnection();		
-		canSeek = (getPlaybackItem() != null) && ((ContentItem) this.getPlaybackItem()).seekable;
+		canSeek = (getPlaybackItem() != null) && ((MediaItem) this.getPlaybackItem()).isAvailable();
 		View timeVodView = findViewById(R.id.page_time_vod);
 		// Everything is first reset to visible; the switch below then hides what the mode does not
 		// use.
@@ -2987,7 +2987,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		// "DUMMY_", gets the household threshold, so it counts as exactly at the threshold.
 		if (item instanceof Asset) 
 		{
-			return ((Asset) item).getAgeRating();
+			return ((Asset) item).getState();
 		} 
 		else if (item instanceof Recording) 
 		{

@@ -999,7 +999,8 @@ public void handleBackTrigger(Trigger backTrigger){
 	}
 
 	/**
-	 * Only visible children are released or descended into; hidden subtrees are skipped.
+	 * Only visible children get their actions refreshed or are descended into; hidden subtrees are
+	 * skipped.
 	 */
 	final void releaseMediaItems(ViewGroup vg) {
 		for (int i = 0; i < vg.getChildCount(); i++) {
@@ -1007,7 +1008,7 @@ public void handleBackTrigger(Trigger backTrigger){
 			if (view != null) {
 				if (view.getVisibility() == View.VISIBLE) {
 					if (view instanceof AbstractMediaItemView) {
-						((AbstractMediaItemView) view).release();
+						((AbstractMediaItemView) view).refreshAction();
 					} else if (view instanceof ViewGroup) {
 						releaseMediaItems((ViewGroup) view);
 					}

@@ -366,7 +366,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 			findViewById(R.id.remote_keyboard).setEnabled(true);
 
 			// refresh the screen for the selected device
-			onDeviceAdded(remoteDevice);
+			onDeviceChanged(remoteDevice);
 
 			// Reset so the next key press stores this device as the active one.
 			deviceSaved = false;
@@ -375,7 +375,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 	}
 
 	@Override
-	public final synchronized void onDeviceAdded(RemoteDevice device) {
+	public final synchronized void onDeviceChanged(RemoteDevice device) {
 		// Callbacks for any other device are ignored. UI changes are posted with runOnUiThread
 		// because callbacks may arrive off the main thread.
 		if (remoteDevice.equals(device)) {
@@ -429,8 +429,15 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 			}
 
 			if (tvButtonDialog != null) {
-				tvButtonDialog.onNewDevice(device);
+				tvButtonDialog.onDeviceChanged(device);
 			}
+		}
+	}
+
+	@Override
+	public final void onDeviceAdded(RemoteDevice device) {
+		if (tvButtonDialog != null) {
+			tvButtonDialog.onNewDevice(device);
 		}
 	}
 
@@ -439,15 +446,8 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 		if (tvButtonDialog != null) {
 			tvButtonDialog.onRemovedDevice(device);
 		}
-	}
 
-	@Override
-	public final void onDeviceChanged(RemoteDevice device) {
-		if (tvButtonDialog != null) {
-			tvButtonDialog.onDeviceChanged(device);
-		}
-
-		// A change reported for the current device is shown as a lost connection.
+		// Removal of the current device is shown as a lost connection.
 		if (remoteDevice.equals(device) && !isFinishing()) {
 			runOnUiThread(new RemoteScreenConnectionLostRunnable(this));
 		}

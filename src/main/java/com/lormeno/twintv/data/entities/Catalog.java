@@ -103,6 +103,10 @@ public class Catalog extends MediaItem implements VariableResolver {
 
 	}
 
+	public final boolean isExpandable() {
+		return this.expandable;
+	}
+
 	private FeatureName source;
 
 	public final FeatureName getSource() {
@@ -350,6 +354,13 @@ public class Catalog extends MediaItem implements VariableResolver {
 
 	public final boolean hasChildren() {
 		return children != null;
+	}
+
+	/** The text for an empty catalog, e.g. when a filter hides every child. */
+	private String emptyMessage;
+
+	public final void setEmptyMessage(String emptyMessage) {
+		this.emptyMessage = emptyMessage;
 	}
 
 	boolean visible;

@@ -173,6 +173,13 @@ public class Channel extends Catalog {
     }
 
 
+    /** True when products are offered for this channel. */
+    public final boolean isPurchasable()
+    {
+        return !this.events.isEmpty();
+    }
+
+
     public final synchronized void setEventList(List itemList)
     {
         this.itemList = itemList;

@@ -391,6 +391,14 @@ public class Event extends MediaItem
 	}
 
 
+	/** The EPG source the event was listed under. */
+	private String sourceName;
+
+	public final void setSourceName(String sourceName)
+	{
+		this.sourceName = sourceName;
+	}
+
 	public final void setStartTimeData(String startTimeData)
 	{
 		this.startTimeData = toBytes(startTimeData);

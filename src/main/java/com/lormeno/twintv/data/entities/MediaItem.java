@@ -48,6 +48,12 @@ public abstract class MediaItem extends Item
 		return false;
 	}
 
+	/** Only catalogs hold children. */
+	public boolean hasChildren()
+	{
+		return false;
+	}
+
 	public String getTitle2()
 	{
 		return null;
@@ -289,7 +295,7 @@ public abstract class MediaItem extends Item
 	}
 
 
-	protected boolean isRestricted()
+	public boolean isRestricted()
 	{
 		return false;
 	}

@@ -77,7 +77,7 @@ public class MediaItem2 extends MediaItem {
      * Final, so this class and every subclass always report not restricted.
      */
     @Override
-    protected final boolean isRestricted()
+    public final boolean isRestricted()
     {
         return false;
     }

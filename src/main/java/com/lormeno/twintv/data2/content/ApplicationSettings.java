@@ -71,6 +71,7 @@ public final class ApplicationSettings extends Application {
     private boolean termsAndConditionsEnabled;
     private boolean diagnosticsAndAnalyticsEnabled;
     private ContentCatalog startScreen;
+    private Catalog startCatalog;
     private ContentCatalog searchScreen;
     private Action searchAction;
     private Action helpAction;
@@ -588,6 +589,14 @@ public final class ApplicationSettings extends Application {
         return startScreen;
     }
 
+    public final void setStartCatalog(Catalog startCatalog) {
+        this.startCatalog = startCatalog;
+    }
+
+    public final Catalog getStartCatalog() {
+        return startCatalog;
+    }
+
     public final void setSearchResultsScreen(ContentCatalog searchScreen) {
         this.searchScreen = searchScreen;
     }
@@ -610,5 +619,27 @@ public final class ApplicationSettings extends Application {
 
     public final Action getHelpAction() {
         return helpAction;
+    }
+
+    private boolean channelTitlesVisible;
+
+    public final void setChannelTitlesVisible(boolean channelTitlesVisible) {
+        this.channelTitlesVisible = channelTitlesVisible;
+    }
+
+    /** Whether the channel cells of a grid show their titles. */
+    public final boolean showDetailsInGrid() {
+        return channelTitlesVisible;
+    }
+
+    /** The age rating choices: its title and, as filters, Resources whose url holds the age. */
+    private ActionItem ageRatingList;
+
+    public final void setAgeRatingList(ActionItem ageRatingList) {
+        this.ageRatingList = ageRatingList;
+    }
+
+    public final ActionItem getAgeRatingSettings() {
+        return ageRatingList;
     }
 }

@@ -118,6 +118,13 @@ public final class Program {
 		this.season = season2;
 	}
 
+	/**
+	 * The household data has no setting that asks for the PIN instead of the no-rights popup.
+	 */
+	public final boolean isPincodeRequired() {
+		return false;
+	}
+
 	public final boolean isLocked() {
 		return this.locked;
 	}

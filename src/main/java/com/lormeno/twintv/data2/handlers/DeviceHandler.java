@@ -257,7 +257,7 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
     @Override
     public List getItems(ContentReference cr) {
         // dispatches to the "get<collection>" method of this class
-        String name = "get" + cr.getPath().getCollection();
+        String name = "get" + cr.getPath().getFirst();
         new StringBuilder("DeviceHandler.getItems cr: ").append(cr.toString()).append(" gives method: ").append(name);
         List<Item> list = new ArrayList<Item>();
         try {
@@ -320,9 +320,9 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
                 channels.add((Channel) item);
             }
 
-            if (cr.getPath().getId() != null) {
-                Catalog result = buildServiceList(cr.getPath().getId(), channels);
-                if (cr.getPath().getSubCollection() != null && result != null) {
+            if (cr.getPath().getSecond() != null) {
+                Catalog result = buildServiceList(cr.getPath().getSecond(), channels);
+                if (cr.getPath().getThird() != null && result != null) {
                     result.loadChildren();
                     l = result.getFilteredChildren();
                 } else if (result != null)
@@ -390,7 +390,7 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
         List<Reminder> resultList = new ArrayList<Reminder>();
 
         synchronized (reminderLock) {
-            String remId = cr.getPath().getId();
+            String remId = cr.getPath().getSecond();
 
             if (remId != null && reminders != null) {
                 for (int i = 0; i < reminders.size(); i++) {
@@ -952,12 +952,12 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
                     } catch (Exception e1) {
                         // eventList stays null, the entry is dropped below
                     }
-                    String channelId = eventCr.getPath().getId();
+                    String channelId = eventCr.getPath().getSecond();
                     Channel channel = null;
                     for (int j = 0; j < items.size() && channel == null; j++) {
                         if (items.get(j) instanceof Channel) {
                             ContentReference catRef = new ContentReference(((Channel) items.get(j)).getUrl());
-                            if (catRef.getPath().getId().equals(channelId)) {
+                            if (catRef.getPath().getSecond().equals(channelId)) {
                                 channel = (Channel) items.get(j);
                             }
                         }
@@ -966,7 +966,7 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
                         this.removeFromReminderList(reminderIds[i]);
                     } else {
                         Event event = eventList.get(0);
-                        event.setId(eventCr.getPath().getSubId());
+                        event.setId(eventCr.getPath().getFourth());
 
                         Reminder rem = new Reminder(new ChannelEvent(event, channel, 0), startOffset, endOffset);
                         rem.setId(reminderIds[i]);

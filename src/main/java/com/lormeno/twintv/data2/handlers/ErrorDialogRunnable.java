@@ -23,7 +23,7 @@ final class ErrorDialogRunnable implements Runnable {
     @Override
     public final void run() {
         AlertDialog.Builder builder = new AlertDialog.Builder(AndroidUtility.getCurrentActivity());
-        builder.setMessage(this.message.getErrorResponse().getMessage());
+        builder.setMessage(this.message.getErrorResponse().getBody());
         // The dialog can't be cancelled, so OK is the only way out, and OK always starts an
         // account reset.
         builder.setCancelable(false);

@@ -212,7 +212,7 @@ public class EspialHandler
       if ( item instanceof Channel) {
         if (subscribedChannels != null) {
           Channel c = (Channel) item;
-          String cid = new ContentReference(c.getChannelName()).getPath().getValue();
+          String cid = new ContentReference(c.getChannelName()).getPath().getSecond();
           EspialCallState cs = (EspialCallState) subscribedChannels.get(cid);
           if (cs != null && cs.subscribed) {
             result = EntitlementResult.ok;
@@ -221,7 +221,7 @@ public class EspialHandler
       }
       if ( item instanceof Product) {
         Product p    = (Product) item;
-        String  pid  = new ContentReference(p.getUrl()).getPath().getValue();
+        String  pid  = new ContentReference(p.getUrl()).getPath().getSecond();
         EspialTimerState ts = (EspialTimerState) purchaseCache.get(pid);
         if (ts != null) {
           result = EntitlementResult.ok;
@@ -338,7 +338,7 @@ public class EspialHandler
         }
       }
 
-      if (SessionData.getInstance().getProfile().isGuestProfile() && account != null) {
+      if (SessionData.getInstance().getProfile().isGuestMode() && account != null) {
         int ageRating = Integer.parseInt(
             Settings2.getConfig("options.agerating.default", "18"));
         household = new Program("fakeGuestHH", "fake","fake",
@@ -443,7 +443,7 @@ public class EspialHandler
       }
     }
 
-    if (SessionData.getInstance().getProfile().isGuestProfile() && account != null) {
+    if (SessionData.getInstance().getProfile().isGuestMode() && account != null) {
       int ageRating = Integer.parseInt(
           Settings2.getConfig("options.agerating.default", "18"));
       household = new Program("fakeGuestHH","fake","fake",
@@ -559,7 +559,7 @@ public class EspialHandler
 
   @Override
   public boolean diagnosticsAndAnalyticsApprovalNeeded() {
-    Boolean b = SessionData.getInstance().getProfile().supportsDiagnostics() &&
+    Boolean b = SessionData.getInstance().getProfile().isDiagnosticsAndAnalyticsEnabled() &&
         household.getSecondaryState() == TriState.Undefined;
     return b;
   }
@@ -672,7 +672,7 @@ public class EspialHandler
         }
       }
 
-      if (!SessionData.getInstance().getProfile().isGuestProfile() || account == null) {
+      if (!SessionData.getInstance().getProfile().isGuestMode() || account == null) {
         // guest users should never unregister their device when calling resetAccount !
         try {
           deregisterDevice(null);
@@ -758,7 +758,7 @@ public class EspialHandler
 
   @Override
   public List getItems(ContentReference reference) {
-    String methodName = "get" + reference.getPath().getName();
+    String methodName = "get" + reference.getPath().getFirst();
     try {
       for (Method mi : getClass().getDeclaredMethods()) {
         if (mi.getName().equalsIgnoreCase(methodName)) {
@@ -886,8 +886,8 @@ public class EspialHandler
 
     // try to resolve live channel
     List catalogs = SessionData.getInstance().getRecent();
-    if (reference.getPath().getValue() != null) {
-      String ch = reference.getPath().getValue();
+    if (reference.getPath().getSecond() != null) {
+      String ch = reference.getPath().getSecond();
       for (Catalog catalog : (List<Catalog>) catalogs) {
         if (catalog.getCatalogType().equals("ChannelCatalog")) {
           for (MediaItem child : (List<MediaItem>) catalog
@@ -926,7 +926,7 @@ public class EspialHandler
       throws HandlerException {
     if (mediaObject instanceof Channel && ((Channel) mediaObject).isPlayable()) {
       Channel c    = (Channel) mediaObject;
-      String  cid  = new ContentReference(c.getChannelName()).getPath().getValue();
+      String  cid  = new ContentReference(c.getChannelName()).getPath().getSecond();
       String  url  = null;
       EspialCallState cs = (EspialCallState) subscribedChannels.get(cid);
       if (cs == null) {
@@ -1129,7 +1129,7 @@ public class EspialHandler
   private void startChannelLease(Channel channel)
       throws HandlerException {
     String root = Settings2.getConfig("espial.root", null);
-    String cid = new ContentReference(channel.getChannelName()).getPath().getValue();
+    String cid = new ContentReference(channel.getChannelName()).getPath().getSecond();
     String dsn = DeviceUtils.getUniqueId( AndroidUtility.getCurrentActivity());
     String url = root + "?cmd=tv_play_lease_new" + queryParam("", cid) +
         queryParam("device", dsn);
@@ -1237,8 +1237,8 @@ public class EspialHandler
     List events   = new ArrayList();
     String root = Settings2.getConfig("espial.root", null);
     String dsn  = DeviceUtils.getUniqueId( AndroidUtility.getCurrentActivity());
-    int rangeDays = SessionData.getInstance().getProfile().getSearchRangeDays();
-    int offsetDays = SessionData.getInstance().getProfile().getSearchOffsetDays();
+    int rangeDays = SessionData.getInstance().getProfile().getEpgWindowDays();
+    int offsetDays = SessionData.getInstance().getProfile().getEpgPastOffset();
 
     int sod = DateUtils.startOfDayEpoch(
         (int) (System.currentTimeMillis() / 1000),  0, TimeZone.getDefault());
@@ -1291,8 +1291,8 @@ public class EspialHandler
     List elist = new ArrayList();
     String root = Settings2.getConfig("espial.root", null);
     String dsn  = DeviceUtils.getUniqueId( AndroidUtility.getCurrentActivity());
-    int rangeDays = SessionData.getInstance().getProfile().getSearchRangeDays();
-    int offsetDays = SessionData.getInstance().getProfile().getSearchOffsetDays();
+    int rangeDays = SessionData.getInstance().getProfile().getEpgWindowDays();
+    int offsetDays = SessionData.getInstance().getProfile().getEpgPastOffset();
 
     int sod = DateUtils.startOfDayEpoch(
         (int) (System.currentTimeMillis() / 1000), 0, TimeZone.getDefault());

@@ -57,11 +57,11 @@ final class FacebookShareTask extends BackgroundTask {
                         params[0]= ((Event) content).getShortTitle();
                     }
                 }
-                params[2]= (((ScheduledEvent) content).getImageFor(ItemImageType.LOCAL, true) != null ? ((ScheduledEvent) content).getImageFor(ItemImageType.LOCAL, true).getUrl() : null);
+                params[2]= (((ScheduledEvent) content).getImageFor(ItemImageType.promo, true) != null ? ((ScheduledEvent) content).getImageFor(ItemImageType.promo, true).getUrl() : null);
             }
             else {
                 params[1] = ((Event) content).getSubtitle();
-                params[2] = (((Event) content).getImageFor(ItemImageType.DEFAULT, true) != null ? ((Event) content).getImageFor(ItemImageType.DEFAULT, true).getUrl() : null);
+                params[2] = (((Event) content).getImageFor(ItemImageType.primary, true) != null ? ((Event) content).getImageFor(ItemImageType.primary, true).getUrl() : null);
             }
 
             if (content instanceof ChannelEvent) {
@@ -110,11 +110,11 @@ final class FacebookShareTask extends BackgroundTask {
                         params[0]= ((Asset) content).getShortTitle();
                     }
                 }
-                params[2]= (((AssetItem) content).getImageFor(ItemImageType.LOCAL, true) != null ? ((AssetItem) content).getImageFor(ItemImageType.LOCAL, true).getUrl() : s);
+                params[2]= (((AssetItem) content).getImageFor(ItemImageType.promo, true) != null ? ((AssetItem) content).getImageFor(ItemImageType.promo, true).getUrl() : s);
             }
             else {
                 params[1] = ((Asset) content).getSubtitle();
-                params[2] = (((Asset) content).getImageFor(ItemImageType.DEFAULT, true) != null ? ((Asset) content).getImageFor(ItemImageType.DEFAULT, true).getUrl() : s);
+                params[2] = (((Asset) content).getImageFor(ItemImageType.primary, true) != null ? ((Asset) content).getImageFor(ItemImageType.primary, true).getUrl() : s);
             }
             params[3] = "video.other";
             params[4] = "video.watches";
@@ -130,11 +130,11 @@ final class FacebookShareTask extends BackgroundTask {
                         params[0]= ((MediaItem2) content).getShortTitle();
                     }
                 }
-                params[2]= (((CatalogItem) content).getImageFor(ItemImageType.LOCAL, true) != null ? ((CatalogItem) content).getImageFor(ItemImageType.LOCAL, true).getUrl() : s);
+                params[2]= (((CatalogItem) content).getImageFor(ItemImageType.promo, true) != null ? ((CatalogItem) content).getImageFor(ItemImageType.promo, true).getUrl() : s);
             }
             else {
                 params[1] = ((MediaItem2) content).getSubtitle();
-                params[2] = (((MediaItem2) content).getImageFor(ItemImageType.DEFAULT, true) != null ? ((MediaItem2) content).getImageFor(ItemImageType.DEFAULT, true).getUrl() : s);
+                params[2] = (((MediaItem2) content).getImageFor(ItemImageType.primary, true) != null ? ((MediaItem2) content).getImageFor(ItemImageType.primary, true).getUrl() : s);
             }
             params[3] = "lormeno_nexxmbile:app";
             params[4] = "og.likes";

@@ -419,7 +419,7 @@ public class GuideCompilerHandler implements ContentLoader {
 
 	@Override
 	public List getItems(ContentReference ref) {
-		String methodName = (new StringBuilder()).append(ref.getPath().getScheme()).toString();
+		String methodName = (new StringBuilder()).append(ref.getPath().getFirst()).toString();
 
 		try {
 			Method methods[] = getClass().getDeclaredMethods();
@@ -478,9 +478,9 @@ public class GuideCompilerHandler implements ContentLoader {
 
 			List result = new ArrayList();
 
-			if (request.getPath().getId() != null) {
+			if (request.getPath().getSecond() != null) {
 
-				String id = request.getPath().getId();
+				String id = request.getPath().getSecond();
 				
 				// invalidate cache if needed
 				this.expireCachesIfStale(true);
@@ -505,12 +505,12 @@ public class GuideCompilerHandler implements ContentLoader {
 				 * the list can be restricted to a single item of the product.
 				 */
 				if (product != null) {
-					String type = request.getPath().getType();
+					String type = request.getPath().getThird();
 
 					if (type == null) {
 						result.add(product);
 					} else {
-						String params = request.getPath().getFragmentParams();
+						String params = request.getPath().getFourth();
 						if (type.equals("items") && params != null) {
 							for (Item o : (List<Item>) product.getItems()) {
 
@@ -547,7 +547,7 @@ public class GuideCompilerHandler implements ContentLoader {
 	public List getAssets(ContentReference request) {
 		new StringBuilder("GuideCompilerHandler.getAssets: ").append(request.toString());
 		List result = new ArrayList();
-		if (request.getPath().getId() != null) {
+		if (request.getPath().getSecond() != null) {
 			// just delegate to getProducts
 			String ref = request.toUrlString();
 			ref.replace("zw:assets", "zw:products");
@@ -566,8 +566,8 @@ public class GuideCompilerHandler implements ContentLoader {
 		new StringBuilder("GuideCompilerHandler.getAssetCatalogs: ").append(request.toString());
 		List result = new ArrayList();
 
-		if ("children".equals(request.getPath().getType())) {
-			String id = request.getPath().getId();
+		if ("children".equals(request.getPath().getThird())) {
+			String id = request.getPath().getSecond();
 
 			// invalidate cache if needed
 			this.expireCachesIfStale(true);
@@ -644,8 +644,8 @@ public class GuideCompilerHandler implements ContentLoader {
 			ensureInitialized();
 
 		List events = new ArrayList();
-		if ("events".equals(request.getPath().getType())) {
-			String channel = request.getPath().getId();
+		if ("events".equals(request.getPath().getThird())) {
+			String channel = request.getPath().getSecond();
 			short index = findChannelIndex(channel);
 			if (index < 0) {
 				events = stubEvents();
@@ -701,8 +701,8 @@ public class GuideCompilerHandler implements ContentLoader {
 			ensureInitialized();
 
 		Item event = null;
-		if ("events".equals(request.getPath().getType())) {
-			String channel = request.getPath().getId();
+		if ("events".equals(request.getPath().getThird())) {
+			String channel = request.getPath().getSecond();
 			short index = findChannelIndex(channel);
 			if (index < 0) {
 				event = (Item) stubEvents().get(0);
@@ -851,7 +851,7 @@ public class GuideCompilerHandler implements ContentLoader {
 				if (ref != null) {
 
 					ContentReference request = new ContentReference(ref);
-					String id = request.getPath().getId();
+					String id = request.getPath().getSecond();
 
 					String proxyURL = vodRoot.replace("${version}", getVodVersion(false)!=null?getVodVersion(false):"");
 
@@ -927,7 +927,7 @@ public class GuideCompilerHandler implements ContentLoader {
 				if (ref != null) {
 
 					ContentReference request = new ContentReference(ref);
-					String id = request.getPath().getId();
+					String id = request.getPath().getSecond();
 
 					String proxyURL = vodRoot.replace("${version}", getVodVersion(false)!=null?getVodVersion(false):"");
 
@@ -963,7 +963,7 @@ public class GuideCompilerHandler implements ContentLoader {
 				if (ref != null) {
 
 					ContentReference request = new ContentReference(ref);
-					String id = request.getPath().getId();
+					String id = request.getPath().getSecond();
 
 					String proxyURL = vodRoot.replace("${version}", getVodVersion(false)!=null?getVodVersion(false):"");
 

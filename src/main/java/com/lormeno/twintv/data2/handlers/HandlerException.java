@@ -22,7 +22,7 @@ public final class HandlerException extends Exception {
     public final SystemMessage getErrorResponse() {
         SystemMessage systemMessage;
         SessionData sessionData = SessionData.getInstance();
-        systemMessage = sessionData.getProfile().findSystemMessage(getMessage());
+        systemMessage = sessionData.getProfile().getSystemMessage(getMessage());
         return systemMessage;
     }
 }

@@ -244,7 +244,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         scheduleRefresh();
 
         ApplicationSettings settings = SessionData.getInstance().getProfile();
-        settings.refresh();
+        settings.loadLanguage();
         this.transactionLoggingEnabled = settings.isTransactionLoggingEnabled();
         this.enabledFromSettings( settings );
     }
@@ -619,7 +619,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     @Override
     public List getItems( ContentReference reference )
     {
-        String name = String.valueOf( reference.getPath().getType() );
+        String name = String.valueOf( reference.getPath().getFirst() );
 
         try
         {
@@ -715,8 +715,8 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         new StringBuilder( "IViewHandler.getKeywordSuggestions: " ).append( reference.toString() );
         List res = new ArrayList();
 
-        String keywords = (String)reference.getParameters().get( "keywords" );
-        String genres = (String)reference.getParameters().get( "genres" );
+        String keywords = (String)reference.getQueryParams().get( "keywords" );
+        String genres = (String)reference.getQueryParams().get( "genres" );
 
         if( ( keywords != null ) )
         {
@@ -810,9 +810,9 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         List result = new ArrayList();
         List recents = SessionData.getInstance().getRecent();
 
-        if( ( reference.getPath().getId() != null ) )
+        if( ( reference.getPath().getSecond() != null ) )
         {
-            String refkey = reference.getPath().getId();
+            String refkey = reference.getPath().getSecond();
             Iterator recent = recents.iterator();
             while( recent.hasNext() )
             {
@@ -829,7 +829,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         {
             throw new IllegalArgumentException( "ContentReference: [" + reference.toString() + "] cannot be resolved in: IViewHandler.getCatalogs" );
         }
-        return HandlerUtilities.postProcess( reference.getOptions(),
+        return HandlerUtilities.postProcess( reference.getFragmentParams(),
                                              result );
     }
 
@@ -843,11 +843,11 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
 
         Catalog secondarycatalog = SessionData.getInstance().getProfile().getSecondaryService();
 
-        if( ( reference.getPath().getId() != null ) )
+        if( ( reference.getPath().getSecond() != null ) )
         {
             for( int ii = 0; ( ii < secondarycatalog.getFilteredChildren().size() ); ii++ )
             {
-                if( ( ( (Item)secondarycatalog.getFilteredChildren().get( ii ) ).getId().equals( reference.getPath().getId() ) ) )
+                if( ( ( (Item)secondarycatalog.getFilteredChildren().get( ii ) ).getId().equals( reference.getPath().getSecond() ) ) )
                 {
                     result.add( ( secondarycatalog.getFilteredChildren().get( ii ) ) );
                     break;
@@ -856,10 +856,10 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         }
         else
         {
-            if( ( ( reference.getParameters().get( "type" ) == null )
-                  || ( "operator".equals( reference.getParameters().get( "type" ) ) ) ) )
+            if( ( ( reference.getQueryParams().get( "type" ) == null )
+                  || ( "operator".equals( reference.getQueryParams().get( "type" ) ) ) ) )
             {
-                if( ( "Radio".equals( reference.getParameters().get( "content" ) ) ) )
+                if( ( "Radio".equals( reference.getQueryParams().get( "content" ) ) ) )
                 {
                     for( int ii = 0; ( ii < secondarycatalog.getFilteredChildren().size() ); ii++ )
                     {
@@ -871,7 +871,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                         }
                     }
                 }
-                else if( ( "".equals( reference.getParameters().get( "content" ) ) ) )
+                else if( ( "".equals( reference.getQueryParams().get( "content" ) ) ) )
                 {
                     for( int ii = 0; ( ii < secondarycatalog.getFilteredChildren().size() ); ii++ )
                     {
@@ -897,7 +897,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             }
         }
 
-        List catalogs = HandlerUtilities.postProcess( reference.getOptions(),
+        List catalogs = HandlerUtilities.postProcess( reference.getFragmentParams(),
                                                       result );
         Iterator iterator = catalogs.iterator();
         while( iterator.hasNext() )
@@ -925,9 +925,9 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
 
         Catalog secondarycatalog = SessionData.getInstance().getProfile().getSecondaryService();
 
-        if( ( reference.getPath().getId() != null ) )
+        if( ( reference.getPath().getSecond() != null ) )
         {
-            String uuid = reference.getPath().getId();
+            String uuid = reference.getPath().getSecond();
             Iterator iterator = null;
             for( int ii = 0; ( ii < secondarycatalog.getFilteredChildren().size() ); ii++ )
             {
@@ -950,7 +950,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         else
         {
             List lists = new ArrayList();
-            if( ( "Radio".equals( reference.getParameters().get( "content" ) ) ) )
+            if( ( "Radio".equals( reference.getQueryParams().get( "content" ) ) ) )
             {
                 for( int ii = 0; ( ii < secondarycatalog.getFilteredChildren().size() ); ii++ )
                 {
@@ -962,7 +962,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                     }
                 }
             }
-            else if( ( "".equals( reference.getParameters().get( "content" ) ) ) )
+            else if( ( "".equals( reference.getQueryParams().get( "content" ) ) ) )
             {
                 for( int ii = 0; ( ii < secondarycatalog.getFilteredChildren().size() ); ii++ )
                 {
@@ -1011,8 +1011,8 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     {
         List result = new ArrayList();
 
-        String keywords = (String)reference.getParameters().get( "keywords" );
-        String genres = (String)reference.getParameters().get( "genres" );
+        String keywords = (String)reference.getQueryParams().get( "keywords" );
+        String genres = (String)reference.getQueryParams().get( "genres" );
 
         if( ( keywords != null ) )
         {
@@ -1027,21 +1027,21 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     {
         List result = new ArrayList();
 
-        String keywords = (String)reference.getParameters().get( "keywords" );
-        String genres = (String)reference.getParameters().get( "genres" );
+        String keywords = (String)reference.getQueryParams().get( "keywords" );
+        String genres = (String)reference.getQueryParams().get( "genres" );
 
         if( ( keywords != null ) )
         {
             result.addAll( this.searchItems( keywords, "", genres ) );
         }
-        else if( ( reference.getUri().equals( "zw:assets?hasBookmark=true" ) ) )
+        else if( ( reference.toString().equals( "zw:assets?hasBookmark=true" ) ) )
         {
             BookmarkHandler.refreshBookmarks( this.bookmarkHandler, "Asset" );
             result.addAll( this.bookmarkHandler.getAssets() );
         }
         else
         {
-            reference.getUri().equals( "zw:assets?hasLicense=true&type=TVOD" );
+            reference.toString().equals( "zw:assets?hasLicense=true&type=TVOD" );
         }
         return result;
     }
@@ -1140,7 +1140,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     {
         List result = new ArrayList();
 
-        if( ( reference.getUri().equals( "zw:products?hasLicense=true&type=SVOD" ) ) )
+        if( ( reference.toString().equals( "zw:products?hasLicense=true&type=SVOD" ) ) )
         {
             Set codes = this.licensingHandler.getCachedLicenses();
             Iterator c = codes.iterator();
@@ -1164,7 +1164,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     {
         new StringBuilder( "IViewHandler.getApps: " ).append( reference.toString() );
         List result = new ArrayList();
-        String keywords = (String)reference.getParameters().get( "keywords" );
+        String keywords = (String)reference.getQueryParams().get( "keywords" );
 
         if( ( keywords != null ) )
         {
@@ -1174,9 +1174,9 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         {
             Catalog primarycatalog = SessionData.getInstance().getProfile().getPrimaryService();
 
-            if( ( reference.getPath().getId() != null ) )
+            if( ( reference.getPath().getSecond() != null ) )
             {
-                String uuid = reference.getPath().getId();
+                String uuid = reference.getPath().getSecond();
                 for( int ii = 0; ( ii < primarycatalog.getFilteredChildren().size() ); ii++ )
                 {
                     Iterator iterator = ( (Catalog)primarycatalog.getFilteredChildren().get( ii ) ).getFilteredChildren().iterator();
@@ -1203,8 +1203,8 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     public List getRecordings( ContentReference reference )
     {
         List result = null;
-        String keywords = (String)reference.getParameters().get( "keywords" );
-        reference.getParameters().get( "genres" );
+        String keywords = (String)reference.getQueryParams().get( "keywords" );
+        reference.getQueryParams().get( "genres" );
 
         if( ( keywords != null ) )
         {
@@ -1262,17 +1262,17 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             result.addAll( recordings );
         }
 
-        if( ( reference.getPath().getId() != null ) )
+        if( ( reference.getPath().getSecond() != null ) )
         {
             List ids = new ArrayList();
 
-            if( ( reference.getPath().getId() != null ) )
+            if( ( reference.getPath().getSecond() != null ) )
             {
                 for( int ii = 0; ( ii < result.size() ); ii++ )
                 {
                     String uuid = ( (Item)result.get( ii ) ).getId();
 
-                    if( ( uuid.equals( reference.getPath().getId() ) ) )
+                    if( ( uuid.equals( reference.getPath().getSecond() ) ) )
                     {
                         ids.add( result.get( ii ) );
                         return ids;
@@ -1280,7 +1280,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                 }
             }
         }
-        String progresses = (String)reference.getParameters().get( "state" );
+        String progresses = (String)reference.getQueryParams().get( "state" );
         progresses = ( ( progresses != null )
                        ? progresses : "All" );
         String[] split = progresses.split( "" );
@@ -2022,7 +2022,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             String audiotypeoption = ( ev.isDolby() )
                                      ? "Dolby" : "Stereo";
             String parentalrating = ( "" + ev.getParentalRating() );
-            String channelId = ( new ContentReference( ev.getChannel().getUrl() ).getPath().getId() );
+            String channelId = ( new ContentReference( ev.getChannel().getUrl() ).getPath().getSecond() );
             String url = ( operator
                            + "?ACTION=createRecording" );
             url += NetworkUtils.queryParam( "channelId", channelId );
@@ -2477,7 +2477,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                 Channel channel = null;
                 for( int jj = 0; ( ( jj < channels.size() )
                                    && ( channel == null ) ); channel = ( ( channels.get( jj ) instanceof Channel )
-                                                                         && ( new ContentReference( ( (Channel)channels.get( jj ) ).getUrl() ).getPath().getId().equals( channelId ) ) )
+                                                                         && ( new ContentReference( ( (Channel)channels.get( jj ) ).getUrl() ).getPath().getSecond().equals( channelId ) ) )
                                                                        ? (Channel)channels.get( jj ) : channel, ++jj );
 
                 if( ( channel != null ) )
@@ -2501,7 +2501,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                                || ( p == RecordingProgress.Progress ) ) ) )
                     {
                         ref = new ContentReference( ""
-                                                    + new ContentReference( channel.getUrl() ).getPath().getId()
+                                                    + new ContentReference( channel.getUrl() ).getPath().getSecond()
                                                     + "" + eventId );
                         List list = HandlerRegistry.getInstance().getContentInterfaces( ref )[0].getItems(
                                                                                                            ref );
@@ -2588,7 +2588,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                             for( Iterator it = this.loadCommunities().iterator(); ( it.hasNext() ); )
                             {
                                 ProgramInfo community = (ProgramInfo)it.next();
-                                List children = community.getCatalogs();
+                                List children = community.getImages();
                                 if( ( children != null ) )
                                 {
                                     for( Iterator it2 = children.iterator(); ( it2.hasNext() ); )
@@ -3520,7 +3520,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                     list.add( community );
                     isRestricted = ( ( isRestricted )
                                      || ( ( community != null )
-                                          && ( community.isRestricted() ) ) );
+                                          && ( community.isEnabled() ) ) );
                 }
                 result.setCommunities( list );
             }
@@ -4060,7 +4060,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     {
         if( ( ( notification.getType() == NotificationType.NTF_CONTENT_CHANGED )
               && ( "channels".equals( ( (ContentChangedNotification)notification ).getReference()
-                                                                                  .getPath().getType() ) ) ) )
+                                                                                  .getPath().getFirst() ) ) ) )
         {
             channelsUpdated = true;
 
@@ -4336,9 +4336,9 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         new StringBuilder( "IViewHandler.getMessages(" ).append( reference.toString() ).append( ") " );
         synchronized( messagesLock )
         {
-            boolean onlyUnread = ( ( reference.getParameters()
+            boolean onlyUnread = ( ( reference.getQueryParams()
                                               .get( "state" ) != null )
-                                   ? ( (String)reference.getParameters().get( "state" ) )
+                                   ? ( (String)reference.getQueryParams().get( "state" ) )
                                                .equals( "unread" ) : false );
             List result = new ArrayList();
             long date = System.currentTimeMillis();

@@ -233,8 +233,8 @@ public final class IViewXMLBackendService implements ValueHolder {
 		operator.setFavorites(channels);
 		operator.setItems(communities);
 
-		profile.setSections(sections);
-		profile.setScreens(screens);
+		profile.setLanguageEntries(sections);
+		profile.setPendingList(screens);
 
 		// connect features with their sub features:
 		for (Iterator it = optionList.iterator(); it.hasNext(); ) {
@@ -267,7 +267,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 		optionList = operator.getOptionList();
 		InputStream inStream = null;
 		try {
-			inStream = NetworkUtils.openInput(featuresDir + File.separator + profile.getLicensedFeaturesFile(), false, false);
+			inStream = NetworkUtils.openInput(featuresDir + File.separator + profile.getLicenseFile(), false, false);
 
 			if (inStream != null) {
 				Properties properties = new Properties();
@@ -338,7 +338,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 
 							profile.setName(appName);
 							profile.setAnonymousUsageAllowed(anonymousUsageAllowed);
-							profile.setModuleLicense(appLicense);
+							profile.setLicenseFile(appLicense);
 
 							// collectChildren moves the parser past this element's end tag, so
 							// every attribute of the element must be read before this call. The
@@ -800,10 +800,10 @@ public final class IViewXMLBackendService implements ValueHolder {
 							String anonymousLoginPassword = p.getAttributeValue(null, "anonymousPassword");
 
 							ProgramInfo community = new ProgramInfo(id, name, title, language, phone);
-							community.setAnonymousLogin(anonymousLogin, anonymousLoginUser, anonymousLoginPassword);
+							community.setUrlInfo(anonymousLogin, anonymousLoginUser, anonymousLoginPassword);
 							refs.put(x, community);
 							Map children = collectChildren(p, refs);
-							community.setCatalogs((List) children.get("Catalog"));
+							community.setImages((List) children.get("Catalog"));
 							// Sets the prefix on the Image objects shared through refs, so every
 							// other holder of the same Image sees it too.
 							if (children.get("Image") != null) {
@@ -812,7 +812,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 									Image image = (Image) images.get(i);
 									image.setPrefix(contentDir);
 								}
-								community.setImages(images);
+								community.setTags(images);
 							}
 
 							communities.add(community);
@@ -849,7 +849,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 								if (uis[i] != null)
 									uis[i] = uis[i].replace("\\", "");
 							}
-							profile.setUiStrings(uis);
+							profile.setStrings(uis);
 						} else if (srcClass.equals("Configuration")) {
 							// Absent polling intervals become -1.
 							String eventBlockingPollingInterval = p.getAttributeValue(null, "eventBlockingPollingInterval");
@@ -862,13 +862,13 @@ public final class IViewXMLBackendService implements ValueHolder {
 							// Parse message polling interval from configuration
 							String messagePollingInterval = p.getAttributeValue(null, "messagePollingInterval");
 							if (messagePollingInterval != null) {
-								profile.setMessagePollingInterval(Integer.parseInt(messagePollingInterval));
+								profile.setSessionTimeout(Integer.parseInt(messagePollingInterval));
 							} else {
-								profile.setMessagePollingInterval(-1);
+								profile.setSessionTimeout(-1);
 							}
 
 							String languages = p.getAttributeValue(null, "supportedLanguages");
-							profile.setSupportedLanguages(splitList(languages, ","));
+							profile.setLanguages(splitList(languages, ","));
 
 							String audioLanguages = p.getAttributeValue(null, "settingsAudioLanguages");
 							profile.setAudioLanguages(splitList(audioLanguages, ","));
@@ -882,7 +882,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 							boolean vi = Boolean.parseBoolean(p.getAttributeValue(null, "settingsVi"));
 							String idVi = p.getAttributeValue(null, "idVi");
 
-							profile.setAccessibility(hoh, idHoh, vi, idVi);
+							profile.setPrimaryAndSecondaryLabels(hoh, idHoh, vi, idVi);
 
 							String defaultLanguage = p.getAttributeValue(null, "defaultLanguage");
 							profile.setDefaultLanguage(defaultLanguage);
@@ -913,7 +913,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 
 							String authenticateMode = p.getAttributeValue(null, "authenticateMode");
 							if (authenticateMode != null)
-								profile.setAuthenticateMode(authenticateMode);
+								profile.setLoginMode(authenticateMode);
 
 							// Read T&C
 							boolean termsAndCond = Boolean.parseBoolean(p.getAttributeValue(null, "termsAndCondRequired"));
@@ -930,13 +930,13 @@ public final class IViewXMLBackendService implements ValueHolder {
 
 							//Read VMX
 							String vmxurl = p.getAttributeValue(null, "vmxAddress");
-							profile.setVmxAddress(vmxurl);
+							profile.setBootAddress(vmxurl);
 
 							String company = p.getAttributeValue(null, "vmxCompany");
-							profile.setVmxCompany(company);
+							profile.setCompanyName(company);
 
 							String mqttUrl = p.getAttributeValue(null, "mqttUrl");
-							profile.setMqttUrl(mqttUrl);
+							profile.setMqttHost(mqttUrl);
 
 							String mqttPort = p.getAttributeValue(null, "mqttPort");
 							profile.setMqttPort(mqttPort);
@@ -946,7 +946,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 								String dateStub = p.getAttributeValue(null, "epgDateStub");
 								if (dateStub != null && dateStub.length() > 0) {
 									Date tc = dateFormat.parse(dateStub);
-									profile.setTimeOffset(Math.round((System.currentTimeMillis() - tc.getTime()) / 1000.0));
+									profile.setLastSync(Math.round((System.currentTimeMillis() - tc.getTime()) / 1000.0));
 								}
 							} catch (ParseException e) {
 								e.printStackTrace();
@@ -955,15 +955,15 @@ public final class IViewXMLBackendService implements ValueHolder {
 							String daysBack = p.getAttributeValue(null, "epgDaysPast");
 							// Absent EPG limits become Integer.MAX_VALUE.
 							int dbi = daysBack == null ? Integer.MAX_VALUE : Integer.parseInt(daysBack);
-							profile.setEpgDaysPast(dbi);
+							profile.setEpgPastDays(dbi);
 
 							String daysForward = p.getAttributeValue(null, "epgDaysFuture");
 							int dfi = daysForward == null ? Integer.MAX_VALUE : Integer.parseInt(daysForward);
-							profile.setEpgDaysFuture(dfi);
+							profile.setEpgFutureDays(dfi);
 
 							String mwPast = p.getAttributeValue(null, "epgMinutesCutvPast");
 							int mwp = mwPast == null ? Integer.MAX_VALUE : Integer.parseInt(mwPast);
-							profile.setEpgMinutesCutvPast(mwp);
+							profile.setCutvMinutesPast(mwp);
 
 							boolean showEmptyCategoryContent = Boolean.parseBoolean(p.getAttributeValue(null, "showCategoryValueIfNoMatch"));
 							profile.setShowCategoryValueIfNoMatch(showEmptyCategoryContent);
@@ -982,7 +982,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 
 							List opServices = ((List) children.get("OperatorServiceLists"));
 							if (opServices != null)
-								profile.setOperatorServiceLists((Catalog) opServices.get(0));
+								profile.setSecondaryService((Catalog) opServices.get(0));
 
 							List searchResults = ((List) children.get("SearchResultsScreen"));
 							if (searchResults != null)
@@ -990,11 +990,11 @@ public final class IViewXMLBackendService implements ValueHolder {
 
 							List appstores = ((List) children.get("AppStore"));
 							if (appstores != null)
-								profile.setAppStore((Catalog) appstores.get(0));
+								profile.setPrimaryService((Catalog) appstores.get(0));
 
 							List vods = ((List) children.get("VODCatalog"));
 							if (vods != null)
-								profile.setVodCatalog((Catalog) vods.get(0));
+								profile.setTertiaryService((Catalog) vods.get(0));
 
 							List searchAction = ((List) children.get("SearchResultsAction"));
 							if (searchAction != null)
@@ -1006,7 +1006,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 
 							List filterPopupCatalog = (List) children.get("FilterPopupCatalog");
 							if (filterPopupCatalog != null)
-								profile.setFilterPopupCatalog((Catalog) filterPopupCatalog.get(0));
+								profile.setFallbackService((Catalog) filterPopupCatalog.get(0));
 
 							List ageRatingList = ((List) children.get("ageRatingList"));
 							if (ageRatingList != null)

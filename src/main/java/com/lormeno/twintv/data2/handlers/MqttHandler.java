@@ -122,7 +122,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
     public MqttHandler(final String householdId, final String deviceId, final String thirdPartyToken) {
         this.subscribeListener = new LoggingMqttCallback(this);
         this.connectListener = new MqttConnectCallback(this);
-        this.userId = SessionData.getInstance().getProfile().getUserId();
+        this.userId = SessionData.getInstance().getProfile().getMqttBrokerUrl();
         this.connectToken = null;
 
         this.disconnecting = false;

@@ -58,7 +58,7 @@ final class PlaybackReminderRunnable implements Runnable {
 			boolean matchServiceGuide = false;
 
 			//Iterate items in section
-			List uiSections = SessionData.getInstance().getProfile().getSections();
+			List uiSections = SessionData.getInstance().getProfile().getPendingList();
 			for(int i=0; i<uiSections.size(); i++) {
 				
 				//player section?

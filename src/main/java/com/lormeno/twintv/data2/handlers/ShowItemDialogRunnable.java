@@ -16,6 +16,6 @@ final class ShowItemDialogRunnable implements Runnable
 
     @Override
     public final void run() {
-        (new PopupDialog(AndroidUtility.getCurrentActivity(), this.item.getErrorResponse().getTitle(), this.item.getErrorResponse().getMessage(), this.item.getErrorResponse().getHelpItem(), false)).show(true, (this.item.getErrorResponse().getHelpItem() != null));
+        (new PopupDialog(AndroidUtility.getCurrentActivity(), this.item.getErrorResponse().getTitle(), this.item.getErrorResponse().getBody(), this.item.getErrorResponse().getHelpButton(), false)).show(true, (this.item.getErrorResponse().getHelpButton() != null));
     }
 }

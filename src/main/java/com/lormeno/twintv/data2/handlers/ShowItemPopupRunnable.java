@@ -15,6 +15,6 @@ final class ShowItemPopupRunnable implements Runnable
 
     @Override
     public final void run() {
-            (new PopupDialog(AndroidUtility.getCurrentActivity(), error.getErrorResponse().getTitle(), error.getErrorResponse().getMessage(), error.getErrorResponse().getHelpItem(), false)).show(true, (error.getErrorResponse().getHelpItem() != null));
+            (new PopupDialog(AndroidUtility.getCurrentActivity(), error.getErrorResponse().getTitle(), error.getErrorResponse().getBody(), error.getErrorResponse().getHelpButton(), false)).show(true, (error.getErrorResponse().getHelpButton() != null));
     }
 }

@@ -99,27 +99,27 @@ public class SocialHandler implements ShareManager, VariableResolver {
 
             shareMessage = VariableParser.resolveVariables(shareMessage, this);
 
-            imageUrl = ((Event) item).getImage(ItemImageType.THUMBNAIL, true)!=null?((Event) item).getImage(ItemImageType.THUMBNAIL, true).getUrl():null;
+            imageUrl = ((Event) item).getImageFor(ItemImageType.primary, true)!=null?((Event) item).getImageFor(ItemImageType.primary, true).getUrl():null;
         } else if (item instanceof Asset) {
             shareMessage = VariableParser.resolveVariables(Application.getString(UiString.shareMessageAsset), this);
 
             if (item instanceof AssetItem) {
-                if (((Asset) item).getImage(ItemImageType.COVER, false)!=null){
-                    imageUrl  =((Asset) item).getImage(ItemImageType.COVER, false).getUrl();}
+                if (((Asset) item).getImageFor(ItemImageType.detail, false)!=null){
+                    imageUrl  =((Asset) item).getImageFor(ItemImageType.detail, false).getUrl();}
             } else {
-                if (((Asset) item).getImage(ItemImageType.THUMBNAIL,
-                        true)!=null) imageUrl  =((Asset) item).getImage(ItemImageType.THUMBNAIL, true).getUrl();
+                if (((Asset) item).getImageFor(ItemImageType.primary,
+                        true)!=null) imageUrl  =((Asset) item).getImageFor(ItemImageType.primary, true).getUrl();
             }
         } else if (item instanceof MediaItem2) {
             shareMessage = VariableParser.resolveVariables(Application.getString(UiString.shareMessageApp), this);
 
             if (item instanceof CatalogItem) {
-                if (((MediaItem2) item).getImage(ItemImageType.COVER, false)!=null) {
-                    imageUrl = ((MediaItem2) item).getImage(ItemImageType.COVER, false).getUrl();
+                if (((MediaItem2) item).getImageFor(ItemImageType.detail, false)!=null) {
+                    imageUrl = ((MediaItem2) item).getImageFor(ItemImageType.detail, false).getUrl();
                 }
             } else {
-                if (((MediaItem2) item).getImage(ItemImageType.THUMBNAIL,
-                        true)!=null) imageUrl =((MediaItem2) item).getImage(ItemImageType.THUMBNAIL,
+                if (((MediaItem2) item).getImageFor(ItemImageType.primary,
+                        true)!=null) imageUrl =((MediaItem2) item).getImageFor(ItemImageType.primary,
                         true).getUrl();
             }
         }

@@ -91,27 +91,27 @@ public class TwitterHandler implements ShareManager, VariableResolver {
             }
 
             message = VariableParser.resolveVariables(message, this);
-            imageUrl = (((Event) item).getImage(ItemImageType.SECONDARY, true) != null) ? (((Event) item).getImage(ItemImageType.SECONDARY, true).getUrl()) : null;
+            imageUrl = (((Event) item).getImageFor(ItemImageType.secondary, true) != null) ? (((Event) item).getImageFor(ItemImageType.secondary, true).getUrl()) : null;
         } else if (item instanceof Asset){
             message = VariableParser.resolveVariables(Application.getString(UiString.shareMessageAsset), this);
             if (item instanceof AssetItem){
-                imageUrl = (((AssetItem) item).getImage(ItemImageType.PRIMARY, false) != null) ? (((AssetItem) item).getImage(ItemImageType.PRIMARY, false).getUrl()) : null;
+                imageUrl = (((AssetItem) item).getImageFor(ItemImageType.primary, false) != null) ? (((AssetItem) item).getImageFor(ItemImageType.primary, false).getUrl()) : null;
             } else {
-                imageUrl = (((Asset) item).getImage(ItemImageType.SECONDARY, true) != null) ? (((Asset) item).getImage(ItemImageType.SECONDARY, true).getUrl()) : null;
+                imageUrl = (((Asset) item).getImageFor(ItemImageType.secondary, true) != null) ? (((Asset) item).getImageFor(ItemImageType.secondary, true).getUrl()) : null;
             }
         } else if (item instanceof MediaItem2){
             message = VariableParser.resolveVariables(Application.getString(UiString.shareMessageApp), this);
             if (item instanceof CatalogItem){
-                imageUrl = (((CatalogItem) item).getImage(ItemImageType.PRIMARY, false) != null) ? (((CatalogItem) item).getImage(ItemImageType.PRIMARY, false).getUrl()) : null;
+                imageUrl = (((CatalogItem) item).getImageFor(ItemImageType.primary, false) != null) ? (((CatalogItem) item).getImageFor(ItemImageType.primary, false).getUrl()) : null;
             } else {
-                imageUrl = (((MediaItem2) item).getImage(ItemImageType.SECONDARY, true) != null) ? (((MediaItem2) item).getImage(ItemImageType.SECONDARY, true).getUrl()) : null;
+                imageUrl = (((MediaItem2) item).getImageFor(ItemImageType.secondary, true) != null) ? (((MediaItem2) item).getImageFor(ItemImageType.secondary, true).getUrl()) : null;
             }
         } else if (item instanceof Recording){
             message = VariableParser.resolveVariables(Application.getString(UiString.shareMessageRecording), this);
             if (item instanceof CatalogItem){
-                imageUrl = (((CatalogItem) item).getImage(ItemImageType.PRIMARY, false) != null) ? (((CatalogItem) item).getImage(ItemImageType.PRIMARY, false).getUrl()) : null;
+                imageUrl = (((CatalogItem) item).getImageFor(ItemImageType.primary, false) != null) ? (((CatalogItem) item).getImageFor(ItemImageType.primary, false).getUrl()) : null;
             } else {
-                imageUrl = (((MediaItem2) item).getImage(ItemImageType.SECONDARY, true) != null) ? (((MediaItem2) item).getImage(ItemImageType.SECONDARY, true).getUrl()) : null;
+                imageUrl = (((MediaItem2) item).getImageFor(ItemImageType.secondary, true) != null) ? (((MediaItem2) item).getImageFor(ItemImageType.secondary, true).getUrl()) : null;
             }
         }
         TwitterShareTask task = new TwitterShareTask(this);

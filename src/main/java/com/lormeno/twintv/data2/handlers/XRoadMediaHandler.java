@@ -98,7 +98,7 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
 
     @Override
     public List getItems(ContentReference reference) {
-        String methodName = "get" + reference.getContent().getTypeName();
+        String methodName = "get" + reference.getPath().getFirst();
         try {
             for (Method method : getClass().getDeclaredMethods()) {
                 if (method.getName().equalsIgnoreCase(methodName)) {
@@ -155,8 +155,8 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
 
     public List getAssets(ContentReference contentReference) {
         List catalogs = new ArrayList();
-        List latestContent = fetchSimilar(contentReference.getContent().getObjectId(), "");
-        List relatedContent = fetchSimilar(contentReference.getContent().getObjectId(), "");
+        List latestContent = fetchSimilar(contentReference.getPath().getSecond(), "");
+        List relatedContent = fetchSimilar(contentReference.getPath().getSecond(), "");
         Catalog relatedCatalog = new Catalog(relatedContent);
         relatedCatalog.setTitle((CharSequence) "");
         Catalog latestCatalog = new Catalog(latestContent);
@@ -168,8 +168,8 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
 
     public List getEvents(ContentReference contentReference) {
         List catalogs = new ArrayList();
-        List latestContent = fetchSimilar(contentReference.getContent().getObjectId(), "");
-        List relatedContent = fetchSimilar(contentReference.getContent().getObjectId(), "");
+        List latestContent = fetchSimilar(contentReference.getPath().getSecond(), "");
+        List relatedContent = fetchSimilar(contentReference.getPath().getSecond(), "");
         Catalog relatedCatalog = new Catalog(relatedContent);
         relatedCatalog.setTitle((CharSequence) "");
         Catalog latestCatalog = new Catalog(latestContent);

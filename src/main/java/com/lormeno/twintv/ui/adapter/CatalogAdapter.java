@@ -163,8 +163,8 @@ public abstract class CatalogAdapter extends EntityAdapter {
 
         for(int index = 0; index < this.items.size(); ++index) {
             if(this.items.get(index) instanceof Channel) {
-                ContentReference reference = new ContentReference(((Item)this.items.get(index)).getReference());
-                if(channelId != null && channelId.equals(reference.getPath().getId())) {
+                ContentReference reference = new ContentReference(((Item)this.items.get(index)).getUrl());
+                if(channelId != null && channelId.equals(reference.getPath().getSecond())) {
                     return this.getVisibleIndex(index);
                 }
             }

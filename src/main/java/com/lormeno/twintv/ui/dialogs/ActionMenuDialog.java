@@ -92,7 +92,7 @@ public class ActionMenuDialog extends PopupDialog2 {
             btn2.setLayoutParams(p);
 
             styleButton(btn2);
-            btn2.setText(listItem.getSubtitle4()
+            btn2.setText(listItem.getDisplayName()
                     + (listItem.isSelected() ? " \u2713" : ""));
             btn2.setBackgroundDrawable(btn);
             btn2.setOnClickListener(new TrackSelectListener(this, listItem));

@@ -248,7 +248,7 @@ public final class MenuDialog extends PopupDialog2 implements NotificationListen
 			ContentCatalog resolvedpath = action.getScreen();
 			imageview.setImageDrawable(statelistdrawable);
 			textview.setText(actionitem.getName());
-			if ((action != null) & (action.getItem() != null) && action.getItem().getLink() != null && action.getItem().getLink().startsWith("zw:messages")) 
+			if ((action != null) & (action.getItem() != null) && action.getItem().getUrl() != null && action.getItem().getUrl().startsWith("zw:messages")) 
 			{
 				((ZWBadgeView) relativelayout).setCount(IViewHandler.getInstance().getItems(new ContentReference("zw:messages?state=unread")).size());
 			}
@@ -379,7 +379,7 @@ public final class MenuDialog extends PopupDialog2 implements NotificationListen
 	public static StateListDrawable createIconDrawable(ActionItem actionitem) 
 	{
 		StateListDrawable icondrawable = new StateListDrawable();
-		Image image = actionitem.getImage(ItemImageType.icon, false);
+		Image image = actionitem.getImageFor(ItemImageType.icon, false);
 		String s = image != null ? image.getUrl() : null;
 		image = actionitem.getDetails();
 		String s2 = image != null ? image.getUrl() : null;
@@ -416,7 +416,7 @@ public final class MenuDialog extends PopupDialog2 implements NotificationListen
 		// when its path is named "messages". The update is posted to the main handler, and false
 		// is always returned.
 		if ((notification.getType() == NotificationType.NTF_MESSAGE_CHANGED) || (notification.getType() == NotificationType.NTF_CONTENT_CHANGED) && "messages".equals(((ContentChangedNotification) notification)
-				.getReference().getPath().getName())) 
+				.getReference().getPath().getFirst())) 
 		{
 			AndroidUtility.getMainHandler().post(new MenuRunnable(this));
 		}

@@ -9,6 +9,8 @@ import com.lormeno.twintv.data2.api.EntitlementResult;
 import com.lormeno.twintv.data2.api.PlaybackManager;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 
+import java.util.List;
+
 // Preloadtask om menu alvast een paar icons te laten preloaden
 final class MenuPreloadTask extends BackgroundTask {
     /**
@@ -23,9 +25,9 @@ final class MenuPreloadTask extends BackgroundTask {
         // Only the first licensing interface is asked about entitlement.
         PlaybackManager play = HandlerRegistry.getInstance().getLicensingInterfaces()[0];
         
-        for (ContentCatalog section : SessionData.getInstance().getProfile().getMenuSections()) {
+        for (ContentCatalog section : (List<ContentCatalog>) SessionData.getInstance().getProfile().getPendingList()) {
             boolean cachedVisibility;
-            for (ActionItem menuItem : section.getAssets()) {
+            for (ActionItem menuItem : (List<ActionItem>) section.getAssets()) {
                 // Null means not computed yet. A cached false is kept and never checked again
                 // here.
                 if (MenuDialog.visibility.get(menuItem) == null) {

@@ -152,7 +152,7 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
         setContentView(R.layout.d_startover_menu);
 
         // The day limit depends on the channel's "source" parameter.
-        daysBack = SessionData.getInstance().getProfile().getStartOverDays((String) ((Channel) this.item.resolveLeaf()).getReference().getParameters().get("source"));
+        daysBack = SessionData.getInstance().getProfile().getChannelEpgPastOffset((String) ((Channel) this.item.resolveLeaf()).getContentReference().getQueryParams().get("source"));
         // Paired with the removal in onDetachedFromWindow.
         NotificationManager2.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
 
@@ -365,9 +365,9 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
         // Preload the selected day.
 
         Channel channel = (Channel)item.resolveLeaf();
-        String channelId = channel.getReference().getPath().getId();
+        String channelId = channel.getContentReference().getPath().getSecond();
         // Without a "source" parameter the bare reference is used.
-        String ref = channel.getReference().getParameters().get("source") == null ? "zw:events" : "zw:events?source=" + (String) channel.getReference().getParameters().get("source");
+        String ref = channel.getContentReference().getQueryParams().get("source") == null ? "zw:events" : "zw:events?source=" + (String) channel.getContentReference().getQueryParams().get("source");
 
         // Preloads the selected day's date from the first content interface for the reference.
         HandlerRegistry.getInstance().getContentInterfaces(new ContentReference(ref))[0].preload(null, channelId, now);   
@@ -453,7 +453,7 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
             high.normalize(false);
 
             Channel channel = (Channel) item.resolveLeaf();
-            String  channelId = new ContentReference(channel.getUrl()).getPath().getId();
+            String  channelId = new ContentReference(channel.getUrl()).getPath().getSecond();
 
             ProgramListAdapter programsAdapter = new ProgramListAdapter(getContext(), item, channel, ItemViewType.VIEWTYPE_FULL, low, high, howMany, false);
 
@@ -491,11 +491,11 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
             }
             programsAdapter.setFilters(filter, filter2);
 
-            // Epoch seconds of the day start, shifted by timeOffset.
+            // The loader id: epoch seconds of the day start, shifted by timeOffset.
             programsAdapter.setChannelId(timeOffset + (int) (low.toMillis(true) / 1000L));
 
             Bundle args = new Bundle();
-            String ref = channel.getReference().getParameters().get("source") == null ? "zw:events" : "zw:events?source=" + (String) channel.getReference().getParameters().get("source");
+            String ref = channel.getContentReference().getQueryParams().get("source") == null ? "zw:events" : "zw:events?source=" + (String) channel.getContentReference().getQueryParams().get("source");
             args.putSerializable("channelId", channelId);
             args.putSerializable("contentRef", ref);
             
@@ -615,9 +615,9 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
                 ContentReference reference =  contentChangedNotification.getReference();
                 // Only channel changes count. Posting the scroll lets it run on the list's thread
                 // after the current work.
-                if ("channels".equals(reference.getPath().getCollection()))
+                if ("channels".equals(reference.getPath().getFirst()))
                 {
-                    ((Channel)item.resolveLeaf()).refresh(); 
+                    ((Channel)item.resolveLeaf()).reset(); 
                     listView.post(new ScrollTask(this));
                 }
         }

@@ -37,7 +37,7 @@ final class AccountResetTask extends BackgroundTask {
 
             SettingsAccountFragment.restartApplication(fragment);
 
-        } else if (!resetAll && !AndroidUtility.isFeatureAllowed(AccountFlag.RESET_ACCOUNT, true)) {
+        } else if (!resetAll && !AndroidUtility.isFeatureAllowed(AccountFlag.LOGIN, true)) {
 
             SettingsAccountFragment.showWrongNetworkLogoutDialog(fragment);
         }
@@ -48,7 +48,7 @@ final class AccountResetTask extends BackgroundTask {
         String result = null;
 
         // A partial reset runs only when RESET_ACCOUNT is allowed.
-        if (resetAll || AndroidUtility.isFeatureAllowed(AccountFlag.RESET_ACCOUNT, false)) {
+        if (resetAll || AndroidUtility.isFeatureAllowed(AccountFlag.LOGIN, false)) {
             try {
 
                 HandlerRegistry.getInstance().getHouseholdInterfaces()[0].resetAccount(resetAll);

@@ -53,7 +53,7 @@ final class AgeThresholdTask extends BackgroundTask
             // entry is a Resource whose url holds the threshold as a decimal integer string.
             String ageThreshold =
                 ((Resource) SessionData.getInstance().getProfile()
-                    .getParentalSettings().getAgeThresholds().get(thresholdIndex)).getUrl();
+                    .getAgeRatingSettings().getFilters().get(thresholdIndex)).getUrl();
             // The threshold travels in the household's duration field, so "12" is stored as 12.
             p.setDuration(Integer.parseInt(ageThreshold));
             p.setDirty(true);

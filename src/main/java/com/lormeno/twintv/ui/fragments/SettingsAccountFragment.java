@@ -112,10 +112,10 @@ public class SettingsAccountFragment extends TwinTVBaseFragment implements OnCli
 		btnOk1.setOnClickListener(this);
 		
 		HouseholdManager manager = HandlerRegistry.getInstance().getHouseholdInterfaces()[0];
-		String accString = manager.getHousehold().getAccountName();
+		String accString = manager.getHousehold().getDescription();
 		
 		// A null household is treated as not a guest.
-		boolean isGuest = manager.getHousehold() != null && manager.getHousehold().isGuest();
+		boolean isGuest = manager.getHousehold() != null && manager.getHousehold().hasRestrictedCommunity();
 		if(isGuest){
 			txtAccount1.setVisibility(View.GONE);
 			txtText.setText(Application.getString(UiString.settingsAccountDlgGuest));
@@ -192,8 +192,8 @@ public class SettingsAccountFragment extends TwinTVBaseFragment implements OnCli
 			btnOk1.setText(Application.getString(UiString.settingsAccountLogout));
 			
 			// TRIAL MODE
-			if(manager.getHousehold().isTrial()){
-				long validUntil = manager.getHousehold().getValidUntil();
+			if(manager.getHousehold().isLocked()){
+				long validUntil = manager.getHousehold().getEpisode();
 				// validUntil is in seconds and Date expects milliseconds, so 1,500 becomes
 				// 1,500,000 ms. The format uses the device's default locale and time zone. If the
 				// string is missing, the text is empty.

@@ -135,7 +135,7 @@ public class SettingsChangeMasterPinFragment extends TwinTVBaseFragment implemen
 		RelativeLayout agesContainer = (RelativeLayout)rootView.findViewById(R.id.page_ages);
 		if(SessionData.getInstance().getProfile().getAgeRatingSettings() != null){
 			txtAgeRating.setText(SessionData.getInstance().getProfile().getAgeRatingSettings().getTitle());
-        	List<Resource> ages = SessionData.getInstance().getProfile().getAgeRatingSettings().getAgeRatings();
+        	List<Resource> ages = SessionData.getInstance().getProfile().getAgeRatingSettings().getFilters();
 
         	// The radio list is only shown when at least two age ratings exist.
         	if(ages != null && ages.size() > 1){
@@ -180,9 +180,9 @@ public class SettingsChangeMasterPinFragment extends TwinTVBaseFragment implemen
 					}
 					
 					// select current age
-					int currentAge = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getAgeThreshold();
+					int currentAge = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDuration();
 					for (int idx=0; idx< ages.size(); idx++) {
-						if(ages.get(idx).getValue().equals(String.valueOf(currentAge))){
+						if(ages.get(idx).getUrl().equals(String.valueOf(currentAge))){
 							ageRatingGroup.check(ageRatingGroup.getChildAt(idx).getId());
 						}
 					}

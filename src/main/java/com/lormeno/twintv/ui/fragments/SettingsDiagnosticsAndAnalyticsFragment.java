@@ -70,10 +70,10 @@ public class SettingsDiagnosticsAndAnalyticsFragment extends TwinTVBaseFragment 
 		}
 		
 		//get current analytics setting
-		if(!(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold() == null || HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDiagnosticsAndAnalytics() == TriState.Undefined)){
+		if(!(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold() == null || HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getSecondaryState() == TriState.Undefined)){
 			// The TriState is mapped onto TrueFalse by constant name, so only True and False can
 			// reach this call.
-			analyticsSetting = TrueFalse.valueOf(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDiagnosticsAndAnalytics().toString());
+			analyticsSetting = TrueFalse.valueOf(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getSecondaryState().toString());
 		}else{
 			// With no household or an Undefined setting, Agree is preselected.
 			analyticsSetting = TrueFalse.True;

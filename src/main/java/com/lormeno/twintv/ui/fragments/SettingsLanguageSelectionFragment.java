@@ -89,8 +89,8 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 		// application-language buttons.
 		hasTrackLanguages = ((SessionData.getInstance().getProfile().getAudioLanguages() != null && SessionData.getInstance().getProfile().getAudioLanguages().size() > 0) || 
 				(SessionData.getInstance().getProfile().getSubtitleLanguages() != null && SessionData.getInstance().getProfile().getSubtitleLanguages().size() > 0))
-				|| SessionData.getInstance().getProfile().getHardOfHearingOption() != null
-				|| SessionData.getInstance().getProfile().getVisuallyImpairedOption() != null;
+				|| SessionData.getInstance().getProfile().getPrimaryLabel() != null
+				|| SessionData.getInstance().getProfile().getSecondaryLabel() != null;
 	}
 	
 	@Override
@@ -251,14 +251,14 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 		hardOfHearingEnabled = Boolean.parseBoolean(Settings2.getPersistent("hardOfHearing", "false"));
 		visuallyImpairedEnabled = Boolean.parseBoolean(Settings2.getPersistent("visuallyImpaired", "false"));
 		
-		if (SessionData.getInstance().getProfile().getHardOfHearingOption() == null && SessionData.getInstance().getProfile().getVisuallyImpairedOption() == null) {
+		if (SessionData.getInstance().getProfile().getPrimaryLabel() == null && SessionData.getInstance().getProfile().getSecondaryLabel() == null) {
 			accessibilityTitle.setVisibility(View.GONE);
 			rootView.findViewById(R.id.page_accessibility).setVisibility(View.GONE);
 		}
 		else {
 			accessibilityTitle.setText(Application.getString(UiString.settingsAccessibilityTitle));
 			
-			if (SessionData.getInstance().getProfile().getHardOfHearingOption() != null) {
+			if (SessionData.getInstance().getProfile().getPrimaryLabel() != null) {
 				option1Title.setText(Application.getString(UiString.settingsHoh));
 				option1Button.setBackgroundResource(hardOfHearingEnabled ? R.drawable.bttn_on_off_on : R.drawable.bttn_on_off_off);
 			}
@@ -266,7 +266,7 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 				rootView.findViewById(R.id.page_accessibility_hoh).setVisibility(View.GONE);
 			}
 			
-			if (SessionData.getInstance().getProfile().getVisuallyImpairedOption() != null) {
+			if (SessionData.getInstance().getProfile().getSecondaryLabel() != null) {
 				option2Title.setText(Application.getString(UiString.settingsVi));
 				option2Button.setBackgroundResource(visuallyImpairedEnabled ? R.drawable.bttn_on_off_on : R.drawable.bttn_on_off_off);
 			}
@@ -331,8 +331,8 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 		// because the OK handler maps child position back to a language.
 		if (!hasTrackLanguages) {
 	        //Add all application languages to language container:
-	        List appLanguages = SessionData.getInstance().getProfile().getApplicationLanguages();
-	        String selectedAppLanguage = SessionData.getInstance().getProfile().getApplicationLanguage().toString();
+	        List appLanguages = SessionData.getInstance().getProfile().getLanguages();
+	        String selectedAppLanguage = SessionData.getInstance().getProfile().getLanguage().toString();
 	        
 	        for (int i = 0; i < appLanguages.size(); i++) {
 	        	String appLanguage = (String) appLanguages.get(i); 
@@ -393,13 +393,13 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 			
 			appLanguageIndex = 0;
 			
-			appLanguages = SessionData.getInstance().getProfile().getApplicationLanguages();
+			appLanguages = SessionData.getInstance().getProfile().getLanguages();
 			// With one language or none there is nothing to choose, so the OK button and title are
 			// hidden. Track and accessibility changes are saved immediately and do not depend on
 			// OK.
 			if (appLanguages != null && appLanguages.size() > 1) {
 				appLanguageNames = new ArrayList();
-				String selectedAppLanguage = SessionData.getInstance().getProfile().getApplicationLanguage().toString();
+				String selectedAppLanguage = SessionData.getInstance().getProfile().getLanguage().toString();
 				
 				// Assumes the current application language is in the list. A -1 here would make
 				// the get below throw.
@@ -541,7 +541,7 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 	 * another try with the code rewritten through the LanguageCodes tables.
 	 */
 	private String getLanguageDisplayName(String langId) {
-		String selectedLanguage = SessionData.getInstance().getProfile().getApplicationLanguage().toString();
+		String selectedLanguage = SessionData.getInstance().getProfile().getLanguage().toString();
 		Locale locale = new Locale(selectedLanguage, getResources().getConfiguration().locale.getCountry(), "Latn");
 		String langName = new Locale(langId).getDisplayLanguage(locale);
 
@@ -612,8 +612,8 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 
 		switch (v.getId()) {
 			case R.id.page_ok:
-                List languages = SessionData.getInstance().getProfile().getApplicationLanguages();
-                String selectedLanguage = SessionData.getInstance().getProfile().getApplicationLanguage();
+                List languages = SessionData.getInstance().getProfile().getLanguages();
+                String selectedLanguage = SessionData.getInstance().getProfile().getLanguage();
                 String applicationlanguage = null;
                 if (!hasTrackLanguages) {
                     //Find the selected language:
@@ -624,7 +624,7 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
                     while (index < languageContainer.getChildCount()) {
                         if (languageContainer.getChildAt(index).isSelected()) {
                             //Store the selected language
-                            SessionData.getInstance().getProfile().setApplicationLanguage((String) languages.get(index));
+                            SessionData.getInstance().getProfile().setLanguage((String) languages.get(index));
                             applicationlanguage = (String) languages.get(index);
                         }
                         index++;
@@ -634,7 +634,7 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
                 else {
                     // In spinner mode the app language is only applied here. Left, right and menu
                     // picks change just appLanguageIndex and the label.
-                    SessionData.getInstance().getProfile().setApplicationLanguage((String) languages.get(appLanguageIndex));
+                    SessionData.getInstance().getProfile().setLanguage((String) languages.get(appLanguageIndex));
                     applicationlanguage = (String) languages.get(appLanguageIndex);
                 }
 
@@ -842,7 +842,7 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
                 // entry first, matching index 0 of subtitleLanguages.
                 List entries = new ArrayList();
                 if (v.getParent() instanceof LinearLayout && ((LinearLayout) v.getParent()).getId() == R.id.page_spinner_app_language) {
-                    List labels = SessionData.getInstance().getProfile().getApplicationLanguages();
+                    List labels = SessionData.getInstance().getProfile().getLanguages();
                     for (int i = 0; i < labels.size(); i++) {
                         ActionItem item = new ActionItem("1", (String)labels.get(i), Application.getLanguageString((String)labels.get(i)), null);
                         entries.add(item);
@@ -898,14 +898,14 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 		if (selectedFirstAudioLanguage != null && selectedSecondAudioLanguage != null && 
 				selectedFirstAudioLanguage.equals(Settings2.getPersistent("selectedFirstAudioLanguage", (String)null)) &&
 				selectedSecondAudioLanguage.equals(Settings2.getPersistent("selectedSecondAudioLanguage", (String)null)) &&
-				(SessionData.getInstance().getProfile().getVisuallyImpairedOption() == null || visuallyImpaired == Boolean.parseBoolean(Settings2.getPersistent("visuallyImpaired", "false")))) {
+				(SessionData.getInstance().getProfile().getSecondaryLabel() == null || visuallyImpaired == Boolean.parseBoolean(Settings2.getPersistent("visuallyImpaired", "false")))) {
 			Settings2.setPersistentMap("channelAudioLang", channelAudioLang);
 		}
 		
 		if (selectedFirstSubtitleLanguage != null && selectedSecondSubtitleLanguage != null && 
 				selectedFirstSubtitleLanguage.equals(Settings2.getPersistent("selectedFirstSubtitleLanguage", (String)null)) &&
 				selectedSecondSubtitleLanguage.equals(Settings2.getPersistent("selectedSecondSubtitleLanguage", (String)null)) &&
-				(SessionData.getInstance().getProfile().getHardOfHearingOption() == null || hardOfHearing == Boolean.parseBoolean(Settings2.getPersistent("hardOfHearing", "false")))) {
+				(SessionData.getInstance().getProfile().getPrimaryLabel() == null || hardOfHearing == Boolean.parseBoolean(Settings2.getPersistent("hardOfHearing", "false")))) {
 			Settings2.setPersistentMap("channelSubtitleLang", channelSubtitleLang);
 		}
 	}

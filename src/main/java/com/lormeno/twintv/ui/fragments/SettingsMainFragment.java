@@ -98,7 +98,7 @@ public class SettingsMainFragment extends android.support.v4.app.Fragment {
 		final HouseholdManager household = HandlerRegistry.getInstance().getHouseholdInterfaces()[0];
 		final boolean isDeviceActivated = household.getHousehold() != null;
 		// Without a household the user never counts as a guest.
-		final boolean isGuest = household.getHousehold() != null && household.getHousehold().isGuest();
+		final boolean isGuest = household.getHousehold() != null && household.getHousehold().hasRestrictedCommunity();
 		
 		ScrollView scroll = new ScrollView(context);
 

@@ -46,6 +46,7 @@ public final class TimeFormatter {
     }
 
     private static String name(UiString first, int offset) {
-        return Application.getString(UiString.values()[first.ordinal() + offset]);
+        String name = Application.getString(UiString.values()[first.ordinal() + offset]);
+        return name != null ? name : "";
     }
 }

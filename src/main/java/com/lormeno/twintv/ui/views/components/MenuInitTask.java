@@ -23,7 +23,7 @@ final class MenuInitTask extends BackgroundTask {
     long startTime = System.currentTimeMillis();
     // Only the first licensing interface is asked for entitlement.
     PlaybackManager play = HandlerRegistry.getInstance().getLicensingInterfaces()[0];
-    Iterator iterator = SessionData.getInstance().getProfile().getSections().iterator();
+    Iterator iterator = SessionData.getInstance().getProfile().getPendingList().iterator();
     while (iterator.hasNext()) {
       ContentCatalog section = (ContentCatalog) iterator.next();
       for (ActionItem actionItem : (List<ActionItem>) section.getAssets()) {

@@ -152,7 +152,7 @@ public class PersistentMenu extends LinearLayout implements NotificationListener
             ContentCatalog catalog = item.getAction().getScreen();
             if (selectedItemId == null && catalog.getId().equals(profile.getMainMenu().getId())) 
             {
-                selectedItemId = item.getItemId();
+                selectedItemId = item.getId();
                 break;
             }
         }
@@ -185,7 +185,7 @@ public class PersistentMenu extends LinearLayout implements NotificationListener
             iconImageView.setImageDrawable(drawable);
             textTextView.setText(item.getTitle());
 
-            if (action != null & action.getItem() != null && action.getItem().getContentUrl() != null && action.getItem().getContentUrl().startsWith("zw:messages"))
+            if (action != null & action.getItem() != null && action.getItem().getUrl() != null && action.getItem().getUrl().startsWith("zw:messages"))
             {
                 if (IViewHandler.getInstance() != null && relativeLayout != null)
                 {
@@ -199,7 +199,7 @@ public class PersistentMenu extends LinearLayout implements NotificationListener
             redrawnViews[i] = view;
             // While the "MenuMore" section is selected, no single item is highlighted, so the
             // highlight goes to More.
-            boolean sel = item.getItemId().equals(selectedItemId) && !"MenuMore".equals(selectedSection);
+            boolean sel = item.getId().equals(selectedItemId) && !"MenuMore".equals(selectedSection);
             redrawnViews[i].setSelected(sel);
             if (sel)
             {
@@ -393,7 +393,7 @@ public class PersistentMenu extends LinearLayout implements NotificationListener
     public static StateListDrawable createIconSelector(ActionItem item)
     {
         StateListDrawable iconDrawable = new StateListDrawable();
-        Image normalImage = item.getImage(ItemImageType.icon, false);
+        Image normalImage = item.getImageFor(ItemImageType.icon, false);
         String menuNormalImageUrl =  normalImage != null ? normalImage.getUrl() : null;
         Image selectedImage = item.getDetails();
         String menuSelectedImageUrl = selectedImage != null ? selectedImage.getUrl() : null;
@@ -412,7 +412,7 @@ public class PersistentMenu extends LinearLayout implements NotificationListener
         // NTF_CONTENT_CHANGED. The refresh is posted so that populateMenu runs on the main thread.
         if (notification.getType() == NotificationType.NTF_MESSAGE_CHANGED
                 || notification.getType() == NotificationType.NTF_CONTENT_CHANGED
-                && "messages".equals(((ContentChangedNotification) notification).getReference().getPath().getScheme()))
+                && "messages".equals(((ContentChangedNotification) notification).getReference().getPath().getFirst()))
         {
             AndroidUtility.getMainHandler().post(new MenuRefreshRunnable(this));
         }

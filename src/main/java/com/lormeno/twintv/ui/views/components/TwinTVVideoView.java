@@ -137,7 +137,7 @@ public class TwinTVVideoView extends FrameLayout implements
 				else {
 					// Check Household status
 					HouseholdManager hhHandler = HandlerRegistry.getInstance().getHouseholdInterfaces()[0];
-					householdLimited = hhHandler.getHousehold() != null && hhHandler.getHousehold().isLimited();
+					householdLimited = hhHandler.getHousehold() != null && hhHandler.getHousehold().hasRestrictedCommunity();
 
 					boolean restarTv = false;
 					// Verimatrix settings are applied when the config flag is set or both profile
@@ -426,7 +426,7 @@ public class TwinTVVideoView extends FrameLayout implements
 		//check for correct audio language based on user preference
 		if (audioChannelInfo == null
 				&& Settings2.getPersistent("selectedFirstAudioLanguage", null) == null
-				&& SessionData.getInstance().getProfile().getVisuallyImpairedLanguage() == null) {
+				&& SessionData.getInstance().getProfile().getSecondaryLabel() == null) {
 			matchingAudioTrack = null;
 		} else {
 			Iterator<MediaTrack> tracks = audioTrackList.iterator();
@@ -437,7 +437,7 @@ public class TwinTVVideoView extends FrameLayout implements
                 String firstLang = Settings2.getPersistent("selectedFirstAudioLanguage", null);
                 String secondLang = Settings2.getPersistent("selectedSecondAudioLanguage", null);
                 boolean viPreference = false;
-                if (SessionData.getInstance().getProfile().getVisuallyImpairedLanguage() != null) {
+                if (SessionData.getInstance().getProfile().getSecondaryLabel() != null) {
                    viPreference = Boolean.parseBoolean(
 						   Settings2.getPersistent("visuallyImpaired", "false"));
                 }
@@ -475,7 +475,7 @@ public class TwinTVVideoView extends FrameLayout implements
             for(Object item : getAudioTracks(true)) {
                 MediaTrack track = (MediaTrack) item;
                 // if preferred audio language is available use that
-				String lang = SessionData.getInstance().getProfile().getPreferredAudioLanguage();
+				String lang = SessionData.getInstance().getProfile().getDefaultLanguage();
 
 				// This fallback compares the whole language code for equality, without truncation
 				// or prefix matching.
@@ -490,7 +490,7 @@ public class TwinTVVideoView extends FrameLayout implements
 		List subtitleTrackList = getSubtitleTracks();
 		String matchingSubtitleTrack = null;
 		//check for correct subtitles based on user preference
-		if(subtitleChannelInfo != null || Settings2.getPersistent("selectedFirstSubtitleLanguage", null) != null || SessionData.getInstance().getProfile().getHardOfHearingLanguage() != null) {
+		if(subtitleChannelInfo != null || Settings2.getPersistent("selectedFirstSubtitleLanguage", null) != null || SessionData.getInstance().getProfile().getPrimaryLabel() != null) {
 			Iterator<MediaTrack> tracks = subtitleTrackList.iterator();
 			boolean isFirstValid = false;
 			while (tracks.hasNext()) {
@@ -499,7 +499,7 @@ public class TwinTVVideoView extends FrameLayout implements
                 String firstLang = Settings2.getPersistent("selectedFirstSubtitleLanguage", null);
                 String secondLang = Settings2.getPersistent("selectedSecondSubtitleLanguage", null);
                 boolean hvPreference = false;
-                if (SessionData.getInstance().getProfile().getHardOfHearingLanguage() != null) {
+                if (SessionData.getInstance().getProfile().getPrimaryLabel() != null) {
                    hvPreference = Boolean.parseBoolean(Settings2.getPersistent("hardOfHearing", "false"));
                 }
 

@@ -29,6 +29,7 @@ import com.lormeno.twintv.data.entities.EntityType;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.ItemAction;
 import com.lormeno.twintv.data.entities.Item;
+import com.lormeno.twintv.data.entities.LabelItem;
 import com.lormeno.twintv.data.entities.MediaItem;
 import com.lormeno.twintv.data.entities.SessionData;
 import com.lormeno.twintv.data.entities.Stub;
@@ -203,10 +204,10 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
      */
     private Action findAction(String screenType, String displayText) {
         Action action = null;
-        List<ContentCatalog> catalogs = SessionData.getInstance().getProfile().getCatalogs();
+        List<ContentCatalog> catalogs = SessionData.getInstance().getProfile().getPendingList();
         for( ContentCatalog catalog : catalogs) {
             if (catalog.getLogoUrl().equals(screenType)) {
-                for (Action a : catalog.getSeries()) {
+                for (Action a : (List<Action>) catalog.getSeries()) {
                     if (isActionAllowed(a, mediaItem) && a.getName().equals(displayText)) {
                         action = a;
                     }
@@ -230,10 +231,10 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
      */
     private Action findAction(String screenType, ItemAction type, EntityType selectionState) {
         Action action = null;
-        List<ContentCatalog> catalogs = SessionData.getInstance().getProfile().getCatalogs();
+        List<ContentCatalog> catalogs = SessionData.getInstance().getProfile().getPendingList();
         for( ContentCatalog catalog : catalogs) {
             if (catalog.getLogoUrl().equals(screenType)) {
-                for (Action a : catalog.getSeries()) {
+                for (Action a : (List<Action>) catalog.getSeries()) {
                     if (a.getType() == type && a.getSource() == selectionState
                             && isActionAllowed(a, mediaItem)) {
                         action = a;
@@ -288,7 +289,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
      */
     private boolean isActionAllowed(Action a, MediaItem item) {
         boolean result = false;
-        List<Feature> requiredFeatures = a.getRequiredFeatures();
+        List<Feature> requiredFeatures = a.getItems();
         boolean entitled = false;
         // One entitled feature is enough. If features are listed and none is entitled, the action
         // is refused at once. A null or empty list sets no constraint.
@@ -347,12 +348,12 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                         || item instanceof Event) {
 
                     Channel channel = null;
-                    // Logged in means a household exists and is enabled.
+                    // Logged in means a household exists and is not a guest.
                     boolean isLoggedIn = HandlerRegistry.getInstance()
                             .getHouseholdInterfaces()[0].getHousehold() != null
-                            && HandlerRegistry.getInstance()
+                            && !HandlerRegistry.getInstance()
                                     .getHouseholdInterfaces()[0].getHousehold()
-                                    .isEnabled();
+                                    .hasRestrictedCommunity();
 
                     // Channels are resolved in this order: the item itself, the event's own
                     // channel, the channel being browsed, then the first result of a content
@@ -407,7 +408,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                                 .getActiveRemotePlayDevice()
                                 .getId()
                                 .equals(HandlerRegistry.getInstance().getHouseholdInterfaces()[0]
-                                        .getHousehold().getOwner().getId())) {
+                                        .getHousehold().getChannel().getId())) {
                             flags[FEAT_INDEX_REMOTE_PLAY] = false;
                         } else {
                             flags[FEAT_INDEX_REMOTE_PLAY] = true;
@@ -423,12 +424,12 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                         result = result
                                 && (!isLoggedIn
                                         && (!flags[FEAT_INDEX_REMOTE_PLAY] || channel
-                                                .isSubscribed()) && (!channel.isPlayable() || channel
+                                                .isEntitled()) && (!channel.isPlayable() || channel
                                         .isPurchasable()));
                     } else if (a.getSource() == EntityType.CHANNELNOPRODUCT
                     		  || a.getSource() == EntityType.EVENTNOPRODUCT) {
                         // No-product sources apply only to channels the user is not subscribed to.
-                        result = result && !channel.isSubscribed();
+                        result = result && !channel.isEntitled();
                     } else {
                         // Other sources need a subscription while the remote-play flag is true.
                         // They also need a logged-in household, a false household flag or a
@@ -437,7 +438,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                         // isPlayable.
                         result = result
                                 && (!flags[FEAT_INDEX_REMOTE_PLAY] || channel
-                                        .isSubscribed())
+                                        .isEntitled())
                                 && (isLoggedIn || !flags[FEAT_INDEX_HOUSEHOLD] || channel
                                         .isPlayable());
                     }
@@ -465,7 +466,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
             // RESTART reads flags[FEAT_INDEX_REMOTE_PLAY] without recomputing it. It sees the
             // value left by the last PLAY check on this view, or the initial true.
             if (ItemAction.RESTART == type) {
-                boolean isLoggedIn = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold() != null && HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().isEnabled();
+                boolean isLoggedIn = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold() != null && !HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().hasRestrictedCommunity();
                 Channel channel = null;
                 // A plain Channel item is not resolved here, so it ends with result false below.
                 if (item instanceof ChannelEvent) {
@@ -489,13 +490,13 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                 // available on the resolved channel. With no channel, RESTART is refused.
                 if (channel != null) {
                     if (a.getSource() == EntityType.CHANNELINSINGLEPRODUCT|| a.getSource() == EntityType.EVENTINSINGLEPRODUCT) {
-                        result = result && ((!isLoggedIn && (!flags[FEAT_INDEX_REMOTE_PLAY] || channel.isSubscribed()) && (!channel.isPlayable() || channel.isPurchasable())));
+                        result = result && ((!isLoggedIn && (!flags[FEAT_INDEX_REMOTE_PLAY] || channel.isEntitled()) && (!channel.isPlayable() || channel.isPurchasable())));
                     }
                     else if (a.getSource() == EntityType.CHANNELNOPRODUCT || a.getSource() == EntityType.EVENTNOPRODUCT) {
-                        result = result && (!channel.isSubscribed());
+                        result = result && (!channel.isEntitled());
                     }
                     else {
-                        result = result && ((!flags[FEAT_INDEX_REMOTE_PLAY] || channel.isSubscribed()) && (isLoggedIn || (!flags[FEAT_INDEX_HOUSEHOLD] || channel.isPlayable())));
+                        result = result && ((!flags[FEAT_INDEX_REMOTE_PLAY] || channel.isEntitled()) && (isLoggedIn || (!flags[FEAT_INDEX_HOUSEHOLD] || channel.isPlayable())));
                     }
 
                     // possible there is no catchup available for this event
@@ -552,7 +553,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                 else result = false;
                 if (result) {
                     Asset asset = (Asset)item;
-                    BookmarkStore bookmarkInterface = HandlerRegistry.getInstance().getBookmarkInterfaces(asset.getReference())[0];
+                    BookmarkStore bookmarkInterface = HandlerRegistry.getInstance().getBookmarkInterfaces(asset.getContentReference())[0];
                     // -1 means no bookmark. A HandlerException is printed and treated the same
                     // way, so RESUME is hidden.
                     int bookmark = -1;
@@ -874,7 +875,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                       result = false;
                   }
             } else if (EntityType.PROMOTION == selectionState) {
-                if (result && item.isPromotion()) {
+                if (result && item instanceof LabelItem) {
                     result = true;
                 }
                 else result = false;
@@ -978,10 +979,10 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         // item must be an Event here, or the cast throws.
         if (this instanceof EpgEventView && ((EpgEventView)this).viewType == ItemViewType.VIEWTYPE_DETAIL) {
             if (((Event)((EpgEventView)this).getMediaItem()).hasStarted()) {
-                List<ContentCatalog> catalogs = SessionData.getInstance().getProfile().getCatalogs();
+                List<ContentCatalog> catalogs = SessionData.getInstance().getProfile().getPendingList();
                 for( ContentCatalog catalog : catalogs) {
                     if (catalog.getLogoUrl().equals("TNavigatorScrn")) {
-                        for (ActionItem item : catalog.getEvents()) {
+                        for (ActionItem item : (List<ActionItem>) catalog.getEvents()) {
                             if (isActionItemAllowed(item, mediaItem)) {
                                 if (ItemAction.RESTART == item.getAction().getType() ||
                                         ItemAction.PLAY == item.getAction().getType() && (item.getAction().getSource() == EntityType.EVENTINSINGLEPRODUCT || item.getAction().getSource() == EntityType.EVENTNOPRODUCT)) {
@@ -1043,7 +1044,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
             // opens the promotion detail.
             if (foundAction == null && _mediaItem != null && level.getLogoUrl().endsWith("TDetailedMediaScrn") && this instanceof ItemView) {
 
-                if (_mediaItem.isPromotion()) {
+                if (_mediaItem instanceof LabelItem) {
                     foundAction = findAction("TMediaScrn", "OpenPromotionDetail");
                 }
                 else if (_mediaItem instanceof MediaItem2) {
@@ -1177,8 +1178,8 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         if(mediaItem != null) {
             // A promotion with a non-empty subtitle shows the subtitle instead of the name.
             // Variables resolve against the browsed node. With no bound item the text is empty.
-            if (this.getMediaItem().isPromotion() && this.getMediaItem().getSubtitleText() !=null && this.getMediaItem().getSubtitleText().length() > 0) {
-                localizedName =  VariableParser.resolveVariables(this.getMediaItem().getSubtitleText().toString(), browsePath.getCurrentNode());
+            if (this.getMediaItem() instanceof LabelItem && this.getMediaItem().getSubtitle() !=null && this.getMediaItem().getSubtitle().length() > 0) {
+                localizedName =  VariableParser.resolveVariables(this.getMediaItem().getSubtitle().toString(), browsePath.getCurrentNode());
             }
             else {
                 localizedName = VariableParser.resolveVariables(this.getMediaItem().getName().toString(), browsePath.getCurrentNode());

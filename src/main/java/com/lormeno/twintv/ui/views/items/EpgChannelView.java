@@ -203,7 +203,7 @@ public class EpgChannelView extends AbstractMediaItemView {
     super.updateViews();
 
     final boolean catchup = ((Channel) getMediaItem()).isCatchupAvailable() || ((Channel) getMediaItem()).isRestartAvailable();
-    final ImageUrl url = ((Channel) getMediaItem()).getLogo(0, -1, -1);
+    final ImageUrl url = ((Channel) getMediaItem()).getImageUrl(0, -1, -1);
 
     if (catchupButton != null) {
       // INVISIBLE keeps the button's space, so the layout does not shift when catch-up changes.
@@ -232,7 +232,7 @@ public class EpgChannelView extends AbstractMediaItemView {
   }
 
   public final void refreshChannel() {
-    ((Channel) getMediaItem()).refresh();
+    ((Channel) getMediaItem()).reset();
   }
 
   public final void setWidth(final int newWidth) {

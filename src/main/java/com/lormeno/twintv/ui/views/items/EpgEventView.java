@@ -419,8 +419,8 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
     if (viewType != VIEWTYPE_OVERVIEW) {
       // The icon index is rating − 1, so rating 4 selects the fourth entry. Ratings of 3 or less
       // show no age icon.
-      if (event.getAgeRating() > 3) {
-        icons.add(res.getDrawable(ICON_AGE_RATINGS[event.getAgeRating() - 1]));
+      if (event.getParentalRating() > 3) {
+        icons.add(res.getDrawable(ICON_AGE_RATINGS[event.getParentalRating() - 1]));
       }
       if (event.isFlag400()) {
         icons.add(res.getDrawable(R.drawable.icon_info_subtitles));
@@ -466,7 +466,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
       if (event.isFlag40000()) {
         icons.add(res.getDrawable(R.drawable.icon_kijkwijzer_geweld));
       }
-      if (event.hasStrongLanguage()) {
+      if (event.isFlag800000()) {
         icons.add(res.getDrawable(R.drawable.icon_kijkwijzer_groftaalgebruik));
       }
       if (event.isFlag100000()) {

@@ -93,7 +93,7 @@ final class ItemButtonsTask extends BackgroundTask {
         RtlUtils.setMirroredMargins(params, 0, 0, 0, DisplayUtils.dpToPx(12));
         button.setLayoutParams(params); // request a layout pass for this child view
         owner.styleActionButton(button);
-        button.setText(item.getLabel());
+        button.setText(item.getDisplayName());
         button.setOnClickListener(new ItemClickListener(this, item));
         button.setOnLongClickListener(new ItemLongClickListener(this));
         ((LinearLayout) menuContainer).addView(button); // request a layout pass for the parent
@@ -116,7 +116,7 @@ final class ItemButtonsTask extends BackgroundTask {
         if (menuText != null) {
           // The first action becomes the text label. The icon shows only when more actions remain
           // behind it, for example 2 actions gives label plus icon.
-          menuText.setText(((ActionItem) owner.actionItems.get(0)).getLabel());
+          menuText.setText(((ActionItem) owner.actionItems.get(0)).getDisplayName());
           menuText.setVisibility(View.VISIBLE);
           menuText.setOnClickListener(owner);
           menuText.setOnLongClickListener(owner);

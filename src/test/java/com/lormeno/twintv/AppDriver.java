@@ -1,0 +1,166 @@
+package com.lormeno.twintv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import stubserver.StubServer;
+
+/**
+ * Drives the app under Robolectric as a user would: starts the stand-in server, launches
+ * activities, runs the main looper while background tasks finish, follows the screens the app
+ * starts and hands results back to the screen that asked for them.
+ */
+public final class AppDriver {
+
+    public final StubServer server;
+    /** Every activity the app has opened, in order. */
+    public final List<Activity> opened = new ArrayList<>();
+    /** For each screen opened for a result: the screen that asked for it. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
+    private File shots;
+
+    public AppDriver() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    /** Saves a screenshot of every opened screen into dir. */
+    public AppDriver screenshotsTo(File dir) {
+        dir.mkdirs();
+        shots = dir;
+        return this;
+    }
+
+    public <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        T activity = controller.get();
+        opened.add(activity);
+        pump(200);
+        screenshot(activity);
+        return activity;
+    }
+
+    /** Runs the main looper for about ms milliseconds, letting background threads post back. */
+    public void pump(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            ShadowLooper.idleMainLooper();
+            sleep(10);
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until done says so, at most timeoutMs. */
+    public boolean pumpUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    /**
+     * Opens the next screen that one of the opened activities started, waiting up to timeoutMs
+     * for it; null when none was started.
+     */
+    @SuppressWarnings("unchecked")
+    public Activity followNext(long timeoutMs) {
+        final Intent[] next = new Intent[1];
+        final Activity[] from = new Activity[1];
+        pumpUntil(() -> {
+            for (Activity a : new ArrayList<>(opened)) {
+                ShadowActivity.IntentForResult forResult = shadowOf(a).getNextStartedActivityForResult();
+                if (forResult != null) {
+                    next[0] = forResult.intent;
+                    from[0] = a;
+                    return true;
+                }
+            }
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null;
+        }, timeoutMs);
+        if (next[0] == null || next[0].getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+            Activity activity = launch(cls, next[0]);
+            if (from[0] != null) {
+                callers.put(activity, from[0]);
+            }
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Hands the result that a finished screen set back to the screen that started it for a result.
+     */
+    public void deliverResult(Activity finished) {
+        Activity caller = callers.remove(finished);
+        ShadowActivity shadow = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        pump(200);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        if (!v.performClick() && activity instanceof View.OnClickListener) {
+            ((View.OnClickListener) activity).onClick(v);
+        }
+    }
+
+    public void screenshot(Activity activity) {
+        if (shots == null) {
+            return;
+        }
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480;
+        int h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(shots, opened.size() + "-" + activity.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
