@@ -391,6 +391,21 @@ public class Event extends MediaItem
 	}
 
 
+	/** Name of the event's overview image in the EPG image folder. */
+	private String imageName;
+
+	public final void setImageData(String imageName)
+	{
+		this.imageName = imageName;
+	}
+
+
+	public final String getImageName()
+	{
+		return imageName;
+	}
+
+
 	/** The EPG source the event was listed under. */
 	private String sourceName;
 

@@ -76,7 +76,7 @@ public final class ApplicationSettings extends Application {
     private Action searchAction;
     private Action helpAction;
 
-    public final Catalog updateLanguageStrings() {
+    public final Catalog getPrimaryService() {
         Catalog catalog = primaryService;
         if (catalog == null) {
             return null;
@@ -641,5 +641,32 @@ public final class ApplicationSettings extends Application {
 
     public final ActionItem getAgeRatingSettings() {
         return ageRatingList;
+    }
+
+    /** Set from the operator XML; only the refresh interval is read back. */
+    private String name;
+    private List anonymousCommunities;
+    private int eventBlockingPollingInterval = -1;
+    private int actionMenuTimeout = -1;
+
+    public final void setName(String name) {
+        this.name = name;
+    }
+
+    public final void setAnonymousCommunities(List anonymousCommunities) {
+        this.anonymousCommunities = anonymousCommunities;
+    }
+
+    public final void setEventBlockingPollingInterval(int minutes) {
+        this.eventBlockingPollingInterval = minutes;
+    }
+
+    /** The interval in minutes at which the operator configuration is refreshed; 0 or less: never. */
+    public final int getRefreshIntervalMinutes() {
+        return eventBlockingPollingInterval;
+    }
+
+    public final void setActionMenuTimeout(int actionMenuTimeout) {
+        this.actionMenuTimeout = actionMenuTimeout;
     }
 }

@@ -966,10 +966,10 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
                         this.removeFromReminderList(reminderIds[i]);
                     } else {
                         Event event = eventList.get(0);
-                        event.setId(eventCr.getPath().getFourth());
+                        event.setBytes(eventCr.getPath().getFourth());
 
                         Reminder rem = new Reminder(new ChannelEvent(event, channel, 0), startOffset, endOffset);
-                        rem.setId(reminderIds[i]);
+                        rem.setBytes(reminderIds[i]);
 
                         list.add(rem);
                     }

@@ -17,9 +17,9 @@ import com.lormeno.twintv.data.entities.Device;
 import com.lormeno.twintv.data.entities.Image;
 import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data.entities.MediaItem;
-import com.lormeno.twintv.data.entities.MediaItem2;
 import com.lormeno.twintv.data.entities.ProgramInfo;
 import com.lormeno.twintv.data.entities.SessionData;
+import com.lormeno.twintv.data.entities.UnrestrictedItem;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.context.DeviceUtils;
 import com.lormeno.twintv.data.context.NetworkUtils;
@@ -203,7 +203,7 @@ public class EspialHandler
           result = EntitlementResult.ok;
         }
       }
-      if (item instanceof MediaItem2) {
+      if (item instanceof UnrestrictedItem) {
         result = EntitlementResult.ok;
       }
       if ( item instanceof Event) {
@@ -893,7 +893,7 @@ public class EspialHandler
           for (MediaItem child : (List<MediaItem>) catalog
               .getFilteredChildren()) {
             if (ch.equals(child.getId()) ||
-                reference.toString().equals(child.getChannelName())) {
+                reference.toString().equals(((Channel) child).getChannelName())) {
               _return = new ArrayList(1);
               _return.add(child);
               return _return;
@@ -1275,9 +1275,9 @@ public class EspialHandler
 
         Event event = new Event(id, title, s, t, channelId, 0);
         Object shortDesc = e.get("shortDesc");
-        event.setDetails("",  "",
+        event.setInfo("",  "",
             (String) (shortDesc instanceof String ? shortDesc : ""), "");
-        event.setRating(0);
+        event.setPosition(0);
         event.setImageData(null);
         events.add(event);
       }

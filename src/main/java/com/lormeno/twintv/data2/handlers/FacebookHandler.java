@@ -98,7 +98,7 @@ public class FacebookHandler implements ShareManager {
         builder.setPositiveButton(Application.getString(UiString.genOk), new DismissListener(FacebookHandler.this));
         if (msg.getDefaultHelpButton() != null) {
           // With a null listener, pressing the button still closes the dialog.
-          builder.setNeutralButton(msg.getDefaultHelpButton().getLabel(), null);
+          builder.setNeutralButton(msg.getDefaultHelpButton().getCode(), null);
         }
 
         builder.setTitle(msg.getTitle());

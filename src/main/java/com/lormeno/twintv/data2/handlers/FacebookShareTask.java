@@ -47,14 +47,14 @@ final class FacebookShareTask extends BackgroundTask {
         Channel chanl = null;
         String s = null;
         if (content instanceof Event) {
-            if(((Event) content).isLocal()){
-                params[1]= ((Event) content).getLocalTitle();
+            if(((Event) content).isScheduled()){
+                params[1]= ((Event) content).getGenre2();
                 if(params[1]==null||params[1].length()<=0){
                     params[1]= ((Event) content).getSubtitle();
 
                 }else{
-                    if(((Event) content).getShortTitle()!=null&&((Event) content).getShortTitle().length()>0){
-                        params[0]= ((Event) content).getShortTitle();
+                    if(((Event) content).getSubtitle3()!=null&&((Event) content).getSubtitle3().length()>0){
+                        params[0]= ((Event) content).getSubtitle3();
                     }
                 }
                 params[2]= (((ScheduledEvent) content).getImageFor(ItemImageType.promo, true) != null ? ((ScheduledEvent) content).getImageFor(ItemImageType.promo, true).getUrl() : null);
@@ -101,13 +101,13 @@ final class FacebookShareTask extends BackgroundTask {
         }
         else if (content instanceof Asset) {
             if(((Asset) content).isLocal()){
-                params[1]= ((Asset) content).getLocalTitle();
+                params[1]= ((Asset) content).getGenre2();
                 if(params[1]==null||params[1].length()<=0){
                     params[1]= ((Asset) content).getSubtitle();
 
                 }else{
-                    if(((Asset) content).getShortTitle()!=null&&((Asset) content).getShortTitle().length()>0){
-                        params[0]= ((Asset) content).getShortTitle();
+                    if(((Asset) content).getSubtitle3()!=null&&((Asset) content).getSubtitle3().length()>0){
+                        params[0]= ((Asset) content).getSubtitle3();
                     }
                 }
                 params[2]= (((AssetItem) content).getImageFor(ItemImageType.promo, true) != null ? ((AssetItem) content).getImageFor(ItemImageType.promo, true).getUrl() : s);
@@ -120,14 +120,14 @@ final class FacebookShareTask extends BackgroundTask {
             params[4] = "video.watches";
             params[5] = "video";
         } else if (content instanceof MediaItem2) {
-            if(((MediaItem2) content).isLocal()){
-                params[1]= ((MediaItem2) content).getLocalTitle();
+            if(((MediaItem2) content).isScheduled()){
+                params[1]= ((MediaItem2) content).getGenre2();
                 if(params[1]==null||params[1].length()<=0){
                     params[1]= ((MediaItem2) content).getSubtitle();
 
                 }else{
-                    if(((MediaItem2) content).getShortTitle()!=null&&((MediaItem2) content).getShortTitle().length()>0){
-                        params[0]= ((MediaItem2) content).getShortTitle();
+                    if(((MediaItem2) content).getSubtitle3()!=null&&((MediaItem2) content).getSubtitle3().length()>0){
+                        params[0]= ((MediaItem2) content).getSubtitle3();
                     }
                 }
                 params[2]= (((CatalogItem) content).getImageFor(ItemImageType.promo, true) != null ? ((CatalogItem) content).getImageFor(ItemImageType.promo, true).getUrl() : s);

@@ -512,14 +512,14 @@ public class GuideCompilerHandler implements ContentLoader {
 					} else {
 						String params = request.getPath().getFourth();
 						if (type.equals("items") && params != null) {
-							for (Item o : (List<Item>) product.getItems()) {
+							for (Item o : (List<Item>) product.getChildren()) {
 
 								if (o.getId().equals(params)) {
 									result.add(o);
 								}
 							}
 						} else {
-							result.addAll(product.getItems());
+							result.addAll(product.getChildren());
 						}
 
 						Iterator iter = result.iterator();
@@ -623,7 +623,7 @@ public class GuideCompilerHandler implements ContentLoader {
 
 		Product product = new Product(id, title, subtitle, pType);
 		product.setImage(new Image(getImageBaseUrl(), Uri.encode(imageUrl, "utf-8"), null, -1, -1));
-		product.setItems(response.toItemList());
+		product.setChildren(response.toItemList());
 		return product;
 	}
 
@@ -847,7 +847,7 @@ public class GuideCompilerHandler implements ContentLoader {
 		try {
 			if (item instanceof Asset) {
 				Asset asset = (Asset) item;
-				String ref = asset.getContentRef();
+				String ref = asset.getUrl();
 				if (ref != null) {
 
 					ContentReference request = new ContentReference(ref);
@@ -896,8 +896,8 @@ public class GuideCompilerHandler implements ContentLoader {
 						velocity = "file:///sdcard/TwinTV/streams/" + streamId + "";
 					}
 						
-					asset.setTitle((CharSequence) title);
-					asset.setContentRef(createAssetCr(asset.getId(), imageUrl));
+					asset.setName((CharSequence) title);
+					asset.setUrl(createAssetCr(asset.getId(), imageUrl));
 					asset.setAssetFields(code, grade, info, textue, sort,
 							overrideDeviceId, velocity, type, related, deviceId, group);
 					if (fromDate > -1 && toDate > -1) {
@@ -910,7 +910,7 @@ public class GuideCompilerHandler implements ContentLoader {
 					if (entry != null) {
 						if (targetgroup.length() > 0) {
 							CommunityGroup assetGroup = (CommunityGroup) entry.getAttributes().get(targetgroup);
-							asset.setAssetGroup(assetGroup);
+							asset.setAssetType(assetGroup);
 						} else {
 							// if no group is found; then use the general.
 							asset.setAssetType(entry.getHandler());
@@ -954,7 +954,7 @@ public class GuideCompilerHandler implements ContentLoader {
 					product.update(title, subtitle, pType);
 					product.setImage(new Image(getImageBaseUrl(), Uri.encode(imageUrl, "utf-8"), null, -1, -1));
 
-					product.setItems(response.toItemList());
+					product.setChildren(response.toItemList());
 				}
 			} else if (item instanceof Catalog) {
 
@@ -983,12 +983,12 @@ public class GuideCompilerHandler implements ContentLoader {
 					boolean active = Boolean.parseBoolean(items[0][4]);
 
 					catalog.setTitle((CharSequence) title);
-					catalog.setSortIndex(sort);
+					catalog.setPosition(sort);
 					if (imageUrl != null && imageUrl.length() > 1) {
 						catalog.setImage(new Image(getImageBaseUrl(), Uri.encode(imageUrl, "utf-8"), null, -1, -1));
 					}
 
-					catalog.setLabel(label);
+					catalog.setSubtitle(label);
 					catalog.setActive(active);
 
 				}
@@ -1062,7 +1062,7 @@ public class GuideCompilerHandler implements ContentLoader {
 
 					in.close();
 
-					event.setExtendedInfo(actors, creators, desc,productionInfo);
+					event.setInfo(actors, creators, desc,productionInfo);
 				} catch (Exception e) {
 				} finally {
 					if (in != null) {
@@ -1133,7 +1133,7 @@ public class GuideCompilerHandler implements ContentLoader {
 
 			String typeBucket = DisplayUtils.isTablet() ? "tablet" : "phone";
 
-			String imageLink = asset.getContentRef();
+			String imageLink = asset.getUrl();
 
 			String imageName = extractImageName(imageLink);
 

@@ -407,7 +407,7 @@ public final class HandlerRegistry {
 		if (recordingDevices != null) {
 			for (int i = 0; i < recordingDevices.length; i++) {
 				if (recordingDevices[i].getRecordingDevice() != null
-						&& recordingDevices[i].getRecordingDevice().getRecorder() != null) {
+						&& recordingDevices[i].getRecordingDevice().getSettings() != null) {
 					if (recordingDevices[i] instanceof RemoteDevice
 							&& ((RemoteDevice) recordingDevices[i]).getState2() != PowerState.off) {
 						devs.add(recordingDevices[i]);
@@ -431,11 +431,11 @@ public final class HandlerRegistry {
 		if (recordingDevices != null) {
 			for (int i = 0; i < recordingDevices.length; i++) {
 				if (recordingDevices[i].getRecordingDevice() != null
-						&& recordingDevices[i].getRecordingDevice().getRecorder() != null) {
+						&& recordingDevices[i].getRecordingDevice().getSettings() != null) {
 					// The first powered device whose name equals deviceName wins. Null is returned
 					// when none matches.
 					if (recordingDevices[i] instanceof RemoteDevice
-							&& ((RemoteDevice) recordingDevices[i]).getName().equals(
+							&& ((RemoteDevice) recordingDevices[i]).getDisplayName().equals(
 									deviceName)
 							&& ((RemoteDevice) recordingDevices[i])
 									.getState2() != PowerState.off) {
@@ -463,8 +463,8 @@ public final class HandlerRegistry {
 		// the stored entries and newDevice must be RemoteDevice instances.
 		int i = 0;
 		for (; i < recordingDevices.length; i++) {
-			if (((RemoteDevice) recordingDevices[i]).getName().equals(
-					((RemoteDevice) newDevice).getName())) {
+			if (((RemoteDevice) recordingDevices[i]).getDisplayName().equals(
+					((RemoteDevice) newDevice).getDisplayName())) {
 				break;
 			}
 		}

@@ -3,6 +3,7 @@ package com.lormeno.twintv.data2.handlers;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data2.api.RecordingManager;
+import com.lormeno.twintv.data2.async.VariableParser;
 import com.lormeno.twintv.data2.content.RemoteDevice;
 
 import android.util.Log;
@@ -68,22 +69,22 @@ public final class HandlerUtilities {
 
                         if (devices[i] instanceof RemoteDevice) {
                             RemoteDevice dev = (RemoteDevice) devices[i];
-                            catalog = new Catalog(dev.getId(), dev.getName(), dev.getName(), "ItemCatalog");
+                            catalog = new Catalog(dev.getId(), dev.getDisplayName(), dev.getDisplayName(), "ItemCatalog");
 
                             // copy the items of the first catalog and point them to this device
                             Catalog copyList = new Catalog((Catalog) items.get(0));
                             List<Catalog> deviceItems = new ArrayList<Catalog>();
 
-                            for (int j = 0; j < copyList.getItems().size(); j++) {
-                                deviceItems.add(new Catalog((Catalog) copyList.getItems().get(j)));
-                                deviceItems.get(j).setLocation(dev.resolveLocation(deviceItems.get(j).getLocation()));
+                            for (int j = 0; j < copyList.getChildren().size(); j++) {
+                                deviceItems.add(new Catalog((Catalog) copyList.getChildren().get(j)));
+                                deviceItems.get(j).setUrl(VariableParser.resolveVariables(deviceItems.get(j).getUrl(), dev));
                             }
-                            catalog.setItems(deviceItems);
+                            catalog.setChildren(deviceItems);
                         }
                         else {
                             if (devices[i] instanceof IViewHandler) {
                                 catalog = new Catalog("NPVR", "NPVR", "ItemCatalog");
-                                catalog.setItems(new ArrayList<Item>(items));
+                                catalog.setChildren(new ArrayList<Item>(items));
                             }
                         }
                         arr.add(catalog);

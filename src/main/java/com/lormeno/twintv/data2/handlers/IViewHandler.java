@@ -737,7 +737,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
 
         try
         {
-            url = ( (String)playbackUrlCache.get( item.getContentUrl( false ) ) );
+            url = ( (String)playbackUrlCache.get( item.getPlaybackUrl( false ) ) );
 
             if( ( url == null ) )
             {
@@ -758,7 +758,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                                   + "?ACTION=getPlaybackURL"
                                   + "&contentType=" + contentType
                                   + NetworkUtils.queryParam( "playbackURL",
-                                                             item.getContentUrl( false ) )
+                                                             item.getPlaybackUrl( false ) )
                                   + "&CONTENT_READ_KEY=" + readKey );
                 ImResponse response = this.sendImRequest( target, true, false );
                 url = ( (ImItem)response.items.get( 0 ) ).properties.getProperty( "playbackURL" );
@@ -767,7 +767,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                 if( ( tokenExpiry != null ) )
                 {
                     long expiry = ( Long.parseLong( tokenExpiry ) * 1000L );
-                    this.playbackUrlCache.put( item.getContentUrl( false ),
+                    this.playbackUrlCache.put( item.getPlaybackUrl( false ),
                                                url,
                                                expiry );
                     this.tokenCached = true;
@@ -865,7 +865,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                     {
                         Channel item = (Channel)( ( (Catalog)secondarycatalog.getFilteredChildren().get( ii ) ).getFilteredChildren().get( 0 ) );
 
-                        if( ( item.isRadio() ) )
+                        if( ( item.hasRecording() ) )
                         {
                             result.add( secondarycatalog.getFilteredChildren().get( ii ) );
                         }
@@ -877,7 +877,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                     {
                         Channel item = (Channel)( ( (Catalog)secondarycatalog.getFilteredChildren().get( ii ) ).getFilteredChildren().get( 0 ) );
 
-                        if( ( !( item.isRadio() ) ) )
+                        if( ( !( item.hasRecording() ) ) )
                         {
                             result.add( secondarycatalog.getFilteredChildren().get( ii ) );
                         }
@@ -956,7 +956,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                 {
                     Channel item = (Channel)( ( (Catalog)secondarycatalog.getFilteredChildren().get( ii ) ).getFilteredChildren().get( 0 ) );
 
-                    if( ( item.isRadio() ) )
+                    if( ( item.hasRecording() ) )
                     {
                         lists.add( ( (Catalog)secondarycatalog.getFilteredChildren().get( ii ) ) );
                     }
@@ -968,7 +968,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                 {
                     Channel item = (Channel)( ( (Catalog)secondarycatalog.getFilteredChildren().get( ii ) ).getFilteredChildren().get( 0 ) );
 
-                    if( ( !( item.isRadio() ) ) )
+                    if( ( !( item.hasRecording() ) ) )
                     {
                         lists.add( ( (Catalog)secondarycatalog.getFilteredChildren().get( ii ) ) );
                     }
@@ -1118,7 +1118,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     {
         List result = new ArrayList();
         String url = ( getIMRootOperator( Settings2.getConfig( "iview.im_root_http", null ),
-                                          "RequestMessage" )
+                                          "Purchase" )
                        + "?ACTION=getPurchasesOfSubscriber" );
         url = ( ( status != null ) ? ( url + "&status=" + status ) : url )
               + NetworkUtils.queryParam( "DATE_FORMAT_PATTERN", "yyyy/MM/dd'T'HH:mm:ssZ" );
@@ -1216,12 +1216,12 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                 Recording rec = (Recording)result.get( ii );
                 String pattern = "" + keywords + ".*";
 
-                if( ( ( !rec.getChannelEvent().getName().matches( pattern ) )
-                      && ( !rec.getChannelEvent().getLongDescription().matches( pattern ) )
-                      && ( ( rec.getChannelEvent().getActors() == null )
-                           || ( !rec.getChannelEvent().getActors().matches( pattern ) ) )
-                      && ( ( rec.getChannelEvent().getDirectors() == null )
-                           || ( !rec.getChannelEvent().getDirectors().matches( pattern ) ) ) ) )
+                if( ( ( !rec.getEvent().getName().matches( pattern ) )
+                      && ( !rec.getEvent().getSubtitle().matches( pattern ) )
+                      && ( ( rec.getEvent().getTitle() == null )
+                           || ( !rec.getEvent().getTitle().matches( pattern ) ) )
+                      && ( ( rec.getEvent().getGenre() == null )
+                           || ( !rec.getEvent().getGenre().matches( pattern ) ) ) ) )
                 {
                     result.remove( ii );
                     --ii;
@@ -1968,7 +1968,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             for( int ii = 0; ( ( recordings != null )
                                && ( ii < recordings.size() ) ); ii++ )
             {
-                if( ( ( (Recording)recordings.get( ii ) ).getChannelEvent().getId().equals( event.getId() ) ) )
+                if( ( ( (Recording)recordings.get( ii ) ).getEvent().getId().equals( event.getId() ) ) )
                 {
                     result = (Recording)recordings.get( ii );
                     break;
@@ -1989,37 +1989,37 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             String operator = getIMRootOperator( Settings2.getConfig( "iview.im_root_http",
                                                                       null ),
                                                  "Recording" );
-            ChannelEvent ev = recording.getChannelEvent();
+            ChannelEvent ev = recording.getEvent();
             String title = ev.getName().trim();
-            String longdescription = ev.getLongDescription();
+            String longdescription = ev.getSubtitle();
             longdescription = ( ( longdescription != null )
                                 ? longdescription.trim() : longdescription );
             String genre = ev.getGenre();
-            String start = ev.getStartTimeObject().format( "" );
-            String end = ev.getEndTimeObject().format( "" );
+            String start = ev.getStartTimeAsTime().format( "" );
+            String end = ev.getEndTimeAsTime().format( "" );
             String duration = ( "" + ev.getDuration() );
-            String actors = ev.getActors();
+            String actors = ev.getTitle();
             actors = ( ( actors != null )
                        ? actors.trim() : actors );
-            String directors = ev.getDirectors();
+            String directors = ev.getGenre();
             directors = ( ( directors != null )
                           ? directors.trim() : directors );
-            String year = ( ( ( ev.getProductionInfo() != null )
-                              && ( ev.getProductionInfo().split( "," ).length > 1 ) )
-                            ? ev.getProductionInfo().split( "," )[0].trim() : "" );
-            String countryoforigin = ( ( ( ev.getProductionInfo() != null )
-                                         && ( ev.getProductionInfo().split( "," ).length > 1 ) )
-                                       ? ev.getProductionInfo().split( "," )[1].trim() : "" );
-            String eventimage = ev.getImage( 0, -1, -1 ).url;
+            String year = ( ( ( ev.getSubtitle2() != null )
+                              && ( ev.getSubtitle2().split( "," ).length > 1 ) )
+                            ? ev.getSubtitle2().split( "," )[0].trim() : "" );
+            String countryoforigin = ( ( ( ev.getSubtitle2() != null )
+                                         && ( ev.getSubtitle2().split( "," ).length > 1 ) )
+                                       ? ev.getSubtitle2().split( "," )[1].trim() : "" );
+            String eventimage = ev.getImageUrl( 0, -1, -1 ).url;
             eventimage = ( ( eventimage != null )
                            ? eventimage.substring( eventimage.lastIndexOf( "/" ) + 1 ).trim() : eventimage );
-            String iso639langsettings = ( ev.hasAudioLanguages() )
+            String iso639langsettings = ( ev.isFlagTwo() )
                                         ? "1" : "0";
-            String substitleoption = ( ev.hasSubtitles() )
+            String substitleoption = ( ev.isFlag400() )
                                      ? "1" : "0";
-            String resolutionoption = ( ( ev.isHighDefinition() ) ? "" : "" );
-            String aspectratiooption = ( ev.isWideScreen() ) ? "16:9" : "4:3";
-            String audiotypeoption = ( ev.isDolby() )
+            String resolutionoption = ( ( ev.isFlag20() ) ? "" : "" );
+            String aspectratiooption = ( ev.isFlag100() ) ? "16:9" : "4:3";
+            String audiotypeoption = ( ev.isFlagEight() )
                                      ? "Dolby" : "Stereo";
             String parentalrating = ( "" + ev.getParentalRating() );
             String channelId = ( new ContentReference( ev.getChannel().getUrl() ).getPath().getSecond() );
@@ -2052,7 +2052,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             {
                 synchronized( recordingsLock )
                 {
-                    recording.setId( id );
+                    recording.setBytes( id );
                     recordings.add( recording );
                     Collections.sort( recordings,
                                       recordingComparator );
@@ -2169,11 +2169,11 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             {
                 for( int ii = 0; ( ii < recordings.size() ); ii++ )
                 {
-                    if( ( ( (Recording)recordings.get( ii ) ).getProgress() != ( (Recording)recordings.get( ii ) ).computeProgress( now ) ) )
+                    if( ( ( (Recording)recordings.get( ii ) ).getProgress() != ( (Recording)recordings.get( ii ) ).getProgressAt( now ) ) )
                     {
                         Recording rec = (Recording)recordings.get( ii );
                         recordings.remove( ii );
-                        rec.setProgress( rec.computeProgress( now ) );
+                        rec.setProgress( rec.getProgressAt( now ) );
                         recordings.add( rec );
 
                         if( ( rec.getProgress() == RecordingProgress.Progress ) )
@@ -2212,18 +2212,18 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             {
                 if( ( ( (Recording)recordings.get( 0 ) ).getProgress() == RecordingProgress.Progress ) )
                 {
-                    wakeup = ( ( ( (Recording)recordings.get( 0 ) ).getChannelEvent().getEndTime() ) + ( ( (Recording)recordings.get( 0 ) ).getMarginAfter() ) );
+                    wakeup = ( ( ( (Recording)recordings.get( 0 ) ).getEvent().getEndTime() ) + ( ( (Recording)recordings.get( 0 ) ).getMarginAfter() ) );
                 }
                 else
                 {
-                    wakeup = ( ( ( (Recording)recordings.get( 0 ) ).getChannelEvent().getStartTime() ) - ( ( (Recording)recordings.get( 0 ) ).getMarginBefore() ) );
+                    wakeup = ( ( ( (Recording)recordings.get( 0 ) ).getEvent().getStartTime() ) - ( ( (Recording)recordings.get( 0 ) ).getMarginBefore() ) );
                 }
 
                 for( int r = 0; ( r < recordings.size() ); ++r )
                 {
                     if( ( ( (Recording)recordings.get( r ) ).getProgress() == RecordingProgress.Progress ) )
                     {
-                        long next = ( ( ( (Recording)recordings.get( r ) ).getChannelEvent().getEndTime() ) + ( ( (Recording)recordings.get( r ) ).getMarginAfter() ) );
+                        long next = ( ( ( (Recording)recordings.get( r ) ).getEvent().getEndTime() ) + ( ( (Recording)recordings.get( r ) ).getMarginAfter() ) );
 
                         if( ( next < wakeup ) )
                         {
@@ -2454,7 +2454,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                                                            ? Integer.parseInt( parentalRating ) : 0 ),
                                                audioAndSubBitmask,
                                                assetId.getBytes(), null );
-                    recordedEvent.setDetails( actors, directors,
+                    recordedEvent.setInfo( actors, directors,
                                               description,
                                               ( ( year != null ) && ( !( year.equals( "0" ) ) )
                                                 ? year + ( ( ( country != null )
@@ -2462,7 +2462,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                                                            ? ", " + country : "" ) : ( ( ( country != null )
                                                                                          && ( country.length() > 0 ) )
                                                                                        ? country : "" ) ) );
-                    recordedEvent.setImageUrl(
+                    recordedEvent.setUrl(
                                                buildEventImageUrl( rdf.format( new Date( startseconds ) ) + eventId, (String)null ) );
                 }
                 if( ( ( recordedEvent == null )
@@ -2519,7 +2519,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                                                                   channel,
                                                                   0L );
                     Recording recording = new Recording( channelEvent );
-                    recording.setId( recordingid );
+                    recording.setBytes( recordingid );
                     recording.setProgress( p );
                     result.add( recording );
                 }
@@ -2552,7 +2552,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         {
             Channel channelitem = (Channel)authorization;
 
-            if( ( !( channelitem.requiresLicense() ) ) )
+            if( ( !( channelitem.isCatchupEnabled() ) ) )
             {
                 result = EntitlementResult.ok;
             }
@@ -2565,9 +2565,9 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                 {
                     if( ( !( SessionData.getInstance().getProfile().isLegacyLicenseTargeting() ) ) )
                     {
-                        if( ( channelitem.getCommunityGroup() != null ) )
+                        if( ( channelitem.getAssetType() != null ) )
                         {
-                            result = this.checkGeoRestrictions( channelitem.getCommunityGroup() );
+                            result = this.checkGeoRestrictions( channelitem.getAssetType() );
                         }
                     }
                     else if( ( !( this.getHousehold().isAdult() ) ) )
@@ -2582,7 +2582,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
 
                             if( ( "TargetedItemsCatalog".equals( channelitem.getCatalogType() ) ) )
                             {
-                                uuid = channelitem.getTargetItem().getId();
+                                uuid = channelitem.findTargetedItem().getId();
                             }
                             List catalogs = new ArrayList();
                             for( Iterator it = this.loadCommunities().iterator(); ( it.hasNext() ); )
@@ -2635,7 +2635,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         {
             Asset asset = (Asset)authorization;
 
-            if( ( !( asset.requiresLicense() ) ) )
+            if( ( !( asset.isLocal() ) ) )
             {
                 result = EntitlementResult.ok;
             }
@@ -2647,7 +2647,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                 {
                     if( ( !( this.getHousehold().isAdult() ) ) )
                     {
-                        result = this.checkGeoRestrictions( asset.getCommunityGroup() );
+                        result = this.checkGeoRestrictions( asset.getAssetType() );
                     }
                 }
                 else
@@ -2658,7 +2658,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                         for( Iterator it = this.purchases.iterator(); ( it.hasNext() ); )
                         {
                             RequestMessage purchase = (RequestMessage)it.next();
-                            if( ( !( asset.getId().equals( purchase.getItemId() ) ) ) )
+                            if( ( !( asset.getId().equals( purchase.getCode() ) ) ) )
                             {
                                 continue;
                             }
@@ -2674,7 +2674,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         {
             MediaItem2 afi = (MediaItem2)authorization;
 
-            if( ( !( afi.requiresLicense() ) ) )
+            if( ( !( afi.isEnabled() ) ) )
             {
                 result = EntitlementResult.ok;
             }
@@ -2713,12 +2713,12 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                     return EntitlementResult.noLicense;
                 }
                 Feature feature = null;
-                Iterator it = SessionData.getInstance().getFeatures().iterator();
+                Iterator it = SessionData.getInstance().getOptionList().iterator();
 
                 while( ( it.hasNext() ) )
                 {
                     Feature tempFeature = (Feature)it.next();
-                    if( ( authorization.equals( tempFeature.getName() ) ) )
+                    if( ( authorization.equals( tempFeature.getFeatureName() ) ) )
                     {
                         feature = tempFeature;
                         break;
@@ -2730,7 +2730,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                     return EntitlementResult.noLicense;
                 }
 
-                if( ( feature.getLicense() == null ) )
+                if( ( feature.getSubFeatures() == null ) )
                 {
                     return EntitlementResult.noLicense;
                 }
@@ -2753,7 +2753,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             {
                 ChannelEvent channelEvent = (ChannelEvent)authorization;
                 Channel channel = channelEvent.getChannel();
-                List events = channel.getEvents();
+                List events = channel.getEventList();
 
                 Set products = new HashSet();
 
@@ -2765,12 +2765,12 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
 
                         if( ( event != null ) )
                         {
-                            int now = (int)( channelEvent.getReferenceTime() / 1000L );
+                            int now = (int)( channelEvent.getTimestamp() / 1000L );
                             boolean currentevent = ( ( event.getStartTime() <= now )
                                                      && ( now < event.getEndTime() ) );
                             if( ( currentevent ) )
                             {
-                                products.addAll( channel.getProducts( event ) );
+                                products.addAll( channel.getEvents( event ) );
                             }
                         }
                     }
@@ -3569,7 +3569,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
 
         if( ( uuid != null ) )
         {
-            for( Iterator iterator = SessionData.getInstance().getCommunities().iterator(); ( iterator.hasNext() ); )
+            for( Iterator iterator = SessionData.getInstance().getItems().iterator(); ( iterator.hasNext() ); )
             {
                 community = (ProgramInfo)iterator.next();
                 result = ( ( community.getId().equals( uuid ) )
@@ -3587,19 +3587,19 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
         {
             Properties props = item.properties;
             result = new RemoteDevice( null, 0L );
-            result.setUuid( ( props.getProperty( "uuid" ) ) );
+            result.setId( ( props.getProperty( "uuid" ) ) );
             result.setType( ( props.getProperty( "type" ) ) );
-            result.setLogging( Boolean.parseBoolean( ( props.getProperty( "logging" ) ) ) );
+            result.setRegistered( Boolean.parseBoolean( ( props.getProperty( "logging" ) ) ) );
             result.setName( ( props.getProperty( "name" ) ) );
-            result.setTitle( ( props.getProperty( "title" ) ) );
-            result.setBrand( ( props.getProperty( "brand" ) ) );
+            result.setSerial( ( props.getProperty( "title" ) ) );
+            result.setMacAddress( ( props.getProperty( "brand" ) ) );
             result.setModel( ( props.getProperty( "model" ) ) );
-            result.setApplicationVersion( ( props.getProperty( "applicationVersion" ) ) );
+            result.setKey( ( props.getProperty( "applicationVersion" ) ) );
 
             try
             {
                 InetAddress address = InetAddress.getByName( ( props.getProperty( "ipAddress" ) ) );
-                result.setAddress( address );
+                result.setIpAddress( address );
             }
             catch( UnknownHostException uhe )
             {
@@ -3808,8 +3808,8 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                     String[] tokens = kp.getProperty( "productIdList" ).split( ";" );
                     Asset asset = new Asset( uuid, title, tokens,
                                              true );
-                    asset.setImageUrl( "zw:assets/" + uuid + "?#" + ( kp.getProperty( "image" ) ) );
-                    asset.setDetails( ( kp.getProperty( "genre" ) ), ( kp.getProperty( "actors" ) ),
+                    asset.setUrl( "zw:assets/" + uuid + "?#" + ( kp.getProperty( "image" ) ) );
+                    asset.setAssetFields( ( kp.getProperty( "genre" ) ), ( kp.getProperty( "actors" ) ),
                                       ( kp.getProperty( "directors" ) ), ( kp.getProperty( "description" ) ), Integer
                                                                                                               .parseInt( ( kp.getProperty( "duration" ) ) ),
                                       ( kp.getProperty( "productionInfo" ) ), ( kp.getProperty( "url" ) ),
@@ -3853,10 +3853,10 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                             String datestring = formatEpgDate( startcal );
                             Event event = new Event( eventId, eventTitle,
                                                      startTime, endTime, channelId, flags.intValue() );
-                            event.setImageUrl( buildEventImageUrl( datestring + eventId, ( kp.getProperty( "image" ) ) ) );
-                            event.setDetails( ( kp.getProperty( "actors" ) ), ( kp.getProperty( "directors" ) ),
+                            event.setUrl( buildEventImageUrl( datestring + eventId, ( kp.getProperty( "image" ) ) ) );
+                            event.setInfo( ( kp.getProperty( "actors" ) ), ( kp.getProperty( "directors" ) ),
                                               ( kp.getProperty( "description" ) ), ( kp.getProperty( "productionInfo" ) ) );
-                            event.setRating( Integer.parseInt( ( kp.getProperty( "rating" ) ) ) + 3 );
+                            event.setPosition( Integer.parseInt( ( kp.getProperty( "rating" ) ) ) + 3 );
                             String seriesid = ( kp.getProperty( "seriesInfo" ) ).trim();
 
                             if( ( ( seriesid != null )
@@ -4136,20 +4136,20 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                 e.printStackTrace();
             }
             result = new RequestMessage( uuid, productId, status, time );
-            result.setProductName( ( props.getProperty( "productName" ) ) );
-            result.setItemId( ( props.getProperty( "itemId" ) ) );
-            result.setItemName( ( props.getProperty( "itemName" ) ) );
-            result.setDeviceId( ( props.getProperty( "deviceId" ) ) );
-            result.setViewerId( ( props.getProperty( "viewerId" ) ) );
-            result.setCause( ( props.getProperty( "cause" ) ) );
-            result.setLicenseId( ( props.getProperty( "licenseId" ) ) );
+            result.setName( ( props.getProperty( "productName" ) ) );
+            result.setCode( ( props.getProperty( "itemId" ) ) );
+            result.setDescription( ( props.getProperty( "itemName" ) ) );
+            result.setSubject( ( props.getProperty( "deviceId" ) ) );
+            result.setSender( ( props.getProperty( "viewerId" ) ) );
+            result.setRecipient( ( props.getProperty( "cause" ) ) );
+            result.setNote( ( props.getProperty( "licenseId" ) ) );
             try
             {
                 String parentalRating = ( props.getProperty( "itemParentalRating" ) );
                 if( ( parentalRating != null )
                     && ( !parentalRating.isEmpty() ) )
                 {
-                    result.setItemParentalRating( Integer.parseInt( parentalRating ) );
+                    result.setPriority( Integer.parseInt( parentalRating ) );
                 }
             }
             catch( NumberFormatException e )
@@ -4158,7 +4158,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             }
         }
         else { Log.e( "TWINTV",
-                      "A RequestMessage with a null/empty id or productId was retrieved from IM." ); }
+                      "A Purchase with a null/empty id or productId was retrieved from IM." ); }
 
         return result;
     }
@@ -4224,7 +4224,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                                                                     || ( "PlaybackSession".equals( name ) )
                                                                     || ( "PlaybackURL".equals( name ) )
                                                                     || ( "Message".equals( name ) )
-                                                                    || ( "RequestMessage".equals( name ) ) ) ) )
+                                                                    || ( "Purchase".equals( name ) ) ) ) )
                     {
                         ImItem item = parseResponseItem( parser, true );
                         result.items.add( item );
@@ -4400,8 +4400,8 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
 
                     if( ( message != null ) )
                     {
-                        message.setValidity( validFromValue, validUntilValue );
-                        message.setLastModified( lastModified );
+                        message.setTimes( validFromValue, validUntilValue );
+                        message.setCreatedAt( lastModified );
                         results.add( message );
 
                         if( ( message.getPriority() == Priority.emergency ) )
@@ -4483,12 +4483,12 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                     if( ( ( name.equals( "property" ) )
                           && ( parser.getAttributeValue( null, "name" ).equals( "title" + language ) ) ) )
                     {
-                        message.setTitle( parser.nextText() );
+                        message.setName( parser.nextText() );
                     }
                     else if( ( ( name.equals( "property" ) )
                                && ( parser.getAttributeValue( null, "name" ).equals( "longDescription" + language ) ) ) )
                     {
-                        message.setLongDescription( parser.nextText() );
+                        message.setSubtitle( parser.nextText() );
                     }
                     else if( ( ( name.equals( "property" ) )
                                && ( parser.getAttributeValue( null, "name" ).equals( "priority" ) ) ) )

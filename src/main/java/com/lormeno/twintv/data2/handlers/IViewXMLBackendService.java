@@ -387,7 +387,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 							product.setImage(parseImage(p, "image", contentDir));
 
 							List items = (List) collectChildren(p, refs).get("Item");
-							product.setItems(items);
+							product.setChildren(items);
 							setProductOnItems(product, items, channelEvents);
 
 						}
@@ -638,7 +638,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 
 							Asset serie = new Asset(id, title, null, needsWatchEntitlement);
 
-							serie.setContentReference(contentRef);
+							serie.setUrl(contentRef);
 							String actors = p.getAttributeValue(null, "actors");
 							String directors = p.getAttributeValue(null, "directors");
 							String year = p.getAttributeValue(null, "year");
@@ -664,7 +664,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 								year += country;
 							}
 
-							serie.setMetadata(null, actors, directors, longDescription, duration, year, rtsp, 12, null, null, null);
+							serie.setAssetFields(null, actors, directors, longDescription, duration, year, rtsp, 12, null, null, null);
 
 							serie.setImage(parseImage(p, "image", contentDir));
 
@@ -691,7 +691,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 							boolean radioContent = "Radio".equals(p.getAttributeValue(null, "content"));
 
 							Channel channel = new Channel(id, name, title, url, ottChannel, needsWatchEntitlement, catchUpTV, timeShiftTV, recording, radioContent, longDescription);
-							channel.setContentReference(contentRef);
+							channel.setUrl(contentRef);
 							channel.setChannelName(recordingUrl);
 
 							channel.setImage(parseImage(p, "image", contentDir));
@@ -810,7 +810,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 								List images = (List) children.get("Image");
 								for (int i = 0; i < images.size(); i++) {
 									Image image = (Image) images.get(i);
-									image.setPrefix(contentDir);
+									image.setPath(contentDir);
 								}
 								community.setTags(images);
 							}
@@ -1071,9 +1071,9 @@ public final class IViewXMLBackendService implements ValueHolder {
 								} else if (promoted instanceof Asset) {
 									tag = new AssetItem(name, title, description, image, (Asset) promoted);
 								} else if (promoted instanceof Channel) {
-									tag = new ChannelLink(name, title, description, image, (Channel) promoted);
+									tag = new ChannelLink(name, title, description, null, (Channel) promoted);
 								} else if (promoted instanceof Catalog) {
-									tag = new CatalogLink(name, title, description, image, (Catalog) promoted);
+									tag = new CatalogLink(name, title, description, null, (Catalog) promoted);
 								} else if (promoted instanceof Event) {
 									tag = new ScheduledEvent(name, title, description, image, (Event) promoted);
 								}
@@ -1081,7 +1081,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 								refs.put(x, tag);
 							} else {
 								LabelItem tag = new LabelItem(id, name, title);
-								tag.setDescription(description);
+								tag.setSubtitle(description);
 								tag.setImage(image);
 								refs.put(x, tag);
 							}
@@ -1304,11 +1304,11 @@ public final class IViewXMLBackendService implements ValueHolder {
 							String contentString = p.getAttributeValue(null, "contentReference");
 
 							ProductGroup group = new ProductGroup(id, title);
-							group.setDescription(text);
+							group.setText(text);
 							group.setCode(Application.getString(UiString.systemMessageHelp));
 
 							if (contentString != null && contentString.length() > 0)
-								group.setContent(contentString.getBytes());
+								group.setData(contentString.getBytes());
 
 							Map children = collectChildren(p, refs);
 							List childs = (List) children.get("Image");
@@ -1416,7 +1416,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 				if (item instanceof Catalog) {
 					Catalog catalog = (Catalog) item;
 					if ("TargetedItemsCatalog".equals(catalog.getCatalogType())) {
-						setProductOnItems(product, catalog.getItems(), channelEvents);
+						setProductOnItems(product, catalog.getChildren(), channelEvents);
 					} else {
 						setProductOnItems(product, catalog.getChildren(), channelEvents);
 					}
@@ -1458,7 +1458,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 				if (item instanceof Catalog) {
 					Catalog catalog = (Catalog) item;
 					if (catalog.getCatalogType().equals("TargetedItemsCatalog")) {
-						mapEventsToProducts(product, catalog.getItems(), channelEvents);
+						mapEventsToProducts(product, catalog.getChildren(), channelEvents);
 					} else {
 						mapEventsToProducts(product, catalog.getChildren(), channelEvents);
 					}
@@ -1615,7 +1615,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 							refs.put(x, product);
 
 							List items = (List) collectChildren(p, refs).get("Item");
-							product.setItems(items);
+							product.setChildren(items);
 							mapEventsToProducts(product, items, eventProducts);
 
 						}

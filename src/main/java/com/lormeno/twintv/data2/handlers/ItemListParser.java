@@ -64,10 +64,10 @@ public final class ItemListParser {
                 boolean lazyLoad = Boolean.parseBoolean(rows[i][5]);
 
                 Catalog catalog = new Catalog(ref, title, null);
-                catalog.setCr(GuideCompilerHandler.createCatalogCr(ref, cr));
+                catalog.setUrl(GuideCompilerHandler.createCatalogCr(ref, cr));
 
-                catalog.setLazyLoad(lazyLoad);
-                catalog.setParsed(true);
+                catalog.setExpandable(lazyLoad);
+                catalog.markCompleted();
 
                 itemList.add(catalog);
             }
@@ -108,16 +108,16 @@ public final class ItemListParser {
 
                 Asset asset = new Asset(ref, title, tags, true);
 
-                asset.setTag(tag);
+                asset.setSubtitle(tag);
 
-                asset.setNumber(Integer.parseInt(description));
-                asset.setCr(GuideCompilerHandler.createAssetCr(ref, cr + ";" + cr + ";" + cr));
+                asset.setPosition(Integer.parseInt(description));
+                asset.setUrl(GuideCompilerHandler.createAssetCr(ref, cr + ";" + cr + ";" + cr));
 
                 if (start > -1 && startDate > -1) {
-                    asset.setSchedule(start, startDate);
+                    asset.setValidity(start, startDate);
                 }
 
-                if (asset.isValid()) {
+                if (asset.isAvailable()) {
                     itemList.add(asset);
                 }
 

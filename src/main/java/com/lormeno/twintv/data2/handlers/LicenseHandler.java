@@ -123,7 +123,7 @@ public final class LicenseHandler {
             break;
           case 4:
             allowed = true;
-            for (Product product : (List<Product>) ((Channel) item).getItems2()) {
+            for (Product product : (List<Product>) ((Channel) item).getProducts()) {
               allowed = allowed && this.hasCachedRights(product, ContentType2.Product, load);
             }
             break;
@@ -217,7 +217,7 @@ public final class LicenseHandler {
       result = this.anyLicensed(((MediaItem2) item).getResources()) ? EntitlementResult.ok : EntitlementResult.noLicense;
       break;
     case 4:
-      result = this.anyLicensed(((Channel) item).getItems2()) ? EntitlementResult.ok : EntitlementResult.noLicense;
+      result = this.anyLicensed(((Channel) item).getProducts()) ? EntitlementResult.ok : EntitlementResult.noLicense;
       break;
     case 5: {
       boolean licensed = false;

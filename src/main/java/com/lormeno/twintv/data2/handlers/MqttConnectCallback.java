@@ -46,7 +46,7 @@ final class MqttConnectCallback implements IMqttActionListener {
 			// contains() keeps a reconnect from listing the same device twice.
 			if(!mqttHandler.remoteDevices.contains(d)) {
 				InputSetting vi = new InputSetting("zw:channel/1", 1.0f, 0, true);
-				d.setTextInput(vi);
+				d.setPlayObject(vi);
 				d.setState(PowerState.on);
 				mqttHandler.remoteDevices.add(d);
 			}

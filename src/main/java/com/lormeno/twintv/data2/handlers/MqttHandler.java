@@ -269,18 +269,18 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                     int j = 0;
                     while (household.getGenres() != null && j < household.getGenres().size()) {
                         if (senderId.equals(((Device) household.getGenres().get(j)).getId())) {
-                            foundDevice = new RemoteDevice(((RemoteDevice) household.getGenres().get(j)).getName(), senderId, ((Device) household.getGenres().get(j)).getDeviceType());
+                            foundDevice = new RemoteDevice(((RemoteDevice) household.getGenres().get(j)).getDisplayName(), senderId, ((Device) household.getGenres().get(j)).getDeviceType());
                         }
                         ++j;
                     }
                     if (foundDevice == null) {
                         foundDevice = new RemoteDevice(senderId, senderId, null);
                     }
-                    foundDevice.setState2(action_message.equals("1") ? PowerState.on : PowerState.off);
+                    foundDevice.setState(action_message.equals("1") ? PowerState.on : PowerState.off);
                     this.remoteDevices.add(foundDevice);
                 }
                 else {
-                    foundDevice.setState2(action_message.equals("1") ? PowerState.on : PowerState.off);
+                    foundDevice.setState(action_message.equals("1") ? PowerState.on : PowerState.off);
                 }
                 if (action_message.equals("1")) {
                     new Thread(new NotifyDeviceRemovedTask(this, foundDevice)).start();
@@ -289,7 +289,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                 }
                 HandlerRegistry.getInstance().setDevices(this.remoteDevices.toArray());
 
-                if (foundDevice.getRecordingDevice() != null && foundDevice.getRecordingDevice().getCapabilities() != null) {
+                if (foundDevice.getRecordingDevice() != null && foundDevice.getRecordingDevice().getSettings() != null) {
                     NotificationManager2.getInstance().post(new ContentChangedNotification(new ContentReference("")));
                 }
             }
@@ -441,8 +441,8 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
 
     @Override
     public void add(final RemoteDevice backend, final Recording recording) {
-        if (recording.getEvent().getChannelId() != null) {
-            this.createRecording(backend, recording.getEvent().isFlag40().getId() + "/events/" + recording.getEvent().getId());
+        if (recording.getEvent().getChannel() != null) {
+            this.createRecording(backend, recording.getEvent().getChannel().getId() + "/events/" + recording.getEvent().getId());
         }
         else {
             this.createRecording(backend, recording);
@@ -491,7 +491,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
             this.getDeviceInfo(backend);
         }
         else {
-            if (backend.getRecordingDevice().getCapabilities() != null) {
+            if (backend.getRecordingDevice().getSettings() != null) {
                 HandlerRegistry.getInstance().setRecordingDevice(backend);
                 if (HandlerRegistry.getInstance().getLicensingInterfaces()[0]
                         .isEntitled(FeatureName.fRemotePVR) == EntitlementResult.ok
@@ -647,7 +647,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                 "\"action\": \"createRecording\",\n " +
                 "\"params\":\n{\n" +
                 "\"recordingType\": \"" + event.getRecordingType().toString() + "\",\n" +
-                "\"channelId\": \"" + event.getEvent().isFlag40().getId() + "\",\n" +
+                "\"channelId\": \"" + event.getEvent().getChannel().getId() + "\",\n" +
                 "\"recordingStart\": \"" + event.getEvent().getStartTime() + "\",\n" +
                 "\"recordingEnd\": \"" + event.getEvent().getEndTime() + "\",\n"
 
@@ -731,7 +731,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
             }
             if (foundDevice != null) {
                 if (params.has("title")) {
-                    foundDevice.setTitle(params.getString("title"));
+                    foundDevice.setName(params.getString("title"));
                 }
                 if (params.has("minVolume") && params.has("maxVolume")) {
                     foundDevice.setVolumeObject(new Selection(params.getInt("minVolume"), params.getInt("maxVolume")));
@@ -739,9 +739,9 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                 if (params.has("type")) {
                     foundDevice.setType(params.getString("type"));
                 }
-                foundDevice.getName();
+                foundDevice.getDisplayName();
                 foundDevice.getLabel();
-                foundDevice.refresh();
+                foundDevice.createRecordingDevice();
                 try {
                     final JSONObject capabilities = params.getJSONObject("recordingCapabilities");
                     final JSONArray beforeGuardsArray = capabilities.getJSONArray("beforeGuards");
@@ -758,11 +758,11 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                         afterGuards[k] = afterGuardsArray.optInt(k);
                         ++k;
                     }
-                    foundDevice.getRecordingDevice().setCapabilities(capabilities.getBoolean("supportsProtections"), capabilities.getBoolean("supportsSeries"), capabilities.getBoolean("supportsTimeBased"), beforeGuards, afterGuards);
+                    foundDevice.getRecordingDevice().updateSettings(capabilities.getBoolean("supportsProtections"), capabilities.getBoolean("supportsSeries"), capabilities.getBoolean("supportsTimeBased"), beforeGuards, afterGuards);
                 }
                 catch (JSONException ex) {
                 }
-                foundDevice.markLoaded();
+                foundDevice.markPending();
                 this.notifyChangedDevice(foundDevice);
             }
         }
@@ -799,9 +799,9 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                     remotePlayEnabled = params.getBoolean("remotePlayEnabled");
                 }
                 if (params.has("volume") && foundDevice.getVolumeObject() != null) {
-                    foundDevice.getVolumeObject().setVolume(params.getInt("volume"));
+                    foundDevice.getVolumeObject().setPosition(params.getInt("volume"));
                 }
-                foundDevice.setInputSetting(new InputSetting(contentReference, speed, position, remotePlayEnabled));
+                foundDevice.setPlayObject(new InputSetting(contentReference, speed, position, remotePlayEnabled));
                 this.notifyChangedDevice(foundDevice);
             }
         }
@@ -839,9 +839,9 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                     remotePlayEnabled = params.getBoolean("remotePlayEnabled");
                 }
                 if (params.has("volume") && foundDevice.getVolumeObject() != null) {
-                    foundDevice.getVolumeObject().setVolume(params.getInt("volume"));
+                    foundDevice.getVolumeObject().setPosition(params.getInt("volume"));
                 }
-                foundDevice.setInputSetting(new InputSetting(contentReference, speed, position, remotePlayEnabled));
+                foundDevice.setPlayObject(new InputSetting(contentReference, speed, position, remotePlayEnabled));
                 this.notifyChangedDevice(foundDevice);
             }
         }
@@ -863,7 +863,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
             }
             if (foundDevice != null && foundDevice.getRecordingDevice() != null) {
                 // a gap in list versions means updates were missed, so request the full state
-                if (params.getInt("recordingListVersion") - foundDevice.getRecordingDevice().getRecordingListVersion() > 1) {
+                if (params.getInt("recordingListVersion") - foundDevice.getRecordingDevice().getMaxSize() > 1) {
                     this.getRecordingState(foundDevice, true);
                 }
                 else {
@@ -874,7 +874,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                             final JSONObject change = recordingsChangeArray.optJSONObject(j);
                             final String updateType = change.getString("type");
                             if (change.has("seriesRecordingConfig")) {
-                                List rules = foundDevice.getRecordingDevice().getSeriesRecordingConfigs();
+                                List rules = foundDevice.getRecordingDevice().getAlternatives();
                                 if (rules == null) {
                                     rules = new ArrayList();
                                 }
@@ -899,7 +899,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                     for (int k = 0; k < schedulesArray.length(); ++k) {
                                         schedules.add(schedulesArray.optString(k));
                                     }
-                                    schedule.setCancelledEventIds(schedules);
+                                    schedule.setOtherItems(schedules);
                                 }
                                 if (jsonSchedule.has("recordedEpisodes")) {
                                     final List schedules = new ArrayList();
@@ -907,7 +907,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                     for (int k = 0; k < schedulesArray.length(); ++k) {
                                         schedules.add(schedulesArray.optString(k));
                                     }
-                                    schedule.setRecordedEpisodes(schedules);
+                                    schedule.setLinkedItems(schedules);
                                 }
                                 if (updateType.equals("add")) {
                                     rules.add(schedule);
@@ -925,12 +925,12 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                     int l = 0;
                                     while (l < rules.size()) {
                                         if (((RecordingSchedule) rules.get(l)).equals(schedule)) {
-                                            ((RecordingSchedule) rules.get(l)).updateFrom(schedule);
+                                            ((RecordingSchedule) rules.get(l)).copyFrom(schedule);
                                         }
                                         ++l;
                                     }
                                 }
-                                foundDevice.getRecordingDevice().setSeriesRecordingConfigs(rules);
+                                foundDevice.getRecordingDevice().setAlternatives(rules);
                                 if (Build.VERSION.SDK_INT >= 19) {
                                     recordingsChangeArray.remove(j);
                                 }
@@ -954,10 +954,10 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                     series = recordingObject.getString("seriesId").getBytes();
                                 }
                                 final Event event = new Event(id2, title2, start2, end2, null, rating, 0, null, series);
-                                event.setEventId(recordingObject.getString("eventId"));
+                                final ContentReference channelInfo = new ContentReference(recordingObject.getString("eventId"));
                                 Channel channel = null;
-                                if (event.getChannelInfo().isValid()) {
-                                    final String channelUri = "" + event.getChannelInfo().getChannel().getId();
+                                if (channelInfo.isZwContent()) {
+                                    final String channelUri = "" + channelInfo.getPath().getSecond();
                                     final ContentReference contextualReference = new ContentReference(channelUri);
                                     final List items = HandlerRegistry.getInstance().getContentInterfaces(contextualReference)[0].getItems(contextualReference);
                                     if (items.size() > 0 && items.get(0) instanceof Channel) {
@@ -966,7 +966,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                 }
                                 RecordingSchedule series2 = null;
                                 if (event.getSeriesId() != null) {
-                                    series2 = foundDevice.getRecordingDevice().getSeriesRecordingConfig(event.getSeriesId());
+                                    series2 = foundDevice.getRecordingDevice().findAlternative(event.getSeriesId());
                                     if (series2 != null && channel == null) {
                                         final String channelUri2 = series2.getChannelId();
                                         final ContentReference contextualReference2 = new ContentReference(channelUri2);
@@ -978,15 +978,15 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                 }
                                 final ChannelEvent channelEvent = new ChannelEvent(event, channel, 0L);
                                 final Recording recording = new Recording(channelEvent);
-                                recording.setRecordingId(recordingObject.getString(""));
-                                recording.setTitle((CharSequence) recordingObject.optString("title"));
-                                recording.setState(recordingObject.getString("state"));
-                                recording.setSubstate(recordingObject.optString("substate"));
+                                recording.recordingId = recordingObject.getString("");
+                                recording.setName((CharSequence) recordingObject.optString("title"));
+                                recording.setProgress(recordingObject.getString("state"));
+                                recording.setResult(recordingObject.optString("substate"));
                                 recording.setRecordingType(recordingObject.getString("recordingType"));
-                                recording.setRecordingStart(recordingObject.optInt("recordingStart"));
-                                recording.setRecordingEnd(recordingObject.optInt("recordingEnd"));
+                                recording.setPriority(recordingObject.optInt("recordingStart"));
+                                recording.setRetryCount(recordingObject.optInt("recordingEnd"));
                                 if (recordingObject.has("plannedDuration")) {
-                                    recording.setPlannedDuration(recordingObject.optInt("plannedDuration"));
+                                    recording.setRecordedDuration(recordingObject.optInt("plannedDuration"));
                                 }
                                 if (recordingObject.has("season") || recordingObject.has("episodeNumber")) {
                                     recording.getEvent().setSeasonAndEpisode(recordingObject.optInt("season"), recordingObject.optInt("episodeNumber"));
@@ -1010,7 +1010,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                 NotificationManager2.getInstance().post(new KeyedNotification(NotificationType.NTF_RECORDING_CHANGED, new Pair(NotificationKey.item, recording)));
                             }
                             else if (change.has("recordingConflict")) {
-                                List devices = foundDevice.getRecordingDevice().getRecordingConflicts();
+                                List devices = foundDevice.getRecordingDevice().getPending();
                                 if (devices == null) {
                                     devices = new ArrayList();
                                 }
@@ -1020,7 +1020,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                 for (int m = 0; m < conflictingIds.length(); ++m) {
                                     final String conflictId = conflictingIds.optString(m);
                                     ids.add(conflictId);
-                                    final Recording match = foundDevice.getRecordingDevice().findRecording(conflictId);
+                                    final Recording match = foundDevice.getRecordingDevice().findRecordingById(conflictId);
                                     if (match != null) {
                                         match.deviceId = foundDevice.getId();
                                         recordings.add(match);
@@ -1038,22 +1038,22 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                     title3 = title3.replace("$COUNT$", "" + recordings.size());
                                 }
                                 final Catalog conflict = new Catalog(uniqueId, title3, "RecordingConflictCatalog");
-                                conflict.setItems(recordings);
-                                conflict.setEditable(false);
+                                conflict.setChildren(recordings);
+                                conflict.setExpandable(false);
                                 if (updateType.equals("add")) {
                                     devices.add(conflict);
                                 }
                                 else if (updateType.equals("remove")) {
                                     int p = 0;
                                     while (p < devices.size()) {
-                                        if (((Catalog) devices.get(p)).isSame(conflict)) {
+                                        if (((Catalog) devices.get(p)).sameContentAs(conflict)) {
                                             devices.remove(p);
                                         }
                                         ++p;
                                     }
                                 }
                                 Collections.sort(devices, foundDevice.startTimeComparator);
-                                foundDevice.getRecordingDevice().setRecordingConflicts(devices);
+                                foundDevice.getRecordingDevice().setPending(devices);
                                 if (this.conflictDialog != null) {
                                     this.conflictDialog.dismiss();
                                     this.conflictDialog = null;
@@ -1061,8 +1061,8 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                 NotificationManager2.getInstance().post(new ContentChangedNotification(new ContentReference("")));
                                 final List allDevices = new ArrayList();
                                 for (int i2 = 0; i2 < this.remoteDevices.size(); ++i2) {
-                                    if (((RemoteDevice) this.remoteDevices.get(i2)).getRecordingDevice() != null && ((RemoteDevice) this.remoteDevices.get(i2)).getRecordingDevice().getRecordingConflicts().size() > 0) {
-                                        allDevices.addAll(((RemoteDevice) this.remoteDevices.get(i2)).getRecordingDevice().getRecordingConflicts());
+                                    if (((RemoteDevice) this.remoteDevices.get(i2)).getRecordingDevice() != null && ((RemoteDevice) this.remoteDevices.get(i2)).getRecordingDevice().getPending().size() > 0) {
+                                        allDevices.addAll(((RemoteDevice) this.remoteDevices.get(i2)).getRecordingDevice().getPending());
                                     }
                                 }
                                 if (allDevices.size() > 0) {
@@ -1077,10 +1077,10 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                     catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                    foundDevice.getRecordingDevice().setRecordingListVersion(params.getInt("recordingListVersion"));
-                    foundDevice.getRecordingDevice().setFreeDiskSpace(params.getInt("freeDiskSpace"));
+                    foundDevice.getRecordingDevice().setMaxSize(params.getInt("recordingListVersion"));
+                    foundDevice.getRecordingDevice().setCount(params.getInt("freeDiskSpace"));
                     if (params.has("state")) {
-                        foundDevice.setRecordingState(params.getString("state"));
+                        foundDevice.setDiskState(params.getString("state"));
                     }
                 }
             }
@@ -1123,7 +1123,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                             final boolean isDeleteProtected = jsonSchedule.optBoolean("deleteProtected");
                             schedules.add(new RecordingSchedule(type, title, recordingClassification, channelId, id, start, end, marginBefore, marginAfter, recordingStart, recordingEnd, frequency, isDeleteProtected));
                         }
-                        foundDevice.getRecordingDevice().setSeriesRecordingConfigs(schedules);
+                        foundDevice.getRecordingDevice().setAlternatives(schedules);
                     }
                     if (params.has("recordings")) {
                         foundDevice.getRecordingDevice().clearRecordings();
@@ -1145,10 +1145,10 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                 series = recordingObject.getString("seriesId").getBytes();
                             }
                             final Event event = new Event(id2, title2, start2, end2, null, rating, 0, null, series);
-                            event.setEventId(recordingObject.getString("eventId"));
+                            final ContentReference channelInfo = new ContentReference(recordingObject.getString("eventId"));
                             Channel channel = null;
-                            if (event.getChannelInfo().isValid()) {
-                                final String channelUri = "" + event.getChannelInfo().getChannel().getId();
+                            if (channelInfo.isZwContent()) {
+                                final String channelUri = "" + channelInfo.getPath().getSecond();
                                 final ContentReference contextualReference = new ContentReference(channelUri);
                                 final List items = HandlerRegistry.getInstance().getContentInterfaces(contextualReference)[0].getItems(contextualReference);
                                 if (items.size() > 0 && items.get(0) instanceof Channel) {
@@ -1157,7 +1157,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                             }
                             RecordingSchedule series2 = null;
                             if (event.getSeriesId() != null) {
-                                series2 = foundDevice.getRecordingDevice().getSeriesRecordingConfig(event.getSeriesId());
+                                series2 = foundDevice.getRecordingDevice().findAlternative(event.getSeriesId());
                                 if (series2 != null && channel == null) {
                                     final String channelUri2 = series2.getChannelId();
                                     final ContentReference contextualReference2 = new ContentReference(channelUri2);
@@ -1169,15 +1169,15 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                             }
                             final ChannelEvent channelEvent = new ChannelEvent(event, channel, 0L);
                             final Recording recording = new Recording(channelEvent);
-                            recording.setRecordingId(recordingObject.getString(""));
-                            recording.setTitle((CharSequence) recordingObject.optString("title"));
-                            recording.setState(recordingObject.getString("state"));
-                            recording.setSubstate(recordingObject.optString("substate"));
+                            recording.recordingId = recordingObject.getString("");
+                            recording.setName((CharSequence) recordingObject.optString("title"));
+                            recording.setProgress(recordingObject.getString("state"));
+                            recording.setResult(recordingObject.optString("substate"));
                             recording.setRecordingType(recordingObject.getString("recordingType"));
-                            recording.setRecordingStart(recordingObject.optInt("recordingStart"));
-                            recording.setRecordingEnd(recordingObject.optInt("recordingEnd"));
+                            recording.setPriority(recordingObject.optInt("recordingStart"));
+                            recording.setRetryCount(recordingObject.optInt("recordingEnd"));
                             if (recordingObject.has("plannedDuration")) {
-                                recording.setPlannedDuration(recordingObject.optInt("plannedDuration"));
+                                recording.setRecordedDuration(recordingObject.optInt("plannedDuration"));
                             }
                             if (recordingObject.has("season") || recordingObject.has("episodeNumber")) {
                                 recording.getEvent().setSeasonAndEpisode(recordingObject.optInt("season"), recordingObject.optInt("episodeNumber"));
@@ -1198,7 +1198,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                             for (int m = 0; m < conflictingIds.length(); ++m) {
                                 final String conflictId = conflictingIds.optString(m);
                                 ids.add(conflictId);
-                                final Recording match = foundDevice.getRecordingDevice().findRecording(conflictId);
+                                final Recording match = foundDevice.getRecordingDevice().findRecordingById(conflictId);
                                 if (match != null) {
                                     match.deviceId = foundDevice.getId();
                                     recordings.add(match);
@@ -1216,12 +1216,12 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                 title3 = title3.replace("$COUNT$", "" + recordings.size());
                             }
                             final Catalog conflict = new Catalog(uniqueId, title3, "RecordingConflictCatalog");
-                            conflict.setItems(recordings);
-                            conflict.setEditable(false);
+                            conflict.setChildren(recordings);
+                            conflict.setExpandable(false);
                             devices.add(conflict);
                         }
                         Collections.sort(devices, foundDevice.startTimeComparator);
-                        foundDevice.getRecordingDevice().setRecordingConflicts(devices);
+                        foundDevice.getRecordingDevice().setPending(devices);
                         if (devices.size() > 0) {
                             if (this.conflictDialog != null) {
                                 this.conflictDialog.dismiss();
@@ -1230,8 +1230,8 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                             NotificationManager2.getInstance().post(new ContentChangedNotification(new ContentReference("")));
                             final List allDevices = new ArrayList();
                             for (int i2 = 0; i2 < this.remoteDevices.size(); ++i2) {
-                                if (((RemoteDevice) this.remoteDevices.get(i2)).getRecordingDevice() != null && ((RemoteDevice) this.remoteDevices.get(i2)).getRecordingDevice().getRecordingConflicts().size() > 0) {
-                                    allDevices.addAll(((RemoteDevice) this.remoteDevices.get(i2)).getRecordingDevice().getRecordingConflicts());
+                                if (((RemoteDevice) this.remoteDevices.get(i2)).getRecordingDevice() != null && ((RemoteDevice) this.remoteDevices.get(i2)).getRecordingDevice().getPending().size() > 0) {
+                                    allDevices.addAll(((RemoteDevice) this.remoteDevices.get(i2)).getRecordingDevice().getPending());
                                 }
                             }
                             if (allDevices.size() > 0) {
@@ -1266,7 +1266,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                 for (int l = 0; l < schedulesArray2.length(); ++l) {
                                     schedules2.add(schedulesArray2.optString(l));
                                 }
-                                schedule.setCancelledEventIds(schedules2);
+                                schedule.setOtherItems(schedules2);
                             }
                             if (jsonSchedule.has("recordedEpisodes")) {
                                 final List schedules2 = new ArrayList();
@@ -1274,20 +1274,20 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                                 for (int l = 0; l < schedulesArray2.length(); ++l) {
                                     schedules2.add(schedulesArray2.optString(l));
                                 }
-                                schedule.setRecordedEpisodes(schedules2);
+                                schedule.setLinkedItems(schedules2);
                             }
                             schedules.add(schedule);
                         }
-                        foundDevice.getRecordingDevice().setSeriesRecordingConfigs(schedules);
+                        foundDevice.getRecordingDevice().setAlternatives(schedules);
                     }
                 }
                 catch (JSONException ex) {
                     ex.printStackTrace();
                 }
-                foundDevice.getRecordingDevice().setRecordingListVersion(params.getInt("recordingListVersion"));
-                foundDevice.getRecordingDevice().setFreeDiskSpace(params.getInt("freeDiskSpace"));
+                foundDevice.getRecordingDevice().setMaxSize(params.getInt("recordingListVersion"));
+                foundDevice.getRecordingDevice().setCount(params.getInt("freeDiskSpace"));
                 if (params.has("state")) {
-                    foundDevice.setRecordingState(params.getString("state"));
+                    foundDevice.setDiskState(params.getString("state"));
                 }
             }
         }
@@ -1310,11 +1310,11 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
             if (foundDevice != null && foundDevice.getRecordingDevice() != null) {
                 final JSONObject params = jsonMessage.getJSONObject("params");
                 if (params.optString("") != null && params.optString("").length() > 0) {
-                    final Recording recording = foundDevice.getRecordingDevice().findRecording(params.getString(""));
+                    final Recording recording = foundDevice.getRecordingDevice().findRecordingById(params.getString(""));
                     if (recording != null) {
-                        recording.getEvent().setLongDescription(params.optString("longDescription"));
-                        recording.getEvent().setActors(params.optString("actors"));
-                        recording.getEvent().setDirectors(params.optString("directors"));
+                        recording.getEvent().setSubtitle(params.optString("longDescription"));
+                        recording.getEvent().setTitle(params.optString("actors"));
+                        recording.getEvent().setGenre(params.optString("directors"));
                         recording.getEvent().setSeasonAndEpisode(params.optInt("season"), params.optInt("episodeNumber"));
                         recording.getEvent().setGenre(params.optString("genre"));
                         NotificationManager2.getInstance().post(new KeyedNotification(NotificationType.NTF_RECORDING_CHANGED, new Pair(NotificationKey.item, recording)));

@@ -112,7 +112,7 @@ final class PlaybackReminderRunnable implements Runnable {
 			program.push(channelSection!=null?channelSection.getFilteredChildren().indexOf(scheduleEntry.getProgramme().getChannel()):subsection.getFilteredChildren().indexOf(scheduleEntry.getProgramme().getChannel()));
 
 			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(currentForeground);
-			String title = scheduleEntry.getProgramme().getStartDate().format("") + " - " + scheduleEntry.getProgramme().getEndDate().format("") + " " + scheduleEntry.getProgramme().getTitle() + " @ " + scheduleEntry.getProgramme().getChannel().getName();
+			String title = scheduleEntry.getProgramme().getStartTimeAsTime().format("") + " - " + scheduleEntry.getProgramme().getEndTimeAsTime().format("") + " " + scheduleEntry.getProgramme().getTitle() + " @ " + scheduleEntry.getProgramme().getChannel().getName();
 			dlgBuilder.setMessage(title);
 			dlgBuilder.setCancelable(false);
 
@@ -137,7 +137,7 @@ final class PlaybackReminderRunnable implements Runnable {
 			boolean allowsRecord = HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(FeatureName.fNPVR)  == EntitlementResult.ok
 					|| HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(FeatureName.fRemotePVR) == EntitlementResult.ok;
 
-			if (allowsRecord && HandlerRegistry.getInstance().getRecordingDevices()!=null && HandlerRegistry.getInstance().getRecordingDevices().length>0 && scheduleEntry.getProgramme().getChannel().isRecordable()) {
+			if (allowsRecord && HandlerRegistry.getInstance().getRecordingDevices()!=null && HandlerRegistry.getInstance().getRecordingDevices().length>0 && scheduleEntry.getProgramme().getChannel().hasEpg()) {
 				
 				//does our source already have a recording?
 				Recording futureEntry = null;

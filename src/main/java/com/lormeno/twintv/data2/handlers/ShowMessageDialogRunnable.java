@@ -31,7 +31,7 @@ final class ShowMessageDialogRunnable implements Runnable
         // Only show the dialog while the activity is still alive, otherwise retry later
         if (!((Build.VERSION.SDK_INT < 17 || this.activity.isFinishing() || this.activity.isDestroyed()) && (Build.VERSION.SDK_INT >= 17 || this.activity.isFinishing()))) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-            builder.setMessage(this.message.getText());
+            builder.setMessage(this.message.getSubtitle());
             builder.setCancelable(false);
             builder.setPositiveButton(ApplicationSettings.getString(UiString.genRead), new PositiveClickListener(this));
             if (message

@@ -112,7 +112,7 @@ public class SnmpHandler implements CastDeviceManager, RemoteControlManager, Com
 					new StringBuilder("RemoteDeviceSelector.checkDevices: device is too old -> removing it: ")
 							.append(device);
 					iterator.remove();
-					device.setPowerState(PowerState.off);
+					device.setState(PowerState.off);
 					new Thread(new DeviceEventNotifierB(handler, device)).start();
 				}
 			}

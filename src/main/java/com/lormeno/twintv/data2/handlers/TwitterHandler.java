@@ -77,7 +77,7 @@ public class TwitterHandler implements ShareManager, VariableResolver {
             // figure out which channel
             if (item instanceof Event && ((Event) item).getStartTimeData() != null) {
                 if (item instanceof ChannelEvent) {
-                    channel = ((ChannelEvent) item).isFlag40();
+                    channel = ((ChannelEvent) item).getChannel();
                 } else {
                     // retrieve channel
                     if (((Event) item).getStartTimeData() != null) {

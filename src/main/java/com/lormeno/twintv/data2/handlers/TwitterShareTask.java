@@ -79,7 +79,7 @@ final class TwitterShareTask extends BackgroundTask {
 					dlg.setCancelable(true);
 					dlg.setPositiveButton(Application.getString(UiString.genOk), new ShareDialogDismissListener(this));
 					if(systemMessage.getDefaultHelpButton()!=null) {
-						dlg.setNeutralButton(systemMessage.getDefaultHelpButton().getLabel(), null);
+						dlg.setNeutralButton(systemMessage.getDefaultHelpButton().getCode(), null);
 					}
 					dlg.setTitle(systemMessage.getTitle());
 					dlg.setIcon(R.drawable.icon);

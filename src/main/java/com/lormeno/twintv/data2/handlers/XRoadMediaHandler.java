@@ -406,9 +406,9 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
             Channel c = new Channel(sourceId, sourceTitle, sourceTitle, null, false, false, false, false, false, false, null);
             instance = new ChannelEvent(e, c, System.currentTimeMillis() / 1000);
             ((Event) instance).setImage(smallImage);
-            ((Event) instance).setDescription(description);
-            ((Event) instance).setRating(rating);
-            ((Event) instance).setDetails(actors, crew, description, null);
+            ((Event) instance).setSubtitle(description);
+            ((Event) instance).setPosition(rating);
+            ((Event) instance).setInfo(actors, crew, description, null);
         }
         return instance;
     }
