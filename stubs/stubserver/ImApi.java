@@ -251,7 +251,7 @@ final class ImApi {
             case "getCurrentLocationCommunities": {
                 StringBuilder sb = new StringBuilder();
                 for (String c : hh("communities").split(",")) {
-                    sb.append(item("Community", communityAttributes(c.trim()), ""));
+                    if (!c.isBlank()) sb.append(item("Community", communityAttributes(c.trim()), ""));
                 }
                 return holder(sid, sb.toString());
             }
@@ -682,7 +682,9 @@ final class ImApi {
         for (String k : new String[] {"uuid", "title", "userName", "password", "pinCode", "ageRating",
                 "disableGeoBlocking", "token", "trialMode", "thirdPartyToken", "termsAndConditionsAgreed",
                 "diagnosticsAndAnalyticsAgreed"}) {
-            a.put(k, hh(k));
+            if (!hh(k).isEmpty()) {
+                a.put(k, hh(k));
+            }
         }
         for (String k : new String[] {"tokenExpirationTime", "validFrom", "validUntil"}) {
             if (!hh(k).isEmpty()) {
@@ -704,7 +706,7 @@ final class ImApi {
         if (communities) {
             List<String> items = new ArrayList<>();
             for (String c : hh("communities").split(",")) {
-                items.add(nested("Community", communityAttributes(c.trim()), ""));
+                if (!c.isBlank()) items.add(nested("Community", communityAttributes(c.trim()), ""));
             }
             rel.append(relation("communities", items));
         }

@@ -43,6 +43,9 @@ public final class AppDriver {
     /** Saves a screenshot of every opened screen into dir. */
     public AppDriver screenshotsTo(File dir) {
         dir.mkdirs();
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
         shots = dir;
         return this;
     }
@@ -90,27 +93,24 @@ public final class AppDriver {
     @SuppressWarnings("unchecked")
     public Activity followNext(long timeoutMs) {
         final Intent[] next = new Intent[1];
-        final Activity[] from = new Activity[1];
-        pumpUntil(() -> {
-            for (Activity a : new ArrayList<>(opened)) {
-                ShadowActivity.IntentForResult forResult = shadowOf(a).getNextStartedActivityForResult();
-                if (forResult != null) {
-                    next[0] = forResult.intent;
-                    from[0] = a;
-                    return true;
-                }
-            }
-            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return next[0] != null;
-        }, timeoutMs);
+        pumpUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+                timeoutMs);
         if (next[0] == null || next[0].getComponent() == null) {
             return null;
+        }
+        // the screen that asked for a result is the newest one still open
+        ShadowActivity.IntentForResult forResult = shadowOf(opened.get(0)).getNextStartedActivityForResult();
+        Activity caller = null;
+        for (Activity a : opened) {
+            if (!a.isFinishing()) {
+                caller = a;
+            }
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
             Activity activity = launch(cls, next[0]);
-            if (from[0] != null) {
-                callers.put(activity, from[0]);
+            if (forResult != null && forResult.intent.filterEquals(next[0]) && caller != null) {
+                callers.put(activity, caller);
             }
             return activity;
         } catch (ClassNotFoundException e) {

@@ -388,8 +388,8 @@ public class Splash extends TwinTVBaseActivity {
     static void openStartScreen(Splash splash) {
         Action action = new Action("OpenStartScreen", null, null, ItemAction.OPENITEM, false);
         ApplicationSettings application = SessionData.getInstance().getProfile();
-        action.setScreen(application.getStartScreen());
-        action.setItem(application.getStartCatalog());
+        action.setScreen(application.getMainMenu());
+        action.setItem(application.getRootItem());
         // The start screen is opened with the login button as trigger only if the plain login
         // screen was shown during this startup. Splash then finishes.
         if (loginScreenShown) {

@@ -70,8 +70,6 @@ public final class ApplicationSettings extends Application {
     private boolean loggingEnabled;
     private boolean termsAndConditionsEnabled;
     private boolean diagnosticsAndAnalyticsEnabled;
-    private ContentCatalog startScreen;
-    private Catalog startCatalog;
     private ContentCatalog searchScreen;
     private Action searchAction;
     private Action helpAction;
@@ -579,22 +577,6 @@ public final class ApplicationSettings extends Application {
 
     public final boolean isDiagnosticsAndAnalyticsEnabled() {
         return diagnosticsAndAnalyticsEnabled;
-    }
-
-    public final void setStartScreen(ContentCatalog startScreen) {
-        this.startScreen = startScreen;
-    }
-
-    public final ContentCatalog getStartScreen() {
-        return startScreen;
-    }
-
-    public final void setStartCatalog(Catalog startCatalog) {
-        this.startCatalog = startCatalog;
-    }
-
-    public final Catalog getStartCatalog() {
-        return startCatalog;
     }
 
     public final void setSearchResultsScreen(ContentCatalog searchScreen) {

@@ -974,11 +974,11 @@ public final class IViewXMLBackendService implements ValueHolder {
 							// resolved reference is used.
 							List routedScreenList = (List) children.get("StartScreen");
 							if (routedScreenList != null)
-								profile.setStartScreen(((ContentCatalog) routedScreenList.get(0)));
+								profile.setMainMenu(((ContentCatalog) routedScreenList.get(0)));
 
 							List routedCatalogList = (List) children.get("StartCatalog");
 							if (routedCatalogList != null)
-								profile.setStartCatalog(((Catalog) routedCatalogList.get(0)));
+								profile.setRootItem(((Catalog) routedCatalogList.get(0)));
 
 							List opServices = ((List) children.get("OperatorServiceLists"));
 							if (opServices != null)
