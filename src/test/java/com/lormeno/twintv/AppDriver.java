@@ -8,6 +8,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
+import com.lormeno.twintv.application.LanguageSelection;
+import com.lormeno.twintv.application.Login;
+import com.lormeno.twintv.application.MasterPincode;
+import com.lormeno.twintv.application.Splash;
+import com.lormeno.twintv.application2.OptInScreen;
+import com.lormeno.twintv.vini.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -48,6 +54,36 @@ public final class AppDriver {
         }
         shots = dir;
         return this;
+    }
+
+    /**
+     * Starts the app from its launcher, Splash, and answers the start-up screens as a user would
+     * (the stand-in household's user name and password, agree, master PIN 1234, the offered
+     * language); returns the start screen, or null when start-up opened none.
+     */
+    public Activity startUp() {
+        Activity screen = launch(Splash.class);
+        while (opened.size() < 20 && (screen = followNext(60000)) != null) {
+            if (screen instanceof Login) {
+                type(screen, R.id.page_edit1, server.household().getProperty("userName"));
+                type(screen, R.id.page_edit2, server.household().getProperty("password"));
+                click(screen, R.id.page_ok);
+            } else if (screen instanceof OptInScreen) {
+                click(screen, R.id.page_ok);
+            } else if (screen instanceof MasterPincode) {
+                type(screen, R.id.page_edit1, "1234");
+                type(screen, R.id.page_edit2, "1234");
+                click(screen, R.id.page_ok);
+            } else if (screen instanceof LanguageSelection) {
+                click(screen, R.id.page_ok);
+            } else {
+                return screen;
+            }
+            final Activity answered = screen;
+            pumpUntil(answered::isFinishing, 30000);
+            deliverResult(answered);
+        }
+        return screen;
     }
 
     public <T extends Activity> T launch(Class<T> cls) {
