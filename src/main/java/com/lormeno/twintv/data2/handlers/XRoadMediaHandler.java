@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.context.NetworkUtils;
+import com.lormeno.twintv.data.context.Settings2;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
@@ -48,7 +49,7 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
      * Sends a like (1) or dislike (-1) for the item to the household profile's scorer.
      */
     static void sendRating(Item item, boolean liked) {
-        String scorerURL = "http://api.recommender.example/profile/" + HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDescription() + "/scorer";
+        String scorerURL = Settings2.getConfig("recommender.root", "http://api.recommender.example/") + "profile/" + HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDescription() + "/scorer";
         String body = new StringBuilder("{\"assetId\": \"").append(item.getId()).append("\", \"rating\": ").append(liked ? 1 : -1)
                 .append("}").toString();
         HashMap<String, String> headers = new HashMap<>();
@@ -193,7 +194,7 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
     private List fetchRecommendations() {
         List oIds = new ArrayList();
         if (!filterSent) {
-            String profileURL = "http://api.recommender.example/profile/" + HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDescription();
+            String profileURL = Settings2.getConfig("recommender.root", "http://api.recommender.example/") + "profile/" + HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDescription();
             try {
                 NetworkUtils.put(profileURL,
                         "{\n    \"calibrationFactor\": 0.5,\n    \"name\": \"default\",\n    \"filter\": [\n        {\n            \"disjunctType\": \"operatorDefined\",\n            \"conjuncts\": [\n                {\n                    \"constraintType\": \"tip\",\n                    \"operator\": \"contains\",\n                    \"value\": \"Premiere\"\n                }\n            ]\n        },\n        {\n            \"disjunctType\": \"operatorDefined\",\n            \"conjuncts\": [\n                {\n                    \"constraintType\": \"tip\",\n                    \"operator\": \"contains\",\n                    \"value\": \"Season Premiere\"\n                }\n            ]\n        },\n        {\n            \"disjunctType\": \"operatorDefined\",\n            \"conjuncts\": [\n                {\n                    \"constraintType\": \"tip\",\n                    \"operator\": \"contains\",\n                    \"value\": \"Series Premiere\"\n                }\n            ]\n        }\n    ]\n}",
@@ -204,7 +205,7 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
             filterSent = true;
         }
         List items = new ArrayList();
-        JsonObject response = sendRequest("http://api.recommender.example/recommendations?context=zwDefault&profile="
+        JsonObject response = sendRequest(Settings2.getConfig("recommender.root", "http://api.recommender.example/") + "recommendations?context=zwDefault&profile="
                 + HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDescription());
         JsonArray recommendations = response.getAsJsonArray("recommendations");
         for (int i = 0; i < recommendations.size(); i++) {
@@ -244,7 +245,7 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
     private List fetchSimilar(String objectId, String assetOrEvent) {
         List uniqueIds = new ArrayList();
         List items = new ArrayList();
-        JsonObject response = sendRequest("http://api.recommender.example/recommendations?context=zwSim" + assetOrEvent
+        JsonObject response = sendRequest(Settings2.getConfig("recommender.root", "http://api.recommender.example/") + "recommendations?context=zwSim" + assetOrEvent
                 + "Default&seed=" + objectId);
         JsonArray recommendations = response.getAsJsonArray("recommendations");
         for (int i = 0; i < recommendations.size(); i++) {
