@@ -55,6 +55,12 @@ final class ImApi {
     ImApi(StubData data) {
         this.data = data;
         household.putAll(data.household);
+        resetDevices();
+    }
+
+    /** The household's devices back to those of the data (the ones already registered there). */
+    synchronized void resetDevices() {
+        devices.clear();
         for (String key : data.household.stringPropertyNames()) {
             if (key.startsWith("device.")) {
                 String[] f = data.household.getProperty(key).split("\\|", -1);
@@ -148,8 +154,9 @@ final class ImApi {
                     throw new ImError(AUTH_FAILED);
                 }
                 String session = newSession(null);
-                return holder(session, householdItem(true, p, flag(p, "includeCommunities"),
-                        flag(p, "includeHouseholdDevices")));
+                // the household answers with its devices: the app offers them for deregistration
+                // when its own device finds the household full
+                return holder(session, householdItem(true, p, flag(p, "includeCommunities"), true));
             }
             case "setMasterPin": {
                 session(sid);
@@ -708,7 +715,8 @@ final class ImApi {
             for (String c : hh("communities").split(",")) {
                 if (!c.isBlank()) items.add(nested("Community", communityAttributes(c.trim()), ""));
             }
-            rel.append(relation("communities", items));
+            // a household of no community sends no community relation
+            if (!items.isEmpty()) rel.append(relation("communities", items));
         }
         if (withDevices) {
             List<String> items = new ArrayList<>();

@@ -42,8 +42,13 @@ public final class AppDriver {
     private final Map<Activity, Activity> callers = new HashMap<>();
     private File shots;
 
+    /** Each test starts as on a fresh install, against the running stand-in server. */
     public AppDriver() throws Exception {
         server = StubServer.start(StubServer.DEFAULT_PORT);
+        forgetStoredSettings();
+        // as on a device, the manifest's content provider is created when the app starts
+        Robolectric.setupContentProvider(com.lormeno.twintv.data2.handlers.SqlDbProvider.class,
+                "com.lormeno.twintv.vini.sqldbprovider");
     }
 
     /** Saves a screenshot of every opened screen into dir. */
@@ -62,9 +67,25 @@ public final class AppDriver {
      * language); returns the start screen, or null when start-up opened none.
      */
     public Activity startUp() {
-        Activity screen = launch(Splash.class);
+        return startUpTo(null);
+    }
+
+    /**
+     * Starts the app from Splash and answers the start-up screens as startUp does, until a screen
+     * of class stop (or the start screen) opens; returns it.
+     */
+    public Activity startUpTo(Class<? extends Activity> stop) {
+        launch(Splash.class);
+        return continueStartUp(stop);
+    }
+
+    /** Goes on answering the start-up screens as startUp does, until stop or the start screen. */
+    public Activity continueStartUp(Class<? extends Activity> stop) {
+        Activity screen = null;
         while (opened.size() < 20 && (screen = followNext(60000)) != null) {
-            if (screen instanceof Login) {
+            if (stop != null && stop.isInstance(screen)) {
+                return screen;
+            } else if (screen instanceof Login) {
                 type(screen, R.id.page_edit1, server.household().getProperty("userName"));
                 type(screen, R.id.page_edit2, server.household().getProperty("password"));
                 click(screen, R.id.page_ok);
@@ -84,6 +105,16 @@ public final class AppDriver {
             deliverResult(answered);
         }
         return screen;
+    }
+
+    /**
+     * Forgets the settings an earlier test's app stored (Settings2 keeps its SharedPreferences in
+     * a static), so the next start-up begins logged out, as on a fresh install.
+     */
+    private static void forgetStoredSettings() throws Exception {
+        java.lang.reflect.Field prefs = com.lormeno.twintv.data.context.Settings2.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     public <T extends Activity> T launch(Class<T> cls) {

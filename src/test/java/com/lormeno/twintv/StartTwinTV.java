@@ -10,7 +10,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): launches the app from Splash against the stand-ins, answers the
@@ -18,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
  * passed through and saves a screenshot of each to target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTwinTV {
 
     @Test

@@ -4,6 +4,8 @@
  */
 package com.google.android.gms.analytics;
 
+import java.util.List;
+
 import android.content.Context;
 
 public final class GoogleAnalytics {
@@ -13,6 +15,7 @@ public final class GoogleAnalytics {
     private final Logger logger = new Logger();
     private int dispatchPeriod;
     private boolean appOptOut;
+    private final List<Tracker> trackers = new java.util.concurrent.CopyOnWriteArrayList<Tracker>();
 
     private GoogleAnalytics() {
     }
@@ -43,7 +46,14 @@ public final class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(this, trackingId);
+        Tracker tracker = new Tracker(this, trackingId);
+        trackers.add(tracker);
+        return tracker;
+    }
+
+    /** The trackers made so far (for tests: their hits). */
+    public List<Tracker> getTrackers() {
+        return trackers;
     }
 
     /** The SDK's log settings. */

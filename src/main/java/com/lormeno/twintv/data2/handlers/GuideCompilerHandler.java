@@ -419,7 +419,7 @@ public class GuideCompilerHandler implements ContentLoader {
 
 	@Override
 	public List getItems(ContentReference ref) {
-		String methodName = (new StringBuilder()).append(ref.getPath().getFirst()).toString();
+		String methodName = (new StringBuilder("get")).append(ref.getPath().getFirst()).toString();
 
 		try {
 			Method methods[] = getClass().getDeclaredMethods();

@@ -52,7 +52,8 @@ public class ProgramListAdapter extends CursorAdapter implements LoaderManager.L
         this.viewType = viewType;
         this.startTime = startTime;
         this.endTime = endTime;
-        this.currentTime = now.toMillis(false) / 1000L;
+        // EpgOverview builds its now-line adapter before it has a selected time; setCurrentTime follows
+        this.currentTime = now == null ? 0 : now.toMillis(false) / 1000L;
         this.future = future;
     }
 

@@ -1,0 +1,119 @@
+package com.lormeno.twintv.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.ui.dialogs.PincodePopup;
+import com.lormeno.twintv.vini.R;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** J30: SettingsMain lists the pages and opens each; the master PIN page is behind the PIN. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsMainTest {
+
+    private static final int[] DIGITS = {R.id.d_pincode_0, R.id.d_pincode_1, R.id.d_pincode_2,
+            R.id.d_pincode_3, R.id.d_pincode_4, R.id.d_pincode_5, R.id.d_pincode_6, R.id.d_pincode_7,
+            R.id.d_pincode_8, R.id.d_pincode_9};
+
+    private AppDriver app;
+
+    /** The visible menu items of SettingsMain, in menu order, with their index. */
+    private static List<View> items(SettingsMain main) {
+        ViewGroup list = (ViewGroup) ((ViewGroup) main.getSupportFragmentManager()
+                .findFragmentById(R.id.page_fragment).getView()).getChildAt(0);
+        List<View> items = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getId() != R.id.page_text) {
+                items.add(list.getChildAt(i));
+            }
+        }
+        return items;
+    }
+
+    private SettingsMain openSettings() throws Exception {
+        app = new AppDriver();
+        assertNotNull(app.startUp());
+        // opened as Action opens a screen: with the id of its pending action
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsMain.class);
+        intent.putExtra("actionCtr", TwinTVBaseActivity.nextActionId());
+        return app.launch(SettingsMain.class, intent);
+    }
+
+    /** Enters pin into the PIN popup shown by the click on the master PIN item; OK. */
+    private PincodePopup enterPin(SettingsMain main, String pin) {
+        items(main).get(2).performClick();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue("no PIN popup", latest instanceof PincodePopup && latest.isShowing());
+        for (char c : pin.toCharArray()) {
+            latest.findViewById(DIGITS[c - '0']).performClick();
+        }
+        latest.findViewById(R.id.d_pincode_ok).performClick();
+        app.pump(100);
+        return (PincodePopup) latest;
+    }
+
+    @Test
+    public void eachVisiblePageOpensFromTheMenu() throws Exception {
+        SettingsMain main = openSettings();
+        Class<?>[] pages = {SettingsLanguageSelection.class, SettingsAccount.class, SettingsChangeMasterPin.class,
+                SettingsViewOptions.class, SettingsTermsAndConditions.class, SettingsDiagnosticsAndAnalytics.class,
+                SettingsAbout.class, SettingsWebsockets.class};
+        List<View> items = items(main);
+        assertEquals(pages.length, items.size());
+        int opened = 0;
+        for (int i = 0; i < pages.length; i++) {
+            if (i == 2 || items.get(i).getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            items.get(i).performClick();
+            Activity page = app.followNext(5000);
+            assertNotNull("no page for item " + i, page);
+            assertEquals(pages[i], page.getClass());
+            assertNotNull(page.findViewById(R.id.page_fragment));
+            opened++;
+        }
+        assertTrue("account and about at least", opened >= 2);
+        assertEquals(View.VISIBLE, items.get(1).getVisibility());
+    }
+
+    @Test
+    public void masterPinPageOpensOnlyWithThePinAndLocksAfterThreeWrongOnes() throws Exception {
+        SettingsMain main = openSettings();
+        String pin = app.server.household().getProperty("pinCode");
+        enterPin(main, pin);
+        Activity page = app.followNext(5000);
+        assertNotNull(page);
+        assertEquals(SettingsChangeMasterPin.class, page.getClass());
+
+        for (int i = 0; i < 3; i++) {
+            enterPin(main, "0000");
+        }
+        assertEquals(null, app.followNext(500));
+        // locked: the menu item now shows the locked message instead of the PIN popup
+        items(main).get(2).performClick();
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof PincodePopup));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        // the lock ends after ten minutes
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(601));
+        items(main).get(2).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PincodePopup);
+        ShadowDialog.getLatestDialog().findViewById(R.id.d_pincode_cancel).performClick();
+        assertEquals(null, app.followNext(500));
+    }
+}

@@ -1,0 +1,80 @@
+package com.lormeno.twintv.data2.handlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.text.format.Time;
+import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.application.ChannelOverview;
+import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data2.api.ShareManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * J31 sharing of an event through the share handlers that twintv.cfg names: Twitter and "Other"
+ * hand an ACTION_SEND intent to the Twitter app and to a chooser; Facebook, once its app is
+ * installed, creates the Open Graph object at the IM (the SDK stand-in then reports a cancel).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharingTest {
+
+    @Test
+    public void shareAnEventThroughEachHandler() throws Exception {
+        AppDriver app = new AppDriver();
+        assertTrue(app.startUp() instanceof ChannelOverview);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ResolveInfo twitter = new ResolveInfo();
+        twitter.activityInfo = new ActivityInfo();
+        twitter.activityInfo.packageName = "com.twitter.android";
+        twitter.activityInfo.name = "com.twitter.android.Composer";
+        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), twitter);
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        facebook.applicationInfo = new ApplicationInfo();
+        facebook.applicationInfo.packageName = "com.facebook.katana";
+        pm.installPackage(facebook);
+
+        Time start = new Time();
+        start.set(System.currentTimeMillis() + 3600000L);
+        Time end = new Time();
+        end.set(System.currentTimeMillis() + 7200000L);
+        Event event = new Event("ev_share", "Shared Show", start, end);
+        event.setSubtitle("A show worth sharing");
+
+        ShareManager[] share = HandlerRegistry.getInstance().getShareInterfaces();
+        assertEquals(3, share.length);
+        app.server.clearRequests();
+        share[0].share(event);
+        assertTrue(app.pumpUntil(() -> app.server.getRequests().toString().contains("createObject"), 20000));
+
+        share[1].share(event);
+        Intent sent = next(app);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.twitter.android", sent.getPackage());
+        assertNotNull(sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        share[2].share(event);
+        Intent chooser = next(app);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.twitter.android", target.getPackage());
+    }
+
+    private static Intent next(AppDriver app) {
+        Intent[] next = new Intent[1];
+        app.pumpUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000);
+        assertNotNull(next[0]);
+        return next[0];
+    }
+}

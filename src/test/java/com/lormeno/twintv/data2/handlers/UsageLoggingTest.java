@@ -1,0 +1,67 @@
+package com.lormeno.twintv.data2.handlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.application.ChannelOverview;
+import com.lormeno.twintv.data.entities.ContentCatalog;
+import com.lormeno.twintv.data2.api.ActionLogger;
+import com.lormeno.twintv.data2.content.Trigger;
+import com.lormeno.twintv.data2.content.TriggerType;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J33 usage logging: IViewHandler sends the screen close/open logs to the IM only once a batch
+ * of LoggingInterface.queue_size (20) is full; GoogleLoggingHandler records screen views and
+ * stops when logging is switched off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UsageLoggingTest {
+
+    private static final Trigger TRIGGER = new Trigger(TriggerType.ui, "test");
+
+    @Test
+    public void screenLogsGoToTheImInBatches() throws Exception {
+        AppDriver app = new AppDriver();
+        assertTrue(app.startUp() instanceof ChannelOverview);
+        ActionLogger log = HandlerRegistry.getInstance().getLoggingInterfaces()[0];
+        int before = app.server.getLogEvents().size();
+        for (int i = 0; i < 21 && app.server.getLogEvents().size() == before; i++) {
+            log.logScreenClose(TRIGGER, new ContentCatalog(null, "ScreenA", null));
+            log.logScreenOpen(TRIGGER, new ContentCatalog(null, "ScreenB", null), null, null);
+            app.pump(100);
+        }
+        assertTrue(app.pumpUntil(() -> app.server.getLogEvents().size() >= before + 20, 20000));
+        app.pump(500);
+        assertEquals(before + 20, app.server.getLogEvents().size());
+    }
+
+    @Test
+    public void googleAnalyticsRecordsScreenViewsUntilSwitchedOff() throws Exception {
+        AppDriver app = new AppDriver();
+        assertTrue(app.startUp() instanceof ChannelOverview);
+        GoogleLoggingHandler google = GoogleLoggingHandler.getInstance();
+        google.setLoggingEnabled(true);
+        List<Tracker> trackers = GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getTrackers();
+        Tracker tracker = trackers.get(trackers.size() - 1);
+        int before = tracker.getHits().size();
+
+        google.logScreenOpen(TRIGGER, new ContentCatalog(null, "Guide", null), null, null);
+        List<Map<String, String>> hits = tracker.getHits();
+        assertEquals(before + 1, hits.size());
+        assertEquals("Guide", hits.get(before).get("&cd"));
+
+        google.setLoggingEnabled(false);
+        google.logScreenOpen(TRIGGER, new ContentCatalog(null, "Guide", null), null, null);
+        assertEquals(before + 1, tracker.getHits().size());
+        google.setLoggingEnabled(true);
+    }
+}
