@@ -85,8 +85,8 @@ final class StubData {
 
     final Path dir;
     final long startMillis = System.currentTimeMillis();
-    final byte[] operatorXml;
-    final byte[] languagesXml;
+    volatile byte[] operatorXml;
+    volatile byte[] languagesXml;
     final List<Channel> channels = new ArrayList<>();
     final List<Event> events = new ArrayList<>();
     final Map<String, Node> nodes = new LinkedHashMap<>();

@@ -69,7 +69,7 @@ public class LanguageSelection extends TwinTVBaseActivity implements View.OnClic
 			// The child order in languageContainer must match this list's order, because onClick
 			// maps child i back to languages.get(i).
 			List<String> languages = SessionData.getInstance().getProfile().getLanguages();
-			String selectedLanguage = SessionData.getInstance().getProfile().getLanguage().toString();
+			String selectedLanguage = String.valueOf(SessionData.getInstance().getProfile().getLanguage());
 			for (int i = 0; i < languages.size(); i++) {
 				String language = languages.get(i);
 				Drawable background;

@@ -1,85 +1,100 @@
 package com.lormeno.twintv.application;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.ui.views.items.EpgChannelView;
 import com.lormeno.twintv.vini.R;
+import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    static void dump(View v, String ind) {
-        System.out.println("V " + ind + v.getClass().getSimpleName() + " id=" + v.getId() + " vis=" + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
+    /** Taps the grid's channel at index and opens the player. */
+    static Player playChannel(AppDriver app, int index) {
+        channelCell(app, index).performClick();
+        Player player = (Player) app.followNext(10000);
+        // the window gets focus: the check chain starts
+        player.onWindowFocusChanged(true);
+        return player;
     }
 
-    static android.view.SurfaceView findSurface(View v) {
-        if (v instanceof android.view.SurfaceView) return (android.view.SurfaceView) v;
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            android.view.SurfaceView s = findSurface(((android.view.ViewGroup) v).getChildAt(i));
-            if (s != null) return s;
-        }
-        return null;
-    }
-
-    @Test
-    public void explore() throws Exception {
-        System.out.println("ABIS " + java.util.Arrays.toString(android.os.Build.SUPPORTED_ABIS));
-        org.robolectric.shadows.ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
-        AppDriver app = new AppDriver();
+    /** Starts the app on an arm64 phone on Wi-Fi; the start screen's grid cell at index, drawn. */
+    static View channelCell(AppDriver app, int index) {
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
         Activity start = app.startUp();
-        System.out.println("START " + start);
+        shadowOf((ConnectivityManager) start.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
         GridView grid = start.findViewById(R.id.page_gridview);
-        System.out.println("GRID count " + grid.getAdapter().getCount());
-        System.out.println("GRID children " + grid.getChildCount()+" "+grid.getWidth());
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
-        System.out.println("GRID children " + grid.getChildCount()+" "+grid.getWidth());
-        View cell = grid.getChildAt(0);
-        cell.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888)));
-        app.pump(1000);
-        System.out.println("CELL " + cell + " clickable " + cell.isClickable()+" "+cell.hasOnClickListeners());
-        cell.performClick();
-        Activity next = app.followNext(10000);
-        System.out.println("NEXT " + next);
-        Player pl = (Player) next;
-        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) pl.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-            .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        pl.onWindowFocusChanged(true);
-        app.pump(8000);
-        System.out.println("STATE " + pl.connectionState + " mode " + pl.playbackMode + " errVis " + pl.errorLayout.getVisibility()
-            + " title " + pl.errorTitleView.getText() + " msg " + pl.errorMessageView.getText());
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG " + d + " " + (d == null ? "" : d.isShowing()));
-        if (d != null) dump(d.getWindow().getDecorView(), "");
-        android.view.SurfaceView sv = findSurface(pl.videoView);
-        System.out.println("SURFACE " + sv + " parent " + sv.getParent());
-        dump(pl.videoView, "");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        android.view.ViewGroup lv = (android.view.ViewGroup) sv.getParent();
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            android.view.SurfaceView s2 = (android.view.SurfaceView) lv.getChildAt(i);
-            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder h = org.robolectric.Shadows.shadowOf(s2).getFakeSurfaceHolder();
-            System.out.println("CBS " + i + " " + s2.getHolder() + " " + h + " " + h.getCallbacks() + " " + org.robolectric.util.ReflectionHelpers.getField(s2, "mCallbacks"));
+        View cell = grid.getChildAt(index);
+        // the cell finds its action once drawn
+        cell.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        app.pump(300);
+        return cell;
+    }
+
+    /** The window creates the video surface that the video view asks for. */
+    static void createSurface(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurface(((ViewGroup) view).getChildAt(i));
+            }
         }
-        android.view.SurfaceView target = (android.view.SurfaceView) lv.getChildAt(lv.getChildCount() - 1);
-        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder h = org.robolectric.Shadows.shadowOf(target).getFakeSurfaceHolder();
-        for (android.view.SurfaceHolder.Callback cb : new java.util.ArrayList<>(h.getCallbacks())) cb.surfaceCreated(h);
-        app.pump(5000);
-        System.out.println("STATE " + pl.connectionState + " mode " + pl.playbackMode + " errVis " + pl.errorLayout.getVisibility()
-            + " title " + pl.errorTitleView.getText() + " msg " + pl.errorMessageView.getText());
-        d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG " + d + " " + (d == null ? "" : d.isShowing()));
-        for (String r : app.server.getRequests()) System.out.println("REQ " + r);
-        dump(pl.getWindow().getDecorView(), "");
-        Activity n2 = app.followNext(3000);
-        System.out.println("NEXT2 " + n2);
+    }
+
+    /** J24: a free channel passes the check chain, opens a playback session, and the unlicensed engine's refusal shows in the error overlay. */
+    @Test
+    public void freeChannelPassesTheChecksAndShowsTheEngineRefusal() throws Exception {
+        AppDriver app = new AppDriver();
+        Player player = playChannel(app, 0);
+        assertTrue(app.pumpUntil(() -> player.connectionState == PlayerState.finished && player.seekPending, 20000));
+        assertEquals(PlaybackSource.tv_live, player.playbackMode);
+        assertTrue(app.server.getRequests().stream().anyMatch(r -> r.contains("ACTION=startPlaybackSession")));
+
+        createSurface(player.videoView);
+        assertTrue(app.pumpUntil(() -> player.errorLayout.getVisibility() == View.VISIBLE, 10000));
+        // 0x1f40/0x1f46: the engine's error 8000/8006, missing licence
+        assertTrue(player.errorMessageView.getText().toString(), player.errorMessageView.getText().toString().contains("1f40_1f46"));
+    }
+
+    /** J37: the unpaid premium channel gets no play action in the grid, so no player opens. */
+    @Test
+    public void unpaidChannelOffersNoPlay() throws Exception {
+        AppDriver app = new AppDriver();
+        View cell = channelCell(app, 2);
+        assertEquals("ch3", ((EpgChannelView) cell).getMediaItem().getId());
+        assertFalse(cell.hasOnClickListeners());
+        cell.performClick();
+        assertNull(app.followNext(2000));
     }
 }

@@ -34,14 +34,16 @@ public class BrowseExploreTest {
         menu.getChildAt(2).performClick();
         Activity next = app.followNext(10000);
         System.out.println("NEXT " + next);
-        if (next != null) { app.pump(3000); dump(next.getWindow().getDecorView(), "D ");
-            DetailScreen d = (DetailScreen) next;
-            com.lormeno.twintv.data2.reference.ContentReference r = new com.lormeno.twintv.data2.reference.ContentReference("zw:assetcatalogs/root/children");
-            for (Object ci : com.lormeno.twintv.data2.handlers.HandlerRegistry.getInstance().getContentInterfaces(r)) System.out.println("CI " + ci + " -> " + ((com.lormeno.twintv.data2.api.ContentLoader) ci).getItems(r));
-            for (String q : app.server.getRequests()) System.out.println("REQ " + q);
-            com.lormeno.twintv.data.entities.Catalog lf = (com.lormeno.twintv.data.entities.Catalog) DetailScreen.browsePath.resolveLeaf();
-            System.out.println("LEAF " + lf.getId() + " url " + lf.getUrl() + " root " + DetailScreen.browsePath.getRoot().getId() + " kids " + lf.getChildren() + " path " + DetailScreen.browsePath.getPathItems());
-            System.out.println("VLIST adapter " + d.catalogList.getAdapter() + " count " + (d.catalogList.getAdapter()==null? -1 : d.catalogList.getAdapter().getCount()) + " leaf " + DetailScreen.browsePath.resolveLeaf() + " kids " + ((com.lormeno.twintv.data.entities.Catalog)DetailScreen.browsePath.resolveLeaf()).getFilteredChildren());
-        }
+        final Activity n = next; long t0 = System.currentTimeMillis();
+        System.out.println("WAIT " + app.pumpUntil(() -> ((ViewGroup) n.findViewById(R.id.content)).getChildCount() > 0, 30000) + " " + (System.currentTimeMillis() - t0));
+        dump(next.getWindow().getDecorView().findViewById(R.id.content), "X ");
+        dump(next.getWindow().getDecorView().findViewById(R.id.empty_view), "E ");
+        MatrixScreen m = (MatrixScreen) next;
+        System.out.println("CAT " + m.catalog.getId() + " " + m.catalog.getUrl() + " kids " + m.catalog.getChildren());
+        com.lormeno.twintv.data2.reference.ContentReference r = new com.lormeno.twintv.data2.reference.ContentReference("zw:assetcatalogs/root/children");
+        for (Object ci : com.lormeno.twintv.data2.handlers.HandlerRegistry.getInstance().getContentInterfaces(r)) System.out.println("CI " + ci + " -> " + ((com.lormeno.twintv.data2.api.ContentLoader) ci).getItems(r));
+        m.catalog.loadChildren();
+        System.out.println("CAT2 " + m.catalog.getChildren() + " group " + r.isGroupReference());
+        for (String q : app.server.getRequests()) if (q.contains("vod")) System.out.println("REQ " + q);
     }
 }

@@ -261,6 +261,9 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
 
         selectedDay = -daysBack;
 
+        // The day headers of the first build below are styled from the popup's sheet.
+        setCssName("css/popups/startOverPopup.css");
+
         // first = true forces the initial adapter build.
         showDay(selectedDay, true);
 

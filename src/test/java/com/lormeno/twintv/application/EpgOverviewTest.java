@@ -1,0 +1,61 @@
+package com.lormeno.twintv.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.vini.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J13: the menu's "TV guide" opens the guide: a row per channel, the time menu at its centre time, the hour
+ * header over the guide's window. (The rows' events come from SQL whose table name the code hides,
+ * so they stay empty, and the day arrows and Now, which align each row on its events, cannot run.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp")
+public class EpgOverviewTest {
+
+    @Test
+    public void menuOpensTheGuideAtNow() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity start = app.startUp();
+        AppDriver.click(start, R.id.page_menu);
+        app.pump(500);
+        ((View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "TV guide").getParent()).performClick();
+        EpgOverview epg = (EpgOverview) app.followNext(10000);
+        app.pump(1000);
+        assertEquals(4, ((ListView) epg.findViewById(R.id.page_listview)).getAdapter().getCount());
+
+        // the time menu shows the centre time, inside the guide's window; the hour header spans it
+        assertTrue(!epg.selectedTime.before(epg.startTime) && !epg.selectedTime.after(epg.endTime));
+        assertEquals(com.lormeno.twintv.ui.util.TimeFormatter.format(epg.selectedTime, com.lormeno.twintv.ui.util.TimeFormat.TIME_ONLY),
+                ((TextView) epg.findViewById(R.id.page_timemenu)).getText().toString());
+        assertEquals((epg.endTime.toMillis(false) - epg.startTime.toMillis(false)) / 3600000L,
+                ((android.widget.Adapter) ((it.sephiroth.android.library.widget.HListView) epg.findViewById(R.id.page_nowline)).C()).getCount());
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,63 @@
+package com.lormeno.twintv.application;
+
+import static com.lormeno.twintv.AppDriver.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.LinearLayout;
+import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.data.entities.SessionData;
+import com.lormeno.twintv.vini.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The guest button of Login (J4) and the choice of the UI language at start (J6). */
+@RunWith(RobolectricTestRunner.class)
+public class GuestAndLanguageTest {
+
+    @Test
+    public void theGuestButtonLogsInWithTheOnlyGuestAccount() throws Exception {
+        AppDriver app = new AppDriver();
+        app.server.editOperatorData("operator.xml", "anonymousUsageAllowed=\"false\"", "anonymousUsageAllowed=\"true\"");
+        app.server.editOperatorData("operator.xml", "anonymous=\"false\"/>", "anonymous=\"true\" anonymousUsername=\"demo\""
+                + " anonymousPassword=\"" + app.server.household().getProperty("password") + "\"/>");
+        try {
+            Login login = (Login) app.startUpTo(Login.class);
+            assertEquals(View.VISIBLE, login.findViewById(R.id.page_guestlogin).getVisibility());
+            click(login, R.id.page_guestlogin);
+            assertTrue(app.pumpUntil(login::isFinishing, 30000));
+            assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+            app.deliverResult(login);
+            assertNotNull(app.continueStartUp(null));
+        } finally {
+            app.server.resetOperatorData();
+            app.server.resetDevices();
+        }
+    }
+
+    @Test
+    public void aLanguageTheOperatorDoesNotOfferIsChosenAgain() throws Exception {
+        AppDriver app = new AppDriver();
+        app.server.editOperatorData("languages.xml", "defaultLanguage=\"en\" supportedLanguages=\"en,nl\"",
+                "defaultLanguage=\"fr\" supportedLanguages=\"fr,en,nl\"");
+        try {
+            LanguageSelection selection = (LanguageSelection) app.startUpTo(LanguageSelection.class);
+            LinearLayout languages = (LinearLayout) selection.findViewById(R.id.page_languages);
+            assertEquals(2, languages.getChildCount());
+            languages.getChildAt(1).performClick();
+            click(selection, R.id.page_ok);
+            assertTrue(selection.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(selection).getResultCode());
+            assertEquals("nl", SessionData.getInstance().getProfile().getLanguage());
+            app.deliverResult(selection);
+            assertNotNull(app.continueStartUp(null));
+        } finally {
+            app.server.resetOperatorData();
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.lormeno.twintv.data2.handlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.text.format.Time;
+import com.lormeno.twintv.AppDriver;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J36: after start-up the guide handler has read the EPG version and the channel table from the
+ * stand-in; a preload (as the guide's rows ask) downloads the events zip. The provider's query
+ * names a table the code hides (blank), so it gives no cursor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuideCompilerHandlerTest {
+
+    @Test
+    public void guideDataIsDownloadedAndTheProviderAnswers() throws Exception {
+        AppDriver app = new AppDriver();
+        app.startUp();
+        GuideCompilerHandler guide = GuideCompilerHandler.getInstance();
+        assertEquals("1", guide.getEpgVersion());
+        assertEquals(4, guide.offsetTable.getRowCount());
+
+        Time now = new Time();
+        now.set(System.currentTimeMillis());
+        guide.preload(null, "ch1", now);
+        assertTrue(app.pumpUntil(() -> app.server.getRequests().contains("GET /guide/1/bin/twintv_en.zip"), 10000));
+
+        assertNull(RuntimeEnvironment.getApplication().getContentResolver()
+                .query(Uri.parse(SqlDbProvider.contentUri + "/default"), null, "csi=?", new String[] {"0"}, null));
+    }
+}
