@@ -212,7 +212,7 @@ final class FileApi {
         rows.add(new String[] {node.title, "0", node.id + ".png", node.title, "true"});
         for (StubData.Node child : data.nodes.values()) {
             if (id.equals(child.parent)) {
-                rows.add(new String[] {child.title, "0", child.id + ".png", child.id, "1", "true"});
+                rows.add(new String[] {child.title, "0", child.id + ".png", child.id, "1", "false"});
             }
         }
         for (StubData.VodAsset a : data.assets.values()) {

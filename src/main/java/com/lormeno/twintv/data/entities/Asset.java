@@ -264,8 +264,7 @@ public class Asset extends MediaItem {
 
     @Override
     public String getName() {
-        Log.w(Application.TAG, "Unimplemented Asset.getName() not parsed yet.");
-        return null;
+        return getDisplayName().toString();
     }
 
 

@@ -33,7 +33,7 @@ public final class ProductGroup extends MediaItem {
 
 	@Override
 	public final String getTitle() {
-		return null;
+		return getDisplayName().toString();
 	}
 
 	/**

@@ -1074,11 +1074,13 @@ public class GuideCompilerHandler implements ContentLoader {
 	}
 
 	public static String createAssetCr(String id, String group) {
-		return "zw:assets/" + id + "?#" + group;
+		// Asset.setUrl adds the zw:assets/ prefix
+		return id + "?#" + group;
 	}
 
 	public static String createCatalogCr(String id, String group) {
-		return "zw:assetcatalogs/" + id + "?#" + group;
+		// Catalog.setUrl adds the zw:assetcatalogs/ prefix
+		return id + "?#" + group;
 	}
 
 	private static String extractImageName(String imageLink) {

@@ -1,0 +1,75 @@
+package com.lormeno.twintv.application2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.ui2.views.items.ItemView;
+import com.lormeno.twintv.vini.R;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J16/J15: the Movies matrix shows a row per VOD catalog; tapping an item opens its detail screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MatrixScreenTest {
+
+    @Test
+    public void matrixShowsCatalogRowsAndAnItemOpensItsDetail() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity start = app.startUp();
+        ViewGroup menu = (ViewGroup) start.findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View entry = menu.getChildAt(i);
+            if ("Movies".equals(((TextView) entry.findViewById(R.id.menu_title)).getText().toString())) {
+                entry.performClick();
+            }
+        }
+        Activity matrix = app.followNext(10000);
+        assertTrue(String.valueOf(matrix), matrix instanceof MatrixScreen);
+        List<String> names = new ArrayList<>();
+        List<ItemView> items = new ArrayList<>();
+        app.pumpUntil(() -> {
+            names.clear();
+            items.clear();
+            collect(matrix.getWindow().getDecorView(), names, items);
+            return items.size() == 7;
+        }, 15000);
+        // a row per catalog under the VOD root: its header, then its assets
+        assertEquals("[Movies, The Long Rehearsal, Harbour Lights, Night Train, Kids, Little Robots, The Paper Boat]",
+                names.toString());
+
+        items.get(3).performClick();
+        Activity detail = app.followNext(10000);
+        assertTrue(String.valueOf(detail), detail instanceof DetailScreen);
+        // the detail screen loads the item from the VOD server and shows it
+        assertTrue(app.pumpUntil(() -> app.server.getRequests().toString().contains("/voditem_A3_"), 10000));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("Night Train"));
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    private static void collect(View v, List<String> names, List<ItemView> items) {
+        if (v instanceof ItemView) {
+            items.add((ItemView) v);
+            names.add(String.valueOf(((ItemView) v).getMediaItem().getDisplayName()));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), names, items);
+            }
+        }
+    }
+}
