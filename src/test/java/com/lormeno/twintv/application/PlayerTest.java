@@ -79,7 +79,7 @@ public class PlayerTest {
         Player player = playChannel(app, 0);
         assertTrue(app.pumpUntil(() -> player.connectionState == PlayerState.finished && player.seekPending, 20000));
         assertEquals(PlaybackSource.tv_live, player.playbackMode);
-        assertTrue(app.server.getRequests().stream().anyMatch(r -> r.contains("ACTION=startPlaybackSession")));
+        assertTrue(app.pumpUntil(() -> app.server.getRequests().stream().anyMatch(r -> r.contains("ACTION=startPlaybackSession")), 10000));
 
         createSurface(player.videoView);
         assertTrue(app.pumpUntil(() -> player.errorLayout.getVisibility() == View.VISIBLE, 10000));

@@ -48,6 +48,9 @@ public class TwinTVBroadcastReceiverTest {
             assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
             assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + 3600000L);
 
+            // screens start-up opened and nobody followed
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            }
             alarm.operation.send();
             app.pump(100);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
