@@ -45,6 +45,8 @@ public final class AppDriver {
     /** Each test starts as on a fresh install, against the running stand-in server. */
     public AppDriver() throws Exception {
         server = StubServer.start(StubServer.DEFAULT_PORT);
+        // the player's codec lookup and reports go to the stand-in, not to their fixed hosts
+        System.setProperty("drataza.faas.server", "http://127.0.0.1:" + StubServer.DEFAULT_PORT);
         forgetStoredSettings();
         // as on a device, the manifest's content provider is created when the app starts
         Robolectric.setupContentProvider(com.lormeno.twintv.data2.handlers.SqlDbProvider.class,

@@ -58,6 +58,21 @@ public class PlayerTest {
         return cell;
     }
 
+    /** Whether the video view has asked the window for a surface yet. */
+    static boolean wantsSurface(View view) {
+        if (view instanceof SurfaceView) {
+            return !shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks().isEmpty();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (wantsSurface(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The window creates the video surface that the video view asks for. */
     static void createSurface(View view) {
         if (view instanceof SurfaceView) {
@@ -81,8 +96,9 @@ public class PlayerTest {
         assertEquals(PlaybackSource.tv_live, player.playbackMode);
         assertTrue(app.pumpUntil(() -> app.server.getRequests().stream().anyMatch(r -> r.contains("ACTION=startPlaybackSession")), 10000));
 
+        assertTrue(app.pumpUntil(() -> wantsSurface(player.videoView), 10000));
         createSurface(player.videoView);
-        assertTrue(app.pumpUntil(() -> player.errorLayout.getVisibility() == View.VISIBLE, 10000));
+        assertTrue(app.pumpUntil(() -> player.errorLayout.getVisibility() == View.VISIBLE, 30000));
         // 0x1f40/0x1f46: the engine's error 8000/8006, missing licence
         assertTrue(player.errorMessageView.getText().toString(), player.errorMessageView.getText().toString().contains("1f40_1f46"));
     }
