@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.lormeno.twintv.application.LanguageSelection;
 import com.lormeno.twintv.application.Login;
 import com.lormeno.twintv.application.MasterPincode;
@@ -199,6 +201,18 @@ public final class AppDriver {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The entry of the screen's menu bar with the given title, or null. */
+    public static View menuItem(Activity activity, String title) {
+        ViewGroup menu = (ViewGroup) activity.findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View entry = menu.getChildAt(i);
+            if (title.equals(((TextView) entry.findViewById(R.id.menu_title)).getText().toString())) {
+                return entry;
+            }
+        }
+        return null;
     }
 
     public static void click(Activity activity, int id) {

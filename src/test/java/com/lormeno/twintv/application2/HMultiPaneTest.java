@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +24,7 @@ public class HMultiPaneTest {
     public void helpListShowsTheOperatorItemsAndOpensOne() throws Exception {
         AppDriver app = new AppDriver();
         Activity start = app.startUp();
-        menuItem(start, R.id.menu_list, "Help").performClick();
+        AppDriver.menuItem(start, "Help").performClick();
         Activity help = app.followNext(10000);
         assertTrue(String.valueOf(help), help instanceof HMultiPane);
         app.pump(500);
@@ -44,15 +43,5 @@ public class HMultiPaneTest {
         app.pump(500);
         WebView page = (WebView) detail.findViewById(R.id.page_helpitem);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Choose a channel to start watching."));
-    }
-
-    private static android.view.View menuItem(Activity a, int listId, String title) {
-        ViewGroup menu = (ViewGroup) a.findViewById(listId);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (title.equals(((TextView) menu.getChildAt(i).findViewById(R.id.menu_title)).getText().toString())) {
-                return menu.getChildAt(i);
-            }
-        }
-        throw new AssertionError(title);
     }
 }

@@ -24,13 +24,7 @@ public class MatrixScreenTest {
     public void matrixShowsCatalogRowsAndAnItemOpensItsDetail() throws Exception {
         AppDriver app = new AppDriver();
         Activity start = app.startUp();
-        ViewGroup menu = (ViewGroup) start.findViewById(R.id.menu_list);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View entry = menu.getChildAt(i);
-            if ("Movies".equals(((TextView) entry.findViewById(R.id.menu_title)).getText().toString())) {
-                entry.performClick();
-            }
-        }
+        AppDriver.menuItem(start, "Movies").performClick();
         Activity matrix = app.followNext(10000);
         assertTrue(String.valueOf(matrix), matrix instanceof MatrixScreen);
         List<String> names = new ArrayList<>();
