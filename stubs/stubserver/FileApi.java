@@ -7,7 +7,9 @@
  *  /guide/epg/version.txt, /guide/1/bin/service_<lang>.txt, /guide/1/bin/[<ch>/]twintv_*.zip,
  *  /guide/1/bin/<ch>/exteventinfo_<event>.xml  (iview.epg_root)
  *  /vod/version.txt, /vod/1/vodnode_|voditem_|vodproduct_<id>_<lang>.txt  (iview.vod_root)
- * Anything else is 404: no licensed-features file is served.
+ *  <featuresDir>/files/...-lormenoModuleLicense.txt  (the licensed-features file: only while a
+ *      test has granted a feature, with "<feature>.status=enabled" for each one granted)
+ * Anything else is 404.
  */
 package stubserver;
 
@@ -20,7 +22,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -35,6 +40,8 @@ final class FileApi {
             + "assetId TEXT, overviewImage TEXT)";
 
     private final StubData data;
+    /** Features a test granted: the licensed-features file names them as enabled. */
+    final Set<String> features = Collections.synchronizedSet(new LinkedHashSet<String>());
 
     FileApi(StubData data) {
         this.data = data;
@@ -73,6 +80,18 @@ final class FileApi {
         }
         if (path.matches("/web/" + VERSION + "/xml/out_(tablet|phone)_[^/]+_[a-z]+\\.zip")) {
             return zip("out.xml", data.operatorXml);
+        }
+        if (path.endsWith("-lormenoModuleLicense.txt")) {
+            if (features.isEmpty()) {
+                return null;
+            }
+            StringBuilder sb = new StringBuilder();
+            synchronized (features) {
+                for (String feature : features) {
+                    sb.append(feature).append(".status=enabled\n");
+                }
+            }
+            return utf8(sb.toString());
         }
         Matcher m = Pattern.compile("/messages/" + VERSION + "/messages/([^/]+)\\.xml").matcher(path);
         if (m.matches()) {

@@ -44,9 +44,10 @@ public final class AppDriver {
     private final Map<Activity, Activity> callers = new HashMap<>();
     private File shots;
 
-    /** Each test starts as on a fresh install, against the running stand-in server. */
+    /** Each test starts as on a fresh install, against the stand-in server as its data has it, with nothing granted. */
     public AppDriver() throws Exception {
         server = StubServer.start(StubServer.DEFAULT_PORT);
+        server.reset();
         // the player's codec lookup and reports go to the stand-in, not to their fixed hosts
         System.setProperty("drataza.faas.server", "http://127.0.0.1:" + StubServer.DEFAULT_PORT);
         forgetStoredSettings();

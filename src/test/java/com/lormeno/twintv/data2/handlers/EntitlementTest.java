@@ -32,4 +32,16 @@ public class EntitlementTest {
         assertEquals(EntitlementResult.noLicense, licensing.isEntitled(FeatureName.fNPVR));
         assertEquals(EntitlementResult.noLicense, licensing.isEntitled(FeatureName.fRemotePlay));
     }
+
+    /** J37: a feature is entitled only when the licensed-features file enables it and its product is licensed. */
+    @Test
+    public void onlyAGrantedFeatureIsEntitled() throws Exception {
+        AppDriver app = new AppDriver();
+        app.server.grantFeature(FeatureName.fNPVR.name());
+        app.startUp();
+        PlaybackManager licensing = HandlerRegistry.getInstance().getLicensingInterfaces()[0];
+
+        assertEquals(EntitlementResult.ok, licensing.isEntitled(FeatureName.fNPVR));
+        assertEquals(EntitlementResult.noLicense, licensing.isEntitled(FeatureName.fRemotePlay));
+    }
 }
