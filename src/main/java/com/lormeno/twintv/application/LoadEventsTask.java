@@ -67,7 +67,7 @@ final class LoadEventsTask extends BackgroundTask
          time.set(DateUtils.startOfDayEpoch((int)(System.currentTimeMillis()/1000), 0, TimeZone.getDefault()) * 1000L);
          time.normalize(false);
 
-         String channelId = new ContentReference(((Channel) this.item).getChannelName()).getPath().getSecond();
+         String channelId = ((Channel) this.item).getContentReference().getPath().getSecond();
          // The same "source" rule picks the events reference, and preloading happens before any
          // column item is created.
          String eventsRef = ((Channel) this.item).getContentReference().getQueryParams().get("source") != null ? "zw:events?source=" + (String)((Channel) this.item).getContentReference().getQueryParams().get("source") : "zw:events";

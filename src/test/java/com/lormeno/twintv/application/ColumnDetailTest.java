@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
  * screen (no Action of the operator data names it, so the test builds the path and intent the
  * Action builds, the screen taking the navigator's actions as the parser gives them). A row per
  * channel, the channel's row chosen, the catalog spinner; the channel selector picks another row.
- * (A row's day columns are built from the channel name as a zw: reference; the stand-in channels'
- * name is their catch-up address, so the columns stay unbuilt.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp")

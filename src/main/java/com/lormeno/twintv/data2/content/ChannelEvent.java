@@ -14,14 +14,14 @@ public class ChannelEvent extends Event {
 	private MediaItem linkedItem;
 
 	/**
-	 * Copies the event, then replaces its start-time data with the id parsed from the channel
-	 * name. With a null channel, the copied value stays.
+	 * Copies the event, then replaces its start-time data with the channel's id (from its content
+	 * reference). With a null channel, the copied value stays.
 	 */
 	public ChannelEvent( final Event e, final Channel channel2, final long timestamp2 ) {
 		super( e );
 		this.channel = channel2;
 		if( channel2 != null ) {
-			this.setStartTimeData( new ContentReference( channel2.getChannelName() ).getPath().getSecond() );
+			this.setStartTimeData( channel2.getContentReference().getPath().getSecond() );
 		}
 		this.timestamp = timestamp2;
 	}

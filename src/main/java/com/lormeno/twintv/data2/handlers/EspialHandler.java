@@ -212,7 +212,7 @@ public class EspialHandler
       if ( item instanceof Channel) {
         if (subscribedChannels != null) {
           Channel c = (Channel) item;
-          String cid = new ContentReference(c.getChannelName()).getPath().getSecond();
+          String cid = c.getContentReference().getPath().getSecond();
           EspialCallState cs = (EspialCallState) subscribedChannels.get(cid);
           if (cs != null && cs.subscribed) {
             result = EntitlementResult.ok;
@@ -893,7 +893,7 @@ public class EspialHandler
           for (MediaItem child : (List<MediaItem>) catalog
               .getFilteredChildren()) {
             if (ch.equals(child.getId()) ||
-                reference.toString().equals(((Channel) child).getChannelName())) {
+                reference.toString().equals(child.getUrl())) {
               _return = new ArrayList(1);
               _return.add(child);
               return _return;
@@ -926,7 +926,7 @@ public class EspialHandler
       throws HandlerException {
     if (mediaObject instanceof Channel && ((Channel) mediaObject).isPlayable()) {
       Channel c    = (Channel) mediaObject;
-      String  cid  = new ContentReference(c.getChannelName()).getPath().getSecond();
+      String  cid  = c.getContentReference().getPath().getSecond();
       String  url  = null;
       EspialCallState cs = (EspialCallState) subscribedChannels.get(cid);
       if (cs == null) {
@@ -1129,7 +1129,7 @@ public class EspialHandler
   private void startChannelLease(Channel channel)
       throws HandlerException {
     String root = Settings2.getConfig("espial.root", null);
-    String cid = new ContentReference(channel.getChannelName()).getPath().getSecond();
+    String cid = channel.getContentReference().getPath().getSecond();
     String dsn = DeviceUtils.getUniqueId( AndroidUtility.getCurrentActivity());
     String url = root + "?cmd=tv_play_lease_new" + queryParam("", cid) +
         queryParam("device", dsn);

@@ -619,7 +619,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     @Override
     public List getItems( ContentReference reference )
     {
-        String name = String.valueOf( reference.getPath().getFirst() );
+        String name = "get" + reference.getPath().getFirst();
 
         try
         {

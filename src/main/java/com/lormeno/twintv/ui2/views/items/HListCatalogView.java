@@ -212,10 +212,7 @@ public class HListCatalogView extends OneRow implements NotificationListener {
             int selectedPosition = channel.getInstanceId();
 
             adapter.setChannelId(selectedPosition);
-            String channelName = channel.getChannelName();
-            // channelId is parsed from the channel name through a ContentReference, not taken from
-            // the channel uri.
-            String channelId = new ContentReference(channelName).getPath().getSecond();
+            String channelId = channel.getContentReference().getPath().getSecond();
             String contentRef = "zw:events";
             // A source query parameter of "abc" gives "zw:events?source=abc". Without it the
             // reference stays "zw:events".
