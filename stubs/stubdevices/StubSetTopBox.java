@@ -6,6 +6,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
@@ -20,22 +22,25 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 /**
  * Stands in for a set-top box on the local network, on 127.0.0.1 only: it announces itself with
  * "ZWRC-NOTIFY" datagrams to the app's port 1911, answers the SNMP GET of its status (the device
- * description) on port 161 and records every SNMP SET the app sends (keys and text input).
+ * description, with what it plays) on port 161 and records every SNMP SET the app sends (keys,
+ * text input, play requests, which change what it plays).
  */
 public final class StubSetTopBox implements CommandResponder {
 
     static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+    private static final Pattern PLAY = Pattern.compile("<play value='(.*)' />");
 
     /** The values of the SETs received, in order, e.g. {@code <key value='d1' />}. */
     public final List<String> received = new CopyOnWriteArrayList<>();
-    private final String description;
+    private final String name;
+    /** What the box plays: its description reports it, a play request changes it. */
+    private volatile String playing = "zw:channels/ch1";
     private final Snmp snmp;
     private final Thread announcer;
     private volatile boolean running = true;
 
     private StubSetTopBox(String name) throws IOException {
-        description = "<device xmlns='urn:zw:remotecontrol'><info type='HDPVRSTB' name='" + name
-                + "' state='on'/><textinput mode='text' label='Search' masked='false' length='20'/></device>";
+        this.name = name;
         snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(LOOPBACK, 161)));
         snmp.addCommandResponder(this);
         snmp.listen();
@@ -80,9 +85,15 @@ public final class StubSetTopBox implements CommandResponder {
         for (VariableBinding vb : request.getVariableBindings()) {
             if (request.getType() == PDU.SET) {
                 received.add(vb.getVariable().toString());
+                Matcher play = PLAY.matcher(vb.getVariable().toString());
+                if (play.matches()) {
+                    playing = play.group(1);
+                }
                 response.add(vb);
             } else {
-                response.add(new VariableBinding(vb.getOid(), new OctetString(description)));
+                response.add(new VariableBinding(vb.getOid(), new OctetString("<device xmlns='urn:zw:remotecontrol'><info type='HDPVRSTB' name='"
+                        + name + "' state='on'/><play value='" + playing + "'/>"
+                        + "<textinput mode='text' label='Search' masked='false' length='20'/></device>")));
             }
         }
         try {

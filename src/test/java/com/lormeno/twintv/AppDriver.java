@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,6 +55,10 @@ public final class AppDriver {
         // as on a device, the manifest's content provider is created when the app starts
         Robolectric.setupContentProvider(com.lormeno.twintv.data2.handlers.SqlDbProvider.class,
                 "com.lormeno.twintv.vini.sqldbprovider");
+        // and the manifest's MQTT service answers the second screen's bind
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, MqttService.class),
+                Robolectric.buildService(MqttService.class).create().get().onBind(new Intent(app, MqttService.class)));
     }
 
     /** Saves a screenshot of every opened screen into dir. */

@@ -2,18 +2,23 @@ package com.lormeno.twintv.application2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import com.lormeno.twintv.AppDriver;
-import com.lormeno.twintv.application.BrowsePath;
-import com.lormeno.twintv.application.TwinTVBaseActivity;
-import com.lormeno.twintv.data.entities.DeviceType;
+import com.lormeno.twintv.data2.api.CastDeviceManager;
 import com.lormeno.twintv.data2.content.RemoteDevice;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.vini.R;
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,52 +28,62 @@ import stubdevices.StubSetTopBox;
 public class RemoteScreenTest {
 
     /**
-     * J28: remote control is a licensed feature and no licensed-features file is served, so the
-     * start screen hides the remote button. The screen itself, opened as RemoteScanTask opens it,
-     * finds the box on the network, picks it, and sends keys, digits and text to it.
+     * J28: with remote control licensed, the start screen's remote button finds the box on the
+     * network and opens the remote, which picks the box and sends it keys, digits and text; when
+     * the box leaves the network the remote says the connection is lost.
      */
     @Test
-    public void findsTheBoxAndSendsKeysDigitsAndText() throws Exception {
+    public void remoteButtonFindsTheBoxAndSendsKeysDigitsAndText() throws Exception {
         AppDriver app = new AppDriver();
+        app.server.grantFeature("fRemoteControl");
         StubSetTopBox box = StubSetTopBox.start("Living room");
         try {
             Activity start = app.startUp();
-            assertEquals(View.GONE, start.findViewById(R.id.page_remote).getVisibility());
-
-            HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].start();
-            int action = TwinTVBaseActivity.nextActionId();
-            TwinTVBaseActivity.putPendingAction(action, new BrowsePath(((TwinTVBaseActivity) start).getCurrentScreen(), true));
-            RemoteScreen remote = app.launch(RemoteScreen.class,
-                    new Intent(start, RemoteScreen.class).putExtra("actionCtr", action));
-            // the box describes itself: its name on the TV button, its text input field opened
+            AppDriver.click(start, R.id.page_remote);
+            RemoteScreen remote = (RemoteScreen) app.followNext(15000);
+            // the box describes itself: its name on the TV button, its text input's label
             assertTrue(app.pumpUntil(() -> "Living room".equals(remote.tvButtonTitle.getText().toString()), 10000));
             assertTrue(app.pumpUntil(() -> "Search".equals(remote.titleText.getText().toString()), 5000));
 
-            for (String key : new String[] {"power", "d7", "up"}) {
-                press(remote, key);
-            }
+            press(remote, "power");
+            press(remote, "d7");
+            tap(remote.getWindow().getDecorView().findViewWithTag("ok"));
+            AppDriver.click(remote, R.id.remote_keyboard);
             remote.remoteTextInput.setText("news");
             assertTrue(app.pumpUntil(() -> box.received.size() >= 4, 10000));
             // each key goes out on a thread of its own, so they may arrive in any order
-            assertEquals(new java.util.HashSet<>(Arrays.asList("<key value='power' />", "<key value='d7' />",
-                    "<key value='up' />", "<textinput value='news' />")), new java.util.HashSet<>(box.received));
+            assertEquals(new HashSet<>(Arrays.asList("<key value='power' />", "<key value='d7' />",
+                    "<key value='ok' />", "<textinput value='news' />")), new HashSet<>(box.received));
 
-            // the box leaves the network: the screen says the connection is lost
-            for (Object device : HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getRemoteDevices()) {
-                if (((RemoteDevice) device).getDeviceType() == DeviceType.HDPVRSTB) {
-                    remote.onDeviceRemoved((RemoteDevice) device);
-                }
+            // the box leaves the network: a minute on, the discovery's check drops it and the
+            // remote says the connection is lost
+            box.stop();
+            app.pump(1000);
+            CastDeviceManager discovery = HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0];
+            for (Object device : discovery.getRemoteDevices()) {
+                ((RemoteDevice) device).setLastKeepAlive(System.currentTimeMillis() - 61000);
             }
+            Method check = discovery.getClass().getDeclaredMethod("checkDevices", discovery.getClass());
+            check.setAccessible(true);
+            check.invoke(null, discovery);
             assertTrue(app.pumpUntil(() -> remote.connectionLostDialog != null && remote.connectionLostDialog.isShowing(), 5000));
+            // its OK goes back, no box being left
+            remote.connectionLostDialog.getDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(app.pumpUntil(remote::isFinishing, 5000));
         } finally {
             box.stop();
         }
     }
 
+    /** A finger's tap: down, up, and the double-tap wait that confirms it. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
     private static void press(RemoteScreen remote, String tag) {
-        View key = remote.getWindow().getDecorView().findViewWithTag(tag);
-        if (!key.performClick()) {
-            remote.onClick(key);
-        }
+        assertTrue(remote.getWindow().getDecorView().findViewWithTag(tag).performClick());
     }
 }

@@ -16,6 +16,7 @@ import com.lormeno.twintv.data2.content.Recording;
 import com.lormeno.twintv.data2.content.RecordingSchedule;
 import com.lormeno.twintv.data2.content.RemoteDevice;
 import com.lormeno.twintv.data2.content.input.InputMode;
+import com.lormeno.twintv.data2.content.input.InputSetting;
 import com.lormeno.twintv.data2.content.input.TextInput;
 
 import java.io.ByteArrayInputStream;
@@ -336,6 +337,7 @@ public class SnmpHandler implements CastDeviceManager, RemoteControlManager, Com
 
 		PowerState powerState = null;
 		TextInput textInput = null;
+		InputSetting playObject = null;
 		String friendlyName = null;
 		String xml = s.toString();
 		InputStream stream = new ByteArrayInputStream(xml.getBytes());
@@ -375,6 +377,8 @@ public class SnmpHandler implements CastDeviceManager, RemoteControlManager, Com
 								powerState = p;
 							} else if (startTag.equals("currentservicelist")) {
 							} else if (startTag.equals("play")) {
+								// what the box plays: it takes remote play
+								playObject = new InputSetting(parser.getAttributeValue(null, "value"), 1, 0, true);
 							} else if (startTag.equals("volume")) {
 							} else {
 								if (startTag.equals("textinput")) {
@@ -409,6 +413,7 @@ public class SnmpHandler implements CastDeviceManager, RemoteControlManager, Com
 
 			RemoteDevice device = new RemoteDevice(inetAddress, DeviceType.HDPVRSTB, powerState, friendlyName,
 					textInput, System.currentTimeMillis());
+			device.setPlayObject(playObject);
 
 			return device;
 
@@ -452,7 +457,8 @@ public class SnmpHandler implements CastDeviceManager, RemoteControlManager, Com
 			WeakReference entity = null;
 			while (iterator.hasNext()) {
 				entity = (WeakReference) iterator.next();
-				if (entity.get() == null) {
+				// a listener added again (a screen adds itself in onCreate and in onResume) is held once
+				if (entity.get() == null || entity.get() == listener) {
 					iterator.remove();
 				}
 			}

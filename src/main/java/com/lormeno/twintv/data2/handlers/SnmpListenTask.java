@@ -63,6 +63,8 @@ final class SnmpListenTask implements Runnable {
 					final String msg = Build.VERSION.SDK_INT >= 9 ? new String(packet.getData(), Charset.forName("UTF-8")) : new String(packet.getData());
 					if("ZWRC-NOTIFY".equals(msg) && packet.getAddress() != null) {	
 						RemoteDevice device = new RemoteDevice(packet.getAddress(), System.currentTimeMillis());
+						// the box is known by its address
+						device.setId(packet.getAddress().getHostAddress());
 						device.setState(PowerState.on);
 						snmpHandler.addDevice(device);
 						SnmpHandler.notifyAddedDevice(snmpHandler, device);

@@ -1,63 +1,65 @@
 package com.lormeno.twintv.ui2.popups;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 import com.lormeno.twintv.AppDriver;
-import com.lormeno.twintv.data.context.AndroidUtility;
-import com.lormeno.twintv.data.entities.DeviceType;
-import com.lormeno.twintv.data2.api.EntitlementResult;
-import com.lormeno.twintv.data2.api.Marker;
-import com.lormeno.twintv.data2.content.FeatureName;
-import com.lormeno.twintv.data2.content.RemoteDevice;
-import com.lormeno.twintv.data2.handlers.HandlerRegistry;
+import com.lormeno.twintv.vini.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import stubdevices.StubSetTopBox;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemotePlayDeviceSelectorTest {
 
     /**
-     * J25: remote play is a licensed feature and no licensed-features file is served, so it is
-     * refused. The selector, opened as the title bar's button opens it, offers the box found on
-     * the network nothing to pick: the box reports no play object. A play request for an item, as
-     * the remote-play action sends it, reaches the box.
+     * J25: with remote play licensed (and remote control, whose button is what looks for boxes on
+     * the network), the box found takes remote play: the title bar's remote-play button shows, its
+     * selector offers the box, the user picks it, and a channel tapped on the start screen plays on
+     * the box.
      */
     @Test
-    public void refusedUnlicensedSelectorSkipsBoxWithoutPlayAndPlayReachesTheBox() throws Exception {
+    public void pickedBoxPlaysTheTappedChannel() throws Exception {
         AppDriver app = new AppDriver();
+        app.server.grantFeature("fRemotePlay", "fLocalPlay", "fRemoteControl");
         StubSetTopBox box = StubSetTopBox.start("Bedroom");
         try {
-            app.startUp();
-            HandlerRegistry registry = HandlerRegistry.getInstance();
-            assertEquals(EntitlementResult.noLicense, registry.getLicensingInterfaces()[0].isEntitled(FeatureName.fRemotePlay));
+            Activity start = app.startUp();
+            AppDriver.click(start, R.id.page_remote); // the remote screen it opens is J28's
+            View rp = start.findViewById(R.id.titlebar_rp);
+            assertTrue(app.pumpUntil(() -> rp.getVisibility() == View.VISIBLE, 15000));
 
-            registry.getDeviceDiscoveryInterfaces()[0].start();
-            assertTrue(app.pumpUntil(() -> box() != null, 10000));
-
-            RemotePlayDeviceSelector selector = new RemotePlayDeviceSelector(AndroidUtility.getCurrentActivity());
-            selector.show();
+            AppDriver.click(start, R.id.titlebar_rp);
+            RemotePlayDeviceSelector selector = (RemotePlayDeviceSelector) ShadowDialog.getLatestDialog();
             app.pump(300);
-            assertEquals(0, selector.deviceListView.getAdapter().getCount());
-            assertNull(registry.getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice());
-            selector.dismiss();
+            assertEquals(1, selector.deviceListView.getAdapter().getCount());
+            View row = selector.deviceListView.getAdapter().getView(0, null, selector.deviceListView);
+            assertEquals("Bedroom", ((TextView) row.findViewById(R.id.listview_remotedevice_title)).getText().toString());
+            row.findViewById(R.id.listview_remotedevice_icon).performClick();
+            selector.findViewById(R.id.d_remoteplaydevice_rp).performClick();
 
-            box().play2("zw:channels/ch1");
-            assertTrue(app.pumpUntil(() -> box.received.contains("<play value='zw:channels/ch1' />"), 10000));
+            // the start screen's grid, drawn: its second channel's cell finds its action and is tapped
+            GridView grid = start.findViewById(R.id.page_gridview);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            View cell = grid.getChildAt(1);
+            cell.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+            app.pump(300);
+            cell.performClick();
+            // the channel's reference carries both the channel and the catalog prefix: Channel.setUrl and
+            // Catalog.setUrl each add theirs behind a hidden blank test (startsWith(""))
+            assertTrue(app.pumpUntil(() -> box.received.contains("<play value='zw:assetcatalogs/zw:channels/ch2' />"), 10000));
         } finally {
             box.stop();
         }
-    }
-
-    private static RemoteDevice box() {
-        for (Marker d : HandlerRegistry.getInstance().getDevices()) {
-            if (((RemoteDevice) d).getDeviceType() == DeviceType.HDPVRSTB) {
-                return (RemoteDevice) d;
-            }
-        }
-        return null;
     }
 }
