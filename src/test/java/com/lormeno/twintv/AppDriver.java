@@ -119,12 +119,19 @@ public final class AppDriver {
 
     /**
      * Forgets the settings an earlier test's app stored (Settings2 keeps its SharedPreferences in
-     * a static), so the next start-up begins logged out, as on a fresh install.
+     * a static) and its second-screen handler, so the next start-up begins logged out, as on a
+     * fresh install.
      */
     private static void forgetStoredSettings() throws Exception {
         java.lang.reflect.Field prefs = com.lormeno.twintv.data.context.Settings2.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // and the second screen's handler and its client, kept in statics as a process keeps them
+        for (String name : new String[] {"instance", "mqttClient"}) {
+            java.lang.reflect.Field field = com.lormeno.twintv.data2.handlers.MqttHandler.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     public <T extends Activity> T launch(Class<T> cls) {

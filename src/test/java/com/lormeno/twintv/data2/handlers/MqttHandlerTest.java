@@ -1,16 +1,12 @@
 package com.lormeno.twintv.data2.handlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.data2.content.PowerState;
-import com.lormeno.twintv.data2.content.Program;
 import com.lormeno.twintv.data2.content.RemoteDevice;
 import com.lormeno.twintv.data2.content.input.InputSetting;
 import java.io.File;
@@ -19,78 +15,85 @@ import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MqttHandlerTest {
 
     /**
-     * J29: the second screen needs the remote control or remote recording feature, which no
-     * licensed-features file grants here, so login starts no MQTT. Started by the call that login
-     * makes, the handler joins the household on the broker; a set-top box announces itself,
-     * describes itself, is asked to play and reports its playback and recordings.
+     * J29: with remote recordings and remote play licensed, login starts the second screen: it
+     * joins the broker, lists the household's box that is on, answers its question, asks it to
+     * play and follows what it plays. It stops at hidden blanks: the household's id (so the topic
+     * is "/null"), and the head of the request that asks the box to describe itself
+     * (MqttHandler.getDeviceInfo: "" + messageId), so the box's recorder stays unknown and its
+     * recording notifications are not taken.
      */
     @Test
-    public void secondScreenTalksToTheBoxOverTheBroker() throws Exception {
+    public void afterLoginTheSecondScreenTalksToTheHouseholdsBox() throws Exception {
         Process broker = startBroker();
-        MqttClient box = new MqttClient("tcp://127.0.0.1:1883", "box1", new MemoryPersistence());
+        MqttClient box = new MqttClient("tcp://127.0.0.1:1883", "STB-0001", new MemoryPersistence());
         try {
-            AppDriver driver = new AppDriver();
-            driver.startUp();
-            assertNull(MqttHandler.getInstance());
-
-            Application app = RuntimeEnvironment.getApplication();
-            MqttService service = Robolectric.buildService(MqttService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
-                    service.onBind(new Intent(app, MqttService.class)));
-
-            Program household = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold();
-            MqttHandler.createInstance(household.getId(), household.getChannel().getId(), household.getSubtitle());
+            AppDriver app = new AppDriver();
+            app.server.grantFeature("fRemotePVR", "fRemotePlay");
+            app.startUp();
             MqttHandler mqtt = MqttHandler.getInstance();
-            mqtt.init();
-            assertTrue(driver.pumpUntil(() -> mqtt.connected, 20000));
+            assertTrue(app.pumpUntil(() -> mqtt.connected, 20000));
+            // the household's id is read under a hidden key (IViewHandler, props.getProperty("")),
+            // so the app joins the broker under no household: a box on the household's own id
+            // never meets it. The box here joins the topic the app uses.
+            String household = mqtt.householdTopic;
+            assertEquals("/null", household);
 
             BlockingQueue<String> seen = new LinkedBlockingQueue<>();
             box.connect();
-            box.subscribe(mqtt.householdTopic + "/#", (topic, message) -> seen.add(topic + " " + new String(message.getPayload())));
+            box.subscribe(household + "/#", (topic, message) -> seen.add(topic + " " + new String(message.getPayload())));
             // the app's presence is kept on the broker for devices that join later
             assertEquals(mqtt.presenceTopic + " 1", seen.poll(10, TimeUnit.SECONDS));
-
-            box.publish(mqtt.householdTopic + "/Presence/box1", "1".getBytes(), 1, true);
-            assertTrue(driver.pumpUntil(() -> device(mqtt) != null && device(mqtt).getState2() == PowerState.on, 10000));
+            // the household's box comes on: the app lists it under the name the household gives it
+            box.publish(household + "/Presence/STB-0001", "1".getBytes(), 1, true);
+            assertTrue(app.pumpUntil(() -> device(mqtt) != null && device(mqtt).getState2() == PowerState.on, 10000));
             RemoteDevice device = device(mqtt);
-            box.publish(mqtt.deviceTopic, ("{\"type\":\"Response\",\"action\":\"getDeviceInfo\",\"messageId\":\"m1\",\"from\":\"box1\","
-                    + "\"params\":{\"title\":\"Living room\",\"type\":\"HDPVRSTB\",\"minVolume\":0,\"maxVolume\":20}}").getBytes(), 1, false);
-            assertTrue(driver.pumpUntil(() -> device.isPending() && "Living room".equals(device.getDisplayName()), 10000));
+            assertEquals("Living room", device.getDisplayName());
 
-            seen.clear();
+            // the box asks the app what it is
+            box.publish(mqtt.deviceTopic, "{\"type\":\"Request\",\"action\":\"getDeviceInfo\",\"messageId\":\"q1\",\"from\":\"STB-0001\"}"
+                    .getBytes(), 1, false);
+            JSONObject answer = new JSONObject(next(app, seen, household + "/STB-0001"));
+            assertEquals("AndroidMobile", answer.getJSONObject("params").getString("type"));
+
+            // the device calls of the handler, as a device's load and play2 make them of the RPC
+            // interface (twintv.cfg names SnmpHandler there, so no screen reaches these): asking the
+            // box what it is stops at the request's hidden head, it begins at its message id
+            mqtt.load(device);
+            assertTrue(next(app, seen, household + "/STB-0001").matches("(?s)[0-9a-f-]{36}\",.*"));
+
             mqtt.play(device, "zw:channels/ch2");
-            String request = seen.poll(10, TimeUnit.SECONDS);
-            assertTrue(request, request.startsWith(mqtt.householdTopic + "/box1 ") && request.contains("\"setPlaybackState\"")
-                    && request.contains("zw:channels/ch2"));
+            JSONObject play = new JSONObject(next(app, seen, household + "/STB-0001"));
+            assertEquals("setPlaybackState", play.getString("action"));
+            assertEquals("zw:channels/ch2", play.getJSONObject("params").getString("contentReference"));
 
             // the box reports what it plays; a repeated message id is not taken twice
             String playing = "{\"type\":\"Notification\",\"notificationType\":\"playbackStateChange\",\"messageId\":\"n1\","
-                    + "\"from\":\"box1\",\"params\":{\"contentReference\":\"zw:channels/ch2\",\"position\":30,\"speed\":1}}";
-            box.publish(mqtt.householdTopic, playing.getBytes(), 1, false);
-            assertTrue(driver.pumpUntil(() -> new InputSetting("zw:channels/ch2", 1, 30, true).equals(device.getPlayObject()), 10000));
-            box.publish(mqtt.householdTopic, playing.replace("30", "99").getBytes(), 1, false);
-            driver.pump(1000);
+                    + "\"from\":\"STB-0001\",\"params\":{\"contentReference\":\"zw:channels/ch2\",\"position\":30,\"speed\":1}}";
+            box.publish(household, playing.getBytes(), 1, false);
+            assertTrue(app.pumpUntil(() -> new InputSetting("zw:channels/ch2", 1, 30, true).equals(device.getPlayObject()), 10000));
+            box.publish(household, playing.replace("30", "99").getBytes(), 1, false);
+            app.pump(1000);
             assertEquals(new InputSetting("zw:channels/ch2", 1, 30, true), device.getPlayObject());
+            assertTrue(device.getPlayObject().isEnabled());
 
-            // a recording notification that skips list versions makes the app ask for the full state
+            // a recording notification finds no recorder: the box's description never came
             seen.clear();
-            box.publish(mqtt.householdTopic, ("{\"type\":\"Notification\",\"notificationType\":\"recordingStateChange\","
-                    + "\"messageId\":\"n2\",\"from\":\"box1\",\"params\":{\"recordingListVersion\":5,\"updates\":[]}}").getBytes(), 1, false);
-            assertTrue(driver.pumpUntil(() -> seen.stream().anyMatch(
-                    m -> m.startsWith(mqtt.householdTopic + "/box1 ") && m.contains("\"Request\"")), 10000));
+            box.publish(household, ("{\"type\":\"Notification\",\"notificationType\":\"recordingStateChange\",\"messageId\":\"n2\","
+                    + "\"from\":\"STB-0001\",\"params\":{\"recordingListVersion\":5,\"freeDiskSpace\":90,\"updates\":[]}}").getBytes(), 1, false);
+            app.pump(1000);
+            assertNull(device.getRecordingDevice());
+            assertTrue(seen.stream().noneMatch(m -> m.startsWith(household + "/STB-0001 ")));
         } finally {
             if (box.isConnected()) {
                 box.disconnect();
@@ -104,9 +107,22 @@ public class MqttHandlerTest {
         }
     }
 
+    /** The payload of the next message seen on topic, running the app up to 10 s for it. */
+    private static String next(AppDriver app, BlockingQueue<String> seen, String topic) {
+        String[] found = new String[1];
+        app.pumpUntil(() -> {
+            for (String m = seen.poll(); m != null && found[0] == null; m = seen.poll()) {
+                found[0] = m.startsWith(topic + " ") ? m.substring(topic.length() + 1) : null;
+            }
+            return found[0] != null;
+        }, 10000);
+        assertNotNull("nothing on " + topic, found[0]);
+        return found[0];
+    }
+
     private static RemoteDevice device(MqttHandler mqtt) {
         for (Object d : mqtt.getRemoteDevices()) {
-            if ("box1".equals(((RemoteDevice) d).getId())) {
+            if ("STB-0001".equals(((RemoteDevice) d).getId())) {
                 return (RemoteDevice) d;
             }
         }
