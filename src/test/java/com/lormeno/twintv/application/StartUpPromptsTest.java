@@ -4,7 +4,6 @@ import static com.lormeno.twintv.AppDriver.click;
 import static com.lormeno.twintv.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,56 +28,89 @@ public class StartUpPromptsTest {
     public void anUpdateOpensTheMarket() throws Exception {
         AppDriver app = new AppDriver();
         app.server.setUpdate(2, 0, "A newer TwinTV");
-        try {
-            Splash splash = app.launch(Splash.class);
-            assertTrue(app.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30000));
-            AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("A newer TwinTV", shadowOf(update).getMessage().toString());
-            update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            app.pump(100);
-            Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals("market://search?q=pname:" + splash.getPackageName(), market.getDataString());
-            assertTrue(splash.isFinishing());
-        } finally {
-            app.server.setUpdate(0, 0, null);
-        }
+        Splash splash = app.launch(Splash.class);
+        assertTrue(app.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30000));
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("A newer TwinTV", shadowOf(update).getMessage().toString());
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.pump(100);
+        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://search?q=pname:" + splash.getPackageName(), market.getDataString());
+        assertTrue(splash.isFinishing());
     }
 
+    /**
+     * J7: agreeing is stored under a blank value (IViewHandler.java:3164-3172), so start-up asks
+     * for the terms again; Disagree only tells why they are needed; Back resets the account to
+     * the login.
+     */
     @Test
-    public void termsNotYetAgreedAreAskedFor() throws Exception {
+    public void termsAreAskedAgainAfterAgreeingAndBackLogsOut() throws Exception {
         AppDriver app = new AppDriver();
         app.server.household().setProperty("termsAndConditionsAgreed", "");
-        try {
-            OptInScreen terms = (OptInScreen) app.startUpTo(OptInScreen.class);
-            assertEquals("T&C", terms.getIntent().getStringExtra("mode"));
-            click(terms, R.id.page_ok);
-            assertTrue(app.pumpUntil(terms::isFinishing, 30000));
-            assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
-            app.deliverResult(terms);
-            assertNotNull(app.continueStartUp(null));
-        } finally {
-            app.server.household().setProperty("termsAndConditionsAgreed", "True");
-        }
+        OptInScreen terms = (OptInScreen) app.startUpTo(OptInScreen.class);
+        assertEquals("T&C", terms.getIntent().getStringExtra("mode"));
+        click(terms, R.id.page_ok);
+        assertTrue(app.pumpUntil(terms::isFinishing, 30000));
+        assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
+        app.deliverResult(terms);
+
+        OptInScreen again = (OptInScreen) app.followNext(30000);
+        assertEquals("T&C", again.getIntent().getStringExtra("mode"));
+        click(again, R.id.page_cancel);
+        AlertDialog disagree = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You need to agree to the terms and conditions to use the service.", shadowOf(disagree).getMessage().toString());
+        disagree.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.pump(300);
+        assertFalse(disagree.isShowing());
+        assertFalse(again.isFinishing());
+        again.onBackPressed();
+        assertTrue(app.pumpUntil(again::isFinishing, 30000));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+        app.deliverResult(again);
+        assertTrue(app.followNext(60000) instanceof Login);
+    }
+
+    /**
+     * J7: agreeing to diagnostics stores a blank state that the household cannot read back
+     * (TriState.valueOf(""), Program.java:209), and the screen still answers OK
+     * (OptInApprovalTask.java:44-46), so it is asked again; Back on it turns to the terms and
+     * resets the account to the login.
+     */
+    @Test
+    public void diagnosticsAreAskedAgainAndBackLogsOut() throws Exception {
+        AppDriver app = new AppDriver();
+        app.server.household().setProperty("diagnosticsAndAnalyticsAgreed", "");
+        OptInScreen diagnostics = (OptInScreen) app.startUpTo(OptInScreen.class);
+        assertEquals("D&A", diagnostics.getIntent().getStringExtra("mode"));
+        click(diagnostics, R.id.page_ok);
+        assertTrue(app.pumpUntil(diagnostics::isFinishing, 30000));
+        assertEquals(Activity.RESULT_OK, shadowOf(diagnostics).getResultCode());
+        app.deliverResult(diagnostics);
+
+        OptInScreen again = (OptInScreen) app.followNext(30000);
+        assertEquals("D&A", again.getIntent().getStringExtra("mode"));
+        again.onBackPressed();
+        assertTrue(app.pumpUntil(again::isFinishing, 30000));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+        app.deliverResult(again);
+        assertTrue(app.followNext(60000) instanceof Login);
     }
 
     @Test
     public void theMasterPinIsSetFromTwoMatchingEntries() throws Exception {
         AppDriver app = new AppDriver();
         app.server.household().setProperty("pinCode", "");
-        try {
-            MasterPincode pin = (MasterPincode) app.startUpTo(MasterPincode.class);
-            type(pin, R.id.page_edit1, "4321");
-            type(pin, R.id.page_edit2, "4312");
-            click(pin, R.id.page_ok);
-            app.pump(300);
-            assertFalse(pin.isFinishing());
-            type(pin, R.id.page_edit2, "4321");
-            click(pin, R.id.page_ok);
-            assertTrue(app.pumpUntil(pin::isFinishing, 30000));
-            assertEquals("4321", app.server.household().getProperty("pinCode"));
-        } finally {
-            app.server.household().setProperty("pinCode", "1234");
-        }
+        MasterPincode pin = (MasterPincode) app.startUpTo(MasterPincode.class);
+        type(pin, R.id.page_edit1, "4321");
+        type(pin, R.id.page_edit2, "4312");
+        click(pin, R.id.page_ok);
+        app.pump(300);
+        assertFalse(pin.isFinishing());
+        type(pin, R.id.page_edit2, "4321");
+        click(pin, R.id.page_ok);
+        assertTrue(app.pumpUntil(pin::isFinishing, 30000));
+        assertEquals("4321", app.server.household().getProperty("pinCode"));
     }
 }

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.application.ChannelOverview;
 import com.lormeno.twintv.application.Login;
 import com.lormeno.twintv.application.Splash;
 import com.lormeno.twintv.data.context.AndroidUtility;
@@ -33,41 +34,34 @@ public class TwinTVBroadcastReceiverTest {
     public void trialAlarmShowsTheDialogAndLogsOut() throws Exception {
         AppDriver app = new AppDriver();
         Properties household = app.server.household();
-        String mode = household.getProperty("trialMode");
-        String until = household.getProperty("validUntil");
         household.setProperty("trialMode", "true");
         household.setProperty("validUntil", "+1h");
-        try {
-            assertNotNull(app.startUp());
-            AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
-            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
-            assertNotNull("no trial alarm set at login", alarm);
-            Intent trial = shadowOf(alarm.operation).getSavedIntent();
-            assertTrue(trial.getDataString().startsWith("trial://"));
-            // set for the trial end (validUntil +1h from the stand-in's start), in milliseconds
-            assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
-            assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + 3600000L);
+        assertNotNull(app.startUp());
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertNotNull("no trial alarm set at login", alarm);
+        Intent trial = shadowOf(alarm.operation).getSavedIntent();
+        assertTrue(trial.getDataString().startsWith("trial://"));
+        // set for the trial end (validUntil +1h from the stand-in's start), in milliseconds
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + 3600000L);
 
-            // screens start-up opened and nobody followed
-            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            }
-            alarm.operation.send();
-            app.pump(100);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertNotNull("no trial-ended dialog", dialog);
-            assertTrue(dialog.isShowing());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-            Activity splash = app.followNext(10000);
-            assertNotNull("no log out after the trial ended", splash);
-            assertEquals(Splash.class, splash.getClass());
-            // the account is forgotten: start-up asks for a login again
-            assertEquals(Login.class, app.followNext(60000).getClass());
-        } finally {
-            household.setProperty("trialMode", mode);
-            household.setProperty("validUntil", until);
+        // screens start-up opened and nobody followed
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
+        alarm.operation.send();
+        app.pump(100);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no trial-ended dialog", dialog);
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Activity splash = app.followNext(10000);
+        assertNotNull("no log out after the trial ended", splash);
+        assertEquals(Splash.class, splash.getClass());
+        // the account is forgotten: start-up asks for a login again
+        assertEquals(Login.class, app.followNext(60000).getClass());
     }
 
     @Test
@@ -86,12 +80,11 @@ public class TwinTVBroadcastReceiverTest {
         instrumentation.callActivityOnPause(start);
         setLastActivity(System.currentTimeMillis() - 31 * 60000L);
         instrumentation.callActivityOnResume(start);
+        assertTrue("no restart after 31 idle minutes", app.pumpUntil(start::isFinishing, 10000));
+        instrumentation.callActivityOnPause(start); // as on a device, the old screen pauses before the new one starts
         Activity splash = app.followNext(10000);
-        assertNotNull("no restart after 31 idle minutes", splash);
         assertEquals(Splash.class, splash.getClass());
-        assertTrue(start.isFinishing());
-        instrumentation.callActivityOnPause(start); // the finished screen is paused as it goes
-        assertNotNull("start-up did not run again", app.followNext(60000));
+        assertTrue("start-up did not run again to the start screen", app.continueStartUp(null) instanceof ChannelOverview);
     }
 
     private static void setLastActivity(long millis) throws Exception {
