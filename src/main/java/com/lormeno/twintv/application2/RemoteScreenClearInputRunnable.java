@@ -9,9 +9,10 @@ final class RemoteScreenClearInputRunnable implements Runnable {
    }
 
    /**
-    * Empties the field. Its transformation and input type stay as they were set.
+    * Empties the field without sending the change back to the box, as RemoteScreenSetInputRunnable
+    * fills it. Its transformation and input type stay as they were set.
     */
    public final void run() {
-      this.screen.remoteTextInput.setText("");
+      this.screen.remoteTextInput.setTextSilently("");
    }
 }
