@@ -48,6 +48,7 @@ public final class AppDriver {
     public AppDriver() throws Exception {
         server = StubServer.start(StubServer.DEFAULT_PORT);
         server.reset();
+        awaitEarlierAppWork();
         // the player's codec lookup and reports go to the stand-in, not to their fixed hosts
         System.setProperty("drataza.faas.server", "http://127.0.0.1:" + StubServer.DEFAULT_PORT);
         forgetStoredSettings();
@@ -110,6 +111,40 @@ public final class AppDriver {
             deliverResult(answered);
         }
         return screen;
+    }
+
+    /**
+     * Waits (at most 30 s) until no work that an earlier test's app left is in flight: for 600 ms
+     * no other thread runs app code outside socket I/O (the app publishes its notifications 500 ms after they are
+     * posted, on its own thread). Start-up's session reset iterates the registry's handler names,
+     * which such work adds to.
+     */
+    private static void awaitEarlierAppWork() {
+        long end = System.currentTimeMillis() + 30000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 600 && System.currentTimeMillis() < end) {
+            if (appWorkRunning()) {
+                quietSince = System.currentTimeMillis();
+            }
+            sleep(10);
+        }
+    }
+
+    private static boolean appWorkRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            StackTraceElement[] frames = thread.getValue();
+            // a thread waiting in socket I/O (a listener's receive) is runnable in a native method
+            if (thread.getKey() != Thread.currentThread() && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)
+                    && frames.length > 0 && !frames[0].isNativeMethod()) {
+                for (StackTraceElement frame : frames) {
+                    if (frame.getClassName().startsWith("com.lormeno.twintv.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /**
