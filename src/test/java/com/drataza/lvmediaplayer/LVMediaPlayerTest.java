@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.drataza.LVSurfaceView;
+import com.drataza.SubtitleWebView;
 
 import java.lang.ref.WeakReference;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,6 +48,9 @@ public class LVMediaPlayerTest {
         });
         player.setOnPreparedListener((LVMediaPlayer.OnPreparedListener) mp -> events.add("prepared"));
         player.setOnCompletionListener((LVMediaPlayer.OnCompletionListener) mp -> events.add("completion"));
+        player.setOnVideoSizeChangedListener((LVMediaPlayer.OnVideoSizeChangedListener) (mp, w, h) -> events.add("size " + w + "x" + h));
+        player.setOnBufferingUpdateListener((LVMediaPlayer.OnBufferingUpdateListener) (mp, percent) -> events.add("buffering " + percent));
+        player.setOnSeekCompleteListener((LVMediaPlayer.OnSeekCompleteListener) mp -> events.add("seek complete"));
         return player;
     }
 
@@ -79,6 +90,74 @@ public class LVMediaPlayerTest {
         assertNull(player.getAudioTracks());
         assertNull(player.getSubtitleTracks());
         player.release();
+    }
+
+    /**
+     * J38: with the engine's licence, a stream prepares, plays, pauses, seeks and ends, its tracks are chosen,
+     * and the chosen subtitle shows on the view (J39), letterboxed in fit mode and not in crop mode.
+     */
+    @Test
+    public void licensedEnginePlaysAStreamHeardByItsListeners() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        ShadowLVMediaPlayer.grantLicense();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LVSurfaceView view = new LVSurfaceView(activity);
+        activity.setContentView(view, new FrameLayout.LayoutParams(1000, 1000));
+        LVMediaPlayer player = newPlayer(activity);
+        player.setDataSource(activity, Uri.parse("http://127.0.0.1:18080/streams/A1/index.m3u8"));
+        player.setVideoView(view);
+        player.enableSubtitlesOSD(true);
+        System.setProperty("drataza.faas.server", "http://127.0.0.1:9");
+        try {
+            player.prepareAsync();
+            waitForEvent("prepared");
+        } finally {
+            System.clearProperty("drataza.faas.server");
+        }
+        assertTrue(events.toString(), events.containsAll(Arrays.asList("size 1280x720", "prepared")));
+        assertEquals(60000, player.getDuration());
+        assertEquals("Nederlands", player.getAudioTracks()[1].getName());
+        assertEquals(0, player.setAudioTrack("Nederlands"));
+        assertEquals(0, player.setSubtitleTrack("Nederlands", 3));
+
+        player.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.toString(), events.contains("buffering 100") && player.isPlaying());
+        int started = player.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        player.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(started + 5000, player.getCurrentPosition());
+        assertFalse(player.isPlaying());
+        assertTrue(player.getAudioTracks()[1].IsSelected());
+
+        SubtitleWebView subtitles = (SubtitleWebView) find(view, SubtitleWebView.class);
+        assertEquals("javascript:newSubtitle('1', '[Nederlands]', '', 'text-sub text-srt')", shadowOf(subtitles).getLastLoadedUrl());
+        player.changeDisplayMode(LVMediaPlayer.DISPLAY_MODE_FIT);
+        assertEquals(219, ((ViewGroup.MarginLayoutParams) subtitles.getLayoutParams()).topMargin);
+        player.changeDisplayMode(LVMediaPlayer.DISPLAY_MODE_CROP);
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) subtitles.getLayoutParams()).topMargin);
+
+        player.seekTo(58000);
+        player.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(events.toString(), events.containsAll(Arrays.asList("seek complete", "completion")));
+        assertEquals(60000, player.getCurrentPosition());
+        assertFalse(player.isPlaying());
+        player.release();
+    }
+
+    static View find(View view, Class<?> cls) {
+        if (cls.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** J42: the engine asks for Widevine; without device DRM the bridge's failure comes back as a DRM error. */

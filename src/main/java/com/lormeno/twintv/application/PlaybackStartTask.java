@@ -88,7 +88,7 @@ final class PlaybackStartTask extends BackgroundTask {
     @Override
     protected final void onPostExecute(Object result) {
         final String url = (String) result;
-        boolean changed = !content.equals(player.getChannel());
+        boolean changed = !content.equals(player.getPlaybackItem());
 
         if (url != null) {
             String trimmedUrl = url.trim();

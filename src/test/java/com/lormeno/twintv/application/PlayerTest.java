@@ -10,21 +10,35 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
+import com.drataza.lvmediaplayer.ShadowLVMediaPlayer;
 import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.data.context.Settings2;
+import com.lormeno.twintv.data2.content.TrackType;
+import com.lormeno.twintv.ui.views.components.ZWTextView;
 import com.lormeno.twintv.ui.views.items.EpgChannelView;
 import com.lormeno.twintv.vini.R;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -40,13 +54,19 @@ public class PlayerTest {
         return player;
     }
 
-    /** Starts the app on an arm64 phone on Wi-Fi; the start screen's grid cell at index, drawn. */
-    static View channelCell(AppDriver app, int index) {
+    /** Starts the app on an arm64 phone on Wi-Fi; its start screen. */
+    static Activity startOnWifi(AppDriver app) {
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
         Activity start = app.startUp();
         shadowOf((ConnectivityManager) start.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
+        return start;
+    }
+
+    /** Starts the app on an arm64 phone on Wi-Fi; the start screen's grid cell at index, drawn. */
+    static View channelCell(AppDriver app, int index) {
+        Activity start = startOnWifi(app);
         GridView grid = start.findViewById(R.id.page_gridview);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -85,6 +105,114 @@ public class PlayerTest {
                 createSurface(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** The window gives the video view the surface it asks for; true once the engine plays. */
+    static boolean plays(AppDriver app, Player player) {
+        assertTrue(app.pumpUntil(() -> wantsSurface(player.videoView), 20000));
+        createSurface(player.videoView);
+        return app.pumpUntil(() -> player.videoView.isPlaying(), 20000);
+    }
+
+    /** Runs action; then, as the window does, destroys the surfaces of the surface views it took off the screen. */
+    static void removingSurfaces(View root, Runnable action) {
+        List<SurfaceView> views = new ArrayList<>();
+        findAll(root, SurfaceView.class, views);
+        Map<SurfaceView, List<SurfaceHolder.Callback>> callbacks = new HashMap<>();
+        for (SurfaceView v : views) {
+            callbacks.put(v, new ArrayList<>(shadowOf(v).getFakeSurfaceHolder().getCallbacks()));
+        }
+        action.run();
+        for (SurfaceView v : views) {
+            for (SurfaceHolder.Callback callback : v.isAttachedToWindow() ? new ArrayList<SurfaceHolder.Callback>() : callbacks.get(v)) {
+                callback.surfaceDestroyed(shadowOf(v).getFakeSurfaceHolder());
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> void findAll(View view, Class<T> cls, List<T> found) {
+        if (cls.isInstance(view)) {
+            found.add((T) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            findAll(((ViewGroup) view).getChildAt(i), cls, found);
+        }
+    }
+
+    /**
+     * J24 live: the licensed engine plays the channel's stream and its bitrate shows; stop stops it and play
+     * starts it again; the volume bar sets the music volume; a double tap switches the scaling.
+     */
+    @Test
+    public void liveChannelPlaysAndAnswersItsControls() throws Exception {
+        AppDriver app = new AppDriver();
+        ShadowLVMediaPlayer.grantLicense();
+        Player player = playChannel(app, 0);
+        assertTrue(plays(app, player));
+        assertEquals("http://127.0.0.1:18080/streams/ch1/index.m3u8", player.videoView.getStreamUri());
+        assertEquals("1.3 Mbps", player.bitrateView.getText().toString());
+
+        // live without restart offers stop, not pause
+        assertEquals(View.GONE, player.pauseButton.getVisibility());
+        removingSurfaces(player.videoView, () -> AppDriver.click(player, R.id.page_btn_stop));
+        assertFalse(player.videoView.isPlaying());
+        assertEquals(View.VISIBLE, player.playButton.getVisibility());
+        AppDriver.click(player, R.id.page_btn_play);
+        assertTrue(plays(app, player));
+        assertEquals(View.VISIBLE, player.stopButton.getVisibility());
+
+        AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+        AppDriver.click(player, R.id.page_btn_volume);
+        app.pump(100);
+        assertEquals(View.VISIBLE, player.volumeBar.getVisibility());
+        AppDriver.click(player, R.id.page_volumebar_low);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        AppDriver.click(player, R.id.page_volumebar_high);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        long t = SystemClock.uptimeMillis();
+        player.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        player.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        player.onTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertEquals(R.drawable.btn_player_screen_vertical_sel, shadowOf(player.scaleButton.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Opens the player's track menu once the controls have refreshed, taps its entry at index and follows to the player it reopens. */
+    static Player chooseTrack(AppDriver app, Player player, int index) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.page_btn_actionmenu).getVisibility());
+        AppDriver.click(player, R.id.page_btn_actionmenu);
+        List<ZWTextView> entries = new ArrayList<>();
+        findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ZWTextView.class, entries);
+        entries.get(index).performClick();
+        Player next = (Player) app.followNext(10000);
+        next.onWindowFocusChanged(true);
+        assertTrue(plays(app, next));
+        return next;
+    }
+
+    /**
+     * J24 audio and subtitle choice: the track menu lists the stream's two audio and two subtitle tracks; a
+     * subtitle chosen there reopens the player with its text on screen, and a chosen audio track is played and
+     * kept for the channel.
+     */
+    @Test
+    public void audioAndSubtitleChosenFromTheTrackMenu() throws Exception {
+        AppDriver app = new AppDriver();
+        ShadowLVMediaPlayer.grantLicense();
+        Player player = playChannel(app, 0);
+        assertTrue(plays(app, player));
+
+        // entries: audio English (playing), audio Nederlands, subtitles English, subtitles Nederlands, no subtitles
+        Player subtitled = chooseTrack(app, player, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Nederlands]", ((TextView) subtitled.findViewById(R.id.page_info_subtitle)).getText().toString());
+        assertEquals(View.VISIBLE, subtitled.findViewById(R.id.page_info_subtitle).getVisibility());
+
+        Player dubbed = chooseTrack(app, subtitled, 1);
+        assertTrue(dubbed.videoView.getAudioTracks(true).size() == 2 && "Nederlands".equals(dubbed.videoView.getActiveTrack(TrackType.audio)));
+        assertEquals("Nederlands", ((HashMap<?, ?>) Settings2.getPersistentMap("channelAudioLang").get("ch1")).get("name"));
     }
 
     /** J24: a free channel passes the check chain, opens a playback session, and the unlicensed engine's refusal shows in the error overlay. */
