@@ -215,6 +215,55 @@ public class PlayerTest {
         assertEquals("Nederlands", ((HashMap<?, ?>) Settings2.getPersistentMap("channelAudioLang").get("ch1")).get("name"));
     }
 
+    /**
+     * J24 channel switch: the player's channel list offers the playable channels and a tap there plays the
+     * chosen one; a downward fling goes back to the previous channel.
+     */
+    @Test
+    public void channelListAndFlingSwitchTheChannel() throws Exception {
+        AppDriver app = new AppDriver();
+        ShadowLVMediaPlayer.grantLicense();
+        Player player = playChannel(app, 0);
+        assertTrue(plays(app, player));
+        player.channelList.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        player.channelList.layout(0, 0, 300, 1200);
+        View cell = player.channelList.getChildAt(1);
+        assertEquals("ch2", ((EpgChannelView) cell).getMediaItem().getId());
+        // the cell finds its action once drawn
+        cell.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        app.pump(300);
+        cell.performClick();
+        Player news = (Player) app.followNext(10000);
+        news.onWindowFocusChanged(true);
+        assertTrue(plays(app, news));
+        assertEquals("http://127.0.0.1:18080/streams/ch2/index.m3u8", news.videoView.getStreamUri());
+
+        long t = SystemClock.uptimeMillis();
+        news.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        news.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        news.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 500, 0));
+        Player back = (Player) app.followNext(10000);
+        back.onWindowFocusChanged(true);
+        assertTrue(plays(app, back));
+        assertEquals("http://127.0.0.1:18080/streams/ch1/index.m3u8", back.videoView.getStreamUri());
+    }
+
+    /** J24 radio: the radio channel plays with the radio view and its channel name instead of the video controls. */
+    @Test
+    public void radioChannelPlaysInTheRadioView() throws Exception {
+        AppDriver app = new AppDriver();
+        ShadowLVMediaPlayer.grantLicense();
+        Player player = playChannel(app, 3);
+        assertTrue(plays(app, player));
+        assertEquals(PlaybackSource.radio, player.playbackMode);
+        assertEquals("http://127.0.0.1:18080/streams/ch4/index.m3u8", player.videoView.getStreamUri());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.page_radioview).getVisibility());
+        assertEquals("ch4", player.getChannel().getId());
+        assertEquals(player.getChannel().getTitle(), ((TextView) player.findViewById(R.id.page_channel_name)).getText().toString());
+        assertEquals(View.GONE, player.findViewById(R.id.page_playbackbar_progress).getVisibility());
+    }
+
     /** J24: a free channel passes the check chain, opens a playback session, and the unlicensed engine's refusal shows in the error overlay. */
     @Test
     public void freeChannelPassesTheChecksAndShowsTheEngineRefusal() throws Exception {
