@@ -42,6 +42,7 @@ public final class AppDriver {
     public final List<Activity> opened = new ArrayList<>();
     /** For each screen opened for a result: the screen that asked for it. */
     private final Map<Activity, Activity> callers = new HashMap<>();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     private File shots;
 
     /** Each test starts as on a fresh install, against the stand-in server as its data has it, with nothing granted. */
@@ -130,9 +131,16 @@ public final class AppDriver {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         T activity = controller.get();
         opened.add(activity);
+        controllers.put(activity, controller);
         pump(200);
         screenshot(activity);
         return activity;
+    }
+
+    /** The user leaves the screen (home): the host pauses and stops it. */
+    public void leave(Activity activity) {
+        controllers.get(activity).pause().stop();
+        pump(200);
     }
 
     /** Runs the main looper for about ms milliseconds, letting background threads post back. */

@@ -27,6 +27,8 @@ import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.data.context.Settings2;
 import com.lormeno.twintv.data2.content.TrackType;
 import com.lormeno.twintv.ui.views.components.ZWTextView;
+import com.lormeno.twintv.ui2.views.items.AssetDetailView;
+import com.lormeno.twintv.ui2.views.items.ItemView;
 import com.lormeno.twintv.ui.views.items.EpgChannelView;
 import com.lormeno.twintv.vini.R;
 import java.time.Duration;
@@ -262,6 +264,71 @@ public class PlayerTest {
         assertEquals("ch4", player.getChannel().getId());
         assertEquals(player.getChannel().getTitle(), ((TextView) player.findViewById(R.id.page_channel_name)).getText().toString());
         assertEquals(View.GONE, player.findViewById(R.id.page_playbackbar_progress).getVisibility());
+    }
+
+    /** Taps the first movie of the Movies matrix, then the movie on its detail screen; the player it opens, playing. */
+    static Player playMovie(AppDriver app, Activity matrix) {
+        List<ItemView> items = new ArrayList<>();
+        app.pumpUntil(() -> {
+            items.clear();
+            findAll(matrix.getWindow().getDecorView(), ItemView.class, items);
+            return items.size() == 7;
+        }, 15000);
+        items.get(1).performClick();
+        Activity detail = app.followNext(10000);
+        List<AssetDetailView> movies = new ArrayList<>();
+        assertTrue(app.pumpUntil(() -> {
+            movies.clear();
+            findAll(detail.getWindow().getDecorView(), AssetDetailView.class, movies);
+            return !movies.isEmpty() && movies.get(0).hasOnClickListeners();
+        }, 10000));
+        movies.get(0).performClick();
+        Player player = (Player) app.followNext(10000);
+        player.onWindowFocusChanged(true);
+        assertTrue(plays(app, player));
+        return player;
+    }
+
+    /**
+     * J24 VOD: a licensed movie plays from its detail screen; the progress bar seeks; leaving the player
+     * stores the position as the movie's bookmark on the server, the next play resumes there, and the end of
+     * the movie closes the player.
+     */
+    @Test
+    public void movieSeeksResumesFromItsBookmarkAndEnds() throws Exception {
+        AppDriver app = new AppDriver();
+        ShadowLVMediaPlayer.grantLicense();
+        app.server.grantLicense("A1");
+        Activity start = startOnWifi(app);
+        AppDriver.menuItem(start, "Movies").performClick();
+        Activity matrix = app.followNext(10000);
+        Player player = playMovie(app, matrix);
+        assertEquals(PlaybackSource.vod, player.playbackMode);
+        assertEquals("http://127.0.0.1:18080/streams/A1/index.m3u8", player.videoView.getStreamUri());
+
+        // the bar, once the controls have refreshed, tapped at its middle
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        player.progressBar.layout(0, 0, 1000, 40);
+        player.progressBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 20, 0));
+        int position = player.videoView.getCurrentPosition();
+        assertTrue(String.valueOf(position), position >= 30000 && position < 31000);
+
+        // the player also stores the position every five minutes, from its first check on
+        app.server.clearRequests();
+        app.leave(player);
+        String saved = "ACTION=setBookmark&itemId=A1&itemType=Asset&position=";
+        assertTrue(app.pumpUntil(() -> app.server.getRequests().stream().anyMatch(r -> r.contains(saved)), 10000));
+        String request = app.server.getRequests().stream().filter(r -> r.contains(saved)).findFirst().get();
+        int bookmark = Integer.parseInt(request.replaceAll(".*position=(\\d+).*", "$1"));
+        assertTrue(request, bookmark >= position && bookmark < 31000);
+
+        Player resumed = playMovie(app, matrix);
+        assertTrue(resumed.videoView.getCurrentPosition() >= bookmark);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60000 - bookmark));
+        assertFalse(resumed.videoView.isPlaying() || resumed.playing);
+        assertEquals(60000, resumed.videoView.getCurrentPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(resumed.isFinishing());
     }
 
     /** J24: a free channel passes the check chain, opens a playback session, and the unlicensed engine's refusal shows in the error overlay. */
