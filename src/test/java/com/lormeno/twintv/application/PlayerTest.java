@@ -331,6 +331,39 @@ public class PlayerTest {
         assertTrue(resumed.isFinishing());
     }
 
+    /**
+     * J24 catch-up and restart behind their features: with both licensed the channel's cell offers catch-up,
+     * and live playback offers pause instead of stop; pause holds the stream. Restarting an event or playing
+     * it again needs the channel's events, which the guide reads from a table whose name the code hides
+     * (GuideCompilerHandler.java:656): the channel has none, so there is no event to restart or catch up.
+     */
+    @Test
+    public void restartAndCatchUpAreOfferedBehindTheirFeatures() throws Exception {
+        AppDriver app = new AppDriver();
+        ShadowLVMediaPlayer.grantLicense();
+        app.server.grantFeature("fCatchupTV", "fRestartTV");
+        View cell = channelCell(app, 0);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.epgchannelview_btn_catchup).getVisibility());
+        cell.performClick();
+        Player player = (Player) app.followNext(10000);
+        player.onWindowFocusChanged(true);
+        assertTrue(plays(app, player));
+        assertTrue(player.getChannel().isRestartAvailable());
+        assertEquals(View.VISIBLE, player.pauseButton.getVisibility());
+        assertEquals(View.GONE, player.stopButton.getVisibility());
+
+        AppDriver.click(player, R.id.page_btn_pause);
+        int position = player.videoView.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(player.videoView.isPlaying());
+        assertEquals(position, player.videoView.getCurrentPosition());
+        assertEquals(View.VISIBLE, player.playButton.getVisibility());
+
+        player.getChannel().loadChildren();
+        assertTrue(player.getChannel().getFilteredChildren().isEmpty());
+        assertNull(player.getCurrentEvent());
+    }
+
     /** J24: a free channel passes the check chain, opens a playback session, and the unlicensed engine's refusal shows in the error overlay. */
     @Test
     public void freeChannelPassesTheChecksAndShowsTheEngineRefusal() throws Exception {
