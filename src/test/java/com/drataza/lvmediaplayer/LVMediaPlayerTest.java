@@ -17,6 +17,10 @@ import android.widget.FrameLayout;
 
 import com.drataza.LVSurfaceView;
 import com.drataza.SubtitleWebView;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import java.lang.ref.WeakReference;
 import java.time.Duration;
@@ -144,6 +148,75 @@ public class LVMediaPlayerTest {
         assertTrue(events.toString(), events.containsAll(Arrays.asList("seek complete", "completion")));
         assertEquals(60000, player.getCurrentPosition());
         assertFalse(player.isPlaying());
+        player.release();
+    }
+
+    /**
+     * J25, the library's part: a caller's cast session. Once one receiver is found and cast to, the stream is
+     * loaded there with its metadata where local playback stood, and the licence URL, the track choices, pause
+     * and seek reach it; when the session ends, playback goes on locally where the receiver was.
+     */
+    @Test
+    public void castSessionHandsPlaybackToTheReceiverAndBack() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        ShadowLVMediaPlayer.grantLicense();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LVMediaPlayer player = newPlayer(activity);
+        String stream = "http://127.0.0.1:18080/streams/A1/index.m3u8";
+        player.setDataSource(activity, Uri.parse(stream));
+        player.setDRMLicenseAcquisitionUrl("http://127.0.0.1:18080/drm/license");
+        MediaMetadata metadata = new MediaMetadata();
+        metadata.putString(MediaMetadata.KEY_TITLE, "The Long Rehearsal");
+        player.setCastMetadata(metadata);
+        String channel = "urn:x-cast:com.drataza.player";
+        player.setCastChannelName(channel);
+        CastContext cast = new CastContext();
+        player.setCastContext(cast);
+        System.setProperty("drataza.faas.server", "http://127.0.0.1:9");
+        try {
+            player.prepareAsync();
+            waitForEvent("prepared");
+            player.start();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            int local = player.getCurrentPosition();
+
+            CastSession session = cast.getSessionManager().startReceiverSession();
+            RemoteMediaClient receiver = session.getRemoteMediaClient();
+            for (int i = 0; i < 500 && receiver.getMediaInfo() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(stream, receiver.getMediaInfo().getContentId());
+            assertEquals("The Long Rehearsal", receiver.getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE));
+            assertEquals(local, receiver.getApproximateStreamPosition());
+            assertTrue(receiver.isPlaying() && player.isPlaying());
+
+            session.receive("{\"type\":\"tracksloaded\",\"textTracks\":[{\"name\":\"English\",\"language\":\"eng\",\"codecs\":\"wvtt\","
+                    + "\"enabled\":false,\"trackID\":3}],\"audioTracks\":[{\"name\":\"English\",\"language\":\"eng\",\"enabled\":true,"
+                    + "\"trackID\":1},{\"name\":\"Nederlands\",\"language\":\"dut\",\"enabled\":false,\"trackID\":2}]}");
+            assertEquals("c Nederlands", player.getAudioTracks()[1].getName());
+            player.setAudioTrack("c Nederlands");
+            player.setSubtitleTrack("c English", 3);
+            assertEquals(Arrays.asList(channel + " {\"setLicenseUrl\":\"http://127.0.0.1:18080/drm/license\"}",
+                    channel + " {\"setAudioTrack\":2}", channel + " {\"setSubtitleTrack\":3}"), session.getReceivedByReceiver());
+
+            player.pause();
+            assertFalse(receiver.isPlaying() || player.isPlaying());
+            player.seekTo(20000);
+            player.start();
+            assertTrue(receiver.isPlaying());
+            assertEquals(20000, player.getCurrentPosition());
+
+            cast.getSessionManager().endCurrentSession(true);
+            for (int i = 0; i < 500 && !player.isPlaying(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertFalse(player.isCasting());
+            assertTrue(player.isPlaying() && player.getCurrentPosition() >= 20000);
+        } finally {
+            System.clearProperty("drataza.faas.server");
+        }
         player.release();
     }
 

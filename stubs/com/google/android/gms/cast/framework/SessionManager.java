@@ -4,7 +4,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the Google Cast SDK's SessionManager: keeps the listeners and the current session,
- * which stays null while no receiver device is found.
+ * which stays null while no receiver device is found. Only a test's own call, startReceiverSession,
+ * makes one receiver available and casts to it.
  */
 public class SessionManager {
     private final CopyOnWriteArrayList<SessionManagerListener> listeners = new CopyOnWriteArrayList<SessionManagerListener>();
@@ -20,5 +21,30 @@ public class SessionManager {
 
     public void removeSessionManagerListener(SessionManagerListener listener) {
         listeners.remove(listener);
+    }
+
+    /** Test-only: one receiver is found and the user casts to it; the session starts and the listeners hear it. */
+    @SuppressWarnings("unchecked")
+    public CastSession startReceiverSession() {
+        currentCastSession = new CastSession(true);
+        for (SessionManagerListener listener : listeners) {
+            listener.onSessionStarting(currentCastSession);
+            listener.onSessionStarted(currentCastSession, "receiver-session");
+        }
+        return currentCastSession;
+    }
+
+    /** Ends the session with the receiver; the listeners hear it. */
+    @SuppressWarnings("unchecked")
+    public void endCurrentSession(boolean stopCasting) {
+        CastSession ended = currentCastSession;
+        if (ended != null) {
+            ended.end();
+            currentCastSession = null;
+            for (SessionManagerListener listener : listeners) {
+                listener.onSessionEnding(ended);
+                listener.onSessionEnded(ended, 0);
+            }
+        }
     }
 }
