@@ -2,8 +2,14 @@ package com.drataza.downloader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -15,8 +21,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Stand-in for the downloader's native engine (the .so behind HTTPStreamingGateway's native
  * methods), as a Robolectric shadow registered in robolectric.properties. com.drataza is
  * instrumented, so the native methods not written here do nothing and answer 0, false or null. It
- * downloads nothing and accepts no licence: every prepare is refused as offline not allowed. Its
- * local server (the library's NanoHTTPD) serves the download folder on 127.0.0.1.
+ * accepts no licence: every prepare is refused as offline not allowed. Its local server (the
+ * library's NanoHTTPD) serves the download folder on 127.0.0.1.
+ *
+ * Only a test's own call, grantLicense(), lets it download, for the running test alone: a prepare
+ * then fetches the HLS playlist into the download folder (a live one, without an end tag, is
+ * refused), and start fetches its segments next to it, posting the progress and the completion.
  */
 @DoNotInstrument
 @Implements(HTTPStreamingGateway.class)
@@ -28,6 +38,18 @@ public class ShadowHTTPStreamingGateway {
     private String downloadRoot;
     private String localServerUrl;
     private NanoHTTPD localServer;
+    /** The application of the test that granted the licence: each test runs in a new one. */
+    private static Object licensedApplication;
+    private String uri;
+    private final List<String> segments = new ArrayList<String>();
+    private final List<Integer> segmentDurations = new ArrayList<Integer>();
+    private int duration;
+    private int downloaded;
+
+    /** Test-only: the downloader accepts its licence until the running test ends. */
+    public static void grantLicense() {
+        licensedApplication = RuntimeEnvironment.getApplication();
+    }
 
     /** Native setup: keeps the weak reference for the events and gives the gateway a handle. */
     @Implementation
@@ -60,11 +82,91 @@ public class ShadowHTTPStreamingGateway {
         return localServerUrl;
     }
 
-    /** Prepare: refused, as without a license. */
+    @Implementation
+    protected void SqNfDlDGDFGDHDZARDDEOUA12300w(String uri) {
+        this.uri = uri;
+    }
+
+    /** Prepare: refused without a license; with one, the playlist is read into the download folder. */
     @Implementation
     protected void SqNfDlDGDFGDHDZARDDEOUA123007() {
+        if (licensedApplication == null || licensedApplication != RuntimeEnvironment.getApplication()) {
+            postEvent(200, HTTPStreamingGateway.DOWNLOADER_ERROR_OFFLINE_NOT_ALLOWED, 0);
+            return;
+        }
+        new Thread(() -> {
+            try {
+                byte[] playlist = fetch(URI.create(uri));
+                segments.clear();
+                segmentDurations.clear();
+                duration = 0;
+                double seconds = 0;
+                for (String line : new String(playlist, StandardCharsets.UTF_8).split("\n")) {
+                    if (line.startsWith("#EXTINF:")) {
+                        seconds = Double.parseDouble(line.substring(8).split(",")[0]);
+                    } else if (!line.isEmpty() && !line.startsWith("#")) {
+                        segments.add(line);
+                        segmentDurations.add((int) (seconds * 1000));
+                        duration += (int) (seconds * 1000);
+                    }
+                }
+                if (!new String(playlist, StandardCharsets.UTF_8).contains("#EXT-X-ENDLIST")) {
+                    postEvent(200, HTTPStreamingGateway.DOWNLOADER_ERROR_LIVE_UNSUPPORTTED, 0);
+                    return;
+                }
+                save(URI.create(uri), playlist);
+                postEvent(0, 0, 0);
+            } catch (IOException | IllegalArgumentException e) {
+                postEvent(200, HTTPStreamingGateway.DOWNLOADER_ERROR_NETWORK_BROKEN, 0);
+            }
+        }, "downloader").start();
+    }
+
+    /** Start: the segments are fetched next to the playlist, with progress and completion. */
+    @Implementation
+    protected void SqNfDlDGDFGDHDZARDDEOUA12300x() {
+        new Thread(() -> {
+            try {
+                downloaded = 0;
+                for (int i = 0; i < segments.size(); i++) {
+                    URI segment = URI.create(uri).resolve(segments.get(i));
+                    save(segment, fetch(segment));
+                    downloaded += segmentDurations.get(i);
+                    postEvent(100, HTTPStreamingGateway.DOWNLOADER_INFO_DOWNLOAD_PROGRESS, (i + 1) * 100 / segments.size());
+                }
+                postEvent(100, HTTPStreamingGateway.DOWNLOADER_INFO_DOWNLOAD_COMPLETED, 0);
+            } catch (IOException e) {
+                postEvent(200, HTTPStreamingGateway.DOWNLOADER_ERROR_NETWORK_BROKEN, 0);
+            }
+        }, "downloader").start();
+    }
+
+    @Implementation
+    protected int SqNfDlDGDFGDHDZARDDEOUA12300e() {
+        return duration;
+    }
+
+    @Implementation
+    protected int SqNfDlDGDFGDHDZARDDEOUA12300c() {
+        return downloaded;
+    }
+
+    private static byte[] fetch(URI from) throws IOException {
+        try (InputStream in = from.toURL().openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Keeps a file under the download folder at the path it has on its server. */
+    private void save(URI from, byte[] content) throws IOException {
+        File file = new File(downloadRoot != null ? downloadRoot : cacheRoot, from.getPath());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+    }
+
+    private void postEvent(int what, int arg1, int arg2) {
         ReflectionHelpers.callStaticMethod(HTTPStreamingGateway.class, "postEventFromNative", ClassParameter.from(Object.class, gatewayRef),
-                ClassParameter.from(int.class, 200), ClassParameter.from(int.class, HTTPStreamingGateway.DOWNLOADER_ERROR_OFFLINE_NOT_ALLOWED),
-                ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
+                ClassParameter.from(int.class, what), ClassParameter.from(int.class, arg1), ClassParameter.from(int.class, arg2),
+                ClassParameter.from(Object.class, null));
     }
 }

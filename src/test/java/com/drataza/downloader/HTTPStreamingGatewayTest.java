@@ -23,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.drataza.lvmediaplayer.LVMediaPlayer;
+import com.drataza.lvmediaplayer.ShadowLVMediaPlayer;
+
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HTTPStreamingGatewayTest {
@@ -61,6 +66,63 @@ public class HTTPStreamingGatewayTest {
         assertEquals("bytes 40-99/100", connection.getHeaderField("Content-Range"));
         try (InputStream in = connection.getInputStream()) {
             assertArrayEquals(Arrays.copyOfRange(segment, 40, 100), in.readAllBytes());
+        }
+    }
+
+    /**
+     * J43: with the downloader's licence, a prepare reads the movie's playlist, start downloads its segments
+     * into the download folder with progress and completion, and the local server serves the download, which
+     * the player plays from there.
+     */
+    @Test
+    public void licensedDownloadIsServedLocallyForPlayback() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        ShadowHTTPStreamingGateway.grantLicense();
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> events = new CopyOnWriteArrayList<String>();
+        HTTPStreamingGateway gateway = new HTTPStreamingGateway(app);
+        gateway.setOnPreparedListener(gw -> events.add("prepared"));
+        gateway.setOnInfoListener((gw, what, extra) -> events.add("info " + what + "/" + extra));
+        gateway.setOnErrorListener((gw, what, extra) -> events.add("error " + what));
+        File root = new File(app.getFilesDir(), "downloads");
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        gateway.setDownloadRootPath(root.getPath());
+        gateway.setLocalServerPort(port);
+        gateway.setUri("http://127.0.0.1:18080/streams/A1/index.m3u8");
+        gateway.asyncPrepare();
+        waitFor(events, "prepared");
+        assertEquals(60000, gateway.getDuration());
+        gateway.start();
+        waitFor(events, "info " + HTTPStreamingGateway.DOWNLOADER_INFO_DOWNLOAD_COMPLETED + "/0");
+        String progress = "info " + HTTPStreamingGateway.DOWNLOADER_INFO_DOWNLOAD_PROGRESS + "/";
+        assertEquals(Arrays.asList("prepared", progress + 16, progress + 33, progress + 50, progress + 66, progress + 83, progress + 100,
+                "info " + HTTPStreamingGateway.DOWNLOADER_INFO_DOWNLOAD_COMPLETED + "/0"), events);
+        assertEquals(60000, gateway.getDownloadedDuration());
+        assertEquals(188, new File(root, "streams/A1/segment5.ts").length());
+
+        ShadowLVMediaPlayer.grantLicense();
+        List<String> played = new CopyOnWriteArrayList<String>();
+        LVMediaPlayer player = new LVMediaPlayer(app);
+        player.setOnPreparedListener((LVMediaPlayer.OnPreparedListener) mp -> played.add("prepared"));
+        player.setDataSource(gateway.getLocalServerUrl() + "streams/A1/index.m3u8");
+        System.setProperty("drataza.faas.server", "http://127.0.0.1:9");
+        try {
+            player.prepareAsync();
+            waitFor(played, "prepared");
+        } finally {
+            System.clearProperty("drataza.faas.server");
+        }
+        assertEquals(60000, player.getDuration());
+        player.release();
+    }
+
+    private static void waitFor(List<String> events, String event) throws InterruptedException {
+        for (int i = 0; i < 500 && !events.contains(event); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
     }
 }
