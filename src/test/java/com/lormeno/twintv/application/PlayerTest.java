@@ -321,6 +321,8 @@ public class PlayerTest {
         String request = app.server.getRequests().stream().filter(r -> r.contains(saved)).findFirst().get();
         int bookmark = Integer.parseInt(request.replaceAll(".*position=(\\d+).*", "$1"));
         assertTrue(request, bookmark >= position && bookmark < 31000);
+        // the playback session is stopped by its id, which is read under a blank key (IViewHandler.java:2843)
+        assertFalse(app.server.getRequests().stream().anyMatch(r -> r.contains("ACTION=stopPlaybackSession")));
 
         Player resumed = playMovie(app, matrix);
         assertTrue(resumed.videoView.getCurrentPosition() >= bookmark);
