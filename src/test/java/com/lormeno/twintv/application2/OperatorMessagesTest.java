@@ -1,51 +1,33 @@
 package com.lormeno.twintv.application2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lormeno.twintv.AppDriver;
-import com.lormeno.twintv.data.entities.Reminder;
-import com.lormeno.twintv.data2.reference.ContentReference;
-import com.lormeno.twintv.data2.handlers.DeviceHandler;
+import com.lormeno.twintv.data2.content.FeatureName;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.handlers.IViewHandler;
-import java.util.List;
+import com.lormeno.twintv.data2.reference.ContentReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35: operator messages: fetch, unread badge count, mark read, delete. */
+/** J35: operator messages are fetched after login, as far as the message list names them. */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorMessagesTest {
 
     @Test
-    public void messagesAreFetchedOnlyWhenLicensedAndReadOrDeletedOnTheDevice() throws Exception {
+    public void messagesAreFetchedButStopAtTheirBlankId() throws Exception {
         AppDriver app = new AppDriver();
+        app.server.grantFeature(FeatureName.fMessages.name());
         app.startUp();
-        app.pump(3500);
-        // no licensed-features file: fMessages is refused, the periodic fetch is never scheduled
-        assertFalse(requested(app, "getMessagesOfSubscriber"));
 
-        // the reload as its scheduled task runs it: the list's ids are read under a blank name, so
-        // the id comes out null and the message file asked for is null.xml, which does not exist
-        IViewHandler handler = (IViewHandler) HandlerRegistry.getInstance().getMessageInterfaces()[0];
-        handler.loadMessages();
-        assertTrue(requested(app, "getMessagesOfSubscriber"));
-        assertTrue(requested(app, "/messages/1/messages/null.xml"));
-        assertEquals(0, handler.getItems(new ContentReference("zw:messages?state=unread")).size());
-
-        // mark read and delete keep their state on the device
-        Reminder message = new Reminder("MSG-1", "");
-        message.setRead(true);
-        handler.updateMessage(message);
-        assertEquals("true", DeviceHandler.getInstance().get("messages", "messageCatalog.MSG-1.messageRead"));
-        handler.deleteMessage(message);
-        assertTrue(DeviceHandler.getInstance().get("messages", "messageCatalog.messagesDeleted").contains("MSG-1/%/"));
-    }
-
-    private static boolean requested(AppDriver app, String part) {
-        List<String> requests = app.server.getRequests();
-        return requests.stream().anyMatch(r -> r.contains(part));
+        // the fetch the handler schedules after login asks for the household's message list; each
+        // entry's id is read under a blank name (IViewHandler.java:4386), so the message file asked
+        // for is null.xml, which does not exist, and no message (nor badge, read state, deletion or
+        // emergency dialog) follows
+        assertTrue(app.pumpUntil(() -> app.server.getRequests().toString().contains("/messages/1/messages/null.xml"), 10000));
+        assertTrue(app.server.getRequests().toString().contains("ACTION=getMessagesOfSubscriber"));
+        ContentReference unread = new ContentReference("zw:messages?state=unread");
+        assertEquals(0, HandlerRegistry.getInstance().getContentInterfaces(unread)[0].getItems(unread).size());
     }
 }

@@ -1,34 +1,99 @@
 package com.lormeno.twintv.application2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.data.entities.Application;
+import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.UiString;
+import com.lormeno.twintv.data2.content.FeatureName;
+import com.lormeno.twintv.ui.dialogs.SearchDialog;
+import com.lormeno.twintv.ui.dialogs.VoiceSearchDialog;
+import com.lormeno.twintv.ui2.popups.CatalogSearchPopup;
+import com.lormeno.twintv.ui2.views.items.HeaderView;
 import com.lormeno.twintv.vini.R;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: the title bar's search and voice search stay off without the fSearch licence. */
+/** J19: the title bar's search and voice search, and a catalog row's search popup. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleBarSearchTest {
 
     @Test
-    public void searchIsRefusedWithoutTheLicensedFeature() throws Exception {
+    public void searchKeepsRecentSearchesAndStopsAtTheHouseholdsCommunities() throws Exception {
         AppDriver app = new AppDriver();
+        app.server.grantFeature(FeatureName.fSearch.name());
         Activity start = app.startUp();
-        app.pump(500);
-        // no licensed-features file: fSearch is refused, so no search popup is made and the
-        // search and voice buttons are hidden
-        assertEquals(View.GONE, start.findViewById(R.id.page_search).getVisibility());
-        assertEquals(View.GONE, start.findViewById(R.id.page_speech).getVisibility());
-        Dialog before = ShadowDialog.getLatestDialog();
-        ((View.OnClickListener) start).onClick(start.findViewById(R.id.page_search));
-        app.pump(100);
-        assertSame("the search key opens nothing", before, ShadowDialog.getLatestDialog());
+
+        // voice search: the configured speech search handler turns the button on; it lists what to say
+        AppDriver.click(start, R.id.page_speech);
+        VoiceSearchDialog voice = (VoiceSearchDialog) ShadowDialog.getLatestDialog();
+        assertTrue(voice.isShowing());
+        assertEquals("\"Show me the news\"",
+                ((ListView) voice.findViewById(R.id.d_popover_voicesuggestionslist)).getAdapter().getItem(2));
+        voice.dismiss();
+
+        AppDriver.click(start, R.id.page_search);
+        SearchDialog search = (SearchDialog) ShadowDialog.getLatestDialog();
+        EditText field = search.findViewById(R.id.d_popover_search);
+        field.setText("News");
+        app.pump(1000);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity results = app.followNext(10000);
+        assertEquals("zw:assets?keywords=News",
+                ((Catalog) ((MatrixScreen) results).getCurrentScreen().resolveLeaf()).getUrl());
+        // keyword suggestions and results both stop before their request: the household has no
+        // communities, as findCommunity reads their ids under a blank name (IViewHandler.java:3567),
+        // and searchKeywords and searchItems iterate them (IViewHandler.java:3953, :3724)
+        assertTrue(app.pumpUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000));
+        assertEquals(Application.getString(UiString.popupNoSearchResultsDesc),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertFalse(app.server.getRequests().toString().contains("SearchModule"));
+
+        // the search from the results screen offers the recent search, and runs it when tapped
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.click(results, R.id.page_search);
+        ListView recent = ShadowDialog.getLatestDialog().findViewById(R.id.d_popover_list);
+        assertEquals("News", recent.getAdapter().getItem(0));
+        recent.performItemClick(null, 0, 0);
+        assertTrue(app.followNext(10000) instanceof MatrixScreen);
+
+        // a catalog row's search popup lists the row's items and narrows them as the user types
+        AppDriver.menuItem(start, "Movies").performClick();
+        Activity movies = app.followNext(10000);
+        List<HeaderView> headers = new ArrayList<>();
+        app.pumpUntil(() -> {
+            headers.clear();
+            collect(movies.getWindow().getDecorView(), headers);
+            return headers.size() == 2 && headers.get(0).findViewById(R.id.item_action2).getVisibility() == View.VISIBLE;
+        }, 15000);
+        headers.get(0).findViewById(R.id.item_action2).performClick();
+        CatalogSearchPopup popup = (CatalogSearchPopup) ShadowDialog.getLatestDialog();
+        assertEquals(3, popup.getResultCount());
+        ((EditText) popup.findViewById(R.id.d_popover_search)).setText("Night");
+        assertEquals(1, popup.getResultCount());
+    }
+
+    private static void collect(View v, List<HeaderView> found) {
+        if (v instanceof HeaderView) {
+            found.add((HeaderView) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), found);
+        }
     }
 }

@@ -463,7 +463,7 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
         Catalog result = null;
 
         String id = UUID.randomUUID().toString();
-        result = new Catalog(id, title, "ChannelCatalog");
+        result = new Catalog(id, title, title, "ChannelCatalog");
         result.setUrl("zw:channelcatalogs/" + id + "/channels?type=subscriber");
 
         result.setChildren(new ArrayList<Item>(channels));

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.data2.content.FeatureName;
 import com.lormeno.twintv.ui.adapter.EpgHeaderItem;
 import com.lormeno.twintv.vini.R;
 import java.io.File;
@@ -26,26 +27,26 @@ public class StartOverDialogTest {
     @Test
     public void catchUpButtonOpensTheDayBrowser() throws Exception {
         AppDriver app = new AppDriver();
+        app.server.grantFeature(FeatureName.fCatchupTV.name(), FeatureName.fRestartTV.name());
         Activity start = app.startUp();
         View catchup = ((GridView) start.findViewById(R.id.page_gridview)).getChildAt(0)
                 .findViewById(R.id.epgchannelview_btn_catchup);
         // a channel cell refreshes its catch-up button once it is drawn
         app.screenshotsTo(new File("/tmp/startover-shots")).screenshot(start);
         app.pump(200);
-        // no licensed-features file: catch-up and restart are refused, the button stays hidden
-        assertEquals(View.INVISIBLE, catchup.getVisibility());
+        assertEquals(View.VISIBLE, catchup.getVisibility());
 
-        // the browser as the button opens it
         catchup.performClick();
         app.pump(500);
         StartOverDialog dialog = (StartOverDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        // one day back: yesterday and today, today chosen; each day is a header and its programmes
-        // (none here: the guide's SQL names are blank)
+        // one day back: yesterday and today, today chosen; each day is a header and its programmes,
+        // none here: the guide's content provider queries a table whose name is blank (SqlDbProvider.java:40)
         assertEquals(-1, dialog.daysBack);
         assertEquals(1, dialog.selectedDay);
         assertTrue(dialog.dayViews[1].isSelected());
         assertTrue(dialog.listView.getAdapter().getItem(0) instanceof EpgHeaderItem);
+        assertEquals(1, dialog.listView.getAdapter().getCount());
 
         dialog.dayViews[0].performClick();
         assertEquals(0, dialog.selectedDay);

@@ -6,88 +6,110 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.data.context.CategoryFilter;
 import com.lormeno.twintv.data.context.FilterMode;
+import com.lormeno.twintv.data.entities.Item;
+import com.lormeno.twintv.data2.content.FeatureName;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.ui.dialogs.PincodePopup;
 import com.lormeno.twintv.ui.util.ErrorThrottle;
 import com.lormeno.twintv.vini.R;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20: the content filter; turning the adult filter off needs the household PIN, 3 wrong PINs lock it. */
+/**
+ * J20: the title bar's content filter narrows the channel grid by category and licence; the adult
+ * filter goes off only with the household PIN, and three wrong PINs lock it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContentFilteringPopupTest {
 
     private AppDriver app;
+    private ListView rows;
 
     @Test
-    public void adultFilterOffNeedsThePinAndLocksAfterThreeWrongOnes() throws Exception {
+    public void filterNarrowsTheGridAndTheAdultFilterNeedsThePin() throws Exception {
         app = new AppDriver();
+        app.server.grantFeature(FeatureName.fFiltering.name());
         Activity start = app.startUp();
-        // no licensed-features file: fFiltering is refused, the title bar offers no filter button
-        assertEquals(View.GONE, start.findViewById(R.id.page_filtering).getVisibility());
+        AppDriver.click(start, R.id.page_filtering);
+        ContentFilteringPopup popup = (ContentFilteringPopup) ShadowDialog.getLatestDialog();
+        rows = popup.findViewById(R.id.d_popover_list);
+        // licence filter, adult filter, the start screen's filter categories (Films, News, other)
+        assertEquals("News", ((String[]) rows.getAdapter().getItem(4))[0]);
+        CategoryFilter filter = HandlerRegistry.getInstance().getCurrentState();
 
-        // the popup as the title bar's filter button builds it
-        ArrayList<String[]> rows = new ArrayList<>();
-        rows.add(new String[] {"LICENSE_FILTER", "ITEM"});
-        rows.add(new String[] {"ADULT_FILTER", "ITEM"});
-        CategoryFilter filter = new CategoryFilter("Channels", null, FilterMode.LOCAL);
-        ContentFilteringPopup popup = new ContentFilteringPopup(start, rows, filter, true);
-        popup.show();
-        app.pump(100);
-
-        enterPin(popup, "0000");
+        enterPin("0000");
         assertTrue("a wrong PIN leaves the adult filter on", filter.isPrimaryEnabled());
-        enterPin(popup, "1234");
+        enterPin("1234");
         assertFalse(filter.isPrimaryEnabled());
-        clickAdultRow(popup);
+        clickRow(1);
         assertTrue("switching it on needs no PIN", filter.isPrimaryEnabled());
-
-        enterPin(popup, "0000");
-        enterPin(popup, "1111");
-        enterPin(popup, "2222");
-        assertTrue(ErrorThrottle.getInstance().isLocked());
-        clickAdultRow(popup);
+        enterPin("0000");
+        enterPin("1111");
+        enterPin("2222");
+        clickRow(1);
         assertFalse("locked: no PIN prompt", ShadowDialog.getLatestDialog() instanceof PincodePopup);
         assertTrue(filter.isPrimaryEnabled());
+
+        // News off, and only what the household may watch: the news and the unpaid premium channel go
+        clickRow(4);
+        clickRow(0);
+        popup.findViewById(R.id.d_popover_close).performClick();
+        GridView grid = start.findViewById(R.id.page_gridview);
+        assertTrue(app.pumpUntil(() -> ids(grid.getAdapter()).equals("[ch1, ch4]"), 5000));
     }
 
-    private void clickAdultRow(ContentFilteringPopup popup) {
-        ListView list = popup.findViewById(R.id.d_popover_list);
-        list.performItemClick(null, 1, 1);
+    private void clickRow(int row) {
+        rows.performItemClick(null, row, row);
         app.pump(50);
     }
 
-    private void enterPin(ContentFilteringPopup popup, String pin) {
-        clickAdultRow(popup);
+    private void enterPin(String pin) {
+        clickRow(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PincodePopup);
+        int[] digits = {R.id.d_pincode_0, R.id.d_pincode_1, R.id.d_pincode_2, R.id.d_pincode_3, R.id.d_pincode_4,
+            R.id.d_pincode_5, R.id.d_pincode_6, R.id.d_pincode_7, R.id.d_pincode_8, R.id.d_pincode_9};
         for (char c : pin.toCharArray()) {
-            dialog.findViewById(digit(c)).performClick();
+            dialog.findViewById(digits[c - '0']).performClick();
         }
         dialog.findViewById(R.id.d_pincode_ok).performClick();
         app.pump(50);
     }
 
-    private static int digit(char c) {
-        int[] ids = {R.id.d_pincode_0, R.id.d_pincode_1, R.id.d_pincode_2, R.id.d_pincode_3, R.id.d_pincode_4,
-            R.id.d_pincode_5, R.id.d_pincode_6, R.id.d_pincode_7, R.id.d_pincode_8, R.id.d_pincode_9};
-        return ids[c - '0'];
+    private static String ids(ListAdapter adapter) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) != null) {
+                ids.add(((Item) adapter.getItem(i)).getId());
+            }
+        }
+        return ids.toString();
     }
 
     @After
     public void unlock() throws Exception {
-        // the lock is a static of the app; other tests of the run must not inherit it
+        // the lock, the filter flags and the filter state are statics of the app: other tests of
+        // the run must not inherit them
         Field instance = ErrorThrottle.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        HandlerRegistry registry = HandlerRegistry.getInstance();
+        registry.toggleA = false;
+        registry.toggleB = true;
+        if (registry.getStateFor(FilterMode.CHANNELS) != null) {
+            registry.getStateFor(FilterMode.CHANNELS).selectAll();
+        }
     }
 }

@@ -1,44 +1,32 @@
 package com.lormeno.twintv.ui2.popups;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 import com.lormeno.twintv.AppDriver;
-import com.lormeno.twintv.data.entities.Application;
-import com.lormeno.twintv.data.entities.UiString;
-import com.lormeno.twintv.ui2.views.items.ItemViewMode;
+import com.lormeno.twintv.application.TwinTVBaseActivity;
+import com.lormeno.twintv.data2.content.FeatureName;
 import com.lormeno.twintv.vini.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: channel lists: the feature gate, and the popup's pick and edit modes. */
+/** J21: channel lists, offered by the title bar of a screen that starts on the channel list in use. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceListPopupTest {
 
     @Test
-    public void listsAreRefusedWithoutTheFeatureAndThePopupSwitchesModes() throws Exception {
+    public void channelListButtonStopsAtTheStartCatalogsPrefixedReference() throws Exception {
         AppDriver app = new AppDriver();
-        Activity start = app.startUp();
-        // no licensed-features file: fServiceLists is refused, the title bar hides the list button
-        assertEquals(View.GONE, ((View) start.findViewById(R.id.page_servicelist).getParent()).getVisibility());
+        app.server.grantFeature(FeatureName.fServiceLists.name());
+        // the start catalog is the channel list in use (zw:channelcatalogs/$CURRENT_SERVICELIST$)
+        app.server.editOperatorData("operator.xml", "<StartCatalog x=\"70\"/>", "<StartCatalog x=\"3000\"/>");
+        TwinTVBaseActivity start = (TwinTVBaseActivity) app.startUp();
 
-        // the popup as the title bar builds it when the feature is licensed: Edit switches to
-        // the edit mode (Done), Done back to the pick mode
-        ServiceListPopup popup = new ServiceListPopup(start);
-        popup.show();
-        app.pump(100);
-        TextView topRight = popup.findViewById(R.id.d_servicelist_button_topright);
-        topRight.performClick();
-        assertEquals(ItemViewMode.edit, popup.state);
-        assertEquals(Application.getString(UiString.genDone), topRight.getText().toString());
-        topRight.performClick();
-        assertEquals(ItemViewMode.normal, popup.state);
-        assertEquals(Application.getString(UiString.genEdit), topRight.getText().toString());
-        popup.onBackPressed();
-        assertFalse(popup.isShowing());
+        // the job stops here: Catalog.setUrl prefixes every reference whose start is a blank literal
+        // (Catalog.java:599), so the start catalog no longer names the channel list in use and the
+        // title bar keeps the channel list button hidden
+        assertEquals("zw:assetcatalogs/zw:channelcatalogs/$CURRENT_SERVICELIST$", start.getCurrentScreen().getRoot().getUrl());
+        assertEquals(View.GONE, ((View) start.findViewById(R.id.page_servicelist).getParent()).getVisibility());
     }
 }
