@@ -24,7 +24,7 @@ public class ServiceListPopupTest {
         TwinTVBaseActivity start = (TwinTVBaseActivity) app.startUp();
 
         // the job stops here: Catalog.setUrl prefixes every reference whose start is a blank literal
-        // (Catalog.java:599), so the start catalog no longer names the channel list in use and the
+        // (Catalog.java:600), so the start catalog no longer names the channel list in use and the
         // title bar keeps the channel list button hidden
         assertEquals("zw:assetcatalogs/zw:channelcatalogs/$CURRENT_SERVICELIST$", start.getCurrentScreen().getRoot().getUrl());
         assertEquals(View.GONE, ((View) start.findViewById(R.id.page_servicelist).getParent()).getVisibility());
