@@ -56,6 +56,14 @@ final class ImApi {
         this.data = data;
         household.putAll(data.household);
         resetDevices();
+        for (String key : data.household.stringPropertyNames()) {
+            if (key.startsWith("recording.")) {
+                String[] f = data.household.getProperty(key).split("\\|");
+                Map<String, String> p = new HashMap<>();
+                p.put("eventId", f[0] + "_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + f[1].replace(":", ""));
+                createRecording(p);
+            }
+        }
     }
 
     /** The household's devices back to those of the data (the ones already registered there). */

@@ -629,7 +629,8 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             {
                 Method method = methods[ii];
 
-                if( ( method.getName().equalsIgnoreCase( name ) ) )
+                if( ( method.getName().equalsIgnoreCase( name ) )
+                    && ( method.getParameterTypes().length == 1 ) )
                 {
                     return ( (List)method.invoke( this, reference ) );
                 }
