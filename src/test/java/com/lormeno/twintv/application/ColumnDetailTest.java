@@ -2,14 +2,24 @@ package com.lormeno.twintv.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.data.entities.Application;
+import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ContentCatalog;
+import com.lormeno.twintv.data.entities.UiString;
+import com.lormeno.twintv.data2.content.FeatureName;
 import com.lormeno.twintv.data2.content.TitleBarStyle;
 import com.lormeno.twintv.ui.dialogs.ChannelSelectorDialog;
+import com.lormeno.twintv.ui.views.items.EpgChannelView;
+import com.lormeno.twintv.ui2.views.items.HListCatalogView;
+import com.lormeno.twintv.ui2.views.items.QuotaHeaderView;
 import com.lormeno.twintv.vini.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
  * screen (no Action of the operator data names it, so the test builds the path and intent the
  * Action builds, the screen taking the navigator's actions as the parser gives them). A row per
  * channel, the channel's row chosen, the catalog spinner; the channel selector picks another row.
+ * Behind fNPVR and fReminders, the channel's row holds its day columns, which stay empty: the
+ * guide's events are read from a table whose name the code hides (GuideCompilerHandler.java:656),
+ * under a channel reference that the hidden prefixes of Channel.setUrl (Channel.java:284) and
+ * Catalog.setUrl (Catalog.java:599) rewrite; so no recording or reminder shows on an event, and
+ * with no recorder offered no quota header either.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp")
@@ -30,6 +45,7 @@ public class ColumnDetailTest {
     @Test
     public void channelOpensItsRowAndTheSelectorPicksAnother() throws Exception {
         AppDriver app = new AppDriver();
+        app.server.grantFeature(FeatureName.fNPVR.name(), FeatureName.fReminders.name());
         TwinTVBaseActivity start = (TwinTVBaseActivity) app.startUp();
         BrowsePath channels = start.getCurrentScreen();
         ContentCatalog screen = new ContentCatalog("S6", "ColumnDetail", "TDetailedChannelScrn");
@@ -50,6 +66,19 @@ public class ColumnDetailTest {
         assertTrue(detail.findViewById(R.id.page_catalogspinner_left).isEnabled()
                 && detail.findViewById(R.id.page_catalogspinner_right).isEnabled());
 
+        // the channel's row: a column per guide day, yesterday to tomorrow, under the channel's own
+        // header (the quota header needs a recorder, and none is offered); the days hold no events
+        HListCatalogView row = find(detail.catalogView, HListCatalogView.class);
+        assertTrue(app.pumpUntil(() -> row.getAdapter() != null && row.getAdapter().getCount() == 3, 5000));
+        UiString[] days = {UiString.dateTimeYesterday, UiString.dateTimeToday, UiString.dateTimeTomorrow};
+        for (int i = 0; i < days.length; i++) {
+            Catalog day = (Catalog) row.getAdapter().getItem(i);
+            assertTrue(day.getTitle().toString().startsWith(Application.getString(days[i]) + ": "));
+            assertEquals(0, day.getFilteredChildren().size());
+        }
+        assertTrue(row.getHeaderView() instanceof EpgChannelView);
+        assertNull(find(detail.catalogView, QuotaHeaderView.class));
+
         // the spinner opens the selector over the channels; picking the last one makes it the row
         detail.findViewById(R.id.page_selectcatalog).performClick();
         app.pump(300);
@@ -61,5 +90,18 @@ public class ColumnDetailTest {
         assertEquals(3, detail.currentRow);
         assertTrue(detail.findViewById(R.id.page_catalogspinner_left).isEnabled());
         assertFalse(detail.findViewById(R.id.page_catalogspinner_right).isEnabled());
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
