@@ -43,12 +43,14 @@ public final class AppDriver {
     public final List<Activity> opened = new ArrayList<>();
     /** For each screen opened for a result: the screen that asked for it. */
     private final Map<Activity, Activity> callers = new HashMap<>();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     private File shots;
 
     /** Each test starts as on a fresh install, against the stand-in server as its data has it, with nothing granted. */
     public AppDriver() throws Exception {
         server = StubServer.start(StubServer.DEFAULT_PORT);
         server.reset();
+        awaitEarlierAppWork();
         // the player's codec lookup and reports go to the stand-in, not to their fixed hosts
         System.setProperty("drataza.faas.server", "http://127.0.0.1:" + StubServer.DEFAULT_PORT);
         forgetStoredSettings();
@@ -118,6 +120,40 @@ public final class AppDriver {
     }
 
     /**
+     * Waits (at most 30 s) until no work that an earlier test's app left is in flight: for 600 ms
+     * no other thread runs app code outside socket I/O (the app publishes its notifications 500 ms after they are
+     * posted, on its own thread). Start-up's session reset iterates the registry's handler names,
+     * which such work adds to.
+     */
+    private static void awaitEarlierAppWork() {
+        long end = System.currentTimeMillis() + 30000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 600 && System.currentTimeMillis() < end) {
+            if (appWorkRunning()) {
+                quietSince = System.currentTimeMillis();
+            }
+            sleep(10);
+        }
+    }
+
+    private static boolean appWorkRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            StackTraceElement[] frames = thread.getValue();
+            // a thread waiting in socket I/O (a listener's receive) is runnable in a native method
+            if (thread.getKey() != Thread.currentThread() && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)
+                    && frames.length > 0 && !frames[0].isNativeMethod()) {
+                for (StackTraceElement frame : frames) {
+                    if (frame.getClassName().startsWith("com.lormeno.twintv.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * Forgets the settings an earlier test's app stored (Settings2 keeps its SharedPreferences in
      * a static) and its second-screen handler, so the next start-up begins logged out, as on a
      * fresh install.
@@ -142,9 +178,16 @@ public final class AppDriver {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         T activity = controller.get();
         opened.add(activity);
+        controllers.put(activity, controller);
         pump(200);
         screenshot(activity);
         return activity;
+    }
+
+    /** The user leaves the screen (home): the host pauses and stops it. */
+    public void leave(Activity activity) {
+        controllers.get(activity).pause().stop();
+        pump(200);
     }
 
     /** Runs the main looper for about ms milliseconds, letting background threads post back. */
