@@ -2,7 +2,9 @@
  * Part of the stand-in servers (stubs/stubserver), not of the app. Serves the operator's static
  * files:
  *  /web/version.txt, /web/1/xml/out_languages.xml, /web/1/xml/out_<kind>_<dpi>_<lang>.zip
- *      (iview.web_root; the zip is made on the fly from data/operator.xml)
+ *      (iview.web_root; the zip is made on the fly from data/operator.xml with the language's UI
+ *      strings, data/strings_<lang>.xml or else the English ones, put in)
+ *  /web/1/html/<name>.html  (the web pages of the operator's apps, data/html)
  *  /messages/version.txt, /messages/1/messages/<uuid>.xml  (iview.web_messages)
  *  /guide/epg/version.txt, /guide/1/bin/service_<lang>.txt, /guide/1/bin/[<ch>/]twintv_*.zip,
  *  /guide/1/bin/<ch>/exteventinfo_<event>.xml  (iview.epg_root)
@@ -61,6 +63,9 @@ final class FileApi {
         if (path.endsWith(".zip")) {
             return "application/zip";
         }
+        if (path.endsWith(".html")) {
+            return "text/html; charset=UTF-8";
+        }
         if (path.endsWith(".xml")) {
             return "text/xml; charset=UTF-8";
         }
@@ -78,8 +83,13 @@ final class FileApi {
         if (path.equals("/web/" + VERSION + "/xml/out_languages.xml")) {
             return data.languagesXml;
         }
-        if (path.matches("/web/" + VERSION + "/xml/out_(tablet|phone)_[^/]+_[a-z]+\\.zip")) {
-            return zip("out.xml", data.operatorXml);
+        if (path.matches("/web/" + VERSION + "/html/[A-Za-z0-9_-]+\\.html")) {
+            Path p = data.dir.resolve("html").resolve(path.substring(path.lastIndexOf('/') + 1));
+            return Files.isRegularFile(p) ? Files.readAllBytes(p) : null;
+        }
+        Matcher m = Pattern.compile("/web/" + VERSION + "/xml/out_(tablet|phone)_[^/]+_([a-z]+)\\.zip").matcher(path);
+        if (m.matches()) {
+            return zip("out.xml", data.operatorXml(m.group(2)));
         }
         if (path.endsWith("-lormenoModuleLicense.txt")) {
             if (features.isEmpty()) {
@@ -93,7 +103,7 @@ final class FileApi {
             }
             return utf8(sb.toString());
         }
-        Matcher m = Pattern.compile("/messages/" + VERSION + "/messages/([^/]+)\\.xml").matcher(path);
+        m = Pattern.compile("/messages/" + VERSION + "/messages/([^/]+)\\.xml").matcher(path);
         if (m.matches()) {
             Path p = data.dir.resolve("messages").resolve(m.group(1) + ".xml");
             return m.group(1).matches("[A-Za-z0-9_-]+") && Files.isRegularFile(p) ? Files.readAllBytes(p) : null;
@@ -191,8 +201,8 @@ final class FileApi {
             return null;
         }
         String x = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><EVENT>"
-                + "<DESCRIPTION lang=\"en\">" + StubServer.xml(e.description) + "</DESCRIPTION>"
-                + "<DESCRIPTION lang=\"nl\">" + StubServer.xml(e.description) + "</DESCRIPTION>"
+                + "<DESCRIPTION lang=\"eng\">" + StubServer.xml(e.description) + "</DESCRIPTION>"
+                + "<DESCRIPTION lang=\"nld\">" + StubServer.xml(e.description) + "</DESCRIPTION>"
                 + "<ACTORS>A. Standin, B. Double</ACTORS><DIRECTORS>C. Director</DIRECTORS>"
                 + "<PRODUCTIONINFO>2020, NL</PRODUCTIONINFO></EVENT>";
         return utf8(x);
@@ -243,8 +253,8 @@ final class FileApi {
     }
 
     /**
-     * One asset: title, type, image, subtitle, code, title, description, sort, device override,
-     * stream, related, -, provider (AssetProvider id), group, target group.
+     * One asset: title, type, image, subtitle, code, title, description, duration (seconds), device
+     * override, stream, related, -, provider (AssetProvider id), group, target group.
      */
     private byte[] vodItem(String id) {
         StubData.VodAsset a = data.assets.get(id);
@@ -253,7 +263,7 @@ final class FileApi {
         }
         String genre = data.nodes.containsKey(a.parent) ? data.nodes.get(a.parent).title : "";
         List<String[]> rows = new ArrayList<>();
-        rows.add(new String[] {a.title, "0", a.id + ".png", genre, a.id, a.title, a.description, "0", "",
+        rows.add(new String[] {a.title, "0", a.id + ".png", genre, a.id, a.title, a.description, String.valueOf(a.minutes * 60), "",
                 a.stream, "", "", "AP1", "", ""});
         return itemList(rows);
     }

@@ -115,6 +115,21 @@ final class StubData {
         }
     }
 
+    /**
+     * The operator file of a language: operator.xml with that language's UI strings (the element of
+     * data/strings_<lang>.xml; the English ones for a language that has no file) as its first element.
+     */
+    byte[] operatorXml(String lang) throws IOException {
+        Path strings = dir.resolve("strings_" + lang + ".xml");
+        if (!Files.isRegularFile(strings)) {
+            strings = dir.resolve("strings_eng.xml");
+        }
+        String xml = new String(operatorXml, StandardCharsets.UTF_8);
+        int at = xml.indexOf('>', xml.indexOf("<TwinTV-Operator")) + 1;
+        return (xml.substring(0, at) + "\n" + new String(Files.readAllBytes(strings), StandardCharsets.UTF_8)
+                + xml.substring(at)).getBytes(StandardCharsets.UTF_8);
+    }
+
     /** The data folder: -Dstubserver.data, else stubs/stubserver/data under the working folder or a parent. */
     static Path findDataDir() {
         String prop = System.getProperty("stubserver.data");

@@ -216,6 +216,19 @@ public final class AppDriver {
         return null;
     }
 
+    /** Fails when a label shown under v reads "Err: <key>", a UI string the operator data lacks. */
+    public static void assertNoErrLabel(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith("Err:")) {
+            throw new AssertionError("label shown: " + ((TextView) v).getText());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            assertNoErrLabel(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
     public static void click(Activity activity, int id) {
         View v = activity.findViewById(id);
         if (!v.performClick() && activity instanceof View.OnClickListener) {

@@ -532,7 +532,8 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	        count = pageListView.getLastVisiblePosition() - pageListView.getFirstVisiblePosition() + 1;
 	        for(int i = 0; i < count; i++) {
 	            HListView listView = (HListView) ((OneRow) pageListView.getChildAt(i)).findViewById(R.id.row_horizontallistview);
-	            if (listView != null && listView.C() != null) {
+	            // a row whose events have not come (yet) has no event to align on
+	            if (listView != null && listView.C() != null && listView.C().getCount() > 0) {
 	                ((ProgramListAdapter) listView.C()).setCurrentTime(selectedTime.toMillis(false) / 1000);
 	                int pos = ((ProgramListAdapter) listView.C()).positionForTime(selectedTime.toMillis(false) / 1000);
 	                // v is half the screen width minus the selected time's pixel distance from the

@@ -52,7 +52,7 @@ final class MenuMoreAdapter extends EntityAdapter
 				final RelativeLayout zwbadgeView = (RelativeLayout) view.findViewById(R.id.menubadge);
 				final Action action = itemMore.getAction();
 				
-				if (action != null && action.getItem() != null && action.getItem().getUri() != null && action.getItem().getUri().toString().startsWith("zw:messages"))
+				if (action != null && action.getItem() != null && action.getItem().getUrl() != null && action.getItem().getUrl().startsWith("zw:messages"))
 					{
 						int badgeValue = IViewHandler.getInstance().getItems(new ContentReference("")).size();
 						((ZWBadgeView) zwbadgeView).setCount(badgeValue);

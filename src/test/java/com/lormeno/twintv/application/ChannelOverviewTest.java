@@ -32,5 +32,6 @@ public class ChannelOverviewTest {
             shown.add(String.valueOf(((EpgChannelView) grid.getChildAt(i)).getMediaItem().getDisplayName()));
         }
         assertEquals(Arrays.asList("Stand-in One", "Stand-in News", "Stand-in Premium", "Stand-in Radio"), shown);
+        AppDriver.assertNoErrLabel(screen.getWindow().getDecorView());
     }
 }

@@ -49,6 +49,7 @@ public class ColumnDetailTest {
         assertEquals(4, detail.catalogView.getAdapter().getCount());
         assertEquals(1, detail.currentRow);
         assertEquals(TitleBarStyle.CatalogSpinner, detail.titleBarStyle);
+        AppDriver.assertNoErrLabel(detail.getWindow().getDecorView());
         assertTrue(detail.findViewById(R.id.page_catalogspinner_left).isEnabled()
                 && detail.findViewById(R.id.page_catalogspinner_right).isEnabled());
 
@@ -58,6 +59,7 @@ public class ColumnDetailTest {
         ChannelSelectorDialog selector = (ChannelSelectorDialog) ShadowDialog.getLatestDialog();
         ListView list = selector.findViewById(R.id.d_popover_list);
         assertEquals(4, list.getAdapter().getCount());
+        AppDriver.assertNoErrLabel(selector.getWindow().getDecorView());
         list.getChildAt(3).performClick();
         assertFalse(selector.isShowing());
         assertEquals(3, detail.currentRow);

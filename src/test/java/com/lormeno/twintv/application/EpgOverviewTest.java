@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,9 +19,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J13: the menu's "TV guide" opens the guide: a row per channel, the time menu at its centre time, the hour
- * header over the guide's window. (The rows' events come from SQL whose table name the code hides,
- * so they stay empty, and the day arrows and Now, which align each row on its events, cannot run.)
+ * J13: the menu's "TV guide" opens the guide at now: a row per channel, the time menu at its centre
+ * time, the hour header over the guide's window; the day arrows move it a day, Now back. (The rows'
+ * events come from SQL whose table name the code hides, so they stay empty.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp")
@@ -27,6 +29,8 @@ public class EpgOverviewTest {
 
     @Test
     public void menuOpensTheGuideAtNow() throws Exception {
+        // Robolectric's clock, which the guide's "now" reads, starts in 1970: the real date first
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         AppDriver app = new AppDriver();
         Activity start = app.startUp();
         AppDriver.click(start, R.id.page_menu);
@@ -35,6 +39,11 @@ public class EpgOverviewTest {
         EpgOverview epg = (EpgOverview) app.followNext(10000);
         app.pump(1000);
         assertEquals(4, ((ListView) epg.findViewById(R.id.page_listview)).getAdapter().getCount());
+        Time now = new Time();
+        now.setToNow();
+        assertEquals(now.toMillis(false), epg.selectedTime.toMillis(false), 60000);
+        assertEquals("Now", ((TextView) epg.findViewById(R.id.page_nowbutton)).getText().toString());
+        AppDriver.assertNoErrLabel(epg.getWindow().getDecorView());
 
         // the time menu shows the centre time, inside the guide's window; the hour header spans it
         assertTrue(!epg.selectedTime.before(epg.startTime) && !epg.selectedTime.after(epg.endTime));
@@ -42,6 +51,17 @@ public class EpgOverviewTest {
                 ((TextView) epg.findViewById(R.id.page_timemenu)).getText().toString());
         assertEquals((epg.endTime.toMillis(false) - epg.startTime.toMillis(false)) / 3600000L,
                 ((android.widget.Adapter) ((it.sephiroth.android.library.widget.HListView) epg.findViewById(R.id.page_nowline)).C()).getCount());
+
+        // the day arrows move the guide a day, rows without events included; Now goes back
+        Time tomorrow = new Time(epg.selectedTime);
+        tomorrow.monthDay++;
+        epg.findViewById(R.id.page_dayspinner_right).performClick();
+        assertEquals(tomorrow.toMillis(false), epg.selectedTime.toMillis(false));
+        epg.findViewById(R.id.page_dayspinner_left).performClick();
+        epg.findViewById(R.id.page_dayspinner_left).performClick();
+        assertTrue(epg.selectedTime.toMillis(false) < now.toMillis(false) - 20 * 3600000L);
+        epg.findViewById(R.id.page_nowbutton).performClick();
+        assertEquals(now.toMillis(false), epg.selectedTime.toMillis(false), 60000);
     }
 
     static View find(View v, String text) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.data.entities.SessionData;
 import com.lormeno.twintv.vini.R;
@@ -29,6 +30,7 @@ public class GuestAndLanguageTest {
         try {
             Login login = (Login) app.startUpTo(Login.class);
             assertEquals(View.VISIBLE, login.findViewById(R.id.page_guestlogin).getVisibility());
+            AppDriver.assertNoErrLabel(login.getWindow().getDecorView());
             click(login, R.id.page_guestlogin);
             assertTrue(app.pumpUntil(login::isFinishing, 30000));
             assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -43,19 +45,28 @@ public class GuestAndLanguageTest {
     @Test
     public void aLanguageTheOperatorDoesNotOfferIsChosenAgain() throws Exception {
         AppDriver app = new AppDriver();
-        app.server.editOperatorData("languages.xml", "defaultLanguage=\"en\" supportedLanguages=\"en,nl\"",
-                "defaultLanguage=\"fr\" supportedLanguages=\"fr,en,nl\"");
+        app.server.editOperatorData("languages.xml", "defaultLanguage=\"eng\" supportedLanguages=\"eng,nld\"",
+                "defaultLanguage=\"fra\" supportedLanguages=\"fra,eng,nld\"");
         try {
             LanguageSelection selection = (LanguageSelection) app.startUpTo(LanguageSelection.class);
             LinearLayout languages = (LinearLayout) selection.findViewById(R.id.page_languages);
-            assertEquals(2, languages.getChildCount());
+            // a row per language the operator offers, named in the current language
+            assertEquals("English", ((TextView) languages.getChildAt(0)).getText().toString());
+            assertEquals("Dutch", ((TextView) languages.getChildAt(1)).getText().toString());
+            AppDriver.assertNoErrLabel(selection.getWindow().getDecorView());
             languages.getChildAt(1).performClick();
             click(selection, R.id.page_ok);
             assertTrue(selection.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(selection).getResultCode());
-            assertEquals("nl", SessionData.getInstance().getProfile().getLanguage());
+            assertEquals("nld", SessionData.getInstance().getProfile().getLanguage());
             app.deliverResult(selection);
-            assertNotNull(app.continueStartUp(null));
+            // the app starts again in the chosen language
+            assertTrue(app.continueStartUp(null) instanceof Splash);
+            Activity start = app.continueStartUp(null);
+            assertNotNull(start);
+            // the start screen reads its labels from the Dutch operator file
+            assertEquals("Meer", ((TextView) AppDriver.menuItem(start, "Meer").findViewById(R.id.menu_title)).getText().toString());
+            AppDriver.assertNoErrLabel(start.getWindow().getDecorView());
         } finally {
             app.server.resetOperatorData();
         }

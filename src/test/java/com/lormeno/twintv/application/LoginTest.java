@@ -29,6 +29,7 @@ public class LoginTest {
     public void emptyOrWrongCredentialsShowTheErrorAndTheRightOnesLogIn() throws Exception {
         AppDriver app = new AppDriver();
         Login login = (Login) app.startUpTo(Login.class);
+        AppDriver.assertNoErrLabel(login.getWindow().getDecorView());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         click(login, R.id.page_ok);
         AlertDialog empty = errorShown(app, before);
@@ -58,6 +59,7 @@ public class LoginTest {
             Login_DeregisterDevice deregister = (Login_DeregisterDevice) app.followNext(30000);
             LinearLayout devices = (LinearLayout) deregister.findViewById(R.id.page_devices);
             assertEquals(app.server.getDeviceIds().size(), devices.getChildCount());
+            AppDriver.assertNoErrLabel(deregister.getWindow().getDecorView());
             devices.getChildAt(0).performClick();
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             click(deregister, R.id.page_ok);

@@ -101,6 +101,7 @@ public class PlayerTest {
         assertTrue(app.pumpUntil(() -> player.errorLayout.getVisibility() == View.VISIBLE, 30000));
         // 0x1f40/0x1f46: the engine's error 8000/8006, missing licence
         assertTrue(player.errorMessageView.getText().toString(), player.errorMessageView.getText().toString().contains("1f40_1f46"));
+        AppDriver.assertNoErrLabel(player.getWindow().getDecorView());
     }
 
     /** J37: the unpaid premium channel gets no play action in the grid, so no player opens. */

@@ -21,6 +21,7 @@ public class SettingsAccountTest {
         AppDriver app = new AppDriver();
         assertNotNull(app.startUp());
         Activity account = app.launch(SettingsAccount.class);
+        AppDriver.assertNoErrLabel(account.getWindow().getDecorView());
         AppDriver.click(account, R.id.page_ok);
 
         Activity splash = app.followNext(10000);

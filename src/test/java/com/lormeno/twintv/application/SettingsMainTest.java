@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.ui.dialogs.PincodePopup;
 import com.lormeno.twintv.vini.R;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /** J30: SettingsMain lists the pages and opens each; the master PIN page is behind the PIN. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,7 @@ public class SettingsMainTest {
                 SettingsAbout.class, SettingsWebsockets.class};
         List<View> items = items(main);
         assertEquals(pages.length, items.size());
+        AppDriver.assertNoErrLabel(main.getWindow().getDecorView());
         int opened = 0;
         for (int i = 0; i < pages.length; i++) {
             if (i == 2 || items.get(i).getVisibility() != View.VISIBLE) {
@@ -85,6 +88,11 @@ public class SettingsMainTest {
             assertNotNull("no page for item " + i, page);
             assertEquals(pages[i], page.getClass());
             assertNotNull(page.findViewById(R.id.page_fragment));
+            AppDriver.assertNoErrLabel(page.getWindow().getDecorView());
+            if (i == 0) {
+                // the UI language by its name
+                assertEquals("English", ((TextView) page.findViewById(R.id.page_settings_selected)).getText().toString());
+            }
             opened++;
         }
         assertTrue("account and about at least", opened >= 2);
@@ -99,6 +107,14 @@ public class SettingsMainTest {
         Activity page = app.followNext(5000);
         assertNotNull(page);
         assertEquals(SettingsChangeMasterPin.class, page.getClass());
+        AppDriver.assertNoErrLabel(page.getWindow().getDecorView());
+        // an empty PIN is too short; two different ones do not match
+        page.findViewById(R.id.page_ok).performClick();
+        assertEquals("The PIN has four digits.", ShadowToast.getTextOfLatestToast());
+        AppDriver.type(page, R.id.page_edit1, "4321");
+        AppDriver.type(page, R.id.page_edit2, "4312");
+        page.findViewById(R.id.page_ok).performClick();
+        assertEquals("The PIN codes do not match.", ShadowToast.getTextOfLatestToast());
 
         for (int i = 0; i < 3; i++) {
             enterPin(main, "0000");

@@ -52,6 +52,7 @@ public class StartUpPromptsTest {
         try {
             OptInScreen terms = (OptInScreen) app.startUpTo(OptInScreen.class);
             assertEquals("T&C", terms.getIntent().getStringExtra("mode"));
+            AppDriver.assertNoErrLabel(terms.getWindow().getDecorView());
             click(terms, R.id.page_ok);
             assertTrue(app.pumpUntil(terms::isFinishing, 30000));
             assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
@@ -68,6 +69,7 @@ public class StartUpPromptsTest {
         app.server.household().setProperty("pinCode", "");
         try {
             MasterPincode pin = (MasterPincode) app.startUpTo(MasterPincode.class);
+            AppDriver.assertNoErrLabel(pin.getWindow().getDecorView());
             type(pin, R.id.page_edit1, "4321");
             type(pin, R.id.page_edit2, "4312");
             click(pin, R.id.page_ok);

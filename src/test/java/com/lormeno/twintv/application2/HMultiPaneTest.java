@@ -15,9 +15,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J18: the menu bar's Help opens the operator's help list; a tapped item opens its detail. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp") // wide enough for every entry of the menu bar
 public class HMultiPaneTest {
 
     @Test
@@ -36,6 +38,7 @@ public class HMultiPaneTest {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.item_title)).getText().toString());
         }
         assertEquals("[Getting started, Contact]", titles.toString());
+        AppDriver.assertNoErrLabel(help.getWindow().getDecorView());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity detail = app.followNext(10000);
@@ -43,5 +46,6 @@ public class HMultiPaneTest {
         app.pump(500);
         WebView page = (WebView) detail.findViewById(R.id.page_helpitem);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Choose a channel to start watching."));
+        AppDriver.assertNoErrLabel(detail.getWindow().getDecorView());
     }
 }

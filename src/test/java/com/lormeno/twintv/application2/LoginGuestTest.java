@@ -28,14 +28,16 @@ public class LoginGuestTest {
         app.server.editOperatorData("operator.xml", "anonymousUsageAllowed=\"false\"", "anonymousUsageAllowed=\"true\"");
         app.server.editOperatorData("operator.xml", "anonymous=\"false\"/>",
                 "anonymous=\"true\" anonymousUsername=\"nobody\" anonymousPassword=\"none\"/>\n"
-                + "<Community id=\"C2\" x=\"22\" name=\"Guests\" title=\"Guests\" defaultLanguage=\"en\" anonymous=\"true\""
+                + "<Community id=\"C2\" x=\"22\" name=\"Guests\" title=\"Guests\" defaultLanguage=\"eng\" anonymous=\"true\""
                 + " anonymousUsername=\"demo\" anonymousPassword=\"" + password + "\"/>");
         try {
             Login_Guest guest = (Login_Guest) app.startUpTo(Login_Guest.class);
+            AppDriver.assertNoErrLabel(guest.getWindow().getDecorView());
             click(guest, R.id.page_guestlogin);
             Login_Anonymous choice = (Login_Anonymous) app.followNext(30000);
             LinearLayout communities = (LinearLayout) choice.findViewById(R.id.page_communities);
             assertEquals(2, communities.getChildCount());
+            AppDriver.assertNoErrLabel(choice.getWindow().getDecorView());
             for (int i = 0; i < communities.getChildCount(); i++) {
                 if ("Guests".equals(((TextView) communities.getChildAt(i)).getText().toString())) {
                     communities.getChildAt(i).performClick();

@@ -29,6 +29,7 @@ public class LoginPairTest {
         app.server.editOperatorData("operator.xml", CONFIGURATION, CONFIGURATION + " authenticateMode=\"pairingCode\"");
         try {
             Login_Pair pair = (Login_Pair) app.startUpTo(Login_Pair.class);
+            AppDriver.assertNoErrLabel(pair.getWindow().getDecorView());
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             type(pair, R.id.page_edit, "000000");
             click(pair, R.id.page_ok);

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.ui.dialogs.ActionMenuDialog;
+import com.lormeno.twintv.ui2.views.items.AssetDetailView;
 import com.lormeno.twintv.ui2.views.items.ItemView;
 import com.lormeno.twintv.vini.R;
 import java.util.ArrayList;
@@ -15,8 +18,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J16/J15: the Movies matrix shows a row per VOD catalog; tapping an item opens its detail screen. */
+/**
+ * J16/J15: the Movies matrix shows a row per VOD catalog; tapping an item opens its detail screen,
+ * where the item's actions run (a like goes to the recommender, J32).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MatrixScreenTest {
 
@@ -38,13 +45,35 @@ public class MatrixScreenTest {
         // a row per catalog under the VOD root: its header, then its assets
         assertEquals("[Movies, The Long Rehearsal, Harbour Lights, Night Train, Kids, Little Robots, The Paper Boat]",
                 names.toString());
+        AppDriver.assertNoErrLabel(matrix.getWindow().getDecorView());
 
         items.get(3).performClick();
         Activity detail = app.followNext(10000);
         assertTrue(String.valueOf(detail), detail instanceof DetailScreen);
-        // the detail screen loads the item from the VOD server and shows it
+        // the detail screen loads the item from the VOD server and shows it, with its length
         assertTrue(app.pumpUntil(() -> app.server.getRequests().toString().contains("/voditem_A3_"), 10000));
-        assertTrue(texts(detail.getWindow().getDecorView()).contains("Night Train"));
+        app.pumpUntil(() -> texts(detail.getWindow().getDecorView()).contains("102 min"), 10000);
+        List<AssetDetailView> views = new ArrayList<>();
+        collect(detail.getWindow().getDecorView(), views);
+        AssetDetailView shown = views.stream().filter(v -> "A3".equals(v.getMediaItem().getId())).findFirst().get();
+        assertTrue(texts(shown).contains("Night Train"));
+        assertTrue(texts(shown), texts(shown).contains("102 min"));
+        AppDriver.assertNoErrLabel(detail.getWindow().getDecorView());
+
+        // the item's actions: the first as its button, all behind the action icon
+        assertEquals("Like", ((TextView) shown.findViewById(R.id.item_button)).getText().toString());
+        View icon = shown.findViewById(R.id.item_action);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(menu), menu instanceof ActionMenuDialog);
+        ViewGroup actions = menu.findViewById(R.id.d_action_menu_list);
+        assertEquals("Like\nDislike\n", texts(actions));
+        AppDriver.assertNoErrLabel(menu.getWindow().getDecorView());
+        // Like runs the action: the rating goes to the recommender's scorer of the household
+        app.server.clearRequests();
+        actions.getChildAt(0).performClick();
+        assertTrue(app.pumpUntil(() -> app.server.getRequests().toString().contains("/recommender/profile/" + app.server.household().getProperty("userName") + "/scorer"), 10000));
     }
 
     private static String texts(View v) {
@@ -53,6 +82,15 @@ public class MatrixScreenTest {
             sb.append(texts(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
+    }
+
+    private static void collect(View v, List<AssetDetailView> found) {
+        if (v instanceof AssetDetailView) {
+            found.add((AssetDetailView) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), found);
+        }
     }
 
     private static void collect(View v, List<String> names, List<ItemView> items) {

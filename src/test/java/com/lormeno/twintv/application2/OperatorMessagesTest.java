@@ -28,11 +28,12 @@ public class OperatorMessagesTest {
         assertFalse(requested(app, "getMessagesOfSubscriber"));
 
         // the reload as its scheduled task runs it: the list's ids are read under a blank name, so
-        // the id comes out null and the message file asked for is null.xml, which does not exist
+        // the id comes out null and the message file asked for is null.xml, which does not exist;
+        // so for each message listed, the emergency one (which would lock navigation) included
         IViewHandler handler = (IViewHandler) HandlerRegistry.getInstance().getMessageInterfaces()[0];
         handler.loadMessages();
         assertTrue(requested(app, "getMessagesOfSubscriber"));
-        assertTrue(requested(app, "/messages/1/messages/null.xml"));
+        assertEquals(2, app.server.getRequests().stream().filter(r -> r.contains("/messages/1/messages/null.xml")).count());
         assertEquals(0, handler.getItems(new ContentReference("zw:messages?state=unread")).size());
 
         // mark read and delete keep their state on the device

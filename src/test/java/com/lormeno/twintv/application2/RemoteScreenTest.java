@@ -43,6 +43,7 @@ public class RemoteScreenTest {
             // the box describes itself: its name on the TV button, its text input field opened
             assertTrue(app.pumpUntil(() -> "Living room".equals(remote.tvButtonTitle.getText().toString()), 10000));
             assertTrue(app.pumpUntil(() -> "Search".equals(remote.titleText.getText().toString()), 5000));
+            AppDriver.assertNoErrLabel(remote.getWindow().getDecorView());
 
             for (String key : new String[] {"power", "d7", "up"}) {
                 press(remote, key);

@@ -26,6 +26,7 @@ public class TitleBarSearchTest {
         // search and voice buttons are hidden
         assertEquals(View.GONE, start.findViewById(R.id.page_search).getVisibility());
         assertEquals(View.GONE, start.findViewById(R.id.page_speech).getVisibility());
+        AppDriver.assertNoErrLabel(start.getWindow().getDecorView());
         Dialog before = ShadowDialog.getLatestDialog();
         ((View.OnClickListener) start).onClick(start.findViewById(R.id.page_search));
         app.pump(100);

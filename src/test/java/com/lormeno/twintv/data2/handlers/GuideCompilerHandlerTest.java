@@ -31,7 +31,7 @@ public class GuideCompilerHandlerTest {
         Time now = new Time();
         now.set(System.currentTimeMillis());
         guide.preload(null, "ch1", now);
-        assertTrue(app.pumpUntil(() -> app.server.getRequests().contains("GET /guide/1/bin/twintv_en.zip"), 10000));
+        assertTrue(app.pumpUntil(() -> app.server.getRequests().contains("GET /guide/1/bin/twintv_eng.zip"), 10000));
 
         assertNull(RuntimeEnvironment.getApplication().getContentResolver()
                 .query(Uri.parse(SqlDbProvider.contentUri + "/default"), null, "csi=?", new String[] {"0"}, null));

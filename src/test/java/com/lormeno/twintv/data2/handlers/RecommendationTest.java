@@ -1,6 +1,7 @@
 package com.lormeno.twintv.data2.handlers;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lormeno.twintv.AppDriver;
@@ -16,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J32 recommendations for the logged-in household from the recommender (recommender.root), and
- * a like sent to the household profile's scorer.
+ * a like sent to the household profile's scorer; the sample households' recommendations come
+ * from a file of the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationTest {
@@ -38,5 +40,29 @@ public class RecommendationTest {
         String household = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDescription();
         assertTrue(app.pumpUntil(() -> app.server.getRequests().toString()
                 .contains("/recommender/profile/" + household + "/scorer"), 20000));
+    }
+
+    /**
+     * A sample household (JohnSample) gets its recommendations from the app's file named after the
+     * household's id, assets/HH-0001.json. The id is read under a name the code leaves blank
+     * (IViewHandler.parseHousehold), so it is null: the file asked for is null.json and the list
+     * stays empty.
+     */
+    @Test
+    public void aSampleHouseholdReadsTheFileOfItsHouseholdId() throws Exception {
+        AppDriver app = new AppDriver();
+        app.server.household().setProperty("userName", "JohnSample");
+        try {
+            assertTrue(app.startUp() instanceof ChannelOverview);
+            ContentReference reference = new ContentReference("zw:recommendations");
+            ContentLoader loader = HandlerRegistry.getInstance().getContentInterfaces(reference)[0];
+            assertTrue(String.valueOf(loader), loader instanceof XRoadMediaStubHandler);
+            assertNull(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getId());
+            app.server.clearRequests();
+            assertTrue(loader.getItems(reference).isEmpty());
+            assertFalse(app.server.getRequests().toString().contains("/recommender/"));
+        } finally {
+            app.server.household().setProperty("userName", "demo");
+        }
     }
 }

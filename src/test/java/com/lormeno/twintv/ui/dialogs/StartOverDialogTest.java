@@ -46,6 +46,7 @@ public class StartOverDialogTest {
         assertEquals(1, dialog.selectedDay);
         assertTrue(dialog.dayViews[1].isSelected());
         assertTrue(dialog.listView.getAdapter().getItem(0) instanceof EpgHeaderItem);
+        AppDriver.assertNoErrLabel(dialog.getWindow().getDecorView());
 
         dialog.dayViews[0].performClick();
         assertEquals(0, dialog.selectedDay);

@@ -43,6 +43,7 @@ public class ContentFilteringPopupTest {
         ContentFilteringPopup popup = new ContentFilteringPopup(start, rows, filter, true);
         popup.show();
         app.pump(100);
+        AppDriver.assertNoErrLabel(popup.getWindow().getDecorView());
 
         enterPin(popup, "0000");
         assertTrue("a wrong PIN leaves the adult filter on", filter.isPrimaryEnabled());

@@ -42,6 +42,7 @@ public class RemotePlayDeviceSelectorTest {
             selector.show();
             app.pump(300);
             assertEquals(0, selector.deviceListView.getAdapter().getCount());
+            AppDriver.assertNoErrLabel(selector.getWindow().getDecorView());
             assertNull(registry.getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice());
             selector.dismiss();
 

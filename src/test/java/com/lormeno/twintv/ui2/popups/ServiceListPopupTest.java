@@ -31,6 +31,7 @@ public class ServiceListPopupTest {
         ServiceListPopup popup = new ServiceListPopup(start);
         popup.show();
         app.pump(100);
+        AppDriver.assertNoErrLabel(popup.getWindow().getDecorView());
         TextView topRight = popup.findViewById(R.id.d_servicelist_button_topright);
         topRight.performClick();
         assertEquals(ItemViewMode.edit, popup.state);

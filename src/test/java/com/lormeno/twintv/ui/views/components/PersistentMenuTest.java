@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.application.MenuMore;
+import com.lormeno.twintv.application2.HMultiPane;
 import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.vini.R;
 import java.util.ArrayList;
@@ -15,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the start screen's menu bar shows the operator menu; a tap runs the item's action. */
+/**
+ * J22: the start screen's menu bar shows the operator menu as far as it fits, the rest under More;
+ * a tap runs the item's action.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PersistentMenuTest {
 
@@ -23,19 +29,33 @@ public class PersistentMenuTest {
     public void menuItemOpensTheScreenOfItsAction() throws Exception {
         AppDriver app = new AppDriver();
         Activity start = app.startUp();
-        ViewGroup menu = (ViewGroup) start.findViewById(R.id.menu_list);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            titles.add(((TextView) menu.getChildAt(i).findViewById(R.id.menu_title)).getText().toString());
-        }
-        assertEquals(4, titles.size());
-        int movies = titles.indexOf("Movies");
-        assertTrue(titles.toString(), movies >= 0);
+        assertEquals("[Channels, Guide, Movies, More]", titles((ViewGroup) start.findViewById(R.id.menu_list)).toString());
+        AppDriver.assertNoErrLabel(start.findViewById(R.id.menu_list));
 
-        menu.getChildAt(movies).performClick();
+        AppDriver.menuItem(start, "Movies").performClick();
         Activity next = app.followNext(10000);
         assertTrue(String.valueOf(next), next instanceof MatrixScreen);
         // the matrix loads the Movies catalog (the VOD root node) from the VOD server
         assertTrue(app.pumpUntil(() -> app.server.getRequests().toString().contains("/vodnode_root_"), 10000));
+
+        // More lists the entries that did not fit; one of them opens its screen
+        AppDriver.menuItem(start, "More").performClick();
+        Activity more = app.followNext(10000);
+        assertTrue(String.valueOf(more), more instanceof MenuMore);
+        ListView rows = more.findViewById(R.id.page_listview);
+        assertEquals("[Help, Home, Promotions]", titles(rows).toString());
+        AppDriver.assertNoErrLabel(more.getWindow().getDecorView());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertTrue(more.isFinishing());
+        Activity help = app.followNext(10000);
+        assertTrue(String.valueOf(help), help instanceof HMultiPane);
+    }
+
+    private static List<String> titles(ViewGroup menu) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            titles.add(((TextView) menu.getChildAt(i).findViewById(R.id.menu_title)).getText().toString());
+        }
+        return titles;
     }
 }
