@@ -619,7 +619,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     @Override
     public List getItems( ContentReference reference )
     {
-        String name = String.valueOf( reference.getPath().getFirst() );
+        String name = "get" + reference.getPath().getFirst();
 
         try
         {
@@ -629,7 +629,8 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             {
                 Method method = methods[ii];
 
-                if( ( method.getName().equalsIgnoreCase( name ) ) )
+                if( ( method.getName().equalsIgnoreCase( name ) )
+                    && ( method.getParameterTypes().length == 1 ) )
                 {
                     return ( (List)method.invoke( this, reference ) );
                 }
