@@ -1,5 +1,6 @@
 package com.lormeno.twintv.data2.handlers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ public class RecommendationTest {
         List items = loader.getItems(reference);
         assertFalse(items.isEmpty());
         Item liked = (Item) items.get(0);
+        assertEquals("The Long Rehearsal", liked.getDisplayName().toString());
 
         app.server.clearRequests();
         ((RatingManager) loader).rate(liked, true);
