@@ -4,7 +4,6 @@ import static com.lormeno.twintv.AppDriver.click;
 import static com.lormeno.twintv.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +42,7 @@ public class LoginTest {
         assertTrue(app.pumpUntil(login::isFinishing, 30000));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         app.deliverResult(login);
-        assertNotNull(app.continueStartUp(null));
+        assertTrue(app.continueStartUp(null) instanceof ChannelOverview);
     }
 
     @Test
@@ -51,31 +50,26 @@ public class LoginTest {
         AppDriver app = new AppDriver();
         app.server.resetDevices();
         app.server.household().setProperty("maxDevices", String.valueOf(app.server.getDeviceIds().size()));
-        try {
-            Login login = (Login) app.startUpTo(Login.class);
-            type(login, R.id.page_edit1, "demo");
-            type(login, R.id.page_edit2, app.server.household().getProperty("password"));
-            click(login, R.id.page_ok);
-            Login_DeregisterDevice deregister = (Login_DeregisterDevice) app.followNext(30000);
-            LinearLayout devices = (LinearLayout) deregister.findViewById(R.id.page_devices);
-            assertEquals(app.server.getDeviceIds().size(), devices.getChildCount());
-            AppDriver.assertNoErrLabel(deregister.getWindow().getDecorView());
-            devices.getChildAt(0).performClick();
-            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-            click(deregister, R.id.page_ok);
-            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-            if (confirm != null && confirm != before) {
-                confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            }
-            assertTrue(app.pumpUntil(deregister::isFinishing, 30000));
-            assertFalse(app.server.getDeviceIds().contains("STB-0001"));
-            app.deliverResult(deregister);
-            assertTrue("the login is retried", app.pumpUntil(login::isFinishing, 30000));
-            assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        } finally {
-            app.server.household().setProperty("maxDevices", "3");
-            app.server.resetDevices();
+        Login login = (Login) app.startUpTo(Login.class);
+        type(login, R.id.page_edit1, "demo");
+        type(login, R.id.page_edit2, app.server.household().getProperty("password"));
+        click(login, R.id.page_ok);
+        Login_DeregisterDevice deregister = (Login_DeregisterDevice) app.followNext(30000);
+        LinearLayout devices = (LinearLayout) deregister.findViewById(R.id.page_devices);
+        assertEquals(app.server.getDeviceIds().size(), devices.getChildCount());
+        AppDriver.assertNoErrLabel(deregister.getWindow().getDecorView());
+        devices.getChildAt(0).performClick();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(deregister, R.id.page_ok);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        if (confirm != null && confirm != before) {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
+        assertTrue(app.pumpUntil(deregister::isFinishing, 30000));
+        assertFalse(app.server.getDeviceIds().contains("STB-0001"));
+        app.deliverResult(deregister);
+        assertTrue("the login is retried", app.pumpUntil(login::isFinishing, 30000));
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
     private static AlertDialog errorShown(AppDriver app, AlertDialog before) {

@@ -2,7 +2,6 @@ package com.lormeno.twintv.application2;
 
 import static com.lormeno.twintv.AppDriver.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.application.ChannelOverview;
 import com.lormeno.twintv.vini.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,30 +30,25 @@ public class LoginGuestTest {
                 "anonymous=\"true\" anonymousUsername=\"nobody\" anonymousPassword=\"none\"/>\n"
                 + "<Community id=\"C2\" x=\"22\" name=\"Guests\" title=\"Guests\" defaultLanguage=\"eng\" anonymous=\"true\""
                 + " anonymousUsername=\"demo\" anonymousPassword=\"" + password + "\"/>");
-        try {
-            Login_Guest guest = (Login_Guest) app.startUpTo(Login_Guest.class);
-            AppDriver.assertNoErrLabel(guest.getWindow().getDecorView());
-            click(guest, R.id.page_guestlogin);
-            Login_Anonymous choice = (Login_Anonymous) app.followNext(30000);
-            LinearLayout communities = (LinearLayout) choice.findViewById(R.id.page_communities);
-            assertEquals(2, communities.getChildCount());
-            AppDriver.assertNoErrLabel(choice.getWindow().getDecorView());
-            for (int i = 0; i < communities.getChildCount(); i++) {
-                if ("Guests".equals(((TextView) communities.getChildAt(i)).getText().toString())) {
-                    communities.getChildAt(i).performClick();
-                }
+        Login_Guest guest = (Login_Guest) app.startUpTo(Login_Guest.class);
+        AppDriver.assertNoErrLabel(guest.getWindow().getDecorView());
+        click(guest, R.id.page_guestlogin);
+        Login_Anonymous choice = (Login_Anonymous) app.followNext(30000);
+        LinearLayout communities = (LinearLayout) choice.findViewById(R.id.page_communities);
+        assertEquals(2, communities.getChildCount());
+        AppDriver.assertNoErrLabel(choice.getWindow().getDecorView());
+        for (int i = 0; i < communities.getChildCount(); i++) {
+            if ("Guests".equals(((TextView) communities.getChildAt(i)).getText().toString())) {
+                communities.getChildAt(i).performClick();
             }
-            click(choice, R.id.page_ok);
-            assertTrue(app.pumpUntil(choice::isFinishing, 30000));
-            assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
-            app.deliverResult(choice);
-            assertTrue(guest.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(guest).getResultCode());
-            app.deliverResult(guest);
-            assertNotNull(app.continueStartUp(null));
-        } finally {
-            app.server.resetOperatorData();
-            app.server.resetDevices();
         }
+        click(choice, R.id.page_ok);
+        assertTrue(app.pumpUntil(choice::isFinishing, 30000));
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
+        app.deliverResult(choice);
+        assertTrue(guest.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(guest).getResultCode());
+        app.deliverResult(guest);
+        assertTrue(app.continueStartUp(null) instanceof ChannelOverview);
     }
 }

@@ -54,17 +54,13 @@ public class RecommendationTest {
     public void aSampleHouseholdReadsTheFileOfItsHouseholdId() throws Exception {
         AppDriver app = new AppDriver();
         app.server.household().setProperty("userName", "JohnSample");
-        try {
-            assertTrue(app.startUp() instanceof ChannelOverview);
-            ContentReference reference = new ContentReference("zw:recommendations");
-            ContentLoader loader = HandlerRegistry.getInstance().getContentInterfaces(reference)[0];
-            assertTrue(String.valueOf(loader), loader instanceof XRoadMediaStubHandler);
-            assertNull(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getId());
-            app.server.clearRequests();
-            assertTrue(loader.getItems(reference).isEmpty());
-            assertFalse(app.server.getRequests().toString().contains("/recommender/"));
-        } finally {
-            app.server.household().setProperty("userName", "demo");
-        }
+        assertTrue(app.startUp() instanceof ChannelOverview);
+        ContentReference reference = new ContentReference("zw:recommendations");
+        ContentLoader loader = HandlerRegistry.getInstance().getContentInterfaces(reference)[0];
+        assertTrue(String.valueOf(loader), loader instanceof XRoadMediaStubHandler);
+        assertNull(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getId());
+        app.server.clearRequests();
+        assertTrue(loader.getItems(reference).isEmpty());
+        assertFalse(app.server.getRequests().toString().contains("/recommender/"));
     }
 }
