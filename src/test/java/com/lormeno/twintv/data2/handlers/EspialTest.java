@@ -68,11 +68,10 @@ public class EspialTest {
         setConfig(cfg);
     }
 
-    /** Later tests read the shipped twintv.cfg again, with the handlers it names. */
+    /** Later tests read the shipped twintv.cfg again (their start-up's session reset drops these handlers). */
     @After
     public void shippedConfig() throws Exception {
         setConfig(null);
-        HandlerRegistry.startLoading(false);
     }
 
     private static void setConfig(Properties cfg) throws Exception {
