@@ -51,6 +51,7 @@ public class StartUpPromptsTest {
         app.server.household().setProperty("termsAndConditionsAgreed", "");
         OptInScreen terms = (OptInScreen) app.startUpTo(OptInScreen.class);
         assertEquals("T&C", terms.getIntent().getStringExtra("mode"));
+        AppDriver.assertNoErrLabel(terms.getWindow().getDecorView());
         click(terms, R.id.page_ok);
         assertTrue(app.pumpUntil(terms::isFinishing, 30000));
         assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
@@ -84,6 +85,7 @@ public class StartUpPromptsTest {
         app.server.household().setProperty("diagnosticsAndAnalyticsAgreed", "");
         OptInScreen diagnostics = (OptInScreen) app.startUpTo(OptInScreen.class);
         assertEquals("D&A", diagnostics.getIntent().getStringExtra("mode"));
+        AppDriver.assertNoErrLabel(diagnostics.getWindow().getDecorView());
         click(diagnostics, R.id.page_ok);
         assertTrue(app.pumpUntil(diagnostics::isFinishing, 30000));
         assertEquals(Activity.RESULT_OK, shadowOf(diagnostics).getResultCode());
@@ -103,6 +105,7 @@ public class StartUpPromptsTest {
         AppDriver app = new AppDriver();
         app.server.household().setProperty("pinCode", "");
         MasterPincode pin = (MasterPincode) app.startUpTo(MasterPincode.class);
+        AppDriver.assertNoErrLabel(pin.getWindow().getDecorView());
         type(pin, R.id.page_edit1, "4321");
         type(pin, R.id.page_edit2, "4312");
         click(pin, R.id.page_ok);

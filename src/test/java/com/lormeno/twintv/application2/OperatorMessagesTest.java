@@ -24,8 +24,9 @@ public class OperatorMessagesTest {
         // the fetch the handler schedules after login asks for the household's message list; each
         // entry's id is read under a blank name (IViewHandler.java:4386), so the message file asked
         // for is null.xml, which does not exist, and no message (nor badge, read state, deletion or
-        // emergency dialog) follows
-        assertTrue(app.pumpUntil(() -> app.server.getRequests().toString().contains("/messages/1/messages/null.xml"), 10000));
+        // emergency dialog) follows; so for each message listed, the emergency one included
+        assertTrue(app.pumpUntil(() -> app.server.getRequests().stream()
+                .filter(r -> r.contains("/messages/1/messages/null.xml")).count() == 2, 10000));
         assertTrue(app.server.getRequests().toString().contains("ACTION=getMessagesOfSubscriber"));
         ContentReference unread = new ContentReference("zw:messages?state=unread");
         assertEquals(0, HandlerRegistry.getInstance().getContentInterfaces(unread)[0].getItems(unread).size());

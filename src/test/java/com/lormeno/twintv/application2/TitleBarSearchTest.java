@@ -43,12 +43,15 @@ public class TitleBarSearchTest {
         AppDriver.click(start, R.id.page_speech);
         VoiceSearchDialog voice = (VoiceSearchDialog) ShadowDialog.getLatestDialog();
         assertTrue(voice.isShowing());
+        AppDriver.assertNoErrLabel(start.getWindow().getDecorView());
+        AppDriver.assertNoErrLabel(voice.getWindow().getDecorView());
         assertEquals("\"Show me the news\"",
                 ((ListView) voice.findViewById(R.id.d_popover_voicesuggestionslist)).getAdapter().getItem(2));
         voice.dismiss();
 
         AppDriver.click(start, R.id.page_search);
         SearchDialog search = (SearchDialog) ShadowDialog.getLatestDialog();
+        AppDriver.assertNoErrLabel(search.getWindow().getDecorView());
         EditText field = search.findViewById(R.id.d_popover_search);
         field.setText("News");
         app.pump(1000);

@@ -40,6 +40,7 @@ public class StartOverDialogTest {
         app.pump(500);
         StartOverDialog dialog = (StartOverDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        AppDriver.assertNoErrLabel(dialog.getWindow().getDecorView());
         // one day back: yesterday and today, today chosen; each day is a header and its programmes,
         // none here: the guide's content provider queries a table whose name is blank (SqlDbProvider.java:40)
         assertEquals(-1, dialog.daysBack);

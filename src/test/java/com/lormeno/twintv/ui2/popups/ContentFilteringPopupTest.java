@@ -45,6 +45,7 @@ public class ContentFilteringPopupTest {
         AppDriver.click(start, R.id.page_filtering);
         ContentFilteringPopup popup = (ContentFilteringPopup) ShadowDialog.getLatestDialog();
         rows = popup.findViewById(R.id.d_popover_list);
+        AppDriver.assertNoErrLabel(popup.getWindow().getDecorView());
         // licence filter, adult filter, the start screen's filter categories (Films, News, other)
         assertEquals("News", ((String[]) rows.getAdapter().getItem(4))[0]);
         CategoryFilter filter = HandlerRegistry.getInstance().getCurrentState();

@@ -41,6 +41,7 @@ public class RemotePlayDeviceSelectorTest {
             RemotePlayDeviceSelector selector = (RemotePlayDeviceSelector) ShadowDialog.getLatestDialog();
             app.pump(300);
             assertEquals(1, selector.deviceListView.getAdapter().getCount());
+            AppDriver.assertNoErrLabel(selector.getWindow().getDecorView());
             View row = selector.deviceListView.getAdapter().getView(0, null, selector.deviceListView);
             assertEquals("Bedroom", ((TextView) row.findViewById(R.id.listview_remotedevice_title)).getText().toString());
             row.findViewById(R.id.listview_remotedevice_icon).performClick();

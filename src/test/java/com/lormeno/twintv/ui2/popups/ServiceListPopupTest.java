@@ -28,5 +28,6 @@ public class ServiceListPopupTest {
         // title bar keeps the channel list button hidden
         assertEquals("zw:assetcatalogs/zw:channelcatalogs/$CURRENT_SERVICELIST$", start.getCurrentScreen().getRoot().getUrl());
         assertEquals(View.GONE, ((View) start.findViewById(R.id.page_servicelist).getParent()).getVisibility());
+        AppDriver.assertNoErrLabel(start.getWindow().getDecorView());
     }
 }
