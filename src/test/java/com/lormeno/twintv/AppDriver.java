@@ -57,10 +57,13 @@ public final class AppDriver {
         // as on a device, the manifest's content provider is created when the app starts
         Robolectric.setupContentProvider(com.lormeno.twintv.data2.handlers.SqlDbProvider.class,
                 "com.lormeno.twintv.vini.sqldbprovider");
-        // and the manifest's MQTT service answers the second screen's bind
+        // and the manifest's MQTT service answers the second screen's bind (created without running
+        // the main looper, which start-up runs first)
         android.app.Application app = RuntimeEnvironment.getApplication();
+        MqttService mqtt = Robolectric.buildService(MqttService.class).get();
+        mqtt.onCreate();
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, MqttService.class),
-                Robolectric.buildService(MqttService.class).create().get().onBind(new Intent(app, MqttService.class)));
+                mqtt.onBind(new Intent(app, MqttService.class)));
     }
 
     /** Saves a screenshot of every opened screen into dir. */
