@@ -1,9 +1,9 @@
 package com.lormeno.twintv;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import com.lormeno.twintv.application.ChannelOverview;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,8 @@ public class StartTwinTV {
             passed.add(a.getClass().getSimpleName());
         }
         System.out.println("Start-up passed through: " + String.join(" -> ", passed));
-        assertNotNull("no start screen opened after " + passed, screen);
+        // the operator's start screen (StartScreen of its Configuration) is the channel overview
+        assertTrue("no start screen opened after " + passed, screen instanceof ChannelOverview);
         assertTrue(app.opened.get(0).isFinishing());
     }
 }
