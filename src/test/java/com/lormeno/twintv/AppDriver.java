@@ -123,10 +123,9 @@ public final class AppDriver {
     }
 
     /**
-     * Waits (at most 30 s) until no work that an earlier test's app left is in flight: for 600 ms
-     * no other thread runs app code outside socket I/O (the app publishes its notifications 500 ms after they are
-     * posted, on its own thread). Start-up's session reset iterates the registry's handler names,
-     * which such work adds to.
+     * Waits (at most 30 s) until no work that an earlier test's app left is in flight, so that it
+     * does not run into this test's start-up: for 600 ms no other thread runs app code outside
+     * socket I/O (the app publishes its notifications 500 ms after they are posted).
      */
     private static void awaitEarlierAppWork() {
         long end = System.currentTimeMillis() + 30000;

@@ -52,13 +52,7 @@ public class StartUpPromptsTest {
         OptInScreen terms = (OptInScreen) app.startUpTo(OptInScreen.class);
         assertEquals("T&C", terms.getIntent().getStringExtra("mode"));
         AppDriver.assertNoErrLabel(terms.getWindow().getDecorView());
-        click(terms, R.id.page_ok);
-        assertTrue(app.pumpUntil(terms::isFinishing, 30000));
-        assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
-        app.deliverResult(terms);
-
-        OptInScreen again = (OptInScreen) app.followNext(30000);
-        assertEquals("T&C", again.getIntent().getStringExtra("mode"));
+        OptInScreen again = agreeAndAskedAgain(app, terms);
         click(again, R.id.page_cancel);
         AlertDialog disagree = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You need to agree to the terms and conditions to use the service.", shadowOf(disagree).getMessage().toString());
@@ -66,11 +60,7 @@ public class StartUpPromptsTest {
         app.pump(300);
         assertFalse(disagree.isShowing());
         assertFalse(again.isFinishing());
-        again.onBackPressed();
-        assertTrue(app.pumpUntil(again::isFinishing, 30000));
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
-        app.deliverResult(again);
-        assertTrue(app.followNext(60000) instanceof Login);
+        backLogsOut(app, again);
     }
 
     /**
@@ -86,17 +76,26 @@ public class StartUpPromptsTest {
         OptInScreen diagnostics = (OptInScreen) app.startUpTo(OptInScreen.class);
         assertEquals("D&A", diagnostics.getIntent().getStringExtra("mode"));
         AppDriver.assertNoErrLabel(diagnostics.getWindow().getDecorView());
-        click(diagnostics, R.id.page_ok);
-        assertTrue(app.pumpUntil(diagnostics::isFinishing, 30000));
-        assertEquals(Activity.RESULT_OK, shadowOf(diagnostics).getResultCode());
-        app.deliverResult(diagnostics);
+        backLogsOut(app, agreeAndAskedAgain(app, diagnostics));
+    }
 
+    /** Agrees on the opt-in screen; start-up asks again in the same mode: that screen. */
+    private static OptInScreen agreeAndAskedAgain(AppDriver app, OptInScreen screen) {
+        click(screen, R.id.page_ok);
+        assertTrue(app.pumpUntil(screen::isFinishing, 30000));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        app.deliverResult(screen);
         OptInScreen again = (OptInScreen) app.followNext(30000);
-        assertEquals("D&A", again.getIntent().getStringExtra("mode"));
-        again.onBackPressed();
-        assertTrue(app.pumpUntil(again::isFinishing, 30000));
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
-        app.deliverResult(again);
+        assertEquals(screen.getIntent().getStringExtra("mode"), again.getIntent().getStringExtra("mode"));
+        return again;
+    }
+
+    /** Back on the opt-in screen cancels it, and the account is reset to the login. */
+    private static void backLogsOut(AppDriver app, OptInScreen screen) {
+        screen.onBackPressed();
+        assertTrue(app.pumpUntil(screen::isFinishing, 30000));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        app.deliverResult(screen);
         assertTrue(app.followNext(60000) instanceof Login);
     }
 

@@ -3,9 +3,9 @@ package com.lormeno.twintv.data2.handlers;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import com.lormeno.twintv.data.context.CategoryFilter;
 import com.lormeno.twintv.data.context.FilterMode;
@@ -50,9 +50,10 @@ public final class HandlerRegistry {
 
 	/**
 	 * Contains (simple) classnames of all handlers that were instantiated using
-	 * reflection.
+	 * reflection. The session reset iterates it on start-up's thread while the UI thread
+	 * instantiates handlers (Splash's boot screen loader), so it is copied on write.
 	 */
-	static Set handlerNames = new HashSet();
+	static Set handlerNames = new CopyOnWriteArraySet();
 
 	/**
 	 * Instances of the different categories of implementers.
