@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -161,15 +162,28 @@ public final class AppDriver {
      * fresh install.
      */
     private static void forgetStoredSettings() throws Exception {
-        java.lang.reflect.Field prefs = com.lormeno.twintv.data.context.Settings2.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        // and the second screen's handler and its client, kept in statics as a process keeps them
-        for (String name : new String[] {"instance", "mqttClient"}) {
-            java.lang.reflect.Field field = com.lormeno.twintv.data2.handlers.MqttHandler.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
+        field(com.lormeno.twintv.data.context.Settings2.class, "prefs").set(null, null);
+        // and the second screen's handler and its client, kept in statics as a process keeps them.
+        // An earlier test's handler stops reconnecting (as its disconnect makes it), and its client
+        // leaves the support library's LocalBroadcastManager, which outlives the test's application:
+        // else it would take this test's MQTT messages for its handler too
+        Class<?> mqtt = com.lormeno.twintv.data2.handlers.MqttHandler.class;
+        Object earlier = field(mqtt, "instance").get(null);
+        if (earlier != null) {
+            field(mqtt, "disconnecting").setBoolean(earlier, true);
+            ((android.os.Handler) field(mqtt, "handler").get(earlier)).removeCallbacks((Runnable) field(mqtt, "reconnectTask").get(earlier));
         }
+        if (field(mqtt, "mqttClient").get(null) != null) {
+            ((MqttAndroidClient) field(mqtt, "mqttClient").get(null)).unregisterResources();
+        }
+        field(mqtt, "instance").set(null, null);
+        field(mqtt, "mqttClient").set(null, null);
+    }
+
+    private static java.lang.reflect.Field field(Class<?> cls, String name) throws Exception {
+        java.lang.reflect.Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     public <T extends Activity> T launch(Class<T> cls) {

@@ -70,7 +70,8 @@ public class MqttHandlerTest {
             // interface (twintv.cfg names SnmpHandler there, so no screen reaches these): asking the
             // box what it is stops at the request's hidden head, it begins at its message id
             mqtt.load(device);
-            assertTrue(next(app, seen, household + "/STB-0001").matches("(?s)[0-9a-f-]{36}\",.*"));
+            String describe = next(app, seen, household + "/STB-0001");
+            assertTrue(describe, describe.matches("(?s)[0-9a-f-]{36}\",.*"));
 
             mqtt.play(device, "zw:channels/ch2");
             JSONObject play = new JSONObject(next(app, seen, household + "/STB-0001"));
@@ -111,7 +112,7 @@ public class MqttHandlerTest {
     private static String next(AppDriver app, BlockingQueue<String> seen, String topic) {
         String[] found = new String[1];
         app.pumpUntil(() -> {
-            for (String m = seen.poll(); m != null && found[0] == null; m = seen.poll()) {
+            for (String m; found[0] == null && (m = seen.poll()) != null; ) {
                 found[0] = m.startsWith(topic + " ") ? m.substring(topic.length() + 1) : null;
             }
             return found[0] != null;
