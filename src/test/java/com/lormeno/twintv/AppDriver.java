@@ -287,6 +287,12 @@ public final class AppDriver {
         return null;
     }
 
+    /** Taps the menu bar's entry with the given title on screen: the screen it opens. */
+    public Activity openFromMenu(Activity screen, String title) {
+        menuItem(screen, title).performClick();
+        return followNext(10000);
+    }
+
     /** Fails when a label shown under v reads "Err: <key>", a UI string the operator data lacks. */
     public static void assertNoErrLabel(View v) {
         if (v.getVisibility() != View.VISIBLE) {

@@ -300,8 +300,7 @@ public class PlayerTest {
         ShadowLVMediaPlayer.grantLicense();
         app.server.grantLicense("A1");
         Activity start = startOnWifi(app);
-        AppDriver.menuItem(start, "Movies").performClick();
-        Activity matrix = app.followNext(10000);
+        Activity matrix = app.openFromMenu(start, "Movies");
         Player player = playMovie(app, matrix);
         assertEquals(PlaybackSource.vod, player.playbackMode);
         assertEquals("http://127.0.0.1:18080/streams/A1/index.m3u8", player.videoView.getStreamUri());

@@ -26,8 +26,7 @@ public class HMultiPaneTest {
     public void helpListShowsTheOperatorItemsAndOpensOne() throws Exception {
         AppDriver app = new AppDriver();
         Activity start = app.startUp();
-        AppDriver.menuItem(start, "Help").performClick();
-        Activity help = app.followNext(10000);
+        Activity help = app.openFromMenu(start, "Help");
         assertTrue(String.valueOf(help), help instanceof HMultiPane);
         app.pump(500);
 

@@ -31,8 +31,7 @@ public class MatrixScreenTest {
     public void matrixShowsCatalogRowsAndAnItemOpensItsDetail() throws Exception {
         AppDriver app = new AppDriver();
         Activity start = app.startUp();
-        AppDriver.menuItem(start, "Movies").performClick();
-        Activity matrix = app.followNext(10000);
+        Activity matrix = app.openFromMenu(start, "Movies");
         assertTrue(String.valueOf(matrix), matrix instanceof MatrixScreen);
         List<String> names = new ArrayList<>();
         List<ItemView> items = new ArrayList<>();

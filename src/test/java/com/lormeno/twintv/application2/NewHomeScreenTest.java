@@ -24,8 +24,7 @@ public class NewHomeScreenTest {
     public void homeShowsATileForEachItemOfItsCatalog() throws Exception {
         AppDriver app = new AppDriver();
         Activity start = app.startUp();
-        AppDriver.menuItem(start, "Home").performClick();
-        Activity home = app.followNext(10000);
+        Activity home = app.openFromMenu(start, "Home");
         assertTrue(String.valueOf(home), home instanceof NewHomeScreen);
         ViewGroup tiles = home.findViewById(R.id.content);
         assertTrue(app.pumpUntil(() -> tiles.getChildCount() >= 3, 10000));

@@ -27,8 +27,7 @@ public class PictureViewerScreenTest {
     public void opensAtTheTappedImageAndCloses() throws Exception {
         AppDriver app = new AppDriver();
         Activity start = app.startUp();
-        AppDriver.menuItem(start, "Help").performClick();
-        Activity help = app.followNext(10000);
+        Activity help = app.openFromMenu(start, "Help");
         app.pump(500);
         ListView list = (ListView) help.findViewById(1);
         list.performItemClick(list.getChildAt(0), 0, 0);

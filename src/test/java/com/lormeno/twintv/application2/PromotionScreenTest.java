@@ -34,8 +34,7 @@ public class PromotionScreenTest {
     public void carouselsShowThePromotionsAndAnAppOpensItsPage() throws Exception {
         AppDriver app = new AppDriver();
         Activity start = app.startUp();
-        AppDriver.menuItem(start, "Promotions").performClick();
-        Activity promotions = app.followNext(10000);
+        Activity promotions = app.openFromMenu(start, "Promotions");
         assertTrue(String.valueOf(promotions), promotions instanceof PromotionScreen);
         app.pump(500);
         // the carousels show once the auto scroll starts, a second after the screen

@@ -76,8 +76,7 @@ public class TitleBarSearchTest {
         assertTrue(app.followNext(10000) instanceof MatrixScreen);
 
         // a catalog row's search popup lists the row's items and narrows them as the user types
-        AppDriver.menuItem(start, "Movies").performClick();
-        Activity movies = app.followNext(10000);
+        Activity movies = app.openFromMenu(start, "Movies");
         List<HeaderView> headers = new ArrayList<>();
         app.pumpUntil(() -> {
             headers.clear();

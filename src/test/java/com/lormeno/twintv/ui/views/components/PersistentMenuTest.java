@@ -32,15 +32,13 @@ public class PersistentMenuTest {
         assertEquals("[Channels, Guide, Movies, More]", titles((ViewGroup) start.findViewById(R.id.menu_list)).toString());
         AppDriver.assertNoErrLabel(start.findViewById(R.id.menu_list));
 
-        AppDriver.menuItem(start, "Movies").performClick();
-        Activity next = app.followNext(10000);
+        Activity next = app.openFromMenu(start, "Movies");
         assertTrue(String.valueOf(next), next instanceof MatrixScreen);
         // the matrix loads the Movies catalog (the VOD root node) from the VOD server
         assertTrue(app.pumpUntil(() -> app.server.getRequests().toString().contains("/vodnode_root_"), 10000));
 
         // More lists the entries that did not fit; one of them opens its screen
-        AppDriver.menuItem(start, "More").performClick();
-        Activity more = app.followNext(10000);
+        Activity more = app.openFromMenu(start, "More");
         assertTrue(String.valueOf(more), more instanceof MenuMore);
         ListView rows = more.findViewById(R.id.page_listview);
         assertEquals("[Help, Home, Promotions]", titles(rows).toString());
