@@ -50,8 +50,12 @@ public class PlayerTest {
     /** Taps the grid's channel at index and opens the player. */
     static Player playChannel(AppDriver app, int index) {
         channelCell(app, index).performClick();
+        return followPlayer(app);
+    }
+
+    /** Follows to the player that a tap opened; its window gets focus, which starts the check chain. */
+    static Player followPlayer(AppDriver app) {
         Player player = (Player) app.followNext(10000);
-        // the window gets focus: the check chain starts
         player.onWindowFocusChanged(true);
         return player;
     }
@@ -188,8 +192,7 @@ public class PlayerTest {
         List<ZWTextView> entries = new ArrayList<>();
         findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ZWTextView.class, entries);
         entries.get(index).performClick();
-        Player next = (Player) app.followNext(10000);
-        next.onWindowFocusChanged(true);
+        Player next = followPlayer(app);
         assertTrue(plays(app, next));
         return next;
     }
@@ -236,8 +239,7 @@ public class PlayerTest {
         cell.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
         app.pump(300);
         cell.performClick();
-        Player news = (Player) app.followNext(10000);
-        news.onWindowFocusChanged(true);
+        Player news = followPlayer(app);
         assertTrue(plays(app, news));
         assertEquals("http://127.0.0.1:18080/streams/ch2/index.m3u8", news.videoView.getStreamUri());
 
@@ -245,8 +247,7 @@ public class PlayerTest {
         news.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         news.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
         news.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 500, 0));
-        Player back = (Player) app.followNext(10000);
-        back.onWindowFocusChanged(true);
+        Player back = followPlayer(app);
         assertTrue(plays(app, back));
         assertEquals("http://127.0.0.1:18080/streams/ch1/index.m3u8", back.videoView.getStreamUri());
     }
@@ -283,8 +284,7 @@ public class PlayerTest {
             return !movies.isEmpty() && movies.get(0).hasOnClickListeners();
         }, 10000));
         movies.get(0).performClick();
-        Player player = (Player) app.followNext(10000);
-        player.onWindowFocusChanged(true);
+        Player player = followPlayer(app);
         assertTrue(plays(app, player));
         return player;
     }
@@ -346,8 +346,7 @@ public class PlayerTest {
         View cell = channelCell(app, 0);
         assertEquals(View.VISIBLE, cell.findViewById(R.id.epgchannelview_btn_catchup).getVisibility());
         cell.performClick();
-        Player player = (Player) app.followNext(10000);
-        player.onWindowFocusChanged(true);
+        Player player = followPlayer(app);
         assertTrue(plays(app, player));
         assertTrue(player.getChannel().isRestartAvailable());
         assertEquals(View.VISIBLE, player.pauseButton.getVisibility());
