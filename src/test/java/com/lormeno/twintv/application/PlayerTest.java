@@ -33,9 +33,13 @@ import com.lormeno.twintv.ui.views.items.EpgChannelView;
 import com.lormeno.twintv.vini.R;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,27 +88,17 @@ public class PlayerTest {
         return cell;
     }
 
-    /** Whether the video view has asked the window for a surface yet. */
-    static boolean wantsSurface(View view) {
-        if (view instanceof SurfaceView) {
-            return !shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks().isEmpty();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (wantsSurface(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
+    /** The holders whose surface the window has created. */
+    static final Set<SurfaceHolder> created = Collections.newSetFromMap(new WeakHashMap<>());
 
-    /** The window creates the video surface that the video view asks for. */
+    /** The window creates each video surface that the video view (or a newer one) asks for, once. */
     static void createSurface(View view) {
         if (view instanceof SurfaceView) {
             ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-                callback.surfaceCreated(holder);
+            if (!holder.getCallbacks().isEmpty() && created.add(holder)) {
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                }
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -113,11 +107,17 @@ public class PlayerTest {
         }
     }
 
-    /** The window gives the video view the surface it asks for; true once the engine plays. */
+    /** Pumps until done, the window giving the video view the surfaces it asks for. */
+    static boolean withSurfaces(AppDriver app, Player player, BooleanSupplier done, long timeoutMs) {
+        return app.pumpUntil(() -> {
+            createSurface(player.videoView);
+            return done.getAsBoolean();
+        }, timeoutMs);
+    }
+
+    /** True once the engine plays. */
     static boolean plays(AppDriver app, Player player) {
-        assertTrue(app.pumpUntil(() -> wantsSurface(player.videoView), 20000));
-        createSurface(player.videoView);
-        return app.pumpUntil(() -> player.videoView.isPlaying(), 20000);
+        return withSurfaces(app, player, () -> player.videoView.isPlaying(), 40000);
     }
 
     /** Runs action; then, as the window does, destroys the surfaces of the surface views it took off the screen. */
@@ -373,9 +373,7 @@ public class PlayerTest {
         assertEquals(PlaybackSource.tv_live, player.playbackMode);
         assertTrue(app.pumpUntil(() -> app.server.getRequests().stream().anyMatch(r -> r.contains("ACTION=startPlaybackSession")), 10000));
 
-        assertTrue(app.pumpUntil(() -> wantsSurface(player.videoView), 10000));
-        createSurface(player.videoView);
-        assertTrue(app.pumpUntil(() -> player.errorLayout.getVisibility() == View.VISIBLE, 30000));
+        assertTrue(withSurfaces(app, player, () -> player.errorLayout.getVisibility() == View.VISIBLE, 40000));
         // 0x1f40/0x1f46: the engine's error 8000/8006, missing licence
         assertTrue(player.errorMessageView.getText().toString(), player.errorMessageView.getText().toString().contains("1f40_1f46"));
         AppDriver.assertNoErrLabel(player.getWindow().getDecorView());
