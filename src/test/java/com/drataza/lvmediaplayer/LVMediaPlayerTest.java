@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -21,6 +20,7 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.lormeno.twintv.AppDriver;
 
 import java.lang.ref.WeakReference;
 import java.time.Duration;
@@ -135,7 +135,7 @@ public class LVMediaPlayerTest {
         assertFalse(player.isPlaying());
         assertTrue(player.getAudioTracks()[1].IsSelected());
 
-        SubtitleWebView subtitles = (SubtitleWebView) find(view, SubtitleWebView.class);
+        SubtitleWebView subtitles = AppDriver.find(view, SubtitleWebView.class);
         assertEquals("javascript:newSubtitle('1', '[Nederlands]', '', 'text-sub text-srt')", shadowOf(subtitles).getLastLoadedUrl());
         player.changeDisplayMode(LVMediaPlayer.DISPLAY_MODE_FIT);
         assertEquals(219, ((ViewGroup.MarginLayoutParams) subtitles.getLayoutParams()).topMargin);
@@ -218,19 +218,6 @@ public class LVMediaPlayerTest {
             System.clearProperty("drataza.faas.server");
         }
         player.release();
-    }
-
-    static View find(View view, Class<?> cls) {
-        if (cls.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** J42: the engine asks for Widevine; without device DRM the bridge's failure comes back as a DRM error. */

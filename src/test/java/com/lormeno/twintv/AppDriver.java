@@ -293,6 +293,24 @@ public final class AppDriver {
         return followNext(10000);
     }
 
+    /** Adds to found each view of type cls under view (view included), parents first. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> void findAll(View view, Class<T> cls, List<T> found) {
+        if (cls.isInstance(view)) {
+            found.add((T) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            findAll(((ViewGroup) view).getChildAt(i), cls, found);
+        }
+    }
+
+    /** The first view of type cls under view (view included), or null. */
+    public static <T extends View> T find(View view, Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        findAll(view, cls, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     /** Fails when a label shown under v reads "Err: <key>", a UI string the operator data lacks. */
     public static void assertNoErrLabel(View v) {
         if (v.getVisibility() != View.VISIBLE) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.data.entities.Application;
@@ -69,7 +67,7 @@ public class ColumnDetailTest {
 
         // the channel's row: a column per guide day, yesterday to tomorrow, under the channel's own
         // header (the quota header needs a recorder, and none is offered); the days hold no events
-        HListCatalogView row = find(detail.catalogView, HListCatalogView.class);
+        HListCatalogView row = AppDriver.find(detail.catalogView, HListCatalogView.class);
         assertTrue(app.pumpUntil(() -> row.getAdapter() != null && row.getAdapter().getCount() == 3, 5000));
         UiString[] days = {UiString.dateTimeYesterday, UiString.dateTimeToday, UiString.dateTimeTomorrow};
         for (int i = 0; i < days.length; i++) {
@@ -78,7 +76,7 @@ public class ColumnDetailTest {
             assertEquals(0, day.getFilteredChildren().size());
         }
         assertTrue(row.getHeaderView() instanceof EpgChannelView);
-        assertNull(find(detail.catalogView, QuotaHeaderView.class));
+        assertNull(AppDriver.find(detail.catalogView, QuotaHeaderView.class));
 
         // the spinner opens the selector over the channels; picking the last one makes it the row
         detail.findViewById(R.id.page_selectcatalog).performClick();
@@ -92,18 +90,5 @@ public class ColumnDetailTest {
         assertEquals(3, detail.currentRow);
         assertTrue(detail.findViewById(R.id.page_catalogspinner_left).isEnabled());
         assertFalse(detail.findViewById(R.id.page_catalogspinner_right).isEnabled());
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -123,7 +123,7 @@ public class PlayerTest {
     /** Runs action; then, as the window does, destroys the surfaces of the surface views it took off the screen. */
     static void removingSurfaces(View root, Runnable action) {
         List<SurfaceView> views = new ArrayList<>();
-        findAll(root, SurfaceView.class, views);
+        AppDriver.findAll(root, SurfaceView.class, views);
         Map<SurfaceView, List<SurfaceHolder.Callback>> callbacks = new HashMap<>();
         for (SurfaceView v : views) {
             callbacks.put(v, new ArrayList<>(shadowOf(v).getFakeSurfaceHolder().getCallbacks()));
@@ -133,16 +133,6 @@ public class PlayerTest {
             for (SurfaceHolder.Callback callback : v.isAttachedToWindow() ? new ArrayList<SurfaceHolder.Callback>() : callbacks.get(v)) {
                 callback.surfaceDestroyed(shadowOf(v).getFakeSurfaceHolder());
             }
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> void findAll(View view, Class<T> cls, List<T> found) {
-        if (cls.isInstance(view)) {
-            found.add((T) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            findAll(((ViewGroup) view).getChildAt(i), cls, found);
         }
     }
 
@@ -190,7 +180,7 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.page_btn_actionmenu).getVisibility());
         AppDriver.click(player, R.id.page_btn_actionmenu);
         List<ZWTextView> entries = new ArrayList<>();
-        findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ZWTextView.class, entries);
+        AppDriver.findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ZWTextView.class, entries);
         entries.get(index).performClick();
         Player next = followPlayer(app);
         assertTrue(plays(app, next));
@@ -272,7 +262,7 @@ public class PlayerTest {
         List<ItemView> items = new ArrayList<>();
         app.pumpUntil(() -> {
             items.clear();
-            findAll(matrix.getWindow().getDecorView(), ItemView.class, items);
+            AppDriver.findAll(matrix.getWindow().getDecorView(), ItemView.class, items);
             return items.size() == 7;
         }, 15000);
         items.get(1).performClick();
@@ -280,7 +270,7 @@ public class PlayerTest {
         List<AssetDetailView> movies = new ArrayList<>();
         assertTrue(app.pumpUntil(() -> {
             movies.clear();
-            findAll(detail.getWindow().getDecorView(), AssetDetailView.class, movies);
+            AppDriver.findAll(detail.getWindow().getDecorView(), AssetDetailView.class, movies);
             return !movies.isEmpty() && movies.get(0).hasOnClickListeners();
         }, 10000));
         movies.get(0).performClick();
@@ -369,7 +359,10 @@ public class PlayerTest {
     public void freeChannelPassesTheChecksAndShowsTheEngineRefusal() throws Exception {
         AppDriver app = new AppDriver();
         Player player = playChannel(app, 0);
-        assertTrue(app.pumpUntil(() -> player.connectionState == PlayerState.finished && player.seekPending, 20000));
+        // the check chain runs twice, to start and again from the player's first periodic rights check; the last
+        // step of each unmutes the player and hides an error overlay already up, so the window's surface comes after
+        assertTrue(app.pumpUntil(() -> player.connectionState == PlayerState.finished && player.seekPending && player.lastEventTime > 0, 20000));
+        app.pump(600);
         assertEquals(PlaybackSource.tv_live, player.playbackMode);
         assertTrue(app.pumpUntil(() -> app.server.getRequests().stream().anyMatch(r -> r.contains("ACTION=startPlaybackSession")), 10000));
 

@@ -53,7 +53,7 @@ public class MatrixScreenTest {
         assertTrue(app.pumpUntil(() -> app.server.getRequests().toString().contains("/voditem_A3_"), 10000));
         app.pumpUntil(() -> texts(detail.getWindow().getDecorView()).contains("102 min"), 10000);
         List<AssetDetailView> views = new ArrayList<>();
-        collect(detail.getWindow().getDecorView(), views);
+        AppDriver.findAll(detail.getWindow().getDecorView(), AssetDetailView.class, views);
         AssetDetailView shown = views.stream().filter(v -> "A3".equals(v.getMediaItem().getId())).findFirst().get();
         assertTrue(texts(shown).contains("Night Train"));
         assertTrue(texts(shown), texts(shown).contains("102 min"));
@@ -81,15 +81,6 @@ public class MatrixScreenTest {
             sb.append(texts(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
-    }
-
-    private static void collect(View v, List<AssetDetailView> found) {
-        if (v instanceof AssetDetailView) {
-            found.add((AssetDetailView) v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), found);
-        }
     }
 
     private static void collect(View v, List<String> names, List<ItemView> items) {

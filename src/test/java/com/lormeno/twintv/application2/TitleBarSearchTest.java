@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -80,7 +79,7 @@ public class TitleBarSearchTest {
         List<HeaderView> headers = new ArrayList<>();
         app.pumpUntil(() -> {
             headers.clear();
-            collect(movies.getWindow().getDecorView(), headers);
+            AppDriver.findAll(movies.getWindow().getDecorView(), HeaderView.class, headers);
             return headers.size() == 2 && headers.get(0).findViewById(R.id.item_action2).getVisibility() == View.VISIBLE;
         }, 15000);
         headers.get(0).findViewById(R.id.item_action2).performClick();
@@ -88,14 +87,5 @@ public class TitleBarSearchTest {
         assertEquals(3, popup.getResultCount());
         ((EditText) popup.findViewById(R.id.d_popover_search)).setText("Night");
         assertEquals(1, popup.getResultCount());
-    }
-
-    private static void collect(View v, List<HeaderView> found) {
-        if (v instanceof HeaderView) {
-            found.add((HeaderView) v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), found);
-        }
     }
 }
