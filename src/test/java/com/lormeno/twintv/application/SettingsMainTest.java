@@ -3,8 +3,10 @@ package com.lormeno.twintv.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -122,8 +124,9 @@ public class SettingsMainTest {
         assertEquals(null, app.followNext(500));
         // locked: the menu item now shows the locked message instead of the PIN popup
         items(main).get(2).performClick();
-        assertTrue(!(ShadowDialog.getLatestDialog() instanceof PincodePopup));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Too many wrong PIN codes. Try again in ten minutes.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         ShadowDialog.getLatestDialog().dismiss();
         // the lock ends after ten minutes
         ShadowSystemClock.advanceBy(Duration.ofSeconds(601));

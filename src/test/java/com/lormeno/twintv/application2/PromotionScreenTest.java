@@ -23,8 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J17: the menu bar's Promotions opens a carousel per catalog of promoted items; an app among them
- * opens its web page (J18).
+ * J17: the menu bar's Promotions opens a carousel per catalog of promoted items; a film among them
+ * opens its detail screen, an app its web page (J18).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp") // wide enough for every entry of the menu bar
@@ -45,6 +45,17 @@ public class PromotionScreenTest {
         collect(promotions.findViewById(R.id.content), null, shown, items);
         assertEquals("[Featured: Stand-in Trailer, Featured: Stand-in News, On the web: Online help]", shown.toString());
         AppDriver.assertNoErrLabel(promotions.getWindow().getDecorView());
+
+        // the promoted film opens its detail screen, with the film's details
+        items.get(0).performClick();
+        Activity detail = app.followNext(10000);
+        assertTrue(String.valueOf(detail), detail instanceof DetailScreen);
+        List<TextView> texts = new ArrayList<>();
+        assertTrue(app.pumpUntil(() -> {
+            texts.clear();
+            AppDriver.findAll(detail.getWindow().getDecorView(), TextView.class, texts);
+            return texts.stream().anyMatch(t -> t.getText().toString().contains("2020 // NL // 2 min\n\nA short trailer."));
+        }, 10000));
 
         items.get(2).performClick();
         Activity page = app.followNext(10000);

@@ -68,6 +68,8 @@ public class RemoteScreenTest {
             check.setAccessible(true);
             check.invoke(null, discovery);
             assertTrue(app.pumpUntil(() -> remote.connectionLostDialog != null && remote.connectionLostDialog.isShowing(), 5000));
+            assertEquals("The connection to the set-top box is lost.",
+                    shadowOf(remote.connectionLostDialog.getDialog()).getMessage().toString());
             // its OK goes back, no box being left
             remote.connectionLostDialog.getDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(app.pumpUntil(remote::isFinishing, 5000));

@@ -42,7 +42,8 @@ public class EspialTest {
         type(login, R.id.page_edit1, app.server.household().getProperty("userName"));
         type(login, R.id.page_edit2, "wrong");
         click(login, R.id.page_ok);
-        AlertDialog refused = errorShown(app, ShadowAlertDialog.getLatestAlertDialog(), "(1001)");
+        AlertDialog refused = errorShown(app, ShadowAlertDialog.getLatestAlertDialog(),
+                "The user name or the password is not correct.");
 
         type(login, R.id.page_edit2, app.server.household().getProperty("password"));
         click(login, R.id.page_ok);
@@ -80,13 +81,13 @@ public class EspialTest {
         config.set(null, cfg);
     }
 
-    /** Waits for a new error dialog whose message names the status, and closes it. */
-    private static AlertDialog errorShown(AppDriver app, AlertDialog before, String status) {
+    /** Waits for a new error dialog whose message holds the text, and closes it. */
+    private static AlertDialog errorShown(AppDriver app, AlertDialog before, String text) {
         assertTrue(app.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30000));
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(before, error);
-        assertTrue(shadowOf(error).getMessage().toString(), shadowOf(error).getMessage().toString().contains(status));
+        assertTrue(shadowOf(error).getMessage().toString(), shadowOf(error).getMessage().toString().contains(text));
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return error;
     }

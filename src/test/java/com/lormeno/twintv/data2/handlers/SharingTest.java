@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -19,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * J31 sharing of an event through the share handlers that twintv.cfg names: Twitter and "Other"
- * hand an ACTION_SEND intent to the Twitter app and to a chooser; Facebook, once its app is
+ * J31 sharing of an event through the share handlers that twintv.cfg names: without the Facebook
+ * and Twitter apps each says what to install; Twitter and "Other" hand an ACTION_SEND intent with
+ * the event's title to the Twitter app and to a chooser; Facebook, once its app is
  * installed, creates the Open Graph object at the IM (the SDK stand-in then reports a cancel).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,21 @@ public class SharingTest {
     public void shareAnEventThroughEachHandler() throws Exception {
         AppDriver app = new AppDriver();
         assertTrue(app.startUp() instanceof ChannelOverview);
+        Time start = new Time();
+        start.set(System.currentTimeMillis() + 3600000L);
+        Time end = new Time();
+        end.set(System.currentTimeMillis() + 7200000L);
+        Event event = new Event("ev_share", "Shared Show", start, end);
+        event.setTitle("Shared Show");
+        event.setSubtitle("A show worth sharing");
+        ShareManager[] share = HandlerRegistry.getInstance().getShareInterfaces();
+        assertEquals(3, share.length);
+        // without the apps, each says what to install
+        share[0].share(event);
+        assertEquals("Install the Facebook app to share this.", shownMessage(app));
+        share[1].share(event);
+        assertEquals("Install the Twitter app to share this.", shownMessage(app));
+
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ResolveInfo twitter = new ResolveInfo();
         twitter.activityInfo = new ActivityInfo();
@@ -45,15 +64,6 @@ public class SharingTest {
         facebook.applicationInfo.packageName = "com.facebook.katana";
         pm.installPackage(facebook);
 
-        Time start = new Time();
-        start.set(System.currentTimeMillis() + 3600000L);
-        Time end = new Time();
-        end.set(System.currentTimeMillis() + 7200000L);
-        Event event = new Event("ev_share", "Shared Show", start, end);
-        event.setSubtitle("A show worth sharing");
-
-        ShareManager[] share = HandlerRegistry.getInstance().getShareInterfaces();
-        assertEquals(3, share.length);
         app.server.clearRequests();
         share[0].share(event);
         assertTrue(app.pumpUntil(() -> app.server.getRequests().toString().contains("createObject"), 20000));
@@ -62,13 +72,22 @@ public class SharingTest {
         Intent sent = next(app);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.twitter.android", sent.getPackage());
-        assertNotNull(sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("I will watch this: Shared Show", sent.getStringExtra(Intent.EXTRA_TEXT));
 
         share[2].share(event);
         Intent chooser = next(app);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.twitter.android", target.getPackage());
+    }
+
+    /** Waits for the notice dialog that a share shows, closes it and gives its text. */
+    private static String shownMessage(AppDriver app) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        app.pumpUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.dismiss();
+        return shadowOf(dialog).getMessage().toString();
     }
 
     private static Intent next(AppDriver app) {

@@ -3,8 +3,10 @@ package com.lormeno.twintv.ui2.popups;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -60,7 +62,8 @@ public class ContentFilteringPopupTest {
         enterPin("1111");
         enterPin("2222");
         clickRow(1);
-        assertFalse("locked: no PIN prompt", ShadowDialog.getLatestDialog() instanceof PincodePopup);
+        assertEquals("locked: no PIN prompt", "Too many wrong PIN codes. Try again in ten minutes.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertTrue(filter.isPrimaryEnabled());
 
         // News off, and only what the household may watch: the news and the unpaid premium channel go
