@@ -8,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -25,8 +27,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * library's NanoHTTPD) serves the download folder on 127.0.0.1.
  *
  * Only a test's own call, grantLicense(), lets it download, for the running test alone: a prepare
- * then fetches the HLS playlist into the download folder (a live one, without an end tag, is
- * refused), and start fetches its segments next to it, posting the progress and the completion.
+ * then fetches the HLS playlist and its video playlist into the download folder (a live one,
+ * without an end tag, is refused), and start fetches the video's segments next to it, posting the
+ * progress and the completion.
  */
 @DoNotInstrument
 @Implements(HTTPStreamingGateway.class)
@@ -41,6 +44,7 @@ public class ShadowHTTPStreamingGateway {
     /** The application of the test that granted the licence: each test runs in a new one. */
     private static Object licensedApplication;
     private String uri;
+    private URI video;
     private final List<String> segments = new ArrayList<String>();
     private final List<Integer> segmentDurations = new ArrayList<Integer>();
     private int duration;
@@ -96,7 +100,10 @@ public class ShadowHTTPStreamingGateway {
         }
         new Thread(() -> {
             try {
-                byte[] playlist = fetch(URI.create(uri));
+                byte[] master = fetch(URI.create(uri));
+                Matcher variant = Pattern.compile("#EXT-X-STREAM-INF:.*\n(.+)").matcher(new String(master, StandardCharsets.UTF_8));
+                video = variant.find() ? URI.create(uri).resolve(variant.group(1)) : URI.create(uri);
+                byte[] playlist = fetch(video);
                 segments.clear();
                 segmentDurations.clear();
                 duration = 0;
@@ -114,7 +121,8 @@ public class ShadowHTTPStreamingGateway {
                     postEvent(200, HTTPStreamingGateway.DOWNLOADER_ERROR_LIVE_UNSUPPORTTED, 0);
                     return;
                 }
-                save(URI.create(uri), playlist);
+                save(URI.create(uri), master);
+                save(video, playlist);
                 postEvent(0, 0, 0);
             } catch (IOException | IllegalArgumentException e) {
                 postEvent(200, HTTPStreamingGateway.DOWNLOADER_ERROR_NETWORK_BROKEN, 0);
@@ -129,7 +137,7 @@ public class ShadowHTTPStreamingGateway {
             try {
                 downloaded = 0;
                 for (int i = 0; i < segments.size(); i++) {
-                    URI segment = URI.create(uri).resolve(segments.get(i));
+                    URI segment = video.resolve(segments.get(i));
                     save(segment, fetch(segment));
                     downloaded += segmentDurations.get(i);
                     postEvent(100, HTTPStreamingGateway.DOWNLOADER_INFO_DOWNLOAD_PROGRESS, (i + 1) * 100 / segments.size());

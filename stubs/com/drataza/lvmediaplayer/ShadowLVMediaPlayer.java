@@ -8,10 +8,16 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -31,10 +37,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * as a DRM error, as the engine reports it.
  *
  * Only a test's own call, grantLicense(), lets it open, for the running test alone. It then plays
- * as an engine that decodes nothing: an open reads the source's HLS playlist (its length is the
- * duration; without an end tag the stream is live) and posts the video size and "prepared"; start
- * posts buffering 100, "playing" and the bitrate, and the subtitle of a chosen track. The position
- * follows Robolectric's clock while playing, and the end of the stream posts completion.
+ * as an engine that decodes nothing: an open reads the source's HLS playlist, its audio and
+ * subtitle renditions (#EXT-X-MEDIA, the first of each the default; the cue of each subtitle
+ * rendition) and its video playlist (its length is the duration; without an end tag the stream is
+ * live), and posts the video size and "prepared"; start posts buffering 100, "playing" and the
+ * bitrate, and the subtitle of a chosen track. A track chosen before the open waits for it; once
+ * open, a name the stream does not have is refused. The position follows Robolectric's clock while
+ * playing, and the end of the stream posts completion.
  */
 @DoNotInstrument
 @Implements(LVMediaPlayer.class)
@@ -42,7 +51,6 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
     static final String ENGINE_VERSION = "0.0.0";
     static final int WIDTH = 1280;
     static final int HEIGHT = 720;
-    static final String[][] TRACKS = {{"English", "eng"}, {"Nederlands", "dut"}};
     /** The application of the test that granted the licence: each test runs in a new one. */
     private static Object licensedApplication;
 
@@ -56,8 +64,11 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
     private int position;
     private long playingSince;
     private int bitrate;
-    private String audioTrack = TRACKS[0][0];
-    private int subtitleTrack = -1;
+    /** The stream's renditions: {name, language, subtitle cue}. */
+    private List<String[]> audio = new ArrayList<>();
+    private List<String[]> subtitles = new ArrayList<>();
+    private String audioTrack;
+    private String subtitleTrack;
     private final Handler clock = new Handler(Looper.getMainLooper());
 
     /** Test-only: the engine accepts its licence until the running test ends. */
@@ -102,9 +113,22 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
         new Thread(() -> {
             double seconds = 0;
             boolean ended = false;
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8))) {
-                for (String line; (line = in.readLine()) != null;) {
-                    if (line.startsWith("#EXTINF:")) {
+            List<String[]> audio = new ArrayList<>();
+            List<String[]> subtitles = new ArrayList<>();
+            try {
+                URL playlist = new URL(url);
+                List<String> lines = read(playlist);
+                for (int i = 0; i < lines.size(); i++) {
+                    String line = lines.get(i);
+                    if (line.startsWith("#EXT-X-MEDIA:") && line.contains("TYPE=SUBTITLES")) {
+                        subtitles.add(new String[] {attribute(line, "NAME"), attribute(line, "LANGUAGE"), cue(new URL(playlist, attribute(line, "URI")))});
+                    } else if (line.startsWith("#EXT-X-MEDIA:") && line.contains("TYPE=AUDIO")) {
+                        audio.add(new String[] {attribute(line, "NAME"), attribute(line, "LANGUAGE")});
+                    } else if (line.startsWith("#EXT-X-STREAM-INF:")) {
+                        playlist = new URL(playlist, lines.get(i + 1));
+                        lines = read(playlist);
+                        i = -1;
+                    } else if (line.startsWith("#EXTINF:")) {
                         seconds += Double.parseDouble(line.substring(8).split(",")[0]);
                     }
                     ended |= line.startsWith("#EXT-X-ENDLIST");
@@ -113,6 +137,8 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
                 postEvent(100, LVMediaPlayer.MEDIA_INFO_NETWORK, LVMediaPlayer.MEDIA_INFO_NETWORK_NO_FILE);
                 return;
             }
+            this.audio = audio;
+            this.subtitles = subtitles;
             duration = ended ? (int) (seconds * 1000) : 0;
             opened = true;
             postEvent(5, WIDTH, HEIGHT);
@@ -131,9 +157,9 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
             postEvent(3, 100, 0);
             postEvent(200, LVMediaPlayer.MEDIA_INFO_GENERIC, 8005);
             postEvent(200, LVMediaPlayer.MEDIA_INFO_HTTP_STREAMING, LVMediaPlayer.MEDIA_INFO_ALTERNATE_CHANGE);
-            if (subtitleTrack >= 0) {
+            if (index(subtitles, subtitleTrack) >= 0) {
                 postEvent(200, LVMediaPlayer.MEDIA_INFO_SUBTITLE, LVMediaPlayer.MEDIA_INFO_NEW_SUBTITLE);
-                postEvent(200, LVMediaPlayer.MEDIA_INFO_SUBTITLE_BEGIN, subtitleTrack);
+                postEvent(200, LVMediaPlayer.MEDIA_INFO_SUBTITLE_BEGIN, index(subtitles, subtitleTrack));
             }
         }
     }
@@ -165,8 +191,8 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
         SqNfMPGDFGDHDZARDDEOUA12300b();
         opened = false;
         duration = 0;
-        audioTrack = TRACKS[0][0];
-        subtitleTrack = -1;
+        audioTrack = null;
+        subtitleTrack = null;
     }
 
     /** Release. */
@@ -244,15 +270,18 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
         if (!opened) {
             return null;
         }
-        LVAudioTrack[] tracks = new LVAudioTrack[TRACKS.length];
+        LVAudioTrack[] tracks = new LVAudioTrack[audio.size()];
         for (int i = 0; i < tracks.length; i++) {
-            tracks[i] = new LVAudioTrack(TRACKS[i][0], TRACKS[i][1], TRACKS[i][0].equals(audioTrack), i == 0);
+            tracks[i] = new LVAudioTrack(audio.get(i)[0], audio.get(i)[1], i == Math.max(0, index(audio, audioTrack)), i == 0);
         }
         return tracks;
     }
 
     @Implementation
     protected int SqNfMPGDFGDHDZARDDEOUA12301y(String name) {
+        if (opened && index(audio, name) < 0) {
+            return -1;
+        }
         audioTrack = name;
         return 0;
     }
@@ -263,32 +292,29 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
         if (!opened) {
             return null;
         }
-        LVSubtitleTrack[] tracks = new LVSubtitleTrack[TRACKS.length];
+        LVSubtitleTrack[] tracks = new LVSubtitleTrack[subtitles.size()];
         for (int i = 0; i < tracks.length; i++) {
-            tracks[i] = new LVSubtitleTrack(TRACKS[i][0], TRACKS[i][1], 3, i == subtitleTrack, i);
+            tracks[i] = new LVSubtitleTrack(subtitles.get(i)[0], subtitles.get(i)[1], 3, i == index(subtitles, subtitleTrack), i);
         }
         return tracks;
     }
 
+    /** A name the open stream does not have turns the subtitles off and is refused. */
     @Implementation
     protected int SqNfMPGDFGDHDZARDDEOUA12300g(String name, int type) {
-        subtitleTrack = -1;
-        for (int i = 0; i < TRACKS.length; i++) {
-            if (TRACKS[i][0].equals(name)) {
-                subtitleTrack = i;
-            }
-        }
-        return subtitleTrack >= 0 ? 0 : -1;
+        subtitleTrack = name;
+        return !opened || index(subtitles, name) >= 0 ? 0 : -1;
     }
 
-    /** The subtitle line of the chosen track, in UTF-8 (format 2). */
+    /** The cue of the chosen track's subtitle rendition, in UTF-8 (format 2). */
     @Implementation
     protected boolean SqNfMPGDFGDHDZARDDEOUA12300e(Object subtitle, int channelId) {
-        if (!opened || subtitleTrack < 0) {
+        int chosen = index(subtitles, subtitleTrack);
+        if (!opened || chosen < 0 || subtitles.get(chosen)[2] == null) {
             return false;
         }
         ((LVSubtitle) subtitle).format = 2;
-        ((LVSubtitle) subtitle).rawText = ("[" + TRACKS[subtitleTrack][0] + "]").getBytes(StandardCharsets.UTF_8);
+        ((LVSubtitle) subtitle).rawText = subtitles.get(chosen)[2].getBytes(StandardCharsets.UTF_8);
         return true;
     }
 
@@ -296,6 +322,42 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
     @Implementation
     protected void SqNfMPGDFGDHDZARDDEOUA12303c(int value) {
         postEvent(100, LVMediaPlayer.MEDIA_ERROR_DRM, value);
+    }
+
+    private static int index(List<String[]> tracks, String name) {
+        for (int i = 0; i < tracks.size(); i++) {
+            if (tracks.get(i)[0].equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** An attribute of an #EXT-X-MEDIA tag. */
+    private static String attribute(String tag, String name) {
+        Matcher m = Pattern.compile("[:,]" + name + "=\"?([^\",]*)").matcher(tag);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** The first cue of a subtitle rendition (its first WebVTT segment), or null when it cannot be read. */
+    private static String cue(URL rendition) {
+        try {
+            String segment = read(rendition).stream().filter(l -> !l.isEmpty() && !l.startsWith("#")).findFirst().orElse("");
+            List<String> vtt = read(new URL(rendition, segment));
+            for (int i = 0; i + 1 < vtt.size(); i++) {
+                if (vtt.get(i).contains("-->")) {
+                    return vtt.get(i + 1);
+                }
+            }
+        } catch (IOException e) {
+        }
+        return null;
+    }
+
+    private static List<String> read(URL url) throws IOException {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8))) {
+            return in.lines().collect(Collectors.toList());
+        }
     }
 
     private void complete() {

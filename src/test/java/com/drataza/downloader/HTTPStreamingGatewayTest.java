@@ -91,23 +91,25 @@ public class HTTPStreamingGatewayTest {
         }
         gateway.setDownloadRootPath(root.getPath());
         gateway.setLocalServerPort(port);
-        gateway.setUri("http://127.0.0.1:18080/streams/A1/index.m3u8");
+        gateway.setUri("http://127.0.0.1:18080/streams/A5/index.m3u8");
         gateway.asyncPrepare();
         waitFor(events, "prepared");
-        assertEquals(60000, gateway.getDuration());
+        assertEquals(22 * 60000, gateway.getDuration());
         gateway.start();
-        waitFor(events, "info " + HTTPStreamingGateway.DOWNLOADER_INFO_DOWNLOAD_COMPLETED + "/0");
-        String progress = "info " + HTTPStreamingGateway.DOWNLOADER_INFO_DOWNLOAD_PROGRESS + "/";
-        assertEquals(Arrays.asList("prepared", progress + 16, progress + 33, progress + 50, progress + 66, progress + 83, progress + 100,
-                "info " + HTTPStreamingGateway.DOWNLOADER_INFO_DOWNLOAD_COMPLETED + "/0"), events);
-        assertEquals(60000, gateway.getDownloadedDuration());
-        assertEquals(188, new File(root, "streams/A1/segment5.ts").length());
+        String completed = "info " + HTTPStreamingGateway.DOWNLOADER_INFO_DOWNLOAD_COMPLETED + "/0";
+        waitFor(events, completed);
+        // a progress event per 10 s segment
+        assertEquals(Arrays.asList("prepared", "info " + HTTPStreamingGateway.DOWNLOADER_INFO_DOWNLOAD_PROGRESS + "/100", completed),
+                Arrays.asList(events.get(0), events.get(22 * 6), events.get(22 * 6 + 1)));
+        assertEquals(22 * 6 + 2, events.size());
+        assertEquals(22 * 60000, gateway.getDownloadedDuration());
+        assertEquals(188, new File(root, "streams/A5/video131.ts").length());
 
         ShadowLVMediaPlayer.grantLicense();
         List<String> played = new CopyOnWriteArrayList<String>();
         LVMediaPlayer player = new LVMediaPlayer(app);
         player.setOnPreparedListener((LVMediaPlayer.OnPreparedListener) mp -> played.add("prepared"));
-        player.setDataSource(gateway.getLocalServerUrl() + "streams/A1/index.m3u8");
+        player.setDataSource(gateway.getLocalServerUrl() + "streams/A5/index.m3u8");
         System.setProperty("drataza.faas.server", "http://127.0.0.1:9");
         try {
             player.prepareAsync();
@@ -115,7 +117,7 @@ public class HTTPStreamingGatewayTest {
         } finally {
             System.clearProperty("drataza.faas.server");
         }
-        assertEquals(60000, player.getDuration());
+        assertEquals(22 * 60000, player.getDuration());
         player.release();
     }
 

@@ -97,8 +97,9 @@ public class LVMediaPlayerTest {
     }
 
     /**
-     * J38: with the engine's licence, a stream prepares, plays, pauses, seeks and ends, its tracks are chosen,
-     * and the chosen subtitle shows on the view (J39), letterboxed in fit mode and not in crop mode.
+     * J38: with the engine's licence, a film's stream prepares at the film's length, plays, pauses, seeks and
+     * ends; its tracks are the stream's renditions, one it does not have is refused, and the chosen subtitle's
+     * cue shows on the view (J39), letterboxed in fit mode and not in crop mode.
      */
     @Test
     public void licensedEnginePlaysAStreamHeardByItsListeners() throws Exception {
@@ -119,8 +120,10 @@ public class LVMediaPlayerTest {
             System.clearProperty("drataza.faas.server");
         }
         assertTrue(events.toString(), events.containsAll(Arrays.asList("size 1280x720", "prepared")));
-        assertEquals(60000, player.getDuration());
+        assertEquals(95 * 60000, player.getDuration());
         assertEquals("Nederlands", player.getAudioTracks()[1].getName());
+        assertEquals(-1, player.setAudioTrack("Deutsch"));
+        assertTrue(player.getAudioTracks()[0].IsSelected());
         assertEquals(0, player.setAudioTrack("Nederlands"));
         assertEquals(0, player.setSubtitleTrack("Nederlands", 3));
 
@@ -136,24 +139,24 @@ public class LVMediaPlayerTest {
         assertTrue(player.getAudioTracks()[1].IsSelected());
 
         SubtitleWebView subtitles = AppDriver.find(view, SubtitleWebView.class);
-        assertEquals("javascript:newSubtitle('1', '[Nederlands]', '', 'text-sub text-srt')", shadowOf(subtitles).getLastLoadedUrl());
+        assertEquals("javascript:newSubtitle('1', 'Iedereen op zijn plaats!', '', 'text-sub text-srt')", shadowOf(subtitles).getLastLoadedUrl());
         player.changeDisplayMode(LVMediaPlayer.DISPLAY_MODE_FIT);
         assertEquals(219, ((ViewGroup.MarginLayoutParams) subtitles.getLayoutParams()).topMargin);
         player.changeDisplayMode(LVMediaPlayer.DISPLAY_MODE_CROP);
         assertEquals(0, ((ViewGroup.MarginLayoutParams) subtitles.getLayoutParams()).topMargin);
 
-        player.seekTo(58000);
+        player.seekTo(95 * 60000 - 2000);
         player.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(events.toString(), events.containsAll(Arrays.asList("seek complete", "completion")));
-        assertEquals(60000, player.getCurrentPosition());
+        assertEquals(95 * 60000, player.getCurrentPosition());
         assertFalse(player.isPlaying());
         player.release();
     }
 
     /**
-     * J25, the library's part: a caller's cast session. Once one receiver is found and cast to, the stream is
-     * loaded there with its metadata where local playback stood, and the licence URL, the track choices, pause
+     * J25, the library's part: a caller's cast session. Once one receiver is found and cast to, the stream (of
+     * another film, at its length) is loaded there with its metadata where local playback stood, and the licence URL, the track choices, pause
      * and seek reach it; when the session ends, playback goes on locally where the receiver was.
      */
     @Test
@@ -162,11 +165,11 @@ public class LVMediaPlayerTest {
         ShadowLVMediaPlayer.grantLicense();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LVMediaPlayer player = newPlayer(activity);
-        String stream = "http://127.0.0.1:18080/streams/A1/index.m3u8";
+        String stream = "http://127.0.0.1:18080/streams/A4/index.m3u8";
         player.setDataSource(activity, Uri.parse(stream));
         player.setDRMLicenseAcquisitionUrl("http://127.0.0.1:18080/drm/license");
         MediaMetadata metadata = new MediaMetadata();
-        metadata.putString(MediaMetadata.KEY_TITLE, "The Long Rehearsal");
+        metadata.putString(MediaMetadata.KEY_TITLE, "Little Robots");
         player.setCastMetadata(metadata);
         String channel = "urn:x-cast:com.drataza.player";
         player.setCastChannelName(channel);
@@ -176,6 +179,7 @@ public class LVMediaPlayerTest {
         try {
             player.prepareAsync();
             waitForEvent("prepared");
+            assertEquals(24 * 60000, player.getDuration());
             player.start();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             int local = player.getCurrentPosition();
@@ -187,7 +191,7 @@ public class LVMediaPlayerTest {
                 Thread.sleep(20);
             }
             assertEquals(stream, receiver.getMediaInfo().getContentId());
-            assertEquals("The Long Rehearsal", receiver.getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE));
+            assertEquals("Little Robots", receiver.getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE));
             assertEquals(local, receiver.getApproximateStreamPosition());
             assertTrue(receiver.isPlaying() && player.isPlaying());
 

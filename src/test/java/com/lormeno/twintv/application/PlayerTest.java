@@ -202,7 +202,7 @@ public class PlayerTest {
         // entries: audio English (playing), audio Nederlands, subtitles English, subtitles Nederlands, no subtitles
         Player subtitled = chooseTrack(app, player, 3);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[Nederlands]", ((TextView) subtitled.findViewById(R.id.page_info_subtitle)).getText().toString());
+        assertEquals("Goedenavond, hier is het nieuws.", ((TextView) subtitled.findViewById(R.id.page_info_subtitle)).getText().toString());
         assertEquals(View.VISIBLE, subtitled.findViewById(R.id.page_info_subtitle).getVisibility());
 
         Player dubbed = chooseTrack(app, subtitled, 1);
@@ -300,7 +300,7 @@ public class PlayerTest {
         player.progressBar.layout(0, 0, 1000, 40);
         player.progressBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 20, 0));
         int position = player.videoView.getCurrentPosition();
-        assertTrue(String.valueOf(position), position >= 30000 && position < 31000);
+        assertTrue(String.valueOf(position), position >= 95 * 30000 && position < 95 * 30000 + 1000);
 
         // the player also stores the position every five minutes, from its first check on
         app.server.clearRequests();
@@ -309,15 +309,15 @@ public class PlayerTest {
         assertTrue(app.pumpUntil(() -> app.server.getRequests().stream().anyMatch(r -> r.contains(saved)), 10000));
         String request = app.server.getRequests().stream().filter(r -> r.contains(saved)).findFirst().get();
         int bookmark = Integer.parseInt(request.replaceAll(".*position=(\\d+).*", "$1"));
-        assertTrue(request, bookmark >= position && bookmark < 31000);
+        assertTrue(request, bookmark >= position && bookmark < 95 * 30000 + 1000);
         // the playback session is stopped by its id, which is read under a blank key (IViewHandler.java:2843)
         assertFalse(app.server.getRequests().stream().anyMatch(r -> r.contains("ACTION=stopPlaybackSession")));
 
         Player resumed = playMovie(app, matrix);
         assertTrue(resumed.videoView.getCurrentPosition() >= bookmark);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60000 - bookmark));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(95 * 60000 - bookmark));
         assertFalse(resumed.videoView.isPlaying() || resumed.playing);
-        assertEquals(60000, resumed.videoView.getCurrentPosition());
+        assertEquals(95 * 60000, resumed.videoView.getCurrentPosition());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(resumed.isFinishing());
     }

@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.data.entities.Item;
+import com.lormeno.twintv.data2.api.ContentLoader;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
+import com.lormeno.twintv.data2.reference.ContentReference;
 import com.lormeno.twintv.ui.dialogs.ActionMenuDialog;
 import com.lormeno.twintv.ui2.views.items.AssetDetailView;
 import com.lormeno.twintv.ui2.views.items.ItemView;
@@ -69,10 +73,11 @@ public class MatrixScreenTest {
         ViewGroup actions = menu.findViewById(R.id.d_action_menu_list);
         assertEquals("Like\nDislike\n", texts(actions));
         AppDriver.assertNoErrLabel(menu.getWindow().getDecorView());
-        // Like runs the action: the rating goes to the recommender's scorer of the household
-        app.server.clearRequests();
+        // Like runs the action: the recommender keeps the household's like, so its recommendations lead with the item
         actions.getChildAt(0).performClick();
-        assertTrue(app.pumpUntil(() -> app.server.getRequests().toString().contains("/recommender/profile/" + app.server.household().getProperty("userName") + "/scorer"), 10000));
+        ContentReference recommendations = new ContentReference("zw:recommendations");
+        ContentLoader recommender = HandlerRegistry.getInstance().getContentInterfaces(recommendations)[0];
+        assertTrue(app.pumpUntil(() -> "Night Train".equals(((Item) recommender.getItems(recommendations).get(0)).getDisplayName().toString()), 10000));
     }
 
     private static String texts(View v) {

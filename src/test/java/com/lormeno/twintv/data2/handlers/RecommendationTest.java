@@ -7,19 +7,25 @@ import static org.junit.Assert.assertTrue;
 
 import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.application.ChannelOverview;
+import com.lormeno.twintv.data.entities.Asset;
+import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data2.api.ContentLoader;
 import com.lormeno.twintv.data2.api.RatingManager;
 import com.lormeno.twintv.data2.reference.ContentReference;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J32 recommendations for the logged-in household from the recommender (recommender.root), and
- * a like sent to the household profile's scorer; the sample households' recommendations come
- * from a file of the app.
+ * J32 recommendations for the logged-in household from the recommender (recommender.root), which
+ * follow the likes and dislikes sent to the household profile's scorer; the sample households'
+ * recommendations come from a file of the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationTest {
@@ -32,16 +38,31 @@ public class RecommendationTest {
         ContentLoader loader = HandlerRegistry.getInstance().getContentInterfaces(reference)[0];
         assertTrue(loader instanceof XRoadMediaHandler);
 
-        List items = loader.getItems(reference);
-        assertFalse(items.isEmpty());
-        Item liked = (Item) items.get(0);
-        assertEquals("The Long Rehearsal", liked.getDisplayName().toString());
+        // every film, each with its cast (kept as the asset's title) and crew (as its description)
+        Map<String, Asset> items = new HashMap<>();
+        for (Object item : loader.getItems(reference)) {
+            items.put(((Asset) item).getId(), (Asset) item);
+        }
+        assertEquals("[A1, A2, A3, A4, A5]", new TreeSet<>(items.keySet()).toString());
+        assertEquals("Noor de Wit (Bolt)", items.get("A4").getTitle());
+        assertEquals("Ruben Aalders, Ada Kramer", items.get("A5").getDescription());
 
-        app.server.clearRequests();
-        ((RatingManager) loader).rate(liked, true);
-        String household = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDescription();
-        assertTrue(app.pumpUntil(() -> app.server.getRequests().toString()
-                .contains("/recommender/profile/" + household + "/scorer"), 20000));
+        // a like leads with the film, then the others of its kind; a disliked film is left out
+        ((RatingManager) loader).rate(items.get("A4"), true);
+        ((RatingManager) loader).rate(items.get("A3"), false);
+        assertTrue(app.pumpUntil(() -> titles(loader.getItems(reference))
+                .equals("[Little Robots, The Paper Boat, The Long Rehearsal, Harbour Lights]"), 20000));
+        // similar to a film: the others of its kind
+        Catalog similar = (Catalog) loader.getItems(new ContentReference("zw:assets/A1")).get(0);
+        assertEquals("[Harbour Lights, Night Train]", titles(similar.getChildren()));
+    }
+
+    private static String titles(List items) {
+        List<String> titles = new ArrayList<>();
+        for (Object item : items) {
+            titles.add(((Item) item).getDisplayName().toString());
+        }
+        return titles.toString();
     }
 
     /**
