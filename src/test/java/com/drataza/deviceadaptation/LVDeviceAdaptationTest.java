@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.os.Build;
 
+import com.drataza.LVPlatformAnalyzer;
+
 import java.io.File;
 import java.io.FileWriter;
 
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -22,9 +26,37 @@ public class LVDeviceAdaptationTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** J40: the recommended maximum bitrate comes from the shipped deviceAdaptationDb.xml. */
+    /** The CPU of the device the test runs as. */
+    @Implements(LVPlatformAnalyzer.class)
+    public static class ShadowCpu {
+        static int khz;
+        static int cores;
+
+        @Implementation
+        protected static int getMaxCpuFrequency() {
+            return khz;
+        }
+
+        @Implementation
+        protected static int getCpuCoreCount() {
+            return cores;
+        }
+
+        @Implementation
+        protected static boolean isNeonCpu() {
+            return false;
+        }
+    }
+
+    /** J40: the shipped deviceAdaptationDb.xml gives a device the bitrate of its score: a slow one less than a fast one. */
     @Test
-    public void recommendedBitrateComesFromTheShippedDb() {
+    @Config(shadows = ShadowCpu.class)
+    public void recommendedBitrateFollowsTheDeviceScore() {
+        ShadowCpu.khz = 1000000;
+        ShadowCpu.cores = 1;
+        assertEquals(1500, LVDeviceAdaptation.getRecommendedMaxBitrate(RuntimeEnvironment.getApplication(), false));
+        ShadowCpu.khz = 2000000;
+        ShadowCpu.cores = 4;
         assertEquals(4000, LVDeviceAdaptation.getRecommendedMaxBitrate(RuntimeEnvironment.getApplication(), false));
     }
 
