@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,13 +175,17 @@ public class PlayerTest {
         assertEquals(R.drawable.btn_player_screen_vertical_sel, shadowOf(player.scaleButton.getDrawable()).getCreatedFromResId());
     }
 
-    /** Opens the player's track menu once the controls have refreshed, taps its entry at index and follows to the player it reopens. */
-    static Player chooseTrack(AppDriver app, Player player, int index) {
+    /**
+     * Opens the player's track menu once the controls have refreshed, checks the entries it shows, taps its entry at
+     * index and follows to the player it reopens.
+     */
+    static Player chooseTrack(AppDriver app, Player player, String shown, int index) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, player.findViewById(R.id.page_btn_actionmenu).getVisibility());
         AppDriver.click(player, R.id.page_btn_actionmenu);
         List<ZWTextView> entries = new ArrayList<>();
         AppDriver.findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ZWTextView.class, entries);
+        assertEquals(shown, entries.stream().map(e -> e.getText().toString()).collect(Collectors.toList()).toString());
         entries.get(index).performClick();
         Player next = followPlayer(app);
         assertTrue(plays(app, next));
@@ -188,7 +193,7 @@ public class PlayerTest {
     }
 
     /**
-     * J24 audio and subtitle choice: the track menu lists the stream's two audio and two subtitle tracks; a
+     * J24 audio and subtitle choice: the track menu lists the stream's two audio and two subtitle tracks by name; a
      * subtitle chosen there reopens the player with its text on screen, and a chosen audio track is played and
      * kept for the channel.
      */
@@ -199,13 +204,14 @@ public class PlayerTest {
         Player player = playChannel(app, 0);
         assertTrue(plays(app, player));
 
-        // entries: audio English (playing), audio Nederlands, subtitles English, subtitles Nederlands, no subtitles
-        Player subtitled = chooseTrack(app, player, 3);
+        Player subtitled = chooseTrack(app, player,
+                "[Audio: English ✓, Audio: Nederlands, Subtitles: English, Subtitles: Nederlands, Subtitles: No subtitles ✓]", 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Goedenavond, hier is het nieuws.", ((TextView) subtitled.findViewById(R.id.page_info_subtitle)).getText().toString());
         assertEquals(View.VISIBLE, subtitled.findViewById(R.id.page_info_subtitle).getVisibility());
 
-        Player dubbed = chooseTrack(app, subtitled, 1);
+        Player dubbed = chooseTrack(app, subtitled,
+                "[Audio: English ✓, Audio: Nederlands, Subtitles: English, Subtitles: Nederlands ✓, Subtitles: No subtitles]", 1);
         assertTrue(dubbed.videoView.getAudioTracks(true).size() == 2 && "Nederlands".equals(dubbed.videoView.getActiveTrack(TrackType.audio)));
         assertEquals("Nederlands", ((HashMap<?, ?>) Settings2.getPersistentMap("channelAudioLang").get("ch1")).get("name"));
     }
