@@ -253,18 +253,22 @@ final class FileApi {
     }
 
     /**
-     * One asset: title, type, image, subtitle, code, title, description, duration (seconds), device
-     * override, stream, related, -, provider (AssetProvider id), group, target group.
+     * One asset: title, age rating, image, description, code, actors, directors (their names from
+     * data/persons.txt), duration (seconds), device override, stream, related, -, provider
+     * (AssetProvider id), group, target group.
      */
-    private byte[] vodItem(String id) {
+    private byte[] vodItem(String id) throws IOException {
         StubData.VodAsset a = data.assets.get(id);
         if (a == null) {
             return null;
         }
-        String genre = data.nodes.containsKey(a.parent) ? data.nodes.get(a.parent).title : "";
+        String[] cast = {id, "", ""};
+        for (String[] f : data.lines("persons.txt")) {
+            cast = f[0].equals(id) ? f : cast;
+        }
         List<String[]> rows = new ArrayList<>();
-        rows.add(new String[] {a.title, "0", a.id + ".png", genre, a.id, a.title, a.description, String.valueOf(a.minutes * 60), "",
-                a.stream, "", "", "AP1", "", ""});
+        rows.add(new String[] {a.title, String.valueOf(a.age), a.id + ".png", a.description, a.id, cast[1].replaceAll(" as [^;]*", "").replace(";", ", "),
+                cast[2].replace(";", ", "), String.valueOf(a.minutes * 60), "", a.stream, "", "", "AP1", "", ""});
         return itemList(rows);
     }
 

@@ -67,6 +67,7 @@ final class StubData {
         String products;
         String stream;
         String description;
+        int age;
     }
 
     static final class Product {
@@ -242,6 +243,7 @@ final class StubData {
                 a.products = f[5];
                 a.stream = f[6];
                 a.description = f[7];
+                a.age = Integer.parseInt(f[8]);
                 assets.put(a.id, a);
             } else if ("product".equals(f[0])) {
                 Product p = new Product();

@@ -3,6 +3,7 @@ package com.lormeno.twintv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -158,11 +159,13 @@ public final class AppDriver {
 
     /**
      * Forgets the settings an earlier test's app stored (Settings2 keeps its SharedPreferences in
-     * a static) and its second-screen handler, so the next start-up begins logged out, as on a
+     * a static), its PIN lock and its second-screen handler, so the next start-up begins logged out, as on a
      * fresh install.
      */
     private static void forgetStoredSettings() throws Exception {
         field(com.lormeno.twintv.data.context.Settings2.class, "prefs").set(null, null);
+        // and the failed PIN entries and their lock, which ErrorThrottle keeps in a static
+        field(com.lormeno.twintv.ui.util.ErrorThrottle.class, "instance").set(null, null);
         // and the second screen's handler and its client, kept in statics as a process keeps them.
         // An earlier test's handler stops reconnecting (as its disconnect makes it), and its client
         // leaves the support library's LocalBroadcastManager, which outlives the test's application:
@@ -329,6 +332,16 @@ public final class AppDriver {
         if (!v.performClick() && activity instanceof View.OnClickListener) {
             ((View.OnClickListener) activity).onClick(v);
         }
+    }
+
+    /** Types the PIN on the digits of a PIN popup and confirms it. */
+    public static void enterPin(Dialog popup, String pin) {
+        int[] digits = {R.id.d_pincode_0, R.id.d_pincode_1, R.id.d_pincode_2, R.id.d_pincode_3, R.id.d_pincode_4,
+            R.id.d_pincode_5, R.id.d_pincode_6, R.id.d_pincode_7, R.id.d_pincode_8, R.id.d_pincode_9};
+        for (char c : pin.toCharArray()) {
+            popup.findViewById(digits[c - '0']).performClick();
+        }
+        popup.findViewById(R.id.d_pincode_ok).performClick();
     }
 
     public void screenshot(Activity activity) {

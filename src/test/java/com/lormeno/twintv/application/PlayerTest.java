@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -265,13 +266,20 @@ public class PlayerTest {
 
     /** Taps the first movie of the Movies matrix, then the movie on its detail screen; the player it opens, playing. */
     static Player playMovie(AppDriver app, Activity matrix) {
+        Player player = openMovie(app, matrix, 1);
+        assertTrue(plays(app, player));
+        return player;
+    }
+
+    /** Taps the matrix's item at index, then its detail: the player that opens. */
+    static Player openMovie(AppDriver app, Activity matrix, int index) {
         List<ItemView> items = new ArrayList<>();
         app.pumpUntil(() -> {
             items.clear();
             AppDriver.findAll(matrix.getWindow().getDecorView(), ItemView.class, items);
             return items.size() == 7;
         }, 15000);
-        items.get(1).performClick();
+        items.get(index).performClick();
         Activity detail = app.followNext(10000);
         List<AssetDetailView> movies = new ArrayList<>();
         assertTrue(app.pumpUntil(() -> {
@@ -280,9 +288,7 @@ public class PlayerTest {
             return !movies.isEmpty() && movies.get(0).hasOnClickListeners();
         }, 10000));
         movies.get(0).performClick();
-        Player player = followPlayer(app);
-        assertTrue(plays(app, player));
-        return player;
+        return followPlayer(app);
     }
 
     /**
@@ -376,6 +382,33 @@ public class PlayerTest {
         // 0x1f40/0x1f46: the engine's error 8000/8006, missing licence
         assertTrue(player.errorMessageView.getText().toString(), player.errorMessageView.getText().toString().contains("1f40_1f46"));
         AppDriver.assertNoErrLabel(player.getWindow().getDecorView());
+    }
+
+    /**
+     * J24 parental PIN: a film rated at the household's age threshold stops the check chain at a notice; its
+     * button asks for the household PIN, a wrong one is refused and the right one plays the film.
+     */
+    @Test
+    public void adultMoviePlaysOnlyWithTheHouseholdPin() throws Exception {
+        AppDriver app = new AppDriver();
+        ShadowLVMediaPlayer.grantLicense();
+        app.server.grantLicense("A2");
+        Activity matrix = app.openFromMenu(startOnWifi(app), "Movies");
+        Player player = openMovie(app, matrix, 2);
+        assertTrue(withSurfaces(app, player, () -> player.errorLayout.getVisibility() == View.VISIBLE, 20000));
+        assertEquals("This film is for adults. Enter the PIN to watch it.", player.errorMessageView.getText().toString());
+
+        player.errorButtonView.performClick();
+        app.pump(200);
+        AppDriver.enterPin(ShadowDialog.getLatestDialog(), "0000");
+        app.pump(500);
+        assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
+        assertFalse(player.videoView.isPlaying());
+        player.errorButtonView.performClick();
+        app.pump(200);
+        AppDriver.enterPin(ShadowDialog.getLatestDialog(), app.server.household().getProperty("pinCode"));
+        assertTrue(plays(app, player));
+        assertEquals("http://127.0.0.1:18080/streams/A2/index.m3u8", player.videoView.getStreamUri());
     }
 
     /** J37: the unpaid premium channel gets no play action in the grid, so no player opens. */

@@ -30,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMainTest {
 
-    private static final int[] DIGITS = {R.id.d_pincode_0, R.id.d_pincode_1, R.id.d_pincode_2,
-            R.id.d_pincode_3, R.id.d_pincode_4, R.id.d_pincode_5, R.id.d_pincode_6, R.id.d_pincode_7,
-            R.id.d_pincode_8, R.id.d_pincode_9};
-
     private AppDriver app;
 
     /** The visible menu items of SettingsMain, in menu order, with their index. */
@@ -63,10 +59,7 @@ public class SettingsMainTest {
         items(main).get(2).performClick();
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue("no PIN popup", latest instanceof PincodePopup && latest.isShowing());
-        for (char c : pin.toCharArray()) {
-            latest.findViewById(DIGITS[c - '0']).performClick();
-        }
-        latest.findViewById(R.id.d_pincode_ok).performClick();
+        AppDriver.enterPin(latest, pin);
         app.pump(100);
         return (PincodePopup) latest;
     }

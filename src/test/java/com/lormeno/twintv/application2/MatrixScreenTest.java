@@ -61,6 +61,7 @@ public class MatrixScreenTest {
         AssetDetailView shown = views.stream().filter(v -> "A3".equals(v.getMediaItem().getId())).findFirst().get();
         assertTrue(texts(shown).contains("Night Train"));
         assertTrue(texts(shown), texts(shown).contains("102 min"));
+        assertTrue(texts(shown), texts(shown).contains("ACTORS\nLena Maas, Koen Smit \n\nDIRECTORS\nEva Lind"));
         AppDriver.assertNoErrLabel(detail.getWindow().getDecorView());
 
         // the item's actions: the first as its button, all behind the action icon

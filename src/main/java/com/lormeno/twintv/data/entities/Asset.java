@@ -96,6 +96,22 @@ public class Asset extends MediaItem {
     }
 
 
+    /** The actors, which setAssetFields keeps as the title. */
+    @Override
+    public String getImageUrl()
+    {
+        return getTitle();
+    }
+
+
+    /** The directors, which setAssetFields keeps as the description. */
+    @Override
+    public String getPosterUrl()
+    {
+        return getDescription();
+    }
+
+
     public final int getSortIndex()
     {
         this.load();

@@ -18,9 +18,7 @@ import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data2.content.FeatureName;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.ui.dialogs.PincodePopup;
-import com.lormeno.twintv.ui.util.ErrorThrottle;
 import com.lormeno.twintv.vini.R;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -83,12 +81,7 @@ public class ContentFilteringPopupTest {
         clickRow(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PincodePopup);
-        int[] digits = {R.id.d_pincode_0, R.id.d_pincode_1, R.id.d_pincode_2, R.id.d_pincode_3, R.id.d_pincode_4,
-            R.id.d_pincode_5, R.id.d_pincode_6, R.id.d_pincode_7, R.id.d_pincode_8, R.id.d_pincode_9};
-        for (char c : pin.toCharArray()) {
-            dialog.findViewById(digits[c - '0']).performClick();
-        }
-        dialog.findViewById(R.id.d_pincode_ok).performClick();
+        AppDriver.enterPin(dialog, pin);
         app.pump(50);
     }
 
@@ -104,11 +97,8 @@ public class ContentFilteringPopupTest {
 
     @After
     public void unlock() throws Exception {
-        // the lock, the filter flags and the filter state are statics of the app: other tests of
-        // the run must not inherit them
-        Field instance = ErrorThrottle.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // the filter flags and the filter state are statics of the app: other tests of the run must
+        // not inherit them
         HandlerRegistry registry = HandlerRegistry.getInstance();
         registry.toggleA = false;
         registry.toggleB = true;
