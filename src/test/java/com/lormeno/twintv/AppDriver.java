@@ -9,12 +9,17 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import com.lormeno.twintv.application.LanguageSelection;
 import com.lormeno.twintv.application.Login;
 import com.lormeno.twintv.application.MasterPincode;
 import com.lormeno.twintv.application.Splash;
 import com.lormeno.twintv.application2.OptInScreen;
+import com.lormeno.twintv.data.entities.Application;
+import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.vini.R;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 
@@ -42,9 +48,11 @@ public final class AppDriver {
     public final StubServer server;
     /** Every activity the app has opened, in order. */
     public final List<Activity> opened = new ArrayList<>();
-    /** For each screen opened for a result: the screen that asked for it. */
+    /** For each screen followed to: the screen that started it, which gets its result. */
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    /** The screen the host shows in front. */
+    private Activity front;
     private File shots;
 
     /** Each test starts as on a fresh install, against the stand-in server as its data has it, with nothing granted. */
@@ -190,11 +198,15 @@ public final class AppDriver {
         return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
+    /** Starts a screen as the host does: the one in front is paused, and stopped once this one shows. */
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        Activity left = pauseFront();
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         T activity = controller.get();
         opened.add(activity);
         controllers.put(activity, controller);
+        front = activity;
+        stop(left);
         pump(200);
         screenshot(activity);
         return activity;
@@ -204,6 +216,40 @@ public final class AppDriver {
     public void leave(Activity activity) {
         controllers.get(activity).pause().stop();
         pump(200);
+    }
+
+    private Activity pauseFront() {
+        if (front != null && stage(front) == Stage.RESUMED) {
+            controllers.get(front).pause();
+        }
+        return front;
+    }
+
+    private void stop(Activity left) {
+        if (left != null && stage(left) == Stage.PAUSED) {
+            controllers.get(left).stop();
+        }
+    }
+
+    private static Stage stage(Activity activity) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
+    }
+
+    /**
+     * Brings an open screen back to the front as the host does: pauses the one in front, restarts
+     * the screen if stopped, runs beforeResume (a result handed back), resumes it, stops the other.
+     */
+    private void toFront(Activity screen, Runnable beforeResume) {
+        Activity left = screen == front ? null : pauseFront();
+        if (stage(screen) == Stage.STOPPED) {
+            controllers.get(screen).restart();
+        }
+        beforeResume.run();
+        if (stage(screen) != Stage.RESUMED) {
+            controllers.get(screen).resume();
+        }
+        front = screen;
+        stop(left);
     }
 
     /** Runs the main looper for about ms milliseconds, letting background threads post back. */
@@ -241,8 +287,8 @@ public final class AppDriver {
         if (next[0] == null || next[0].getComponent() == null) {
             return null;
         }
-        // the screen that asked for a result is the newest one still open
-        ShadowActivity.IntentForResult forResult = shadowOf(opened.get(0)).getNextStartedActivityForResult();
+        // the screen that started it (and gets its result, if it asked for one) is the newest one still
+        // open; the record of a start for a result may lag behind the start on start-up's thread
         Activity caller = null;
         for (Activity a : opened) {
             if (!a.isFinishing()) {
@@ -252,9 +298,7 @@ public final class AppDriver {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
             Activity activity = launch(cls, next[0]);
-            if (forResult != null && forResult.intent.filterEquals(next[0]) && caller != null) {
-                callers.put(activity, caller);
-            }
+            callers.put(activity, caller);
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -267,7 +311,7 @@ public final class AppDriver {
     public void deliverResult(Activity finished) {
         Activity caller = callers.remove(finished);
         ShadowActivity shadow = shadowOf(finished);
-        shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        toFront(caller, () -> shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent()));
         pump(200);
     }
 
@@ -275,9 +319,29 @@ public final class AppDriver {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** The entry of the screen's menu bar with the given title, or null. */
+    /**
+     * The entry of the operator menu with the given title on screen, or null: the menu bar where the
+     * operator's twintv.cfg shows it (options.menu_visible), else the menu that the title bar's menu
+     * button opens (MenuDialog), as the shipped twintv.cfg has it.
+     */
     public static View menuItem(Activity activity, String title) {
-        ViewGroup menu = (ViewGroup) activity.findViewById(R.id.menu_list);
+        return entry(menu(activity), title);
+    }
+
+    private static ViewGroup menu(Activity activity) {
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.menu_list);
+        if (bar.getVisibility() == View.VISIBLE) {
+            return bar;
+        }
+        View button = activity.findViewById(R.id.page_menu);
+        if (button.getVisibility() != View.VISIBLE) {
+            throw new AssertionError("neither the menu bar nor the menu button shows on " + activity);
+        }
+        click(activity, R.id.page_menu);
+        return (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_menu_list);
+    }
+
+    private static View entry(ViewGroup menu, String title) {
         for (int i = 0; i < menu.getChildCount(); i++) {
             View entry = menu.getChildAt(i);
             if (title.equals(((TextView) entry.findViewById(R.id.menu_title)).getText().toString())) {
@@ -287,9 +351,22 @@ public final class AppDriver {
         return null;
     }
 
-    /** Taps the menu bar's entry with the given title on screen: the screen it opens. */
+    /**
+     * Goes back to screen and taps its menu's entry with the given title, or More and then the entry
+     * on the screen that lists the rest (MenuMore): the screen it opens.
+     */
     public Activity openFromMenu(Activity screen, String title) {
-        menuItem(screen, title).performClick();
+        toFront(screen, () -> { });
+        ViewGroup menu = menu(screen);
+        View entry = entry(menu, title);
+        if (entry == null) {
+            entry(menu, Application.getString(UiString.genMore)).performClick();
+            ListView rows = followNext(10000).findViewById(R.id.page_listview);
+            View row = entry(rows, title);
+            rows.performItemClick(row, rows.indexOfChild(row), 0);
+        } else {
+            entry.performClick();
+        }
         return followNext(10000);
     }
 
@@ -339,6 +416,11 @@ public final class AppDriver {
         int w = root.getWidth() > 0 ? root.getWidth() : 480;
         int h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // taken once the screen is drawn: on its first draw its views post what they show then (a
+        // channel cell its name, EpgChannelView.dispatchDraw)
+        root.draw(new Canvas(bitmap));
+        pump(200);
+        bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
         File file = new File(shots, opened.size() + "-" + activity.getClass().getSimpleName() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {

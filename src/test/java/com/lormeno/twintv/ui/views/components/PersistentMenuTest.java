@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,16 +12,23 @@ import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.application.MenuMore;
 import com.lormeno.twintv.application2.HMultiPane;
 import com.lormeno.twintv.application2.MatrixScreen;
+import com.lormeno.twintv.data.context.Settings2;
 import com.lormeno.twintv.vini.R;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * J22: the start screen's menu bar shows the operator menu as far as it fits, the rest under More;
- * a tap runs the item's action.
+ * J22: the menu bar, turned on as an operator's twintv.cfg would (options.menu_visible; the shipped
+ * one leaves it off and shows the title bar's menu button), shows the operator menu on the start
+ * screen as far as it fits, the rest under More; a tap runs the item's action.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersistentMenuTest {
@@ -28,7 +36,15 @@ public class PersistentMenuTest {
     @Test
     public void menuItemOpensTheScreenOfItsAction() throws Exception {
         AppDriver app = new AppDriver();
+        Properties cfg = new Properties();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("twintv.cfg")) {
+            cfg.load(in);
+        }
+        cfg.setProperty("options.menu_visible", "true");
+        config().set(null, cfg);
         Activity start = app.startUp();
+        assertEquals(View.VISIBLE, start.findViewById(R.id.menu_list).getVisibility());
+        assertEquals(View.GONE, start.findViewById(R.id.page_menu).getVisibility());
         assertEquals("[Channels, Guide, Movies, More]", titles((ViewGroup) start.findViewById(R.id.menu_list)).toString());
         AppDriver.assertNoErrLabel(start.findViewById(R.id.menu_list));
 
@@ -47,6 +63,18 @@ public class PersistentMenuTest {
         assertTrue(more.isFinishing());
         Activity help = app.followNext(10000);
         assertTrue(String.valueOf(help), help instanceof HMultiPane);
+    }
+
+    /** Later tests read the shipped twintv.cfg again. */
+    @After
+    public void shippedConfig() throws Exception {
+        config().set(null, null);
+    }
+
+    private static Field config() throws Exception {
+        Field config = Settings2.class.getDeclaredField("config");
+        config.setAccessible(true);
+        return config;
     }
 
     private static List<String> titles(ViewGroup menu) {
