@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Catalog;
-import com.lormeno.twintv.data.entities.ContentCatalog;
 import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data2.content.FeatureName;
 import com.lormeno.twintv.data2.content.TitleBarStyle;
@@ -26,10 +25,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J14: the column detail screen opened on a channel, as Action.execute opens a TDetailedChannelScrn
- * screen (no Action of the operator data names it, so the test builds the path and intent the
- * Action builds, the screen taking the navigator's actions as the parser gives them). A row per
- * channel, the channel's row chosen, the catalog spinner; the channel selector picks another row.
+ * J14: the column detail screen opened from the start screen's menu on the operator's channels. A
+ * row per channel, the first chosen, the catalog spinner of the screen's configuration; the
+ * channel selector picks another row.
  * Behind fNPVR and fReminders, the channel's row holds its day columns, which stay empty: the
  * guide's events are read from a table whose name the code hides (GuideCompilerHandler.java:656),
  * under a channel reference that the hidden prefixes of Channel.setUrl (Channel.java:284) and
@@ -44,25 +42,16 @@ public class ColumnDetailTest {
     public void channelOpensItsRowAndTheSelectorPicksAnother() throws Exception {
         AppDriver app = new AppDriver();
         app.server.grantFeature(FeatureName.fNPVR.name(), FeatureName.fReminders.name());
-        TwinTVBaseActivity start = (TwinTVBaseActivity) app.startUp();
-        BrowsePath channels = start.getCurrentScreen();
-        ContentCatalog screen = new ContentCatalog("S6", "ColumnDetail", "TDetailedChannelScrn");
-        screen.setAssets(channels.getSection().getAssets());
-        screen.setEvents(channels.getSection().getEvents());
-        screen.setSeries(channels.getSection().getSeries());
-        BrowsePath path = new BrowsePath(screen, channels.getRoot());
-        path.push(1);
-        int action = TwinTVBaseActivity.nextActionId();
-        TwinTVBaseActivity.putPendingAction(action, path);
-        ColumnDetail detail = app.launch(ColumnDetail.class, new Intent(start, ColumnDetail.class).putExtra("actionCtr", action));
+        ColumnDetail detail = (ColumnDetail) app.openFromMenu(app.startUp(), "Column detail");
         app.pumpUntil(() -> detail.catalogView != null, 5000);
 
-        // a row per channel, the channel's row current; a channel leaf without screen settings gets the catalog spinner
+        // a row per channel, the first current; the title bar names the channel catalog, and its spinner goes to the next row
         assertEquals(4, detail.catalogView.getAdapter().getCount());
-        assertEquals(1, detail.currentRow);
+        assertEquals(0, detail.currentRow);
         assertEquals(TitleBarStyle.CatalogSpinner, detail.titleBarStyle);
+        assertEquals("AllChannels", ((TextView) detail.findViewById(R.id.page_selectcatalog)).getText().toString());
         AppDriver.assertNoErrLabel(detail.getWindow().getDecorView());
-        assertTrue(detail.findViewById(R.id.page_catalogspinner_left).isEnabled()
+        assertTrue(!detail.findViewById(R.id.page_catalogspinner_left).isEnabled()
                 && detail.findViewById(R.id.page_catalogspinner_right).isEnabled());
 
         // the channel's row: a column per guide day, yesterday to tomorrow, under the channel's own

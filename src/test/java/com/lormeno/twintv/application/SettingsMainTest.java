@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -47,13 +45,10 @@ public class SettingsMainTest {
         return items;
     }
 
+    /** Starts the app and opens Settings from the start screen's menu. */
     private SettingsMain openSettings() throws Exception {
         app = new AppDriver();
-        assertNotNull(app.startUp());
-        // opened as Action opens a screen: with the id of its pending action
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsMain.class);
-        intent.putExtra("actionCtr", TwinTVBaseActivity.nextActionId());
-        return app.launch(SettingsMain.class, intent);
+        return (SettingsMain) app.openFromMenu(app.startUp(), "Settings");
     }
 
     /** Enters pin into the PIN popup shown by the click on the master PIN item; OK. */
