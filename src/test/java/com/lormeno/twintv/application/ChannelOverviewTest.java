@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 import com.lormeno.twintv.AppDriver;
-import com.lormeno.twintv.ui.views.items.EpgChannelView;
 import com.lormeno.twintv.vini.R;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,13 +27,22 @@ public class ChannelOverviewTest {
         AppDriver app = new AppDriver();
         Activity screen = app.startUp();
         assertTrue(screen instanceof ChannelOverview);
-        app.pump(500);
         GridView grid = screen.findViewById(R.id.page_gridview);
-        assertTrue("grid has no room", grid.getHeight() > 0);
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            shown.add(String.valueOf(((EpgChannelView) grid.getChildAt(i)).getMediaItem().getDisplayName()));
-        }
+        // the host draws the screen; each cell's first draw posts the refresh that shows its channel's name
+        View root = screen.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        app.pumpUntil(() -> {
+            shown.clear();
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                TextView title = grid.getChildAt(i).findViewById(R.id.item_title);
+                if (title.isShown() && title.getText().length() > 0) {
+                    shown.add(title.getText().toString());
+                }
+            }
+            return shown.size() == 4;
+        }, 5000);
+        assertTrue("grid has no room", grid.getHeight() > 0);
         assertEquals(Arrays.asList("Stand-in One", "Stand-in News", "Stand-in Premium", "Stand-in Radio"), shown);
         AppDriver.assertNoErrLabel(screen.getWindow().getDecorView());
     }

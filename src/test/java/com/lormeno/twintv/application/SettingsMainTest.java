@@ -82,6 +82,10 @@ public class SettingsMainTest {
             if (i == 0) {
                 // the UI language by its name
                 assertEquals("English", ((TextView) page.findViewById(R.id.page_settings_selected)).getText().toString());
+                // Reset sets the audio and subtitle languages back and says so
+                page.findViewById(R.id.page_reset).performClick();
+                assertEquals("The audio and subtitle languages are set back to their defaults.",
+                        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
             }
             opened++;
         }

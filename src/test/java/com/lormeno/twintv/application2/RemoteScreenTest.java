@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,23 +23,31 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import stubdevices.StubSetTopBox;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteScreenTest {
 
     /**
-     * J28: with remote control licensed, the start screen's remote button finds the box on the
-     * network and opens the remote, which picks the box and sends it keys, digits and text; when
+     * J28: with remote control licensed, the start screen's remote button says when no box is on
+     * the network; once one is, it finds the box and opens the remote, which picks the box and sends it keys, digits and text; when
      * the box leaves the network the remote says the connection is lost.
      */
     @Test
     public void remoteButtonFindsTheBoxAndSendsKeysDigitsAndText() throws Exception {
         AppDriver app = new AppDriver();
         app.server.grantFeature("fRemoteControl");
+        Activity start = app.startUp();
+        // no box on the network yet: the remote says so
+        AppDriver.click(start, R.id.page_remote);
+        String noBox = "No set-top box was found on your network.";
+        app.pumpUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && noBox.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())), 15000);
+        assertEquals(noBox, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StubSetTopBox box = StubSetTopBox.start("Living room");
         try {
-            Activity start = app.startUp();
             AppDriver.click(start, R.id.page_remote);
             RemoteScreen remote = (RemoteScreen) app.followNext(15000);
             // the box describes itself: its name on the TV button, its text input's label
