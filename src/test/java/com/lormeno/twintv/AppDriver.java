@@ -167,13 +167,15 @@ public final class AppDriver {
 
     /**
      * Forgets the settings an earlier test's app stored (Settings2 keeps its SharedPreferences in
-     * a static), its PIN lock and its second-screen handler, so the next start-up begins logged out, as on a
-     * fresh install.
+     * a static), its PIN lock, its mobile warning and its second-screen handler, so the next
+     * start-up begins logged out, as on a fresh install.
      */
     private static void forgetStoredSettings() throws Exception {
         field(com.lormeno.twintv.data.context.Settings2.class, "prefs").set(null, null);
-        // and the failed PIN entries and their lock, which ErrorThrottle keeps in a static
+        // and the failed PIN entries and their lock, which ErrorThrottle keeps in a static, and the
+        // player's once-per-process mobile network warning
         field(com.lormeno.twintv.ui.util.ErrorThrottle.class, "instance").set(null, null);
+        field(com.lormeno.twintv.application.Player.class, "showMobileWarning").setBoolean(null, true);
         // and the second screen's handler and its client, kept in statics as a process keeps them.
         // An earlier test's handler stops reconnecting (as its disconnect makes it), and its client
         // leaves the support library's LocalBroadcastManager, which outlives the test's application:

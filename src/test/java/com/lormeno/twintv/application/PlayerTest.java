@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
@@ -70,10 +72,14 @@ public class PlayerTest {
     static Activity startOnWifi(AppDriver app) {
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
         Activity start = app.startUp();
-        shadowOf((ConnectivityManager) start.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
+        onNetwork(start, ConnectivityManager.TYPE_WIFI);
         return start;
+    }
+
+    /** The phone's active network becomes one of the type. */
+    static void onNetwork(Context context, int type) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Starts the app on an arm64 phone on Wi-Fi; the start screen's grid cell at index, drawn. */
@@ -409,6 +415,27 @@ public class PlayerTest {
         AppDriver.enterPin(ShadowDialog.getLatestDialog(), app.server.household().getProperty("pinCode"));
         assertTrue(plays(app, player));
         assertEquals("http://127.0.0.1:18080/streams/A2/index.m3u8", player.videoView.getStreamUri());
+    }
+
+    /**
+     * J24 Wi-Fi/mobile: off Wi-Fi the check chain warns before the channel plays; past the warning it stops
+     * at mobile playback, off until the user picks its quality.
+     */
+    @Test
+    public void mobileNetworkWarnsAndNeedsAChosenQuality() throws Exception {
+        AppDriver app = new AppDriver();
+        ShadowLVMediaPlayer.grantLicense();
+        View cell = channelCell(app, 0);
+        onNetwork(cell.getContext(), ConnectivityManager.TYPE_MOBILE);
+        cell.performClick();
+        Player player = followPlayer(app);
+        assertTrue(app.pumpUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("You are not on Wi-Fi. Watching over the mobile network may cost money.", shadowOf(warning).getMessage().toString());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // mobile playback is off until the user picks its quality in the settings: the chain stops there
+        assertTrue(app.pumpUntil(() -> player.cellularDialog != null && player.cellularDialog.getDialog().isShowing(), 10000));
+        assertFalse(player.videoView.isPlaying());
     }
 
     /** J37: the unpaid premium channel gets no play action in the grid, so no player opens. */
