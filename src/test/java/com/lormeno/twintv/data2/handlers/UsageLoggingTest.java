@@ -3,12 +3,12 @@ package com.lormeno.twintv.data2.handlers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.application.ChannelOverview;
 import com.lormeno.twintv.data.entities.ContentCatalog;
-import com.lormeno.twintv.data2.api.ActionLogger;
 import com.lormeno.twintv.data2.content.Trigger;
 import com.lormeno.twintv.data2.content.TriggerType;
 import java.util.List;
@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J33 usage logging: IViewHandler sends the screen close/open logs to the IM only once a batch
- * of LoggingInterface.queue_size (20) is full; GoogleLoggingHandler records screen views and
+ * J33 usage logging: the screens a user goes through log their close and open, and IViewHandler
+ * sends these logs to the IM only once a batch of LoggingInterface.queue_size (20) is full; GoogleLoggingHandler records screen views and
  * stops when logging is switched off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,17 +31,18 @@ public class UsageLoggingTest {
     @Test
     public void screenLogsGoToTheImInBatches() throws Exception {
         AppDriver app = new AppDriver();
-        assertTrue(app.startUp() instanceof ChannelOverview);
-        ActionLogger log = HandlerRegistry.getInstance().getLoggingInterfaces()[0];
+        Activity start = app.startUp();
+        assertTrue(start instanceof ChannelOverview);
         int before = app.server.getLogEvents().size();
+        // each screen the user leaves is logged (from it, to the next) once the next one opens
         for (int i = 0; i < 21 && app.server.getLogEvents().size() == before; i++) {
-            log.logScreenClose(TRIGGER, new ContentCatalog(null, "ScreenA", null));
-            log.logScreenOpen(TRIGGER, new ContentCatalog(null, "ScreenB", null), null, null);
-            app.pump(100);
+            app.openFromMenu(start, "Movies");
         }
         assertTrue(app.pumpUntil(() -> app.server.getLogEvents().size() >= before + 20, 20000));
         app.pump(500);
-        assertEquals(before + 20, app.server.getLogEvents().size());
+        List<Map<String, String>> events = app.server.getLogEvents();
+        assertEquals(before + 20, events.size());
+        assertTrue(events.toString(), events.stream().anyMatch(e -> "MatrixScreen".equals(e.get("source"))));
     }
 
     @Test
