@@ -1599,7 +1599,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     }
 
     @Override
-    public synchronized void logAction( Trigger trigger, String source, String[] values )
+    public void logAction( Trigger trigger, String source, String[] values )
     {
         synchronized( logLock )
         {
@@ -1892,7 +1892,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     @Override
     public void startLogging( List urls )
     {
-        synchronized( logLock )
+        // No logLock here: the flush holds the log queue, which the loggers take under logLock.
         {
             if( ( this.getLogUrl() != null ) )
             {

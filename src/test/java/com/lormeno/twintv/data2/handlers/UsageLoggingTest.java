@@ -1,6 +1,7 @@
 package com.lormeno.twintv.data2.handlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,7 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J33 usage logging: the screens a user goes through log their close and open, and IViewHandler
- * sends these logs to the IM only once a batch of LoggingInterface.queue_size (20) is full; GoogleLoggingHandler records screen views and
+ * sends these logs to the IM only once a batch of LoggingInterface.queue_size (20) is full, while
+ * more are logged; GoogleLoggingHandler records screen views and
  * stops when logging is switched off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,17 @@ public class UsageLoggingTest {
         List<Map<String, String>> events = app.server.getLogEvents();
         assertEquals(before + 20, events.size());
         assertTrue(events.toString(), events.stream().anyMatch(e -> "MatrixScreen".equals(e.get("source"))));
+
+        // actions logged while their batches are sent: neither side waits on the other for good
+        Thread actions = new Thread(() -> {
+            for (int i = 0; i < 5000 && app.server.getLogEvents().size() < before + 120; i++) {
+                HandlerRegistry.getInstance().getLoggingInterfaces()[0].logAction(TRIGGER, "Test", new String[4]);
+            }
+        });
+        actions.start();
+        actions.join(20000);
+        assertFalse(actions.isAlive());
+        assertTrue(app.pumpUntil(() -> app.server.getLogEvents().size() >= before + 120, 20000));
     }
 
     @Test
