@@ -315,6 +315,7 @@ public class PlayerTest {
 
         // the bar, once the controls have refreshed, tapped at its middle
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("The Long Rehearsal", ((TextView) player.findViewById(R.id.page_eventinfo_line1)).getText().toString());
         player.progressBar.layout(0, 0, 1000, 40);
         player.progressBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 20, 0));
         int position = player.videoView.getCurrentPosition();

@@ -75,7 +75,7 @@ public class TitleBarSearchTest {
         assertTrue(app.followNext(10000) instanceof MatrixScreen);
 
         // a catalog row's search popup lists the row's items and narrows them as the user types, by
-        // their titles: an asset's title holds its actors (Asset.setAssetFields)
+        // their names
         Activity movies = app.openFromMenu(start, "Movies");
         List<HeaderView> headers = new ArrayList<>();
         app.pumpUntil(() -> {
@@ -86,7 +86,7 @@ public class TitleBarSearchTest {
         headers.get(0).findViewById(R.id.item_action2).performClick();
         CatalogSearchPopup popup = (CatalogSearchPopup) ShadowDialog.getLatestDialog();
         assertEquals(3, popup.getResultCount());
-        ((EditText) popup.findViewById(R.id.d_popover_search)).setText("Koen");
+        ((EditText) popup.findViewById(R.id.d_popover_search)).setText("Night");
         assertEquals(1, popup.getResultCount());
     }
 }

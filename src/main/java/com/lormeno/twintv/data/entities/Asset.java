@@ -85,7 +85,7 @@ public class Asset extends MediaItem {
     public String getTitle()
     {
         this.load();
-        return this.title;
+        return getName();
     }
 
 
@@ -100,7 +100,8 @@ public class Asset extends MediaItem {
     @Override
     public String getImageUrl()
     {
-        return getTitle();
+        this.load();
+        return this.title;
     }
 
 

@@ -38,13 +38,13 @@ public class RecommendationTest {
         ContentLoader loader = HandlerRegistry.getInstance().getContentInterfaces(reference)[0];
         assertTrue(loader instanceof XRoadMediaHandler);
 
-        // every film, each with its cast (kept as the asset's title) and crew (as its description)
+        // every film, each with its cast (the detail's actors) and crew (as its description)
         Map<String, Asset> items = new HashMap<>();
         for (Object item : loader.getItems(reference)) {
             items.put(((Asset) item).getId(), (Asset) item);
         }
         assertEquals("[A1, A2, A3, A4, A5]", new TreeSet<>(items.keySet()).toString());
-        assertEquals("Noor de Wit (Bolt)", items.get("A4").getTitle());
+        assertEquals("Noor de Wit (Bolt)", items.get("A4").getImageUrl());
         assertEquals("Ruben Aalders, Ada Kramer", items.get("A5").getDescription());
 
         // a like leads with the film, then the others of its kind; a disliked film is left out

@@ -15,8 +15,10 @@ import android.content.pm.ResolveInfo;
 import android.text.format.Time;
 import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.application.ChannelOverview;
+import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data2.api.ShareManager;
+import com.lormeno.twintv.data2.reference.ContentReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 /**
  * J31 sharing of an event through the share handlers that twintv.cfg names: without the Facebook
  * and Twitter apps each says what to install; Twitter and "Other" hand an ACTION_SEND intent with
- * the event's title to the Twitter app and to a chooser; Facebook, once its app is
+ * the event's title (a film's, its name) to the Twitter app and to a chooser; Facebook, once its app is
  * installed, creates the Open Graph object at the IM (the SDK stand-in then reports a cancel).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,14 @@ public class SharingTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.twitter.android", sent.getPackage());
         assertEquals("I will watch this: Shared Show", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        ContentReference films = new ContentReference("zw:recommendations");
+        for (Object film : HandlerRegistry.getInstance().getContentInterfaces(films)[0].getItems(films)) {
+            if ("A3".equals(((Asset) film).getId())) {
+                share[1].share((Asset) film);
+            }
+        }
+        assertEquals("Watch Night Train with TwinTV", next(app).getStringExtra(Intent.EXTRA_TEXT));
 
         share[2].share(event);
         Intent chooser = next(app);

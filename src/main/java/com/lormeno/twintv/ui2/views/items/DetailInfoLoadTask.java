@@ -33,7 +33,7 @@ final class DetailInfoLoadTask extends BackgroundTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        title = AssetDetailView.getAsset(owner).getDisplayName();
+        title = AssetDetailView.getAsset(owner).getTitle();
         items = owner.getAgeRatingIcons();
         subtitle = AssetDetailView.getAsset(owner).getSubtitle();
         imageUrl = AssetDetailView.getAsset(owner).getImageUrl();
