@@ -7,7 +7,11 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,7 +33,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Only a test's own call, grantLicense(), lets it download, for the running test alone: a prepare
  * then fetches the HLS playlist and its video playlist into the download folder (a live one,
  * without an end tag, is refused), and start fetches the video's segments next to it, posting the
- * progress and the completion.
+ * progress and the completion. It counts the opened stream's qualities (its variant streams), and
+ * keeps the URL of each stream downloaded under a download folder for getDownloadedURLs.
  */
 @DoNotInstrument
 @Implements(HTTPStreamingGateway.class)
@@ -49,6 +54,9 @@ public class ShadowHTTPStreamingGateway {
     private final List<Integer> segmentDurations = new ArrayList<Integer>();
     private int duration;
     private int downloaded;
+    private int qualities;
+    /** The URLs of the streams downloaded, by the download folder they were downloaded under. */
+    private static final Map<String, Set<String>> downloadedUrls = new ConcurrentHashMap<String, Set<String>>();
 
     /** Test-only: the downloader accepts its licence until the running test ends. */
     public static void grantLicense() {
@@ -101,6 +109,7 @@ public class ShadowHTTPStreamingGateway {
         new Thread(() -> {
             try {
                 byte[] master = fetch(URI.create(uri));
+                qualities = new String(master, StandardCharsets.UTF_8).split("#EXT-X-STREAM-INF:", -1).length - 1;
                 Matcher variant = Pattern.compile("#EXT-X-STREAM-INF:.*\n(.+)").matcher(new String(master, StandardCharsets.UTF_8));
                 video = variant.find() ? URI.create(uri).resolve(variant.group(1)) : URI.create(uri);
                 byte[] playlist = fetch(video);
@@ -142,6 +151,7 @@ public class ShadowHTTPStreamingGateway {
                     downloaded += segmentDurations.get(i);
                     postEvent(100, HTTPStreamingGateway.DOWNLOADER_INFO_DOWNLOAD_PROGRESS, (i + 1) * 100 / segments.size());
                 }
+                downloadedUrls.computeIfAbsent(downloadRoot != null ? downloadRoot : cacheRoot, root -> new LinkedHashSet<String>()).add(uri);
                 postEvent(100, HTTPStreamingGateway.DOWNLOADER_INFO_DOWNLOAD_COMPLETED, 0);
             } catch (IOException e) {
                 postEvent(200, HTTPStreamingGateway.DOWNLOADER_ERROR_NETWORK_BROKEN, 0);
@@ -157,6 +167,18 @@ public class ShadowHTTPStreamingGateway {
     @Implementation
     protected int SqNfDlDGDFGDHDZARDDEOUA12300c() {
         return downloaded;
+    }
+
+    /** getNbQualities: the variant streams of the opened stream's playlist. */
+    @Implementation
+    protected int SqNfDlDGDFGDHDZARDDEOUA12300F() {
+        return qualities;
+    }
+
+    /** getDownloadedURLs: the streams downloaded under downloadPath. */
+    @Implementation
+    protected static String[] SqNfDlDGDFGDHDZARDDEOUA123001(String downloadPath) {
+        return downloadedUrls.getOrDefault(downloadPath, new LinkedHashSet<String>()).toArray(new String[0]);
     }
 
     private static byte[] fetch(URI from) throws IOException {

@@ -104,6 +104,9 @@ public class HTTPStreamingGatewayTest {
         assertEquals(22 * 6 + 2, events.size());
         assertEquals(22 * 60000, gateway.getDownloadedDuration());
         assertEquals(188, new File(root, "streams/A5/video131.ts").length());
+        // the downloads under the folder, and the opened stream's qualities (its playlist's one video variant)
+        assertArrayEquals(new String[] {"http://127.0.0.1:18080/streams/A5/index.m3u8"}, HTTPStreamingGateway.getDownloadedURLs(root.getPath()));
+        assertEquals(1, gateway.getNbQualities());
 
         ShadowLVMediaPlayer.grantLicense();
         List<String> played = new CopyOnWriteArrayList<String>();

@@ -74,7 +74,8 @@ public class MatrixScreen extends TwinTVBaseActivity implements CatalogItemViewF
    static BrowsePath currentPath = null;
 
    /**
-    * Clears the cached data of the current catalog (for asset catalogs also of its sub catalogs) and resets it.
+    * Clears the cached data of the current catalog (for asset catalogs also of its sub catalogs), resets it and
+    * loads it again, so the screen shows it when it comes back.
     */
    static void resetCatalog(MatrixScreen screen) {
       // Two cases are handled. A "zw:asset" source that is not a SearchResultsCatalog counts as an
@@ -91,7 +92,7 @@ public class MatrixScreen extends TwinTVBaseActivity implements CatalogItemViewF
                && (screen.catalog.getCatalogType() == null
                      || !screen.catalog.getCatalogType().equals("SearchResultsCatalog"))) {
             // The caches behind the catalog's data key are cleared only when it asks for a reset.
-            // It is invalidated either way.
+            // It is reset and loaded again either way.
             if (screen.catalog.isCompleted()) {
                ContentLoader[] sources = HandlerRegistry.getInstance().getContentInterfaces(screen.catalog.getContentReference());
                for (int i = 0; i < sources.length; i++) {
@@ -99,8 +100,10 @@ public class MatrixScreen extends TwinTVBaseActivity implements CatalogItemViewF
                }
             }
             screen.catalog.reset();
+            screen.catalog.loadChildren();
          } else if (screen.catalog.getCatalogType() != null && screen.catalog.getCatalogType().equals("AssetCatalog")) {
             screen.catalog.reset();
+            screen.catalog.loadChildren();
             for (Item child : (List<Item>) screen.catalog.getChildren()) {
                if (child instanceof Catalog) {
                   // A child's caches are cleared if either the child or the parent catalog needs a
@@ -112,6 +115,7 @@ public class MatrixScreen extends TwinTVBaseActivity implements CatalogItemViewF
                      }
                   }
                   ((Catalog) child).reset();
+                  ((Catalog) child).loadChildren();
                }
             }
          }

@@ -79,6 +79,17 @@ public class MatrixScreenTest {
         ContentReference recommendations = new ContentReference("zw:recommendations");
         ContentLoader recommender = HandlerRegistry.getInstance().getContentInterfaces(recommendations)[0];
         assertTrue(app.pumpUntil(() -> "Night Train".equals(((Item) recommender.getItems(recommendations).get(0)).getDisplayName().toString()), 10000));
+
+        // Back from the detail: the Movies screen shows its films again
+        detail.onBackPressed();
+        app.deliverResult(detail);
+        List<String> again = new ArrayList<>();
+        app.pumpUntil(() -> {
+            again.clear();
+            collect(matrix.getWindow().getDecorView(), again, new ArrayList<>());
+            return again.equals(names);
+        }, 15000);
+        assertEquals(names, again);
     }
 
     private static String texts(View v) {

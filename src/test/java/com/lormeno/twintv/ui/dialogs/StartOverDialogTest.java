@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.data.entities.Application;
+import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data2.content.FeatureName;
 import com.lormeno.twintv.ui.adapter.EpgHeaderItem;
 import com.lormeno.twintv.vini.R;
@@ -41,17 +43,18 @@ public class StartOverDialogTest {
         StartOverDialog dialog = (StartOverDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         AppDriver.assertNoErrLabel(dialog.getWindow().getDecorView());
-        // one day back: yesterday and today, today chosen; each day is a header and its programmes,
+        // three days back: the four days end today, today chosen; each day is a header and its programmes,
         // none here: the guide's content provider queries a table whose name is blank (SqlDbProvider.java:40)
-        assertEquals(-1, dialog.daysBack);
-        assertEquals(1, dialog.selectedDay);
-        assertTrue(dialog.dayViews[1].isSelected());
+        assertEquals(-3, dialog.daysBack);
+        assertEquals(3, dialog.selectedDay);
+        assertEquals(Application.getString(UiString.dateTimeToday), dialog.dayViews[3].getText().toString());
+        assertTrue(dialog.dayViews[3].isSelected());
         assertTrue(dialog.listView.getAdapter().getItem(0) instanceof EpgHeaderItem);
         assertEquals(1, dialog.listView.getAdapter().getCount());
 
         dialog.dayViews[0].performClick();
         assertEquals(0, dialog.selectedDay);
-        assertTrue(dialog.dayViews[0].isSelected() && !dialog.dayViews[1].isSelected());
+        assertTrue(dialog.dayViews[0].isSelected() && !dialog.dayViews[3].isSelected());
 
         // title search rebuilds the chosen day's list, the day strip stays
         ListAdapter before = dialog.listView.getAdapter();
