@@ -92,6 +92,8 @@ final class StubData {
     final List<Event> events = new ArrayList<>();
     final Map<String, Node> nodes = new LinkedHashMap<>();
     final Map<String, VodAsset> assets = new LinkedHashMap<>();
+    /** Streams outside the VOD tree (vod.txt's stream lines), with their length. */
+    final Map<String, VodAsset> streams = new LinkedHashMap<>();
     final Map<String, Product> products = new LinkedHashMap<>();
     final List<Message> messages = new ArrayList<>();
     final Properties household = new Properties();
@@ -245,6 +247,11 @@ final class StubData {
                 a.description = f[7];
                 a.age = Integer.parseInt(f[8]);
                 assets.put(a.id, a);
+            } else if ("stream".equals(f[0])) {
+                VodAsset a = new VodAsset();
+                a.id = f[1];
+                a.minutes = Integer.parseInt(f[2]);
+                streams.put(a.id, a);
             } else if ("product".equals(f[0])) {
                 Product p = new Product();
                 p.id = f[1];

@@ -25,7 +25,6 @@ import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.Item;
-import com.lormeno.twintv.data.entities.LabelItem;
 import com.lormeno.twintv.data.entities.MediaItem;
 import com.lormeno.twintv.data.entities.SessionData;
 import com.lormeno.twintv.data.entities.UiString;
@@ -511,19 +510,19 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 			break;
 		case LEVEL2ITEM:
 			if (item instanceof Asset) {
-				view = new AssetDetailView(this, (item instanceof LabelItem));
+				view = new AssetDetailView(this, ((MediaItem)item).isLandscapeImage());
 				applyItemLayout(view, item);
 				((AssetDetailView)view).bind(path, item, CatalogLevel.LEVEL2SEARCHITEM);
 			} else if (item instanceof Product) {
-				view = new EpisodeItemView(this, (item instanceof LabelItem));
+				view = new EpisodeItemView(this, ((MediaItem)item).isLandscapeImage());
 				applyItemLayout(view, item);
 				((EpisodeItemView)view).bind(path, item, CatalogLevel.LEVEL2SEARCHITEM);
 			} else if (item instanceof Event || item instanceof Recording || item instanceof Reminder) {
-				view = new EventDetailView(this, (item instanceof LabelItem));
+				view = new EventDetailView(this, ((MediaItem)item).isLandscapeImage());
 				applyItemLayout(view, item);
 				((EventDetailView)view).bind(path, item, CatalogLevel.LEVEL2SEARCHITEM);
 			} else {
-				view = new DetailedItemView(this, (item instanceof LabelItem));
+				view = new DetailedItemView(this, ((MediaItem)item).isLandscapeImage());
 				applyItemLayout(view, item);
 				((DetailedItemView)view).bind(path, item, CatalogLevel.LEVEL2SEARCHITEM);
 			}
@@ -595,7 +594,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
             } else {
                 // Logo size follows the image orientation: 132x74 dp for landscape and 132x190 dp
                 // for portrait.
-                if (item instanceof LabelItem) {
+                if (((MediaItem)item).isLandscapeImage()) {
                     logoParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(132), DisplayUtils.dpToPx(74));
                 } else {
                     logoParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(132), DisplayUtils.dpToPx(190));
@@ -688,7 +687,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
             } else {
                 // On phones the logo is 100x56 dp for landscape images and 100x142 dp for portrait
                 // ones. The end and top rules below apply to every branch.
-                if (item instanceof LabelItem) {
+                if (((MediaItem)item).isLandscapeImage()) {
                     logoParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(100), DisplayUtils.dpToPx(56));
                 } else {
                     logoParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(100), DisplayUtils.dpToPx(142));

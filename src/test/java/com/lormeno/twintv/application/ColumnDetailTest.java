@@ -54,13 +54,13 @@ public class ColumnDetailTest {
         assertTrue(!detail.findViewById(R.id.page_catalogspinner_left).isEnabled()
                 && detail.findViewById(R.id.page_catalogspinner_right).isEnabled());
 
-        // the channel's row: a column per guide day, yesterday to tomorrow, under the channel's own
+        // the channel's row: a column per guide day, three days back to tomorrow, under the channel's own
         // header (the quota header needs a recorder, and none is offered); the days hold no events
         HListCatalogView row = AppDriver.find(detail.catalogView, HListCatalogView.class);
-        assertTrue(app.pumpUntil(() -> row.getAdapter() != null && row.getAdapter().getCount() == 3, 5000));
+        assertTrue(app.pumpUntil(() -> row.getAdapter() != null && row.getAdapter().getCount() == 5, 5000));
         UiString[] days = {UiString.dateTimeYesterday, UiString.dateTimeToday, UiString.dateTimeTomorrow};
         for (int i = 0; i < days.length; i++) {
-            Catalog day = (Catalog) row.getAdapter().getItem(i);
+            Catalog day = (Catalog) row.getAdapter().getItem(i + 2);
             assertTrue(day.getTitle().toString().startsWith(Application.getString(days[i]) + ": "));
             assertEquals(0, day.getFilteredChildren().size());
         }

@@ -62,14 +62,14 @@ public class PlayerTest {
     }
 
     /** Follows to the player that a tap opened; its window gets focus, which starts the check chain. */
-    static Player followPlayer(AppDriver app) {
+    public static Player followPlayer(AppDriver app) {
         Player player = (Player) app.followNext(10000);
         player.onWindowFocusChanged(true);
         return player;
     }
 
     /** Starts the app on an arm64 phone on Wi-Fi; its start screen. */
-    static Activity startOnWifi(AppDriver app) {
+    public static Activity startOnWifi(AppDriver app) {
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
         Activity start = app.startUp();
         onNetwork(start, ConnectivityManager.TYPE_WIFI);
@@ -124,7 +124,7 @@ public class PlayerTest {
     }
 
     /** True once the engine plays. */
-    static boolean plays(AppDriver app, Player player) {
+    public static boolean plays(AppDriver app, Player player) {
         return withSurfaces(app, player, () -> player.videoView.isPlaying(), 40000);
     }
 

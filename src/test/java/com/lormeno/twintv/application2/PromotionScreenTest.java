@@ -1,6 +1,7 @@
 package com.lormeno.twintv.application2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import com.drataza.lvmediaplayer.ShadowLVMediaPlayer;
 import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.application.Player;
+import com.lormeno.twintv.application.PlayerTest;
+import com.lormeno.twintv.ui2.views.items.AssetDetailView;
 import com.lormeno.twintv.ui2.views.items.FlippingCatalogView;
 import com.lormeno.twintv.ui2.views.items.ItemView;
 import com.lormeno.twintv.vini.R;
@@ -23,17 +28,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J17: the menu bar's Promotions opens a carousel per catalog of promoted items; a film among them
- * opens its detail screen, an app its web page (J18).
+ * J17: the menu bar's Promotions opens a carousel per catalog of promoted items; a channel among them
+ * opens the promotion details, a film its promotion detail and plays from there, an app its web page (J18).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp") // wide enough for every entry of the menu bar
+@Config(qualifiers = "w960dp-h1280dp") // wide enough for every entry of the menu bar; upright, where a promotion detail shows its texts
 public class PromotionScreenTest {
 
     @Test
     public void carouselsShowThePromotionsAndAnAppOpensItsPage() throws Exception {
         AppDriver app = new AppDriver();
-        Activity start = app.startUp();
+        Activity start = PlayerTest.startOnWifi(app);
         Activity promotions = app.openFromMenu(start, "Promotions");
         assertTrue(String.valueOf(promotions), promotions instanceof PromotionScreen);
         app.pump(500);
@@ -43,19 +48,40 @@ public class PromotionScreenTest {
         List<String> shown = new ArrayList<>();
         List<ItemView> items = new ArrayList<>();
         collect(promotions.findViewById(R.id.content), null, shown, items);
-        assertEquals("[Featured: Stand-in Trailer, Featured: Stand-in News, On the web: Online help]", shown.toString());
+        // a promoted item shows its promotion's subtitle: the film's, the channel promotion's title
+        assertEquals("[Featured: A short trailer., Featured: Stand-in News, On the web: Online help]", shown.toString());
         AppDriver.assertNoErrLabel(promotions.getWindow().getDecorView());
 
-        // the promoted film opens its detail screen, with the film's details
+        // the promoted channel opens like a promotion: the carousel's promotion details
+        items.get(1).performClick();
+        Activity channel = app.followNext(10000);
+        assertTrue(String.valueOf(channel), channel instanceof DetailScreen);
+        assertTrue(app.pumpUntil(() -> texts(channel.getWindow().getDecorView()).contains("PromoNews\n\nStand-in News"), 10000));
+        app.leave(channel);
+
+        // the promoted film opens its promotion detail: the promotion's texts, then the film's details
         items.get(0).performClick();
         Activity detail = app.followNext(10000);
         assertTrue(String.valueOf(detail), detail instanceof DetailScreen);
-        List<TextView> texts = new ArrayList<>();
+        List<AssetDetailView> trailer = new ArrayList<>();
         assertTrue(app.pumpUntil(() -> {
-            texts.clear();
-            AppDriver.findAll(detail.getWindow().getDecorView(), TextView.class, texts);
-            return texts.stream().anyMatch(t -> t.getText().toString().contains("2020 // NL // 2 min\n\nA short trailer."));
+            trailer.clear();
+            AppDriver.findAll(detail.getWindow().getDecorView(), AssetDetailView.class, trailer);
+            return !trailer.isEmpty() && texts(trailer.get(0)).contains("A short trailer.");
         }, 10000));
+        assertEquals("Stand-in Trailer\n\nNew in the video store.\n\n\nPromoTrailer\n\n2020 // NL // 2 min\n\nA short trailer.\n\n\n",
+                ((TextView) trailer.get(0).findViewById(R.id.item_promotion_info)).getText() + "\n"
+                + ((TextView) trailer.get(0).findViewById(R.id.item_info)).getText() + "\n");
+
+        // the trailer plays for its 120 seconds (behind the engine's licence), then the player closes
+        ShadowLVMediaPlayer.grantLicense();
+        trailer.get(0).performClick();
+        Player player = PlayerTest.followPlayer(app);
+        assertTrue(PlayerTest.plays(app, player));
+        ShadowLooper.idleMainLooper(119, TimeUnit.SECONDS);
+        assertFalse(player.isFinishing());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertTrue(player.isFinishing());
 
         items.get(2).performClick();
         Activity page = app.followNext(10000);
@@ -63,6 +89,15 @@ public class PromotionScreenTest {
         assertEquals("Online help", ((TextView) page.findViewById(R.id.page_title)).getText().toString());
         assertEquals("http://127.0.0.1:18080/web/1/html/help.html",
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** The texts shown under v, each on its line. */
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder(v instanceof TextView && v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + "\n" : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
     }
 
     /** The promotions as "carousel: title", in the order shown, and their views. */

@@ -1,8 +1,9 @@
 package com.lormeno.twintv.data.entities;
 
 /**
- * The title, image, poster and metadata given here replace those of the wrapped asset. Everything
- * else comes from the Asset copy constructor. isAvailable() always reports true.
+ * The title and metadata given here replace those of the wrapped asset; the other two are the
+ * promotion's title and text (getSubtitle3, getGenre2), which its detail shows as promotion text.
+ * Everything else comes from the Asset copy constructor. isAvailable() always reports true.
  */
 public final class AssetItem extends Asset
 {
@@ -17,19 +18,24 @@ public final class AssetItem extends Asset
   }
 
   @Override
+  public final boolean isPromotion() {
+    return true;
+  }
+
+  @Override
   public final String getTitle() {
     return title;
   }
 
   @Override
-  public final String getImageUrl()
+  public final String getSubtitle3()
   {
     return imageUrl;
   }
 
 
   @Override
-  public final String getPosterUrl()
+  public final String getGenre2()
   {
     return posterUrl;
   }

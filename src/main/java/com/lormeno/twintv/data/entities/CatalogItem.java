@@ -17,6 +17,12 @@ public final class CatalogItem extends MediaItem2 {
   }
 
   @Override
+  public final boolean isPromotion()
+  {
+    return true;
+  }
+
+  @Override
   public final String getTitle()
   {
     return title;

@@ -17,6 +17,11 @@ public final class CatalogLink extends Catalog {
 	String title;
 
 	@Override
+	public final boolean isPromotion() {
+		return true;
+	}
+
+	@Override
 	public final String getTitle() {
 		return this.title;
 	}

@@ -16,6 +16,11 @@ public final class ChannelLink extends Channel {
 	String title;
 
 	@Override
+	public final boolean isPromotion() {
+		return true;
+	}
+
+	@Override
 	public final String getTitle() {
 		return this.title;
 	}

@@ -31,6 +31,11 @@ public final class LabelItem extends MediaItem {
      * @return the title
      */
     @Override
+    public final boolean isPromotion() {
+        return true;
+    }
+
+    @Override
     public String getTitle() {
         return title;
     }

@@ -43,6 +43,18 @@ public abstract class MediaItem extends Item
 	 */
 	public boolean loaded = false;
 
+	/** Only the items that an operator Promotion element makes are promotions. */
+	public boolean isPromotion()
+	{
+		return false;
+	}
+
+	/** A promotion's image is a landscape one, and its detail is a promotion's. */
+	public boolean isLandscapeImage()
+	{
+		return isPromotion();
+	}
+
 	public boolean isScheduled()
 	{
 		return false;

@@ -21,6 +21,12 @@ public final class ScheduledEvent extends Event
 	Image image2;
 	
 	@Override
+	public final boolean isPromotion()
+	{
+		return true;
+	}
+
+	@Override
 	public final String getTitle2()
 	{
 		return title2;

@@ -392,7 +392,7 @@ public class XRoadMediaHandler implements ContentLoader, RatingManager {
             instance = new Asset(assetId, title);
             ((Asset) instance).setImage(smallImage);
 
-            ((Asset) instance).setAssetFields(title, actors, crew, description, duration, null, "http://10.10.15.5/vod/content/Moonrise-Kingdom/Moonrise-Kingdom.m3u8", rating, null, null, null);
+            ((Asset) instance).setAssetFields(title, actors, crew, description, duration, null, Settings2.getConfig("recommender.stream", "http://10.10.15.5/vod/content/Moonrise-Kingdom/Moonrise-Kingdom.m3u8"), rating, null, null, null);
         } else {
             String startTime = jsonObject.get("availabilityStartTime").getAsString();
             String endTime = jsonObject.get("availabilityEndTime").getAsString();

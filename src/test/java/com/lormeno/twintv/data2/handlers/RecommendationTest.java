@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.application.PlayerTest;
 import com.lormeno.twintv.application.ChannelOverview;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
@@ -13,6 +15,7 @@ import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data2.api.ContentLoader;
 import com.lormeno.twintv.data2.api.RatingManager;
 import com.lormeno.twintv.data2.reference.ContentReference;
+import com.lormeno.twintv.ui2.views.items.ItemView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +36,8 @@ public class RecommendationTest {
     @Test
     public void recommendationsAreLoadedAndRated() throws Exception {
         AppDriver app = new AppDriver();
-        assertTrue(app.startUp() instanceof ChannelOverview);
+        Activity start = PlayerTest.startOnWifi(app);
+        assertTrue(start instanceof ChannelOverview);
         ContentReference reference = new ContentReference("zw:recommendations");
         ContentLoader loader = HandlerRegistry.getInstance().getContentInterfaces(reference)[0];
         assertTrue(loader instanceof XRoadMediaHandler);
@@ -55,6 +59,19 @@ public class RecommendationTest {
         // similar to a film: the others of its kind
         Catalog similar = (Catalog) loader.getItems(new ContentReference("zw:assets/A1")).get(0);
         assertEquals("[Harbour Lights, Night Train]", titles(similar.getChildren()));
+
+        // a recommended film plays from the address that recommender.stream gives, on this machine
+        assertEquals("http://127.0.0.1:18080/vod/content/Moonrise-Kingdom/Moonrise-Kingdom.m3u8", items.get("A4").getPlaybackUrl(false));
+
+        // the menu's row of recommended films: the operator's catalog names zw:recommendations, but
+        // Catalog.setUrl puts zw:assetcatalogs/ before every reference that starts with a prefix the
+        // code leaves blank (Catalog.java:600), so the row asks the VOD server and shows only itself
+        Activity row = app.openFromMenu(start, "Recommended");
+        List<ItemView> shown = new ArrayList<>();
+        assertTrue(app.pumpUntil(() -> app.server.getRequests().toString().contains("/vodnode_zw:recommendations_"), 15000));
+        AppDriver.findAll(row.getWindow().getDecorView(), ItemView.class, shown);
+        assertEquals(1, shown.size());
+        assertEquals("zw:assetcatalogs/zw:recommendations", ((Catalog) shown.get(0).getMediaItem()).getUrl());
     }
 
     private static String titles(List items) {

@@ -29,7 +29,6 @@ import com.lormeno.twintv.data.entities.EntityType;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.ItemAction;
 import com.lormeno.twintv.data.entities.Item;
-import com.lormeno.twintv.data.entities.LabelItem;
 import com.lormeno.twintv.data.entities.MediaItem;
 import com.lormeno.twintv.data.entities.SessionData;
 import com.lormeno.twintv.data.entities.Stub;
@@ -875,7 +874,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                       result = false;
                   }
             } else if (EntityType.PROMOTION == selectionState) {
-                if (result && item instanceof LabelItem) {
+                if (result && item.isPromotion()) {
                     result = true;
                 }
                 else result = false;
@@ -1044,7 +1043,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
             // opens the promotion detail.
             if (foundAction == null && _mediaItem != null && level.getLogoUrl().endsWith("TDetailedMediaScrn") && this instanceof ItemView) {
 
-                if (_mediaItem instanceof LabelItem) {
+                if (_mediaItem.isPromotion()) {
                     foundAction = findAction("TMediaScrn", "OpenPromotionDetail");
                 }
                 else if (_mediaItem instanceof MediaItem2) {
@@ -1178,7 +1177,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         if(mediaItem != null) {
             // A promotion with a non-empty subtitle shows the subtitle instead of the name.
             // Variables resolve against the browsed node. With no bound item the text is empty.
-            if (this.getMediaItem() instanceof LabelItem && this.getMediaItem().getSubtitle() !=null && this.getMediaItem().getSubtitle().length() > 0) {
+            if (this.getMediaItem().isPromotion() && this.getMediaItem().getSubtitle() !=null && this.getMediaItem().getSubtitle().length() > 0) {
                 localizedName =  VariableParser.resolveVariables(this.getMediaItem().getSubtitle().toString(), browsePath.getCurrentNode());
             }
             else {

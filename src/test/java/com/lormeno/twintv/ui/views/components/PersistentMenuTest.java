@@ -57,7 +57,7 @@ public class PersistentMenuTest {
         Activity more = app.openFromMenu(start, "More");
         assertTrue(String.valueOf(more), more instanceof MenuMore);
         ListView rows = more.findViewById(R.id.page_listview);
-        assertEquals("[Help, Home, Promotions, Column detail, Settings]", titles(rows).toString());
+        assertEquals("[Help, Home, Promotions, Column detail, Settings, Recommended]", titles(rows).toString());
         AppDriver.assertNoErrLabel(more.getWindow().getDecorView());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         assertTrue(more.isFinishing());
