@@ -92,7 +92,7 @@ public class MatrixScreenTest {
         assertEquals(names, again);
     }
 
-    private static String texts(View v) {
+    static String texts(View v) {
         StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             sb.append(texts(((ViewGroup) v).getChildAt(i)));

@@ -56,7 +56,7 @@ public class PromotionScreenTest {
         items.get(1).performClick();
         Activity channel = app.followNext(10000);
         assertTrue(String.valueOf(channel), channel instanceof DetailScreen);
-        assertTrue(app.pumpUntil(() -> texts(channel.getWindow().getDecorView()).contains("PromoNews\n\nStand-in News"), 10000));
+        assertTrue(app.pumpUntil(() -> MatrixScreenTest.texts(channel.getWindow().getDecorView()).contains("PromoNews\n\nStand-in News"), 10000));
         app.leave(channel);
 
         // the promoted film opens its promotion detail: the promotion's texts, then the film's details
@@ -67,7 +67,7 @@ public class PromotionScreenTest {
         assertTrue(app.pumpUntil(() -> {
             trailer.clear();
             AppDriver.findAll(detail.getWindow().getDecorView(), AssetDetailView.class, trailer);
-            return !trailer.isEmpty() && texts(trailer.get(0)).contains("A short trailer.");
+            return !trailer.isEmpty() && MatrixScreenTest.texts(trailer.get(0)).contains("A short trailer.");
         }, 10000));
         assertEquals("Stand-in Trailer\n\nNew in the video store.\n\n\nPromoTrailer\n\n2020 // NL // 2 min\n\nA short trailer.\n\n\n",
                 ((TextView) trailer.get(0).findViewById(R.id.item_promotion_info)).getText() + "\n"
@@ -89,15 +89,6 @@ public class PromotionScreenTest {
         assertEquals("Online help", ((TextView) page.findViewById(R.id.page_title)).getText().toString());
         assertEquals("http://127.0.0.1:18080/web/1/html/help.html",
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-    }
-
-    /** The texts shown under v, each on its line. */
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder(v instanceof TextView && v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + "\n" : "");
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
     }
 
     /** The promotions as "carousel: title", in the order shown, and their views. */
