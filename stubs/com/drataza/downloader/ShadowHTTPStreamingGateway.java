@@ -55,6 +55,8 @@ public class ShadowHTTPStreamingGateway {
     private int duration;
     private int downloaded;
     private int qualities;
+    /** Whether the last prepare succeeded: only then does start download. */
+    private volatile boolean prepared;
     /** The URLs of the streams downloaded, by the download folder they were downloaded under. */
     private static final Map<String, Set<String>> downloadedUrls = new ConcurrentHashMap<String, Set<String>>();
 
@@ -102,8 +104,8 @@ public class ShadowHTTPStreamingGateway {
     /** Prepare: refused without a license; with one, the playlist is read into the download folder. */
     @Implementation
     protected void SqNfDlDGDFGDHDZARDDEOUA123007() {
-        if (licensedApplication == null || licensedApplication != RuntimeEnvironment.getApplication()) {
-            postEvent(200, HTTPStreamingGateway.DOWNLOADER_ERROR_OFFLINE_NOT_ALLOWED, 0);
+        prepared = false;
+        if (refused()) {
             return;
         }
         new Thread(() -> {
@@ -132,6 +134,7 @@ public class ShadowHTTPStreamingGateway {
                 }
                 save(URI.create(uri), master);
                 save(video, playlist);
+                prepared = true;
                 postEvent(0, 0, 0);
             } catch (IOException | IllegalArgumentException e) {
                 postEvent(200, HTTPStreamingGateway.DOWNLOADER_ERROR_NETWORK_BROKEN, 0);
@@ -139,9 +142,15 @@ public class ShadowHTTPStreamingGateway {
         }, "downloader").start();
     }
 
-    /** Start: the segments are fetched next to the playlist, with progress and completion. */
+    /**
+     * Start: refused as prepare is without a licence; after a successful prepare the segments are
+     * fetched next to the playlist, with progress and completion; after a failed one nothing is.
+     */
     @Implementation
     protected void SqNfDlDGDFGDHDZARDDEOUA12300x() {
+        if (refused() || !prepared) {
+            return;
+        }
         new Thread(() -> {
             try {
                 downloaded = 0;
@@ -179,6 +188,15 @@ public class ShadowHTTPStreamingGateway {
     @Implementation
     protected static String[] SqNfDlDGDFGDHDZARDDEOUA123001(String downloadPath) {
         return downloadedUrls.getOrDefault(downloadPath, new LinkedHashSet<String>()).toArray(new String[0]);
+    }
+
+    /** Without the licence, posts the refusal (offline not allowed) and answers true. */
+    private boolean refused() {
+        if (licensedApplication != null && licensedApplication == RuntimeEnvironment.getApplication()) {
+            return false;
+        }
+        postEvent(200, HTTPStreamingGateway.DOWNLOADER_ERROR_OFFLINE_NOT_ALLOWED, 0);
+        return true;
     }
 
     private static byte[] fetch(URI from) throws IOException {
