@@ -16,6 +16,7 @@ import com.lormeno.twintv.application.Player;
 import com.lormeno.twintv.application.PlayerTest;
 import com.lormeno.twintv.ui2.views.items.AssetDetailView;
 import com.lormeno.twintv.ui2.views.items.FlippingCatalogView;
+import com.lormeno.twintv.ui2.views.items.HeaderView;
 import com.lormeno.twintv.ui2.views.items.ItemView;
 import com.lormeno.twintv.vini.R;
 import java.util.ArrayList;
@@ -25,11 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J17: the menu bar's Promotions opens a carousel per catalog of promoted items; a channel among them
- * opens the promotion details, a film its promotion detail and plays from there, an app its web page (J18).
+ * opens the promotion details, a film its promotion detail and plays from there, an app its web page (J18);
+ * a film in a detail screen's row popup opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h1280dp") // wide enough for every entry of the menu bar; upright, where a promotion detail shows its texts
@@ -89,6 +92,29 @@ public class PromotionScreenTest {
         assertEquals("Online help", ((TextView) page.findViewById(R.id.page_title)).getText().toString());
         assertEquals("http://127.0.0.1:18080/web/1/html/help.html",
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // a film in a film detail's row popup opens that film's detail (the media screen's OpenMediaDetail)
+        Activity movies = app.openFromMenu(start, "Movies");
+        List<ItemView> films = new ArrayList<>();
+        app.pumpUntil(() -> {
+            films.clear();
+            AppDriver.findAll(movies.getWindow().getDecorView(), ItemView.class, films);
+            return films.size() == 7;
+        }, 15000);
+        films.get(1).performClick();
+        Activity film = app.followNext(10000);
+        assertTrue(app.pumpUntil(() -> AppDriver.find(film.getWindow().getDecorView(), HeaderView.class) != null, 10000));
+        AppDriver.find(film.getWindow().getDecorView(), HeaderView.class).findViewById(R.id.item_action2).performClick();
+        List<ItemView> found = new ArrayList<>();
+        assertTrue(app.pumpUntil(() -> {
+            found.clear();
+            AppDriver.findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ItemView.class, found);
+            return found.size() == 3;
+        }, 10000));
+        found.get(0).performClick();
+        Activity other = app.followNext(10000);
+        assertTrue(String.valueOf(other), other instanceof DetailScreen);
+        assertEquals("The Long Rehearsal", ((DetailScreen) other).getCurrentScreen().resolveLeaf().getDisplayName().toString());
     }
 
     /** The promotions as "carousel: title", in the order shown, and their views. */
