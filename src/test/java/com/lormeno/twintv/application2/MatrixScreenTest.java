@@ -92,7 +92,20 @@ public class MatrixScreenTest {
         assertEquals(names, again);
     }
 
-    static String texts(View v) {
+    /** Opens Movies from the menu and taps its tile at index (0 is the Movies header); gives what opens. */
+    public static Activity openFromMovies(AppDriver app, Activity from, int index) {
+        Activity movies = app.openFromMenu(from, "Movies");
+        List<ItemView> tiles = new ArrayList<>();
+        app.pumpUntil(() -> {
+            tiles.clear();
+            AppDriver.findAll(movies.getWindow().getDecorView(), ItemView.class, tiles);
+            return tiles.size() == 7;
+        }, 15000);
+        tiles.get(index).performClick();
+        return app.followNext(10000);
+    }
+
+    public static String texts(View v) {
         StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             sb.append(texts(((ViewGroup) v).getChildAt(i)));

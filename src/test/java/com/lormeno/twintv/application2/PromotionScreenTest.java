@@ -94,15 +94,7 @@ public class PromotionScreenTest {
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 
         // a film in a film detail's row popup opens that film's detail (the media screen's OpenMediaDetail)
-        Activity movies = app.openFromMenu(start, "Movies");
-        List<ItemView> films = new ArrayList<>();
-        app.pumpUntil(() -> {
-            films.clear();
-            AppDriver.findAll(movies.getWindow().getDecorView(), ItemView.class, films);
-            return films.size() == 7;
-        }, 15000);
-        films.get(1).performClick();
-        Activity film = app.followNext(10000);
+        Activity film = MatrixScreenTest.openFromMovies(app, start, 1);
         assertTrue(app.pumpUntil(() -> AppDriver.find(film.getWindow().getDecorView(), HeaderView.class) != null, 10000));
         AppDriver.find(film.getWindow().getDecorView(), HeaderView.class).findViewById(R.id.item_action2).performClick();
         List<ItemView> found = new ArrayList<>();

@@ -110,7 +110,7 @@ final class FacebookShareTask extends BackgroundTask {
                         params[0]= ((Asset) content).getSubtitle3();
                     }
                 }
-                params[2]= (((AssetItem) content).getImageFor(ItemImageType.promo, true) != null ? ((AssetItem) content).getImageFor(ItemImageType.promo, true).getUrl() : s);
+                params[2]= (((Asset) content).getImageFor(ItemImageType.promo, true) != null ? ((Asset) content).getImageFor(ItemImageType.promo, true).getUrl() : s);
             }
             else {
                 params[1] = ((Asset) content).getSubtitle();

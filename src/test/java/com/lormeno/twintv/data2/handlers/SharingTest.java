@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,12 +14,20 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.text.format.Time;
+import android.view.View;
+import android.view.ViewGroup;
 import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.application.ChannelOverview;
+import com.lormeno.twintv.application2.MatrixScreenTest;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data2.api.ShareManager;
+import com.lormeno.twintv.data2.content.FeatureName;
 import com.lormeno.twintv.data2.reference.ContentReference;
+import com.lormeno.twintv.ui2.views.items.AssetDetailView;
+import com.lormeno.twintv.vini.R;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +39,8 @@ import org.robolectric.shadows.ShadowPackageManager;
  * J31 sharing of an event through the share handlers that twintv.cfg names: without the Facebook
  * and Twitter apps each says what to install; Twitter and "Other" hand an ACTION_SEND intent with
  * the event's title (a film's, its name) to the Twitter app and to a chooser; Facebook, once its app is
- * installed, creates the Open Graph object at the IM (the SDK stand-in then reports a cancel).
+ * installed, creates the Open Graph object at the IM (the SDK stand-in then reports a cancel), also for
+ * a film shared from its item menu (Share, behind fSharing, then Facebook).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
@@ -38,7 +48,9 @@ public class SharingTest {
     @Test
     public void shareAnEventThroughEachHandler() throws Exception {
         AppDriver app = new AppDriver();
-        assertTrue(app.startUp() instanceof ChannelOverview);
+        app.server.grantFeature(FeatureName.fSharing.name());
+        Activity overview = app.startUp();
+        assertTrue(overview instanceof ChannelOverview);
         Time start = new Time();
         start.set(System.currentTimeMillis() + 3600000L);
         Time end = new Time();
@@ -69,6 +81,29 @@ public class SharingTest {
         app.server.clearRequests();
         share[0].share(event);
         assertTrue(app.pumpUntil(() -> app.server.getRequests().toString().contains("createObject"), 20000));
+
+        // a Movies film shares from its item menu: Share, then Facebook; the share reaches the IM and the
+        // loading overlay goes
+        Activity detail = MatrixScreenTest.openFromMovies(app, overview, 3);
+        List<AssetDetailView> shown = new ArrayList<>();
+        assertTrue(app.pumpUntil(() -> {
+            shown.clear();
+            AppDriver.findAll(detail.getWindow().getDecorView(), AssetDetailView.class, shown);
+            shown.removeIf(v -> !"A3".equals(v.getMediaItem().getId()) || v.findViewById(R.id.item_action).getVisibility() != View.VISIBLE);
+            return !shown.isEmpty();
+        }, 10000));
+        shown.get(0).findViewById(R.id.item_action).performClick();
+        ViewGroup actions = ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list);
+        assertEquals("Like\nDislike\nShare\n", MatrixScreenTest.texts(actions));
+        actions.getChildAt(2).performClick();
+        ViewGroup handlers = ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list);
+        assertEquals("Facebook\nTwitter\nOther\n", MatrixScreenTest.texts(handlers));
+        app.server.clearRequests();
+        handlers.getChildAt(0).performClick();
+        View overlay = detail.findViewById(R.id.page_splash_spinner);
+        assertTrue(overlay.isShown());
+        assertTrue(app.pumpUntil(() -> app.server.getRequests().toString().contains("createObject"), 20000));
+        assertTrue(app.pumpUntil(() -> !overlay.isShown(), 10000));
 
         share[1].share(event);
         Intent sent = next(app);
