@@ -26,11 +26,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 import com.drataza.lvmediaplayer.ShadowLVMediaPlayer;
 import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.application2.MatrixScreenTest;
 import com.lormeno.twintv.data.context.Settings2;
 import com.lormeno.twintv.data2.content.TrackType;
 import com.lormeno.twintv.ui.views.components.ZWTextView;
 import com.lormeno.twintv.ui2.views.items.AssetDetailView;
-import com.lormeno.twintv.ui2.views.items.ItemView;
 import com.lormeno.twintv.ui.views.items.EpgChannelView;
 import com.lormeno.twintv.vini.R;
 import java.time.Duration;
@@ -279,14 +279,7 @@ public class PlayerTest {
 
     /** Taps the matrix's item at index, then its detail: the player that opens. */
     static Player openMovie(AppDriver app, Activity matrix, int index) {
-        List<ItemView> items = new ArrayList<>();
-        app.pumpUntil(() -> {
-            items.clear();
-            AppDriver.findAll(matrix.getWindow().getDecorView(), ItemView.class, items);
-            return items.size() == 7;
-        }, 15000);
-        items.get(index).performClick();
-        Activity detail = app.followNext(10000);
+        Activity detail = MatrixScreenTest.openTile(app, matrix, index);
         List<AssetDetailView> movies = new ArrayList<>();
         assertTrue(app.pumpUntil(() -> {
             movies.clear();

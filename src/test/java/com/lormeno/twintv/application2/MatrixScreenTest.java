@@ -92,13 +92,12 @@ public class MatrixScreenTest {
         assertEquals(names, again);
     }
 
-    /** Opens Movies from the menu and taps its tile at index (0 is the Movies header); gives what opens. */
-    public static Activity openFromMovies(AppDriver app, Activity from, int index) {
-        Activity movies = app.openFromMenu(from, "Movies");
+    /** Taps the Movies matrix's tile at index (0 is the Movies header) once all seven show; gives what opens. */
+    public static Activity openTile(AppDriver app, Activity matrix, int index) {
         List<ItemView> tiles = new ArrayList<>();
         app.pumpUntil(() -> {
             tiles.clear();
-            AppDriver.findAll(movies.getWindow().getDecorView(), ItemView.class, tiles);
+            AppDriver.findAll(matrix.getWindow().getDecorView(), ItemView.class, tiles);
             return tiles.size() == 7;
         }, 15000);
         tiles.get(index).performClick();

@@ -94,7 +94,7 @@ public class PromotionScreenTest {
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 
         // a film in a film detail's row popup opens that film's detail (the media screen's OpenMediaDetail)
-        Activity film = MatrixScreenTest.openFromMovies(app, start, 1);
+        Activity film = MatrixScreenTest.openTile(app, app.openFromMenu(start, "Movies"), 1);
         assertTrue(app.pumpUntil(() -> AppDriver.find(film.getWindow().getDecorView(), HeaderView.class) != null, 10000));
         AppDriver.find(film.getWindow().getDecorView(), HeaderView.class).findViewById(R.id.item_action2).performClick();
         List<ItemView> found = new ArrayList<>();

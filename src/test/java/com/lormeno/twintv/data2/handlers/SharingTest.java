@@ -84,7 +84,7 @@ public class SharingTest {
 
         // a Movies film shares from its item menu: Share, then Facebook; the share reaches the IM and the
         // loading overlay goes
-        Activity detail = MatrixScreenTest.openFromMovies(app, overview, 3);
+        Activity detail = MatrixScreenTest.openTile(app, app.openFromMenu(overview, "Movies"), 3);
         List<AssetDetailView> shown = new ArrayList<>();
         assertTrue(app.pumpUntil(() -> {
             shown.clear();
