@@ -111,8 +111,9 @@ public class ShadowHTTPStreamingGateway {
         new Thread(() -> {
             try {
                 byte[] master = fetch(URI.create(uri));
-                qualities = new String(master, StandardCharsets.UTF_8).split("#EXT-X-STREAM-INF:", -1).length - 1;
-                Matcher variant = Pattern.compile("#EXT-X-STREAM-INF:.*\n(.+)").matcher(new String(master, StandardCharsets.UTF_8));
+                String text = new String(master, StandardCharsets.UTF_8);
+                qualities = text.split("#EXT-X-STREAM-INF:", -1).length - 1;
+                Matcher variant = Pattern.compile("#EXT-X-STREAM-INF:.*\n(.+)").matcher(text);
                 video = variant.find() ? URI.create(uri).resolve(variant.group(1)) : URI.create(uri);
                 byte[] playlist = fetch(video);
                 segments.clear();
