@@ -883,8 +883,9 @@ public class LVSurfaceView extends RelativeLayout
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
-		// Only the backend view sizes follow; the subtitle margins are not recomputed here.
+		// The backend view sizes and the subtitle layout follow the new size.
 		updateVideoSize();
+		recalculateLayout();
 	}
 	
 	/**
@@ -896,13 +897,11 @@ public class LVSurfaceView extends RelativeLayout
 	@SuppressWarnings("boxing")
 	public final void processSubtitleEvent(int event, int subtitleTrackIdx, LVSubtitle subtitle)
 	{
-		// The first event lazily creates the subtitle views and the type map, and resets
-		// displayMode to 0 and pixelAspectRatio to 1, overriding any earlier values.
+		// The first event lazily creates the subtitle views and the type map, keeping the
+		// current displayMode and pixelAspectRatio.
 		if (subtitleView == null)
 		{
 			// Do some initialization here
-			displayMode = 0;
-			pixelAspectRatio = 1.00f;
 			
 			// Map of subtitle track index to subtitle type
 			subtitleTypes = new HashMap(0);
