@@ -76,8 +76,8 @@ public class HTTPStreamingGateway {
                 try {
                     AssetManager assets = context.getAssets();
                     String assetsDirectory = uri;
-                    // For example "certs/" is listed as "certs", while the files below are still
-                    // opened as uri + name.
+                    // For example "certs/" is listed as "certs", and the files below are opened
+                    // as "certs/" + name.
                     if (assetsDirectory.length() > 0 && assetsDirectory.charAt(assetsDirectory.length() - 1) == '/') {
                         // Strip a trailing '/' before listing the directory.
                         assetsDirectory = assetsDirectory.substring(0, assetsDirectory.length() - 1);
@@ -91,7 +91,7 @@ public class HTTPStreamingGateway {
                                 // A failure copying one file skips only that file; the loop
                                 // continues and extraction is still marked done.
                                 try {
-                                    InputStream in = assets.open(uri + name);
+                                    InputStream in = assets.open((assetsDirectory.length() > 0 ? assetsDirectory + "/" : "") + name);
                                     File cmlFile = new File(files.getAbsolutePath() + "/tmpforqp/" + name);
                                     // Make sure the folder of that file exists.
                                     cmlFile.getParentFile().mkdir();
