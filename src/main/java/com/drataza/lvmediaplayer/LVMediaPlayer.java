@@ -1121,7 +1121,7 @@ public class LVMediaPlayer extends MediaPlayer
         }
         catch (SecurityException ex)
         {
-            /* No Context needed in that case */
+            /* Retries once in that case */
             try
             {
                 AssetFileDescriptor fileDescriptor = context.getResources().openRawResourceFd(resId);
@@ -1129,9 +1129,8 @@ public class LVMediaPlayer extends MediaPlayer
                 {
                     return null;
                 }
-                // Retries with the constructor that takes no Context. That player skips the event
-                // handler, listener sets and native setup done by the public constructor.
-                mp = new LVMediaPlayer();
+                // Retries with a freshly created player.
+                mp = new LVMediaPlayer(context);
                 mp.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
                 fileDescriptor.close();
                 mp.prepare();
@@ -1172,10 +1171,10 @@ public class LVMediaPlayer extends MediaPlayer
         }
         catch (SecurityException ex)
         {
-            /* No Context needed in that case */
+            /* Retries once in that case */
             try
             {
-                mp = new LVMediaPlayer();
+                mp = new LVMediaPlayer(context);
                 mp.setDataSource(context, uri);
                 if ( surface != null )
                 {
@@ -1243,9 +1242,8 @@ public class LVMediaPlayer extends MediaPlayer
                 {
                     assets = appContext.getAssets();
                     String listDir;
-                    // Strips one trailing slash for listing only. Files are still opened as
-                    // assetDir + name, so the folder path needs its trailing slash to form the
-                    // right asset name.
+                    // Strips one trailing slash for listing. Files are opened below the folder
+                    // with or without that slash.
                     if ( (assetDir.length() > 0) && (assetDir.charAt(assetDir.length() - 1) == '/') )
                     {
                         listDir = assetDir.substring(0, assetDir.length() - 1);
@@ -1273,7 +1271,7 @@ public class LVMediaPlayer extends MediaPlayer
                         {
                             try
                             {
-                                InputStream fileIn = assets.open(assetDir + name);
+                                InputStream fileIn = assets.open((assetDir.length() > 0 && !assetDir.endsWith("/") ? assetDir + "/" : assetDir) + name);
                                 File tmpFile = new File(filesDir.getAbsolutePath() + "/tmpforqp/" + name);
                                 tmpFile.getParentFile().mkdir();
                                 OutputStream osp = new FileOutputStream(tmpFile);
@@ -1989,7 +1987,7 @@ public class LVMediaPlayer extends MediaPlayer
         // Keeps the text between the marker prefix and the first underscore, then turns dots into
         // underscores. Example: "<prefix>3.2.1_b7" becomes "3_2_1". A string without the prefix
         // only has its dots replaced.
-        if ( version.contains("QuickPlayer-") )
+        if ( (null != version) && version.contains("QuickPlayer-") )
         {
             String trimString = version.split("QuickPlayer-")[1];
             if ( trimString != null )
@@ -1997,8 +1995,8 @@ public class LVMediaPlayer extends MediaPlayer
                 version = trimString.split("_")[0];
             }
         }
-        String formattedVersion = version.replace(".", "_");
-        if ( true == LVFragmentationManager.isFragmentationReportRequired(player.appContext, formattedVersion) )
+        String formattedVersion = (null != version) ? version.replace(".", "_") : null;
+        if ( (null != formattedVersion) && (true == LVFragmentationManager.isFragmentationReportRequired(player.appContext, formattedVersion)) )
         {
             LVFragmentationManager.sendFragmentationReport(player.appContext, formattedVersion);
         }
@@ -2551,7 +2549,7 @@ public class LVMediaPlayer extends MediaPlayer
             {
                 MediaInfo mediaInfo = new MediaInfo.Builder(dataSource)
                         .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                        .setContentType("videos/mp4")
+                        .setContentType("video/mp4")
                         .setMetadata(castMetadata)
                         .build();
                 // Without a paused remote session, the data source is loaded on the receiver and
@@ -2619,7 +2617,7 @@ public class LVMediaPlayer extends MediaPlayer
             {
                 MediaInfo mediaInfo = new MediaInfo.Builder(dataSource)
                         .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                        .setContentType("videos/mp4")
+                        .setContentType("video/mp4")
                         .setMetadata(castMetadata)
                         .build();
                 // The offset is truncated to a whole number before being sent as the start
@@ -2886,7 +2884,7 @@ public class LVMediaPlayer extends MediaPlayer
         // The experience report is sent only when the native counters hold real values (not both
         // -1 and not both 0) and differ from the stored ones. The -2 defaults make any real value
         // count as different when nothing was stored yet.
-        if ( ((currentSuccess != -1) || (currentFail != -1)) && ((currentSuccess != 0) || (currentFail != 0))
+        if ( (null != mSDKVersionStatic) && ((currentSuccess != -1) || (currentFail != -1)) && ((currentSuccess != 0) || (currentFail != 0))
                 && ((successBufferPref != currentSuccess) || (failBufferPref != currentFail)) )
         {
             LVSystemInfoRetriever.executeLongBenchmarks(false);
@@ -3613,7 +3611,15 @@ public class LVMediaPlayer extends MediaPlayer
             }
         }
         /* Falls back to the Uri string */
-        setDataSource(uri.toString());
+        if ( null != headers )
+        {
+            dataSource = uri.toString();
+            SqNfMPGDFGDHDZARDDEOUA123003(dataSource, headers);
+        }
+        else
+        {
+            setDataSource(uri.toString());
+        }
     }
 
     /**
@@ -3771,11 +3777,11 @@ public class LVMediaPlayer extends MediaPlayer
         {
             throw new IllegalStateException();
         }
-        prepareAsync();
         try
         {
             synchronized (prepareLock)
             {
+                prepareAsync();
                 prepareLock.wait();
             }
         }
