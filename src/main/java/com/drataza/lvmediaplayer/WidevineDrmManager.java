@@ -26,7 +26,7 @@ import java.util.Vector;
 	private static int instanceCounter = 0;
 	private String instanceName;
 	/**
-	 * Static list that holds every instance until finalize removes it.
+	 * Static list that holds the name of every instance until finalize removes it.
 	 */
 	private static Vector instances = new Vector();
 	/*package-private*/ MediaDrm mediaDrm = null;
@@ -50,7 +50,7 @@ import java.util.Vector;
 	
 	protected WidevineDrmManager(final String licenseUrl, byte[] initData, String mimeType, final byte[] fallbackInitData, final String fallbackMimeType, final DrmEventCallback listener) {
 		instanceName = new String("LVWidevineDrmManager#" + instanceCounter++);
-		instances.add(this);
+		instances.add(instanceName);
 		// Used only when the caller's initData is null. With no fallback either, both stay null.
 		if (null == initData)
 			if (null != fallbackInitData) {
@@ -65,6 +65,7 @@ import java.util.Vector;
 			mediaDrm = new MediaDrm(WidevineDrmManager.WIDEVINE_UUID);
 		}
 		catch (UnsupportedSchemeException e) {
+			error = e;
 			
 		}
 		
@@ -72,7 +73,8 @@ import java.util.Vector;
 		this.mimeType = mimeType;
 		this.listener = listener;		
 		eventListener = new MediaDrmListener(this);
-		mediaDrm.setOnEventListener(eventListener);
+		if (null != mediaDrm)
+			mediaDrm.setOnEventListener(eventListener);
 		resultHandler = null;
 		requestHandler = null;
 		this.licenseUrl = licenseUrl;
@@ -81,9 +83,9 @@ import java.util.Vector;
 		state = 1;
 		
 		// Below API 21 the PSSH box header is stripped from initData.
-		if (LVUtils.SDK_INT < 21) {			
+		if (LVUtils.SDK_INT < 21 && null != initData) {			
 			this.initData = null;
-			int dataLength = (initData[0] & 0xff) << 24 | (initData[1] & 0xff) << 16 | (initData[2] & 0xff) << 8 | initData[3] & 0xff;
+			int dataLength = initData.length < 8 ? -1 : ((initData[0] & 0xff) << 24 | (initData[1] & 0xff) << 16 | (initData[2] & 0xff) << 8 | initData[3] & 0xff);
 			// The box is accepted only when its size field equals the array length and bytes 4-7
 			// match the fixed box type.
 			if (dataLength == initData.length 
@@ -223,7 +225,7 @@ import java.util.Vector;
 	
 	@Override
 	protected final void finalize() {		
-		instances.remove(this);
+		instances.remove(instanceName);
 		eventListener = null;
 		mediaDrm = null;
 		resultHandler = null;
