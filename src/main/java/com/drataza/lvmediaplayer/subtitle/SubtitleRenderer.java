@@ -18,8 +18,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class SubtitleRenderer {
-	private static final Pattern ORIGIN_PATTERN = Pattern.compile("tts:origin=\"([0-9]+[%px]) ([0-9]+[%px])\"", Pattern.DOTALL);
-    private static final Pattern EXTENT_PATTERN = Pattern.compile("tts:extent=\"([0-9]+[%px]) ([0-9]+[%px])\"", Pattern.DOTALL);		
+	private static final Pattern ORIGIN_PATTERN = Pattern.compile("tts:origin=\"([0-9]+(?:%|px)) ([0-9]+(?:%|px))\"", Pattern.DOTALL);
+    private static final Pattern EXTENT_PATTERN = Pattern.compile("tts:extent=\"([0-9]+(?:%|px)) ([0-9]+(?:%|px))\"", Pattern.DOTALL);		
 	
 	/**
 	 * Returns null for a null subtitle. Types 3, 4 and 6 get their own layout, and every other
