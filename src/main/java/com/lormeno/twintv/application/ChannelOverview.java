@@ -112,6 +112,13 @@ public class ChannelOverview extends TwinTVBaseActivity implements
 		super.onResume();
 	}
 
+	@Override
+	protected void onPause() {
+		NotificationManager2.getInstance().removeListener(
+				NotificationType.NTF_CONTENTFILTER_CHANGED, this);
+		super.onPause();
+	}
+
 	void showServiceList(Catalog aCatalog) {
 		if (aCatalog == null) {
 			aCatalog = channelState.getRoot();
