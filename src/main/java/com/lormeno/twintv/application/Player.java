@@ -1322,7 +1322,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			Item playbackItem = getPlaybackItem();
 			if (playbackItem instanceof Channel) 
 			{
-				currentChannel = (Channel) currentItem;
+				currentChannel = (Channel) playbackItem;
 			} 
 			else if (playbackItem instanceof ChannelEvent) 
 			{
@@ -3224,8 +3224,8 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			ItemAction.RESTARTBG == launchParams.getItem().getType())) 
 		{
 			if (getPlaybackItem() instanceof Event && 
-				((Event) getPlaybackItem()).getStartTime() >= now 
-				&& ((Event) getPlaybackItem()).getEndTime() < now) 
+				((Event) getPlaybackItem()).getStartTime() <= now 
+				&& ((Event) getPlaybackItem()).getEndTime() > now) 
 			{				
 				stopPlayer(true, true);				
 
