@@ -1328,9 +1328,15 @@ public void onConfigurationChanged(Configuration newConfig) {
 						String lastChannelRef = Settings2.getPersistent("lastWatchedChannel", null);
 
 
-						if (lastChannelRef != null && lastChannelRef.equals(lastChannelRef) || lastChannelRef == null) {
+						if (lastChannelRef != null && lastChannelRef.equals(((Channel) list.get(i)).getId()) || lastChannelRef == null) {
 							channel = (Channel) list.get(i);
 						}
+					}
+				}
+				// Falls back to the first channel when the last watched one is not in the list.
+				for (int i = 0; i < list.size() && channel == null; i++) {
+					if (list.get(i) instanceof Channel) {
+						channel = (Channel) list.get(i);
 					}
 				}
 				if (channel != null) {
