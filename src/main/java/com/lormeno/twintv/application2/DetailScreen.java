@@ -451,15 +451,17 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 					maxTime.normalize(false);
 
 					// if time is already valid, keep it; otherwise use default
-					if (!(currentTime.toMillis(false) < minTime.toMillis(false) || currentTime.toMillis(false) >= maxTime.toMillis(false))) {
+					if (currentTime != null && !(currentTime.toMillis(false) < minTime.toMillis(false) || currentTime.toMillis(false) >= maxTime.toMillis(false))) {
 						// keep current time
 					} else {
 						// use default minTime
 						currentTime = new Time(minTime);
 					}
 
-					timePicker.setChannelFilter(id);
-					adjustServiceListLayout();
+					if (timePicker != null) {
+						timePicker.setChannelFilter(id);
+						adjustServiceListLayout();
+					}
 				}
 	 			((HListCatalogView)view).setTimes(minTime, maxTime, currentTime);
 				this.setHCatalog((HListCatalogView)view, this);
@@ -991,10 +993,12 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 
 			if(notification.getType() == NotificationType.NTF_CONTENTFILTER_CHANGED && browsePath != null && browsePath.getRoot() != null &&
 					notification instanceof SimpleNotification) {
-				// A content-filter change triggers a notify on the UI thread and a refresh queued
-				// on the list, which requires lastList to be set.
+				// A content-filter change triggers a notify on the UI thread and, when lastList is
+				// set, a refresh queued on the list.
 				runOnUiThread(new DetailScreenNotifyRunnable(this));
-				lastList.post(new DetailScreenRefreshRunnable(this));
+				if (lastList != null) {
+					lastList.post(new DetailScreenRefreshRunnable(this));
+				}
 			}
 		}
 		return false;
