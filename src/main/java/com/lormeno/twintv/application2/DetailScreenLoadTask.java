@@ -40,6 +40,10 @@ final class DetailScreenLoadTask extends BackgroundTask {
       } else {
          // Otherwise the item is searched for by id. The loop does not stop early, so the last
          // match wins.
+         if (this.screen.detailRow >= DetailScreen.browsePath.getParentNode().getFilteredChildren().size()) {
+            return;
+         }
+
          List items = ((Catalog)DetailScreen.browsePath.getParentNode().getFilteredChildren().get(this.screen.detailRow)).getFilteredChildren();
          int i = -1;
 
