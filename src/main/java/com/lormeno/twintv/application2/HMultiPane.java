@@ -258,6 +258,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
     		// if the selected index points to a reminder or placeholder
     		// then switch to main screen mode !
     		if (mainMenuActiveCatalog.getFilteredChildren().size()>0 &&
+    			this.selectedIndex>=0 &&
     			this.selectedIndex<mainMenuActiveCatalog.getFilteredChildren().size() && 
     			( 
     					mainMenuActiveCatalog.getFilteredChildren().get(this.selectedIndex) instanceof Reminder ||
@@ -1236,7 +1237,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
             }
             case R.id.page_catalogspinner_right:
             {
-                if (this.catalogIndex < this.navigator.getRoot().getFilteredChildren().size())
+                if (this.catalogIndex < this.navigator.getRoot().getFilteredChildren().size() - 1)
                 {
                 	this.catalogIndex++;
                     this.navigator.pop();
@@ -1470,7 +1471,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
             ContentChangedNotification cn = (ContentChangedNotification)notification;
 
             // The view is refreshed only when the current catalog reports a change.
-            boolean changed=this.currentCatalog.handleContentChange(cn);
+            boolean changed=this.currentCatalog!=null && this.currentCatalog.handleContentChange(cn);
 
             if (changed)
             {
