@@ -227,6 +227,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements CatalogItemV
     private void showItemAt(Catalog itemList, int index) {
         Item selectedItem = (Item) itemList.getFilteredChildren().get(index);
         AbstractMediaItemView itemView = null;
+        setDetailMode(selectedItem instanceof Reminder && ((Reminder) selectedItem).getPriority() == Priority.emergency);
 
         ViewGroup detailTarget = (ViewGroup) findViewById(R.id.detail);
         if (itemList.getFilteredChildren().get(index) instanceof ProductGroup) {
@@ -408,14 +409,20 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements CatalogItemV
     private void setDetailMode(boolean inDetailMode) {
         HMultiPaneDetail.inDetailMode = inDetailMode;
         if (HMultiPaneDetail.inDetailMode) {
-            savedBackVisibility = findViewById(R.id.page_back).getVisibility();
-            savedTitlebarButtonsVisibility = findViewById(R.id.page_titlebar_buttons).getVisibility();
+            if (savedBackVisibility < 0 || findViewById(R.id.page_back).getVisibility() != View.GONE) {
+                savedBackVisibility = findViewById(R.id.page_back).getVisibility();
+            }
+            if (savedTitlebarButtonsVisibility < 0 || findViewById(R.id.page_titlebar_buttons).getVisibility() != View.GONE) {
+                savedTitlebarButtonsVisibility = findViewById(R.id.page_titlebar_buttons).getVisibility();
+            }
 
             findViewById(R.id.page_back).setVisibility(View.GONE);
             findViewById(R.id.page_titlebar_buttons).setVisibility(View.GONE);
         } else if (savedBackVisibility >= 0 && savedTitlebarButtonsVisibility >= 0) {
             findViewById(R.id.page_back).setVisibility(savedBackVisibility);
             findViewById(R.id.page_titlebar_buttons).setVisibility(savedTitlebarButtonsVisibility);
+            savedBackVisibility = -1;
+            savedTitlebarButtonsVisibility = -1;
         }
         PersistentMenu.setForceRefresh(HMultiPaneDetail.inDetailMode);
     }
