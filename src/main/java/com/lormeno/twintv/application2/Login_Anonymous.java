@@ -116,9 +116,11 @@ public class Login_Anonymous extends TwinTVBaseActivity implements View.OnClickL
         }
 
         // The first row starts selected, which needs at least one community.
-        communitiesContainer.getChildAt(0).setSelected(true);
-        if (!IxletecStyler.enabled) {
-            ((TextView) communitiesContainer.getChildAt(0)).setTextAppearance(this, R.style.btn_language_selected);
+        if (communitiesContainer.getChildCount() > 0) {
+            communitiesContainer.getChildAt(0).setSelected(true);
+            if (!IxletecStyler.enabled) {
+                ((TextView) communitiesContainer.getChildAt(0)).setTextAppearance(this, R.style.btn_language_selected);
+            }
         }
     }
 
