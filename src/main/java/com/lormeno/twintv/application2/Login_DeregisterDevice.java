@@ -243,8 +243,8 @@ public class Login_DeregisterDevice extends TwinTVBaseActivity implements View.O
 		// Keeps the previous selection visible after reloadDevices has rebuilt the rows.
 		if(selectedIndex >= 0 && selectedIndex < devicesContainer.getChildCount())
 			devicesContainer.getChildAt(selectedIndex).setSelected(true);
-		if(!IxletecStyler.enabled)
-			((TextView) devicesContainer.getChildAt(0)).setTextAppearance(this, R.style.btn_language_selected);
+		if(!IxletecStyler.enabled && devicesContainer.getChildCount() > 0)
+			((TextView) ((RelativeLayout) devicesContainer.getChildAt(0)).getChildAt(2)).setTextAppearance(this, R.style.btn_language_selected);
 		if(locked) {
 			// Waits until the earliest future expiry, for example 3000 ms when time is now+3000.
 			// If time is not in the future, it waits 500 ms.
