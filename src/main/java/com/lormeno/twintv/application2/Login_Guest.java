@@ -218,9 +218,10 @@ public class Login_Guest extends TwinTVBaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		new StringBuilder("Splash.onActivityResult: requestCode=").append(requestCode).append("; resultCode=").append(resultCode);
-		// Only RESULT_OK with request code 1 completes login. A cancelled child leaves this screen
-		// open.
-		if (requestCode == 1 && resultCode == RESULT_OK)
+		// Only RESULT_OK with request code 1, and no success flag set to false, completes login.
+		// A cancelled child leaves this screen open.
+		if (requestCode == 1 && resultCode == RESULT_OK
+				&& (data == null || data.getBooleanExtra("com.lormeno.twintv.LoginSucceeded", true)))
 		{
 			adjustServiceListLayout();
 		}
