@@ -158,7 +158,8 @@ public class Login_Pair extends TwinTVBaseActivity implements View.OnClickListen
 		// hence the null check.
 		if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 		{
-			applySavedTitle();
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+				applySavedTitle();
 			handled = true;
 		}
 
