@@ -58,7 +58,7 @@ import javax.net.ssl.X509TrustManager;
 
 public final class NetworkUtils {
 
-    private static HashMap extraHeaders = null;
+    private static final ThreadLocal<HashMap> requestHeaders = new ThreadLocal<HashMap>();
     static CookieManager cookieManager = new CookieManager();
 
     public static String readText(String url) throws HandlerException {
@@ -66,8 +66,12 @@ public final class NetworkUtils {
     }
 
     public static String readWithHeaders(String url, HashMap headers) throws HandlerException {
-        NetworkUtils.extraHeaders = headers;
-        return readSource(url);
+        requestHeaders.set(headers);
+        try {
+            return readSource(url);
+        } finally {
+            requestHeaders.remove();
+        }
     }
 
     public static String resolveRedirect(String url) throws HandlerException {
@@ -293,13 +297,13 @@ public final class NetworkUtils {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
 
+            HashMap extraHeaders = requestHeaders.get();
             if (extraHeaders != null) {
                 Iterator<Map.Entry<String, String>> iterator = extraHeaders.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> entry = iterator.next();
                     connection.setRequestProperty(entry.getKey(), entry.getValue());
                 }
-                extraHeaders = null;
             }
 
             int responseCode = 401;
