@@ -754,10 +754,6 @@ public class Event extends MediaItem
 		{
 			return true;
 		}
-		if (super.equals(obj))
-		{
-			return true;
-		}
 		if (!(obj instanceof Event))
 		{
 			return false;
