@@ -88,7 +88,8 @@ final class RemotePvrScheduleTask extends BackgroundTask {
             // Only the first remote PVR interface is used.
             HandlerRegistry.getInstance().getRpcInterfaces()[0].add(device, schedule);
         } catch (HandlerException x) {
-            // failures are ignored, the action is still logged
+            // failures are returned for the error popup, the action is not logged
+            return x;
         }
         logValues[0] = schedules[0].getId();
         logValues[1] = schedules[0].startMode.toString();
@@ -97,7 +98,7 @@ final class RemotePvrScheduleTask extends BackgroundTask {
         HandlerRegistry.getInstance().getLoggingInterfaces()[0].logAction(source,
             "RemotePVRCreate", logValues);
 
-        // Returns null on every path, so onPostExecute only re-enables the view.
+        // Returns null on success, so onPostExecute only re-enables the view.
         return null;
     }
 }
