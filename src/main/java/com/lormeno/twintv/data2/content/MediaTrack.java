@@ -123,14 +123,14 @@ public final class MediaTrack implements VariableResolver {
             String shortName;
             String language = this.language;
             if (language.length() > 3) {
-                language.substring(0, 3);
+                language = language.substring(0, 3);
             }
             String parentLang = SessionData.getInstance().getProfile().getLanguage();
             // The display language uses the profile language with the current activity's country,
             // so a current activity must exist.
             Locale thisLocale = new Locale(parentLang, AndroidUtility.getCurrentActivity().getResources().getConfiguration().locale.getCountry(), "Latn");
             shortName =
-                new Locale(this.language).getDisplayLanguage(thisLocale);
+                new Locale(language).getDisplayLanguage(thisLocale);
             // Falls back to the track name when the localized result equals the profile language
             // code.
             String finalName = parentLang.equals(shortName) ? this.name : shortName;
