@@ -4,6 +4,7 @@ import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.Item;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,7 @@ public final class RecordingQueue extends Item {
 		this.recordings = new ArrayList<Recording>();
 		this.pending = new ArrayList();
 		this.alternatives = new ArrayList();
-		this.recordingsById = new HashMap();
+		this.recordingsById = Collections.synchronizedMap( new HashMap() );
 	}
 
 	/**
