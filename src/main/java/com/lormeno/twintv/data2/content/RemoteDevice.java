@@ -447,8 +447,8 @@ public final class RemoteDevice extends Device implements RecordingManager, Mark
     boolean[] enabledStates;
     final String s = (String) contentReference.getQueryParams().get("keywords");
     contentReference.getQueryParams().get("genres");
-    ArrayList<Recording> list = null;
-    // Only these two path types produce a list.
+    ArrayList<Recording> list = new ArrayList<Recording>();
+    // Only these two path types fill the list.
     if (contentReference.getPath().getFirst().equals("recordings")) {
       list = new ArrayList<Recording>(this.getRecordingDevice().getRecordings());
     } else if (contentReference.getPath().getFirst().equals("recordingconflicts")) {
