@@ -34,10 +34,12 @@ final class StartTimeComparator implements Comparator {
       }
       return i2 - i;
     } else {
-      int i3 = ((Recording) ((Catalog) recording).getFilteredChildren().get(0)).getEvent().getStartTime()
-          - (((Recording) ((Catalog) recording).getFilteredChildren().get(0)).getMarginBefore());
-      int i4 = ((Recording) ((Catalog) recording2).getFilteredChildren().get(0)).getEvent().getStartTime()
-          - (((Recording) ((Catalog) recording2).getFilteredChildren().get(0)).getMarginBefore());
+      Recording r1 = recording instanceof Recording ? (Recording) recording
+          : (Recording) ((Catalog) recording).getFilteredChildren().get(0);
+      Recording r2 = recording2 instanceof Recording ? (Recording) recording2
+          : (Recording) ((Catalog) recording2).getFilteredChildren().get(0);
+      int i3 = r1.getEvent().getStartTime() - r1.getMarginBefore();
+      int i4 = r2.getEvent().getStartTime() - r2.getMarginBefore();
       if (device.sortAscending) {
         return i3 - i4;
       }
