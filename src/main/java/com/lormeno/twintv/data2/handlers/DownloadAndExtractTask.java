@@ -142,6 +142,7 @@ final class DownloadAndExtractTask extends BackgroundTask {
                             db.shiftEpgStart(lastsync);
                         }
                     }
+                    preparedDB = true;
                     break;
                 case GuideState.APPEND:
                 case GuideState.REPLACE:
