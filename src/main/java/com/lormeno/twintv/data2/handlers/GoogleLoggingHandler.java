@@ -93,6 +93,8 @@ public class GoogleLoggingHandler implements ActionLogger {
   public void setLoggingEnabled(boolean enable) {
     // Also sets the SDK's app-wide opt-out flag, which applies to every tracker.
     this.loggingEnabled = enable;
-    analytics.setAppOptOut(!enable);
+    if (analytics != null) {
+      analytics.setAppOptOut(!enable);
+    }
   }
 }
