@@ -1403,7 +1403,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 	}
 
 	/**
-	 * Walks through nested catalogs: "TargetedItemsCatalog" uses getItems, others use getChildren.
+	 * Walks through nested catalogs: "TargetedItemsCatalog" uses getTargets, others use getChildren.
 	 * The type tests are not exclusive, so an item matching several types is handled for each. An
 	 * Event needs its Channel in channelEvents.
 	 */
@@ -1416,7 +1416,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 				if (item instanceof Catalog) {
 					Catalog catalog = (Catalog) item;
 					if ("TargetedItemsCatalog".equals(catalog.getCatalogType())) {
-						setProductOnItems(product, catalog.getChildren(), channelEvents);
+						setProductOnItems(product, catalog.getTargets(), channelEvents);
 					} else {
 						setProductOnItems(product, catalog.getChildren(), channelEvents);
 					}
@@ -1429,7 +1429,8 @@ public final class IViewXMLBackendService implements ValueHolder {
 				if (item instanceof Event) {
 					Event event = (Event) item;
 					Channel channel = (Channel) channelEvents.get(event);
-					channel.addEvent(event, product);
+					if (channel != null)
+						channel.addEvent(event, product);
 				}
 				if (item instanceof Asset) {
 					Asset asset = (Asset) item;
@@ -1458,7 +1459,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 				if (item instanceof Catalog) {
 					Catalog catalog = (Catalog) item;
 					if (catalog.getCatalogType().equals("TargetedItemsCatalog")) {
-						mapEventsToProducts(product, catalog.getChildren(), channelEvents);
+						mapEventsToProducts(product, catalog.getTargets(), channelEvents);
 					} else {
 						mapEventsToProducts(product, catalog.getChildren(), channelEvents);
 					}
