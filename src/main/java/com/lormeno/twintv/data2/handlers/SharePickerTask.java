@@ -91,7 +91,10 @@ final class SharePickerTask extends BackgroundTask {
             }
         }
         // The first target becomes the chooser's main intent and the rest become initial intents.
-        // With no targets, remove(0) throws IndexOutOfBoundsException.
+        // With no targets, no chooser is shown.
+        if (targets.isEmpty()) {
+            return;
+        }
         Intent chooser = Intent.createChooser((Intent) targets.remove(0), Application
                 .getString(UiString.shareOther));
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) targets.toArray(new Parcelable[0]));
