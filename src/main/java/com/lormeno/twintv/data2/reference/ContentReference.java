@@ -28,11 +28,12 @@ public final class ContentReference implements Serializable
     final int colonIdx = uri.indexOf( ":" );
     if (colonIdx != -1)
     {
-      final int queryIdx = uri.indexOf( "?" );
-      // The query map exists only when '?' occurs. Without it, the pairs read before '#' are
-      // discarded by the null guard below.
-      if (queryIdx != -1) queryParams = new LinkedHashMap();
       final int anchorIdx = uri.indexOf( "#" );
+      final int firstQueryIdx = uri.indexOf( "?" );
+      final int queryIdx = ((anchorIdx != -1) && (firstQueryIdx > anchorIdx)) ? -1 : firstQueryIdx;
+      // The query map exists only when '?' occurs before any '#'. Without it, the pairs read before
+      // '#' are discarded by the null guard below.
+      if (queryIdx != -1) queryParams = new LinkedHashMap();
 
       // The scheme is everything before the first colon. Only "zw" references get a path and
       // parameters.
