@@ -99,7 +99,7 @@ public class TwinTVBroadcastReceiver extends BroadcastReceiver {
                                     if (lastOperatorName == null) {
                                         lastOperatorName = telephonyManager.getNetworkOperator();
                                     }
-                                    if (lastOperatorName.equals(telephonyManager.getNetworkOperator())) {
+                                    if (!lastOperatorName.equals(telephonyManager.getNetworkOperator())) {
                                         networkChanged = true;
                                     }
                                 }
@@ -139,7 +139,7 @@ public class TwinTVBroadcastReceiver extends BroadcastReceiver {
 	                handler.postDelayed(trialRunnable, 500);
 		        }
 		    }
-        } else if (!AndroidUtility.isSuspended()) {
+        } else if (!AndroidUtility.isSuspended() && intent.getData() != null) {
             if (intent.getData().toString().startsWith("reminder://")) {
                 NotificationCompat.Builder n = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon_info_reminder);
                 n.mLargeIcon = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.icon)).getBitmap();
