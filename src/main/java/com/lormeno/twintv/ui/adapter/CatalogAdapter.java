@@ -165,7 +165,7 @@ public abstract class CatalogAdapter extends EntityAdapter {
             if(this.items.get(index) instanceof Channel) {
                 ContentReference reference = new ContentReference(((Item)this.items.get(index)).getUrl());
                 if(channelId != null && channelId.equals(reference.getPath().getSecond())) {
-                    return this.getVisibleIndex(index);
+                    return this.positionOfIndex(index);
                 }
             }
         }
