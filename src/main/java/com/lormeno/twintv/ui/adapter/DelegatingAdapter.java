@@ -10,6 +10,7 @@ import android.widget.Adapter;
 public abstract class DelegatingAdapter extends EntityAdapter {
     private Adapter wrappedAdapter;
     DataSetObserver observer = new DelegatingDataSetObserver(this);
+    private int observerCount;
 
     public DelegatingAdapter(Adapter wrappedAdapter) {
         this.wrappedAdapter = wrappedAdapter;
@@ -20,16 +21,21 @@ public abstract class DelegatingAdapter extends EntityAdapter {
     }
 
     /**
-     * Every registration also adds the shared observer to the wrapped adapter, before the caller's
-     * observer is added here.
+     * The first registration also adds the shared observer to the wrapped adapter, before the
+     * caller's observer is added here; the last unregistration removes it again.
      */
     public void registerDataSetObserver(DataSetObserver observer) {
-        this.wrappedAdapter.registerDataSetObserver(this.observer);
+        if (this.observerCount == 0) {
+            this.wrappedAdapter.registerDataSetObserver(this.observer);
+        }
         super.registerDataSetObserver(observer);
+        this.observerCount++;
     }
 
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        this.wrappedAdapter.unregisterDataSetObserver(this.observer);
         super.unregisterDataSetObserver(observer);
+        if (--this.observerCount == 0) {
+            this.wrappedAdapter.unregisterDataSetObserver(this.observer);
+        }
     }
 }
