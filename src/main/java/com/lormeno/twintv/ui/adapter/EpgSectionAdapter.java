@@ -18,6 +18,8 @@ public final class EpgSectionAdapter extends BaseAdapter {
 
     final List sections = new ArrayList();
 
+    private int viewTypeCount;
+
     public final void add(Object section) {
         sections.add(section);
         if (section instanceof ListAdapter) {
@@ -92,15 +94,22 @@ public final class EpgSectionAdapter extends BaseAdapter {
         return position;
     }
 
-    /** Rows of one section share a view type, so a recycled view comes from the same section. */
+    /**
+     * Rows of one section share a view type, so a recycled view comes from the same section;
+     * sections added after the count is first read are not recycled.
+     */
     @Override
     public int getViewTypeCount() {
-        return Math.max(sections.size(), 1);
+        if (viewTypeCount == 0) {
+            viewTypeCount = Math.max(sections.size(), 1);
+        }
+        return viewTypeCount;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return sectionIndexAt(position);
+        int index = sectionIndexAt(position);
+        return index < viewTypeCount ? index : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
