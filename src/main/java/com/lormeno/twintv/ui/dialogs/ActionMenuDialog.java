@@ -70,6 +70,7 @@ public class ActionMenuDialog extends PopupDialog2 {
      */
     protected void populateItems() {
         LinearLayout container = (LinearLayout) this.findViewById(R.id.d_action_menu_list);
+        container.removeAllViews();
         Drawable btn = null;
         TextView btn2;
         ActionItem listItem;
