@@ -55,6 +55,7 @@ public final class ChannelSelectorDialog extends PopupDialog2 implements android
         setCssName("css/popups/catalogSearchPopup.css");
         super.onStart();
         IxletecStyler.loadStyleSheet(getContext(), cssName);
+        list = (ListView) findViewById(R.id.d_popover_list);
         applyPopoverStyles();
         TextView textview = (TextView) findViewById(R.id.d_popover_title);
         textview.setText(content.getRoot().getName());
