@@ -152,9 +152,9 @@ public final class DateTimePicker extends PopupDialog2
             pAnchor.getGlobalVisibleRect(location);
 
             WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
-            // x is measured from the start edge. For example, an anchor spanning 100 to 300 px
+            // x is measured from the left edge. For example, an anchor spanning 100 to 300 px
             // with a 200 px popup width gives x = 100 + 100 - 100 = 100.
-            layoutParams.gravity = (Gravity.TOP | RtlUtils.getStartGravity());
+            layoutParams.gravity = (Gravity.TOP | Gravity.LEFT);
             // Center the info popup
             layoutParams.x = (int) (location.left + (location.right - location.left) / 2 - getContext().getResources()
                     .getDimension(R.dimen.startover_width) / 2);
@@ -198,6 +198,9 @@ public final class DateTimePicker extends PopupDialog2
         } catch (Exception e) {
             e.printStackTrace();
         }
+
+        // Timers are process-wide, so they are resumed for the other WebViews in the app.
+        webView.resumeTimers();
 
         jsInterface = null;
         webView.destroy();
