@@ -93,7 +93,7 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
 
         // Headers and sections alternate, so day d has its header at section 2d and its programmes
         // at section 2d + 1.
-        int groupPos = adapter.getPositionForSection(dialog.selectedDay * 2);
+        int groupPos = adapter.getPositionForSection(dialog.filterState > 0 ? 0 : dialog.selectedDay * 2);
 
         dialog.listView.setSelection(groupPos);
 
@@ -397,7 +397,7 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
             adapter = (EpgSectionAdapter) listView.getAdapter();
         }
 
-        int groupPos = adapter.getPositionForSection(offset * 2);
+        int groupPos = adapter.getPositionForSection(filterState > 0 ? 0 : offset * 2);
 
         listView.setSelection(groupPos);
 
