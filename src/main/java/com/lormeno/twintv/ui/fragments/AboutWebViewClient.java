@@ -1,5 +1,6 @@
 package com.lormeno.twintv.ui.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -36,7 +37,11 @@ final class AboutWebViewClient extends WebViewClient {
         // Returning true stops the WebView from loading the URL. startActivity throws
         // ActivityNotFoundException if no app handles it.
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        AndroidUtility.getCurrentActivity().startActivity(intent);
+        try {
+            AndroidUtility.getCurrentActivity().startActivity(intent);
+        } catch (final ActivityNotFoundException e) {
+            // No app can open this link; ignore the tap.
+        }
 
         return true;
     }
