@@ -180,10 +180,12 @@ public class SettingsChangeMasterPinFragment extends TwinTVBaseFragment implemen
 					}
 					
 					// select current age
-					int currentAge = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDuration();
-					for (int idx=0; idx< ages.size(); idx++) {
-						if(ages.get(idx).getUrl().equals(String.valueOf(currentAge))){
-							ageRatingGroup.check(ageRatingGroup.getChildAt(idx).getId());
+					if(HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold() != null){
+						int currentAge = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold().getDuration();
+						for (int idx=0; idx< ages.size(); idx++) {
+							if(ages.get(idx).getUrl().equals(String.valueOf(currentAge))){
+								ageRatingGroup.check(ageRatingGroup.getChildAt(idx).getId());
+							}
 						}
 					}
 				}
