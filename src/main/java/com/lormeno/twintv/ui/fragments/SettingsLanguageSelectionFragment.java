@@ -436,13 +436,12 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 				audioLanguages = SessionData.getInstance().getProfile().getAudioLanguages();
 				audioLanguageNames = new ArrayList();
 
-				// When nothing is stored, the default is the first profile language. The stored
-				// code must still be in the profile list, because indexOf returns -1 otherwise and
-				// the get below would throw.
+				// When nothing is stored, the default is the first profile language. A stored
+				// code that is no longer in the profile list also falls back to the first entry.
 				String storedFirstAudioLanguage = Settings2.getPersistent("selectedFirstAudioLanguage", (String) audioLanguages.get(0));
-				firstAudioIndex = audioLanguages.indexOf(storedFirstAudioLanguage);
+				firstAudioIndex = Math.max(0, audioLanguages.indexOf(storedFirstAudioLanguage));
 				String storedSecondAudioLanguage = Settings2.getPersistent("selectedSecondAudioLanguage", (String) audioLanguages.get(0));
-				secondAudioIndex = audioLanguages.indexOf(storedSecondAudioLanguage);
+				secondAudioIndex = Math.max(0, audioLanguages.indexOf(storedSecondAudioLanguage));
 				
 				for (int i = 0; i < audioLanguages.size(); i++) {
 					audioLanguageNames.add(getLanguageDisplayName((String) audioLanguages.get(i)));
@@ -483,10 +482,10 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 				// When nothing is stored, the default is the empty code, so the first subtitle
 				// starts at "no subtitles" (index 0).
 				String storedFirstSubtitleLanguage = Settings2.getPersistent("selectedFirstSubtitleLanguage", (String) subtitleLanguages.get(0));
-				firstSubtitleIndex = subtitleLanguages.indexOf(storedFirstSubtitleLanguage);
+				firstSubtitleIndex = Math.max(0, subtitleLanguages.indexOf(storedFirstSubtitleLanguage));
 				
 				String storedSecondSubtitleLanguage = Settings2.getPersistent("selectedSecondSubtitleLanguage", (String) subtitleLanguages.get(0));
-				secondSubtitleIndex = subtitleLanguages.indexOf(storedSecondSubtitleLanguage);
+				secondSubtitleIndex = Math.max(0, subtitleLanguages.indexOf(storedSecondSubtitleLanguage));
 				
 				for (int i = 1; i < subtitleLanguages.size(); i++) { //Start at position 1, because position 0 contains the no subtitle dummy name
 					subtitleLanguageNames.add(getLanguageDisplayName((String) subtitleLanguages.get(i)));
