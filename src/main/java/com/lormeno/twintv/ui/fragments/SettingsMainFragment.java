@@ -233,9 +233,9 @@ public class SettingsMainFragment extends android.support.v4.app.Fragment {
 			openSection(selectedIndex);
 		}
 
-		if (initialIndex >= 0) {
+		if (initialIndex >= 0 && savedInstanceState == null) {
 			// Runs after the details-pane opening above, so a requested "index" takes precedence
-			// over the restored or default choice.
+			// over the default choice on first start; a restored choice is kept.
 			openSection(initialIndex);
 		}
 	}
