@@ -83,6 +83,8 @@ public final class ImageUtils {
         bmp = BitmapFactory.decodeStream(is);
         is.close();
         bmp.compress(Bitmap.CompressFormat.PNG, 0, new FileOutputStream(image));
+      } else {
+        localImagePath = null;
       }
     } catch (final Exception e) {
       Log.e("TWINTV",
