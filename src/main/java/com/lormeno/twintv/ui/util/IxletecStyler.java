@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -165,7 +166,7 @@ public final class IxletecStyler {
             Integer backgroundColorHighlighted = (Integer)styles.get("background-color-highlighted");
             Float cornerRadius = (Float)styles.get("corner-radius");
             List borderRadius = (List)styles.get("border-radius");
-            android.view.ViewGroup.LayoutParams params = null;
+            android.view.ViewGroup.LayoutParams params = new android.view.ViewGroup.LayoutParams(-2, -2);
             // Fresh wrap_content (-2) params match the parent type. They are used only when the
             // view has none yet.
             if(parent instanceof ViewGroup) {
@@ -303,7 +304,7 @@ public final class IxletecStyler {
                 }
 
                 if(fontSize != null) {
-                    textView.setTextSize(parseDimension(fontSize));
+                    textView.setTextSize(fontSize.endsWith("px") ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP, parseDimension(fontSize));
                 }
 
                 if(color != null) {
