@@ -125,6 +125,10 @@ public class PersistentMenu extends LinearLayout implements NotificationListener
                     }
                 }
             }
+            if (section == null)
+            {
+                return;
+            }
             menuItems = section.getAssets();
         }
         else
