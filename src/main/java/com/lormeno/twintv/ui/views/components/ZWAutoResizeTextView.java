@@ -2,6 +2,7 @@ package com.lormeno.twintv.ui.views.components;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 /**
  * Autoresizing text view. When the size of the given text exceeds the size, of the view, the text
@@ -52,7 +53,7 @@ public class ZWAutoResizeTextView extends ZWTextView {
       boolean fitsWidth;
 
       do {
-        setTextSize(currentTextSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize);
         // A spec of 0 is UNSPECIFIED, which yields the width the text needs at the current size.
         measure(0, 0);
         measuredWidth = getMeasuredWidth();
