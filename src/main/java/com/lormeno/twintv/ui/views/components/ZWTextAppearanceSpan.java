@@ -42,13 +42,17 @@ public class ZWTextAppearanceSpan extends TextAppearanceSpan {
     // Super sets the colours first; then the custom typeface and size override its typeface.
     super.updateDrawState(ds);
     TypefaceUtils.setPaintTypeface(ds, getTextStyle());
-    ds.setTextSize(getTextSize());
+    if (getTextSize() > 0) {
+      ds.setTextSize(getTextSize());
+    }
   }
 
   @Override
   public void updateMeasureState(TextPaint ds) {
     // Super is not called, so measuring uses only the custom typeface and the size.
     TypefaceUtils.setPaintTypeface(ds, getTextStyle());
-    ds.setTextSize(getTextSize());
+    if (getTextSize() > 0) {
+      ds.setTextSize(getTextSize());
+    }
   }
 }
