@@ -76,6 +76,6 @@ public class ZWTextView extends TextView {
   @Override
   public void setText(CharSequence text, BufferType type) {
     // Upper-cases with the default locale. The original casing is not kept.
-    super.setText(allCaps ? text.toString().toUpperCase() : text, type);
+    super.setText(allCaps && text != null ? text.toString().toUpperCase() : text, type);
   }
 }
