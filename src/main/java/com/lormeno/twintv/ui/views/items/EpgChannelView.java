@@ -131,7 +131,7 @@ public class EpgChannelView extends AbstractMediaItemView {
       bounds.set(0, 0, width, getHeight());
       RtlUtils.setMirroredRect(bounds, 0, width);
       canvas.drawBitmap(unavailableOverlay, null, bounds, eventPaint);
-    } else if (!entitled && unsubscribedOverlay != null) {
+    } else if (!entitled && !geoBlocked && unsubscribedOverlay != null) {
       bounds.set(0, 0, width, getHeight());
       RtlUtils.setMirroredRect(bounds, 0, width);
       canvas.drawBitmap(unsubscribedOverlay, null, bounds, eventPaint);
