@@ -188,6 +188,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
   protected void onAttachedToWindow() {
     // Listeners are registered per attach and removed in onDetachedFromWindow.
     NotificationManager2.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
+    NotificationManager2.getInstance().addListener(NotificationType.NTF_CONTENTFILTER_CHANGED, this);
     NotificationManager2.getInstance().addListener(NotificationType.NTF_RECORDING_CHANGED, this);
     NotificationManager2.getInstance().addListener(NotificationType.NTF_REMINDER_CHANGED, this);
     super.onAttachedToWindow();
@@ -341,9 +342,9 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
       actionButtonLayout.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.epgeventview_start);
       final boolean tablet = DisplayUtils.isTablet();
 
-      // The action button sits right after the measured time text plus an 8 px gap. In RTL the
-      // start is viewWidth − overviewTextX. For example, overviewTextX=10 and text 40 px gives 58.
-      actionX = (RtlUtils.isRightToLeft() ? viewWidth - overviewTextX : overviewTextX)
+      // The action button sits right after the measured time text plus an 8 px gap. The start
+      // margin is mirrored in RTL. For example, overviewTextX=10 and text 40 px gives 58.
+      actionX = overviewTextX
                 + Math.round(paint.measureText(infoText)) + ACTION_BUTTON_SPACE;
 
       RtlUtils.setMirroredMargins(actionButtonLayout, actionX, actionY, 0, 0);
@@ -980,8 +981,12 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
   }
 
   private void drawTimeline(Canvas canvas, float progress) {
-    // Detail views use the Ixletec detail offset. All other types use the shared timeline offset.
-    final int ty = viewType == VIEWTYPE_DETAIL ? detailTimelineYOffset : timelineYOffset;
+    // Detail views use the Ixletec detail offset, or the detail dimension without the styler. All
+    // other types use the shared timeline offset.
+    final int ty = viewType == VIEWTYPE_DETAIL
+                   ? (IxletecStyler.enabled ? detailTimelineYOffset
+                      : getContext().getResources().getDimensionPixelSize(R.dimen.epgeventview_detail_timeline_yoffset))
+                   : timelineYOffset;
     drawRect.set(0, 0, viewWidth, timelineShadowTop.getHeight());
     canvas.drawBitmap(timelineShadowTop, null, drawRect, paint);
 
@@ -1161,9 +1166,10 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 
   @Override
   protected void onDetachedFromWindow() {
-    // Removes the three listeners added in onAttachedToWindow, so the singleton manager stops
+    // Removes the listeners added in onAttachedToWindow, so the singleton manager stops
     // notifying this view. resetView runs after super.
     NotificationManager2.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, this);
+    NotificationManager2.getInstance().removeListener(NotificationType.NTF_CONTENTFILTER_CHANGED, this);
     NotificationManager2.getInstance().removeListener(NotificationType.NTF_RECORDING_CHANGED, this);
     NotificationManager2.getInstance().removeListener(NotificationType.NTF_REMINDER_CHANGED, this);
     super.onDetachedFromWindow();
@@ -1200,11 +1206,12 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
     } else if (notification.getType() == NotificationType.NTF_CONTENT_CHANGED || notification.getType() == NotificationType.NTF_CONTENTFILTER_CHANGED) {
       if (notification.getType() == NotificationType.NTF_CONTENTFILTER_CHANGED) {
         // Here the item is allowed unless a search state exists and rejects it, whatever mode is
-        // current. resetView then clears the shown texts before the posted refresh.
+        // current. resetView then clears the shown texts, on the main thread, before the posted
+        // refresh.
         contentAllowed = HandlerRegistry.getInstance().getCurrentState() == null
                          || HandlerRegistry.getInstance().getStateFor(FilterMode.CONTENT) == null
                          || HandlerRegistry.getInstance().getStateFor(FilterMode.CONTENT).isAvailable(getMediaItem());
-        resetView();
+        AndroidUtility.getMainHandler().post(new EpgEventResetRunnable(this));
       }
       AndroidUtility.getMainHandler().post(new EpgEventRefreshRunnable(this));
     }
