@@ -69,6 +69,9 @@ public final class RecordingSettingsAdapter extends ArrayAdapter {
 
         // Fill holder
         RecordingSettingsHolder holder = (RecordingSettingsHolder) convertView.getTag();
+        holder.arrow.setVisibility(View.VISIBLE);
+        holder.value.setVisibility(View.VISIBLE);
+        holder.option.setVisibility(View.GONE);
 
         // Get data
         String label = "";
@@ -80,13 +83,13 @@ public final class RecordingSettingsAdapter extends ArrayAdapter {
                 label = Application.getString(UiString.recSettingsRecordOn);
                 RecordingManager[] devices = HandlerRegistry.getInstance().getRecordingDevices();
                 RecordingManager recordingDevice = null;
-                // The last device whose id equals recordingId supplies the label. A match is
-                // required, since the value is read from the device unconditionally.
+                // The last device whose id equals recordingId supplies the label. Without a match
+                // the value stays empty.
                 for (RecordingManager device : devices) {
                     RecordingManager m = (RecordingManager) device;
                     recordingDevice = ((RemoteDevice) m).getId().equals(this.recording.recordingId) ? m : recordingDevice;
                 }
-                value = ((RemoteDevice) recordingDevice).getLabel();
+                value = recordingDevice != null ? ((RemoteDevice) recordingDevice).getLabel() : "";
                 break;
             case channel:
                 label = Application.getString(UiString.recSettingsChannel);
