@@ -92,7 +92,10 @@ public final class CheckListPopup extends PopupDialog2 implements View.OnClickLi
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    // One header, third day tapped: position 3 gives day 2. Tapping the header gives -1.
+    // One header, third day tapped: position 3 gives day 2. Taps on the header are ignored.
+    if (position < listView.getHeaderViewsCount()) {
+      return;
+    }
     selectedDay = position - listView.getHeaderViewsCount();
 
     dayAdapter.setSelectedPosition(selectedDay);
