@@ -22,6 +22,7 @@ import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Channel;
@@ -167,12 +168,15 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
 
                         if (myRecorder != null) {
                             if (mode == RecordingMode.first) {
-                                // A HandlerException from the query or the update is swallowed,
-                                // and the popup closes as if the save worked.
+                                // A HandlerException from the query or the update is shown to the
+                                // user, and the popup stays open.
                                 try {
                                     myRecorder.getRecordingDevice().updateRecording(editedRecording);
                                     HandlerRegistry.getInstance().getRpcInterfaces()[0].update(myRecorder, editedRecording);
-                                } catch (HandlerException ignored) {
+                                } catch (HandlerException e) {
+                                    Log.w("ROBIN", e);
+                                    Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
+                                    return;
                                 }
                             }
                             else {
@@ -668,6 +672,9 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
 
     private void colorNumberPicker(NumberPicker picker)
     {
+        if (picker == null) {
+            return;
+        }
         int count = picker.getChildCount();
         Resources systemResources = context.getResources();
         int color = systemResources.getColor(R.color.epgeventview_startover_textcolor);
