@@ -278,7 +278,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
             if (!(changedDevice.getState2() == PowerState.on && changedDevice.getPlayObject() != null)) {
                 // Not on, or no play object: only visible rows tagged with the device are redrawn,
                 // on the UI thread. The list is left unchanged.
-                for (int i = 0; i < deviceListView.getChildCount(); i++) {
+                for (int i = 0; deviceListView != null && i < deviceListView.getChildCount(); i++) {
 
                     // For all devices which are not selectable, we just update the matching list item.
 
@@ -310,8 +310,10 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
                 // An empty list closes the popup. Otherwise the refresh is posted to the list so
                 // it runs on the UI thread.
                 if (selectableDevices.size() > 0) {
-                    deviceListView.getAdapter();
-                    deviceListView.post(new AdapterRefreshRunnable(this));
+                    if (deviceListView != null) {
+                        deviceListView.getAdapter();
+                        deviceListView.post(new AdapterRefreshRunnable(this));
+                    }
                 }
 
                 else {
@@ -341,7 +343,9 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
                 if (removedDevice.getState2() == PowerState.on && removedDevice.getPlayObject() != null
                     && removedDevice.getPlayObject().isEnabled()) {
                     selectableDevices.add(removedDevice);
-                    deviceListView.getAdapter();
+                    if (deviceListView != null) {
+                        deviceListView.getAdapter();
+                    }
 
                 }
 
@@ -351,7 +355,9 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
                     handler.post(new DeviceUpdateRunnable(this, removedDevice));
                 }
 
-                deviceListView.post(new AdapterNotifyRunnable(this));
+                if (deviceListView != null) {
+                    deviceListView.post(new AdapterNotifyRunnable(this));
+                }
             }
         }
     }
@@ -375,12 +381,14 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
                 }
 
                 if (selectableDevices.size() > 0) {
-                    deviceListView.getAdapter();
+                    if (deviceListView != null) {
+                        deviceListView.getAdapter();
+                    }
 
                     // Removing the current device moves the selection. If discovery's active
                     // device is the removed one, the first remaining entry is chosen; otherwise
                     // the active device is chosen.
-                    if (removedDevice.getId().equals(currentDevice.getId())) {
+                    if (currentDevice != null && removedDevice.getId().equals(currentDevice.getId())) {
 
                         if (removedDevice.getId().equals(HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0]
                                 .getActiveRemotePlayDevice().getId())) {
@@ -391,7 +399,9 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
                         }
                         switchPending = true;
                     }
-                    deviceListView.post(new AdapterNotifyRunnable2(this));
+                    if (deviceListView != null) {
+                        deviceListView.post(new AdapterNotifyRunnable2(this));
+                    }
 
                 }
 
