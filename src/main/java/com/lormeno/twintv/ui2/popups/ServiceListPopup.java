@@ -859,7 +859,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
       
       // Update logs one entry per channel added and one per channel removed, compared by equals.
       // Create logs every channel as added.
-      if(changeState == 2){
+      if(changeState == 2 && oldItem != null){
          for(Item channel: (List<Item>) item.getFilteredChildren()){
             if(!oldItem.getFilteredChildren().contains(channel)){
                params[1] = channel.getId();
