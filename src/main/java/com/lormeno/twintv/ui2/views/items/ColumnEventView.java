@@ -240,7 +240,7 @@ public class ColumnEventView extends ColumnItemView implements NotificationListe
 								icons.add(resources.getDrawable( R.drawable.icon_info_npvr_series_rec_failed));
 							else if (recording.getResult() == RecordingResult.Stopped)
 								icons.add(resources.getDrawable( R.drawable.icon_info_npvr_series_rec_stopped));
-							else if (recording.getResult() == RecordingResult.Stopped)
+							else
 								icons.add(resources.getDrawable( R.drawable.icon_info_npvr_series_rec_succes));
 						}
 						else {
