@@ -259,6 +259,13 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        NotificationManager2.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, this);
+        NotificationManager2.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         NotificationManager2.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, this);
         NotificationManager2.getInstance().removeListener(NotificationType.NTF_RECORDING_CHANGED, this);
