@@ -113,6 +113,11 @@ public class DetailedHelpItemView extends AbstractMediaItemView implements Varia
 
         // Alpha 1 of 255 makes the background almost fully transparent.
         webView.setBackgroundColor(Color.argb(1, 255, 255, 255));
+
+        // Rebuilds the thumbnails for the new item even when the view size stays the same.
+        lastWidth = 0;
+        lastHeight = 0;
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
     }
 
     @Override
@@ -179,7 +184,7 @@ public class DetailedHelpItemView extends AbstractMediaItemView implements Varia
 
                 for(int i = 0; i < items.size(); i++) {
                     if(i > 0) {
-                        if(i % 4 == 0 && i < items.size()-1) {
+                        if(i % 4 == 0) {
                             imagesLayout.addView(parentLayout);
 
                             parentLayout = new LinearLayout(getContext());
@@ -254,7 +259,7 @@ public class DetailedHelpItemView extends AbstractMediaItemView implements Varia
             }
 
             // The size is recorded even when there are no images, so nothing is rebuilt until the
-            // size changes.
+            // size changes or a new item is bound.
             lastWidth = w;
             lastHeight = h;
         }
