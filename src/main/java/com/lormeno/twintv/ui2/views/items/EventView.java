@@ -137,6 +137,8 @@ public class EventView extends ItemView implements NotificationListener {
 		// Cleared first so that rebinding the same view does not pile up catchup icons from
 		// earlier items.
 		this.iconsContainer.removeAllViews();
+		this.channel = null;
+		this.channelView.setText("");
 		final Event event = (Event) item;
 		// The channel comes from the first source present: a lookup by start time data, then the
 		// event's own channel, then the browse path node. Only the first lookup result is used.
