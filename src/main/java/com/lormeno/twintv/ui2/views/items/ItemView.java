@@ -116,7 +116,10 @@ public class ItemView extends AbstractMediaItemView {
                     // becomes "menu.png".
                     if (getMediaItem() instanceof ActionItem && url != null && url.url != null) {
                         String apicUrl = ((ActionItem) getMediaItem()).getImage().getUrl();
-                        url.url = apicUrl.substring(0, apicUrl.lastIndexOf("_")) + ".png";
+                        int underscore = apicUrl.lastIndexOf("_");
+                        if (underscore >= 0) {
+                            url.url = apicUrl.substring(0, underscore) + ".png";
+                        }
                     }
                 }
                 new StringBuilder().append("UpdateLogo: ImageSize: width: ").append(getWidth()).append(" height: ").append(getHeight()).toString();
