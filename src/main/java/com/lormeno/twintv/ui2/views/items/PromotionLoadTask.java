@@ -47,6 +47,14 @@ final class PromotionLoadTask extends BackgroundTask {
     @Override
     protected final void onPostExecute(Object obj) {
         final List<Item> cList = ((Catalog) entity).getFilteredChildren();
+        if (view.children != null) {
+            for (Object child : view.children) {
+                View old = (View) child;
+                if (old.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) old.getParent()).removeView(old);
+                }
+            }
+        }
         // The list of child views is replaced, not appended to, on every run.
         view.children = new ArrayList<View>();
 
