@@ -341,8 +341,8 @@ public class VListCatalogView extends ListView implements android.widget.AbsList
                     post(new VListScrollByRunnable(this, smoothScrollBy, duration));
                 }
                 // The snap reference advances even when no scroll was posted.
-                snapOffset = nextSnapOffset;
-                snapPosition = nextSnapPosition;
+                snapPosition = (currentPosition + smoothScrollBy) / itemheight;
+                snapOffset = snapPosition * itemheight;
             }
             scrollState = newstate;
         }
