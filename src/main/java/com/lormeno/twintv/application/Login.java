@@ -237,7 +237,8 @@ public class Login extends TwinTVBaseActivity implements View.OnClickListener, T
 		// The event is null for plain IME actions, so done is checked by action id and enter by
 		// key code. Both submit the login.
 		if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-			adjustServiceListLayout();
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+				adjustServiceListLayout();
 			result = true;
 		}
 		return result;
