@@ -89,7 +89,8 @@ public class MasterPincode extends TwinTVBaseActivity implements View.OnClickLis
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean result = false;
 		if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-			applySavedTitle();
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+				applySavedTitle();
 			result = true;
 		}
 		return result;
