@@ -1,5 +1,6 @@
 package com.lormeno.twintv.ui2.views.items;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -23,7 +24,11 @@ final class HelpWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        this.view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+        try {
+            this.view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+        } catch (final ActivityNotFoundException e) {
+            // No app can open this link; ignore the tap.
+        }
         return true;
     }
 }
