@@ -1,5 +1,6 @@
 package com.lormeno.twintv.ui2.popups;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -54,7 +55,11 @@ final class HelpItemClickListener implements View.OnClickListener {
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, which lets the intent start a new task for the
         // viewer.
         intent.addFlags(268435456);
-        AndroidUtility.getCurrentActivity().startActivity(intent);
+        try {
+          AndroidUtility.getCurrentActivity().startActivity(intent);
+        } catch (final ActivityNotFoundException e) {
+          // No app can open this link; ignore the tap.
+        }
       }
     }
   }
