@@ -865,7 +865,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
           RtlUtils.setMirroredRect(drawRect, 0, viewWidth);
           target.drawBitmap(unavailableOverlay, null, drawRect, paint);
         } else {
-          if (!entitledFlag && unsubscribedOverlay != null) {
+          if (!entitledFlag && !geoBlocked && unsubscribedOverlay != null) {
             drawRect.set(0, 0, viewWidth, getHeight());
             RtlUtils.setMirroredRect(drawRect, 0, viewWidth);
             target.drawBitmap(unsubscribedOverlay, null, drawRect, paint);
