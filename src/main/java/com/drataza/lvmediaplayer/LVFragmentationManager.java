@@ -182,7 +182,7 @@ public class LVFragmentationManager
 				{
 					String lastSdkVersion = faasActivationPrefs.getString("lastFAAS_SdkVersion", null);
 					String lastOSSignature = faasActivationPrefs.getString("lastFAAS_OSSignature", null);
-					if(Build.VERSION.RELEASE.equals(lastOSSignature) && LVMediaPlayer.getSdkVersion(context).equals(lastSdkVersion))
+					if(Build.VERSION.RELEASE.equals(lastOSSignature) && lastSdkVersion != null && lastSdkVersion.equals(LVMediaPlayer.getSdkVersion(context)))
 					{
 						long elapsedTime = (System.currentTimeMillis() - timestamp)/1000;
 						if(elapsedTime <= 86400)
@@ -196,7 +196,7 @@ public class LVFragmentationManager
 
 			if(performNewLookup)
 			{
-				if(isNetworkAvailable(context) || offlineMode != null) //perform new lookup
+				if((isNetworkAvailable(context) || offlineMode != null) && LVMediaPlayer.getSdkVersion(context) != null) //perform new lookup
 				{
 					String theSdkVersion = LVMediaPlayer.getSdkVersion(context).replace(".", "_");
 					Semaphore s = new Semaphore(0);
