@@ -1,6 +1,7 @@
 package com.lormeno.twintv.application2;
 
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lormeno.twintv.data.entities.Device;
@@ -40,7 +41,7 @@ final class LoginDeregisterDeviceClickListener implements View.OnClickListener {
 				View b = this.device.devicesContainer.getChildAt(cid);
 				b.setSelected(false);
 				if(!IxletecStyler.enabled) {
-					((TextView)b).setTextAppearance(device, R.style.btn_language);
+					((TextView) ((RelativeLayout) b).getChildAt(2)).setTextAppearance(device, R.style.btn_language);
 				}
 			}
 
@@ -52,7 +53,7 @@ final class LoginDeregisterDeviceClickListener implements View.OnClickListener {
 				this.device.okButton.setEnabled(true);
 			}
 			if(!IxletecStyler.enabled) {
-				((TextView)v).setTextAppearance(device, R.style.btn_language_selected);
+				((TextView) ((RelativeLayout) v).getChildAt(2)).setTextAppearance(device, R.style.btn_language_selected);
 			}
 			
 		}else{
