@@ -141,6 +141,10 @@ public final class MenuDialog extends PopupDialog2 implements NotificationListen
 				catalog = (com.lormeno.twintv.data.entities.ContentCatalog) iterator.next();
 			} 
 			while (!catalog.getLogoUrl().equals("TSettingsScrn"));
+			if (catalog == null)
+			{
+				return;
+			}
 			actionitemlist = catalog.getAssets();
 		} else 
 		{
