@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.data.context.Settings2;
 import com.lormeno.twintv.ui.dialogs.PincodePopup;
 import com.lormeno.twintv.vini.R;
 import java.time.Duration;
@@ -68,6 +69,8 @@ public class SettingsMainTest {
         List<View> items = items(main);
         assertEquals(pages.length, items.size());
         AppDriver.assertNoErrLabel(main.getWindow().getDecorView());
+        // an audio language that the profile no longer offers does not stop the language page
+        Settings2.setPersistent("selectedFirstAudioLanguage", "fra");
         int opened = 0;
         for (int i = 0; i < pages.length; i++) {
             if (i == 2 || items.get(i).getVisibility() != View.VISIBLE) {

@@ -2,6 +2,7 @@ package com.lormeno.twintv.application2;
 
 import static com.lormeno.twintv.AppDriver.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,13 @@ public class LoginGuestTest {
                 + " anonymousUsername=\"demo\" anonymousPassword=\"" + password + "\"/>");
         Login_Guest guest = (Login_Guest) app.startUpTo(Login_Guest.class);
         AppDriver.assertNoErrLabel(guest.getWindow().getDecorView());
+        // cancelling the pairing screen leaves the guest screen open
+        click(guest, R.id.page_login);
+        Activity pair = app.followNext(30000);
+        assertTrue(pair instanceof Login_Pair);
+        click(pair, R.id.page_cancel);
+        app.deliverResult(pair);
+        assertFalse(guest.isFinishing());
         click(guest, R.id.page_guestlogin);
         Login_Anonymous choice = (Login_Anonymous) app.followNext(30000);
         LinearLayout communities = (LinearLayout) choice.findViewById(R.id.page_communities);

@@ -32,6 +32,8 @@ public class GuideCompilerHandlerTest {
         now.set(System.currentTimeMillis());
         guide.preload(null, "ch1", now);
         assertTrue(app.pumpUntil(() -> app.server.getRequests().contains("GET /guide/1/bin/twintv_eng.zip"), 10000));
+        // the downloaded events count as loaded, not as failed
+        assertTrue(app.pumpUntil(() -> "loaded".equals(guide.loadedEvents.get("twintv_eng")), 10000));
 
         assertNull(RuntimeEnvironment.getApplication().getContentResolver()
                 .query(Uri.parse(SqlDbProvider.contentUri + "/default"), null, "csi=?", new String[] {"0"}, null));

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.application.ChannelOverview;
@@ -71,6 +72,9 @@ public class TwinTVBroadcastReceiverTest {
         assertNotNull(start);
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(start);
+        // a network broadcast while the app is away changes nothing
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.pump(100);
         // the app was left 29 minutes ago: it goes on where it was
         setLastActivity(System.currentTimeMillis() - 29 * 60000L);
         instrumentation.callActivityOnResume(start);
