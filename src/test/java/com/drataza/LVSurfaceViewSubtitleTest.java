@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LVSurfaceViewSubtitleTest {
-    /** J39: a text subtitle goes into the subtitle web page, and its end event takes it out. */
+    /** A text subtitle goes into the subtitle web page, and its end event takes it out. */
     @Test
     public void textSubtitleIsShownThenRemoved() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -48,7 +48,7 @@ public class LVDeviceAdaptationTest {
         }
     }
 
-    /** J40: the shipped deviceAdaptationDb.xml gives a device the bitrate of its score: a slow one less than a fast one. */
+    /** The shipped deviceAdaptationDb.xml gives a device the bitrate of its score: a slow one less than a fast one. */
     @Test
     @Config(shadows = ShadowCpu.class)
     public void recommendedBitrateFollowsTheDeviceScore() {

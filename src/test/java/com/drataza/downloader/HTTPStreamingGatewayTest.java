@@ -31,7 +31,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HTTPStreamingGatewayTest {
-    /** J43: the unlicensed downloader refuses the download; its local server serves the download folder by ranges. */
+    /** The unlicensed downloader refuses the download; its local server serves the download folder by ranges. */
     @Test
     public void downloadIsRefusedAndLocalServerServesRanges() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -70,7 +70,7 @@ public class HTTPStreamingGatewayTest {
     }
 
     /**
-     * J43: with the downloader's licence, a prepare reads the movie's playlist, start downloads its segments
+     * With the downloader's licence, a prepare reads the movie's playlist, start downloads its segments
      * into the download folder with progress and completion, and the local server serves the download, which
      * the player plays from there.
      */

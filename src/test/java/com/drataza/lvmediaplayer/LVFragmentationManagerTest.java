@@ -34,7 +34,7 @@ public class LVFragmentationManagerTest {
     }
 
     /**
-     * J41: the codec type comes from the lookup server for the device's model and Android version and is kept;
+     * The codec type comes from the lookup server for the device's model and Android version and is kept;
      * another device gets none. The device report goes to the report server.
      */
     @Test

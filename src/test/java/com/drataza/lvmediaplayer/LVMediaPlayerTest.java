@@ -65,7 +65,7 @@ public class LVMediaPlayerTest {
         }
     }
 
-    /** J38: prepared on its view, the unlicensed engine refuses to open and the listeners hear it. */
+    /** Prepared on its view, the unlicensed engine refuses to open and the listeners hear it. */
     @Test
     public void preparesOnItsViewAndReportsTheRefusedOpen() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -97,9 +97,9 @@ public class LVMediaPlayerTest {
     }
 
     /**
-     * J38: with the engine's licence, a film's stream prepares at the film's length, plays, pauses, seeks and
+     * With the engine's licence, a film's stream prepares at the film's length, plays, pauses, seeks and
      * ends; its tracks are the stream's renditions, one it does not have is refused, and the chosen subtitle's
-     * cue shows on the view (J39), letterboxed in fit mode and not in crop mode.
+     * cue shows on the view, letterboxed in fit mode and not in crop mode.
      */
     @Test
     public void licensedEnginePlaysAStreamHeardByItsListeners() throws Exception {
@@ -155,7 +155,7 @@ public class LVMediaPlayerTest {
     }
 
     /**
-     * J25, the library's part: a caller's cast session. Once one receiver is found and cast to, the stream (of
+     * Remote play, the library's part: a caller's cast session. Once one receiver is found and cast to, the stream (of
      * another film, at its length) is loaded there with its metadata where local playback stood, and the licence URL, the track choices, pause
      * and seek reach it; when the session ends, playback goes on locally where the receiver was.
      */
@@ -224,7 +224,7 @@ public class LVMediaPlayerTest {
         player.release();
     }
 
-    /** J42: the engine asks for Widevine; without device DRM the bridge's failure comes back as a DRM error. */
+    /** The engine asks for Widevine; without device DRM the bridge's failure comes back as a DRM error. */
     @Test
     public void widevineRequestEndsInADrmErrorWithoutDeviceDrm() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

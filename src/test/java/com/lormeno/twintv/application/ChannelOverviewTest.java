@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the start screen is the channel overview grid, one cell per channel of the root catalog. */
+/** The start screen is the channel overview grid, one cell per channel of the root catalog. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelOverviewTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J14: the column detail screen opened from the start screen's menu on the operator's channels. A
+ * The column detail screen opened from the start screen's menu on the operator's channels. A
  * row per channel, the first chosen, the catalog spinner of the screen's configuration; the
  * channel selector picks another row.
  * Behind fNPVR and fReminders, the channel's row holds its day columns, which stay empty: the

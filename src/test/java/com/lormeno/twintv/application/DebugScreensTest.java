@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The stand-alone screens (J44): FakeStart, UnexpectedError, SOQuestion, DynamicClickSettings, crash reports. */
+/** The stand-alone screens: FakeStart, UnexpectedError, SOQuestion, DynamicClickSettings, crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
 

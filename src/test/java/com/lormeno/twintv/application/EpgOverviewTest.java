@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J13: the menu's "TV guide" opens the guide at now: a row per channel, the time menu at its centre
+ * The menu's "TV guide" opens the guide at now: a row per channel, the time menu at its centre
  * time, the hour header over the guide's window; the day arrows move it a day, Now back. (The rows'
  * events come from SQL whose table name the code hides, so they stay empty.)
  */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The guest button of Login (J4) and the choice of the UI language at start (J6). */
+/** The guest button of Login and the choice of the UI language at start. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestAndLanguageTest {
 

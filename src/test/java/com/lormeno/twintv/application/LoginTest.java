@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Logging in with user name and password at start (J2), and freeing a device slot on the way (J5). */
+/** Logging in with user name and password at start, and freeing a device slot on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -145,7 +145,7 @@ public class PlayerTest {
     }
 
     /**
-     * J24 live: the licensed engine plays the channel's stream and its bitrate shows; stop stops it and play
+     * Live channel: the licensed engine plays the channel's stream and its bitrate shows; stop stops it and play
      * starts it again; the volume bar sets the music volume; a double tap switches the scaling.
      */
     @Test
@@ -200,7 +200,7 @@ public class PlayerTest {
     }
 
     /**
-     * J24 audio and subtitle choice: the track menu lists the stream's two audio and two subtitle tracks by name; a
+     * Audio and subtitle choice: the track menu lists the stream's two audio and two subtitle tracks by name; a
      * subtitle chosen there reopens the player with its text on screen, and a chosen audio track is played and
      * kept for the channel.
      */
@@ -224,7 +224,7 @@ public class PlayerTest {
     }
 
     /**
-     * J24 channel switch: the player's channel list offers the playable channels and a tap there plays the
+     * Channel switch: the player's channel list offers the playable channels and a tap there plays the
      * chosen one; a downward fling goes back to the previous channel.
      */
     @Test
@@ -255,7 +255,7 @@ public class PlayerTest {
         assertEquals("http://127.0.0.1:18080/streams/ch1/index.m3u8", back.videoView.getStreamUri());
     }
 
-    /** J24 radio: the radio channel plays with the radio view and its channel name instead of the video controls. */
+    /** Radio: the radio channel plays with the radio view and its channel name instead of the video controls. */
     @Test
     public void radioChannelPlaysInTheRadioView() throws Exception {
         AppDriver app = new AppDriver();
@@ -291,7 +291,7 @@ public class PlayerTest {
     }
 
     /**
-     * J24 VOD: a licensed movie plays from its detail screen; the progress bar seeks; leaving the player
+     * VOD: a licensed movie plays from its detail screen; the progress bar seeks; leaving the player
      * stores the position as the movie's bookmark on the server, the next play resumes there, and the end of
      * the movie closes the player.
      */
@@ -335,7 +335,7 @@ public class PlayerTest {
     }
 
     /**
-     * J24 catch-up and restart behind their features: with both licensed the channel's cell offers catch-up,
+     * Catch-up and restart behind their features: with both licensed the channel's cell offers catch-up,
      * and live playback offers pause instead of stop; pause holds the stream. Restarting an event or playing
      * it again needs the channel's events, which the guide reads from a table whose name the code hides
      * (GuideCompilerHandler.java:656): the channel has none, so there is no event to restart or catch up.
@@ -366,7 +366,7 @@ public class PlayerTest {
         assertNull(player.getCurrentEvent());
     }
 
-    /** J24: a free channel passes the check chain, opens a playback session, and the unlicensed engine's refusal shows in the error overlay. */
+    /** A free channel passes the check chain, opens a playback session, and the unlicensed engine's refusal shows in the error overlay. */
     @Test
     public void freeChannelPassesTheChecksAndShowsTheEngineRefusal() throws Exception {
         AppDriver app = new AppDriver();
@@ -385,7 +385,7 @@ public class PlayerTest {
     }
 
     /**
-     * J24 parental PIN: a film rated at the household's age threshold stops the check chain at a notice; its
+     * Parental PIN: a film rated at the household's age threshold stops the check chain at a notice; its
      * button asks for the household PIN, a wrong one is refused and the right one plays the film.
      */
     @Test
@@ -412,7 +412,7 @@ public class PlayerTest {
     }
 
     /**
-     * J24 Wi-Fi/mobile: off Wi-Fi the check chain warns before the channel plays; past the warning it stops
+     * Wi-Fi/mobile: off Wi-Fi the check chain warns before the channel plays; past the warning it stops
      * at mobile playback, off until the user picks its quality.
      */
     @Test
@@ -432,7 +432,7 @@ public class PlayerTest {
         assertFalse(player.videoView.isPlaying());
     }
 
-    /** J37: the unpaid premium channel gets no play action in the grid, so no player opens. */
+    /** The unpaid premium channel gets no play action in the grid, so no player opens. */
     @Test
     public void unpaidChannelOffersNoPlay() throws Exception {
         AppDriver app = new AppDriver();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11: the account page, reached from the start screen's menu through Settings: its log out resets
+ * The account page, reached from the start screen's menu through Settings: its log out resets
  * the account and restarts at the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: SettingsMain lists the pages and opens each; the master PIN page is behind the PIN. */
+/** SettingsMain lists the pages and opens each; the master PIN page is behind the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMainTest {
 

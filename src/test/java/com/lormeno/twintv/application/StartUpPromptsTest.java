@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The prompts of start-up: update (J9), terms (J7), master PIN (J8). */
+/** The prompts of start-up: update, terms, master PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpPromptsTest {
 
@@ -41,7 +41,7 @@ public class StartUpPromptsTest {
     }
 
     /**
-     * J7: agreeing is stored under a blank value (IViewHandler.java:3164-3172), so start-up asks
+     * Agreeing is stored under a blank value (IViewHandler.java:3164-3172), so start-up asks
      * for the terms again; Disagree only tells why they are needed; Back resets the account to
      * the login.
      */
@@ -64,7 +64,7 @@ public class StartUpPromptsTest {
     }
 
     /**
-     * J7: agreeing to diagnostics stores a blank state that the household cannot read back
+     * Agreeing to diagnostics stores a blank state that the household cannot read back
      * (TriState.valueOf(""), Program.java:209), and the screen still answers OK
      * (OptInApprovalTask.java:44-46), so it is asked again; Back on it turns to the terms and
      * resets the account to the login.

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J18: the menu bar's Help opens the operator's help list; a tapped item opens its detail. */
+/** The menu bar's Help opens the operator's help list; a tapped item opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp") // wide enough for every entry of the menu bar
 public class HMultiPaneTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Guest login where the operator allows it, through Login_Guest and the community choice (J4). */
+/** Guest login where the operator allows it, through Login_Guest and the community choice. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGuestTest {
 

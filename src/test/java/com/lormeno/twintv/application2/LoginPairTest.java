@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Logging in with a pairing code when the operator's login mode asks for one (J3). */
+/** Logging in with a pairing code when the operator's login mode asks for one. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPairTest {
 

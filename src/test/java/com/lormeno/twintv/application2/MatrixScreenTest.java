@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J16/J15: the Movies matrix shows a row per VOD catalog; tapping an item opens its detail screen,
- * where the item's actions run (a like goes to the recommender, J32).
+ * The Movies matrix shows a row per VOD catalog; tapping an item opens its detail screen,
+ * where the item's actions run (a like goes to the recommender).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatrixScreenTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J16: the menu bar's Home opens the tile grid of the operator's home catalog. */
+/** The menu bar's Home opens the tile grid of the operator's home catalog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp") // wide enough for every entry of the menu bar
 public class NewHomeScreenTest {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35: operator messages are fetched after login, as far as the message list names them. */
+/** Operator messages are fetched after login, as far as the message list names them. */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorMessagesTest {
 

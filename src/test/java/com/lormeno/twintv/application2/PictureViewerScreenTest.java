@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J18: a help page's pictures: the tapped one opens the picture viewer at it; Close leaves it. */
+/** A help page's pictures: the tapped one opens the picture viewer at it; Close leaves it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp") // wide enough for every entry of the menu bar
 public class PictureViewerScreenTest {

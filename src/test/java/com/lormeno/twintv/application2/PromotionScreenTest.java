@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J17: the menu bar's Promotions opens a carousel per catalog of promoted items; a channel among them
- * opens the promotion details, a film its promotion detail and plays from there, an app its web page (J18);
+ * The menu bar's Promotions opens a carousel per catalog of promoted items; a channel among them
+ * opens the promotion details, a film its promotion detail and plays from there, an app its web page;
  * a film in a detail screen's row popup opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)

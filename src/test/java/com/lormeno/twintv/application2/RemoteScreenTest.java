@@ -30,7 +30,7 @@ import stubdevices.StubSetTopBox;
 public class RemoteScreenTest {
 
     /**
-     * J28: with remote control licensed, the start screen's remote button says when no box is on
+     * With remote control licensed, the start screen's remote button says when no box is on
      * the network; once one is, it finds the box and opens the remote, which picks the box and sends it keys, digits and text; when
      * the box leaves the network the remote says the connection is lost.
      */

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: the title bar's search and voice search, and a catalog row's search popup. */
+/** The title bar's search and voice search, and a catalog row's search popup. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleBarSearchTest {
 

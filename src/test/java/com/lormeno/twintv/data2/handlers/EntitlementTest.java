@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EntitlementTest {
 
-    /** J37: free channels pass; the unpaid premium channel and the unlicensed features are refused. */
+    /** Free channels pass; the unpaid premium channel and the unlicensed features are refused. */
     @Test
     public void unpaidChannelAndUnlicensedFeaturesAreRefused() throws Exception {
         AppDriver app = new AppDriver();
@@ -46,7 +46,7 @@ public class EntitlementTest {
         assertFalse(app.server.getRequests().toString().contains("getMessagesOfSubscriber"));
     }
 
-    /** J37: a feature is entitled only when the licensed-features file enables it and its product is licensed. */
+    /** A feature is entitled only when the licensed-features file enables it and its product is licensed. */
     @Test
     public void onlyAGrantedFeatureIsEntitled() throws Exception {
         AppDriver app = new AppDriver();

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J34 the Espial middleware, chosen as an operator's twintv.cfg would choose it (the shipped one
+ * The Espial middleware, chosen as an operator's twintv.cfg would choose it (the shipped one
  * names IViewHandler), logging in from the Login screen at start-up. A wrong password is refused
  * by the authentication service; the right one stops at the blank key under which authenticate
  * reads the service's answer (EspialHandler.java:1439), before the middleware's login, so

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J36: after start-up the guide handler has read the EPG version and the channel table from the
+ * After start-up the guide handler has read the EPG version and the channel table from the
  * stand-in; a preload (as the guide's rows ask) downloads the events zip. The provider's query
  * names a table the code hides (blank), so it gives no cursor.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MqttHandlerTest {
 
     /**
-     * J29: with remote recordings and remote play licensed, login starts the second screen: it
+     * With remote recordings and remote play licensed, login starts the second screen: it
      * joins the broker, lists the household's box that is on, answers its question, asks it to
      * play and follows what it plays. It stops at hidden blanks: the household's id (so the topic
      * is "/null"), and the head of the request that asks the box to describe itself

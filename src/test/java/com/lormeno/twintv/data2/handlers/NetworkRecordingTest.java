@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J26 network recordings, behind fNPVR. After login the app asks the IM for the household's
+ * Network recordings, behind fNPVR. After login the app asks the IM for the household's
  * recordings, and a recordings row loads them: the IM holds one (stand-in data), the row shows
  * only its placeholder, since the app looks up each recording's channel under a blank reference
  * (IViewHandler.java:2475). The event's screen offers no recording: its recorders are the set-top

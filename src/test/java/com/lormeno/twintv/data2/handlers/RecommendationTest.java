@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J32 recommendations for the logged-in household from the recommender (recommender.root), which
+ * Recommendations for the logged-in household from the recommender (recommender.root), which
  * follow the likes and dislikes sent to the household profile's scorer; the sample households'
  * recommendations come from a file of the app.
  */

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * J27 reminders, behind fReminders: an event's screen (the event detail screen, its option
+ * Reminders, behind fReminders: an event's screen (the event detail screen, its option
  * buttons) sets a reminder, which sets an alarm a minute before the event; the alarm, while the
  * app is in the background, gives a notification; the screen then cancels it. A reminder that
  * is due at once opens the Play/Record/Cancel popup, which stops where it looks up the channel

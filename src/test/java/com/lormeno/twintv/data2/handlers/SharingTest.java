@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * J31 sharing of an event through the share handlers that twintv.cfg names: without the Facebook
+ * Sharing of an event through the share handlers that twintv.cfg names: without the Facebook
  * and Twitter apps each says what to install; Twitter and "Other" hand an ACTION_SEND intent with
  * the event's title (a film's, its name) to the Twitter app and to a chooser; Facebook, once its app is
  * installed, creates the Open Graph object at the IM (the SDK stand-in then reports a cancel), also for

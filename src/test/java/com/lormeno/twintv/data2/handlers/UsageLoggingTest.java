@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J33 usage logging: the screens a user goes through log their close and open, and IViewHandler
+ * Usage logging: the screens a user goes through log their close and open, and IViewHandler
  * sends these logs to the IM only once a batch of LoggingInterface.queue_size (20) is full, while
  * more are logged; GoogleLoggingHandler records screen views and
  * stops when logging is switched off.

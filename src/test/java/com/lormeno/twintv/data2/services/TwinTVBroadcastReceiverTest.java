@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10: the trial alarm shows the trial-ended dialog and logs out; 30 idle minutes restart the app. */
+/** The trial alarm shows the trial-ended dialog and logs out; 30 idle minutes restart the app. */
 @RunWith(RobolectricTestRunner.class)
 public class TwinTVBroadcastReceiverTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: the start-over browser behind a channel's catch-up button: days, day switch, title search. */
+/** The start-over browser behind a channel's catch-up button: days, day switch, title search. */
 @RunWith(RobolectricTestRunner.class)
 public class StartOverDialogTest {
 

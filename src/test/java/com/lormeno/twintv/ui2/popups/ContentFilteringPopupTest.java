@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J20: the title bar's content filter narrows the channel grid by category and licence; the adult
+ * The title bar's content filter narrows the channel grid by category and licence; the adult
  * filter goes off only with the household PIN, and three wrong PINs lock it.
  */
 @RunWith(RobolectricTestRunner.class)

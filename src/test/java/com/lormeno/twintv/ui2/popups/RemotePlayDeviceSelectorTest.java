@@ -21,7 +21,7 @@ import stubdevices.StubSetTopBox;
 public class RemotePlayDeviceSelectorTest {
 
     /**
-     * J25: with remote play licensed (and remote control, whose button is what looks for boxes on
+     * With remote play licensed (and remote control, whose button is what looks for boxes on
      * the network), the box found takes remote play: the title bar's remote-play button shows, its
      * selector offers the box, the user picks it, and a channel tapped on the start screen plays on
      * the box.
@@ -33,7 +33,7 @@ public class RemotePlayDeviceSelectorTest {
         StubSetTopBox box = StubSetTopBox.start("Bedroom");
         try {
             Activity start = app.startUp();
-            AppDriver.click(start, R.id.page_remote); // the remote screen it opens is J28's
+            AppDriver.click(start, R.id.page_remote); // the remote screen it opens is RemoteScreenTest's
             View rp = start.findViewById(R.id.titlebar_rp);
             assertTrue(app.pumpUntil(() -> rp.getVisibility() == View.VISIBLE, 15000));
 

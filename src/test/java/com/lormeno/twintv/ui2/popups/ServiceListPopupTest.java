@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: channel lists, offered by the title bar of a screen that starts on the channel list in use. */
+/** Channel lists, offered by the title bar of a screen that starts on the channel list in use. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceListPopupTest {
 
@@ -23,7 +23,7 @@ public class ServiceListPopupTest {
         app.server.editOperatorData("operator.xml", "<StartCatalog x=\"70\"/>", "<StartCatalog x=\"3000\"/>");
         TwinTVBaseActivity start = (TwinTVBaseActivity) app.startUp();
 
-        // the job stops here: Catalog.setUrl prefixes every reference whose start is a blank literal
+        // the channel lists stop here: Catalog.setUrl prefixes every reference whose start is a blank literal
         // (Catalog.java:600), so the start catalog no longer names the channel list in use and the
         // title bar keeps the channel list button hidden
         assertEquals("zw:assetcatalogs/zw:channelcatalogs/$CURRENT_SERVICELIST$", start.getCurrentScreen().getRoot().getUrl());

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J22: the menu bar, turned on as an operator's twintv.cfg would (options.menu_visible; the shipped
+ * The menu bar, turned on as an operator's twintv.cfg would (options.menu_visible; the shipped
  * one leaves it off and shows the title bar's menu button), shows the operator menu on the start
  * screen as far as it fits, the rest under More; a tap runs the item's action.
  */
