@@ -542,8 +542,8 @@ public class LVSurfaceView extends RelativeLayout
 		if (amlogicSurfaceView != null)
 		{
 			// Amlogic device (defined only on amlogic devices)
-			amlogicSurfaceView.a(pixelAspectRatio);
-			amlogicSurfaceView.a(displayMode, videoWidth, videoHeight);
+			amlogicSurfaceView.applyPixelAspectRatio(pixelAspectRatio);
+			amlogicSurfaceView.applyDisplayMode(displayMode, videoWidth, videoHeight);
 		}
 		else if (mediaCodecTextureView != null)
 		{
@@ -840,7 +840,7 @@ public class LVSurfaceView extends RelativeLayout
 	{
 		if (amlogicSurfaceView != null)
 		{
-			LVSurfaceViewAmlogic.a();
+			LVSurfaceViewAmlogic.activityPaused();
 		}
 		
 		if (glSurfaceView != null)
@@ -861,7 +861,7 @@ public class LVSurfaceView extends RelativeLayout
 	{
 		if (amlogicSurfaceView != null)
 		{
-			LVSurfaceViewAmlogic.b(); 
+			LVSurfaceViewAmlogic.activityResumed(); 
 		}
 		
 		// The active check keeps an OpenGL surface paused by setActive(false) from resuming while

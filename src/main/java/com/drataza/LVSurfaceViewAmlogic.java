@@ -15,25 +15,25 @@ public class LVSurfaceViewAmlogic extends LVSurfaceViewMediaCodec
 	}
 
 	/** Sets the pixel aspect ratio of the video. */
-	final void a(float pixelAspectRatio)
+	final void applyPixelAspectRatio(float pixelAspectRatio)
 	{
 		setPixelAspectRatio(pixelAspectRatio);
 	}
 
 	/** Applies a display mode to a video of the given size. */
-	final void a(int displayMode, int videoWidth, int videoHeight)
+	final void applyDisplayMode(int displayMode, int videoWidth, int videoHeight)
 	{
 		changeDisplayMode(displayMode, videoWidth, videoHeight);
 	}
 
 	/** Activity paused. */
-	static void a()
+	static void activityPaused()
 	{
 		onPause();
 	}
 
 	/** Activity resumed. */
-	static void b()
+	static void activityResumed()
 	{
 		onResume();
 	}
