@@ -8,18 +8,18 @@ import java.net.ServerSocket;
 /**
  * Local HTTP server of the downloader: serves the files under its root on 127.0.0.1, with byte
  * ranges. The served NanoHTTPD library reads the requests and writes the answers; ConnectionAcceptor
- * takes the connections of the listening socket d.
+ * takes the connections of listenSocket.
  */
 class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
-    final ServerSocket d;
+    final ServerSocket listenSocket;
     private final File root;
 
     NanoHTTPD(int port, File root) throws IOException {
         super("127.0.0.1", port);
         this.root = root;
-        d = new ServerSocket();
-        d.setReuseAddress(true);
-        d.bind(new InetSocketAddress("127.0.0.1", port));
+        listenSocket = new ServerSocket();
+        listenSocket.setReuseAddress(true);
+        listenSocket.bind(new InetSocketAddress("127.0.0.1", port));
         Thread acceptor = new Thread(new ConnectionAcceptor(this));
         acceptor.setDaemon(true);
         acceptor.start();
