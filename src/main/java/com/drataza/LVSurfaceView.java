@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.drataza.lvmediaplayer.LVMediaPlayer;
 import com.drataza.lvmediaplayer.LVSubtitle;
 import com.drataza.lvmediaplayer.subtitle.SubtitleRenderer;
 import com.drataza.lvmediaplayer.subtitle.SubtitleHtml;
@@ -957,7 +958,7 @@ public class LVSurfaceView extends RelativeLayout
 		}
 		
 		// Event 2100: display a subtitle
-		if (2100 == event)
+		if (LVMediaPlayer.MEDIA_INFO_SUBTITLE_BEGIN == event)
 		{
 			if (subtitle != null)
 			{
@@ -1065,7 +1066,7 @@ public class LVSurfaceView extends RelativeLayout
 			}
 		}
 		// Event 2200: remove a subtitle
-		else if (2200 == event)
+		else if (LVMediaPlayer.MEDIA_INFO_SUBTITLE_END == event)
 		{
 			// The map is never null here since the first event creates it; an unknown track just
 			// falls through to the removal.

@@ -192,8 +192,11 @@ final class LVMediaPlayer$EventHandler extends Handler
                 case 200:
                     // These codes refresh layoutHint from the codec type, then continue on to the
                     // info listeners.
-                    if( (8003 == msg.arg2) || (10001 == msg.arg2) || (10002 == msg.arg2) ||
-                        (11001 == msg.arg2) || (11002 == msg.arg2) )
+                    if( (LVMediaPlayer.MEDIA_INFO_FIRST_FRAME_DISPLAYED == msg.arg2) ||
+                        (LVMediaPlayer.MEDIA_INFO_PRIMARY_CONTENT_STARTED == msg.arg2) ||
+                        (LVMediaPlayer.MEDIA_INFO_SECONDARY_CONTENT_STARTED == msg.arg2) ||
+                        (LVMediaPlayer.MEDIA_INFO_VAST_ADVERTISEMENT == msg.arg2) ||
+                        (LVMediaPlayer.MEDIA_INFO_VAST_NOT_ADVERTISEMENT == msg.arg2) )
                     {
                         player.layoutHint = player.getCodecsType();
                         LVMediaPlayer.reconfigureLayouts(player, player.layoutHint);
@@ -266,7 +269,7 @@ final class LVMediaPlayer$EventHandler extends Handler
                             }
                         }
                     }
-                    else if(1001 == msg.arg2)
+                    else if(LVMediaPlayer.MEDIA_INFO_CURRENT_BITRATE == msg.arg2)
                     {
                         // This runs at most once per 500 ms while debugging is on. For example, a
                         // run at 10,000 ms blocks further runs until 10,500 ms.
@@ -276,7 +279,7 @@ final class LVMediaPlayer$EventHandler extends Handler
                             LVMediaPlayer.showDebugInfo(player);
                         }
                     }
-                    else if(1002 == msg.arg2)
+                    else if(LVMediaPlayer.MEDIA_INFO_ALTERNATE_CHANGE == msg.arg2)
                     {
                         if(0 < player.debugStartTime)
                         {
@@ -291,7 +294,8 @@ final class LVMediaPlayer$EventHandler extends Handler
                             }
                         }
                     }
-                    else if(player.subtitlesOsdEnabled && ((2100 == msg.arg1) || (2200 == msg.arg1)))
+                    else if(player.subtitlesOsdEnabled &&
+                            ((LVMediaPlayer.MEDIA_INFO_SUBTITLE_BEGIN == msg.arg1) || (LVMediaPlayer.MEDIA_INFO_SUBTITLE_END == msg.arg1)))
                     {
                         Message osdMessage = Message.obtain(null, 0, msg.arg1, msg.arg2);
                         player.subtitleHandler.removeMessages(0);
