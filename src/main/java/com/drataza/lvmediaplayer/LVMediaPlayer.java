@@ -1782,31 +1782,31 @@ public class LVMediaPlayer extends MediaPlayer
                     reason = " VMX";
                 }
                 break;
-            case 100:
+            case MEDIA_ERROR_SERVER_DIED:
                 reason = " Server died";
                 break;
-            case 300:
+            case MEDIA_ERROR_SD_ACTIVATED:
                 reason = " SD activated";
                 break;
             case 1000:
-                if ( 1008 == extra )
+                if ( MEDIA_INFO_HD_DECODING_NOT_SUPPORTED == extra )
                 {
                     reason = " HD not supported";
                     break;
                 }
-                if ( 1009 == extra )
+                if ( MEDIA_ERROR_NO_ATERNATE_SUPPORTED == extra )
                 {
                     reason = " No alternate supported";
                 }
                 break;
-            case 4000:
+            case MEDIA_INFO_NETWORK:
                 reason = " Network";
-                if ( 4001 == extra )
+                if ( MEDIA_INFO_NETWORK_DOWN == extra )
                 {
                     reason = " Network" + " down";
                     break;
                 }
-                if ( 4002 == extra )
+                if ( MEDIA_INFO_NETWORK_NO_FILE == extra )
                 {
                     reason = " Network" + " no file";
                 }
