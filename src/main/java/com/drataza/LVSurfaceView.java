@@ -490,34 +490,34 @@ public class LVSurfaceView extends RelativeLayout
     		removeView(mediaCodecTextureView);
     	}
 		
-		final View tv = new AspectTextureView(context);
+		final AspectTextureView tv = new AspectTextureView(context);
 		
 		// Reuse the given SurfaceTexture
 		if (surfaceTexture != null)
 		{
-			((AspectTextureView) tv).setSurfaceTexture((SurfaceTexture) surfaceTexture);
+			tv.setSurfaceTexture((SurfaceTexture) surfaceTexture);
 		}
 		
-		((AspectTextureView) tv).setSurfaceTextureListener(new SurfaceTextureHandler(LVSurfaceView.this, handler));
+		tv.setSurfaceTextureListener(new SurfaceTextureHandler(LVSurfaceView.this, handler));
 		
 		// If the SurfaceTexture is already available, dispatch it manually
-		if (((AspectTextureView) tv).isAvailable() && this.surfaceTexture == null)
+		if (tv.isAvailable() && this.surfaceTexture == null)
 		{
 			// Once a texture has been stored, an already available view does not dispatch again.
-			dispatchSurfaceTexture(handler, ((AspectTextureView) tv).getSurfaceTexture());
+			dispatchSurfaceTexture(handler, tv.getSurfaceTexture());
 		}
 		
 		LayoutParams params = (LayoutParams) generateDefaultLayoutParams();
 		params.width = LayoutParams.MATCH_PARENT;
 		params.height = LayoutParams.MATCH_PARENT;
 		
-		((AspectTextureView) tv).setLayoutParams(params);
+		tv.setLayoutParams(params);
 		
-		((AspectTextureView) tv).setScaleX(1.00001f);
+		tv.setScaleX(1.00001f);
 		
 		// Index 0 puts the texture view ahead of the subtitle and info views, which are appended
 		// at the end.
-		addView((AspectTextureView) tv, 0);
+		addView(tv, 0);
 		// Assigned before updateVideoSize, which reads this field to size the new view.
 		this.mediaCodecTextureView = tv;
 		
