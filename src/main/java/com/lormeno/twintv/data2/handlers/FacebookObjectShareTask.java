@@ -58,21 +58,21 @@ final class FacebookObjectShareTask extends BackgroundTask {
                         s = "https://play.google.com/store/apps/details?id=" + ((PlatformValue)((MediaItem2) shareTask.content).getItems().get(i)).getValue();
 
             }
-            f fshare = (f) ((f) ((f) ((f) new f().b(title))
-                    .a(message))
-                    .b(Uri.parse(imageUrl))).a(Uri.parse(s));
+            f fshare = new f().b(title)
+                    .a(message)
+                    .b(Uri.parse(imageUrl)).a(Uri.parse(s));
             ShareLinkContent shareLinkContent = fshare.a();
             AndroidUtility.getCurrentActivity().runOnUiThread(new ShareLinkRunnable(this, shareLinkContent));
         } else {
             i ob = new i();
-            ((i)ob).a(action);
-            ((i)ob).a(objectTypeName, (String) obj);
+            ob.a(action);
+            ob.a(objectTypeName, (String) obj);
             if (startTime != null)
-                ((i)ob).a("start_time", startTime);
+                ob.a("start_time", startTime);
             if (endTime != null)
-                ((i)ob).a("end_time", endTime);
+                ob.a("end_time", endTime);
             k okg = new k();
-            k realOkg = ( k) (( k)okg.a(objectTypeName)).a(ob.a());
+            k realOkg = okg.a(objectTypeName).a(ob.a());
             ShareOpenGraphContent sharedOpenGraphContent  = realOkg.a();
             AndroidUtility.getCurrentActivity().runOnUiThread(new ShareOpenGraphRunnable(this, sharedOpenGraphContent));
         }
