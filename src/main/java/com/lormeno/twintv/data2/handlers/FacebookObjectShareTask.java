@@ -50,7 +50,7 @@ final class FacebookObjectShareTask extends BackgroundTask {
         if ((shareTask.content instanceof MediaItem2)) {
             String s = ((PlatformValue) ((MediaItem2) shareTask.content).getItems().get(0)).getValue();
             if (((PlatformValue) ((MediaItem2) shareTask.content).getItems().get(0)).getPlatform() == AppPlatform.Android)
-                s = "https://play.google.com/store/apps/details?id=".concat(String.valueOf(String.valueOf(s)));
+                s = "https://play.google.com/store/apps/details?id=".concat(String.valueOf(s));
             if (((MediaItem2) shareTask.content).getItems().size() > 1) {
                 int i = 1;
                 for (; i < ((MediaItem2) shareTask.content).getItems().size(); i++)

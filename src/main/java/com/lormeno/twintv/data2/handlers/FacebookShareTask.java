@@ -67,17 +67,17 @@ final class FacebookShareTask extends BackgroundTask {
             if (content instanceof ChannelEvent) {
                 chanl = ((ChannelEvent) content).getChannel();
             } else if (((Event) content).getStartTimeData() != null) {
-                ContentReference reference = new ContentReference("".concat(String.valueOf(String.valueOf(((Event) content).getStartTimeData().toString()))));
+                ContentReference reference = new ContentReference("".concat(String.valueOf(((Event) content).getStartTimeData().toString())));
                 List items = HandlerRegistry.getInstance().getContentInterfaces(reference)[0].getItems(reference);
                 if (items.size() == 1 && (items.get(0) instanceof Channel))
                     chanl = (Channel) items.get(0);
 
             }
             if (chanl != null) {
-                params[1] = ("".concat(String.valueOf(String.valueOf(chanl.getChannelName())))).concat(String.valueOf(String.valueOf(" / " +
+                params[1] = ("".concat(String.valueOf(chanl.getChannelName()))).concat(String.valueOf(" / " +
                         TimeFormatter.format(((Event)content).getStartTimeAsTime(), TimeFormat.DISPLAY) + " - " +
                         TimeFormatter.format(((Event)content).getEndTimeAsTime(), TimeFormat.DISPLAY) + "\n"
-                ))).concat(String.valueOf(String.valueOf(params[1])));
+                )).concat(String.valueOf(params[1]));
 
             }
             Time time = new Time();

@@ -90,7 +90,7 @@ public class XRoadMediaStubHandler extends XRoadMediaHandler {
     public List getItems(ContentReference contentReference) {
         Method method = null;
         // Dispatch to the get<Name> method of this class matching the reference path
-        String toFind = ("get").concat(String.valueOf(String.valueOf(contentReference.getPath().getFirst())));
+        String toFind = ("get").concat(String.valueOf(contentReference.getPath().getFirst()));
         try {
             for(Method method2 : getClass().getDeclaredMethods()) {
                 if (method2.getName().equalsIgnoreCase(toFind)) {
