@@ -76,7 +76,7 @@ final class EpgNowLineAdapter extends ProgramListAdapter
       TextView textView = (TextView)text.findViewById(R.id.nowline_text);
       textView.setText(TimeFormatter.format(time, TimeFormat.HOUR_LABEL));
 
-      return (View)text;
+      return text;
    }
 
    public final int getCount()

@@ -744,7 +744,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
 						if (catalogId.equals(id))
 						{
 							tmp=(Catalog)item;
-							items = ((Catalog)tmp).getFilteredChildren();
+							items = tmp.getFilteredChildren();
 	
 							if (items.size()>0)
 							{

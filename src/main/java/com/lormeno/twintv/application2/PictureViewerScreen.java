@@ -178,7 +178,7 @@ public class PictureViewerScreen extends TwinTVBaseActivity implements
 				closeButton.setTextAppearance(this, R.style.view_back);
 			}
 			else {
-				IxletecStyler.applyStyle((TextView) closeButton, "bar-button-item", null, "close", null);
+				IxletecStyler.applyStyle(closeButton, "bar-button-item", null, "close", null);
 			}
 		}		
 	}

@@ -612,12 +612,12 @@ public class Action implements Serializable {
                      }
 
                      if(ItemAction.CREATERECORDING == type) {
-                        ChannelEvent lChannelEvent = (ChannelEvent) lContent;
+                        ChannelEvent lChannelEvent = lContent;
                         Recording lRecording = new Recording( lChannelEvent);
                         new RemotePvrCreateTask(this, aView, lDevice, aTrigger).execute(new Recording[] { lRecording});
                      } else if (ItemAction.CREATESERIESRECORDINGCONFIG == type) //Record Series
                      {
-                        ChannelEvent lChannelEvent = (ChannelEvent) lContent;
+                        ChannelEvent lChannelEvent = lContent;
                         RecordingSchedule lSchedule = new RecordingSchedule( "Event", lChannelEvent.getChannel().getUrl() + "/series/" + lChannelEvent.getId(), (int) lChannelEvent.getTimestamp());
                         new RemotePvrScheduleTask(this, aView, lDevice, aTrigger).execute( new RecordingSchedule[] { lSchedule });
                      }

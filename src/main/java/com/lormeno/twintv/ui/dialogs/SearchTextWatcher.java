@@ -36,7 +36,7 @@ final class SearchTextWatcher implements android.text.TextWatcher
      */
     public final void afterTextChanged(Editable editable) 
     {
-        String s = editText.getText() == null ? ((String) (null)) : editText.getText().toString();
+        String s = editText.getText() == null ? null : editText.getText().toString();
         EntityAdapter adapter = dialog.createAdapter(s);
         dialog.list.setAdapter(adapter);
     }

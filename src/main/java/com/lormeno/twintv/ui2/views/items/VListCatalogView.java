@@ -317,7 +317,7 @@ public class VListCatalogView extends ListView implements android.widget.AbsList
 
                 int nextSnapPosition = snapPosition;
 
-                int movement = (int) currentPosition - snapOffset;
+                int movement = currentPosition - snapOffset;
                 // on a fling, or once moved more than 20% of a row, switch a row in the direction of the movement
                 if ((newstate == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
                     || (Math.abs(movement) > (0.2 * itemheight))) {
