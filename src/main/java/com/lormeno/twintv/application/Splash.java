@@ -142,8 +142,8 @@ public class Splash extends TwinTVBaseActivity {
                     if (firstAudio == null && secondAudio == null || audioLanguages == null
                             || audioLanguages.size() <= 0 || audioLanguages.contains(firstAudio)) {
                         if (audioLanguages == null || audioLanguages.size() == 0) {
-                            Settings2.setPersistent("selectedFirstAudioLanguage", (String) null);
-                            Settings2.setPersistent("selectedSecondAudioLanguage", (String) null);
+                            Settings2.setPersistent("selectedFirstAudioLanguage", null);
+                            Settings2.setPersistent("selectedSecondAudioLanguage", null);
                         }
                     } else {
                         // Each stored audio language that is no longer offered falls back to the
@@ -162,8 +162,8 @@ public class Splash extends TwinTVBaseActivity {
                     if (firstSubtitle == null && secondSubtitle == null || subtitleLanguages == null
                             || subtitleLanguages.size() <= 0) {
                         if (subtitleLanguages == null || subtitleLanguages.size() == 0) {
-                            Settings2.setPersistent("selectedFirstSubtitleLanguage", (String) null);
-                            Settings2.setPersistent("selectedSecondSubtitleLanguage", (String) null);
+                            Settings2.setPersistent("selectedFirstSubtitleLanguage", null);
+                            Settings2.setPersistent("selectedSecondSubtitleLanguage", null);
                         }
                     } else {
                         if (firstSubtitle != null && !subtitleLanguages.contains(firstSubtitle)) {

@@ -518,7 +518,7 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 				else {
 					subtitleText2.setVisibility(View.GONE);
 					spr4.setVisibility(View.GONE);
-					Settings2.setPersistent("selectedSecondSubtitleLanguage", (String)null);
+					Settings2.setPersistent("selectedSecondSubtitleLanguage", null);
 				}
 				resetButton.setVisibility(View.VISIBLE);
 			}
@@ -662,14 +662,14 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 				hardOfHearingEnabled = hardOfHearingEnabled ? false : true;
 				Settings2.setPersistent("hardOfHearing", hardOfHearingEnabled + "");
 				option1Button.setBackgroundResource(hardOfHearingEnabled ? R.drawable.bttn_on_off_on : R.drawable.bttn_on_off_off);
-				Settings2.setPersistent("channelSubtitleLang", (String) null);
+				Settings2.setPersistent("channelSubtitleLang", null);
 				updateChannelLanguages();
 				break;
 			case R.id.page_optionbutton2:
 				visuallyImpairedEnabled = visuallyImpairedEnabled ? false : true;
 				Settings2.setPersistent("visuallyImpaired", visuallyImpairedEnabled + "");
 				option2Button.setBackgroundResource(visuallyImpairedEnabled ? R.drawable.bttn_on_off_on : R.drawable.bttn_on_off_off);
-				Settings2.setPersistent("channelAudioLang", (String) null);
+				Settings2.setPersistent("channelAudioLang", null);
 				updateChannelLanguages();
                 break;
 			case R.id.page_reset:
@@ -677,8 +677,8 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
                 // updateChannelLanguages cannot restore those maps while this fragment lives. The
                 // selected default languages are not cleared here, and updateViews reloads them
                 // from Settings2.
-                Settings2.setPersistent("channelAudioLang", (String) null);
-                Settings2.setPersistent("channelSubtitleLang", (String) null);
+                Settings2.setPersistent("channelAudioLang", null);
+                Settings2.setPersistent("channelSubtitleLang", null);
 
                 selectedFirstAudioLanguage = null;
                 selectedSecondAudioLanguage = null;
@@ -733,7 +733,7 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
                     Settings2.setPersistent("selectedFirstAudioLanguage", (String)audioLanguages.get(firstAudioIndex));
                     ((TextView) ((LinearLayout) v.getParent()).findViewById (R.id.page_settings_selected)).setText((String) audioLanguageNames.get(firstAudioIndex));
 
-                    Settings2.setPersistent("channelAudioLang", (String) null);
+                    Settings2.setPersistent("channelAudioLang", null);
                     updateChannelLanguages();
                 }
                 else if (v.getParent() instanceof LinearLayout && ((LinearLayout) v.getParent()).getId() == R.id.page_spinner_DefAT2) {
@@ -744,7 +744,7 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 
                     Settings2.setPersistent("selectedSecondAudioLanguage", (String)audioLanguages.get(secondAudioIndex));
                     ((TextView) ((LinearLayout) v.getParent()).findViewById (R.id.page_settings_selected)).setText((String) audioLanguageNames.get(secondAudioIndex));
-                    Settings2.setPersistent("channelAudioLang", (String) null);
+                    Settings2.setPersistent("channelAudioLang", null);
                     updateChannelLanguages();
                 }
                 else if (v.getParent() instanceof LinearLayout && ((LinearLayout) v.getParent()).getId() == R.id.page_spinner_DefST1) {
@@ -755,7 +755,7 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 
                     Settings2.setPersistent("selectedFirstSubtitleLanguage", (String)subtitleLanguages.get(firstSubtitleIndex));
                     ((TextView) ((LinearLayout) v.getParent()).findViewById (R.id.page_settings_selected)).setText((String) subtitleLanguageNames.get(firstSubtitleIndex));
-                    Settings2.setPersistent("channelSubtitleLang", (String) null);
+                    Settings2.setPersistent("channelSubtitleLang", null);
                     updateChannelLanguages();
 
                     // Moving the first subtitle onto "no subtitles" disables the second spinner
@@ -777,7 +777,7 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 
                     Settings2.setPersistent("selectedSecondSubtitleLanguage", (String)subtitleLanguages.get(secondSubtitleIndex));
                     ((TextView) ((LinearLayout) v.getParent()).findViewById (R.id.page_settings_selected)).setText((String) subtitleLanguageNames.get(secondSubtitleIndex));
-                    Settings2.setPersistent("channelSubtitleLang", (String) null);
+                    Settings2.setPersistent("channelSubtitleLang", null);
                     updateChannelLanguages();
                 }
                 break;
@@ -796,7 +796,7 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 
                     Settings2.setPersistent("selectedFirstAudioLanguage", (String)audioLanguages.get(firstAudioIndex));
                     ((TextView) ((LinearLayout) v.getParent()).findViewById (R.id.page_settings_selected)).setText((String) audioLanguageNames.get(firstAudioIndex));
-                    Settings2.setPersistent("channelAudioLang", (String) null);
+                    Settings2.setPersistent("channelAudioLang", null);
                     updateChannelLanguages();
                 }
                 else if (v.getParent() instanceof LinearLayout && ((LinearLayout) v.getParent()).getId() == R.id.page_spinner_DefAT2) {
@@ -805,7 +805,7 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 
                     Settings2.setPersistent("selectedSecondAudioLanguage", (String)audioLanguages.get(secondAudioIndex));
                     ((TextView) ((LinearLayout) v.getParent()).findViewById (R.id.page_settings_selected)).setText((String) audioLanguageNames.get(secondAudioIndex));
-                    Settings2.setPersistent("channelAudioLang", (String) null);
+                    Settings2.setPersistent("channelAudioLang", null);
                     updateChannelLanguages();
                 }
                 else if (v.getParent() instanceof LinearLayout && ((LinearLayout) v.getParent()).getId() == R.id.page_spinner_DefST1) {
@@ -814,7 +814,7 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 
                     Settings2.setPersistent("selectedFirstSubtitleLanguage", (String)subtitleLanguages.get(firstSubtitleIndex));
                     ((TextView) ((LinearLayout) v.getParent()).findViewById (R.id.page_settings_selected)).setText((String) subtitleLanguageNames.get(firstSubtitleIndex));
-                    Settings2.setPersistent("channelSubtitleLang", (String) null);
+                    Settings2.setPersistent("channelSubtitleLang", null);
                     updateChannelLanguages();
 
                     if (firstSubtitleIndex == 0) {
@@ -831,7 +831,7 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 
                     Settings2.setPersistent("selectedSecondSubtitleLanguage", (String)subtitleLanguages.get(secondSubtitleIndex));
                     ((TextView) ((LinearLayout) v.getParent()).findViewById (R.id.page_settings_selected)).setText((String) subtitleLanguageNames.get(secondSubtitleIndex));
-                    Settings2.setPersistent("channelSubtitleLang", (String) null);
+                    Settings2.setPersistent("channelSubtitleLang", null);
                     updateChannelLanguages();
                 }
                 break;
@@ -895,15 +895,15 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 	private void updateChannelLanguages() {
 		//Check if stored language selection for channels should still be applied:
 		if (selectedFirstAudioLanguage != null && selectedSecondAudioLanguage != null && 
-				selectedFirstAudioLanguage.equals(Settings2.getPersistent("selectedFirstAudioLanguage", (String)null)) &&
-				selectedSecondAudioLanguage.equals(Settings2.getPersistent("selectedSecondAudioLanguage", (String)null)) &&
+				selectedFirstAudioLanguage.equals(Settings2.getPersistent("selectedFirstAudioLanguage", null)) &&
+				selectedSecondAudioLanguage.equals(Settings2.getPersistent("selectedSecondAudioLanguage", null)) &&
 				(SessionData.getInstance().getProfile().getSecondaryLabel() == null || visuallyImpaired == Boolean.parseBoolean(Settings2.getPersistent("visuallyImpaired", "false")))) {
 			Settings2.setPersistentMap("channelAudioLang", channelAudioLang);
 		}
 		
 		if (selectedFirstSubtitleLanguage != null && selectedSecondSubtitleLanguage != null && 
-				selectedFirstSubtitleLanguage.equals(Settings2.getPersistent("selectedFirstSubtitleLanguage", (String)null)) &&
-				selectedSecondSubtitleLanguage.equals(Settings2.getPersistent("selectedSecondSubtitleLanguage", (String)null)) &&
+				selectedFirstSubtitleLanguage.equals(Settings2.getPersistent("selectedFirstSubtitleLanguage", null)) &&
+				selectedSecondSubtitleLanguage.equals(Settings2.getPersistent("selectedSecondSubtitleLanguage", null)) &&
 				(SessionData.getInstance().getProfile().getPrimaryLabel() == null || hardOfHearing == Boolean.parseBoolean(Settings2.getPersistent("hardOfHearing", "false")))) {
 			Settings2.setPersistentMap("channelSubtitleLang", channelSubtitleLang);
 		}
@@ -926,25 +926,25 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
 			case 2: //First audio language
 				firstAudioIndex = audioLanguages.indexOf(selectedLanguage);
 				Settings2.setPersistent("selectedFirstAudioLanguage", selectedLanguage);
-				Settings2.setPersistent("channelAudioLang", (String) null);
+				Settings2.setPersistent("channelAudioLang", null);
 				updateChannelLanguages();
 				break;
 			case 3: //Second audio language
 				secondAudioIndex = audioLanguages.indexOf(selectedLanguage);
 				Settings2.setPersistent("selectedSecondAudioLanguage", selectedLanguage);
-				Settings2.setPersistent("channelAudioLang", (String) null);
+				Settings2.setPersistent("channelAudioLang", null);
 				updateChannelLanguages();
 				break;
 			case 4: //First subtitle language
 				firstSubtitleIndex = subtitleLanguages.indexOf(selectedLanguage);
 				Settings2.setPersistent("selectedFirstSubtitleLanguage", selectedLanguage);
-				Settings2.setPersistent("channelSubtitleLang", (String) null);
+				Settings2.setPersistent("channelSubtitleLang", null);
 				updateChannelLanguages();
 				break;
 			case 5: //Second subtitle language
 				secondSubtitleIndex = subtitleLanguages.indexOf(selectedLanguage);
 				Settings2.setPersistent("selectedSecondSubtitleLanguage", selectedLanguage);
-				Settings2.setPersistent("channelSubtitleLang", (String) null);
+				Settings2.setPersistent("channelSubtitleLang", null);
 				updateChannelLanguages();
 				break;
 			default:
