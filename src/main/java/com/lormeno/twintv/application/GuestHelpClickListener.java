@@ -53,12 +53,12 @@ final class GuestHelpClickListener implements android.view.View.OnClickListener 
             action.execute(browsepath, new Trigger(TriggerType.ui, item.getHelpButton()), null, false);
         } else if (item.getHelpButton() != null && item.getHelpButton().getUrl() != null) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(item.getHelpButton().getUrl()));
-            // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, so the browser opens in its own task.
-            intent.addFlags(0x10000000);
+            // The browser opens in its own task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AndroidUtility.getCurrentActivity().startActivity(intent);
         } else if (Settings2.getConfig("SystemMessage.UiControl.action", null) != null) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(Settings2.getConfig("SystemMessage.UiControl.action", null)));
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AndroidUtility.getCurrentActivity().startActivity(intent);
             return;
         }

@@ -419,7 +419,7 @@ public final class AndroidUtility {
             }
         }
         if (intent != null) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             currentActivity.startActivity(intent);
             return;
         }

@@ -52,9 +52,8 @@ final class HelpItemClickListener implements View.OnClickListener {
     else {
       if(this.owner.helpItem != null && this.owner.helpItem.getUrl() != null) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.owner.helpItem.getUrl()));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which lets the intent start a new task for the
-        // viewer.
-        intent.addFlags(268435456);
+        // The viewer starts in a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
           AndroidUtility.getCurrentActivity().startActivity(intent);
         } catch (final ActivityNotFoundException e) {
