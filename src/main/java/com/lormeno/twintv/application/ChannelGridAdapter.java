@@ -43,7 +43,7 @@ final class ChannelGridAdapter extends CatalogAdapter {
             epgChannelView = (EpgChannelView) View.inflate(this.overview, R.layout.epgchannelview, null);
         }
         epgChannelView.bind(browsePath, entityAt, ViewMode.GRID);
-        epgChannelView.setVisibility(z ? 0 : 4);
+        epgChannelView.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
         return epgChannelView;
     }
 

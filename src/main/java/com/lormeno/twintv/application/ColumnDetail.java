@@ -304,7 +304,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     // Each row is a horizontal list. Its header is built through LEVEL2HEADER, and
                     // its events are filled in by LoadEventsTask off the creating call.
                     root = new HListCatalogView(this, null);
-                    ((HListCatalogView) root).setRightDummyVisibility(4);
+                    ((HListCatalogView) root).setRightDummyVisibility(View.INVISIBLE);
                     ((HListCatalogView) root).setScrollListener(this);
                     HListView.a((ViewClickListener) this);
                     root.setLayoutParams(new AbsListView.LayoutParams(-1, -1));

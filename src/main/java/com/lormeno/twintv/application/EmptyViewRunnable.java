@@ -30,11 +30,11 @@ final class EmptyViewRunnable
       if ((localTextView != null) && (this.owner.overview.gridView.getAdapter().getCount() == 0))
       {
         localTextView.setText(Application.getString(UiString.filterEmpty));
-        localTextView.setVisibility(0);
+        localTextView.setVisibility(View.VISIBLE);
       }
       else if (localTextView != null)
       {
-        localTextView.setVisibility(8);
+        localTextView.setVisibility(View.GONE);
       }
     }
   }

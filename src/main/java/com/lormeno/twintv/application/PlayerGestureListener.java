@@ -117,7 +117,7 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
 		// If the controls are visible, a tap hides the controls and the volume bar now; otherwise
 		// it shows them and hides the controls after 5 s.
 		if (player.titleBarLayout != null
-				&& player.titleBarLayout.getVisibility() == 0) {
+				&& player.titleBarLayout.getVisibility() == View.VISIBLE) {
 			player.pageLayout.removeCallbacks(player.showInfoLayersTask);
 			player.pageLayout.post(player.showInfoLayersTask);
 			player.pageLayout.removeCallbacks(player.hideVolumeTask);

@@ -1,5 +1,6 @@
 package com.lormeno.twintv.application;
 
+import android.view.View;
 import android.widget.ImageButton;
 
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
@@ -18,8 +19,7 @@ final class RemotePlayButtonRunnable
   @Override
   public final void run()
   {
-    // The button is shown only while an active remote play device exists; otherwise it is hidden
-    // (8 is View.GONE).
+    // The button is shown only while an active remote play device exists; otherwise it is hidden.
     if ((HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces() != null) && (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces().length > 0) && (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0] != null) && (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].getActiveRemotePlayDevice() != null))
     {
       ImageButton localImageButton2 = (ImageButton)this.owner.activity.findViewById(R.id.titlebar_rp);
@@ -32,15 +32,14 @@ final class RemotePlayButtonRunnable
         } else {
           localImageButton2.setImageResource(R.drawable.icon_remote_play_broadcasting_external_normal);
         }
-        // 0 is View.VISIBLE.
-        localImageButton2.setVisibility(0);
+        localImageButton2.setVisibility(View.VISIBLE);
       }
     }
     else
     {
       ImageButton localImageButton1 = (ImageButton)this.owner.activity.findViewById(R.id.titlebar_rp);
       if (localImageButton1 != null) {
-        localImageButton1.setVisibility(8);
+        localImageButton1.setVisibility(View.GONE);
       }
     }
   }

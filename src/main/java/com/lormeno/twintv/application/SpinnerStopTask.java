@@ -1,6 +1,7 @@
 package com.lormeno.twintv.application;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.lormeno.twintv.vini.R;
@@ -12,7 +13,7 @@ final class SpinnerStopTask implements Runnable {
     public final void run() {
         ImageView imageView = (ImageView) this.splash.findViewById(R.id.page_splash_spinner);
         if (imageView != null) {
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
             ((AnimationDrawable) imageView.getDrawable()).stop();
         }
     }

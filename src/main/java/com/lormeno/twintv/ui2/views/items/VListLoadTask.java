@@ -1,5 +1,6 @@
 package com.lormeno.twintv.ui2.views.items;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.lormeno.twintv.application.BrowsePath;
@@ -63,14 +64,13 @@ final class VListLoadTask extends BackgroundTask {
             if (HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(FeatureName.fFiltering) == EntitlementResult.ok && this.itemContext.getSection() != null && this.itemContext.getSection().getProvider() != null && this.itemContext.getSection().getProvider().isFilterable()) {
                 emptyView.setText(Application.getString(UiString.filterEmpty));
             }
-            emptyView.setVisibility(0);
+            emptyView.setVisibility(View.VISIBLE);
         } else if (emptyView != null && gridAdapter.getCount() == 1 && this.itemContext.getRoot().getFilteredChildren().size() == 1 && (this.itemContext.getRoot().getFilteredChildren().get(0) instanceof PlaceholderEntity)) {
             emptyView.setText(((Item) this.itemContext.getRoot().getFilteredChildren().get(0)).getTitle());
-            emptyView.setVisibility(0);
+            emptyView.setVisibility(View.VISIBLE);
         } else if (emptyView != null) {
-            // 4 is View.INVISIBLE, so the hidden empty view still takes up space; 0 above is
-            // VISIBLE.
-            emptyView.setVisibility(4);
+            // INVISIBLE, so the hidden empty view still takes up space.
+            emptyView.setVisibility(View.INVISIBLE);
         }
     }
 }
