@@ -347,8 +347,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
                     RtlUtils.setMirroredMargins(layoutParams1, 0, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(4), 0);
                     layoutParams1.addRule(RtlUtils.getAlignParentStartRule());
-                    // Rule 10 is ALIGN_PARENT_TOP.
-                    layoutParams1.addRule(10);
+                    layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     if (!IxletecStyler.enabled) {
                         ((TextView) root.findViewById(R.id.item_title)).setTextAppearance(this, R.style.view_detailheader_title);
                     }
@@ -412,13 +411,12 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, DisplayUtils.dpToPx(44));
                     RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -1);
                     RtlUtils.setMirroredMargins(titleParams, DisplayUtils.dpToPx(4), 0, 0, 0);
-                    // Rule 12 is ALIGN_PARENT_BOTTOM and rule 14 is CENTER_HORIZONTAL.
-                    titleParams.addRule(12);
-                    titleParams.addRule(14);
+                    titleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     RelativeLayout.LayoutParams sideParams = new RelativeLayout.LayoutParams(-2, -1);
                     RtlUtils.setMirroredMargins(sideParams, DisplayUtils.dpToPx(4), 0, 0, 0);
-                    sideParams.addRule(12);
-                    sideParams.addRule(1, R.id.item_title);
+                    sideParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    sideParams.addRule(RelativeLayout.RIGHT_OF, R.id.item_title);
                     ((RecordingItemView) root).applyLayoutParams(params, null, titleParams, null, null);
                 } else {
                     root = new ItemView(this, null);
@@ -426,8 +424,8 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, DisplayUtils.dpToPx(44));
                     RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -1);
                     RtlUtils.setMirroredMargins(titleParams, DisplayUtils.dpToPx(4), 0, 0, 0);
-                    titleParams.addRule(12);
-                    titleParams.addRule(14);
+                    titleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     ((ItemView) root).applyLayoutParams(params, null, titleParams, null, null);
                 }
                 ((TextView) root.findViewById(R.id.item_title)).setBackgroundResource(R.drawable.background_popover_list_item);
@@ -592,7 +590,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
 
     /**
      * Every column item is 40dp high and clickable, and its action image is clickable on its own.
-     * The second parameter set places the action at the start edge, vertically centred (rule 15).
+     * The second parameter set places the action at the start edge, vertically centred.
      */
     private static void decorateItemView(View view) {
         ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams(-1, DisplayUtils.dpToPx(40));
@@ -601,7 +599,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
         RtlUtils.setMirroredMargins(layoutParams2, 0, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(8), 0);
         layoutParams2.addRule(RtlUtils.getAlignParentStartRule());
-        layoutParams2.addRule(15);
+        layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
         ((ImageView) view.findViewById(R.id.item_action)).setClickable(true);
         ((ImageView) view.findViewById(R.id.item_action)).setBackgroundResource(R.drawable.btn_action_bg_sel);
         RelativeLayout.LayoutParams layoutParams3;
@@ -609,23 +607,23 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         if ((view instanceof ColumnEventView)) {
             layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
             RtlUtils.setMirroredMargins(layoutParams3, DisplayUtils.dpToPx(12), DisplayUtils.dpToPx(10), 0, 0);
-            layoutParams3.addRule(10);
+            layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams3.addRule(RtlUtils.getSecondIndex(), R.id.event_start);
             layoutParams3.addRule(RtlUtils.getFirstIndex(), R.id.event_icons);
             layoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
             RtlUtils.setMirroredMargins(layoutParams4, DisplayUtils.dpToPx(12), DisplayUtils.dpToPx(12), 0, 0);
-            // Rule 4 is ALIGN_BASELINE, so the time lines up with the title's text baseline.
-            layoutParams4.addRule(4, R.id.item_title);
+            // The time lines up with the title's text baseline.
+            layoutParams4.addRule(RelativeLayout.ALIGN_BASELINE, R.id.item_title);
             layoutParams4.addRule(RtlUtils.getAlignParentEndRule());
             RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(-2, -2);
             layoutParams5.addRule(RtlUtils.getFirstIndex(), R.id.item_action);
-            layoutParams5.addRule(15);
+            layoutParams5.addRule(RelativeLayout.CENTER_VERTICAL);
             ((ColumnEventView) view).setEventSkin(layoutParams1, layoutParams3, layoutParams2, layoutParams4, layoutParams5);
         } else if ((view instanceof ColumnSeriesRecordingView)) {
             layoutParams4 = null;
             layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
             RtlUtils.setMirroredMargins(layoutParams3, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(4), 0);
-            layoutParams3.addRule(10);
+            layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams3.addRule(RtlUtils.getAlignParentEndRule());
             // Tablets place the series info between the title and the icon. On phones the extra
             // parameters stay null.
@@ -637,16 +635,16 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             if (DisplayUtils.isTablet()) {
                 layoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
                 RtlUtils.setMirroredMargins(layoutParams4, DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(5), 0);
-                layoutParams4.addRule(10);
+                layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 layoutParams4.addRule(RtlUtils.getFirstIndex(), R.id.recording_icon);
             }
             RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(24), DisplayUtils.dpToPx(24));
             RtlUtils.setMirroredMargins(layoutParams5, DisplayUtils.dpToPx(1), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(1), 0);
-            layoutParams5.addRule(10);
+            layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams5.addRule(RtlUtils.getFirstIndex(), R.id.recording_day);
             RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(-2, -2);
             RtlUtils.setMirroredMargins(layoutParams6, DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(4), 0);
-            layoutParams6.addRule(10);
+            layoutParams6.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams6.addRule(RtlUtils.getFirstIndex(), R.id.item_action);
             ((ColumnSeriesRecordingView) view).setSkin(layoutParams1, layoutParams3, layoutParams2, layoutParams6, layoutParams4, layoutParams5);
         } else if ((view instanceof ColumnRecordingView)) {
@@ -654,11 +652,11 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             RelativeLayout.LayoutParams layoutParams5 = null;
             layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
             RtlUtils.setMirroredMargins(layoutParams3, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(4), 0);
-            layoutParams3.addRule(10);
+            layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams3.addRule(RtlUtils.getAlignParentEndRule());
             RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(-2, -2);
             RtlUtils.setMirroredMargins(layoutParams6, DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(4), 0);
-            layoutParams6.addRule(10);
+            layoutParams6.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams6.addRule(RtlUtils.getSecondIndex(), R.id.recording_day);
             // On tablets the title stops at the series info and the icon follows the duration. On
             // phones these tablet-only parameters are null.
@@ -669,7 +667,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             }
             RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(24), DisplayUtils.dpToPx(24));
             RtlUtils.setMirroredMargins(layoutParams7, DisplayUtils.dpToPx(1), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(1), 0);
-            layoutParams7.addRule(10);
+            layoutParams7.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             if (DisplayUtils.isTablet()) {
                 layoutParams7.addRule(RtlUtils.getFirstIndex(), R.id.recording_duration);
             } else {
@@ -678,11 +676,11 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             if (DisplayUtils.isTablet()) {
                 layoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
                 RtlUtils.setMirroredMargins(layoutParams4, DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(5), 0);
-                layoutParams4.addRule(10);
+                layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 layoutParams4.addRule(RtlUtils.getFirstIndex(), R.id.item_action);
                 layoutParams5 = new RelativeLayout.LayoutParams(-2, -2);
                 RtlUtils.setMirroredMargins(layoutParams5, DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(5), 0);
-                layoutParams5.addRule(10);
+                layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 layoutParams5.addRule(RtlUtils.getFirstIndex(), R.id.recording_icon);
             }
             ((ColumnRecordingView) view).setSkin5(layoutParams1, layoutParams6, layoutParams2, layoutParams3, layoutParams4, layoutParams5, layoutParams7);
@@ -691,29 +689,29 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             if ((view instanceof ColumnRecordingConflictView)) {
                 detailParams = new RelativeLayout.LayoutParams(-2, -2);
                 RtlUtils.setMirroredMargins(detailParams, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(4), 0);
-                detailParams.addRule(10);
+                detailParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 detailParams.addRule(RtlUtils.getAlignParentEndRule());
                 layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
                 RtlUtils.setMirroredMargins(layoutParams3, DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(4), 0);
-                layoutParams3.addRule(10);
+                layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 layoutParams3.addRule(RtlUtils.getSecondIndex(), R.id.recording_day);
                 layoutParams3.addRule(RtlUtils.getFirstIndex(), R.id.item_action);
                 ((ColumnRecordingConflictView) view).setConflictSkin(layoutParams1, layoutParams3, layoutParams2, detailParams);
             } else if ((view instanceof ColumnReminderView)) {
                 detailParams = new RelativeLayout.LayoutParams(-2, -2);
                 RtlUtils.setMirroredMargins(detailParams, DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(4), 0);
-                detailParams.addRule(10);
+                detailParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 detailParams.addRule(RtlUtils.getFirstIndex(), R.id.item_action);
                 layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
                 RtlUtils.setMirroredMargins(layoutParams3, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(4), 0);
-                layoutParams3.addRule(10);
+                layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 layoutParams3.addRule(RtlUtils.getAlignParentEndRule());
                 layoutParams3.addRule(RtlUtils.getFirstIndex(), R.id.reminder_day);
                 ((ColumnReminderView) view).setSkin6(layoutParams1, layoutParams3, layoutParams2, detailParams);
             } else {
                 detailParams = new RelativeLayout.LayoutParams(-2, -2);
                 RtlUtils.setMirroredMargins(detailParams, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(10), 0, 0);
-                detailParams.addRule(10);
+                detailParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 detailParams.addRule(RtlUtils.getAlignParentEndRule());
                 ((ColumnItemView) view).setSkin(layoutParams1, detailParams, layoutParams2);
             }

@@ -65,9 +65,9 @@ final class EpgNowLineAdapter extends ProgramListAdapter
          RelativeLayout.LayoutParams textLayoutParams = (RelativeLayout.LayoutParams)textView.getLayoutParams();
          // The text fills the hour width minus both end images, e.g. 240 - 12 - 12 = 216.
          textLayoutParams.width = (int)this.overview.getResources().getDimension(R.dimen.hour2px) - nowLineLeftImage.getDrawable().getIntrinsicWidth() - nowLineRightImage.getDrawable().getIntrinsicWidth();
-         // Rule 1 is RelativeLayout.RIGHT_OF, chaining left image, text, right image.
-         textLayoutParams.addRule(1, nowLineLeftImage.getId());
-         rightLayoutParams.addRule(1, textView.getId());
+         // Chains left image, text, right image.
+         textLayoutParams.addRule(RelativeLayout.RIGHT_OF, nowLineLeftImage.getId());
+         rightLayoutParams.addRule(RelativeLayout.RIGHT_OF, textView.getId());
          nowLineLeftImage.setLayoutParams(leftLayoutParams);
          nowLineRightImage.setLayoutParams(rightLayoutParams);
          textView.setLayoutParams(textLayoutParams);
