@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.format.Time;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -430,7 +431,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 }
                 ((TextView) root.findViewById(R.id.item_title)).setBackgroundResource(R.drawable.background_popover_list_item);
                 ((TextView) root.findViewById(R.id.item_title)).setSingleLine(true);
-                ((TextView) root.findViewById(R.id.item_title)).setGravity(RtlUtils.getStartGravity() | 0x10);
+                ((TextView) root.findViewById(R.id.item_title)).setGravity(RtlUtils.getStartGravity() | Gravity.CENTER_VERTICAL);
                 ((TextView) root.findViewById(R.id.item_title)).setPadding(DisplayUtils.dpToPx(10), 0, 0, 0);
                 ((ItemView) root).onAttachToGroup(parent);
                 if (!IxletecStyler.enabled) {
@@ -821,8 +822,8 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     Rect localRect = new Rect();
                     view.getGlobalVisibleRect(localRect);
                     WindowManager.LayoutParams localLayoutParams = localChannelSelectorDialog.getWindow().getAttributes();
-                    // 0x30 is Gravity.TOP, so y is measured from the top edge.
-                    localLayoutParams.gravity = RtlUtils.getStartGravity() | 0x30;
+                    // y is measured from the top edge.
+                    localLayoutParams.gravity = RtlUtils.getStartGravity() | Gravity.TOP;
                     // The popup is centred under the tapped view. For example, with left 100,
                     // right 300 and a dimension of 160, x is 100 + 100 - 80 = 120.
                     localLayoutParams.x = (int) (localRect.left + (localRect.right - localRect.left) / 2

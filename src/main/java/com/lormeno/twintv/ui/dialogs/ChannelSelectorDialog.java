@@ -3,6 +3,7 @@ package com.lormeno.twintv.ui.dialogs;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -126,8 +127,7 @@ public final class ChannelSelectorDialog extends PopupDialog2 implements android
         EditText edittext = (EditText) findViewById(R.id.d_popover_search);
         edittext.setSingleLine(true);
         edittext.setEllipsize(TextUtils.TruncateAt.END);
-        // 19 is Gravity.LEFT (3) | Gravity.CENTER_VERTICAL (16).
-        edittext.setGravity(19);
+        edittext.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         
         if (!IxletecStyler.enabled) 
         {

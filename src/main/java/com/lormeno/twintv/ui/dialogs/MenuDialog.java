@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.StateSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,8 +216,8 @@ public final class MenuDialog extends PopupDialog2 implements NotificationListen
 	public final void show() 
 	{
 		WindowManager.LayoutParams layoutparams = getWindow().getAttributes();
-		// 80 is Gravity.BOTTOM. The attributes must be set before super.show().
-		layoutparams.gravity = 80;
+		// The attributes must be set before super.show().
+		layoutparams.gravity = Gravity.BOTTOM;
 		layoutparams.windowAnimations = R.style.DialogAnimation;
 		getWindow().setAttributes(layoutparams);
 		super.show();

@@ -2,6 +2,7 @@ package com.lormeno.twintv.ui2.popups;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public final class PopupDialog {
     }
 
     /**
-     * Walks the view tree and turns text views whose gravity has the LEFT bits (3) to RIGHT (5).
+     * Walks the view tree and turns text views whose gravity has the LEFT bits to RIGHT.
      * Other gravity bits, such as vertical centring, are dropped.
      */
     private void applyRtl(ViewGroup v) {
@@ -98,8 +99,8 @@ public final class PopupDialog {
             if(vi != null) {
                 if((vi instanceof TextView)) {
                     TextView tv = (TextView)vi;
-                    if((tv.getGravity() & 3) == 3) {
-                        tv.setGravity(5);
+                    if((tv.getGravity() & Gravity.LEFT) == Gravity.LEFT) {
+                        tv.setGravity(Gravity.RIGHT);
                     }
                 }
 

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -163,7 +164,7 @@ public final class RemoteDeviceSelector extends PopupDialog2
         deviceView.setBackgroundDrawable(bg);
         deviceView.setOnClickListener(new DeviceClickListener(this, d));
         deviceView.setTag(d);
-        deviceView.setGravity(17);
+        deviceView.setGravity(Gravity.CENTER);
 
         if(!IxletecStyler.enabled)
             deviceView.setTextAppearance(getContext(), R.style.btn_popover);
