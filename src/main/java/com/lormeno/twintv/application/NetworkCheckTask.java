@@ -1,5 +1,6 @@
 package com.lormeno.twintv.application;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.lormeno.twintv.data2.async.BackgroundTask;
@@ -20,7 +21,7 @@ final class NetworkCheckTask extends BackgroundTask {
     protected final Object doInBackground(Object[] aobj) {
         // The active network info may be null when there is no connection; isNetworkActive gets it
         // as it is.
-        return Boolean.valueOf(Player.detectNetworkChange(receiver.player, ((ConnectivityManager) receiver.player.getSystemService("connectivity")).getActiveNetworkInfo()));
+        return Boolean.valueOf(Player.detectNetworkChange(receiver.player, ((ConnectivityManager) receiver.player.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()));
     }
 
     @Override

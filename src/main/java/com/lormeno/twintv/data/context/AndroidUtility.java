@@ -101,7 +101,7 @@ public final class AndroidUtility {
 
     public static boolean isLastActivity(Activity activity) {
         boolean last;
-        List<RunningTaskInfo> running = ((ActivityManager) activity.getSystemService("activity")).getRunningTasks(3);
+        List<RunningTaskInfo> running = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(3);
         if (running.isEmpty()) {
             last = true;
         } else {
@@ -118,12 +118,12 @@ public final class AndroidUtility {
     }
 
     public static boolean isOtherAppOnTop(Context context) {
-        List<RunningTaskInfo> appTasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
+        List<RunningTaskInfo> appTasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         return !appTasks.isEmpty() && !((RunningTaskInfo) appTasks.get(0)).topActivity.getPackageName().equals(context.getPackageName());
     }
 
     public static boolean isWifiConnected() {
-        NetworkInfo info = ((ConnectivityManager) currentActivity.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (info != null) {
             return info.getType() == 1;
         } else {
@@ -132,7 +132,7 @@ public final class AndroidUtility {
     }
 
     public static boolean isEthernetConnected() {
-        NetworkInfo info = ((ConnectivityManager) currentActivity.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (info != null) {
             return info.getType() == 9;
         } else {

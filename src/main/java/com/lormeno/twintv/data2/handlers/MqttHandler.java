@@ -1,5 +1,6 @@
 package com.lormeno.twintv.data2.handlers;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
@@ -321,7 +322,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                         if (fromId.indexOf('/') >= 0 || fromId.indexOf('+') >= 0 || fromId.indexOf('#') >= 0) {
                             return;
                         }
-                        final AudioManager audio = (AudioManager)AndroidUtility.getCurrentActivity().getSystemService("audio");
+                        final AudioManager audio = (AudioManager)AndroidUtility.getCurrentActivity().getSystemService(Context.AUDIO_SERVICE);
                         final int maxVolume = audio.getStreamMaxVolume(3);
                         final String msg = "{\n " +
                                 "\"protocolVersion\": \"1.00\",\n " +

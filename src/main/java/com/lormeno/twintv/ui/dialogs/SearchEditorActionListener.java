@@ -1,5 +1,6 @@
 package com.lormeno.twintv.ui.dialogs;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -28,7 +29,7 @@ final class SearchEditorActionListener implements android.widget.TextView.OnEdit
         // default handling.
         if (i == 3) 
         {
-            ((InputMethodManager) dialog.getContext().getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            ((InputMethodManager) dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
             flag = true;
         }
         return flag;

@@ -44,7 +44,7 @@ public final class ChecklistAdapter extends ArrayAdapter {
         // Rows are recycled, so everything below is rewritten for every position. Otherwise a
         // reused row would keep the previous row's check mark or colors.
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.listview_checklist_item, parent, false);
             ChecklistHolder holder = new ChecklistHolder();
             holder.label = (TextView) convertView.findViewById(R.id.listview_checklist_label);

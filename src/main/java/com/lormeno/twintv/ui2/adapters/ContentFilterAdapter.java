@@ -48,7 +48,7 @@ public final class ContentFilterAdapter extends ArrayAdapter {
         if (convertView == null
                 || (((String[]) this.items.get(position))[1].equals("ITEM") && ((ContentFilterHolder) convertView.getTag()).toggle == null)
                 || (((String[]) this.items.get(position))[1].equals("HEADER") && ((ContentFilterHolder) convertView.getTag()).toggle != null)) {
-            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // Any type other than "ITEM" gets the header layout.
             if (((String[]) this.items.get(position))[1].equals("ITEM")) {

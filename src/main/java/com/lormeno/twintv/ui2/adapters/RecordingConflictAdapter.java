@@ -109,7 +109,7 @@ public final class RecordingConflictAdapter extends EntityAdapter implements OnC
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.listview_recordingconflict, parent, false);
             ConflictHolder holder = new ConflictHolder();
             holder.title = (TextView) convertView.findViewById(R.id.listview_recordingconflict_title);

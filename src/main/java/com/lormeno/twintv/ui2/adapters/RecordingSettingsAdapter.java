@@ -54,7 +54,7 @@ public final class RecordingSettingsAdapter extends ArrayAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         // Inflate any convert views first
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.listview_recordingsettings_item, parent, false);
 
             // Row views are looked up once and kept in the tag; later calls reuse them from a

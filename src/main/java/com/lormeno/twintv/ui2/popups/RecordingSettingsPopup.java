@@ -311,7 +311,7 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
         // Positions from the listener include header rows. Removing them keeps the position
         // aligned with displayedItems.
         position -= listView.getHeaderViewsCount();
-        InputMethodManager imm = (InputMethodManager)context.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The adapter type tells which screen is showing. The settings adapter means the main
         // list, which opens an editor. A ChecklistAdapter means a choice list, where a click only
         // moves the check.

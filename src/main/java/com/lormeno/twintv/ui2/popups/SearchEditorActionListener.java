@@ -1,5 +1,6 @@
 package com.lormeno.twintv.ui2.popups;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -22,7 +23,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
    */
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-      ((InputMethodManager) popup.getContext().getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+      ((InputMethodManager) popup.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
       return true;
     }
     return false;
