@@ -308,7 +308,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     ((HListCatalogView) root).setRightDummyVisibility(View.INVISIBLE);
                     ((HListCatalogView) root).setScrollListener(this);
                     HListView.a((ViewClickListener) this);
-                    root.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+                    root.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
                     ((HListCatalogView) root).applyStyle(parent);
                     BrowsePath headerPath = new BrowsePath(browsePath, true);
                     View head = createView(((HListCatalogView) root).getHeaderView(), headerPath, item, CatalogLevel.LEVEL2HEADER, null, (HListCatalogView) root);
