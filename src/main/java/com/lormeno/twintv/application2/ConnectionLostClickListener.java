@@ -14,7 +14,7 @@ final class ConnectionLostClickListener implements DialogInterface.OnClickListen
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      RemoteScreen.access$2900(this.owner.screen, false);
+      RemoteScreen.setKeyboardShown(this.owner.screen, false);
       // Goes back only when a first discovery interface exists and it reports no remote devices.
       // With no interfaces, the screen stays.
       if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces() != null

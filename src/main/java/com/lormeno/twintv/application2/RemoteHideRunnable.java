@@ -12,9 +12,9 @@ final class RemoteHideRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Mirrors RemoteShowRunnable: false is passed to RemoteScreen.access$2900 before the
+        // Mirrors RemoteShowRunnable: false is passed to RemoteScreen.setKeyboardShown before the
         // keyboard view is hidden.
-        RemoteScreen.access$2900(screen, false);
+        RemoteScreen.setKeyboardShown(screen, false);
         screen.keyboardView.setVisibility(View.GONE);
     }
 }

@@ -71,14 +71,14 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 	/**
 	 * Static entry point through which other classes reach the private toggleKeyboard.
 	 */
-	static void access$2900(RemoteScreen screen, boolean show) {
+	static void setKeyboardShown(RemoteScreen screen, boolean show) {
 		screen.toggleKeyboard(show);
 	}
 
 	/**
 	 * Clears the screen's active popup; the return value is always null.
 	 */
-	static PopupDialog2 access$3700(RemoteScreen screen) {
+	static PopupDialog2 clearActivePopup(RemoteScreen screen) {
 		screen.activePopup = null;
 		return null;
 	}

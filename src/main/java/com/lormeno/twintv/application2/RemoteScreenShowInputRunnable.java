@@ -16,7 +16,7 @@ final class RemoteScreenShowInputRunnable implements Runnable {
     * visible.
     */
    public final void run() {
-      RemoteScreen.access$2900(this.screen, true);
+      RemoteScreen.setKeyboardShown(this.screen, true);
       this.screen.remoteTextInput.setInputType(InputType.TYPE_CLASS_TEXT);
       this.screen.keyboardView.setVisibility(View.VISIBLE);
    }

@@ -13,7 +13,7 @@ final class RemoteShowRunnable implements Runnable {
 
     @Override
     public void run() {
-        RemoteScreen.access$2900(screen, true);
+        RemoteScreen.setKeyboardShown(screen, true);
         // The number input type is set before the keyboard view becomes visible.
         screen.remoteTextInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         screen.keyboardView.setVisibility(View.VISIBLE);
