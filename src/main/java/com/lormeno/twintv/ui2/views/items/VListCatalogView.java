@@ -64,7 +64,7 @@ public class VListCatalogView extends ListView implements android.widget.AbsList
     ViewClickListener catalogListener;
 
     /**
-     * Holds the last state given to onRestoreInstanceState until access$3000 clears it.
+     * Holds the last state given to onRestoreInstanceState until clearPendingState clears it.
      */
     Parcelable pendingState = null;
 
@@ -92,14 +92,14 @@ public class VListCatalogView extends ListView implements android.widget.AbsList
      * Lets helper classes restore the ListView state directly, skipping the override below that
      * records pendingState.
      */
-    static void access$2800(VListCatalogView view, Parcelable state) {
+    static void restoreListState(VListCatalogView view, Parcelable state) {
         view.restoreSuperState(state);
     }
 
     /**
      * Clears pendingState and always returns null.
      */
-    static Parcelable access$3000(VListCatalogView view) {
+    static Parcelable clearPendingState(VListCatalogView view) {
         view.pendingState = null;
         return null;
     }
@@ -417,7 +417,7 @@ public class VListCatalogView extends ListView implements android.widget.AbsList
     }
 
     /**
-     * Reached through access$2800, so the restored state is not stored in pendingState again.
+     * Reached through restoreListState, so the restored state is not stored in pendingState again.
      */
     private void restoreSuperState(Parcelable state) {
         super.onRestoreInstanceState(state);

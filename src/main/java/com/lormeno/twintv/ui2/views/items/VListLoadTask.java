@@ -53,8 +53,8 @@ final class VListLoadTask extends BackgroundTask {
         }
         // Pending state is applied after the selection above.
         if (this.catalogView.pendingState != null) {
-            VListCatalogView.access$2800(this.catalogView, this.catalogView.pendingState);
-            VListCatalogView.access$3000(this.catalogView);
+            VListCatalogView.restoreListState(this.catalogView, this.catalogView.pendingState);
+            VListCatalogView.clearPendingState(this.catalogView);
         }
         // The factory must be a TwinTVBaseActivity, or this cast fails.
         TextView emptyView = (TextView) ((TwinTVBaseActivity) this.activity).findViewById(R.id.empty_view);
