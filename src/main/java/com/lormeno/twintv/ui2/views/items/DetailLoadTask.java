@@ -15,7 +15,7 @@ final class DetailLoadTask extends BackgroundTask {
     @Override
     protected final Object doInBackground(Object[] aobj) {
         // The subtitle is read here. onPostExecute then shows it as the second text.
-        result = EpisodeItemView.access$2700(view).getSubtitle();
+        result = EpisodeItemView.mediaItemOf(view).getSubtitle();
         return null;
     }
 

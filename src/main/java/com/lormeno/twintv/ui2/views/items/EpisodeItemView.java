@@ -12,7 +12,7 @@ import com.lormeno.twintv.data.entities.MediaItem;
  * Detail view that also shows the item's position within the current browse node.
  */
 public final class EpisodeItemView extends DetailedItemView {
-    static MediaItem access$2700(EpisodeItemView view) {
+    static MediaItem mediaItemOf(EpisodeItemView view) {
         return view.getMediaItem();
     }
 
