@@ -99,7 +99,7 @@ public class SnmpHandler implements CastDeviceManager, RemoteControlManager, Com
 	Set listeners;
 
 	static void notifyAddedDevice(SnmpHandler handler, RemoteDevice device) {
-		new Thread(new DeviceEventNotifierA(handler, device)).start();
+		new Thread(new DeviceAddedNotifier(handler, device)).start();
 	}
 
 	// removes devices that have not reported for more than a minute
@@ -114,7 +114,7 @@ public class SnmpHandler implements CastDeviceManager, RemoteControlManager, Com
 							.append(device);
 					iterator.remove();
 					device.setState(PowerState.off);
-					new Thread(new DeviceEventNotifierB(handler, device)).start();
+					new Thread(new DeviceRemovedNotifier(handler, device)).start();
 				}
 			}
 			HandlerRegistry.getInstance().setDevices(handler.remoteDevices.toArray());
@@ -481,7 +481,7 @@ public class SnmpHandler implements CastDeviceManager, RemoteControlManager, Com
 	}
 
 	public void notifyChangedDevice(RemoteDevice remoteDevice) {
-		new Thread(new DeviceEventNotifierC(this, remoteDevice)).start();
+		new Thread(new DeviceChangedNotifier(this, remoteDevice)).start();
 	}
 
 	public int getNumberOfActiveDevices() {

@@ -10,7 +10,7 @@ import com.lormeno.twintv.data2.content.RemoteDevice;
  * Task that notifies the registered listeners that a device was added.
  *
  */
-final class DeviceEventNotifierA implements Runnable {
+final class DeviceAddedNotifier implements Runnable {
 
     /**
      * Objects that must be initialized before running.
@@ -22,14 +22,14 @@ final class DeviceEventNotifierA implements Runnable {
     final RemoteDevice device;
 
     /**
-     * Constructs a new <code>DeviceEventNotifierA</code> object.
+     * Constructs a new <code>DeviceAddedNotifier</code> object.
      *
      * @param owner
      * the handler holding the listeners
      * @param device
      * the added device
      */
-    DeviceEventNotifierA(SnmpHandler owner, RemoteDevice device) {
+    DeviceAddedNotifier(SnmpHandler owner, RemoteDevice device) {
         this.owner = owner;
           this.device = device;
     }

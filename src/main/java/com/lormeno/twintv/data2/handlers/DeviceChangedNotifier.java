@@ -7,10 +7,10 @@ import com.lormeno.twintv.data2.api.CastDeviceListener;
 import com.lormeno.twintv.data2.content.RemoteDevice;
 
 /**
- * Task that notifies the registered listeners that a device was removed.
+ * Task that notifies the registered listeners that a device changed.
  *
  */
-final class DeviceEventNotifierB implements Runnable {
+final class DeviceChangedNotifier implements Runnable {
 
     /**
      * Objects that must be initialized before running.
@@ -22,15 +22,15 @@ final class DeviceEventNotifierB implements Runnable {
     final RemoteDevice device;
 
     /**
-     * Constructs a new <code>DeviceEventNotifierB</code> object.
+     * Constructs a new <code>DeviceChangedNotifier</code> object.
      *
      * @param owner
      * the handler holding the listeners
      * @param device
-     * the removed device
+     * the changed device
      */
-    DeviceEventNotifierB(SnmpHandler owner, RemoteDevice device) {
-        this.owner = owner;
+    DeviceChangedNotifier(SnmpHandler owner, RemoteDevice device) {
+      this.owner = owner;
         this.device = device;
     }
 
@@ -43,7 +43,7 @@ final class DeviceEventNotifierB implements Runnable {
             for (WeakReference ref : (Set<WeakReference>) owner.listeners) {
                 CastDeviceListener l = (CastDeviceListener) ref.get();
                 if (l != null) {
-                    l.onDeviceRemoved(device);
+                    l.onDeviceChanged(device);
                 }
             }
         }

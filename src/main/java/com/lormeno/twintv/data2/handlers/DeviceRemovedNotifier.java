@@ -7,10 +7,10 @@ import com.lormeno.twintv.data2.api.CastDeviceListener;
 import com.lormeno.twintv.data2.content.RemoteDevice;
 
 /**
- * Task that notifies the registered listeners that a device changed.
+ * Task that notifies the registered listeners that a device was removed.
  *
  */
-final class DeviceEventNotifierC implements Runnable {
+final class DeviceRemovedNotifier implements Runnable {
 
     /**
      * Objects that must be initialized before running.
@@ -22,15 +22,15 @@ final class DeviceEventNotifierC implements Runnable {
     final RemoteDevice device;
 
     /**
-     * Constructs a new <code>DeviceEventNotifierC</code> object.
+     * Constructs a new <code>DeviceRemovedNotifier</code> object.
      *
      * @param owner
      * the handler holding the listeners
      * @param device
-     * the changed device
+     * the removed device
      */
-    DeviceEventNotifierC(SnmpHandler owner, RemoteDevice device) {
-      this.owner = owner;
+    DeviceRemovedNotifier(SnmpHandler owner, RemoteDevice device) {
+        this.owner = owner;
         this.device = device;
     }
 
@@ -43,7 +43,7 @@ final class DeviceEventNotifierC implements Runnable {
             for (WeakReference ref : (Set<WeakReference>) owner.listeners) {
                 CastDeviceListener l = (CastDeviceListener) ref.get();
                 if (l != null) {
-                    l.onDeviceChanged(device);
+                    l.onDeviceRemoved(device);
                 }
             }
         }
