@@ -69,7 +69,7 @@ final class RemoteScanTask
         for (RemoteDevice localRemoteDevice : (List<RemoteDevice>)this.remoteManager.getRemoteDevices()) {
           // A device counts when it is not powered off, isPending() is true, and its type is known
           // and not a mobile type. This is the same rule as in onPreExecute.
-          if ((localRemoteDevice.getState2() != PowerState.off) && (localRemoteDevice.isPending()) && (localRemoteDevice.getDeviceType() != null) && (localRemoteDevice.getDeviceType() != DeviceType.AndroidMobile) && (localRemoteDevice.getDeviceType() != DeviceType.iOSMobile)) {
+          if ((localRemoteDevice.getPowerState() != PowerState.off) && (localRemoteDevice.isPending()) && (localRemoteDevice.getDeviceType() != null) && (localRemoteDevice.getDeviceType() != DeviceType.AndroidMobile) && (localRemoteDevice.getDeviceType() != DeviceType.iOSMobile)) {
             k++;
           }
         }
@@ -121,7 +121,7 @@ final class RemoteScanTask
     int k = 0;
     if (this.remoteManager != null) {
       for (RemoteDevice localRemoteDevice : (List<RemoteDevice>)this.remoteManager.getRemoteDevices()) {
-        if ((localRemoteDevice.getState2() != PowerState.off) && (localRemoteDevice.isPending()) && (localRemoteDevice.getDeviceType() != null) && (localRemoteDevice.getDeviceType() != DeviceType.AndroidMobile) && (localRemoteDevice.getDeviceType() != DeviceType.iOSMobile)) {
+        if ((localRemoteDevice.getPowerState() != PowerState.off) && (localRemoteDevice.isPending()) && (localRemoteDevice.getDeviceType() != null) && (localRemoteDevice.getDeviceType() != DeviceType.AndroidMobile) && (localRemoteDevice.getDeviceType() != DeviceType.iOSMobile)) {
           k++;
         }
       }

@@ -153,7 +153,7 @@ public final class RemoteDevice extends Device implements RecordingManager, Mark
     }
   }
 
-  public final PowerState getState2() {
+  public final PowerState getPowerState() {
     return state;
   }
 

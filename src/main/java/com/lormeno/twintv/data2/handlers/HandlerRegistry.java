@@ -331,7 +331,7 @@ public final class HandlerRegistry {
 		List devs = new ArrayList();
 		if (devices != null) {
 			for (int i = 0; i < devices.length; i++) {
-				if (((RemoteDevice) devices[i]).getState2() != PowerState.off) {
+				if (((RemoteDevice) devices[i]).getPowerState() != PowerState.off) {
 					devs.add(devices[i]);
 				}
 			}
@@ -410,7 +410,7 @@ public final class HandlerRegistry {
 				if (recordingDevices[i].getRecordingDevice() != null
 						&& recordingDevices[i].getRecordingDevice().getSettings() != null) {
 					if (recordingDevices[i] instanceof RemoteDevice
-							&& ((RemoteDevice) recordingDevices[i]).getState2() != PowerState.off) {
+							&& ((RemoteDevice) recordingDevices[i]).getPowerState() != PowerState.off) {
 						devs.add(recordingDevices[i]);
 					}
 				}
@@ -439,7 +439,7 @@ public final class HandlerRegistry {
 							&& ((RemoteDevice) recordingDevices[i]).getDisplayName().equals(
 									deviceName)
 							&& ((RemoteDevice) recordingDevices[i])
-									.getState2() != PowerState.off) {
+									.getPowerState() != PowerState.off) {
 						return recordingDevices[i];
 					}
 				}

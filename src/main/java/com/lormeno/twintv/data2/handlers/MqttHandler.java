@@ -428,7 +428,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
         int count = 0;
         if (this.remoteDevices.size() > 0) {
             for (int i = 0; i < this.remoteDevices.size(); ++i) {
-                if (((RemoteDevice) this.remoteDevices.get(i)).getState2() != PowerState.off) {
+                if (((RemoteDevice) this.remoteDevices.get(i)).getPowerState() != PowerState.off) {
                     if (((RemoteDevice) this.remoteDevices.get(i)).getDeviceType() != null) {
                         if (((RemoteDevice) this.remoteDevices.get(i)).isPending()) {
                             ++count;

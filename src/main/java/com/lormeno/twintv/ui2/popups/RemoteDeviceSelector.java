@@ -86,7 +86,7 @@ public final class RemoteDeviceSelector extends PopupDialog2
                 if(!selectableDevices.contains(m))
                 {
                     // Only add devices that are not off and are not mobile devices
-                    if(((RemoteDevice)m).getState2() != PowerState.off
+                    if(((RemoteDevice)m).getPowerState() != PowerState.off
                             && ((RemoteDevice)m).isPending()
                             && ((RemoteDevice)m).getDeviceType() != null
                             && ((RemoteDevice)m).getDeviceType() != DeviceType.AndroidMobile
@@ -130,7 +130,7 @@ public final class RemoteDeviceSelector extends PopupDialog2
                         // Stops at the first device whose state is not off and makes it current.
                         for(int i = 0; i < selectableDevices.size() && (doOne == false); i++)
                         {
-                            if(((RemoteDevice)selectableDevices.get(i)).getState2() != PowerState.off)
+                            if(((RemoteDevice)selectableDevices.get(i)).getPowerState() != PowerState.off)
                                 doOne = true;
                             else
                                 doOne = false;

@@ -93,7 +93,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
                 // A device needs to be on with an available play object. A device with a null or
                 // mobile type is also kept only when the first licensing interface grants local
                 // play and its id equals the first household's info id.
-                if (device.getState2() == PowerState.on && null != device.getPlayObject() && device.getPlayObject().isEnabled()
+                if (device.getPowerState() == PowerState.on && null != device.getPlayObject() && device.getPlayObject().isEnabled()
                     && ((device.getDeviceType() != null && device.getDeviceType() != DeviceType.AndroidMobile
                             && device.getDeviceType() != DeviceType.iOSMobile)
 
@@ -157,7 +157,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
 
                             // Every entry was on when collected, so this normally stops at index
                             // 0, unless a state changed since then.
-                            selected = ((RemoteDevice) selectableDevices.get(i)).getState2() != PowerState.off;
+                            selected = ((RemoteDevice) selectableDevices.get(i)).getPowerState() != PowerState.off;
                             if (selected) {
                                 setCurrentDevice((RemoteDevice) selectableDevices.get(i));
 
@@ -275,7 +275,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
         synchronized (selectableDevices) {
             // Is it selectable?
 
-            if (!(changedDevice.getState2() == PowerState.on && changedDevice.getPlayObject() != null)) {
+            if (!(changedDevice.getPowerState() == PowerState.on && changedDevice.getPlayObject() != null)) {
                 // Not on, or no play object: only visible rows tagged with the device are redrawn,
                 // on the UI thread. The list is left unchanged.
                 for (int i = 0; deviceListView != null && i < deviceListView.getChildCount(); i++) {
@@ -290,7 +290,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
             }
             // Become selectable
 
-            else if (changedDevice.getState2() == PowerState.on && changedDevice.getPlayObject() != null) {
+            else if (changedDevice.getPowerState() == PowerState.on && changedDevice.getPlayObject() != null) {
 
                 // Available: added if missing. Unavailable and listed: removed. Unavailable and
                 // unlisted: the outer test passes but nothing changes.
@@ -340,7 +340,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
             // A device that is not yet listed is added only if it is on with an available play
             // object. The notify below is posted either way.
             if (removedDevice != null && !selectableDevices.contains(removedDevice)) {
-                if (removedDevice.getState2() == PowerState.on && removedDevice.getPlayObject() != null
+                if (removedDevice.getPowerState() == PowerState.on && removedDevice.getPlayObject() != null
                     && removedDevice.getPlayObject().isEnabled()) {
                     selectableDevices.add(removedDevice);
                     if (deviceListView != null) {

@@ -56,7 +56,7 @@ public class MqttHandlerTest {
             assertEquals(mqtt.presenceTopic + " 1", seen.poll(10, TimeUnit.SECONDS));
             // the household's box comes on: the app lists it under the name the household gives it
             box.publish(household + "/Presence/STB-0001", "1".getBytes(), 1, true);
-            assertTrue(app.pumpUntil(() -> device(mqtt) != null && device(mqtt).getState2() == PowerState.on, 10000));
+            assertTrue(app.pumpUntil(() -> device(mqtt) != null && device(mqtt).getPowerState() == PowerState.on, 10000));
             RemoteDevice device = device(mqtt);
             assertEquals("Living room", device.getDisplayName());
 
