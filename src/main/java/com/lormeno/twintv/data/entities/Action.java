@@ -866,14 +866,14 @@ public class Action implements Serializable {
                RemoteDevice lRemoteDevice = lCasts[i].getActiveRemotePlayDevice();
                if(lRemoteDevice != null){
                   if(lBrowsePath.resolveLeaf() instanceof ChannelEvent){
-                     lRemoteDevice.play2(((ChannelEvent)lBrowsePath.resolveLeaf()).getChannel().getUrl());
+                     lRemoteDevice.play(((ChannelEvent)lBrowsePath.resolveLeaf()).getChannel().getUrl());
                   }
                   else if(lBrowsePath.resolveLeaf() instanceof Event){
-                     lRemoteDevice.play2(lBrowsePath.getCurrentNode().getUrl());
+                     lRemoteDevice.play(lBrowsePath.getCurrentNode().getUrl());
                   }
                   else{
                      ContentReference lRef = lBrowsePath.resolveLeaf().getContentReference();
-                     lRemoteDevice.play2(lRef.getScheme()+ ":" + lRef.getPath());
+                     lRemoteDevice.play(lRef.getScheme()+ ":" + lRef.getPath());
                   }
                   break;
                }

@@ -429,7 +429,7 @@ public final class RemoteDevice extends Device implements RecordingManager, Mark
         + this.lastKeepAlive + "]";
   }
 
-  public final void play2(String string) {
+  public final void play(String string) {
     if (HandlerRegistry.getInstance().getRpcInterfaces() != null
         && HandlerRegistry.getInstance().getRpcInterfaces()[0] != null) {
       HandlerRegistry.getInstance().getRpcInterfaces()[0].play(this, string);

@@ -66,7 +66,7 @@ public class MqttHandlerTest {
             JSONObject answer = new JSONObject(next(app, seen, household + "/STB-0001"));
             assertEquals("AndroidMobile", answer.getJSONObject("params").getString("type"));
 
-            // the device calls of the handler, as a device's load and play2 make them of the RPC
+            // the device calls of the handler, as a device's load and play make them of the RPC
             // interface (twintv.cfg names SnmpHandler there, so no screen reaches these): asking the
             // box what it is stops at the request's hidden head, it begins at its message id
             mqtt.load(device);
