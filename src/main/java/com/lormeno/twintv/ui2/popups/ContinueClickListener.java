@@ -29,7 +29,7 @@ final class ContinueClickListener implements View.OnClickListener {
         // Only create_edit saves the current list with the popup's title. create_new only commits
         // the name.
         if(this.listener.owner.state == ItemViewMode.create_edit) {
-            Catalog item = this.listener.owner.getCurrentServiceList2();
+            Catalog item = this.listener.owner.getCurrentServiceList();
             item.setTitle(this.listener.owner.getTitle());
             this.listener.owner.dragListView.a(item);
         }

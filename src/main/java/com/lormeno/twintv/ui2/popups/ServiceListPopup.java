@@ -454,7 +454,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
             // create_new. Otherwise it starts empty.
             if (state == ItemViewMode.create_edit)
             {
-               serviceListTitle = getCurrentServiceList2().getTitle().toString();
+               serviceListTitle = getCurrentServiceList().getTitle().toString();
             }
             else if (state == ItemViewMode.create_new)
             {
@@ -466,7 +466,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
             // built and the selected channels are captured first and put back afterwards, leaving
             // the popup as it was behind the name dialog.
             final ItemViewMode aState = state;
-            final Catalog aServiceList = getCurrentServiceList2();
+            final Catalog aServiceList = getCurrentServiceList();
             
             @SuppressWarnings("unchecked")
             final List<Channel> selectedChannels = ((DragNDropAdapter) dragListView.getAdapter())
@@ -673,7 +673,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
       return ((TextView) findViewById(R.id.d_popover_title)).getText().toString();
    }
    
-   final Catalog getCurrentServiceList2()
+   final Catalog getCurrentServiceList()
    {
       // Valid only in the create modes. It also returns null before any adapter is set.
       if (state == ItemViewMode.create_edit
@@ -703,7 +703,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
       // This is read after state is updated but before the switch below replaces the adapter, so
       // in the create states it comes from the adapter still in place. It is handed to the new
       // list further down. In normal and edit it is null and logs an error.
-      final Catalog currentServiceList = getCurrentServiceList2();
+      final Catalog currentServiceList = getCurrentServiceList();
       switch (newState)
       {
          case edit:
