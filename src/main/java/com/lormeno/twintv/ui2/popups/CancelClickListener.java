@@ -16,7 +16,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
         // Restores the name held when editing began, unless it is null or blank. Then cancels and
         // shows the popup again.
         if(this.owner.initialName != null && this.owner.initialName.trim().length() > 0) {
-            this.owner.setTitle2(this.owner.initialName);
+            this.owner.setPopupTitle(this.owner.initialName);
         }
 
         dialog.cancel();

@@ -17,7 +17,7 @@ final class ContinueClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     // Blank names are ignored and the dialog stays open. The trimmed name is what gets committed.
     if(this.listener.owner.nameField.getText().toString().trim().length() > 0) {
-        this.listener.owner.setTitle2(this.listener.owner.nameField.getText().toString().trim());
+        this.listener.owner.setPopupTitle(this.listener.owner.nameField.getText().toString().trim());
 
         // Any mode other than the two create modes is kept in previousState before switching to
         // create_new.

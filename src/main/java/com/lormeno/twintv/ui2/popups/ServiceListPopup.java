@@ -247,7 +247,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
          state = (ItemViewMode)savedInstanceState.getSerializable("SERVICELISTPOPUP_STATE");
          showWithoutLogging();
          setState((ItemViewMode)savedInstanceState.getSerializable("SERVICELISTPOPUP_STATE"));
-         setTitle2(savedInstanceState.getString("SERVICELISTPOPUP_TITLE"));
+         setPopupTitle(savedInstanceState.getString("SERVICELISTPOPUP_TITLE"));
       }
       
       if (savedInstanceState.getBoolean("SERVICELISTPOPUP_INPUTDIALOG_ISSHOWING"))
@@ -419,7 +419,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
             if (((ListViewItemEditable) v.getParent()
                         .getParent().getParent()).isItemSelected())
             {
-               setTitle2(item.getTitle().toString());
+               setPopupTitle(item.getTitle().toString());
                setState(ItemViewMode.create_edit);
                dragListView.a(new Catalog(item));
             }           
@@ -663,7 +663,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
       inputDialog.show(false);
    }
    
-   void setTitle2(final String text)
+   void setPopupTitle(final String text)
    {
       ((TextView) this.findViewById(R.id.d_popover_title)).setText(text);
    }
@@ -715,7 +715,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
                         .getString(UiString.genDone));
             ((TextView) findViewById(R.id.d_servicelist_button_bottom)).setText(Application
                         .getString(UiString.servicelistCreate));
-            setTitle2(Application.getString(UiString.servicelistTitle));
+            setPopupTitle(Application.getString(UiString.servicelistTitle));
             break;
          }
          case normal:
@@ -727,7 +727,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
                         .getString(UiString.genEdit));
             ((TextView) findViewById(R.id.d_servicelist_button_bottom)).setText(Application
                         .getString(UiString.servicelistCreate));
-            setTitle2(Application.getString(UiString.servicelistTitle));
+            setPopupTitle(Application.getString(UiString.servicelistTitle));
             break;
          }
          case create_edit:
