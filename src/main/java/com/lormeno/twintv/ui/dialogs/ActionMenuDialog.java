@@ -42,7 +42,7 @@ public class ActionMenuDialog extends PopupDialog2 {
             final List items) {
         super(context);
         setPopupName("ActionMenu");
-        setShowButtonName2("Plusbutton");
+        setShowButtonName("Plusbutton");
         // Must run before setContentView(), which the platform requires for window features.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));

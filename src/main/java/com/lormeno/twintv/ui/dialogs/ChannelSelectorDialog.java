@@ -41,7 +41,7 @@ public final class ChannelSelectorDialog extends PopupDialog2 implements android
         super(context);
         host = screenCallbacks;
         setPopupName("ChannelMenu");
-        setShowButtonName2("Channelspinnerbutton");
+        setShowButtonName("Channelspinnerbutton");
         // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
         requestWindowFeature(1);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -82,7 +82,7 @@ public final class DateTimePicker extends PopupDialog2
     public DateTimePicker(final Context context) {
         super(context);
         setPopupName("TimeMenu");
-        setShowButtonName2("Dayspinner");
+        setShowButtonName("Dayspinner");
 
         // Must run before setContentView(), which the platform requires for window features.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -142,7 +142,7 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
         this.selectedDay   = -this.daysBack;
 
         setPopupName("StartOverMenu");
-        setShowButtonName2("StartOverButton");
+        setShowButtonName("StartOverButton");
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -41,7 +41,7 @@ public final class CatalogSearchPopup extends PopupDialog2 implements View.OnCli
   public CatalogSearchPopup(Context context, CatalogItemViewFactory viewFactory, BrowsePath playlistSource, CatalogLevel resultHolder, Callback selectionCallback) {
     super(context);
 
-    setShowButtonName2("Plusbutton");
+    setShowButtonName("Plusbutton");
     setPopupName("SectionMenu");
     // Must come before setContentView.
     requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -35,7 +35,7 @@ public final class CheckListPopup extends PopupDialog2 implements View.OnClickLi
     // Dialog theme on tablets, full-screen theme otherwise.
     super(context, DisplayUtils.isTablet() ? android.R.style.Theme_Dialog : android.R.style.Theme);
     setPopupName("CheckListmenu");
-    setShowButtonName2(Application.getString(UiString.genClose));
+    setShowButtonName(Application.getString(UiString.genClose));
     // Window features must be requested before setContentView.
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -49,7 +49,7 @@ public final class ContentFilteringPopup extends PopupDialog2 implements View.On
         // Tablets get the floating dialog theme, other devices the full-screen one.
         super(activity, DisplayUtils.isTablet() ? android.R.style.Theme_Dialog : android.R.style.Theme);
         this.setPopupName("ContentFilteringPopup");
-        this.setShowButtonName2(Application.getString(UiString.genClose));
+        this.setShowButtonName(Application.getString(UiString.genClose));
         // Feature 1 drops the window title. The transparent background lets the layout draw its
         // own frame.
         this.requestWindowFeature(1);

@@ -56,7 +56,7 @@ public abstract class PopupDialog2 extends Dialog {
    /**
     * Always marks the source as UI; setSourceAndName takes any other source.
     */
-   public final void setShowButtonName2(final String showButtonName) {
+   public final void setShowButtonName(final String showButtonName) {
       this.showButtonName = showButtonName;
       source = TriggerType.ui;
    }

@@ -83,7 +83,7 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
         super(ctx, DisplayUtils.isTablet() ? android.R.style.Theme_Dialog : android.R.style.Theme);
         context = ctx;
         setPopupName(Application.getString(UiString.recSettingsTitle));
-        setShowButtonName2(Application.getString(UiString.genDone));
+        setShowButtonName(Application.getString(UiString.genDone));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.d_recordingsettings_popup);

@@ -51,7 +51,7 @@ public final class RemoteDeviceSelector extends PopupDialog2
     {
         super(context);
         setPopupName("RemoteDeviceSelector");
-        setShowButtonName2("TvButton");
+        setShowButtonName("TvButton");
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -72,7 +72,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
 
         setPopupName("RemotePlayDeviceSelector");
 
-        setShowButtonName2("TvButton");
+        setShowButtonName("TvButton");
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.d_remoteplaydevice);

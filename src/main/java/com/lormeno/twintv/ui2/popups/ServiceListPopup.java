@@ -83,7 +83,7 @@ public final class ServiceListPopup extends PopupDialog2 implements
       setCssName("css/popups/servicelistPopup.css");
       
       setPopupName("Servicelistmenu");
-      setShowButtonName2("Servicelistbutton");
+      setShowButtonName("Servicelistbutton");
       requestWindowFeature(Window.FEATURE_NO_TITLE);
       
       setContentView(R.layout.d_servicelist_popup);
