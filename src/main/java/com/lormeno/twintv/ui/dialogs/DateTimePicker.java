@@ -77,7 +77,7 @@ public final class DateTimePicker extends PopupDialog2
 
     /**
      * Builds the four buttons and loads the spinner page. Spinner state starts at day 0, slot 0,
-     * no minute override, until handleClose() or setSpinners2() runs.
+     * no minute override, until handleClose() or setSpinners() runs.
      */
     public DateTimePicker(final Context context) {
         super(context);
@@ -112,7 +112,7 @@ public final class DateTimePicker extends PopupDialog2
         webView = (WebView) findViewById(R.id.d_datetime_picker_webview);
         WebSettings settings = webView.getSettings();
         // Required both for the page's spinners and for the javascript: URLs sent by
-        // setSpinners2().
+        // setSpinners().
         settings.setJavaScriptEnabled(true);
 
         // Use a software layer (no GPU acceleration) for Android >= ICS and < JB
@@ -241,9 +241,9 @@ public final class DateTimePicker extends PopupDialog2
             // Before 20:00 this picks today's prime time; from 20:00 on it picks tomorrow's.
             if (hour < 20) {
                 // Slot 40 is 20:00, since each slot is 30 minutes.
-                setSpinners2(Math.abs(offset), (20 * 2), -1);
+                setSpinners(Math.abs(offset), (20 * 2), -1);
             } else {
-                setSpinners2(Math.abs(offset) + 1, (20 * 2), -1);
+                setSpinners(Math.abs(offset) + 1, (20 * 2), -1);
             }
             this.setPendingAction(new Trigger(TriggerType.ui, "PrimeTimebutton"));
             applySelection();
@@ -315,9 +315,9 @@ public final class DateTimePicker extends PopupDialog2
             si++;
         }
         if (changeHour) {
-            setSpinners2(Math.abs(offset), si, tnow.minute);
+            setSpinners(Math.abs(offset), si, tnow.minute);
         } else {
-            setSpinners2(Math.abs(offset), si, -1);
+            setSpinners(Math.abs(offset), si, -1);
         }
     }
 
@@ -332,7 +332,7 @@ public final class DateTimePicker extends PopupDialog2
      * @param minOverride
      *            overrides minute portion. Must be between 0 and 59, or -1.
      */
-    final void setSpinners2(final int dayIdx, final int minIdx, final int minOverride) {
+    final void setSpinners(final int dayIdx, final int minIdx, final int minOverride) {
         dayIndex = dayIdx;
         slotIndex = minIdx;
         minuteOverride = minOverride;

@@ -102,7 +102,7 @@ final class PickerWebViewClient extends WebViewClient
                 dlstop = t;
             }
             // The spinner receives the absolute day distance.
-            pickerToUpdate.setSpinners2(Math.abs(dlstop), dlstart, -1);
+            pickerToUpdate.setSpinners(Math.abs(dlstop), dlstart, -1);
         } 
         else 
         {
