@@ -163,7 +163,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 			String fileName = null;
 			try {
 				// Read language.
-				String l = loadLanguage2(contentDir);
+				String l = loadLanguage(contentDir);
 				profile.setLanguage(l);
 
 				// Example: a tablet, density bucket B and language "en" give
@@ -191,7 +191,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 			try {
 
 				// In the split layout the language file comes from the app root.
-				String l = loadLanguage2(featuresDir);
+				String l = loadLanguage(featuresDir);
 				profile.setLanguage(l);
 
 				fileName = postfix + "/out_" + (DisplayUtils.isTablet() ? "tablet" : "phone") + "_" + DisplayUtils.getClampedDensityBucket() + "_" + l + ".zip";
@@ -1346,7 +1346,7 @@ public final class IViewXMLBackendService implements ValueHolder {
 	 * supported list throws IndexOutOfBoundsException, and a file without a "TwinTV-languages"
 	 * element ends in a NullPointerException on toLowerCase.
 	 */
-	private static String loadLanguage2(String contentDir) throws IOException, XmlPullParserException {
+	private static String loadLanguage(String contentDir) throws IOException, XmlPullParserException {
 
 		long startTime = System.currentTimeMillis();
 
