@@ -684,7 +684,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 layoutParams5.addRule(RtlUtils.getFirstIndex(), R.id.recording_icon);
             }
-            ((ColumnRecordingView) view).setSkin5(layoutParams1, layoutParams6, layoutParams2, layoutParams3, layoutParams4, layoutParams5, layoutParams7);
+            ((ColumnRecordingView) view).setSkin(layoutParams1, layoutParams6, layoutParams2, layoutParams3, layoutParams4, layoutParams5, layoutParams7);
         } else {
             RelativeLayout.LayoutParams detailParams;
             if ((view instanceof ColumnRecordingConflictView)) {
@@ -708,7 +708,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 layoutParams3.addRule(RtlUtils.getAlignParentEndRule());
                 layoutParams3.addRule(RtlUtils.getFirstIndex(), R.id.reminder_day);
-                ((ColumnReminderView) view).setSkin6(layoutParams1, layoutParams3, layoutParams2, detailParams);
+                ((ColumnReminderView) view).setSkin(layoutParams1, layoutParams3, layoutParams2, detailParams);
             } else {
                 detailParams = new RelativeLayout.LayoutParams(-2, -2);
                 RtlUtils.setMirroredMargins(detailParams, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(10), 0, 0);

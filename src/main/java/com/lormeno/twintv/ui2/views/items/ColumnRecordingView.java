@@ -173,12 +173,12 @@ public class ColumnRecordingView extends ColumnItemView
 	public final void setSkin(android.view.ViewGroup.LayoutParams outGrid,
 			android.view.ViewGroup.LayoutParams inGrid,
 			android.view.ViewGroup.LayoutParams description2) {
-		// Use setSkin5() for this view, because it also needs layout params for the day, duration,
-		// series info and icon views.
+		// Use the seven-argument setSkin() for this view, because it also needs layout params for
+		// the day, duration, series info and icon views.
 		throw new UnsupportedOperationException("Use setSkin(ViewGroup.LayoutParams, ViewGroup.LayoutParams, ViewGroup.LayoutParams, ViewGroup.LayoutParams, ViewGroup.LayoutParams) instead");
 	}
 
-	public final void setSkin5(android.view.ViewGroup.LayoutParams outGrid,
+	public final void setSkin(android.view.ViewGroup.LayoutParams outGrid,
 			android.view.ViewGroup.LayoutParams inGrid,
 			android.view.ViewGroup.LayoutParams description2, android.view.ViewGroup.LayoutParams day, android.view.ViewGroup.LayoutParams duration,
 			android.view.ViewGroup.LayoutParams serieInfo, android.view.ViewGroup.LayoutParams icon) {

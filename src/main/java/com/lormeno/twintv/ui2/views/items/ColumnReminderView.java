@@ -106,11 +106,12 @@ public class ColumnReminderView extends ColumnItemView
 	public final void setSkin(android.view.ViewGroup.LayoutParams outGrid,
 			android.view.ViewGroup.LayoutParams inGrid,
 			android.view.ViewGroup.LayoutParams description2) {
-		// Use setSkin6() for this view, because it also needs layout params for the day view.
+		// Use the four-argument setSkin() for this view, because it also needs layout params for
+		// the day view.
 		throw new UnsupportedOperationException("Use setSkin(ViewGroup.LayoutParams, ViewGroup.LayoutParams, ViewGroup.LayoutParams, ViewGroup.LayoutParams, ViewGroup.LayoutParams) instead");
 	}
 
-	public final void setSkin6(android.view.ViewGroup.LayoutParams outGrid,
+	public final void setSkin(android.view.ViewGroup.LayoutParams outGrid,
 			android.view.ViewGroup.LayoutParams inGrid,
 			android.view.ViewGroup.LayoutParams description2, android.view.ViewGroup.LayoutParams day) {
 		super.setSkin(outGrid, inGrid, description2);
