@@ -113,8 +113,8 @@ public class DragNDropAdapter extends EntityAdapter implements android.view.View
             flag = true;
         }
         ((ListViewItemEditable)view).updateMode(mode, flag);
-        ((ListViewItemEditable)view).setChecked2(selections.contains(serviceList.getFilteredChildren().get(i)));
-        if((mode == ItemViewMode.create_edit || mode == ItemViewMode.create_new) && !((ListViewItemEditable)view).isChecked2())
+        ((ListViewItemEditable)view).setChecked(selections.contains(serviceList.getFilteredChildren().get(i)));
+        if((mode == ItemViewMode.create_edit || mode == ItemViewMode.create_new) && !((ListViewItemEditable)view).isChecked())
         {
             ((ListViewItemEditable)view).setEnabled(false);
         } else

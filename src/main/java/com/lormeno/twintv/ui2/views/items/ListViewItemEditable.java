@@ -71,7 +71,7 @@ public class ListViewItemEditable extends RelativeLayout {
     }
 
     public final void updateMode(ItemViewMode mode, boolean selected) {
-        // Stored before the layout is updated, because isChecked2() below reads mode to choose the
+        // Stored before the layout is updated, because isChecked() below reads mode to choose the
         // checkbox.
         this.mode = mode;
         this.selected = selected;
@@ -94,7 +94,7 @@ public class ListViewItemEditable extends RelativeLayout {
                     leftview.setVisibility(View.VISIBLE);
                     leftview.setDisplayedChild(0);
                     rightview.setVisibility(View.VISIBLE);
-                    rightview.setDisplayedChild(isChecked2() ? 1 : 0);
+                    rightview.setDisplayedChild(isChecked() ? 1 : 0);
                     arrow.setVisibility(View.VISIBLE);
                     // Places the title between the left and right switchers.
                     params.addRule(RtlUtils.getSecondIndex(), R.id.listview_item_editable_leftviewswitcher);
@@ -113,7 +113,7 @@ public class ListViewItemEditable extends RelativeLayout {
             case create_edit:
                 leftview.setVisibility(View.VISIBLE);
                 leftview.setDisplayedChild(1);
-                rightview.setVisibility(isChecked2() ? View.VISIBLE : View.GONE);
+                rightview.setVisibility(isChecked() ? View.VISIBLE : View.GONE);
                 rightview.setDisplayedChild(0);
                 arrow.setVisibility(View.GONE);
                 params.addRule(RtlUtils.getSecondIndex(), R.id.listview_item_editable_leftviewswitcher);
@@ -123,7 +123,7 @@ public class ListViewItemEditable extends RelativeLayout {
             case create_new:
                 leftview.setVisibility(View.VISIBLE);
                 leftview.setDisplayedChild(1);
-                rightview.setVisibility(isChecked2() ? View.VISIBLE : View.GONE);
+                rightview.setVisibility(isChecked() ? View.VISIBLE : View.GONE);
                 rightview.setDisplayedChild(0);
                 arrow.setVisibility(View.GONE);
                 params.addRule(RtlUtils.getSecondIndex(), R.id.listview_item_editable_leftviewswitcher);
@@ -138,7 +138,7 @@ public class ListViewItemEditable extends RelativeLayout {
     /**
      * In normal mode nothing is changed. A change fires that checkbox's listener.
      */
-    public final void setChecked2(boolean checked) {
+    public final void setChecked(boolean checked) {
         switch (mode) {
             case edit:
                 ((CheckBox) findViewById(R.id.listview_item_editable_remove)).setChecked(checked);
@@ -157,7 +157,7 @@ public class ListViewItemEditable extends RelativeLayout {
     /**
      * Normal mode always reports false.
      */
-    public final boolean isChecked2() {
+    public final boolean isChecked() {
         switch (mode) {
             case edit:
                 return ((CheckBox) findViewById(R.id.listview_item_editable_remove)).isChecked();
