@@ -19,7 +19,7 @@ final class ResetAccountTask extends BackgroundTask {
 
     @Override
     protected final Object doInBackground(Object[] aobj) {
-        return resetAccount2();
+        return resetAccount();
     }
 
     @Override
@@ -40,7 +40,7 @@ final class ResetAccountTask extends BackgroundTask {
     /**
      * Returns an empty string on success and null on failure; the caller only checks for null.
      */
-    private String resetAccount2() {
+    private String resetAccount() {
         String s;
         try {
             // Only the first household interface is used.

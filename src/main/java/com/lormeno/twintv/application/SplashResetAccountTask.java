@@ -10,7 +10,7 @@ final class SplashResetAccountTask extends BackgroundTask {
 	}
 
 	protected final Object doInBackground(Object[] params) {
-		return resetAccount3();
+		return resetAccount();
 	}
 
 	@Override
@@ -25,7 +25,7 @@ final class SplashResetAccountTask extends BackgroundTask {
 	 * Resets the first household interface; returns an empty string on success and null on
 	 * HandlerException.
 	 */
-	private static String resetAccount3() {
+	private static String resetAccount() {
 		try {
 			HandlerRegistry.getInstance().getHouseholdInterfaces()[0].resetAccount(true);
 

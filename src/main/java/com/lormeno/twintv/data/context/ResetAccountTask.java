@@ -18,7 +18,7 @@ final class ResetAccountTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		return resetAccount6();
+		return resetAccount();
 	}
 
 	@Override
@@ -33,7 +33,7 @@ final class ResetAccountTask extends BackgroundTask {
 		}
 	}
 
-	private static String resetAccount6() {
+	private static String resetAccount() {
 		String str = null;
 		try {
 			HandlerRegistry.getInstance().getHouseholdInterfaces()[0].resetAccount(true);

@@ -31,7 +31,7 @@ final class ResetAccountTask extends BackgroundTask {
      */
     protected Object doInBackground(final Object[] voids) {
         // The arguments are not used.
-        return resetAccount7();
+        return resetAccount();
     }
 
     /**
@@ -54,7 +54,7 @@ final class ResetAccountTask extends BackgroundTask {
         }
     }
 
-    private static String resetAccount7() {
+    private static String resetAccount() {
         String result = null;
 
         try {
