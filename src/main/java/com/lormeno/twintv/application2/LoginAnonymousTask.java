@@ -19,7 +19,7 @@ final class LoginAnonymousTask extends BackgroundTask {
 
    protected final Object doInBackground(Object[] params) {
       // Expects the params as username, then password.
-      return this.login4((String[])params);
+      return this.login((String[])params);
    }
 
    protected final void onPostExecute(Object result) {
@@ -43,7 +43,7 @@ final class LoginAnonymousTask extends BackgroundTask {
       }
    }
    
-   private Program login4(String ...params) {
+   private Program login(String ...params) {
    	Program prog = null;
    	
    	try {

@@ -29,7 +29,7 @@ final class LoginGuestTask extends BackgroundTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		return login2((String[]) params);
+		return login((String[]) params);
 	}
 	
 	@Override
@@ -56,7 +56,7 @@ final class LoginGuestTask extends BackgroundTask {
    * Needs params[0] and params[1] and uses only the first household interface. A HandlerException
    * gives a null result, which counts as a failed login.
    */
-  private Program login2(String... params) {
+  private Program login(String... params) {
     Program result = null;
     try {
 	    result = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].login(params[0], params[1]);

@@ -30,7 +30,7 @@ final class LoginPairTask extends BackgroundTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] args) {
-		return login3();
+		return login();
 	}
 		
 	@Override
@@ -57,7 +57,7 @@ final class LoginPairTask extends BackgroundTask {
 	   * Logs in with the username alone through the first household interface. Returns null on
 	   * HandlerException.
 	   */
-	  private Program login3() {
+	  private Program login() {
 		      Program result = null;
 			  try {
 				result = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].login(username);
