@@ -18,7 +18,7 @@ final class DeregisterDeviceTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object[] values) {
-		return unregisterDevice2();
+		return unregisterDevice();
 	}
 
 	@Override
@@ -33,7 +33,7 @@ final class DeregisterDeviceTask extends BackgroundTask {
 		}
 	}
 
-	private String unregisterDevice2() {
+	private String unregisterDevice() {
 		try {
 			Program fullUserInfo = HandlerRegistry.getInstance().getHouseholdInterfaces()[0].getHousehold();
 			HandlerRegistry.getInstance().getHouseholdInterfaces()[0].unregisterDevice(fullUserInfo, deviceEntity);
