@@ -18,7 +18,7 @@ final class PlaybackStopTask extends BackgroundTask {
     /**
      * Stop the playback of the given item.
      */
-    private String stopPlayback2(Item... params) {
+    private String stopPlayback(Item... params) {
         Item item = params[0];
 
         // log that playback is stopping
@@ -36,6 +36,6 @@ final class PlaybackStopTask extends BackgroundTask {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        return stopPlayback2((Item[]) params);
+        return stopPlayback((Item[]) params);
     }
 }
