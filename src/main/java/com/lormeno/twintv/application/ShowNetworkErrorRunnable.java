@@ -14,11 +14,11 @@ import com.lormeno.twintv.vini.R;
 final class ShowNetworkErrorRunnable
   implements Runnable
 {
-  final NetworkCheckTask2 task;
+  final BrowsingCheckTask task;
   
-  ShowNetworkErrorRunnable(NetworkCheckTask2 paramNetworkCheckTask)
+  ShowNetworkErrorRunnable(BrowsingCheckTask paramBrowsingCheckTask)
   {
-    this.task = paramNetworkCheckTask;
+    this.task = paramBrowsingCheckTask;
   }
   
   @Override

@@ -16,6 +16,6 @@ final class StartTaskRunnable
   @Override
   public final void run()
   {
-    new NetworkCheckTask2(this).execute(new String[0]);
+    new BrowsingCheckTask(this).execute(new String[0]);
   }
 }

@@ -4,12 +4,12 @@ import com.lormeno.twintv.data.context.AccountFlag;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data2.async.BackgroundTask;
 
-final class NetworkCheckTask2
+final class BrowsingCheckTask
   extends BackgroundTask
 {
   final StartTaskRunnable owner;
   
-  NetworkCheckTask2(StartTaskRunnable paramStartTaskRunnable)
+  BrowsingCheckTask(StartTaskRunnable paramStartTaskRunnable)
   {
     this.owner = paramStartTaskRunnable;
   }
