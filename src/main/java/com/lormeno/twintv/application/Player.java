@@ -3337,7 +3337,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	}
 		
 	final void refreshUi() {
-		runOnUiThread(new HideOverlayRunnable2(this));		
+		runOnUiThread(new HideErrorLayoutRunnable(this));		
 	}
 
 	@Override

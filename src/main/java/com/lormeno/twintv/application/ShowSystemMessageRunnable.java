@@ -27,7 +27,7 @@ final class ShowSystemMessageRunnable implements Runnable {
         player.pageLayout.removeCallbacks(player.showInfoLayersTask);
         player.pageLayout.removeCallbacks(player.updateUiTask);
         player.pageLayout.post(player.updateUiTask);
-        // initialState stays true until HideOverlayRunnable2 clears it.
+        // initialState stays true until HideErrorLayoutRunnable clears it.
         player.initialState = true;
         // The main button becomes a help button only when the message has a default help button.
         // The separate help button is always hidden here.

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Undoes the Show* runnables: clears initialState and hides the error layout.
  */
-final class HideOverlayRunnable2 implements Runnable {
+final class HideErrorLayoutRunnable implements Runnable {
     final Player player;
 
-    HideOverlayRunnable2(Player player1) {
+    HideErrorLayoutRunnable(Player player1) {
         super();
         player = player1;
     }
