@@ -268,8 +268,8 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
         showDay(selectedDay, true);
 
         // Attached after the first showDay, so the initial build does not trigger the watcher.
-        searchField.setOnEditorActionListener(new SearchEditorActionListener2(this, searchField));
-        searchField.addTextChangedListener(new SearchTextWatcher2(this, searchField));
+        searchField.setOnEditorActionListener(new StartOverSearchActionListener(this, searchField));
+        searchField.addTextChangedListener(new StartOverSearchTextWatcher(this, searchField));
 
         setCanceledOnTouchOutside(true);
     }
@@ -305,8 +305,8 @@ public final class StartOverDialog extends PopupDialog2 implements DialogInterfa
      */
     private void showDay(int offset, boolean first)
     {
-        // Clearing the field below fires SearchTextWatcher2, which builds its own adapter before
-        // this method may build another.
+        // Clearing the field below fires StartOverSearchTextWatcher, which builds its own adapter
+        // before this method may build another.
         EditText searchField = (EditText)findViewById(R.id.d_popover_search);
 
         // Clear text in search field when changing day.

@@ -9,12 +9,12 @@ import android.widget.ListAdapter;
 /**
  * Rebuilds the start-over list on every edit of the search field.
  */
-final class SearchTextWatcher2 implements TextWatcher
+final class StartOverSearchTextWatcher implements TextWatcher
 {
     final StartOverDialog dialog;
     final EditText searchField;
  
-    SearchTextWatcher2(StartOverDialog dialog, EditText edtSearch)
+    StartOverSearchTextWatcher(StartOverDialog dialog, EditText edtSearch)
     {
         this.dialog = dialog;
         this.searchField = edtSearch;

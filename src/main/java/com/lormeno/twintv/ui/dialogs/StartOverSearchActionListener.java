@@ -10,12 +10,12 @@ import android.widget.TextView;
 /**
  * Handles the keyboard's search action for the start-over search field.
  */
-final class SearchEditorActionListener2 implements TextView.OnEditorActionListener
+final class StartOverSearchActionListener implements TextView.OnEditorActionListener
 {
     final StartOverDialog dialog;
     final EditText searchField;
  
-    SearchEditorActionListener2(StartOverDialog dialog, EditText edtSearch)
+    StartOverSearchActionListener(StartOverDialog dialog, EditText edtSearch)
     {
         this.dialog = dialog;
         this.searchField = edtSearch;
