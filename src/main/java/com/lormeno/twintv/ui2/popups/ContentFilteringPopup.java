@@ -133,7 +133,7 @@ public final class ContentFilteringPopup extends PopupDialog2 implements View.On
                 AlertDialog.Builder builder = new AlertDialog.Builder(AndroidUtility.getCurrentActivity());
                 builder.setMessage(message.getBody());
                 builder.setPositiveButton(Application.getString(UiString.popupGuestLoginOK), new ResetAccountClickListener(this));
-                builder.setNegativeButton(Application.getString(UiString.popupGuestLoginCancel), new CancelClickListener2(this));
+                builder.setNegativeButton(Application.getString(UiString.popupGuestLoginCancel), new ContentFilterCancelClickListener(this));
                 // The neutral button gets no listener here. show(true, true) attaches the help
                 // handler after the dialog is visible.
                 if(message.getDefaultHelpButton() != null) {
@@ -157,7 +157,7 @@ public final class ContentFilteringPopup extends PopupDialog2 implements View.On
                     lockedBuilder.setMessage(lockedMessage.getBody());
                     // Not cancelable, so the OK button is the only way out.
                     lockedBuilder.setCancelable(false);
-                    lockedBuilder.setPositiveButton(Application.getString(UiString.genOk), new DismissClickListener2(this));
+                    lockedBuilder.setPositiveButton(Application.getString(UiString.genOk), new ContentFilterDismissClickListener(this));
                     if(lockedMessage.getDefaultHelpButton() != null) {
                         lockedBuilder.setNeutralButton(lockedMessage.getDefaultHelpButton().getCode(), null);
                     }

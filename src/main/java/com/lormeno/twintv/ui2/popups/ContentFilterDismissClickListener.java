@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Ignores which button was clicked and dismisses the content filtering popup.
  */
-final class DismissClickListener2 implements DialogInterface.OnClickListener {
+final class ContentFilterDismissClickListener implements DialogInterface.OnClickListener {
    final ContentFilteringPopup popup;
 
-   DismissClickListener2(final ContentFilteringPopup _pContentFilteringPopup) {
+   ContentFilterDismissClickListener(final ContentFilteringPopup _pContentFilteringPopup) {
       this.popup = _pContentFilteringPopup;
    }
 

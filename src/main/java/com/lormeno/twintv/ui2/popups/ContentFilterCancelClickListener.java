@@ -2,10 +2,10 @@ package com.lormeno.twintv.ui2.popups;
 
 import android.content.DialogInterface;
 
-final class CancelClickListener2 implements DialogInterface.OnClickListener {
+final class ContentFilterCancelClickListener implements DialogInterface.OnClickListener {
    final ContentFilteringPopup popup;
 
-   CancelClickListener2(final ContentFilteringPopup _pContentFilteringPopup) {
+   ContentFilterCancelClickListener(final ContentFilteringPopup _pContentFilteringPopup) {
       this.popup = _pContentFilteringPopup;
    }
 
