@@ -123,7 +123,7 @@ public class Login_Pair extends TwinTVBaseActivity implements View.OnClickListen
 	{
 		if (arg0.getId() == R.id.page_ok)
 		{
-			applySavedTitle();
+			submitCode();
 		}
 		else if (arg0.getId() == R.id.page_cancel)
 		{
@@ -133,7 +133,7 @@ public class Login_Pair extends TwinTVBaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void applySavedTitle()
+	private void submitCode()
 	{
 		// Disable the OK button to prevent repeated submissions
 		String code = codeEdit.getText().toString();
@@ -159,7 +159,7 @@ public class Login_Pair extends TwinTVBaseActivity implements View.OnClickListen
 		if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 		{
 			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
-				applySavedTitle();
+				submitCode();
 			handled = true;
 		}
 
