@@ -90,7 +90,7 @@ public class MasterPincode extends TwinTVBaseActivity implements View.OnClickLis
 		boolean result = false;
 		if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
-				applySavedTitle();
+				submitPincode();
 			result = true;
 		}
 		return result;
@@ -125,7 +125,7 @@ public class MasterPincode extends TwinTVBaseActivity implements View.OnClickLis
 	 * error first. "1234"/"1243" gives no-match, "123"/"123" gives the length error, and
 	 * "1234"/"1234" is sent. Length counts characters; digits are not checked here.
 	 */
-	private void applySavedTitle() {
+	private void submitPincode() {
 		String newPin = pincodeField.getText().toString();
 		String reenteredNewPin = reenterPincodeField.getText().toString();
 		// Get the button
@@ -155,7 +155,7 @@ public class MasterPincode extends TwinTVBaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		applySavedTitle();
+		submitPincode();
 	}
 
 	@Override
