@@ -167,7 +167,7 @@ public class Login extends TwinTVBaseActivity implements View.OnClickListener, T
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.page_ok) {
-			adjustServiceListLayout();
+			startLogin();
 		} else if (v.getId() == R.id.page_guestlogin) {
 			List<ProgramInfo> items = SessionData.getInstance().getActiveItems();
 			// With exactly one guest account, its stored credentials are used directly and the
@@ -238,7 +238,7 @@ public class Login extends TwinTVBaseActivity implements View.OnClickListener, T
 		// key code. Both submit the login.
 		if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
-				adjustServiceListLayout();
+				startLogin();
 			result = true;
 		}
 		return result;
@@ -266,7 +266,7 @@ public class Login extends TwinTVBaseActivity implements View.OnClickListener, T
 	 * Reads both fields at submit time and disables OK before starting LoginTask. The button is
 	 * handed to the task.
 	 */
-	private void adjustServiceListLayout() {
+	private void startLogin() {
 		// First read user name and user pwd and init login task
 		String username = usernameField.getText().toString();
 		String userpwd = passwordField.getText().toString();
@@ -283,7 +283,7 @@ public class Login extends TwinTVBaseActivity implements View.OnClickListener, T
 		if (requestCode == 5) {
 			if (resultCode == Activity.RESULT_OK) {
 				if (data.getBooleanExtra("com.lormeno.twintv.DeviceDeregistered", false)) {
-					adjustServiceListLayout();
+					startLogin();
 				}
 			}
 		} else if (requestCode == 1) {
