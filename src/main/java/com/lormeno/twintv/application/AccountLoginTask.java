@@ -61,7 +61,7 @@ final class AccountLoginTask extends BackgroundTask
 					}
 				else
 					{
-						this.login.applySavedTitle();
+						this.login.finishWithSuccess();
 					}
 			}
 

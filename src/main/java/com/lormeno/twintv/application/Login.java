@@ -136,7 +136,7 @@ public class Login extends TwinTVBaseActivity implements View.OnClickListener, T
 	 * Closes the screen as a successful login. It is reached when the guest account chooser
 	 * (request 1) returns RESULT_OK.
 	 */
-	final void applySavedTitle() {
+	final void finishWithSuccess() {
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("com.lormeno.twintv.LoginSucceeded", true);
 		setResult(Activity.RESULT_OK, resultIntent);
@@ -288,7 +288,7 @@ public class Login extends TwinTVBaseActivity implements View.OnClickListener, T
 			}
 		} else if (requestCode == 1) {
 			if (resultCode == Activity.RESULT_OK) {
-				applySavedTitle();
+				finishWithSuccess();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

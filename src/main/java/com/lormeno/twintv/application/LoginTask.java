@@ -86,7 +86,7 @@ final class LoginTask extends BackgroundTask
 					}
 				else
 					{
-						this.login.applySavedTitle();
+						this.login.finishWithSuccess();
 						this.view.setClickable(true);
 					}
 			}
