@@ -184,7 +184,7 @@ public class Splash extends TwinTVBaseActivity {
                 splash.runOnUiThread(new NetworkProblemDialogTask(splash));
             }
         } else {
-            splash.updatePersistentMenu();
+            splash.showBadNetworkDialog();
         }
     }
 
@@ -728,7 +728,7 @@ public class Splash extends TwinTVBaseActivity {
         super.onActivityResult(requestCode, resultCode, returnIntent);
     }
 
-    public final void updatePersistentMenu() {
+    public final void showBadNetworkDialog() {
         runOnUiThread(new BadNetworkDialogTask(this));
     }
 

@@ -84,7 +84,7 @@ final class SplashStateTask extends BackgroundTask {
 					}
 					break;
 				}
-				splash.updatePersistentMenu();
+				splash.showBadNetworkDialog();
 				break;
 			}
 			case playerInitialize:
