@@ -110,7 +110,7 @@ public class Splash extends TwinTVBaseActivity {
         ImageLoader.getInstance().init(configBuilder.build());
         splash.runOnUiThread(new BootScreenLoader(splash, displayOptions));
         HandlerRegistry.startLoading(false);
-        splash.applySavedTitle();
+        splash.advancePhase();
     }
 
     static void validateLanguageSettings(Splash splash) {
@@ -178,7 +178,7 @@ public class Splash extends TwinTVBaseActivity {
                         }
                     }
                 }
-                splash.applySavedTitle();
+                splash.advancePhase();
             } catch (Throwable e) {
                 e.printStackTrace();
                 splash.runOnUiThread(new NetworkProblemDialogTask(splash));
@@ -209,7 +209,7 @@ public class Splash extends TwinTVBaseActivity {
             splash.startActivityForResult(new Intent(splash.getApplicationContext(), LanguageSelection.class), 3);
         } else {
             splash.openNextScreen();
-            splash.applySavedTitle();
+            splash.advancePhase();
         }
     }
 
@@ -218,7 +218,7 @@ public class Splash extends TwinTVBaseActivity {
         if (splash.isUpdateAvailable(properties)) {
             splash.runOnUiThread(new UpdateDialogTask(splash, properties));
         } else {
-            splash.applySavedTitle();
+            splash.advancePhase();
         }
     }
 
@@ -320,7 +320,7 @@ public class Splash extends TwinTVBaseActivity {
                         alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAt, broadcast);
                     }
                 }
-                splash.applySavedTitle();
+                splash.advancePhase();
             }
         } catch (HandlerException e) {
             SystemMessage error = e.getErrorResponse();
@@ -339,7 +339,7 @@ public class Splash extends TwinTVBaseActivity {
         if (!HandlerRegistry.getInstance().getHouseholdInterfaces()[0].termsAndConditionsApprovalNeeded()
                 && !HandlerRegistry.getInstance().getHouseholdInterfaces()[0].termsAndConditionsUpdated()) {
             splash.openNextScreen();
-            splash.applySavedTitle();
+            splash.advancePhase();
         } else {
             if (isSessionReady()) {
                 logScreenOpenIfReady(new Trigger(TriggerType.system, "APPLICATION_OPENED"),
@@ -367,7 +367,7 @@ public class Splash extends TwinTVBaseActivity {
             splash.startActivityForResult(intent, 4);
         } else {
             splash.openNextScreen();
-            splash.applySavedTitle();
+            splash.advancePhase();
         }
     }
 
@@ -381,7 +381,7 @@ public class Splash extends TwinTVBaseActivity {
                 && (splash.loginResult.getName() == null || splash.loginResult.getName().length() == 0)) {
             splash.startActivityForResult(new Intent(splash.getApplicationContext(), MasterPincode.class), 2);
         } else {
-            splash.applySavedTitle();
+            splash.advancePhase();
         }
     }
 
@@ -457,7 +457,7 @@ public class Splash extends TwinTVBaseActivity {
     volatile Properties updateProperties = null;
     Program loginResult;
 
-    final void applySavedTitle() {
+    final void advancePhase() {
         // Advances to the next SplashStep in declaration order and wraps to the first after the
         // last. Every step that finishes without opening another screen calls this, so skipping it
         // leaves startup stuck on the current phase.

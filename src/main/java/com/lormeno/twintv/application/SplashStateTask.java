@@ -77,7 +77,7 @@ final class SplashStateTask extends BackgroundTask {
 						} else {
 							MenuDialog.preload();
 						}
-						splash.applySavedTitle();
+						splash.advancePhase();
 					} catch (Throwable e) {
 						e.printStackTrace();
 						splash.runOnUiThread(new SplashErrorRunnable(splash));
@@ -94,7 +94,7 @@ final class SplashStateTask extends BackgroundTask {
 				} catch (Throwable e) {
 					e.printStackTrace();
 				} finally {
-					this.owner.splash.applySavedTitle();
+					this.owner.splash.advancePhase();
 				}
 				break;
 			case finished:

@@ -7,7 +7,7 @@ final class UpdateCancelListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.task.splash.applySavedTitle();
+        this.task.splash.advancePhase();
     }
 
     UpdateCancelListener(UpdateDialogTask updateDialogTask) {
