@@ -20,7 +20,7 @@ final class ResetAccountOkTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        this.listener.task.splash.adjustServiceListLayout();
+        this.listener.task.splash.runCurrentPhase();
     }
 
     ResetAccountOkTask(ResetAccountOkListener resetAccountOkListener) {

@@ -7,7 +7,7 @@ final class RetryLoginListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.task.splash.adjustServiceListLayout();
+        this.task.splash.runCurrentPhase();
     }
 
     RetryLoginListener(LoginErrorDialogTask loginErrorDialogTask) {

@@ -425,7 +425,7 @@ public class Splash extends TwinTVBaseActivity {
         }
 
         DeviceUtils.getUniqueId(this);
-        adjustServiceListLayout();
+        runCurrentPhase();
         styleViews();
 
         String animDuration = IxletecStyler.getConfigProperty(getApplicationContext(), "loading-animation-duration");
@@ -463,10 +463,10 @@ public class Splash extends TwinTVBaseActivity {
         // leaves startup stuck on the current phase.
         int nextPhase = (phase.ordinal() + 1) % SplashStep.values().length;
         phase = SplashStep.values()[nextPhase];
-        adjustServiceListLayout();
+        runCurrentPhase();
     }
 
-    final void adjustServiceListLayout() {
+    final void runCurrentPhase() {
         // Every phase change goes through this: it posts a SplashRunnable to the UI thread, so it
         // may be called from any thread.
         runOnUiThread(new SplashRunnable(this));
@@ -673,7 +673,7 @@ public class Splash extends TwinTVBaseActivity {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 returnIntent.getBooleanExtra("com.lormeno.twintv.LoginSucceeded", false);
-                adjustServiceListLayout();
+                runCurrentPhase();
             }
 
             if (resultCode == RESULT_CANCELED) {
@@ -683,7 +683,7 @@ public class Splash extends TwinTVBaseActivity {
 
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
-                adjustServiceListLayout();
+                runCurrentPhase();
             }
 
             if (resultCode == RESULT_CANCELED) {
@@ -707,7 +707,7 @@ public class Splash extends TwinTVBaseActivity {
 
         if (requestCode == 4) {
             if (resultCode == RESULT_OK) {
-                adjustServiceListLayout();
+                runCurrentPhase();
             }
 
             if (resultCode == RESULT_CANCELED) {
@@ -717,7 +717,7 @@ public class Splash extends TwinTVBaseActivity {
                 if (phase == SplashStep.personalDataUsage
                         && !SessionData.getInstance().getProfile().isDiagnosticsAndAnalyticsEnabled()) {
                     phase = SplashStep.termsAndConditions;
-                    adjustServiceListLayout();
+                    runCurrentPhase();
                 } else {
                     // Any other cancelled opt-in screen starts SplashResetAccountTask.
                     new SplashResetAccountTask(this).execute(new String[]{""});
@@ -813,7 +813,7 @@ public class Splash extends TwinTVBaseActivity {
             exitDialog.dismiss();
             exitDialog = null;
             phase = SplashStep.init;
-            adjustServiceListLayout();
+            runCurrentPhase();
         } else {
             super.onNetworkChanged(ni);
         }

@@ -18,7 +18,7 @@ final class SplashResetAccountTask extends BackgroundTask {
 		// Whatever the reset returned, the splash goes back to login with a logout pending.
 		Splash.logoutPending = true;
 		this.splash.phase = SplashStep.login;
-		this.splash.adjustServiceListLayout();
+		this.splash.runCurrentPhase();
 	}
 
 	/**
