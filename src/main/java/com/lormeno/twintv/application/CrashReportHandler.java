@@ -46,7 +46,7 @@ public final class CrashReportHandler implements Runnable, Thread.UncaughtExcept
         this.report += "Release: " + Build.VERSION.RELEASE + "\n";
         this.report += "Incremental: " + Build.VERSION.INCREMENTAL + "\n";
         this.report += "";
-        this.report += this.splash.showExitConfirm();
+        this.report += this.splash.describeDevice();
         this.splash.runOnUiThread(this);
         this.defaultHandler.uncaughtException(thread, th);
     }

@@ -91,7 +91,7 @@ public class Splash extends TwinTVBaseActivity {
     private static boolean uncaughtHandlerSet = false;
 
     static void initializeStartup(Splash splash) {
-        splash.showExitConfirm();
+        splash.describeDevice();
         splash.openNextScreen();
         DisplayImageOptions displayOptions = AndroidUtility.buildDisplayOptions(true, false, 1).build();
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(splash.getApplicationContext())
@@ -472,7 +472,7 @@ public class Splash extends TwinTVBaseActivity {
         runOnUiThread(new SplashRunnable(this));
     }
 
-    final String showExitConfirm() {
+    final String describeDevice() {
         String packageName = getPackageName();
         String os = Build.VERSION.RELEASE + "/" + Build.VERSION.CODENAME + "/" + Build.VERSION.SDK_INT;
         String abi = Build.CPU_ABI + "/" + Build.CPU_ABI2;
