@@ -92,7 +92,7 @@ public class Splash extends TwinTVBaseActivity {
 
     static void initializeStartup(Splash splash) {
         splash.describeDevice();
-        splash.openNextScreen();
+        splash.startSpinner();
         DisplayImageOptions displayOptions = AndroidUtility.buildDisplayOptions(true, false, 1).build();
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(splash.getApplicationContext())
                 .imageDownloader(new BaseImageDownloader(splash.getApplicationContext())).defaultDisplayImageOptions(displayOptions).denyCacheImageMultipleSizesInMemory()
@@ -190,7 +190,7 @@ public class Splash extends TwinTVBaseActivity {
 
     static void checkLanguageSelection(Splash splash) {
         String language = SessionData.getInstance().getProfile().getLanguage();
-        splash.prepareStartup();
+        splash.stopSpinner();
         if (language == null) {
             List languages = SessionData.getInstance().getProfile().getLanguages();
             // With exactly one available language it is picked without asking. With none picked,
@@ -208,7 +208,7 @@ public class Splash extends TwinTVBaseActivity {
             }
             splash.startActivityForResult(new Intent(splash.getApplicationContext(), LanguageSelection.class), 3);
         } else {
-            splash.openNextScreen();
+            splash.startSpinner();
             splash.advancePhase();
         }
     }
@@ -333,12 +333,12 @@ public class Splash extends TwinTVBaseActivity {
     }
 
     static void checkTermsAndConditions(Splash splash) {
-        splash.prepareStartup();
+        splash.stopSpinner();
         // The opt-in screen opens in "T&C" mode if the terms still need approval or have changed;
         // otherwise startup moves on.
         if (!HandlerRegistry.getInstance().getHouseholdInterfaces()[0].termsAndConditionsApprovalNeeded()
                 && !HandlerRegistry.getInstance().getHouseholdInterfaces()[0].termsAndConditionsUpdated()) {
-            splash.openNextScreen();
+            splash.startSpinner();
             splash.advancePhase();
         } else {
             if (isSessionReady()) {
@@ -354,7 +354,7 @@ public class Splash extends TwinTVBaseActivity {
     }
 
     static void checkDiagnosticsAndAnalytics(Splash splash) {
-        splash.prepareStartup();
+        splash.stopSpinner();
         if (HandlerRegistry.getInstance().getHouseholdInterfaces()[0].diagnosticsAndAnalyticsApprovalNeeded()) {
             if (isSessionReady()) {
                 logScreenOpenIfReady(new Trigger(TriggerType.system, "APPLICATION_OPENED"),
@@ -366,7 +366,7 @@ public class Splash extends TwinTVBaseActivity {
             intent.putExtras(bundle);
             splash.startActivityForResult(intent, 4);
         } else {
-            splash.openNextScreen();
+            splash.startSpinner();
             splash.advancePhase();
         }
     }
@@ -441,7 +441,7 @@ public class Splash extends TwinTVBaseActivity {
     }
 
     @Override protected void onDestroy() {
-        prepareStartup();
+        stopSpinner();
 
         super.onDestroy();
 
@@ -588,11 +588,11 @@ public class Splash extends TwinTVBaseActivity {
         return text;
     }
 
-    final void openNextScreen() {
+    final void startSpinner() {
         runOnUiThread(new SpinnerStartTask(this));
     }
 
-    final void prepareStartup() {
+    final void stopSpinner() {
         runOnUiThread(new SpinnerStopTask(this));
     }
 
