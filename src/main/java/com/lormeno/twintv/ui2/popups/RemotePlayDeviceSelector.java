@@ -327,22 +327,22 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
     /**
      * Adds a newly found device if it is selectable.
      * 
-     * @param removedDevice the new device
+     * @param newDevice the new device
      */
     @Override
-    public final void onDeviceAdded(RemoteDevice removedDevice) {
+    public final void onDeviceAdded(RemoteDevice newDevice) {
 
         synchronized (selectableDevices) {
 
-            new StringBuilder("RemoteDeviceSelector.newDevice: newDevice: ").append(removedDevice)
+            new StringBuilder("RemoteDeviceSelector.newDevice: newDevice: ").append(newDevice)
                     .append(" currentDevice: ").append(currentDevice);
 
             // A device that is not yet listed is added only if it is on with an available play
             // object. The notify below is posted either way.
-            if (removedDevice != null && !selectableDevices.contains(removedDevice)) {
-                if (removedDevice.getPowerState() == PowerState.on && removedDevice.getPlayObject() != null
-                    && removedDevice.getPlayObject().isEnabled()) {
-                    selectableDevices.add(removedDevice);
+            if (newDevice != null && !selectableDevices.contains(newDevice)) {
+                if (newDevice.getPowerState() == PowerState.on && newDevice.getPlayObject() != null
+                    && newDevice.getPlayObject().isEnabled()) {
+                    selectableDevices.add(newDevice);
                     if (deviceListView != null) {
                         deviceListView.getAdapter();
                     }
@@ -352,7 +352,7 @@ public final class RemotePlayDeviceSelector extends PopupDialog2 implements View
                 // When nothing is selected and no switch happened, this device is offered through
                 // the main handler.
                 if (currentDevice == null && !switchPending) {
-                    handler.post(new DeviceUpdateRunnable(this, removedDevice));
+                    handler.post(new DeviceUpdateRunnable(this, newDevice));
                 }
 
                 if (deviceListView != null) {
