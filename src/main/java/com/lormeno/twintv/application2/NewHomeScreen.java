@@ -102,11 +102,11 @@ public class NewHomeScreen extends TwinTVBaseActivity {
 		// 2x1 span gives a 184x84px tile.
 		int margin = DisplayUtils.dpToPx(4);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				rect.width() * screen.gridConfig.tileWidth - margin * 2,
-				rect.height() * screen.gridConfig.columnCount - margin * 2);
+				rect.width() * screen.gridConfig.cellWidth - margin * 2,
+				rect.height() * screen.gridConfig.cellHeight - margin * 2);
 		// Only the position is multiplied by the scale; width and height stay unscaled.
-		params.setMargins((int) ((rect.left * screen.gridConfig.tileWidth + margin) * scale),
-				(int) ((rect.top * screen.gridConfig.columnCount + margin) * scale), margin, margin);
+		params.setMargins((int) ((rect.left * screen.gridConfig.cellWidth + margin) * scale),
+				(int) ((rect.top * screen.gridConfig.cellHeight + margin) * scale), margin, margin);
 		view.setLayoutParams(params);
 	}
 

@@ -18,8 +18,8 @@ final class TileGridSpec {
 	Map spanMap;
 
 	int rowCount;
-	int columnCount;
-	int tileWidth;
+	int cellHeight;
+	int cellWidth;
 	int maxSpan;
 
 	public TileGridSpec(NewHomeScreen screen) {
@@ -28,11 +28,11 @@ final class TileGridSpec {
 
 		int height = screen.contentView.getHeight();
 		int baseTileHeight = DisplayUtils.isTablet() ? DisplayUtils.dpToPx(90) : DisplayUtils.dpToPx(60);
-		// Example: a 500 px view with 60 px base tiles gives rowCount 500/60+1 = 9, columnCount
-		// 500/9 = 55 px per row, and tileWidth 55*16/9 = 97. A height of 0 gives rowCount 1.
+		// Example: a 500 px view with 60 px base tiles gives rowCount 500/60+1 = 9, cellHeight
+		// 500/9 = 55 px per row, and cellWidth 55*16/9 = 97. A height of 0 gives rowCount 1.
 		rowCount = height / baseTileHeight + 1;
-		columnCount = height / rowCount;
-		tileWidth = (int)(columnCount * 16F / 9);
+		cellHeight = height / rowCount;
+		cellWidth = (int)(cellHeight * 16F / 9);
 
 		// This maps the item classes to their possible span values.
 		spanMap.put(ActionItem.class, new int[][] { { 1, 1 } });
