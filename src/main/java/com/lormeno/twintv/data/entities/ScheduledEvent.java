@@ -6,12 +6,12 @@ public final class ScheduledEvent extends Event
 	 * Copies e through Event's copy constructor. isScheduled() returning true makes getImageFor
 	 * prefer image2 for primary images.
 	 */
-	public ScheduledEvent(String title, String genre, String subtitle, Image image, Event e)
+	public ScheduledEvent(String name, String title, String description, Image image, Event e)
 	{
 		super(e);
-		this.title2 = title;
-		this.subtitle3 = genre;
-		this.genre2 = subtitle;
+		this.title2 = name;
+		this.subtitle3 = title;
+		this.genre2 = description;
 		this.image2 = image;
 	}
 
