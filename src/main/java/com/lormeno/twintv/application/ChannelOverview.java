@@ -46,7 +46,7 @@ public class ChannelOverview extends TwinTVBaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		applyTitle("css/screens/mediaGridScreen.css");
+		setStyleSheet("css/screens/mediaGridScreen.css");
 
 		BrowsePath overview;
 

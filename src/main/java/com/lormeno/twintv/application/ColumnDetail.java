@@ -219,7 +219,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        applyTitle("css/screens/columnDetailScreen.css");
+        setStyleSheet("css/screens/columnDetailScreen.css");
         super.onCreate(savedInstanceState);
         // The result is stored in the static path shared by all instances. A null path, or a view
         // handler that has not been created, restarts the application and skips the rest of setup.

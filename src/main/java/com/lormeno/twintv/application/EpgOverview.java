@@ -122,7 +122,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
     
     @Override
     public void onCreate(Bundle icicle) {
-		applyTitle("css/screens/epgScreen.css");		
+		setStyleSheet("css/screens/epgScreen.css");		
         super.onCreate(icicle);
         state = takePendingAction(getIntent(), state);
         // Without a browse path the screen cannot be built, so the application restarts and

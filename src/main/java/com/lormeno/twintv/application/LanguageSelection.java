@@ -41,7 +41,7 @@ public class LanguageSelection extends TwinTVBaseActivity implements View.OnClic
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		applyTitle("css/screens/languageSelectionScreen.css");
+		setStyleSheet("css/screens/languageSelectionScreen.css");
 		super.onCreate(savedInstanceState);
 		// When the view handler is missing the app restarts and no views are built, so the fields
 		// stay null for this instance.

@@ -56,7 +56,7 @@ public class Login extends TwinTVBaseActivity implements View.OnClickListener, T
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		applyTitle("css/screens/loginScreen.css");
+		setStyleSheet("css/screens/loginScreen.css");
 		super.onCreate(savedInstanceState);
 		if (AndroidUtility.isViewHandlerNotCreated()) {
 			AndroidUtility.restartApplication();

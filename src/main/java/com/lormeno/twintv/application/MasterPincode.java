@@ -47,7 +47,7 @@ public class MasterPincode extends TwinTVBaseActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		applyTitle("css/screens/pincodeSelectionScreen.css");
+		setStyleSheet("css/screens/pincodeSelectionScreen.css");
 		super.onCreate(savedInstanceState);
 		if (AndroidUtility.isViewHandlerNotCreated()) {
 			AndroidUtility.restartApplication();

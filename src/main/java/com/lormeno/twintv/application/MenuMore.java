@@ -77,7 +77,7 @@ public class MenuMore extends TwinTVBaseActivity implements OnItemClickListener,
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {		
-		applyTitle("css/screens/moreScreen.css");
+		setStyleSheet("css/screens/moreScreen.css");
 		super.onCreate(savedInstanceState);
 		// Without a view handler the app is restarted and layout setup is skipped entirely.
 		if (AndroidUtility.isViewHandlerNotCreated()) {

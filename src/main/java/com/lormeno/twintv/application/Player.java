@@ -983,7 +983,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
-		applyTitle("css/screens/playerScreen.css");
+		setStyleSheet("css/screens/playerScreen.css");
 		super.onCreate(savedInstanceState);
 		// Without a created view handler or pending launch parameters, the whole application
 		// restarts instead of showing the player.

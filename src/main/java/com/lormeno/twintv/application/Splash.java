@@ -410,7 +410,7 @@ public class Splash extends TwinTVBaseActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         // Reset on every creation; logStartup and onDestroy measure elapsed time from here.
         startTime = System.currentTimeMillis();
-        applyTitle("css/screens/splashScreen.css");
+        setStyleSheet("css/screens/splashScreen.css");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.splash);

@@ -310,7 +310,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		HandlerRegistry.getInstance().getSpeechSearchInterfaces();
 	}
 
-	protected final void applyTitle(String title) {
+	protected final void setStyleSheet(String title) {
 		this.title = title;
 		IxletecStyler.loadStyleSheet(this, this.title);
 	}

@@ -107,7 +107,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		applyTitle("css/screens/mediaDetailScreen.css");
+		setStyleSheet("css/screens/mediaDetailScreen.css");
 		super.onCreate(savedInstanceState);
 
 		browsePath = takePendingAction(getIntent(), browsePath);

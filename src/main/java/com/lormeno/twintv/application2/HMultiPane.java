@@ -80,7 +80,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        applyTitle("css/screens/hMultiPaneScreen.css");
+        setStyleSheet("css/screens/hMultiPaneScreen.css");
         // Listeners are registered before super.onCreate and removed in onDestroy, including on
         // the early-return paths.
         NotificationManager2.getInstance().addListener(NotificationType.NTF_MESSAGE_CHANGED, this);

@@ -67,7 +67,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements CatalogItemV
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        applyTitle("css/screens/hMultiPaneScreen.css");
+        setStyleSheet("css/screens/hMultiPaneScreen.css");
 
         super.onCreate(savedInstanceState);
 

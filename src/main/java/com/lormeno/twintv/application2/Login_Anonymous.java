@@ -50,7 +50,7 @@ public class Login_Anonymous extends TwinTVBaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        applyTitle("css/screens/loginScreen.css");
+        setStyleSheet("css/screens/loginScreen.css");
 
         super.onCreate(savedInstanceState);
 

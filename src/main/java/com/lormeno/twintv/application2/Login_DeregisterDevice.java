@@ -84,7 +84,7 @@ public class Login_DeregisterDevice extends TwinTVBaseActivity implements View.O
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		applyTitle("css/screens/loginScreen.css");
+		setStyleSheet("css/screens/loginScreen.css");
 
 		super.onCreate(savedInstanceState);
 		// If the view handler is missing, the app restarts and no views are set up in this

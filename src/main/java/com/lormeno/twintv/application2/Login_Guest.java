@@ -48,7 +48,7 @@ public class Login_Guest extends TwinTVBaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		applyTitle("css/screens/loginScreen.css");
+		setStyleSheet("css/screens/loginScreen.css");
 		super.onCreate(savedInstanceState);
 		if (AndroidUtility.isViewHandlerNotCreated())
 		{

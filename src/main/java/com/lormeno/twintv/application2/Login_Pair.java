@@ -46,7 +46,7 @@ public class Login_Pair extends TwinTVBaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		applyTitle("css/screens/pairScreen.css");
+		setStyleSheet("css/screens/pairScreen.css");
 
 		super.onCreate(savedInstanceState);
 		if (AndroidUtility.isViewHandlerNotCreated())

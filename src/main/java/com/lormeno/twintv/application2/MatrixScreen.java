@@ -124,7 +124,7 @@ public class MatrixScreen extends TwinTVBaseActivity implements CatalogItemViewF
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
-      applyTitle("css/screens/mediaOverviewScreen.css");
+      setStyleSheet("css/screens/mediaOverviewScreen.css");
       super.onCreate(savedInstanceState);
 
       // If there is no path to show, or the view handler is missing, the app is restarted.

@@ -161,7 +161,7 @@ public class NewHomeScreen extends TwinTVBaseActivity {
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		applyTitle("css/screens/newHomeScreen.css");
+		setStyleSheet("css/screens/newHomeScreen.css");
 
 		super.onCreate(savedInstanceState);
 		if (AndroidUtility.isViewHandlerNotCreated()) {

@@ -60,7 +60,7 @@ public class OptInScreen extends TwinTVBaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		applyTitle("css/screens/optinScreen.css");
+		setStyleSheet("css/screens/optinScreen.css");
 
 		super.onCreate(savedInstanceState);
 

@@ -50,7 +50,7 @@ public class PromotionScreen extends TwinTVBaseActivity implements CatalogItemVi
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		applyTitle("css/screens/promotionScreen.css");
+		setStyleSheet("css/screens/promotionScreen.css");
 		super.onCreate(savedInstanceState);
 
 		// Without the view handler the screen cannot be built, so the app is restarted and
