@@ -306,7 +306,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		super.onCreate(savedInstanceState);
 		NotificationManager2.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
 		NotificationManager2.getInstance().addListener(NotificationType.NTF_SHOW_MESSAGE, this);
-		applySavedTitle();
+		reloadStyleSheet();
 		HandlerRegistry.getInstance().getSpeechSearchInterfaces();
 	}
 
@@ -315,7 +315,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		IxletecStyler.loadStyleSheet(this, this.title);
 	}
 
-	private void applySavedTitle() {
+	private void reloadStyleSheet() {
 		if (title != null) {
 			IxletecStyler.loadStyleSheet(this, title);
 		}
@@ -402,7 +402,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 						getCurrentScreen().getSection().getProvider().getStateCatalog().getName().toString().endsWith("Channels") ? FilterMode.CHANNELS : FilterMode.CONTENT);
 			}
 			super.onResume();
-			applySavedTitle();
+			reloadStyleSheet();
 
 			registerNetworkReceiver();
 			if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces() != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces().length > 0
