@@ -35,7 +35,7 @@ final class NetworkCheckTask extends BackgroundTask {
                 if (receiver.player.overlayToken != null && receiver.player.overlayToken.isShowing()) {
                     receiver.player.overlayToken.dismiss();
                 }
-                receiver.player.adjustServiceListLayout();
+                receiver.player.runCurrentState();
             }
         }
     }

@@ -32,6 +32,6 @@ final class PinDismissListener implements DialogInterface.OnDismissListener {
             }
             Toast.makeText(parent.player, Application.getString(UiString.popupPincodeErrIncorrectPin), Toast.LENGTH_SHORT).show();
         }
-        parent.player.adjustServiceListLayout();
+        parent.player.runCurrentState();
     }
 }

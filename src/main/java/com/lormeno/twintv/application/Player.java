@@ -113,7 +113,7 @@ import junit.framework.Assert;
 /**
  * Full-screen player activity. Playback starts through a chain of check steps: each step either
  * calls applySavedTitle, which moves connectionState to the next PlayerState and posts it through
- * adjustServiceListLayout, or returns without it after showing a dialog, prompt or login screen,
+ * runCurrentState, or returns without it after showing a dialog, prompt or login screen,
  * which halts the chain at that state.
  */
 @SuppressLint("NewApi")
@@ -150,7 +150,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	boolean muted = false;
 	/**
 	 * Set in onStop. While true, the next play press restarts playback through
-	 * adjustServiceListLayout instead of resuming, and the play buttons still react while muted.
+	 * runCurrentState instead of resuming, and the play buttons still react while muted.
 	 */
 	boolean resumeAfterStop = false;			
 	private ActionMenuDialog actionMenu;
@@ -321,7 +321,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			player.connectionState = PlayerState.init;
 			if (!player.isKeyguardLocked() && !player.seekPending)
 			{
-				player.adjustServiceListLayout();
+				player.runCurrentState();
 			}
 		}
 		// Removing the tasks before posting keeps at most one pending copy of each. The info
@@ -347,7 +347,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			// The chain is restarted only when the refreshed list still has channels.
 			if (!player.isKeyguardLocked() && !player.seekPending && player.channelList.getAdapter().getCount() > 0)
 			{
-				player.adjustServiceListLayout();
+				player.runCurrentState();
 			}
 		}
 		player.pageLayout.removeCallbacks(player.showInfoLayersTask);
@@ -385,7 +385,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 				player.refreshUi();
 			}
 			player.connectionState = PlayerState.init;
-			player.adjustServiceListLayout();
+			player.runCurrentState();
 		}
 		// Network switches are tracked only after the first start and while no offline notice is
 		// visible.
@@ -935,7 +935,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			{
 				if (resumeAfterStop) 
 				{
-					adjustServiceListLayout();
+					runCurrentState();
 					resumeAfterStop = false;
 				} 
 				else if (pauseButton.getVisibility() != View.GONE) 
@@ -1604,7 +1604,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		connectionState = PlayerState.init;
 		if (!isKeyguardLocked() && !seekPending) 
 		{
-			adjustServiceListLayout();
+			runCurrentState();
 		}
 	}
 
@@ -1762,13 +1762,13 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		// Steps to the next PlayerState and wraps after the last: with N states, ordinal N-1 goes
 		// back to 0.
 		connectionState = PlayerState.values()[(connectionState.ordinal() + 1) % PlayerState.values().length];
-		adjustServiceListLayout();
+		runCurrentState();
 	}
 
 	/**
 	 * Apply the current status of the connection to the player interface
 	 */
-	final void adjustServiceListLayout() 
+	final void runCurrentState() 
 	{
 		if (!isFinishing()) 
 		{
@@ -1801,7 +1801,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 				} 
 				else 
 				{
-					adjustServiceListLayout();
+					runCurrentState();
 				}
 			}
 			if (resultCode == RESULT_CANCELED)
@@ -3145,7 +3145,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 			// Focus restarts the chain only when it is still at init and no start is pending.
 			if (!seekPending && connectionState == PlayerState.init) 
 			{
-				adjustServiceListLayout();
+				runCurrentState();
 			}
 		}
 	}	
@@ -3168,7 +3168,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 					if (preloadHandle != null) 
 					{
 						preloadHandle = null;
-						adjustServiceListLayout();
+						runCurrentState();
 					}
 					runOnUiThread(new UpdateRunnable(this));
 				}

@@ -30,7 +30,7 @@ final class PlayerPeriodicCheck implements Runnable {
 				// The rights check runs when the item id changes or 60 s have passed, and both
 				// markers are reset.
 				player.connectionState = PlayerState.rightsCheck;
-				player.adjustServiceListLayout();
+				player.runCurrentState();
 				player.lastEventTime = l;
 				player.previousItem = item;
 			}
