@@ -2515,7 +2515,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		}
 	}
 
-	protected final boolean updatePersistentMenu() 
+	protected final boolean updateProgressBar() 
 	{
 		// Updates the progress bar, and the elapsed and remaining labels for recordings and VOD.
 		// Returns false only before the engine has started.

@@ -48,7 +48,7 @@ final class VisibilityUpdateRunnable implements Runnable {
         if (player.titleBarLayout.getVisibility() == View.VISIBLE) {
             Item item = player.getCurrentItem();
             new ItemRefreshTask(this).execute(true, new Item[]{item});
-            videoVisible = player.updatePersistentMenu();
+            videoVisible = player.updateProgressBar();
             Player player = this.player;
             // show the action menu only when there are tracks to choose from
             if (player.footerLayout.getVisibility() == View.VISIBLE) {
@@ -66,7 +66,7 @@ final class VisibilityUpdateRunnable implements Runnable {
             }
         } else {
             if (player.playbackMode == PlaybackSource.tv_live) {
-                player.updatePersistentMenu();
+                player.updateProgressBar();
             }
         }
 
