@@ -6,7 +6,7 @@ import com.lormeno.twintv.data.entities.MediaItem;
 import com.lormeno.twintv.data2.async.BackgroundTask;
 
 /**
- * Loads one item off the main thread, then refreshes the player's exit prompt and bitrate.
+ * Loads one item off the main thread, then refreshes the player's title bar and bitrate.
  */
 final class ItemRefreshTask extends BackgroundTask {
     final VisibilityUpdateRunnable owner;
@@ -31,7 +31,7 @@ final class ItemRefreshTask extends BackgroundTask {
     protected final void onPostExecute(Object obj) {
         // This is always null, because doInBackground returns null.
         String s = (String) obj;
-        owner.player.showExitConfirm();
+        owner.player.updateTitleBar();
         Player.applyBitrate(owner.player, owner.player.bitrate);
         super.onPostExecute(s);
     }

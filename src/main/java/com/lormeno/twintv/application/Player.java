@@ -2697,7 +2697,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 		return true;
 	}
 
-	protected final void showExitConfirm() 
+	protected final void updateTitleBar() 
 	{
 		// Fills the title bar for the current mode, only while it is visible.
 		if (!isFinishing() && titleBarLayout.getVisibility() == View.VISIBLE) 

@@ -1,7 +1,7 @@
 package com.lormeno.twintv.application;
 
 /**
- * Wraps showExitConfirm as a Runnable so it can be posted.
+ * Wraps updateTitleBar as a Runnable so it can be posted.
  */
 final class UpdateRunnable implements Runnable {
     final Player player;
@@ -13,6 +13,6 @@ final class UpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        player.showExitConfirm();
+        player.updateTitleBar();
     }
 }
