@@ -10,10 +10,10 @@ final class EpgLoadRunnable implements Runnable
    }
 
    /**
-    * Defers applySavedTitle until the runnable is run, not when it is built.
+    * Defers updateTimeControls until the runnable is run, not when it is built.
     */
    public final void run()
    {
-      this.overview.applySavedTitle();
+      this.overview.updateTimeControls();
    }
 }

@@ -304,7 +304,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
     
     @Override
     protected final void initContent() {
-        applySavedTitle();
+        updateTimeControls();
         TextView nowButton = (TextView)findViewById(R.id.page_nowbutton);
         nowButton.setText(Application.getString(UiString.epgScreenNow));
     }
@@ -354,7 +354,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
     /**
      * Shows selectedTime in the time menu and enables the day buttons according to the EPG window.
      */
-    final void applySavedTitle() {
+    final void updateTimeControls() {
         if (selectedTime != null) {
             timeMenu.setText(TimeFormatter.format(selectedTime, TimeFormat.TIME_ONLY));
             View leftButton = (View)findViewById(R.id.page_dayspinner_left);
@@ -524,7 +524,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
         if (delayed) {
             handler.post(new EpgLoadRunnable(this));
         } else {
-            applySavedTitle();
+            updateTimeControls();
         }
         
         if (view) {
