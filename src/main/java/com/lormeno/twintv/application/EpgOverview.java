@@ -201,7 +201,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
                 setService((Catalog) null);
                 
                 // The now-line list is disabled, not clickable and not focusable. It only follows
-                // the rows, through onScroll() and adjustServiceListLayout().
+                // the rows, through onScroll() and alignNowLineList().
                 EpgNowLineAdapter adapter = new EpgNowLineAdapter(this, getApplicationContext(), state, ItemViewType.VIEWTYPE_OVERVIEW, startTime, endTime, selectedTime);
                 nowLineListView.setEnabled(false);
                 nowLineListView.b(it.sephiroth.android.library.widget.h.a);
@@ -551,7 +551,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	        if (delayed) {
 	            handler.post(new EpgReloadRunnable(this));
 	        } else {
-				adjustServiceListLayout();
+				alignNowLineList();
 	        }
         }
     }
@@ -559,7 +559,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	/**
 	 * Applies the same alignment as scrollToTime() to the now-line list.
 	 */
-	final void adjustServiceListLayout() {
+	final void alignNowLineList() {
 		((ProgramListAdapter) nowLineListView.C()).setCurrentTime(selectedTime.toMillis(false) / 1000);
 		int pos = ((ProgramListAdapter) nowLineListView.C()).positionForTime(selectedTime.toMillis(false) / 1000);
 		int v = (DisplayUtils.getScreenWidth() - (((ProgramListAdapter) nowLineListView.C()).getOffsetForTime(selectedTime.toMillis(false) / 1000) 

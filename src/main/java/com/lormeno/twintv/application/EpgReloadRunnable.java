@@ -10,10 +10,10 @@ final class EpgReloadRunnable implements Runnable
    }
    
    /**
-    * Defers adjustServiceListLayout until the runnable is run, not when it is built.
+    * Defers alignNowLineList until the runnable is run, not when it is built.
     */
    public final void run()
    {
-      this.overview.adjustServiceListLayout();
+      this.overview.alignNowLineList();
    }
 }
