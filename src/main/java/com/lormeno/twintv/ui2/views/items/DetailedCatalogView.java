@@ -261,7 +261,6 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        NotificationManager2.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, this);
         NotificationManager2.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
     }
 
