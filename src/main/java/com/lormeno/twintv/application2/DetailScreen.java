@@ -460,7 +460,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 
 					if (timePicker != null) {
 						timePicker.setChannelFilter(id);
-						adjustServiceListLayout();
+						updateDayControls();
 					}
 				}
 	 			((HListCatalogView)view).setTimes(minTime, maxTime, currentTime);
@@ -836,7 +836,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 		handler.post(refreshRunnable);
 	}
 
-	final void adjustServiceListLayout() {
+	final void updateDayControls() {
 		timeMenuView.setText(TimeFormatter.format(currentTime, TimeFormat.DAY_MONTH));
 
 		View leftDaySelectView = findViewById(R.id.page_dayspinner_left);

@@ -33,6 +33,6 @@ final class DetailScreenRefreshItemsRunnable implements Runnable {
          }
       }
 
-      this.screen.adjustServiceListLayout();
+      this.screen.updateDayControls();
    }
 }

@@ -11,6 +11,6 @@ final class DetailScreenRefreshRunnable implements Runnable {
     * Refreshes only the timeline, not the rows.
     */
    public final void run() {
-      this.screen.adjustServiceListLayout();
+      this.screen.updateDayControls();
    }
 }
