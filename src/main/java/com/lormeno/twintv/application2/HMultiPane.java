@@ -140,7 +140,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
     protected void onResume()
     {
         super.onResume();
-        updatePersistentMenu();
+        setUpScreen();
 
         // The pending position is cleared before selectItem, which sets it again. On phones
         // selectItem starts the detail screen, and onStop then clears the value.
@@ -203,7 +203,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
 			}
 
 			// Folds every expanded section to a 0 marker. The matching reset call in
-			// updatePersistentMenu expands them again.
+			// setUpScreen expands them again.
 			toggleSection(-1, -1);
 		}
 
@@ -224,7 +224,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
         super.onSaveInstanceState(outState);
     }
 
-    final void updatePersistentMenu()
+    final void setUpScreen()
     {
     	// The shown catalog defaults to the path's leaf when none is set or restored.
     	if (currentCatalog==null && navigator.resolveLeaf() instanceof Catalog)
@@ -999,7 +999,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
 			this.selectedPosition =selectedItemIndex;
 			
 			// The selection is stored under the level-1 catalog id, so it survives catalog
-			// switches and the reset in updatePersistentMenu.
+			// switches and the reset in setUpScreen.
 			expandedHelpItems.put(((Item)this.navigator.getRoot().getFilteredChildren().get(this.catalogIndex)).getId(), this.selectedIndex);
 			
 	        if (DisplayUtils.isTablet())
@@ -1221,7 +1221,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
             case R.id.page_catalogspinner_left:
             {
                 // Switching catalog pops the pushed catalog, folds the sections and allows initial
-                // focus again. updatePersistentMenu then pushes and lays out the new catalog.
+                // focus again. setUpScreen then pushes and lays out the new catalog.
                 if (this.catalogIndex > 0)
                 {
                 	this.catalogIndex--;
@@ -1230,7 +1230,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
                     this.toggleSection(-1,-1);
                     
                     this.initialFocusDone = false;
-                    this.updatePersistentMenu();
+                    this.setUpScreen();
                 }
 
                 break;
@@ -1245,7 +1245,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
                     this.toggleSection(-1,-1);
 
                     this.initialFocusDone = false;
-                    this.updatePersistentMenu();
+                    this.setUpScreen();
                 }
 
                 break;
@@ -1262,7 +1262,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
                     this.toggleSection(-1,-1);
 
                     this.initialFocusDone = false;
-                    this.updatePersistentMenu();
+                    this.setUpScreen();
             	}
 
                 break;
@@ -1277,7 +1277,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
                     this.toggleSection(-1,-1);
 
                     this.initialFocusDone = false;
-                    this.updatePersistentMenu();
+                    this.setUpScreen();
             	}
 
                 break;

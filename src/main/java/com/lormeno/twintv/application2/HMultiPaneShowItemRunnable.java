@@ -28,7 +28,7 @@ final class HMultiPaneShowItemRunnable implements Runnable {
 
          // indexOf gives -1 if the item is no longer among the root's children.
          HMultiPane.navigator.push(HMultiPane.navigator.getRoot().getFilteredChildren().indexOf(this.item));
-         this.pane.updatePersistentMenu();
+         this.pane.setUpScreen();
       } else {
          Log.e("TWINTV", "IViewHandler.message_showMessageDialog couldn\'t find the correct actioncatalog. Not refreshing screen");
       }
