@@ -539,7 +539,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
 
     	if (this.screenMode==PaneMode.modeMain)
         {
-        	this.showExitConfirm();
+        	this.applyMasterMode();
         }
 
         if (con2 != null && this.currentCatalog.getFilteredChildren().size() > 0)
@@ -596,7 +596,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
             findViewById(R.id.catalog_next).setVisibility(View.GONE);
         }
 
-        // Phones never show the previous and next arrows, whatever showExitConfirm set.
+        // Phones never show the previous and next arrows, whatever applyMasterMode set.
         if (!DisplayUtils.isTablet())
     	{
         	findViewById(R.id.catalog_previous).setVisibility(View.GONE);
@@ -618,7 +618,7 @@ public class HMultiPane extends TwinTVBaseActivity implements CatalogItemViewFac
         task.execute(new String[0]);
     }
 
-    final void showExitConfirm()
+    final void applyMasterMode()
     {
         // Master mode hides back, search, remote and the arrows, and remembers the back button
         // state. Leaving master mode restores that state and shows the arrows again.

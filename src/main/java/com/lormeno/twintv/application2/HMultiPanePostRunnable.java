@@ -15,6 +15,6 @@ final class HMultiPanePostRunnable implements Runnable {
          owner.pane.selectItem(Math.min(owner.pane.selectedIndex, owner.pane.catalogView.getAdapter().getCount() - 1));
       }
 
-      owner.pane.showExitConfirm();
+      owner.pane.applyMasterMode();
    }
 }
