@@ -87,7 +87,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements CatalogItemV
         // intent.
         paneState.getExtras().put("TITLEBARSTYLE", R.layout.titlebarstyle_title);
 
-        updatePersistentMenu();
+        showCurrentItem();
 
         loadPanels(savedInstanceState);
 
@@ -131,7 +131,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements CatalogItemV
     protected void onNewIntent(Intent intent) {
         paneState = takePendingAction(intent, paneState);
         paneState.getExtras().put("TITLEBARSTYLE", R.layout.titlebarstyle_title);
-        updatePersistentMenu();
+        showCurrentItem();
         super.onNewIntent(intent);
     }
 
@@ -173,7 +173,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements CatalogItemV
      * Reloads currentContent and currentIndex from paneState, sets a default section, lays out and
      * fills the title, then shows the item. It needs the content view set and paneState non-null.
      */
-    private void updatePersistentMenu() {
+    private void showCurrentItem() {
 
         currentContent = paneState.getCurrentNode();
         currentIndex = paneState.getCurrentIndex();
