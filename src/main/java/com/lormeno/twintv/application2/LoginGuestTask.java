@@ -48,7 +48,7 @@ final class LoginGuestTask extends BackgroundTask {
 				Login_Guest.showSystemMessage(loginError.getErrorResponse());
 			}
 		} else {
-			guest.adjustServiceListLayout();
+			guest.finishWithSuccess();
 		}
 	}
 	

@@ -173,7 +173,7 @@ public class Login_Guest extends TwinTVBaseActivity implements View.OnClickListe
 		}
 	}
 
-	final void adjustServiceListLayout()
+	final void finishWithSuccess()
 	{
 		Intent result = new Intent();
 		result.putExtra("com.lormeno.twintv.LoginSucceeded", true);
@@ -223,7 +223,7 @@ public class Login_Guest extends TwinTVBaseActivity implements View.OnClickListe
 		if (requestCode == 1 && resultCode == RESULT_OK
 				&& (data == null || data.getBooleanExtra("com.lormeno.twintv.LoginSucceeded", true)))
 		{
-			adjustServiceListLayout();
+			finishWithSuccess();
 		}
 	}
 }
