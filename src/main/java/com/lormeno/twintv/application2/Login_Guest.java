@@ -74,7 +74,7 @@ public class Login_Guest extends TwinTVBaseActivity implements View.OnClickListe
 			guestLoginButton.setText(Application.getString(UiString.loginGuest));
 			if("release".toLowerCase().contains("qa")) {
 				alternateLoginButton.setVisibility(View.VISIBLE);
-				applySavedTitle();
+				showLoginMode();
 			} else {
 				alternateLoginButton.setVisibility(View.GONE);
 			}
@@ -108,7 +108,7 @@ public class Login_Guest extends TwinTVBaseActivity implements View.OnClickListe
         return false;
     }
 
-	private void applySavedTitle() {
+	private void showLoginMode() {
 		// Labels the toggle with the current login mode, for example "mode: pairingCode".
 		alternateLoginButton.setText(String.format("mode: " + SessionData.getInstance().getProfile().getLoginMode().name()));
 	}
@@ -154,7 +154,7 @@ public class Login_Guest extends TwinTVBaseActivity implements View.OnClickListe
 			{
 				SessionData.getInstance().getProfile().setLoginMode(LoginMode.pairingCode.name());
 			}
-			applySavedTitle();
+			showLoginMode();
 
 		} else if (arg0.getId() == R.id.page_guestlogin) {
 			// With exactly one active item, guest login starts directly with that item's device
