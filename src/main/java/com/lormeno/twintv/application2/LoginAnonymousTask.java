@@ -39,7 +39,7 @@ final class LoginAnonymousTask extends BackgroundTask {
             Login_Anonymous.showLoginResponse(this.error.getErrorResponse());
          }
       } else {
-         this.login.applySavedTitle();
+         this.login.finishWithSuccess();
       }
    }
    

@@ -176,7 +176,7 @@ public class Login_Anonymous extends TwinTVBaseActivity implements View.OnClickL
         }
     }
 
-    final void applySavedTitle() {
+    final void finishWithSuccess() {
         final Intent intent = new Intent();
 
         // Success goes back to the caller as RESULT_OK with this flag set to true.
@@ -229,7 +229,7 @@ public class Login_Anonymous extends TwinTVBaseActivity implements View.OnClickL
         // A result for request code 1 with RESULT_OK also ends this screen as a success.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                applySavedTitle();
+                finishWithSuccess();
             }
         }
 
