@@ -29,7 +29,7 @@ final class DeregisterDeviceTask extends BackgroundTask {
 		if (error != null) {
 			Login_DeregisterDevice.showSystemMessage(error.getErrorResponse());
 		} else {
-			device.adjustServiceListLayout();
+			device.finishDeregistered();
 		}
 	}
 

@@ -378,7 +378,7 @@ public class Login_DeregisterDevice extends TwinTVBaseActivity implements View.O
 	/**
 	 * Reports a successful deregistration to the caller and closes this screen.
 	 */
-	final void adjustServiceListLayout()
+	final void finishDeregistered()
 	{
 		Intent result = new Intent();
 		result.putExtra("com.lormeno.twintv.DeviceDeregistered", true);
@@ -428,7 +428,7 @@ public class Login_DeregisterDevice extends TwinTVBaseActivity implements View.O
 		// deregistration.
 		if (requestCode == 1 && resultCode == RESULT_OK)
 		{
-			adjustServiceListLayout();
+			finishDeregistered();
 		}
 	}
 }
