@@ -97,7 +97,7 @@ public class PictureViewerScreen extends TwinTVBaseActivity implements
 					.setAdapter(new PictureViewerAdapter(this, imagePaths));
 			imagePager.setCurrentItem(currentIndex);
 			imagePager.setOnPageChangeListener(this);
-			applySavedTitle();
+			showPositionBullets();
 		}
 	}
 	
@@ -131,7 +131,7 @@ public class PictureViewerScreen extends TwinTVBaseActivity implements
 	public final void onPageSelected(int position) {
 		// Stores the new position and redraws the bullets.
 		currentIndex = position;
-		applySavedTitle();
+		showPositionBullets();
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class PictureViewerScreen extends TwinTVBaseActivity implements
 	}
 
 	// shows the position bullets for the current page
-	private void applySavedTitle() {
+	private void showPositionBullets() {
 		// Draws one bullet per image, focused at the pager's index; for 3 images at index 1 that
 		// gives normal, focus, normal. With one image or none the view is left unchanged.
 		int index = imagePager.getCurrentItem();
