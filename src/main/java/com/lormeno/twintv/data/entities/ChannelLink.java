@@ -5,12 +5,12 @@ package com.lormeno.twintv.data.entities;
  */
 public final class ChannelLink extends Channel {
 
-	public ChannelLink(String title2,  String subtitle2,  String description2,  Action action2,  Channel channel) {
+	public ChannelLink(String name,  String title,  String description,  Action action,  Channel channel) {
 		super(channel);
-		this.title = title2;
-		this.subtitle = subtitle2;
-		this.description = description2;
-		this.action = action2;
+		this.title = name;
+		this.subtitle = title;
+		this.description = description;
+		this.action = action;
 	}
 
 	String title;
