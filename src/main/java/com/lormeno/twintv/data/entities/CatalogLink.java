@@ -5,13 +5,13 @@ package com.lormeno.twintv.data.entities;
  */
 public final class CatalogLink extends Catalog {
 
-	public CatalogLink(String title2, String subtitle2, String extra2,
-			Action action2, Catalog catalog) {
+	public CatalogLink(String name, String title, String description,
+			Action action, Catalog catalog) {
 		super(catalog);
-		this.title = title2;
-		subtitle = subtitle2;
-		description = extra2;
-		action = action2;
+		this.title = name;
+		subtitle = title;
+		this.description = description;
+		this.action = action;
 	}
 
 	String title;
