@@ -3439,7 +3439,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	long lastEventTime = -1;
 	long pausedTime = -1;
 	
-	Runnable hideVolumeTask = new HideOverlayRunnable(this);
+	Runnable hideVolumeTask = new HideVolumeBarRunnable(this);
 	Runnable showVolumeTask = new ShowOverlayRunnable(this);
 	
 	Runnable showInfoLayersTask = new ShowInfoLayersRunnable(this);

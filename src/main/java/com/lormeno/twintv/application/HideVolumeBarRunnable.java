@@ -2,10 +2,10 @@ package com.lormeno.twintv.application;
 
 import android.view.View;
 
-final class HideOverlayRunnable implements Runnable {
+final class HideVolumeBarRunnable implements Runnable {
     final Player player;
 
-    HideOverlayRunnable(Player player) {
+    HideVolumeBarRunnable(Player player) {
         this.player = player;
     }
 
