@@ -3440,7 +3440,7 @@ public class Player extends TwinTVBaseActivity implements NotificationListener,
 	long pausedTime = -1;
 	
 	Runnable hideVolumeTask = new HideVolumeBarRunnable(this);
-	Runnable showVolumeTask = new ShowOverlayRunnable(this);
+	Runnable showVolumeTask = new ShowVolumeBarRunnable(this);
 	
 	Runnable showInfoLayersTask = new ShowInfoLayersRunnable(this);
 	Runnable cancelHideTask = new UpdateProgressRunnable(this);

@@ -2,10 +2,10 @@ package com.lormeno.twintv.application;
 
 import android.view.View;
 
-final class ShowOverlayRunnable implements Runnable {
+final class ShowVolumeBarRunnable implements Runnable {
     final Player player;
 
-    ShowOverlayRunnable(Player player) {
+    ShowVolumeBarRunnable(Player player) {
         this.player = player;
     }
 
