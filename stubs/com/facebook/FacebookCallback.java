@@ -13,5 +13,5 @@ public interface FacebookCallback {
     void a();
 
     /** The dialog failed. */
-    void a(s error);
+    void a(FacebookException error);
 }

@@ -1,7 +1,7 @@
 package com.lormeno.twintv.data2.handlers;
 
+import com.facebook.FacebookException;
 import com.facebook.q;
-import com.facebook.s;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.data.context.AndroidUtility;
 
@@ -14,7 +14,7 @@ final class FacebookLoginCallback implements q {
     final FacebookHandler handler;
 
     @Override
-    public final void a(s facebookexception) {
+    public final void a(FacebookException facebookexception) {
         TwinTVBaseActivity twintvbaseactivity = (TwinTVBaseActivity) AndroidUtility.getCurrentActivity();
         twintvbaseactivity.hideSplash();
         facebookexception.getMessage();
