@@ -4,14 +4,14 @@
  */
 package com.facebook;
 
-public interface FacebookCallback {
+public interface FacebookCallback<RESULT> {
 
     /** The dialog finished and the content was shared. */
-    void b();
+    void onSuccess(RESULT result);
 
     /** The user cancelled. */
-    void a();
+    void onCancel();
 
     /** The dialog failed. */
-    void a(FacebookException error);
+    void onError(FacebookException error);
 }

@@ -4,5 +4,7 @@
  */
 package com.facebook;
 
-public interface q extends FacebookCallback {
+import com.facebook.share.Sharer;
+
+public interface q extends FacebookCallback<Sharer.Result> {
 }

@@ -9,20 +9,21 @@ import android.app.Activity;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.ShareOpenGraphContent;
 
 public final class p {
 
     private final Activity activity;
-    private FacebookCallback callback;
+    private FacebookCallback<Sharer.Result> callback;
 
     public p(Activity activity) {
         this.activity = activity;
     }
 
     /** Registers the callback told of the dialog's result. */
-    public void a(CallbackManager callbackManager, FacebookCallback facebookCallback) {
+    public void a(CallbackManager callbackManager, FacebookCallback<Sharer.Result> facebookCallback) {
         this.callback = facebookCallback;
     }
 
@@ -38,7 +39,7 @@ public final class p {
 
     private void cancelled() {
         if (callback != null) {
-            callback.a();
+            callback.onCancel();
         }
     }
 }

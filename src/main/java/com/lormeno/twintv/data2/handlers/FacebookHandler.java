@@ -8,6 +8,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.share.Sharer;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.entities.Action;
@@ -34,7 +35,7 @@ public class FacebookHandler implements ShareManager {
    * Field initializers run before the constructor body, so this callback is built before the SDK
    * is initialized.
    */
-  public FacebookCallback callback = new FacebookLoginCallback(this);
+  public FacebookCallback<Sharer.Result> callback = new FacebookLoginCallback(this);
   public com.facebook.share.widget.p shareDialog;
   static FacebookHandler instance = null;
 

@@ -2,6 +2,7 @@ package com.lormeno.twintv.data2.handlers;
 
 import com.facebook.FacebookException;
 import com.facebook.q;
+import com.facebook.share.Sharer;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.data.context.AndroidUtility;
 
@@ -14,7 +15,7 @@ final class FacebookLoginCallback implements q {
     final FacebookHandler handler;
 
     @Override
-    public final void a(FacebookException facebookexception) {
+    public final void onError(FacebookException facebookexception) {
         TwinTVBaseActivity twintvbaseactivity = (TwinTVBaseActivity) AndroidUtility.getCurrentActivity();
         twintvbaseactivity.hideSplash();
         facebookexception.getMessage();
@@ -22,13 +23,13 @@ final class FacebookLoginCallback implements q {
     }
 
     @Override
-    public final void a() {
+    public final void onCancel() {
         TwinTVBaseActivity twintvbaseactivity = (TwinTVBaseActivity) AndroidUtility.getCurrentActivity();
         twintvbaseactivity.hideSplash();
     }
 
     @Override
-    public final void b() {
+    public final void onSuccess(Sharer.Result result) {
         TwinTVBaseActivity twintvbaseactivity = (TwinTVBaseActivity) AndroidUtility.getCurrentActivity();
         twintvbaseactivity.hideSplash();
     }
