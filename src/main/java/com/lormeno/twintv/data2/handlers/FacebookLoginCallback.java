@@ -1,12 +1,12 @@
 package com.lormeno.twintv.data2.handlers;
 
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.q;
 import com.facebook.share.Sharer;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.data.context.AndroidUtility;
 
-final class FacebookLoginCallback implements q {
+final class FacebookLoginCallback implements FacebookCallback<Sharer.Result> {
 
     FacebookLoginCallback(FacebookHandler fbook) {
         handler = fbook;
