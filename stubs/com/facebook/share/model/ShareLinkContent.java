@@ -17,4 +17,40 @@ public final class ShareLinkContent {
         this.imageUrl = imageUrl;
         this.contentUrl = contentUrl;
     }
+
+    /** The builder of a ShareLinkContent. */
+    public static final class Builder {
+        private String title;
+        private String description;
+        private Uri imageUrl;
+        private Uri contentUrl;
+
+        /** Title. */
+        public Builder setContentTitle(String contentTitle) {
+            this.title = contentTitle;
+            return this;
+        }
+
+        /** Description. */
+        public Builder setContentDescription(String contentDescription) {
+            this.description = contentDescription;
+            return this;
+        }
+
+        /** Image address. */
+        public Builder setImageUrl(Uri image) {
+            this.imageUrl = image;
+            return this;
+        }
+
+        /** Address of the shared link. */
+        public Builder setContentUrl(Uri content) {
+            this.contentUrl = content;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(title, description, imageUrl, contentUrl);
+        }
+    }
 }

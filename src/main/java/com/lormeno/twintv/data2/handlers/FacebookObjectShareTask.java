@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.ShareOpenGraphContent;
-import com.facebook.share.model.f;
 import com.facebook.share.model.i;
 import com.facebook.share.model.k;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
@@ -58,10 +57,10 @@ final class FacebookObjectShareTask extends BackgroundTask {
                         s = "https://play.google.com/store/apps/details?id=" + ((PlatformValue)((MediaItem2) shareTask.content).getItems().get(i)).getValue();
 
             }
-            f fshare = new f().b(title)
-                    .a(message)
-                    .b(Uri.parse(imageUrl)).a(Uri.parse(s));
-            ShareLinkContent shareLinkContent = fshare.a();
+            ShareLinkContent.Builder fshare = new ShareLinkContent.Builder().setContentTitle(title)
+                    .setContentDescription(message)
+                    .setImageUrl(Uri.parse(imageUrl)).setContentUrl(Uri.parse(s));
+            ShareLinkContent shareLinkContent = fshare.build();
             AndroidUtility.getCurrentActivity().runOnUiThread(new ShareLinkRunnable(this, shareLinkContent));
         } else {
             i ob = new i();
