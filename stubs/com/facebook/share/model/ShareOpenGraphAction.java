@@ -4,6 +4,7 @@
  */
 package com.facebook.share.model;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class ShareOpenGraphAction {
@@ -13,5 +14,27 @@ public final class ShareOpenGraphAction {
     ShareOpenGraphAction(String actionType, Map<String, String> properties) {
         this.actionType = actionType;
         this.properties = properties;
+    }
+
+    /** The builder of a ShareOpenGraphAction. */
+    public static final class Builder {
+        private String actionType;
+        private final Map<String, String> properties = new LinkedHashMap<String, String>();
+
+        /** Action type. */
+        public Builder setActionType(String type) {
+            this.actionType = type;
+            return this;
+        }
+
+        /** Sets a property. */
+        public Builder putString(String key, String value) {
+            properties.put(key, value);
+            return this;
+        }
+
+        public ShareOpenGraphAction build() {
+            return new ShareOpenGraphAction(actionType, new LinkedHashMap<String, String>(properties));
+        }
     }
 }

@@ -3,8 +3,8 @@ package com.lormeno.twintv.data2.handlers;
 import android.net.Uri;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.ShareOpenGraphAction;
 import com.facebook.share.model.ShareOpenGraphContent;
-import com.facebook.share.model.i;
 import com.facebook.share.model.k;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.data.context.AndroidUtility;
@@ -63,15 +63,15 @@ final class FacebookObjectShareTask extends BackgroundTask {
             ShareLinkContent shareLinkContent = fshare.build();
             AndroidUtility.getCurrentActivity().runOnUiThread(new ShareLinkRunnable(this, shareLinkContent));
         } else {
-            i ob = new i();
-            ob.a(action);
-            ob.a(objectTypeName, (String) obj);
+            ShareOpenGraphAction.Builder ob = new ShareOpenGraphAction.Builder();
+            ob.setActionType(action);
+            ob.putString(objectTypeName, (String) obj);
             if (startTime != null)
-                ob.a("start_time", startTime);
+                ob.putString("start_time", startTime);
             if (endTime != null)
-                ob.a("end_time", endTime);
+                ob.putString("end_time", endTime);
             k okg = new k();
-            k realOkg = okg.a(objectTypeName).a(ob.a());
+            k realOkg = okg.a(objectTypeName).a(ob.build());
             ShareOpenGraphContent sharedOpenGraphContent  = realOkg.a();
             AndroidUtility.getCurrentActivity().runOnUiThread(new ShareOpenGraphRunnable(this, sharedOpenGraphContent));
         }
