@@ -12,4 +12,26 @@ public final class ShareOpenGraphContent {
         this.previewPropertyName = previewPropertyName;
         this.action = action;
     }
+
+    /** The builder of a ShareOpenGraphContent. */
+    public static final class Builder {
+        private String previewPropertyName;
+        private ShareOpenGraphAction action;
+
+        /** Name of the previewed property. */
+        public Builder setPreviewPropertyName(String name) {
+            this.previewPropertyName = name;
+            return this;
+        }
+
+        /** The action. */
+        public Builder setAction(ShareOpenGraphAction openGraphAction) {
+            this.action = openGraphAction;
+            return this;
+        }
+
+        public ShareOpenGraphContent build() {
+            return new ShareOpenGraphContent(previewPropertyName, action);
+        }
+    }
 }

@@ -5,7 +5,6 @@ import android.net.Uri;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.ShareOpenGraphAction;
 import com.facebook.share.model.ShareOpenGraphContent;
-import com.facebook.share.model.k;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.entities.AppPlatform;
@@ -70,9 +69,9 @@ final class FacebookObjectShareTask extends BackgroundTask {
                 ob.putString("start_time", startTime);
             if (endTime != null)
                 ob.putString("end_time", endTime);
-            k okg = new k();
-            k realOkg = okg.a(objectTypeName).a(ob.build());
-            ShareOpenGraphContent sharedOpenGraphContent  = realOkg.a();
+            ShareOpenGraphContent.Builder okg = new ShareOpenGraphContent.Builder();
+            ShareOpenGraphContent.Builder realOkg = okg.setPreviewPropertyName(objectTypeName).setAction(ob.build());
+            ShareOpenGraphContent sharedOpenGraphContent  = realOkg.build();
             AndroidUtility.getCurrentActivity().runOnUiThread(new ShareOpenGraphRunnable(this, sharedOpenGraphContent));
         }
     }
