@@ -9,6 +9,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.Sharer;
+import com.facebook.share.widget.ShareDialog;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.data.entities.Action;
@@ -36,7 +37,7 @@ public class FacebookHandler implements ShareManager {
    * is initialized.
    */
   public FacebookCallback<Sharer.Result> callback = new FacebookLoginCallback(this);
-  public com.facebook.share.widget.p shareDialog;
+  public ShareDialog shareDialog;
   static FacebookHandler instance = null;
 
   public static synchronized FacebookHandler getInstance() {
@@ -80,8 +81,8 @@ public class FacebookHandler implements ShareManager {
     if (installed) {
       ((TwinTVBaseActivity) AndroidUtility.getCurrentActivity()).showSplash();
 
-      shareDialog = new com.facebook.share.widget.p(AndroidUtility.getCurrentActivity());
-      shareDialog.a(callbackManager, callback);
+      shareDialog = new ShareDialog(AndroidUtility.getCurrentActivity());
+      shareDialog.registerCallback(callbackManager, callback);
 
       // Share task parameters; only the first one is filled here
       String[] params = new String[8];

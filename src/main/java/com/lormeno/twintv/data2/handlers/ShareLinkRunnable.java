@@ -15,6 +15,6 @@ final class ShareLinkRunnable implements Runnable {
     @Override
     public final void run() {
         FacebookShareTask sharetask = owner.shareTask;
-        sharetask.handler.shareDialog.a(content);
+        sharetask.handler.shareDialog.show(content);
     }
 }

@@ -15,6 +15,6 @@ final class ShareOpenGraphRunnable implements Runnable {
     @Override
     public final void run() {
         FacebookShareTask fbsharetask = owner.shareTask;
-        fbsharetask.handler.shareDialog.a(content);
+        fbsharetask.handler.shareDialog.show(content);
     }
 }

@@ -13,27 +13,27 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.ShareOpenGraphContent;
 
-public final class p {
+public final class ShareDialog {
 
     private final Activity activity;
     private FacebookCallback<Sharer.Result> callback;
 
-    public p(Activity activity) {
+    public ShareDialog(Activity activity) {
         this.activity = activity;
     }
 
     /** Registers the callback told of the dialog's result. */
-    public void a(CallbackManager callbackManager, FacebookCallback<Sharer.Result> facebookCallback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> facebookCallback) {
         this.callback = facebookCallback;
     }
 
     /** Shows a link share. */
-    public void a(ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         cancelled();
     }
 
     /** Shows an Open Graph share. */
-    public void a(ShareOpenGraphContent content) {
+    public void show(ShareOpenGraphContent content) {
         cancelled();
     }
 
