@@ -56,22 +56,20 @@ final class FacebookObjectShareTask extends BackgroundTask {
                         s = "https://play.google.com/store/apps/details?id=" + ((PlatformValue)((MediaItem2) shareTask.content).getItems().get(i)).getValue();
 
             }
-            ShareLinkContent.Builder fshare = new ShareLinkContent.Builder().setContentTitle(title)
+            ShareLinkContent shareLinkContent = new ShareLinkContent.Builder().setContentTitle(title)
                     .setContentDescription(message)
-                    .setImageUrl(Uri.parse(imageUrl)).setContentUrl(Uri.parse(s));
-            ShareLinkContent shareLinkContent = fshare.build();
+                    .setImageUrl(Uri.parse(imageUrl)).setContentUrl(Uri.parse(s)).build();
             AndroidUtility.getCurrentActivity().runOnUiThread(new ShareLinkRunnable(this, shareLinkContent));
         } else {
-            ShareOpenGraphAction.Builder ob = new ShareOpenGraphAction.Builder();
-            ob.setActionType(action);
-            ob.putString(objectTypeName, (String) obj);
+            ShareOpenGraphAction.Builder actionBuilder = new ShareOpenGraphAction.Builder();
+            actionBuilder.setActionType(action);
+            actionBuilder.putString(objectTypeName, (String) obj);
             if (startTime != null)
-                ob.putString("start_time", startTime);
+                actionBuilder.putString("start_time", startTime);
             if (endTime != null)
-                ob.putString("end_time", endTime);
-            ShareOpenGraphContent.Builder okg = new ShareOpenGraphContent.Builder();
-            ShareOpenGraphContent.Builder realOkg = okg.setPreviewPropertyName(objectTypeName).setAction(ob.build());
-            ShareOpenGraphContent sharedOpenGraphContent  = realOkg.build();
+                actionBuilder.putString("end_time", endTime);
+            ShareOpenGraphContent sharedOpenGraphContent = new ShareOpenGraphContent.Builder()
+                    .setPreviewPropertyName(objectTypeName).setAction(actionBuilder.build()).build();
             AndroidUtility.getCurrentActivity().runOnUiThread(new ShareOpenGraphRunnable(this, sharedOpenGraphContent));
         }
     }
