@@ -18,6 +18,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.OverScroller;
@@ -42,15 +43,15 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     static ViewClickListener viewClickListener;
 
     /** The action mode of a modal choice; cleared when that mode ends. */
-    public ActionMode c;
+    public ActionMode mChoiceActionMode;
     /** Set when the adapter's data changed: the next layout binds every view again. */
-    public boolean al;
+    public boolean mDataChanged;
 
     ListAdapter adapter;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            al = true;
+            mDataChanged = true;
             requestLayout();
             invalidate();
         }
@@ -68,11 +69,11 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     /** How far the first item may stay from the left edge, and the last from the right edge. */
     int edgeMargin;
     Drawable selector;
-    int choiceMode = h.a;
+    int choiceMode = AbsListView.CHOICE_MODE_NONE;
     private final SparseBooleanArray checked = new SparseBooleanArray();
     private int selectedPosition = INVALID_POSITION;
 
-    l onScrollListener;
+    OnScrollListener onScrollListener;
     HListScrollListener scrollStateListener;
     ScrollListener syncListener;
 
@@ -155,14 +156,9 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
         for (int i = 0; i < types; i++) {
             scrap[i] = new ArrayList<View>();
         }
-        al = true;
+        mDataChanged = true;
         requestLayout();
         invalidate();
-    }
-
-    /** The adapter. */
-    public ListAdapter s() {
-        return adapter;
     }
 
     @Override
@@ -180,20 +176,15 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
         return firstPosition + getChildCount() - 1;
     }
 
-    /** The first visible position. */
-    public int w() {
-        return firstPosition;
-    }
-
     // ---- choices and selection ----
 
     /** Number of checked items. */
-    public int a() {
+    public int getCheckedItemCount() {
         return checked.size();
     }
 
     /** Unchecks every item. */
-    public void b() {
+    public void clearChoices() {
         checked.clear();
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setActivated(false);
@@ -201,7 +192,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     }
 
     /** Keeps the current first item and its offset for the next layout. */
-    public void B() {
+    public void rememberSyncState() {
         if (getChildCount() > 0) {
             firstLeft = getChildAt(0).getLeft();
         }
@@ -219,7 +210,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     }
 
     /** Shows the item at position with its left edge x pixels from the list's left edge. */
-    void setSelectionFromLeft(int position, int x) {
+    public void setSelectionFromLeft(int position, int x) {
         int count = getCount();
         if (count == 0 || position < 0) {
             return;
@@ -264,7 +255,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     }
 
     /** Position of the item at x, or INVALID_POSITION; a row's items span its height, so y is not checked. */
-    int pointToPosition(int x, int y) {
+    public int pointToPosition(int x, int y) {
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             if (child.getVisibility() == View.VISIBLE && x >= child.getLeft() && x < child.getRight()) {
@@ -280,8 +271,8 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
             return;
         }
         View child = getChildAt(index);
-        if (choiceMode == h.b) {
-            b();
+        if (choiceMode == AbsListView.CHOICE_MODE_SINGLE) {
+            clearChoices();
             checked.put(position, true);
             child.setActivated(true);
         }
@@ -348,11 +339,11 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
             }
             firstPosition = 0;
             firstLeft = getPaddingLeft() + edgeMargin;
-            al = false;
+            mDataChanged = false;
             reportScroll();
             return;
         }
-        if (al) {
+        if (mDataChanged) {
             // Bind the views on screen again, reusing each as the adapter's convertView.
             for (int i = getChildCount() - 1; i >= 0; i--) {
                 View old = getChildAt(i);
@@ -368,7 +359,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
                     addViewInLayout(view, i, toListParams(view.getLayoutParams(), position), true);
                 }
             }
-            al = false;
+            mDataChanged = false;
         }
         if (firstPosition >= count) {
             firstPosition = count - 1;
@@ -554,7 +545,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
      * Moves the items by incrementalDelta pixels (positive moves them right, towards the first
      * item). Returns true when the row is at its end and could not move at all.
      */
-    boolean trackMotionScroll(int delta, int incrementalDelta) {
+    public boolean trackMotionScroll(int delta, int incrementalDelta) {
         int n = getChildCount();
         if (n == 0 || getWidth() == 0) {
             return true;
@@ -580,7 +571,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
 
     private void reportScroll() {
         if (onScrollListener != null) {
-            onScrollListener.a(this, firstPosition, getChildCount(), getCount());
+            onScrollListener.onScroll(this, firstPosition, getChildCount(), getCount());
         }
     }
 
@@ -590,7 +581,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
         }
         scrollState = state;
         if (onScrollListener != null) {
-            onScrollListener.a_(this, state);
+            onScrollListener.onScrollStateChanged(this, state);
         }
         if (state == STATE_IDLE && scrollStateListener != null) {
             // The settled position is the item at the middle of the row.
@@ -760,6 +751,16 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
             velocityTracker.recycle();
             velocityTracker = null;
         }
+    }
+
+    /** Told when the list scrolls (set through HListView.setOnScrollListener). */
+    public interface OnScrollListener {
+
+        /** The scroll state changed: 0 idle, 1 dragged by touch, 2 flinging. */
+        void onScrollStateChanged(AbsHListView view, int scrollState);
+
+        /** The visible items changed: first visible position, number of visible items, item count. */
+        void onScroll(AbsHListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
     }
 
     /** Layout parameters of the items in a horizontal list. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the HListView library (it.sephiroth.android.library.widget.HListView), which no
  * registry serves. Written from this project's callers, with the members they call under the
- * names they call them (the project's build of the library, including its app-specific setters).
+ * library's names; those of the project's build of the library (its app-specific setters) whose
+ * library name is not known keep the names the callers call them by.
  * The row itself is laid out and scrolled by AbsHListView.
  */
 package it.sephiroth.android.library.widget;
@@ -9,7 +10,7 @@ package it.sephiroth.android.library.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.widget.ListAdapter;
+import android.widget.AbsListView;
 
 import com.lormeno.twintv.data2.async.BackgroundTask;
 import com.lormeno.twintv.ui.views.ScrollListener;
@@ -37,44 +38,19 @@ public class HListView extends AbsHListView {
         viewClickListener = listener;
     }
 
-    /** Sets the adapter. */
-    public void a(ListAdapter listAdapter) {
-        setAdapter(listAdapter);
-    }
-
-    /** The adapter. */
-    public ListAdapter C() {
-        return getAdapter();
-    }
-
-    /** Position of the item at (x, y), or -1. */
-    public int a(int x, int y) {
-        return pointToPosition(x, y);
-    }
-
-    /** Shows position as the first item. */
-    public void d(int position) {
-        setSelection(position);
-    }
-
-    /** Shows position with its left edge x pixels from the list's left edge. */
-    public void d(int position, int x) {
-        setSelectionFromLeft(position, x);
-    }
-
     /** Moves to position (without animation). */
     public void j(int position) {
         setSelection(position);
     }
 
     /** Space between items. */
-    public void i(int width) {
+    public void setDividerWidth(int width) {
         dividerWidth = width;
         requestLayout();
     }
 
     /** Drawable drawn behind the selected item. */
-    public void a(Drawable drawable) {
+    public void setSelector(Drawable drawable) {
         selector = drawable;
         invalidate();
     }
@@ -85,16 +61,16 @@ public class HListView extends AbsHListView {
         requestLayout();
     }
 
-    /** Choice mode: h.a or h.b. */
-    public void b(int mode) {
+    /** Choice mode: AbsListView.CHOICE_MODE_NONE or CHOICE_MODE_SINGLE. */
+    public void setChoiceMode(int mode) {
         choiceMode = mode;
-        if (mode == h.a) {
-            b();
+        if (mode == AbsListView.CHOICE_MODE_NONE) {
+            clearChoices();
         }
     }
 
     /** Sets the scroll listener. */
-    public void b(l listener) {
+    public void setOnScrollListener(OnScrollListener listener) {
         onScrollListener = listener;
     }
 
@@ -106,11 +82,6 @@ public class HListView extends AbsHListView {
     /** Sets the listener told of each scroll step made by the user, to move other rows along. */
     public void a(ScrollListener listener) {
         syncListener = listener;
-    }
-
-    /** Moves the items by v pixels as if scrolled; true when the row is at its end and did not move. */
-    public boolean c(int h, int v) {
-        return trackMotionScroll(h, v);
     }
 
     /** Keeps the preload task of this row's data. */

@@ -987,19 +987,19 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             if (paramView instanceof HListView)
             {
                 HListView localHListView = (HListView) paramView;
-                int position = localHListView.a(DisplayUtils.getScreenWidth() / 2, DisplayUtils.getScreenHeight() / 2);
+                int position = localHListView.pointToPosition(DisplayUtils.getScreenWidth() / 2, DisplayUtils.getScreenHeight() / 2);
                 this.currentPosition = position;
                 updateNavigationButtons(position, TitleBarStyle.ChildCatalogSpinner);
                 if ((this.titleBarStyle == TitleBarStyle.ChildCatalogSpinner) && (this.childCatalogLabel != null)
-                        && (localHListView.C().getItem(position) != null) && (localHListView.C().getItem(position) instanceof Item)) {
-                    this.childCatalogLabel.setText(((Item) localHListView.C().getItem(position)).getTitle());
+                        && (localHListView.getAdapter().getItem(position) != null) && (localHListView.getAdapter().getItem(position) instanceof Item)) {
+                    this.childCatalogLabel.setText(((Item) localHListView.getAdapter().getItem(position)).getTitle());
                 }
-                if ((position >= 0) && (localHListView.C() != null) && (localHListView.C().getItem(position) != null)
-                        && (localHListView.C().getItem(position) instanceof Catalog)
-                        && (((Catalog) localHListView.C().getItem(position)).getFilteredChildren().size() > 0)
-                        && (((Catalog) localHListView.C().getItem(position)).getFilteredChildren().get(0) != null))
+                if ((position >= 0) && (localHListView.getAdapter() != null) && (localHListView.getAdapter().getItem(position) != null)
+                        && (localHListView.getAdapter().getItem(position) instanceof Catalog)
+                        && (((Catalog) localHListView.getAdapter().getItem(position)).getFilteredChildren().size() > 0)
+                        && (((Catalog) localHListView.getAdapter().getItem(position)).getFilteredChildren().get(0) != null))
                 {
-                    Item firstChild = (Item) ((Catalog) localHListView.C().getItem(position)).getFilteredChildren().get(0);
+                    Item firstChild = (Item) ((Catalog) localHListView.getAdapter().getItem(position)).getFilteredChildren().get(0);
                     // preload the events around the centred column
                     if (firstChild instanceof Event)
                     {

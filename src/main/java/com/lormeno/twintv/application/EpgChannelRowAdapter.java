@@ -70,7 +70,7 @@ final class EpgChannelRowAdapter extends CatalogAdapter
 
          HListView view2D = (HListView)row.findViewById(R.id.row_horizontallistview);
          ProgramListAdapter data2D = (ProgramListAdapter)this.overview.createProgramListAdapter(path, (Channel)item);
-         view2D.a(data2D);
+         view2D.setAdapter(data2D);
          view2D.a(DisplayUtils.getScreenWidth() / 2);
          Bundle bundle = new Bundle();
          Channel channel = (Channel)item;

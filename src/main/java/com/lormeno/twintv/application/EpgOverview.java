@@ -9,6 +9,7 @@ import android.text.format.Time;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -204,9 +205,9 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
                 // the rows, through onScroll() and alignNowLineList().
                 EpgNowLineAdapter adapter = new EpgNowLineAdapter(this, getApplicationContext(), state, ItemViewType.VIEWTYPE_OVERVIEW, startTime, endTime, selectedTime);
                 nowLineListView.setEnabled(false);
-                nowLineListView.b(it.sephiroth.android.library.widget.h.a);
+                nowLineListView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
                 nowLineListView.a((int) getResources().getDimension(R.dimen.epgdummyview_widthleft));
-                nowLineListView.a(adapter);
+                nowLineListView.setAdapter(adapter);
                 nowLineListView.setClickable(false);
                 nowLineListView.setFocusable(false);
                 nowLineListView.setSelected(false);
@@ -327,12 +328,12 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 		    if ( pageListViewHListView != null && pageListViewHListView != view) {
 		        // res ends up false when any row's call returns false. Only then does the now-line
 		        // list receive the same offsets.
-		        res = pageListViewHListView.c(h, v) && res;
+		        res = pageListViewHListView.trackMotionScroll(h, v) && res;
 		    }
 		}
 		
 		if (!res) {
-		    nowLineListView.c(h, v);
+		    nowLineListView.trackMotionScroll(h, v);
 		}
 		
 		// Adjust time
@@ -495,9 +496,9 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
             HListView listView = (HListView) ((OneRow) pageListView.getChildAt(i)).findViewById(R.id.row_horizontallistview);
             // Only the first visible row that has an adapter triggers the preloads; the loop then
             // stops.
-            if (listView != null && listView.C() != null) {
+            if (listView != null && listView.getAdapter() != null) {
                 // Preload events 7 hours before and after the selected time
-                Channel channel = ((ProgramListAdapter) listView.C()).getChannel();
+                Channel channel = ((ProgramListAdapter) listView.getAdapter()).getChannel();
                 String serviceId = channel.getContentReference().getPath().getSecond();
                 Time from = new Time();
                 // The 1000L literal makes the product a long.
@@ -533,16 +534,16 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	        for(int i = 0; i < count; i++) {
 	            HListView listView = (HListView) ((OneRow) pageListView.getChildAt(i)).findViewById(R.id.row_horizontallistview);
 	            // a row whose events have not come (yet) has no event to align on
-	            if (listView != null && listView.C() != null && listView.C().getCount() > 0) {
-	                ((ProgramListAdapter) listView.C()).setCurrentTime(selectedTime.toMillis(false) / 1000);
-	                int pos = ((ProgramListAdapter) listView.C()).positionForTime(selectedTime.toMillis(false) / 1000);
+	            if (listView != null && listView.getAdapter() != null && listView.getAdapter().getCount() > 0) {
+	                ((ProgramListAdapter) listView.getAdapter()).setCurrentTime(selectedTime.toMillis(false) / 1000);
+	                int pos = ((ProgramListAdapter) listView.getAdapter()).positionForTime(selectedTime.toMillis(false) / 1000);
 	                // v is half the screen width minus the selected time's pixel distance from the
 	                // start of its event. With a 1080 px screen and a time 40 px into its event, v
 	                // = 500.
-	                int v = (DisplayUtils.getScreenWidth() - (((ProgramListAdapter) listView.C()).getOffsetForTime(selectedTime.toMillis(false) / 1000) 
-	                        - ((ProgramListAdapter) listView.C()).getOffsetForTime(((Event) ((ProgramListAdapter) listView.C()).getEntityAt(pos)).getStartTime())));
+	                int v = (DisplayUtils.getScreenWidth() - (((ProgramListAdapter) listView.getAdapter()).getOffsetForTime(selectedTime.toMillis(false) / 1000) 
+	                        - ((ProgramListAdapter) listView.getAdapter()).getOffsetForTime(((Event) ((ProgramListAdapter) listView.getAdapter()).getEntityAt(pos)).getStartTime())));
 	                v -= DisplayUtils.getScreenWidth() / 2;
-	                listView.d(pos, v);
+	                listView.setSelectionFromLeft(pos, v);
 	            }
 	        }
 	        
@@ -560,12 +561,12 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	 * Applies the same alignment as scrollToTime() to the now-line list.
 	 */
 	final void alignNowLineList() {
-		((ProgramListAdapter) nowLineListView.C()).setCurrentTime(selectedTime.toMillis(false) / 1000);
-		int pos = ((ProgramListAdapter) nowLineListView.C()).positionForTime(selectedTime.toMillis(false) / 1000);
-		int v = (DisplayUtils.getScreenWidth() - (((ProgramListAdapter) nowLineListView.C()).getOffsetForTime(selectedTime.toMillis(false) / 1000) 
-		        - ((ProgramListAdapter) nowLineListView.C()).getOffsetForTime(((Event) ((ProgramListAdapter) nowLineListView.C()).getEntityAt(pos)).getStartTime())));
+		((ProgramListAdapter) nowLineListView.getAdapter()).setCurrentTime(selectedTime.toMillis(false) / 1000);
+		int pos = ((ProgramListAdapter) nowLineListView.getAdapter()).positionForTime(selectedTime.toMillis(false) / 1000);
+		int v = (DisplayUtils.getScreenWidth() - (((ProgramListAdapter) nowLineListView.getAdapter()).getOffsetForTime(selectedTime.toMillis(false) / 1000) 
+		        - ((ProgramListAdapter) nowLineListView.getAdapter()).getOffsetForTime(((Event) ((ProgramListAdapter) nowLineListView.getAdapter()).getEntityAt(pos)).getStartTime())));
 		v -= DisplayUtils.getScreenWidth() / 2;
-		nowLineListView.d(pos, v);
+		nowLineListView.setSelectionFromLeft(pos, v);
 	}
     
     void showDatePicker(View anchor) {

@@ -75,7 +75,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnScrollListener, CatalogItemViewFactory, NotificationListener, ViewClickListener, HListScrollListener, it.sephiroth.android.library.widget.l {
+public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnScrollListener, CatalogItemViewFactory, NotificationListener, ViewClickListener, HListScrollListener, AbsHListView.OnScrollListener {
 
 	/**
 	 * These are static, so they are shared by every instance of this screen. history holds the
@@ -432,7 +432,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 			view = new HListCatalogView(this, null);
 			((HListCatalogView)view).setRightDummyVisibility(View.VISIBLE);
 			HListView.a((ViewClickListener)this);
-			((HListCatalogView)view).setItemSelectedListener((it.sephiroth.android.library.widget.l)this);
+			((HListCatalogView)view).setItemSelectedListener((AbsHListView.OnScrollListener)this);
 			view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 			if (item instanceof Channel) {
@@ -910,7 +910,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
         // A settled scroll is not a day jump. The start of the event at the settled position
         // becomes the current time.
         dayChanged = false;
-        Event event = (Event)((ProgramListAdapter)v.s()).getEntityAt(position);
+        Event event = (Event)((ProgramListAdapter)v.getAdapter()).getEntityAt(position);
         Time scrollTime = event.getStartTimeAsTime();
         setCurrentTime(scrollTime);
     }
@@ -943,7 +943,7 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 				hCatalog = (HListCatalogView)lastList.getChildAt(i);
 				// The row whose adapter belongs to the clicked list becomes the active horizontal
 				// catalog.
-				if (view != null && ((HListView)view).C() != null && ((HListView)view).C() == hCatalog.getAdapter()) {
+				if (view != null && ((HListView)view).getAdapter() != null && ((HListView)view).getAdapter() == hCatalog.getAdapter()) {
 					this.setHCatalog(hCatalog, this);
 				}
 
@@ -968,17 +968,17 @@ public class DetailScreen extends TwinTVBaseActivity implements AbsListView.OnSc
 	}
 
 	@Override
-	public final void a_(AbsHListView view, int position) { }
+	public final void onScrollStateChanged(AbsHListView view, int scrollState) { }
 
 	@Override
-	public final void a(AbsHListView view, int first, int last, int total) {
+	public final void onScroll(AbsHListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Horizontal scrolling updates the column from the adapter's source index of the first
 		// visible item. It is read only from the first visible row, and only when that row uses a
 		// MediaListAdapter.
 		if (catalogList != null && catalogList.getChildAt(0) != null && ((HListCatalogView)catalogList.getChildAt(0)).getAdapter() instanceof MediaListAdapter) {
-			detailColumn = ((MediaListAdapter)((HListCatalogView)catalogList.getChildAt(0)).getAdapter()).getSourceIndex(first);
-			if (((HListCatalogView)catalogList.getChildAt(0)).getAdapter().getItem(first) != null) {
-				detailId = ((Item)((HListCatalogView)catalogList.getChildAt(0)).getAdapter().getItem(first)).getId();
+			detailColumn = ((MediaListAdapter)((HListCatalogView)catalogList.getChildAt(0)).getAdapter()).getSourceIndex(firstVisibleItem);
+			if (((HListCatalogView)catalogList.getChildAt(0)).getAdapter().getItem(firstVisibleItem) != null) {
+				detailId = ((Item)((HListCatalogView)catalogList.getChildAt(0)).getAdapter().getItem(firstVisibleItem)).getId();
 			}
 		}
 	}

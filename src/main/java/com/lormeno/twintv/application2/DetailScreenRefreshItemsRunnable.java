@@ -22,12 +22,12 @@ final class DetailScreenRefreshItemsRunnable implements Runnable {
          HListView adapter = (HListView)current.findViewById(R.id.content_items);
          // Rows without the list or its adapter are skipped. The current time is passed in
          // seconds.
-         if (adapter != null && adapter.C() != null) {
-            ((ProgramListAdapter)adapter.C()).setCurrentTime(this.screen.currentTime.toMillis(true) / 1000L);
+         if (adapter != null && adapter.getAdapter() != null) {
+            ((ProgramListAdapter)adapter.getAdapter()).setCurrentTime(this.screen.currentTime.toMillis(true) / 1000L);
             // Rows other than the active one always get the position for the current time. The
             // active row gets it only when forceReposition is set.
-            if (this.screen.forceReposition || (ProgramListAdapter)this.screen.hCatalog.getAdapter() != adapter.C()) {
-               adapter.j(((ProgramListAdapter)adapter.C())
+            if (this.screen.forceReposition || (ProgramListAdapter)this.screen.hCatalog.getAdapter() != adapter.getAdapter()) {
+               adapter.j(((ProgramListAdapter)adapter.getAdapter())
                   .positionForTime(this.screen.currentTime.toMillis(true) / 1000L));
             }
          }

@@ -50,7 +50,7 @@ public class EpgOverviewTest {
         assertEquals(com.lormeno.twintv.ui.util.TimeFormatter.format(epg.selectedTime, com.lormeno.twintv.ui.util.TimeFormat.TIME_ONLY),
                 ((TextView) epg.findViewById(R.id.page_timemenu)).getText().toString());
         assertEquals((epg.endTime.toMillis(false) - epg.startTime.toMillis(false)) / 3600000L,
-                ((android.widget.Adapter) ((it.sephiroth.android.library.widget.HListView) epg.findViewById(R.id.page_nowline)).C()).getCount());
+                ((android.widget.Adapter) ((it.sephiroth.android.library.widget.HListView) epg.findViewById(R.id.page_nowline)).getAdapter()).getCount());
 
         // the day arrows move the guide a day, rows without events included; Now goes back
         Time tomorrow = new Time(epg.selectedTime);

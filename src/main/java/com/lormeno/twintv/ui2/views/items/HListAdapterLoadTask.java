@@ -50,7 +50,7 @@ final class HListAdapterLoadTask extends BackgroundTask {
     protected final void onPostExecute(Object obj) {
         final MediaListAdapter adapter = (MediaListAdapter) obj;
 
-        ((HListView) group).a(adapter);
+        ((HListView) group).setAdapter(adapter);
 
 
             // Scroll to correct position
@@ -61,7 +61,7 @@ final class HListAdapterLoadTask extends BackgroundTask {
             if (position_ == -1) {
                 position_ = 0;
             }
-            catalogView.itemList.d(position_, 0);
+            catalogView.itemList.setSelectionFromLeft(position_, 0);
         }
 
         // Only a HeaderView gets its title refreshed; any other header view is left alone.

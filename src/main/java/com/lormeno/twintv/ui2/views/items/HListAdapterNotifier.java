@@ -13,8 +13,8 @@ final class HListAdapterNotifier implements Runnable {
     @Override
     public final void run() {
         // Only an EntityAdapter is notified; an adapter of any other type is left untouched.
-        if (catalogView.itemList.C() instanceof EntityAdapter) {
-            ((EntityAdapter) catalogView.itemList.C()).notifyDataSetChanged();
+        if (catalogView.itemList.getAdapter() instanceof EntityAdapter) {
+            ((EntityAdapter) catalogView.itemList.getAdapter()).notifyDataSetChanged();
         }
     }
 }

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 
@@ -43,6 +44,7 @@ import com.lormeno.twintv.ui.views.items.ItemViewType;
 import com.lormeno.twintv.ui2.views.HListScrollListener;
 import com.lormeno.twintv.vini.R;
 
+import it.sephiroth.android.library.widget.AbsHListView;
 import it.sephiroth.android.library.widget.HListView;
 
 import java.util.ArrayList;
@@ -75,7 +77,7 @@ public class HListCatalogView extends OneRow implements NotificationListener {
 
     // Shows the empty text while a filter is active and the adapter has no items
     static void updateEmptyView(HListCatalogView view) {
-        ProgramListAdapter adapter = (ProgramListAdapter) view.itemList.C();
+        ProgramListAdapter adapter = (ProgramListAdapter) view.itemList.getAdapter();
         // Visibility is left as it is when there is no filter state or the layout has no empty
         // view.
         if (HandlerRegistry.getInstance().getCurrentState() != null && view.emptyView != null) {
@@ -130,12 +132,12 @@ public class HListCatalogView extends OneRow implements NotificationListener {
             headerContainer.addView(header);
         }
 
-        itemList.b(it.sephiroth.android.library.widget.h.b);
+        itemList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         itemList.setPadding(paddingLeft, 0, paddingRight, 0);
         // Items scroll into the padded area instead of being cut off at the padding edge.
         itemList.setClipToPadding(false);
-        itemList.i(0);
-        itemList.a(itemList.getResources().getDrawable(R.drawable.background_event_normal));
+        itemList.setDividerWidth(0);
+        itemList.setSelector(itemList.getResources().getDrawable(R.drawable.background_event_normal));
         // The left dummy is made as wide as the left padding. getVisibleIndex uses that width to
         // skip a first child that is still behind it.
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) leftDummy.getLayoutParams();
@@ -204,7 +206,7 @@ public class HListCatalogView extends OneRow implements NotificationListener {
             }
             adapter.registerDataSetObserver(new HListDataObserver(this, (byte) 0));
 
-            itemList.a(adapter);
+            itemList.setAdapter(adapter);
 
             Channel channel = adapter.getChannel();
             // The channel instance id is both the adapter's selected position and the loader id
@@ -306,12 +308,12 @@ public class HListCatalogView extends OneRow implements NotificationListener {
     }
 
     public final boolean scrollToPosition(int position) {
-        itemList.d(position);
+        itemList.setSelection(position);
         return true;
     }
 
     public final ListAdapter getAdapter() {
-        return itemList.C();
+        return itemList.getAdapter();
     }
 
     public final void setRightDummyVisibility(int visibility) {
@@ -328,8 +330,8 @@ public class HListCatalogView extends OneRow implements NotificationListener {
         itemList.a(listener);
     }
 
-    public final void setItemSelectedListener(it.sephiroth.android.library.widget.l listener) {
-        itemList.b(listener);
+    public final void setItemSelectedListener(AbsHListView.OnScrollListener listener) {
+        itemList.setOnScrollListener(listener);
     }
 
     public final View getHeaderView() {
@@ -344,7 +346,7 @@ public class HListCatalogView extends OneRow implements NotificationListener {
     public final int getCenterPosition() {
         // The probe point comes from the screen size, not this view's size. A 1920x1080 screen
         // gives (960, 540).
-        final int result = itemList.a(DisplayUtils.getScreenWidth() / 2, DisplayUtils.getScreenHeight() / 2);
+        final int result = itemList.pointToPosition(DisplayUtils.getScreenWidth() / 2, DisplayUtils.getScreenHeight() / 2);
         // Negative when no position is found
         return result < 0 ? 0 : result;
     }
@@ -361,7 +363,7 @@ public class HListCatalogView extends OneRow implements NotificationListener {
     public final int getVisibleIndex() {
         int result = 0;
         if (itemList != null) {
-            result = itemList.w();
+            result = itemList.getFirstVisiblePosition();
             if (leftDummy != null && itemList.getChildAt(0) != null
                     && itemList.getChildAt(0).getLeft() < leftDummy.getWidth()) {
                 ++result;
