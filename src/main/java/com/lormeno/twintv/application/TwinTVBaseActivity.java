@@ -95,7 +95,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import net.hockeyapp.android.b_2;
+import net.hockeyapp.android.UpdateManager;
 
 public abstract class TwinTVBaseActivity extends FragmentActivity implements View.OnClickListener, NotificationListener, CastDeviceListener {
 
@@ -453,9 +453,9 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			// in "qa" pass an update listener.
 			if (Settings2.getConfig("hockeyapp.appid", "").length() > 0) {
 				if (AndroidUtility.getAppVersion().endsWith("qa")) {
-					b_2.a(this, Settings2.getConfig("hockeyapp.appid", ""), new HockeyUpdateListener(this));
+					UpdateManager.register(this, Settings2.getConfig("hockeyapp.appid", ""), new HockeyUpdateListener(this));
 				} else {
-					b_2.a(this, Settings2.getConfig("hockeyapp.appid", ""));
+					UpdateManager.register(this, Settings2.getConfig("hockeyapp.appid", ""));
 				}
 			}
 		}
