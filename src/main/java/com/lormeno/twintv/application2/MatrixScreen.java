@@ -244,7 +244,6 @@ public class MatrixScreen extends TwinTVBaseActivity implements CatalogItemViewF
          }
          int sideItemsWidthLeft = (int) this.getResources().getDimension(R.dimen.voddummyview_widthleft);
          int sideItemsWidthRight = (int) this.getResources().getDimension(R.dimen.voddummyview_widthright);
-         int hListFlag = AbsListView.CHOICE_MODE_NONE;
          ((HListCatalogView) v).bind(this, headerView, browsePath, parent, CatalogLevel.LEVEL2ITEM, height,
                startPosition, sideItemsWidthLeft, sideItemsWidthRight, true);
 
