@@ -214,7 +214,7 @@ public class HTTPStreamingGateway {
      * The listener setters reject null, so a listener can be replaced but not cleared from Java
      * except in finalize. Each setter stores the listener before telling native code.
      */
-    public void setOnPreparedListener(HTTPStreamingGateway$OnPreparedListener listener) {
+    public void setOnPreparedListener(OnPreparedListener listener) {
         if (listener == null) {
             throw new IllegalArgumentException("listener == null");
         }
@@ -222,7 +222,7 @@ public class HTTPStreamingGateway {
         SqNfDlDGDFGDHDZARDDEOUA12300u();
     }
 
-    public void setOnErrorListener(HTTPStreamingGateway$OnErrorListener listener) {
+    public void setOnErrorListener(OnErrorListener listener) {
         if (listener == null) {
             throw new IllegalArgumentException("listener == null");
         }
@@ -230,7 +230,7 @@ public class HTTPStreamingGateway {
         SqNfDlDGDFGDHDZARDDEOUA12300s();
     }
 
-    public void setOnInfoListener(HTTPStreamingGateway$OnInfoListener listener) {
+    public void setOnInfoListener(OnInfoListener listener) {
         if (listener == null) {
             throw new IllegalArgumentException("listener == null");
         }
@@ -272,7 +272,7 @@ public class HTTPStreamingGateway {
         SqNfDlDGDFGDHDZARDDEOUA123012(tracks);
     }
 
-    public HTTPStreamingGateway$SubtitleTrackInfo[] getSubtitleTracks() {
+    public SubtitleTrackInfo[] getSubtitleTracks() {
         return SqNfDlDGDFGDHDZARDDEOUA123011();
     }
 
@@ -288,8 +288,8 @@ public class HTTPStreamingGateway {
      * are clamped to 0. One track with a null or empty name makes the whole call throw. A null
      * array is returned as is.
      */
-    public HTTPStreamingGateway$AudioTrackInfo[] getAudioTracks() {
-        HTTPStreamingGateway$AudioTrackInfo[] tracks =  SqNfDlDGDFGDHDZARDDEOUA12300z();
+    public AudioTrackInfo[] getAudioTracks() {
+        AudioTrackInfo[] tracks =  SqNfDlDGDFGDHDZARDDEOUA12300z();
         if (tracks != null) {
             for (int i = 0; i < tracks.length; ++i) {
                 final String name = tracks[i].name;
@@ -513,9 +513,9 @@ public class HTTPStreamingGateway {
     private static boolean        assetsExtracted = false;
     private static String         licensePath = null;
     private static String         mUID = null;
-    HTTPStreamingGateway$OnPreparedListener   preparedListener;
-    HTTPStreamingGateway$OnInfoListener       infoListener;
-    HTTPStreamingGateway$OnErrorListener      errorListener;
+    OnPreparedListener   preparedListener;
+    OnInfoListener       infoListener;
+    OnErrorListener      errorListener;
     /**
      * Never written in Java code; EventHandler ignores every message while it is 0.
      */
@@ -571,9 +571,9 @@ public class HTTPStreamingGateway {
     private native void SqNfDlDGDFGDHDZARDDEOUA12300t();
 
     private native void SqNfDlDGDFGDHDZARDDEOUA123012(String[] tracks);
-    private native HTTPStreamingGateway$SubtitleTrackInfo[] SqNfDlDGDFGDHDZARDDEOUA123011();
+    private native SubtitleTrackInfo[] SqNfDlDGDFGDHDZARDDEOUA123011();
     private native void SqNfDlDGDFGDHDZARDDEOUA123010(String[] tracks);
-    private native HTTPStreamingGateway$AudioTrackInfo[] SqNfDlDGDFGDHDZARDDEOUA12300z();
+    private native AudioTrackInfo[] SqNfDlDGDFGDHDZARDDEOUA12300z();
 
     private native int SqNfDlDGDFGDHDZARDDEOUA12300c();
     private native int SqNfDlDGDFGDHDZARDDEOUA12300d(String trackName);
@@ -638,5 +638,70 @@ public class HTTPStreamingGateway {
             // Static init
             SqNfDlDGDFGDHDZARDDEOUA123003();
         }
+    }
+
+    /**
+     * getAudioTracks fills downloadedDuration, which it never leaves negative.
+     */
+    public static final class AudioTrackInfo {
+        public String name;
+        public String language;
+        public boolean isDefault;
+        public int downloadedDuration;
+    }
+
+    /**
+     * getSubtitleTracks returns these as is, without refreshing downloadedDuration as audio tracks
+     * are.
+     */
+    public static final class SubtitleTrackInfo {
+        public String name;
+        public String language;
+        public boolean isDefault;
+        public boolean isForce;
+        public int downloadedDuration;
+    }
+
+    /**
+     * Called on the gateway's event looper for message what 100; EventHandler does not read the
+     * returned boolean.
+     */
+    public interface OnInfoListener {
+        /**
+         * Called to indicate an info or a warning.
+         *
+         * @param mp the HTTPStreamingGateway the info pertains to.
+         * @param where the type of info or warning.
+         * @param extra an extra code, specific to the info. Typically
+         *              implementation dependent.
+         * @return True if the method handled the info, false if it didn't.
+         * Returning false, or not having an OnInfoListener at all, will
+         * cause the info to be discarded.
+         */
+        boolean onInfo(HTTPStreamingGateway mp, int where, int extra);
+    }
+
+    /**
+     * Called for message what 200. "what" is msg.arg1, "extra" is msg.arg2, and the return value is
+     * not read.
+     */
+    public interface OnErrorListener {
+        /**
+         * Called to indicate an error.
+         *
+         * @param mp the HTTPStreamingGateway the error pertains to
+         * @param what the type of error that has occurred:
+         * @param extra an extra code, specific to the error. Typically
+         *              implementation dependent.
+         * @return True if the method handled the error, false if it didn't.
+         */
+        boolean onError(HTTPStreamingGateway mp, int what, int extra);
+    }
+
+    /**
+     * Called when EventHandler receives message what 0, on the looper chosen at construction.
+     */
+    public interface OnPreparedListener {
+        void onPrepared(HTTPStreamingGateway mp);
     }
 }
