@@ -9,7 +9,7 @@ final class ConnectionAcceptor implements Runnable {
             // Accepts connections until accept throws IOException, which ends the thread without
             // reporting.
             while (true) {
-                new NanoHTTPD$ClientThread(httpd, httpd.listenSocket.accept());
+                new NanoHTTPD.ClientThread(httpd, httpd.listenSocket.accept());
             }
         }
         catch (IOException e) {

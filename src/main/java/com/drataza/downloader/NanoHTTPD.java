@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 /**
  * Local HTTP server of the downloader: serves the files under its root on 127.0.0.1, with byte
@@ -63,6 +64,25 @@ class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
             return response;
         } catch (IOException e) {
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());
+        }
+    }
+
+    /**
+     * Session of one connection to the local server, on its own thread: the library's ClientHandler
+     * reads the requests and answers them until the connection closes.
+     */
+    static final class ClientThread extends Thread {
+        private final NanoHTTPD.ClientHandler handler;
+
+        ClientThread(NanoHTTPD httpd, Socket socket) throws IOException {
+            handler = httpd.new ClientHandler(socket.getInputStream(), socket);
+            setDaemon(true);
+            start();
+        }
+
+        @Override
+        public final void run() {
+            handler.run();
         }
     }
 }
