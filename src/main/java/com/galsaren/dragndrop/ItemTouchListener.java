@@ -41,7 +41,7 @@ final class ItemTouchListener implements android.view.View.OnTouchListener
                     ViewSwitcher viewswitcher = (ViewSwitcher)view1.findViewById(R.id.listview_item_editable_rightviewswitcher);
                     if(viewswitcher.getVisibility() == 0 && viewswitcher.getDisplayedChild() == 0)
                     {
-                        Rect rect1 = new Rect(viewswitcher.getLeft() + viewswitcher.getChildAt(0).getLeft() - list.dragHandleMargin, view1.getTop(), viewswitcher.getRight() - viewswitcher.getChildAt(0).getRight() + list.dragHandleMargin, view1.getBottom());
+                        Rect rect1 = new Rect(viewswitcher.getLeft() + viewswitcher.getChildAt(0).getLeft() - list.dragHandleMargin, view1.getTop(), viewswitcher.getLeft() + viewswitcher.getChildAt(0).getRight() + list.dragHandleMargin, view1.getBottom());
                         if(rect1.contains((int)motionevent.getX(), (int)motionevent.getY()))
                         {
                             list.dragHandleTouched = true;
