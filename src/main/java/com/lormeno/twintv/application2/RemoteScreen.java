@@ -378,7 +378,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 	public final synchronized void onDeviceChanged(RemoteDevice device) {
 		// Callbacks for any other device are ignored. UI changes are posted with runOnUiThread
 		// because callbacks may arrive off the main thread.
-		if (remoteDevice.equals(device)) {
+		if (remoteDevice != null && remoteDevice.equals(device)) {
 			new StringBuilder("RemoteScreen.changed: device: ").append(device);
 			Log.i("TWINTV", "RemoteScreen.changed: currentDevice: " + remoteDevice);
 
@@ -448,7 +448,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 		}
 
 		// Removal of the current device is shown as a lost connection.
-		if (remoteDevice.equals(device) && !isFinishing()) {
+		if (remoteDevice != null && remoteDevice.equals(device) && !isFinishing()) {
 			runOnUiThread(new RemoteScreenConnectionLostRunnable(this));
 		}
 
