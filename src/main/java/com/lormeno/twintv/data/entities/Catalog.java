@@ -149,7 +149,8 @@ public class Catalog extends MediaItem implements VariableResolver {
 					}
 				}
 				children = null;
-				children = expandedChildren;
+				// one without a url has nothing to reload from and gets its expandable children back
+				children = getUrl() != null ? null : expandedChildren;
 				expandedChildren = null;
 				filteredItems = null;
 				expanded = false;
