@@ -593,7 +593,7 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
 
         try {
             KeyValueStore p = HandlerRegistry.getInstance().getPersistentStorageInterfaces()[0];
-            String posString = p.get("bookmarks", "bookmark." + item.getId(), "-1");
+            String posString = p.get("bookmarks", "" + item.getId(), "-1");
             pos = Integer.parseInt(posString);
         } catch (Exception e) {
             e.printStackTrace();
@@ -994,6 +994,8 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
                         useAsyncNotify = true;
                     } else if (r.getStatus() == ReminderStatus.EXPIRED) {
                         this.remove(r);
+                        // the next reminder has moved into this index
+                        i--;
                     } else if (r.getStatus() == ReminderStatus.UPCOMING) {
                         Context appContext = AndroidUtility.getAppContext();
 
