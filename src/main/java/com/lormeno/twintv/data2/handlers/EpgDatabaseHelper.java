@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 public final class EpgDatabaseHelper extends SQLiteOpenHelper{
 
-	public static String databasePath = "twintv_db";
+	public String databasePath = "twintv_db";
 	private String dbSuffix;
 	private Context context;
 	private static HashMap instances;
