@@ -1481,7 +1481,7 @@ public class GuideCompilerHandler implements ContentLoader {
 					
 			
 			if(positiveGenres!=null && positiveGenres.size()>0){
-				whereClause += " AND genre IN (";
+				whereClause += " AND (genre IN (";
 				int t=0;
 				do{
 					whereClause+="?";
@@ -1510,6 +1510,9 @@ public class GuideCompilerHandler implements ContentLoader {
 				} while(t<negativeGenres.size());
 				whereClause+=")";
 				whereArgs.addAll(negativeGenres);
+			}
+			if(positiveGenres!=null && positiveGenres.size()>0){
+				whereClause+=")";
 			}
 
 			String[] argsArray = (String[]) whereArgs.toArray(new String[whereArgs.size()]);
