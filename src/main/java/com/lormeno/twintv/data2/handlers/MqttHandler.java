@@ -283,7 +283,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                 else {
                     foundDevice.setState(action_message.equals("1") ? PowerState.on : PowerState.off);
                 }
-                if (action_message.equals("1")) {
+                if (!action_message.equals("1")) {
                     new Thread(new NotifyDeviceRemovedTask(this, foundDevice)).start();
                 } else {
                     new Thread(new NotifyDeviceChangedTask(this, foundDevice)).start();
