@@ -109,7 +109,7 @@ final class PlaybackReminderRunnable implements Runnable {
 			scheduleAction.setScreen(program.getSection());
 
 			//to the program! - set the index NOT the item
-			program.push(channelSection!=null?channelSection.getFilteredChildren().indexOf(scheduleEntry.getProgramme().getChannel()):subsection.getFilteredChildren().indexOf(scheduleEntry.getProgramme().getChannel()));
+			program.push(subsection!=null?subsection.getFilteredChildren().indexOf(scheduleEntry.getProgramme().getChannel()):-1);
 
 			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(currentForeground);
 			String title = scheduleEntry.getProgramme().getStartTimeAsTime().format("") + " - " + scheduleEntry.getProgramme().getEndTimeAsTime().format("") + " " + scheduleEntry.getProgramme().getTitle() + " @ " + scheduleEntry.getProgramme().getChannel().getName();
@@ -117,7 +117,7 @@ final class PlaybackReminderRunnable implements Runnable {
 			dlgBuilder.setCancelable(false);
 
 			//add some buttons
-			boolean allowsPlay = Application.getString(UiString.popupReminderView)!=null && Application.getString(UiString.popupReminderView).length()>0;
+			boolean allowsPlay = subsection!=null && Application.getString(UiString.popupReminderView)!=null && Application.getString(UiString.popupReminderView).length()>0;
 			
 			// If entitled to remote play but no remote play device is active, don't allow play
 			if (HandlerRegistry.getInstance().getLicensingInterfaces()[0].isEntitled(FeatureName.fRemotePlay) == EntitlementResult.ok && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces() != null
