@@ -108,7 +108,7 @@ public class TwinTVVideoView extends FrameLayout implements
 	@Override
     public void surfaceCreated(SurfaceHolder holder) {
 		Log.d(logTag, "surfaceCreated - " + holder.getSurface() + " & " + surfaceHolder);
-		if (this.surfaceHolder == null) {
+		if (this.surfaceHolder == null && (mediaPlayer == null || changingSource)) {
 			surfaceHolder = holder;
 
 			if(needsPlayerRecreate) {
