@@ -202,6 +202,12 @@ public class MatrixScreen extends TwinTVBaseActivity implements CatalogItemViewF
    }
 
    @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      NotificationManager2.getInstance().removeListener(NotificationType.NTF_CONTENTFILTER_CHANGED, this);
+   }
+
+   @Override
    public final BrowsePath getCurrentScreen() {
       return currentPath;
    }
