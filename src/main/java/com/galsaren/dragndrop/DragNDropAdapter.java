@@ -194,7 +194,7 @@ public class DragNDropAdapter extends EntityAdapter implements android.view.View
         if(i < selections.size())
         {
             selections.remove(i);
-            selections.add(j,catalog);
+            selections.add(Math.min(j, selections.size()), catalog);
         }
         if(mode == ItemViewMode.create_edit)
         {
