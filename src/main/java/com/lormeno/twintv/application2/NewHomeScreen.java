@@ -46,8 +46,7 @@ public class NewHomeScreen extends TwinTVBaseActivity {
 	TileGridSpec gridConfig = null; // tile spans per item type and cell size
 	int colorIndex = 0;
 	/**
-	 * Counts the paths built for events and assets; each such path selects the current count, so
-	 * the first selects 0, the next 1, and so on.
+	 * Counts the paths built for events and assets.
 	 */
 	int insertCount;
 	GridOccupancy rectPacker = new GridOccupancy(this);
@@ -89,7 +88,7 @@ public class NewHomeScreen extends TwinTVBaseActivity {
 			Catalog wrapper = new Catalog(list);
 			path = new BrowsePath(currentPath.getSection(), wrapper);
 			path.push(0);
-			path.push(screen.insertCount);
+			path.push(collection.getFilteredChildren().indexOf(item));
 			screen.insertCount++;
 		}
 		return path;
