@@ -18,6 +18,7 @@ import com.lormeno.twintv.data.entities.UiString;
 import com.lormeno.twintv.data.context.AndroidUtility;
 import com.lormeno.twintv.ui.util.ImageUtils;
 import com.lormeno.twintv.ui.util.IxletecStyler;
+import com.lormeno.twintv.ui.util.RtlUtils;
 import com.lormeno.twintv.ui2.views.components.SwipeControlledViewPager;
 import com.lormeno.twintv.vini.R;
 
@@ -95,7 +96,9 @@ public class PictureViewerScreen extends TwinTVBaseActivity implements
 
 			imagePager
 					.setAdapter(new PictureViewerAdapter(this, imagePaths));
-			imagePager.setCurrentItem(currentIndex);
+			// The adapter shows the pages in reverse order right-to-left, so the page of an image
+			// is mirrored there too.
+			imagePager.setCurrentItem(RtlUtils.isRightToLeft() ? imagePaths.size() - currentIndex - 1 : currentIndex);
 			imagePager.setOnPageChangeListener(this);
 			showPositionBullets();
 		}
@@ -129,8 +132,8 @@ public class PictureViewerScreen extends TwinTVBaseActivity implements
 
 	@Override
 	public final void onPageSelected(int position) {
-		// Stores the new position and redraws the bullets.
-		currentIndex = position;
+		// Stores the new image's index and redraws the bullets.
+		currentIndex = RtlUtils.isRightToLeft() ? imagePaths.size() - position - 1 : position;
 		showPositionBullets();
 	}
 
