@@ -69,6 +69,7 @@ public class Asset extends MediaItem {
         this.extraItems = other.extraItems;
         this.extraInfo = other.extraInfo;
         this.extraInfo2 = other.extraInfo2;
+        this.flags = other.flags;
         this.isLocal = other.isLocal;
         this.assetType = other.assetType;
     }
