@@ -111,7 +111,7 @@ public class TwitterHandler implements ShareManager, VariableResolver {
             if (item instanceof CatalogItem){
                 imageUrl = (((CatalogItem) item).getImageFor(ItemImageType.primary, false) != null) ? (((CatalogItem) item).getImageFor(ItemImageType.primary, false).getUrl()) : null;
             } else {
-                imageUrl = (((MediaItem2) item).getImageFor(ItemImageType.secondary, true) != null) ? (((MediaItem2) item).getImageFor(ItemImageType.secondary, true).getUrl()) : null;
+                imageUrl = (((Recording) item).getImageFor(ItemImageType.secondary, true) != null) ? (((Recording) item).getImageFor(ItemImageType.secondary, true).getUrl()) : null;
             }
         }
         TwitterShareTask task = new TwitterShareTask(this);
