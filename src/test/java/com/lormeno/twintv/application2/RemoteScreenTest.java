@@ -1,25 +1,35 @@
 package com.lormeno.twintv.application2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.data2.api.CastDeviceManager;
 import com.lormeno.twintv.data2.content.RemoteDevice;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
+import com.lormeno.twintv.ui2.popups.RemoteDeviceSelector;
 import com.lormeno.twintv.vini.R;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,6 +93,63 @@ public class RemoteScreenTest {
             remote.connectionLostDialog.getDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(app.pumpUntil(remote::isFinishing, 5000));
         } finally {
+            box.stop();
+        }
+    }
+
+    /**
+     * When the box the remote controlled last time is not on the network, the remote opens with no
+     * box picked and its picker lists the box that is there; while nothing is picked, that box
+     * keeps describing itself and then leaves the network: its row goes from the open picker, and
+     * the remote stays open, without a lost connection and without an error.
+     */
+    @Test
+    public void remoteWithNoBoxPickedBearsTheBoxChangingAndLeaving() throws Exception {
+        AppDriver app = new AppDriver();
+        app.server.grantFeature("fRemoteControl");
+        Activity start = app.startUp();
+        // the remote last controlled a box at another address; in this run of the app no box has
+        // been picked yet
+        HandlerRegistry.getInstance().getPersistentStorageInterfaces()[0].set("remoteControl", "activeDevice", "192.168.1.20");
+        Field pickedInThisRun = RemoteDeviceSelector.class.getDeclaredField("currentDevice");
+        pickedInThisRun.setAccessible(true);
+        pickedInThisRun.set(null, null);
+        // an error on the discovery's threads (they call the remote back) is kept here
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler earlier = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        StubSetTopBox box = StubSetTopBox.start("Bedroom");
+        try {
+            AppDriver.click(start, R.id.page_remote);
+            RemoteScreen remote = (RemoteScreen) app.followNext(15000);
+            AppDriver.click(remote, R.id.remote_tv_button);
+            Dialog picker = ShadowDialog.getLatestDialog();
+            ViewGroup rows = picker.findViewById(R.id.d_action_menu_list);
+            assertTrue(app.pumpUntil(() -> rows.getChildCount() == 1
+                    && "Bedroom".equals(((TextView) rows.getChildAt(0)).getText().toString()), 10000));
+            // the box describes itself with each announcement, but nothing is picked
+            app.pump(1500);
+            assertEquals("TV", remote.tvButtonTitle.getText().toString());
+            assertFalse(remote.findViewById(R.id.remote_power).isEnabled());
+
+            // the box leaves the network: a minute on, the discovery's check drops it
+            box.stop();
+            app.pump(1000);
+            CastDeviceManager discovery = HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0];
+            for (Object device : discovery.getRemoteDevices()) {
+                ((RemoteDevice) device).setLastKeepAlive(System.currentTimeMillis() - 61000);
+            }
+            Method check = discovery.getClass().getDeclaredMethod("checkDevices", discovery.getClass());
+            check.setAccessible(true);
+            check.invoke(null, discovery);
+            assertTrue(app.pumpUntil(() -> rows.getChildCount() == 0, 5000));
+            app.pump(500);
+            assertTrue(picker.isShowing());
+            assertFalse(remote.isFinishing());
+            assertNull(remote.connectionLostDialog);
+            assertEquals(Collections.emptyList(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(earlier);
             box.stop();
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lormeno.twintv.AppDriver;
+import com.lormeno.twintv.data2.api.CastDeviceListener;
 import com.lormeno.twintv.data2.content.PowerState;
 import com.lormeno.twintv.data2.content.RemoteDevice;
 import com.lormeno.twintv.data2.content.input.InputSetting;
@@ -28,8 +29,9 @@ public class MqttHandlerTest {
     /**
      * With remote recordings and remote play licensed, login starts the second screen: it
      * joins the broker, lists the household's box that is on, answers its question, asks it to
-     * play and follows what it plays. It stops at hidden blanks: the household's id (so the topic
-     * is "/null"), and the head of the request that asks the box to describe itself
+     * play and follows what it plays; a listener of the household's devices hears the box coming
+     * on as a change (on) and going off as a removal. It stops at hidden blanks: the household's
+     * id (so the topic is "/null"), and the head of the request that asks the box to describe itself
      * (MqttHandler.getDeviceInfo: "" + messageId), so the box's recorder stays unknown and its
      * recording notifications are not taken.
      */
@@ -54,11 +56,22 @@ public class MqttHandlerTest {
             box.subscribe(household + "/#", (topic, message) -> seen.add(topic + " " + new String(message.getPayload())));
             // the app's presence is kept on the broker for devices that join later
             assertEquals(mqtt.presenceTopic + " 1", seen.poll(10, TimeUnit.SECONDS));
-            // the household's box comes on: the app lists it under the name the household gives it
+            // a listener of the household's devices
+            BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+            CastDeviceListener listener = new CastDeviceListener() {
+                public void onDeviceAdded(RemoteDevice d) { heard.add("added " + d.getId()); }
+                public void onDeviceRemoved(RemoteDevice d) { heard.add("removed " + d.getId() + " " + d.getPowerState()); }
+                public void onDeviceChanged(RemoteDevice d) { heard.add("changed " + d.getId() + " " + d.getPowerState()); }
+            };
+            mqtt.addListener(listener);
+            // the household's box comes on: the app lists it under the name the household gives it,
+            // and its listener hears of it as a change, with the box on
             box.publish(household + "/Presence/STB-0001", "1".getBytes(), 1, true);
             assertTrue(app.pumpUntil(() -> device(mqtt) != null && device(mqtt).getPowerState() == PowerState.on, 10000));
             RemoteDevice device = device(mqtt);
             assertEquals("Living room", device.getDisplayName());
+            assertTrue(app.pumpUntil(() -> !heard.isEmpty(), 5000));
+            assertEquals("changed STB-0001 on", heard.poll());
 
             // the box asks the app what it is
             box.publish(mqtt.deviceTopic, "{\"type\":\"Request\",\"action\":\"getDeviceInfo\",\"messageId\":\"q1\",\"from\":\"STB-0001\"}"
@@ -95,6 +108,14 @@ public class MqttHandlerTest {
             app.pump(1000);
             assertNull(device.getRecordingDevice());
             assertTrue(seen.stream().noneMatch(m -> m.startsWith(household + "/STB-0001 ")));
+
+            // the box goes off: its listener hears of it as a removal (what it heard of the box
+            // meanwhile, what it plays, is left aside)
+            heard.clear();
+            box.publish(household + "/Presence/STB-0001", "0".getBytes(), 1, true);
+            assertTrue(app.pumpUntil(() -> !heard.isEmpty(), 10000));
+            assertEquals("removed STB-0001 off", heard.poll());
+            mqtt.removeListener(listener);
         } finally {
             if (box.isConnected()) {
                 box.disconnect();
