@@ -3,6 +3,7 @@ package com.lormeno.twintv.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+import com.drataza.LVSurfaceView;
+import com.drataza.lvmediaplayer.LVMediaPlayer;
 import com.drataza.lvmediaplayer.ShadowLVMediaPlayer;
 import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.application2.MatrixScreenTest;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -156,6 +160,22 @@ public class PlayerTest {
         assertTrue(plays(app, player));
         assertEquals("http://127.0.0.1:18080/streams/ch1/index.m3u8", player.videoView.getStreamUri());
         assertEquals("1.3 Mbps", player.bitrateView.getText().toString());
+
+        // the window takes the video's surface away and gives the same one back while the player stays open:
+        // the engine gets its video view back and plays on, the stream not opened again
+        LVMediaPlayer engine = ReflectionHelpers.getField(player.videoView, "mediaPlayer");
+        LVSurfaceView video = AppDriver.find(player.videoView, LVSurfaceView.class);
+        ShadowSurfaceView.FakeSurfaceHolder surface = (ShadowSurfaceView.FakeSurfaceHolder) video.getHolder();
+        app.server.clearRequests();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(surface.getCallbacks())) {
+            callback.surfaceDestroyed(surface);
+        }
+        assertNull(ReflectionHelpers.getField(engine, "surfaceView"));
+        created.remove(surface);
+        withSurfaces(app, player, () -> false, 3000);
+        assertSame(video, ReflectionHelpers.getField(engine, "surfaceView"));
+        assertTrue(player.videoView.isPlaying());
+        assertFalse(app.server.getRequests().toString(), app.server.getRequests().stream().anyMatch(r -> r.contains("/streams/")));
 
         // live without restart offers stop, not pause
         assertEquals(View.GONE, player.pauseButton.getVisibility());
