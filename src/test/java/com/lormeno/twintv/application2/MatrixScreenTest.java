@@ -1,6 +1,7 @@
 package com.lormeno.twintv.application2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,10 +9,14 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.data.entities.Item;
 import com.lormeno.twintv.data2.api.ContentLoader;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
+import com.lormeno.twintv.data2.notification.NotificationManager2;
+import com.lormeno.twintv.data2.notification.NotificationType;
+import com.lormeno.twintv.data2.notification.SimpleNotification;
 import com.lormeno.twintv.data2.reference.ContentReference;
 import com.lormeno.twintv.ui.dialogs.ActionMenuDialog;
 import com.lormeno.twintv.ui2.views.items.AssetDetailView;
@@ -90,6 +95,35 @@ public class MatrixScreenTest {
             return again.equals(names);
         }, 15000);
         assertEquals(names, again);
+    }
+
+    /**
+     * A Movies screen left for Home from its menu, and so destroyed, stops following the content
+     * filter: a filter change while Home (which does not listen for it) shows does not make the
+     * closed screen load its catalog into its torn-down layout.
+     */
+    @Test
+    public void aClosedMatrixDoesNotReloadOnAFilterChange() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity matrix = app.openFromMenu(app.startUp(), "Movies");
+        List<ItemView> tiles = new ArrayList<>();
+        assertTrue(app.pumpUntil(() -> {
+            tiles.clear();
+            AppDriver.findAll(matrix.getWindow().getDecorView(), ItemView.class, tiles);
+            return tiles.size() == 7;
+        }, 15000));
+
+        Activity home = app.openFromMenu(matrix, "Home");
+        assertTrue(String.valueOf(home), home instanceof NewHomeScreen);
+        assertTrue(matrix.isFinishing());
+        // the host destroys the screen that finished
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(matrix);
+        // the content filter changes, as the filter popup's OK posts it (published 500 ms later); a
+        // closed screen still listening would run its load task, whose result finds no content view
+        NotificationManager2.getInstance().post(new SimpleNotification(NotificationType.NTF_CONTENTFILTER_CHANGED));
+        app.pump(3000);
+        assertFalse(home.isFinishing());
+        AppDriver.assertNoErrLabel(home.getWindow().getDecorView());
     }
 
     /** Taps the Movies matrix's tile at index (0 is the Movies header) once all seven show; gives what opens. */
