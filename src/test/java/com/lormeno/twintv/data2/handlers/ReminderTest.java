@@ -27,6 +27,7 @@ import com.lormeno.twintv.data2.api.ReminderManager;
 import com.lormeno.twintv.data2.content.ChannelEvent;
 import com.lormeno.twintv.data2.content.FeatureName;
 import com.lormeno.twintv.data2.content.Reminder;
+import com.lormeno.twintv.data2.content.ReminderStatus;
 import com.lormeno.twintv.vini.R;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +43,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * buttons) sets a reminder, which sets an alarm a minute before the event; the alarm, while the
  * app is in the background, gives a notification; the screen then cancels it. A reminder that
  * is due at once opens the Play/Record/Cancel popup, which stops where it looks up the channel
- * lists under a blank reference (PlaybackReminderRunnable.java:72).
+ * lists under a blank reference (PlaybackReminderRunnable.java:72). Such a reminder expires once
+ * its event starts; the next check drops it and still sets the alarm of the reminder after it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp")
@@ -98,6 +100,17 @@ public class ReminderTest {
             assertEquals(PlaybackReminderRunnable.class.getName(), stop.getStackTrace()[1].getClassName());
         }
         assertNotNull(reminders.getReminder(soon));
+
+        // once Soon Show starts its reminder has expired but stays listed; the next check drops it
+        // and still sets the alarm of the reminder listed after it
+        Reminder soonReminder = reminders.getReminder(soon);
+        assertTrue(app.pumpUntil(() -> soonReminder.getStatus() == ReminderStatus.EXPIRED, 45000));
+        Event evening = event("ch1_evening", "Evening Show", 7200);
+        openEventScreen(app, start, channel, evening).findViewById(R.id.item_button).performClick();
+        assertNull(reminders.getReminder(soon));
+        ShadowAlarmManager.ScheduledAlarm eveningAlarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertNotNull(eveningAlarm);
+        assertEquals((evening.getStartTime() - 60) * 1000L, eveningAlarm.getTriggerAtMs());
     }
 
     /** An event of the stand-in's first channel, starting in the given seconds and lasting an hour. */

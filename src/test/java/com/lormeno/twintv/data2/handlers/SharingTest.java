@@ -18,11 +18,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.application.ChannelOverview;
+import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.application2.MatrixScreenTest;
 import com.lormeno.twintv.data.entities.Asset;
+import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data2.api.ShareManager;
+import com.lormeno.twintv.data2.content.ChannelEvent;
 import com.lormeno.twintv.data2.content.FeatureName;
+import com.lormeno.twintv.data2.content.Recording;
 import com.lormeno.twintv.data2.reference.ContentReference;
 import com.lormeno.twintv.ui2.views.items.AssetDetailView;
 import com.lormeno.twintv.vini.R;
@@ -38,7 +42,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 /**
  * Sharing of an event through the share handlers that twintv.cfg names: without the Facebook
  * and Twitter apps each says what to install; Twitter and "Other" hand an ACTION_SEND intent with
- * the event's title (a film's, its name) to the Twitter app and to a chooser; Facebook, once its app is
+ * the event's title (a film's, its name; a recording's, that it was recorded) to the Twitter app and to a chooser; Facebook, once its app is
  * installed, creates the Open Graph object at the IM (the SDK stand-in then reports a cancel), also for
  * a film shared from its item menu (Share, behind fSharing, then Facebook).
  */
@@ -110,6 +114,13 @@ public class SharingTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.twitter.android", sent.getPackage());
         assertEquals("I will watch this: Shared Show", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        // a recording of the show on the first channel, as the Record action makes one, goes to Twitter too
+        Channel channel = (Channel) ((TwinTVBaseActivity) overview).getCurrentScreen().getRoot().getFilteredChildren().get(0);
+        share[1].share(new Recording(new ChannelEvent(event, channel, 0L)));
+        Intent sentRecording = next(app);
+        assertEquals("com.twitter.android", sentRecording.getPackage());
+        assertEquals("I recorded this", sentRecording.getStringExtra(Intent.EXTRA_TEXT));
 
         ContentReference films = new ContentReference("zw:recommendations");
         for (Object film : HandlerRegistry.getInstance().getContentInterfaces(films)[0].getItems(films)) {
