@@ -35,16 +35,8 @@ public class PictureViewerScreenTest {
     public void opensAtTheTappedImageAndCloses() throws Exception {
         AppDriver app = new AppDriver();
         Activity start = app.startUp();
-        Activity help = app.openFromMenu(start, "Help");
-        app.pump(500);
-        ListView list = (ListView) help.findViewById(1);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Activity detail = app.followNext(10000);
-        app.pump(500);
-
-        // the help item's pictures, as thumbnails; the second is tapped
-        List<ImageView> pictures = new ArrayList<>();
-        collect(detail.getWindow().getDecorView(), pictures);
+        // the first help item's pictures, as thumbnails; the second is tapped
+        List<ImageView> pictures = firstHelpItemPictures(app, start);
         assertEquals(2, pictures.size());
         pictures.get(1).performClick();
         PictureViewerScreen viewer = (PictureViewerScreen) app.followNext(10000);
@@ -73,15 +65,8 @@ public class PictureViewerScreenTest {
                 .replace("detailActors=\"Actors\"", "detailActors=\"\u05e9\u05d7\u05e7\u05e0\u05d9\u05dd\"");
         app.server.editOperatorData("operator.xml", "<Operator ", rightToLeft + "\n  <Operator ");
         Activity start = app.startUp();
-        Activity help = app.openFromMenu(start, "Help");
-        app.pump(500);
+        List<ImageView> pictures = firstHelpItemPictures(app, start);
         assertTrue(RtlUtils.isRightToLeft());
-        ListView list = (ListView) help.findViewById(1);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Activity detail = app.followNext(10000);
-        app.pump(500);
-        List<ImageView> pictures = new ArrayList<>();
-        collect(detail.getWindow().getDecorView(), pictures);
         pictures.get(1).performClick();
         PictureViewerScreen viewer = (PictureViewerScreen) app.followNext(10000);
         String tapped = viewer.getIntent().getStringArrayListExtra("imageList").get(1);
@@ -105,6 +90,19 @@ public class PictureViewerScreenTest {
         assertEquals(tapped, viewer.getIntent().getStringArrayListExtra("imageList").stream()
                 .filter(url -> MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).contains(bitmap))
                 .findFirst().orElse(null));
+    }
+
+    /** Opens Help from the menu, then its first item: that item's pictures, as thumbnails. */
+    private static List<ImageView> firstHelpItemPictures(AppDriver app, Activity start) {
+        Activity help = app.openFromMenu(start, "Help");
+        app.pump(500);
+        ListView list = (ListView) help.findViewById(1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity detail = app.followNext(10000);
+        app.pump(500);
+        List<ImageView> pictures = new ArrayList<>();
+        collect(detail.getWindow().getDecorView(), pictures);
+        return pictures;
     }
 
     /** The thumbnails of the help page: image views that carry their picture's index. */

@@ -77,15 +77,7 @@ public class RemoteScreenTest {
 
             // the box leaves the network: a minute on, the discovery's check drops it and the
             // remote says the connection is lost
-            box.stop();
-            app.pump(1000);
-            CastDeviceManager discovery = HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0];
-            for (Object device : discovery.getRemoteDevices()) {
-                ((RemoteDevice) device).setLastKeepAlive(System.currentTimeMillis() - 61000);
-            }
-            Method check = discovery.getClass().getDeclaredMethod("checkDevices", discovery.getClass());
-            check.setAccessible(true);
-            check.invoke(null, discovery);
+            leaves(app, box);
             assertTrue(app.pumpUntil(() -> remote.connectionLostDialog != null && remote.connectionLostDialog.isShowing(), 5000));
             assertEquals("The connection to the set-top box is lost.",
                     shadowOf(remote.connectionLostDialog.getDialog()).getMessage().toString());
@@ -133,15 +125,7 @@ public class RemoteScreenTest {
             assertFalse(remote.findViewById(R.id.remote_power).isEnabled());
 
             // the box leaves the network: a minute on, the discovery's check drops it
-            box.stop();
-            app.pump(1000);
-            CastDeviceManager discovery = HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0];
-            for (Object device : discovery.getRemoteDevices()) {
-                ((RemoteDevice) device).setLastKeepAlive(System.currentTimeMillis() - 61000);
-            }
-            Method check = discovery.getClass().getDeclaredMethod("checkDevices", discovery.getClass());
-            check.setAccessible(true);
-            check.invoke(null, discovery);
+            leaves(app, box);
             assertTrue(app.pumpUntil(() -> rows.getChildCount() == 0, 5000));
             app.pump(500);
             assertTrue(picker.isShowing());
@@ -152,6 +136,19 @@ public class RemoteScreenTest {
             Thread.setDefaultUncaughtExceptionHandler(earlier);
             box.stop();
         }
+    }
+
+    /** The box leaves the network: a minute on, the discovery's check drops it. */
+    private static void leaves(AppDriver app, StubSetTopBox box) throws Exception {
+        box.stop();
+        app.pump(1000);
+        CastDeviceManager discovery = HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0];
+        for (Object device : discovery.getRemoteDevices()) {
+            ((RemoteDevice) device).setLastKeepAlive(System.currentTimeMillis() - 61000);
+        }
+        Method check = discovery.getClass().getDeclaredMethod("checkDevices", discovery.getClass());
+        check.setAccessible(true);
+        check.invoke(null, discovery);
     }
 
     /** A finger's tap: down, up, and the double-tap wait that confirms it. */
