@@ -37,7 +37,6 @@ final class HomeLayoutTask extends BackgroundTask {
 		// i is paired with item i.
 		List<Rect> rects = screen.layoutRects(screen.pendingItems);
 		screen.contentView.removeAllViews();
-		screen.insertCount = 0;
 
 		for (int i = 0; i < screen.pendingItems.size(); i++) {
 			Item item = (Item) screen.pendingItems.get(i);

@@ -45,10 +45,6 @@ public class NewHomeScreen extends TwinTVBaseActivity {
 	ViewGroup contentView;
 	TileGridSpec gridConfig = null; // tile spans per item type and cell size
 	int colorIndex = 0;
-	/**
-	 * Counts the paths built for events and assets.
-	 */
-	int insertCount;
 	GridOccupancy rectPacker = new GridOccupancy(this);
 	List pendingItems;
 	static LinkedList history = new LinkedList(); // browse paths for back navigation
@@ -89,7 +85,6 @@ public class NewHomeScreen extends TwinTVBaseActivity {
 			path = new BrowsePath(currentPath.getSection(), wrapper);
 			path.push(0);
 			path.push(collection.getFilteredChildren().indexOf(item));
-			screen.insertCount++;
 		}
 		return path;
 	}
