@@ -14,6 +14,14 @@ public final class MultiChoiceModeWrapper implements MultiChoiceModeListener {
     private MultiChoiceModeListener mWrapped;
     private AbsHListView mView;
 
+    public MultiChoiceModeWrapper(AbsHListView view) {
+        this.mView = view;
+    }
+
+    public final void setWrapped(MultiChoiceModeListener wrapped) {
+        this.mWrapped = wrapped;
+    }
+
     public final boolean hasWrappedCallback() {
         return this.mWrapped != null;
     }
