@@ -563,6 +563,13 @@ public class TwinTVVideoView extends FrameLayout implements
 				mediaPlayer.setDataSource(getContext(), dataUri);
 				//Give the surfaceView to our mediaPlayer
 				mediaPlayer.setVideoView(videoSurfaceView);
+
+				try {
+					mediaPlayer.setHttpStreamingEventPlaylistEnabled(restartTvEnabled);
+				} catch (UnsupportedOperationException e) {
+					e.printStackTrace();
+				}
+
 				if (audioTrack != null) {
 					mediaPlayer.setAudioTrack(audioTrack);
 				}
