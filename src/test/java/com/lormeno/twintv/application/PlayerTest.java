@@ -386,6 +386,21 @@ public class PlayerTest {
         assertNull(player.getCurrentEvent());
     }
 
+    /** Pause tapped while the stream still prepares: the stream, once prepared, stays held. */
+    @Test
+    public void pauseWhilePreparingHoldsTheStream() throws Exception {
+        AppDriver app = new AppDriver();
+        ShadowLVMediaPlayer.grantLicense();
+        app.server.grantFeature("fRestartTV");
+        Player player = playChannel(app, 0);
+        assertTrue(withSurfaces(app, player, () -> ReflectionHelpers.getField(player.videoView, "mediaPlayer") != null, 20000));
+        AppDriver.click(player, R.id.page_btn_pause);
+        assertTrue(withSurfaces(app, player, () -> player.videoView.getStart() > 0, 20000));
+        app.pump(500);
+        assertFalse(player.videoView.isPlaying());
+        assertEquals(View.VISIBLE, player.playButton.getVisibility());
+    }
+
     /** A free channel passes the check chain, opens a playback session, and the unlicensed engine's refusal shows in the error overlay. */
     @Test
     public void freeChannelPassesTheChecksAndShowsTheEngineRefusal() throws Exception {

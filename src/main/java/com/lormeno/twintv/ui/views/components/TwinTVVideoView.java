@@ -301,6 +301,10 @@ public class TwinTVVideoView extends FrameLayout implements
 			} else {
 				mediaPlayer.start();
 			}
+			// A pause asked for while preparing holds the stream at its start position.
+			if (paused) {
+				mediaPlayer.pause();
+			}
 
 			// startTime is set only on the first start after startTask zeroes it, so track
 			// re-prepares keep the original start time.
