@@ -65,12 +65,15 @@ public class ZWTextView extends TextView {
     TypefaceUtils.applyTypeface(this);
 
     TypedValue outValue = new TypedValue();
-    // The flag is read from the context theme. It is left unchanged when the theme does not define
-    // it.
+    // The flag is read from the context theme, then from the style, which wins. It is left
+    // unchanged when neither defines it.
     if (context.getTheme().resolveAttribute(R.attr.allcapitals,
         outValue, true)) {
       allCaps = (outValue.data == 1);
     }
+    TypedArray styledAttrs = context.obtainStyledAttributes(resid, new int[] {R.attr.allcapitals});
+    allCaps = styledAttrs.getBoolean(0, allCaps);
+    styledAttrs.recycle();
   }
 
   @Override
