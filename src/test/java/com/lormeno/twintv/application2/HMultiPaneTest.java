@@ -1,6 +1,7 @@
 package com.lormeno.twintv.application2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +47,10 @@ public class HMultiPaneTest {
         WebView page = (WebView) detail.findViewById(R.id.page_helpitem);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Choose a channel to start watching."));
         AppDriver.assertNoErrLabel(detail.getWindow().getDecorView());
+
+        // a tapped link that no installed app opens is ignored and the page stays
+        shadowOf(detail.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nosuchapp:help"));
+        assertFalse(detail.isFinishing());
     }
 }
