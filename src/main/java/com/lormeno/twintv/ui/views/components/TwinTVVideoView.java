@@ -213,12 +213,16 @@ public class TwinTVVideoView extends FrameLayout implements
 
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
 				} catch (UnsupportedOperationException e) {
 					e.printStackTrace();
+					onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
 				} catch (IOException e) {
 					e.printStackTrace();
+					onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 				}
 			}
 		}
@@ -296,6 +300,10 @@ public class TwinTVVideoView extends FrameLayout implements
 				mediaPlayer.startAt(startPosition);
 			} else {
 				mediaPlayer.start();
+			}
+			// A pause asked for while preparing holds the stream at its start position.
+			if (paused) {
+				mediaPlayer.pause();
 			}
 
 			// startTime is set only on the first start after startTask zeroes it, so track
@@ -559,6 +567,13 @@ public class TwinTVVideoView extends FrameLayout implements
 				mediaPlayer.setDataSource(getContext(), dataUri);
 				//Give the surfaceView to our mediaPlayer
 				mediaPlayer.setVideoView(videoSurfaceView);
+
+				try {
+					mediaPlayer.setHttpStreamingEventPlaylistEnabled(restartTvEnabled);
+				} catch (UnsupportedOperationException e) {
+					e.printStackTrace();
+				}
+
 				if (audioTrack != null) {
 					mediaPlayer.setAudioTrack(audioTrack);
 				}
@@ -571,10 +586,13 @@ public class TwinTVVideoView extends FrameLayout implements
 
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
 			} catch (IOException e) {
 				e.printStackTrace();
+				onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 			}
 		}
 
