@@ -130,4 +130,19 @@ public class SettingsMainTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.d_pincode_cancel).performClick();
         assertEquals(null, app.followNext(500));
     }
+
+    /** The session has expired and the automatic re-login fails (the password changed): the PIN change is not reported as done. */
+    @Test
+    public void masterPinChangeFailsWhenTheSessionCannotBeRenewed() throws Exception {
+        SettingsMain main = openSettings();
+        enterPin(main, app.server.household().getProperty("pinCode"));
+        Activity page = app.followNext(5000);
+        app.server.expireSessions();
+        app.server.household().setProperty("password", "changed");
+        AppDriver.type(page, R.id.page_edit1, "4321");
+        AppDriver.type(page, R.id.page_edit2, "4321");
+        page.findViewById(R.id.page_ok).performClick();
+        assertTrue(app.pumpUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+        assertEquals("The master PIN could not be changed.", ShadowToast.getTextOfLatestToast());
+    }
 }

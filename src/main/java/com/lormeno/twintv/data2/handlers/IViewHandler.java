@@ -4255,6 +4255,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
             catch( Exception e2 )
             {
                 e2.printStackTrace();
+                throw new HandlerException( e2.getMessage() );
             }
         }
         catch( Exception e )
