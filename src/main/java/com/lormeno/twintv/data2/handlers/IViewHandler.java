@@ -3858,10 +3858,10 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
                             event.setInfo( ( kp.getProperty( "actors" ) ), ( kp.getProperty( "directors" ) ),
                                               ( kp.getProperty( "description" ) ), ( kp.getProperty( "productionInfo" ) ) );
                             event.setPosition( Integer.parseInt( ( kp.getProperty( "rating" ) ) ) + 3 );
-                            String seriesid = ( kp.getProperty( "seriesInfo" ) ).trim();
+                            String seriesid = ( kp.getProperty( "seriesInfo" ) );
 
                             if( ( ( seriesid != null )
-                                  && ( seriesid.length() > 0 ) ) )
+                                  && ( ( seriesid = seriesid.trim() ).length() > 0 ) ) )
                             {
                                 if( ( seriesid.startsWith( ( kp.getProperty( "channel" ) ) ) ) )
                                 {
