@@ -1343,7 +1343,7 @@ public class EspialHandler
       if (response != null) {
         result = parseJson(response);
       } else
-        result = null;
+        throw new HandlerException("EASR");
     } catch (HandlerException e) {
       e.printStackTrace();
       throw e;
