@@ -422,7 +422,7 @@ public class Action implements Serializable {
                   ContentReference lContentReference = new ContentReference("" + lEvent.getStartTimeData());
 
                   lItems = HandlerRegistry.getInstance().getContentInterfaces( lContentReference)[0].getItems(lContentReference);
-                  if (lItems == null) {
+                  if (lItems == null || lItems.isEmpty()) {
                      return;
                   }
                }
@@ -469,7 +469,7 @@ public class Action implements Serializable {
                   lItems = HandlerRegistry.getInstance().getContentInterfaces( lContentReference)[0].getItems( lContentReference);
                }
 
-               if (lItems == null) {
+               if (lItems == null || lItems.isEmpty()) {
                   return;
                }
 
