@@ -450,7 +450,7 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
                         // Each choice reads as the number of minutes plus the localized unit. For
                         // example, 5 becomes "5 " followed by the detailMinutes string.
                         choices.add((new StringBuilder(String.valueOf(time))).append(" ").append(Application.getString(UiString.detailMinutes)).toString());
-                        if (time == recording.getMarginBefore()) {
+                        if (time == (displayedItems.get(position) == RecordingSetting.beforeTime ? recording.getMarginBefore() : recording.getMarginAfter())) {
                             selectedTime = i;
                         }
                     }
