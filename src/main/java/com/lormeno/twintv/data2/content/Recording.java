@@ -132,6 +132,14 @@ public final class Recording extends MediaItem {
 		return this.marginAfter;
 	}
 
+	public final void setMarginBefore( final int marginBefore ) {
+		this.marginBefore = marginBefore;
+	}
+
+	public final void setMarginAfter( final int marginAfter ) {
+		this.marginAfter = marginAfter;
+	}
+
 	public final void setPriority( final int priority ) {
 		this.priority = priority;
 	}

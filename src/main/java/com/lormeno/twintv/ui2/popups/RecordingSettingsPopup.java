@@ -130,6 +130,18 @@ public final class RecordingSettingsPopup extends PopupDialog2 implements
                     recording.recordingId = ((RemoteDevice) HandlerRegistry.getInstance().getRecordingDevices()[
                             ((ChecklistAdapter) listView.getAdapter()).getSelectedPosition()]).getId();
                     break;
+
+                case beforeTime:
+                    // Same device and list as the before-time choices, so the checked position
+                    // indexes it directly.
+                    recording.setMarginBefore(findRecordingDevice().getRecordingDevice().getSettings().preferredChannels[
+                            ((ChecklistAdapter) listView.getAdapter()).getSelectedPosition()]);
+                    break;
+
+                case afterTime:
+                    recording.setMarginAfter(findRecordingDevice().getRecordingDevice().getSettings().excludedChannels[
+                            ((ChecklistAdapter) listView.getAdapter()).getSelectedPosition()]);
+                    break;
                 }
                 // The main list must be back on the settings adapter before setState(MAIN), which
                 // casts the adapter to RecordingSettingsAdapter.
