@@ -262,7 +262,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 						e.printStackTrace();
 					}
 					// The device id is stored once per selection; onDeviceSelected clears the flag.
-					if (!deviceSaved) {
+					if (remoteDevice != null && !deviceSaved) {
 						// update the active device for the new session
 						HandlerRegistry.getInstance().getPersistentStorageInterfaces()[0].set("remoteControl", "activeDevice", remoteDevice.getId());
 						deviceSaved = true;

@@ -92,8 +92,9 @@ public class RemoteScreenTest {
     /**
      * When the box the remote controlled last time is not on the network, the remote opens with no
      * box picked and its picker lists the box that is there; while nothing is picked, that box
-     * keeps describing itself and then leaves the network: its row goes from the open picker, and
-     * the remote stays open, without a lost connection and without an error.
+     * keeps describing itself, a digit pressed goes nowhere, and then the box leaves the network:
+     * its row goes from the open picker, and the remote stays open, without a lost connection and
+     * without an error.
      */
     @Test
     public void remoteWithNoBoxPickedBearsTheBoxChangingAndLeaving() throws Exception {
@@ -123,6 +124,9 @@ public class RemoteScreenTest {
             app.pump(1500);
             assertEquals("TV", remote.tvButtonTitle.getText().toString());
             assertFalse(remote.findViewById(R.id.remote_power).isEnabled());
+            // a digit pressed with no box picked goes nowhere
+            press(remote, "d7");
+            assertEquals(Collections.emptyList(), box.received);
 
             // the box leaves the network: a minute on, the discovery's check drops it
             leaves(app, box);
