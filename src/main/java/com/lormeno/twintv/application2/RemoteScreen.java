@@ -401,7 +401,12 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 					// Caps typed characters at the device's length, so 4 allows at most four.
 					InputFilter[] FilterArray = new InputFilter[1];
 					FilterArray[0] = new InputFilter.LengthFilter(textInput.getLength().intValue());
-					remoteTextInput.setFilters(FilterArray);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							remoteTextInput.setFilters(FilterArray);
+						}
+					});
 				}
 				if (textInput.getValue() != null) {
 					runOnUiThread(new RemoteScreenSetInputRunnable(this, textInput));

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,9 @@ import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.data2.api.CastDeviceManager;
 import com.lormeno.twintv.data2.content.RemoteDevice;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
+import com.lormeno.twintv.data2.handlers.SnmpHandler;
 import com.lormeno.twintv.ui2.popups.RemoteDeviceSelector;
+import com.lormeno.twintv.ui2.views.components.RemoteTextView;
 import com.lormeno.twintv.vini.R;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -74,6 +77,23 @@ public class RemoteScreenTest {
             // each key goes out on a thread of its own, so they may arrive in any order
             assertEquals(new HashSet<>(Arrays.asList("<key value='power' />", "<key value='d7' />",
                     "<key value='ok' />", "<textinput value='news' />")), new HashSet<>(box.received));
+
+            // the box describes itself again, on a thread of the discovery's: the remote sets the
+            // text field's limit on the main thread
+            List<String> offMainThread = new CopyOnWriteArrayList<>();
+            remote.remoteTextInput = new RemoteTextView(remote) {
+                @Override
+                public void setFilters(InputFilter[] filters) {
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        offMainThread.add(Thread.currentThread().getName());
+                    }
+                    super.setFilters(filters);
+                }
+            };
+            SnmpHandler discovery = (SnmpHandler) HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0];
+            discovery.notifyChangedDevice((RemoteDevice) discovery.getRemoteDevices().get(0));
+            assertTrue(app.pumpUntil(() -> remote.remoteTextInput.getFilters().length == 1, 5000));
+            assertEquals(Collections.emptyList(), offMainThread);
 
             // the box leaves the network: a minute on, the discovery's check drops it and the
             // remote says the connection is lost
