@@ -462,10 +462,13 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the first discovery manager is stopped and unregistered.
+		// Only the first discovery manager is stopped; the screen stops listening to every manager
+		// onCreate registered it with.
 		if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces() != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces().length > 0 && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0] != null) {
 			HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].stop();
-			HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].removeListener(this);
+			for (CastDeviceManager deviceManager : HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()) {
+				deviceManager.removeListener(this);
+			}
 		}
 
 	}
