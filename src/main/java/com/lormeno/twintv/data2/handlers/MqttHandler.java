@@ -1317,7 +1317,7 @@ public class MqttHandler implements CastDeviceManager, RemoteControlManager, Mqt
                         recording.getEvent().setTitle(params.optString("actors"));
                         recording.getEvent().setGenre(params.optString("directors"));
                         recording.getEvent().setSeasonAndEpisode(params.optInt("season"), params.optInt("episodeNumber"));
-                        recording.getEvent().setGenre(params.optString("genre"));
+                        recording.getEvent().setText(params.optString("genre"));
                         NotificationManager2.getInstance().post(new KeyedNotification(NotificationType.NTF_RECORDING_CHANGED, new Pair(NotificationKey.item, recording)));
                     }
                 }
