@@ -262,7 +262,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 						e.printStackTrace();
 					}
 					// The device id is stored once per selection; onDeviceSelected clears the flag.
-					if (!deviceSaved) {
+					if (remoteDevice != null && !deviceSaved) {
 						// update the active device for the new session
 						HandlerRegistry.getInstance().getPersistentStorageInterfaces()[0].set("remoteControl", "activeDevice", remoteDevice.getId());
 						deviceSaved = true;
@@ -401,7 +401,12 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 					// Caps typed characters at the device's length, so 4 allows at most four.
 					InputFilter[] FilterArray = new InputFilter[1];
 					FilterArray[0] = new InputFilter.LengthFilter(textInput.getLength().intValue());
-					remoteTextInput.setFilters(FilterArray);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							remoteTextInput.setFilters(FilterArray);
+						}
+					});
 				}
 				if (textInput.getValue() != null) {
 					runOnUiThread(new RemoteScreenSetInputRunnable(this, textInput));
@@ -457,10 +462,13 @@ public class RemoteScreen extends TwinTVBaseActivity implements CastDeviceListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the first discovery manager is stopped and unregistered.
+		// Only the first discovery manager is stopped; the screen stops listening to every manager
+		// onCreate registered it with.
 		if (HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces() != null && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces().length > 0 && HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0] != null) {
 			HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].stop();
-			HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0].removeListener(this);
+			for (CastDeviceManager deviceManager : HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()) {
+				deviceManager.removeListener(this);
+			}
 		}
 
 	}

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,9 @@ import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.data2.api.CastDeviceManager;
 import com.lormeno.twintv.data2.content.RemoteDevice;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
+import com.lormeno.twintv.data2.handlers.SnmpHandler;
 import com.lormeno.twintv.ui2.popups.RemoteDeviceSelector;
+import com.lormeno.twintv.ui2.views.components.RemoteTextView;
 import com.lormeno.twintv.vini.R;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -75,6 +78,23 @@ public class RemoteScreenTest {
             assertEquals(new HashSet<>(Arrays.asList("<key value='power' />", "<key value='d7' />",
                     "<key value='ok' />", "<textinput value='news' />")), new HashSet<>(box.received));
 
+            // the box describes itself again, on a thread of the discovery's: the remote sets the
+            // text field's limit on the main thread
+            List<String> offMainThread = new CopyOnWriteArrayList<>();
+            remote.remoteTextInput = new RemoteTextView(remote) {
+                @Override
+                public void setFilters(InputFilter[] filters) {
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        offMainThread.add(Thread.currentThread().getName());
+                    }
+                    super.setFilters(filters);
+                }
+            };
+            SnmpHandler discovery = (SnmpHandler) HandlerRegistry.getInstance().getDeviceDiscoveryInterfaces()[0];
+            discovery.notifyChangedDevice((RemoteDevice) discovery.getRemoteDevices().get(0));
+            assertTrue(app.pumpUntil(() -> remote.remoteTextInput.getFilters().length == 1, 5000));
+            assertEquals(Collections.emptyList(), offMainThread);
+
             // the box leaves the network: a minute on, the discovery's check drops it and the
             // remote says the connection is lost
             leaves(app, box);
@@ -92,8 +112,9 @@ public class RemoteScreenTest {
     /**
      * When the box the remote controlled last time is not on the network, the remote opens with no
      * box picked and its picker lists the box that is there; while nothing is picked, that box
-     * keeps describing itself and then leaves the network: its row goes from the open picker, and
-     * the remote stays open, without a lost connection and without an error.
+     * keeps describing itself, a digit pressed goes nowhere, and then the box leaves the network:
+     * its row goes from the open picker, and the remote stays open, without a lost connection and
+     * without an error.
      */
     @Test
     public void remoteWithNoBoxPickedBearsTheBoxChangingAndLeaving() throws Exception {
@@ -123,6 +144,9 @@ public class RemoteScreenTest {
             app.pump(1500);
             assertEquals("TV", remote.tvButtonTitle.getText().toString());
             assertFalse(remote.findViewById(R.id.remote_power).isEnabled());
+            // a digit pressed with no box picked goes nowhere
+            press(remote, "d7");
+            assertEquals(Collections.emptyList(), box.received);
 
             // the box leaves the network: a minute on, the discovery's check drops it
             leaves(app, box);
