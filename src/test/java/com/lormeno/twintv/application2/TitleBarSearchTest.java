@@ -15,7 +15,9 @@ import com.lormeno.twintv.AppDriver;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.UiString;
+import com.lormeno.twintv.data2.api.SearchHistory;
 import com.lormeno.twintv.data2.content.FeatureName;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.ui.dialogs.SearchDialog;
 import com.lormeno.twintv.ui.dialogs.VoiceSearchDialog;
 import com.lormeno.twintv.ui2.popups.CatalogSearchPopup;
@@ -88,5 +90,19 @@ public class TitleBarSearchTest {
         assertEquals(3, popup.getResultCount());
         ((EditText) popup.findViewById(R.id.d_popover_search)).setText("Night");
         assertEquals(1, popup.getResultCount());
+    }
+
+    @Test
+    public void aNewSearchAfterTwentyReplacesTheOldest() throws Exception {
+        AppDriver app = new AppDriver();
+        app.server.grantFeature(FeatureName.fSearch.name());
+        app.startUp();
+        SearchHistory history = HandlerRegistry.getInstance().getRecentSearchInterfaces()[0];
+        for (int i = 0; i <= 20; i++) {
+            history.addRecentSearch("search " + i);
+        }
+        assertEquals(20, history.getRecentSearches().size());
+        assertEquals("search 20", history.getRecentSearches().get(0));
+        assertEquals("search 1", history.getRecentSearches().get(19));
     }
 }

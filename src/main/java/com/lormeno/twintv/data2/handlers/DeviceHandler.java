@@ -729,9 +729,10 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
             recentSearchList.remove(index);
         }
 
-        if (recentSearchList.size() < 20) {
-            recentSearchList.add(0, s);
+        if (recentSearchList.size() >= 20) {
+            recentSearchList.remove(recentSearchList.size() - 1);
         }
+        recentSearchList.add(0, s);
 
         if (recentSearchList != null && recentSearchList.size() > 0) {
             for (int i = 0; i < recentSearchList.size(); i++) {
