@@ -403,8 +403,8 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
 
             // optional time range: '[' and ']' include the bounding day, '{' and '}' exclude it
             String timeString = (String) cr.getQueryParams().get("time");
+            long start = 0, end = 0;
             if (timeString != null && timeString.length() > 0 && timeString.contains("")) {
-                long start = 0, end = 0;
                 SimpleDateFormat sdf = new SimpleDateFormat("");
 
                 boolean includeStart = false;
@@ -439,18 +439,18 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, House
                         start = -1;
                     }
                 }
-                if (start > 0 && end > 0) {
-                    for (int i = 0; reminders != null && i < reminders.size(); i++) {
-                        long startTime = ((Reminder) reminders.get(i)).getProgramme().getStartTime() * 1000L;
-                        if (startTime >= start && startTime < end && ((Reminder) reminders.get(i)).getStatus() == ReminderStatus.UPCOMING) {
-                            resultList.add(((Reminder) reminders.get(i)));
-                        }
+            }
+            if (start > 0 && end > 0) {
+                for (int i = 0; reminders != null && i < reminders.size(); i++) {
+                    long startTime = ((Reminder) reminders.get(i)).getProgramme().getStartTime() * 1000L;
+                    if (startTime >= start && startTime < end && ((Reminder) reminders.get(i)).getStatus() == ReminderStatus.UPCOMING) {
+                        resultList.add(((Reminder) reminders.get(i)));
                     }
-                } else {
-                    for (int i = 0; reminders != null && i < reminders.size(); i++) {
-                        if (((Reminder) reminders.get(i)).getStatus() == ReminderStatus.UPCOMING) {
-                            resultList.add(((Reminder) reminders.get(i)));
-                        }
+                }
+            } else {
+                for (int i = 0; reminders != null && i < reminders.size(); i++) {
+                    if (((Reminder) reminders.get(i)).getStatus() == ReminderStatus.UPCOMING) {
+                        resultList.add(((Reminder) reminders.get(i)));
                     }
                 }
             }

@@ -28,6 +28,7 @@ import com.lormeno.twintv.data2.content.ChannelEvent;
 import com.lormeno.twintv.data2.content.FeatureName;
 import com.lormeno.twintv.data2.content.Reminder;
 import com.lormeno.twintv.data2.content.ReminderStatus;
+import com.lormeno.twintv.data2.reference.ContentReference;
 import com.lormeno.twintv.vini.R;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -151,5 +152,18 @@ public class ReminderTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Test
+    public void theReminderListWithoutATimeRangeHoldsEveryUpcomingReminder() throws Exception {
+        AppDriver app = new AppDriver();
+        app.server.grantFeature(FeatureName.fReminders.name());
+        TwinTVBaseActivity start = (TwinTVBaseActivity) app.startUp();
+        assertTrue(app.pumpUntil(ReminderTest::remindersLoaded, 15000));
+        Channel channel = (Channel) start.getCurrentScreen().getRoot().getFilteredChildren().get(0);
+        ReminderManager reminders = HandlerRegistry.getInstance().getReminderInterfaces()[0];
+        Reminder reminder = reminders.createReminder(new ChannelEvent(event("ch1_later", "Later Show", 3600), channel, 0L), 60, 0);
+        reminders.add(reminder);
+        assertEquals(Arrays.asList(reminder), DeviceHandler.getInstance().getItems(new ContentReference("zw:reminders")));
     }
 }
