@@ -54,7 +54,7 @@ public final class EpgDatabaseHelper extends SQLiteOpenHelper{
 	public void onCreate(SQLiteDatabase arg0) {
 	}
 	
-	public synchronized void copyDatabaseFrom(String dbPath) {
+	public synchronized void copyDatabaseFrom(String dbPath) throws IOException {
 		try {
 			
 			InputStream inputStream = new FileInputStream(new File(dbPath));
@@ -74,6 +74,7 @@ public final class EpgDatabaseHelper extends SQLiteOpenHelper{
 			inputStream.close();
 
 		} catch (IOException e) {
+			throw e;
 		}
 	}
 	

@@ -38,4 +38,23 @@ public class GuideCompilerHandlerTest {
         assertNull(RuntimeEnvironment.getApplication().getContentResolver()
                 .query(Uri.parse(SqlDbProvider.contentUri + "/default"), null, "csi=?", new String[] {"0"}, null));
     }
+
+    @Test
+    public void aGuideCopyThatCannotBeWrittenCountsAsFailed() throws Exception {
+        AppDriver app = new AppDriver();
+        app.startUp();
+        GuideCompilerHandler guide = GuideCompilerHandler.getInstance();
+        EpgDatabaseHelper db = EpgDatabaseHelper.getInstance(RuntimeEnvironment.getApplication(), guide.sourceName);
+        String path = db.databasePath;
+        db.databasePath = path + "_missing/db";
+        try {
+            guide.loadedEvents.remove("twintv_eng");
+            Time now = new Time();
+            now.set(System.currentTimeMillis());
+            guide.preload(null, "ch1", now);
+            assertTrue(app.pumpUntil(() -> String.valueOf(guide.loadedEvents.get("twintv_eng")).startsWith("failed_"), 10000));
+        } finally {
+            db.databasePath = path;
+        }
+    }
 }
