@@ -105,7 +105,7 @@ public final class EpgDatabaseHelper extends SQLiteOpenHelper{
 				
 				if(first!=null && last!=null && first.moveToFirst() && last.moveToFirst()) {
 					startOfEpisode = first.getLong(0);
-					endOfEpisode = last.getLong(0) + last.getLong(1);
+					endOfEpisode = last.getLong(0) + 60 * last.getLong(1);
 					startService = first.getInt(1);
 					
 					//close cursors

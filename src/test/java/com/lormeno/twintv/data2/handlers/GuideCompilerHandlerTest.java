@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.format.Time;
 import com.lormeno.twintv.AppDriver;
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,5 +59,28 @@ public class GuideCompilerHandlerTest {
         } finally {
             db.databasePath = path;
         }
+    }
+
+    @Test
+    public void anImportedPeriodRemovesTheOldEventsItOverlaps() throws Exception {
+        // an old hour-long event that starts half an hour into the new file's only (hour-long) event
+        String table = "CREATE TABLE epg (title TEXT, start INTEGER, duration INTEGER, genre TEXT, rating INTEGER,"
+                + " csi INTEGER, eventId TEXT, flags INTEGER, seriesInfo TEXT, assetId TEXT, overviewImage TEXT)";
+        String insert = "INSERT INTO epg (title, start, duration, csi, eventId) VALUES (?, ?, 60, 0, ?)";
+        EpgDatabaseHelper db = EpgDatabaseHelper.getInstance(RuntimeEnvironment.getApplication(), "period");
+        db.getWritableDatabase().execSQL(table);
+        db.getWritableDatabase().execSQL(insert, new Object[] {"Old", 1001800, "old"});
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "period.db");
+        SQLiteDatabase newer = SQLiteDatabase.openOrCreateDatabase(file, null);
+        newer.execSQL(table);
+        newer.execSQL(insert, new Object[] {"New", 1000000, "new"});
+        newer.close();
+        GuideCompilerHandler.providerMode = GuideState.PERIOD;
+        try {
+            assertTrue(db.importEpgFrom(file.getPath(), 0));
+        } finally {
+            GuideCompilerHandler.providerMode = GuideState.DEFAULT_MODE;
+        }
+        assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "epg", "eventId = 'old'"));
     }
 }
