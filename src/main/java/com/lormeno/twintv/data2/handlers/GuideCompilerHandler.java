@@ -279,7 +279,7 @@ public class GuideCompilerHandler implements ContentLoader {
 			result = epgVersion;
 		} catch (Exception e) {
 			e.printStackTrace();
-			epgVersion = "";
+			epgVersion = null;
 		}
 		return result;
 	}

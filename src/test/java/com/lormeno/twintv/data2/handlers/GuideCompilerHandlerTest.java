@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import stubserver.StubServer;
 
 /**
  * After start-up the guide handler has read the EPG version and the channel table from the
@@ -82,5 +83,20 @@ public class GuideCompilerHandlerTest {
             GuideCompilerHandler.providerMode = GuideState.DEFAULT_MODE;
         }
         assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "epg", "eventId = 'old'"));
+    }
+
+    @Test
+    public void aFailedVersionFetchIsTriedAgain() throws Exception {
+        AppDriver app = new AppDriver();
+        app.startUp();
+        GuideCompilerHandler guide = GuideCompilerHandler.getInstance();
+        guide.epgVersion = null;
+        app.server.stop();
+        try {
+            assertEquals("", guide.getEpgVersion());
+        } finally {
+            StubServer.start(StubServer.DEFAULT_PORT);
+        }
+        assertEquals("1", guide.getEpgVersion());
     }
 }
