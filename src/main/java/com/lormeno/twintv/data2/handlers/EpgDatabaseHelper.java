@@ -54,7 +54,7 @@ public final class EpgDatabaseHelper extends SQLiteOpenHelper{
 	public void onCreate(SQLiteDatabase arg0) {
 	}
 	
-	public synchronized void copyDatabaseFrom(String dbPath) {
+	public synchronized void copyDatabaseFrom(String dbPath) throws IOException {
 		try {
 			
 			InputStream inputStream = new FileInputStream(new File(dbPath));
@@ -74,6 +74,7 @@ public final class EpgDatabaseHelper extends SQLiteOpenHelper{
 			inputStream.close();
 
 		} catch (IOException e) {
+			throw e;
 		}
 	}
 	
@@ -104,7 +105,7 @@ public final class EpgDatabaseHelper extends SQLiteOpenHelper{
 				
 				if(first!=null && last!=null && first.moveToFirst() && last.moveToFirst()) {
 					startOfEpisode = first.getLong(0);
-					endOfEpisode = last.getLong(0) + last.getLong(1);
+					endOfEpisode = last.getLong(0) + 60 * last.getLong(1);
 					startService = first.getInt(1);
 					
 					//close cursors
