@@ -69,6 +69,8 @@ public class ReminderTest {
         button.performClick();
         Reminder reminder = reminders.getReminder(later);
         assertNotNull(reminder);
+        // the reminder list, asked for without a time range, holds it
+        assertEquals(Arrays.asList(reminder), DeviceHandler.getInstance().getItems(new ContentReference("zw:reminders")));
         assertTrue(app.pumpUntil(() -> "Cancel reminder".equals(button.getText().toString()), 5000));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals((later.getStartTime() - 60) * 1000L, alarm.getTriggerAtMs());
@@ -152,18 +154,5 @@ public class ReminderTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @Test
-    public void theReminderListWithoutATimeRangeHoldsEveryUpcomingReminder() throws Exception {
-        AppDriver app = new AppDriver();
-        app.server.grantFeature(FeatureName.fReminders.name());
-        TwinTVBaseActivity start = (TwinTVBaseActivity) app.startUp();
-        assertTrue(app.pumpUntil(ReminderTest::remindersLoaded, 15000));
-        Channel channel = (Channel) start.getCurrentScreen().getRoot().getFilteredChildren().get(0);
-        ReminderManager reminders = HandlerRegistry.getInstance().getReminderInterfaces()[0];
-        Reminder reminder = reminders.createReminder(new ChannelEvent(event("ch1_later", "Later Show", 3600), channel, 0L), 60, 0);
-        reminders.add(reminder);
-        assertEquals(Arrays.asList(reminder), DeviceHandler.getInstance().getItems(new ContentReference("zw:reminders")));
     }
 }
