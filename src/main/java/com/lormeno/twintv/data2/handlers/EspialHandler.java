@@ -1533,6 +1533,7 @@ public class EspialHandler
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+      throw new HandlerException("EASR" + e.getMessage());
     }
   }
 
