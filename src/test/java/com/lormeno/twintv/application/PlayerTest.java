@@ -401,6 +401,17 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, player.playButton.getVisibility());
     }
 
+    /** With transaction logging on, a transaction that cannot be started leaves the channel playing. */
+    @Test
+    public void aFailedTransactionStartLeavesTheChannelPlaying() throws Exception {
+        AppDriver app = new AppDriver();
+        app.server.editOperatorData("operator.xml", "enableIViewTransaction=\"false\"", "enableIViewTransaction=\"true\"");
+        ShadowLVMediaPlayer.grantLicense();
+        Player player = playChannel(app, 0);
+        // the household has no community, so the transaction's region lookup fails (IViewHandler.java:1559)
+        assertTrue(plays(app, player));
+    }
+
     /** A free channel passes the check chain, opens a playback session, and the unlicensed engine's refusal shows in the error overlay. */
     @Test
     public void freeChannelPassesTheChecksAndShowsTheEngineRefusal() throws Exception {

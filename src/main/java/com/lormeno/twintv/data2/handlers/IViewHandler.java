@@ -1534,37 +1534,44 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Househ
     private void startTransaction( Item item,
                                    ContentType action )
     {
-        String operator = getIMRootOperator( Settings2.getConfig( "iview.im_root_http",
-                                                                  null ),
-                                             "ClientTransaction" );
-        String log = Settings2.getConfig( "iview.modelrootinstance_transaction",
-                                          "ClientTxLogRepository" );
-        String id = item.getId();
-        id = ( ( id != null )
-               && ( !( id.isEmpty() ) ) )
-             ? id : "UNKNOWN";
-        String name = ( getItemLogName( item ) );
-        name = ( ( name != null )
-                 && ( !( name.isEmpty() ) ) )
-               ? name : "UNKNOWN";
-
-        String url = ( operator
-                       + "?ACTION=startTransaction"
-                       + NetworkUtils.queryParam( "itemId", id )
-                       + NetworkUtils.queryParam( "itemType", ( ( item instanceof ChannelEvent )
-                                                                ? "Event" : item.getClass().getSimpleName() ) )
-                       + NetworkUtils.queryParam( "itemName", name )
-                       + NetworkUtils.queryParam( "regionId", ( (ProgramInfo)this.getHousehold().getCommunities().get( 0 ) ).getCode() )
-                       + NetworkUtils.queryParam( "eventAction", action.name() )
-                       + NetworkUtils.queryParam( "logRepository", log )
-                       + NetworkUtils.queryParam( "CONTENT_READ_KEY", transactionReadKey )
-                       + NetworkUtils.queryParam( "CONTENT_WRITE_KEY", transactionWriteKey ) );
-
-        if( ( item instanceof ChannelEvent ) )
+        try
         {
-            url = url + NetworkUtils.queryParam( "channel", ( (ChannelEvent)item ).getChannel().getId() );
+            String operator = getIMRootOperator( Settings2.getConfig( "iview.im_root_http",
+                                                                      null ),
+                                                 "ClientTransaction" );
+            String log = Settings2.getConfig( "iview.modelrootinstance_transaction",
+                                              "ClientTxLogRepository" );
+            String id = item.getId();
+            id = ( ( id != null )
+                   && ( !( id.isEmpty() ) ) )
+                 ? id : "UNKNOWN";
+            String name = ( getItemLogName( item ) );
+            name = ( ( name != null )
+                     && ( !( name.isEmpty() ) ) )
+                   ? name : "UNKNOWN";
+
+            String url = ( operator
+                           + "?ACTION=startTransaction"
+                           + NetworkUtils.queryParam( "itemId", id )
+                           + NetworkUtils.queryParam( "itemType", ( ( item instanceof ChannelEvent )
+                                                                    ? "Event" : item.getClass().getSimpleName() ) )
+                           + NetworkUtils.queryParam( "itemName", name )
+                           + NetworkUtils.queryParam( "regionId", ( (ProgramInfo)this.getHousehold().getCommunities().get( 0 ) ).getCode() )
+                           + NetworkUtils.queryParam( "eventAction", action.name() )
+                           + NetworkUtils.queryParam( "logRepository", log )
+                           + NetworkUtils.queryParam( "CONTENT_READ_KEY", transactionReadKey )
+                           + NetworkUtils.queryParam( "CONTENT_WRITE_KEY", transactionWriteKey ) );
+
+            if( ( item instanceof ChannelEvent ) )
+            {
+                url = url + NetworkUtils.queryParam( "channel", ( (ChannelEvent)item ).getChannel().getId() );
+            }
+            this.transactionId = Integer.parseInt( this.sendImRequest( url, true, true ).value );
         }
-        this.transactionId = Integer.parseInt( this.sendImRequest( url, true, true ).value );
+        catch( Exception e )
+        {
+            e.printStackTrace();
+        }
     }
 
     void endTransaction()
